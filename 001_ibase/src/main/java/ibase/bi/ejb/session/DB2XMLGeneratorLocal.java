@@ -1,0 +1,6 @@
+package ibase.bi.ejb.session;
+
+import javax.ejb.Local;
+
+@Local
+public interface DB2XMLGeneratorLocal {}

@@ -1,0 +1,8 @@
+package ibase.bi.ejb.session;
+
+import javax.ejb.Remote;
+
+@Remote
+public interface DBAccessRemote extends DBAccess {
+
+}

@@ -1,0 +1,17 @@
+package ibase.webitm.ejb;
+
+import ibase.utility.UserInfoBean;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Remote;
+
+ /**
+  * Remote view of the event manager, with the same single operation as the local view.
+  */
+ @Remote
+ public interface ExtServiceEventManagerRemote 
+{
+	public String executeSystemEvent (String objName, String eventCode, String serviceParam1, String serviceParam2, String serviceParam3, String serviceParam4, String xtraParams, String userInfo, UserInfoBean userInfobean ) throws RemoteException, ITMException;
+}

@@ -1,0 +1,28 @@
+package ibase.webitm.ejb;
+
+import ibase.scheduler.ejb.BaseRegisteredRemote;
+import ibase.utility.UserInfoBean;
+import ibase.webitm.utility.ITMException;
+
+import java.io.File;
+import java.rmi.RemoteException;
+import java.util.HashMap;
+
+import javax.ejb.Remote;
+
+@Remote
+public interface ITMUploadFileRemote extends BaseRegisteredRemote
+{
+	public String insertFileData(String[] arr, UserInfoBean userInfo, File file, String tableName, String action, boolean transDefnCrt) throws RemoteException,ITMException; 
+
+    public String insertFileData(String[] arr, UserInfoBean userInfo, File file,String tableName, String action, boolean transDefnCrt, boolean retains) throws RemoteException,ITMException;
+
+    public String schedule(String transID) throws RemoteException, ITMException;
+
+    //BaseRegisteredRemote
+    public String schedule(HashMap args) throws RemoteException, ITMException;
+
+    public void moveUploadFile(String name, File sourceFolder) throws RemoteException,ITMException;
+    public String schedulePriority(String userInfo) throws RemoteException, ITMException;
+    
+}

@@ -1,0 +1,8 @@
+package ibase.webitm.ejb;
+
+/**
+ * Interface defination
+ */
+public interface TranScopeRemote {
+
+}

@@ -1,0 +1,21 @@
+package ibase.webitm.ejb.sys;
+
+import ibase.webitm.ejb.ValidatorLocal;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Local;
+
+import org.w3c.dom.Document;
+
+/**
+ * Local view of the work order track status validator; it declares validation only, with no item
+ * change.
+ */
+@Local
+public interface WOTrackStatusICLocal  extends ValidatorLocal
+{
+	public String wfValData(String xmlString1, String xmlString2,String currentColumn, String editFlag, String action) throws RemoteException,ITMException;
+	public String wfValData(Document dom, Document dom1,String currentColumn, String objContext, String action) throws RemoteException,ITMException;
+}

@@ -1,0 +1,40 @@
+package ibase.wrkflw.utility;
+
+import ibase.webitm.ejb.ProcessLocal;
+import ibase.webitm.utility.ITMException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.Local;
+
+import org.w3c.dom.Document;
+
+/**
+ * Local view of the delegation process bean; it only redeclares the ProcessLocal methods.
+ */
+@Local
+public interface EmpDeligationCommonLocal extends ProcessLocal {
+	@Override
+	public String process(Document inputDom, Document resultDom,
+			String xmlString, String objContext) throws RemoteException,
+			ITMException;
+
+	@Override
+	public String getData(Document inputDom, Document resultDom,
+			String getString, String objContext) throws RemoteException,
+			ITMException;
+
+	@Override
+	public String process(String argXmlString, String argXmlResponse,
+			String argCurrentFormat, String argObjContext)
+			throws RemoteException, ITMException;
+
+	@Override
+	public String process() throws RemoteException,
+			ITMException;
+
+	@Override
+	public String getData(String argGetString, String aProp,
+			String objContext, String argXmlString) throws RemoteException,
+			ITMException;
+}
