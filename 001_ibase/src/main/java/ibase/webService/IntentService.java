@@ -79,6 +79,7 @@ public class IntentService {
 		IntentServiceUtility intentServiceUtility = new IntentServiceUtility();
 		String retStr = intentServiceUtility.uploadDocument(docFileName,request,tokenID,refID,objName,docType);
 		// The utility's result is wrapped as CDATA inside root/trace.
+		// It is not escaped, and it goes out as XML even though the method declares a JSON response type.
 		String response = "<root><trace><![CDATA[" + retStr + "]]></trace></root>";
 		BaseLogger.log("3", userInfo, null,"uploadDocument Service Called response :[" + response + "]");
 		return Response.status(200).entity(response).build();
