@@ -1,0 +1,54 @@
+package ibase.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/** The first job: sign in, list the user's sites, pick one (with its profile). */
+public class SignInTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	@Test
+	void signInListAndSwitchSite() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+
+		String sites = IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER1");
+		assertTrue(sites.contains("<site_code><![CDATA[S0001]]>") && sites.contains("<site_code><![CDATA[S0002]]>"), sites);
+
+		assertEquals("FIN,SAL", IbaseServer.post(browser, "ITMAuthenticateServlet", "flag", "Y", "UserId", "USER1", "Userlevel", "1"));
+		assertEquals("true", IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "SET_SELECTED_SITE_CODE",
+			"selectedSiteCode", "S0002", "selectedSiteDescr", "Branch Office", "selectedProfileId", "MGR", "userId", "USER1"));
+		assertEquals("ADM,FIN", IbaseServer.post(browser, "ITMAuthenticateServlet", "flag", "Y", "UserId", "USER1", "Userlevel", "1"));
+	}
+
+	@Test
+	void refusedSignIns() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		String wrongPassword = IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER2", "PASSWORD", "nope");
+		assertFalse("true".equals(wrongPassword));
+		assertEquals(Messages.getString("AuthenticateServlet_INVALID_PWD"), wrongPassword);
+		assertEquals(Messages.getString("AuthenticateServlet_INVALID_USR"), IbaseServer.post(browser, "AuthenticateServlet", "USER", "NOBODY", "PASSWORD", "x"));
+		assertEquals(Messages.getString("AuthenticateServlet_LOCKED"), IbaseServer.post(browser, "AuthenticateServlet", "USER", "LOCKUSR", "PASSWORD", "pass3"));
+		// no session: the site list is refused
+		assertTrue(IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER2").contains("Session Expired"));
+		// a user without rights on a site does not see it
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER2", "PASSWORD", "pass2"));
+		String sites = IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER2");
+		assertTrue(sites.contains("<site_code><![CDATA[S0001]]>") && !sites.contains("S0002"), sites);
+	}
+}
