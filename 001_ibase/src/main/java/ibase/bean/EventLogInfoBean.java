@@ -1,6 +1,6 @@
 package ibase.bean;
 
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;

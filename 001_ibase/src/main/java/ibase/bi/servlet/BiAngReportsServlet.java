@@ -6,7 +6,7 @@ import ibase.bi.bean.QueryParamBuilder;
 import ibase.bi.common.system.config.DBInfo;
 import ibase.bi.ejb.session.Argument;
 import ibase.bi.ejb.session.GenaralProp;
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseException;
 import ibase.utility.BaseLogger;

@@ -1,6 +1,6 @@
 package ibase.webitm.bean;
 
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.AppConnectParm;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;

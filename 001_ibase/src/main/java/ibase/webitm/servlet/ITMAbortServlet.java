@@ -1,7 +1,7 @@
 package ibase.webitm.servlet;
 
 import ibase.bean.EventLogInfoBean;
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;

@@ -1,6 +1,6 @@
 package ibase.webitm.servlet;
 
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;

@@ -1,7 +1,7 @@
 package ibase.webitm.servlet;
 
 import ibase.ejb.E12SMSComp;
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseException;
 import ibase.utility.BaseLogger;

@@ -1,7 +1,7 @@
 package ibase.webitm.servlet;
 
 import ibase.ejb.CommonDBAccessEJB;
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.servlet.AuthenticateServlet;
 import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseException;

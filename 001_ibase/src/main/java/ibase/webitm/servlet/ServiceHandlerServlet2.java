@@ -7,7 +7,7 @@ import SessionManager.ManagerHelper;
 import SessionManager.Session;
 
 import ibase.bean.EventLogInfoBean;
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseException;
 import ibase.utility.BaseLogger;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.utility.E12GenericUtility;
 import bsh.InterpreterError;
 import java.sql.Timestamp;

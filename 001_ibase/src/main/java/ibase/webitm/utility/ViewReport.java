@@ -11,7 +11,7 @@ import com.jcraft.jsch.SftpException;
 import ibase.bean.EventLogInfoBean;
 import ibase.ejb.CommonDBAccessEJB;
 import ibase.ejb.E12SMSComp;
-import ibase.ejb.UserEventLogEJB;
+import ibase.webitm.ejb.UserEventLogEJB;
 import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
