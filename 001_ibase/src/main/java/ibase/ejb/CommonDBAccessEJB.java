@@ -1430,10 +1430,19 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 	 * The registration of endpoint for the active external application appId (AUTH_APP_API,
 	 * AUTH_APPS ACTIVE T); null when there is none.
 	 */
-	public ExtAuthAppAPIBean getAuthAppAPIDetails(String endpoint, String appId) throws BaseException, Exception
+	public ExtAuthAppAPIBean getAuthAppAPIDetails(String endpoint, String appId) throws BaseException
 	{
-		String[] row = queryRow("Driver", "SELECT P.APP_ID, P.API_NAME FROM AUTH_APP_API P, AUTH_APPS A WHERE P.APP_ID = ? AND P.API_NAME = ? AND A.APP_ID = P.APP_ID AND A.ACTIVE = 'T'",
-			E12GenericUtility.checkNull(appId).trim(), E12GenericUtility.checkNull(endpoint).trim());
+		String[] row = null;
+		try
+		{
+			row = queryRow("Driver", "SELECT P.APP_ID, P.API_NAME FROM AUTH_APP_API P, AUTH_APPS A WHERE P.APP_ID = ? AND P.API_NAME = ? AND A.APP_ID = P.APP_ID AND A.ACTIVE = 'T'",
+				E12GenericUtility.checkNull(appId).trim(), E12GenericUtility.checkNull(endpoint).trim());
+		}
+		catch (Exception e)
+		{
+			BaseLogger.log("0", null, null, "Exception :CommonDBAccessEJB :getAuthAppAPIDetails() :==>\n" + e.getMessage());
+			throw new BaseException(e);
+		}
 		if (row == null)
 		{
 			return null;

@@ -701,7 +701,7 @@ public class E12GenericUtility
 	// Date formats (from CommonConstants) and date conversion
 	// ---------------------------------------------------------------------------------------
 
-	public String getApplDateFormat()
+	public String getApplDateFormat() throws ITMException
 	{
 		return CommonConstants.APPL_DATE_FORMAT;
 	}

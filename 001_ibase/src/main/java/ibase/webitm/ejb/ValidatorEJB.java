@@ -528,7 +528,7 @@ public class ValidatorEJB implements ValidatorLocal, ValidatorRemote
 	/**
 	 * The application date format (the format dates travel in within the form XML).
 	 */
-	public String getApplDateFormat()
+	public String getApplDateFormat() throws ITMException
 	{
 		return new E12GenericUtility().getApplDateFormat();
 	}
