@@ -1,0 +1,32 @@
+package ibase.webitm.bean;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Texts of the ibase.webitm.bean package, from the resource bundle ibase.webitm.bean.messages
+ * (ibase/webitm/bean/messages.properties). A key that is not in the bundle comes back as
+ * '!' + key + '!'.
+ */
+public class Messages
+{
+	private static final String BUNDLE_NAME = "ibase.webitm.bean.messages";
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			return '!' + key + '!';
+		}
+	}
+}
