@@ -1,5 +1,6 @@
 package ibase.wrkflw.utility;
 
+import ibase.wrkflw.SignTrans;
 import ibase.system.config.AppConnectParm;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseException;

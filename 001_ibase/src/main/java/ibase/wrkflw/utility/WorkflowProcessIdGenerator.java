@@ -1,5 +1,7 @@
 package ibase.wrkflw.utility;
 
+import ibase.utility.BaseException;
+
 /**
  * Builds and splits the ids of workflow process instances.
  *
@@ -49,22 +51,22 @@ public class WorkflowProcessIdGenerator
 		return idBuff.toString();
 	}
 
-	public String getProcessId(String processInstanceId)
+	public String getProcessId(String processInstanceId) throws BaseException
 	{
 		return getPart(processInstanceId, PROCESS_ID);
 	}
 
-	public String getInstanceId(String processInstanceId)
+	public String getInstanceId(String processInstanceId) throws BaseException
 	{
 		return getPart(processInstanceId, INSTANCE_ID);
 	}
 
-	public String getActivityId(String processInstanceId)
+	public String getActivityId(String processInstanceId) throws BaseException
 	{
 		return getPart(processInstanceId, ACTIVITY_ID);
 	}
 
-	public String getSeqId(String processInstanceId)
+	public String getSeqId(String processInstanceId) throws BaseException
 	{
 		return getPart(processInstanceId, SEQ_ID);
 	}

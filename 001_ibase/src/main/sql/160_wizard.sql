@@ -1,0 +1,60 @@
+-- Wizards (ITMWizardStatefulEJB, RIAWizardStatefulEJB): the list look-ups of the wizard pages.
+-- SALES_PERS: sales persons (SALES_PERS is the employee code of the sales person, EMPLOYEE.REPORT_TO gives the team);
+-- ITEM_SER the item series the sales person sells (items of ITEM with that ITEM_SER).
+CREATE TABLE IF NOT EXISTS SALES_PERS (
+	SALES_PERS  VARCHAR(20)  NOT NULL,
+	SP_NAME     VARCHAR(100),
+	SP_TYPE     VARCHAR(10),
+	ITEM_SER    VARCHAR(10),
+	LOCK_STATUS CHAR(1),
+	ACTIVE      CHAR(1),
+	ACTIVE_YN   CHAR(1),
+	EMP_CODE    VARCHAR(20),
+	SH_NAME     VARCHAR(40),
+	CHG_DATE    DATE,
+	CHG_USER    VARCHAR(20),
+	CHG_TERM    VARCHAR(60),
+	PRIMARY KEY (SALES_PERS)
+);
+ALTER TABLE SALES_PERS ADD COLUMN IF NOT EXISTS SP_NAME VARCHAR(100);
+ALTER TABLE SALES_PERS ADD COLUMN IF NOT EXISTS ITEM_SER VARCHAR(10);
+ALTER TABLE SALES_PERS ADD COLUMN IF NOT EXISTS ACTIVE_YN CHAR(1);
+
+-- ITEMSER: item series (the product prefixes of the wizard pages).
+CREATE TABLE IF NOT EXISTS ITEMSER (
+	ITEM_SER VARCHAR(10)  NOT NULL,
+	DESCR    VARCHAR(200),
+	PRIMARY KEY (ITEM_SER)
+);
+ALTER TABLE ITEMSER ADD COLUMN IF NOT EXISTS DESCR VARCHAR(200);
+
+-- FIELDACTIVITY: activities of the field force (plans of SPRS_PLAN name them by ACTIVITY_CODE).
+CREATE TABLE IF NOT EXISTS FIELDACTIVITY (
+	ACTIVITY_CODE VARCHAR(10)  NOT NULL,
+	DESCR         VARCHAR(200),
+	ACTIVITY_TYPE VARCHAR(10),
+	PRIMARY KEY (ACTIVITY_CODE)
+);
+ALTER TABLE FIELDACTIVITY ADD COLUMN IF NOT EXISTS ACTIVITY_TYPE VARCHAR(10);
+
+-- Seed: USER1's employee EMP0001 leads EMP0002 (020_sites.sql); both are sales persons.
+INSERT INTO ITEMSER (ITEM_SER, DESCR) VALUES ('H23S', 'H23 wizard series'), ('H23T', 'H23 other series');
+INSERT INTO ITEM (ITEM_CODE, DESCR, ITEM_SER) VALUES
+	('H23_IT1', 'H23 item one', 'H23S'),
+	('H23_IT2', 'H23 item two', 'H23S'),
+	('H23_IT3', 'H23 item three', 'H23T');
+INSERT IGNORE INTO SALES_PERS (SALES_PERS, SP_NAME, SP_TYPE, ITEM_SER, LOCK_STATUS, ACTIVE, ACTIVE_YN, EMP_CODE, CHG_DATE, CHG_USER, CHG_TERM) VALUES
+	('EMP0001', 'User One', 'S', 'H23S', 'N', 'Y', 'Y', 'EMP0001', CURRENT_DATE, 'SYSTEM', 'SYSTEM'),
+	('EMP0002', 'User Two', 'S', 'H23T', 'N', 'Y', 'Y', 'EMP0002', CURRENT_DATE, 'SYSTEM', 'SYSTEM');
+INSERT INTO FIELDACTIVITY (ACTIVITY_CODE, DESCR, ACTIVITY_TYPE) VALUES
+	('H23A1', 'H23 customer visit', 'V'),
+	('H23A2', 'H23 meeting', 'M');
+
+-- The forms of the test wizard h23_wiz (window w_h23_wiz) and its message arguments after finish
+-- (GENCODES FLD_NAME 'WIZ_SUCCESS_MSG', MOD_NAME 'W_' + object name, FLD_VALUE Detail<form>.<column>).
+INSERT INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_NAME, FORM_TYPE) VALUES
+	('w_h23_wiz', '1', 'H23 wizard header', 'h23_wiz21', 'H'),
+	('w_h23_wiz', '2', 'H23 wizard items', 'h23_wiz22', 'D');
+INSERT INTO GENCODES (MOD_NAME, FLD_NAME, FLD_VALUE, DESCR) VALUES
+	('W_H23_WIZ', 'WIZ_SUCCESS_MSG', 'Detail1.sales_pers', 'Sales person'),
+	('W_H23_WIZ', 'WIZ_SUCCESS_MSG', 'Detail2.item_code', 'Item');

@@ -1,0 +1,115 @@
+package ibase.webitm.notification.ejb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+import ibase.utility.UserInfoBean;
+
+/**
+ * A data-model change notice as E12DataModelComponent sends it (open target D), through the
+ * PublishPushNotificationEJB remote view: the message is saved (NOTIFICATION_MSG) and logged once
+ * for each active device the users registered (NOTIFICATION_LOG, via NotificationEJB and
+ * E12NotificationLog), with the push id cut at "SEPARATOR" and a uuid per device; inactive devices
+ * get nothing. No push gateway is set for the devices' app, so nothing is pushed.
+ */
+public class PushNotificationTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	/** The database URL the program itself uses (setting/Driver.xml). */
+	private static String driverUrl() throws Exception
+	{
+		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
+		return driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
+	}
+
+	private static void device(Connection conn, String tranId, String user, String pushId, String os, String active) throws Exception
+	{
+		PreparedStatement pstmt = conn.prepareStatement("INSERT INTO USER_DEVICE (TRAN_ID, USER_ID, DEVICE_ID, DEVICE_ID__PUSH, DEVICE_OS, APP_ID, ACTIVE) VALUES (?, ?, ?, ?, ?, ?, ?)");
+		pstmt.setString(1, tranId);
+		pstmt.setString(2, user);
+		pstmt.setString(3, tranId);
+		pstmt.setString(4, pushId);
+		pstmt.setString(5, os);
+		pstmt.setString(6, "com.h22.none");
+		pstmt.setString(7, active);
+		pstmt.executeUpdate();
+		pstmt.close();
+	}
+
+	@Test
+	void dataModelNoticeIsLoggedPerActiveDevice() throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
+		{
+			conn.createStatement().executeUpdate("DELETE FROM USER_DEVICE WHERE TRAN_ID LIKE 'H22\\_%'");
+			device(conn, "H22_D1", "USER1", "H22TOKA1", "Android", "Y");
+			device(conn, "H22_D2", "USER2", "H22TOKI2", "IOS", "Y");
+			device(conn, "H22_D3", "USER2", "H22TOKA2SEPARATORold", "Android", "Y");
+			device(conn, "H22_D4", "USER2", "H22TOKX2", "Android", "N");
+		}
+
+		Properties props = new Properties();
+		props.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
+		PublishPushNotificationRemote push = (PublishPushNotificationRemote) new InitialContext(props).lookup("ibase/PublishPushNotificationEJB/remote");
+		UserInfoBean user = new UserInfoBean();
+		user.setLoginCode("USER1");
+		user.setTransDB("Driver");
+		String message = "Data for data model H22_DM is changed " + System.nanoTime();
+		push.invockPushNotification(message, "", "D", "", new ArrayList<String>(Arrays.asList("USER1", "USER2")), "H22_DM", "", "", "USER1", 0, "S", "2", user);
+
+		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
+		{
+			PreparedStatement msg = conn.prepareStatement("SELECT MSGID, FROMCODE, MSG_ORIGIN FROM NOTIFICATION_MSG WHERE MESSAGE = ?");
+			msg.setString(1, message);
+			ResultSet rs = msg.executeQuery();
+			assertTrue(rs.next(), "message saved");
+			long msgId = rs.getLong(1);
+			assertEquals("USER1", rs.getString(2));
+			assertEquals("D", rs.getString(3));
+			assertFalse(rs.next());
+
+			PreparedStatement log = conn.prepareStatement("SELECT TOCODE, DEVICE_ID__PUSH, NOTIFIC_TYPE, MSG_TEXT, STATUS, UUID FROM NOTIFICATION_LOG WHERE MSGID = ? AND DEVICE_ID__PUSH LIKE 'H22TOK%' ORDER BY DEVICE_ID__PUSH");
+			log.setLong(1, msgId);
+			ResultSet lrs = log.executeQuery();
+			Set<String> logged = new HashSet<String>();
+			Set<String> uuids = new HashSet<String>();
+			while (lrs.next())
+			{
+				logged.add(lrs.getString(1) + ":" + lrs.getString(2));
+				assertEquals("S", lrs.getString(3));
+				assertEquals("H22_DM", lrs.getString(4));
+				assertEquals(0, lrs.getInt(5));
+				uuids.add(lrs.getString(6));
+			}
+			assertEquals(new HashSet<String>(Arrays.asList("USER1:H22TOKA1", "USER2:H22TOKA2", "USER2:H22TOKI2")), logged);
+			assertEquals(3, uuids.size(), "one uuid per device");
+
+			conn.createStatement().executeUpdate("DELETE FROM USER_DEVICE WHERE TRAN_ID LIKE 'H22\\_%'");
+		}
+	}
+}

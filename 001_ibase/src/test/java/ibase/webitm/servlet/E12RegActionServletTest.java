@@ -1,0 +1,77 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/**
+ * Self-registration (E12RegActionServlet REGISTER_USER, E12LoginRegistration): a new e-mail and
+ * mobile number are registered in USER_REGISTRATION and sent on to the success page; an e-mail
+ * registered before is refused.
+ */
+public class E12RegActionServletTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	@Test
+	void registerUser() throws Exception
+	{
+		String emailId = "h24.new" + System.currentTimeMillis() + "@example.com";
+		String answer = register(emailId, "NEWREG", "9000002499");
+		assertEquals("302 /ibase/E12Registration/jsp/Success.jsp?verificationType=ALL", answer);
+		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+			PreparedStatement pstmt = conn.prepareStatement("SELECT USER_NAME, LAST_NAME, STATUS, CONTACT_NO, OTP, TRAN_ID FROM USER_REGISTRATION WHERE EMAIL_ID = ?"))
+		{
+			pstmt.setString(1, emailId);
+			ResultSet rs = pstmt.executeQuery();
+			assertTrue(rs.next(), "no registration row for " + emailId);
+			assertEquals("NEWREG", rs.getString("USER_NAME"));
+			assertEquals("Person", rs.getString("LAST_NAME"));
+			assertEquals("1", rs.getString("STATUS"));
+			assertEquals("9000002499", rs.getString("CONTACT_NO"));
+			assertTrue(rs.getString("OTP") != null && rs.getString("OTP").length() > 0);
+			assertTrue(rs.getString("TRAN_ID").matches("\\d{10}"), rs.getString("TRAN_ID"));
+		}
+
+		// the e-mail of the seeded registration is taken
+		assertEquals("302 /ibase/E12Registration/jsp/Registration.jsp?message=failed", register("h24.registered@example.com", "AGAIN", "9000002498"));
+	}
+
+	/** Posts REGISTER_USER and answers the status and the page it is sent to. */
+	private static String register(String emailId, String firstName, String mobileNo) throws Exception
+	{
+		String form = "actionName=REGISTER_USER&emailId=" + URLEncoder.encode(emailId, StandardCharsets.UTF_8)
+				+ "&firstName=" + firstName + "&lastName=Person&mobileNo=" + mobileNo;
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/E12RegActionServlet"))
+			.header("Content-Type", "application/x-www-form-urlencoded")
+			.POST(HttpRequest.BodyPublishers.ofString(form)).build();
+		HttpResponse<String> response = IbaseServer.client().send(request, HttpResponse.BodyHandlers.ofString());
+		return response.statusCode() + " " + response.headers().firstValue("Location").orElse("");
+	}
+
+	private static String driverUrl() throws Exception
+	{
+		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
+		return driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
+	}
+}
