@@ -104,7 +104,6 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 	private String commonUploadFailedFilePath = ""; 
 	private String commonUploadSuccessFilePath = "";
 	
-	@Override
 	public void setSessionContext(SessionContext sessionContext) {
 	}
 
