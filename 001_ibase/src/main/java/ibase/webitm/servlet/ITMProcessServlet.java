@@ -74,7 +74,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 		String responseXMLStr = "";
 		try
 		{
-			if(authenticate(request))
+			if(Boolean.valueOf(authenticate(request)))
 			{
 				response.setContentType("application/x-www-form-urlencoded; charset="+CommonConstants.ENCODING);
 				String objName = request.getParameter("OBJ_NAME") != null ? request.getParameter("OBJ_NAME") : "";

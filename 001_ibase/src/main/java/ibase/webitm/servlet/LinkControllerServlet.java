@@ -63,7 +63,7 @@ public class LinkControllerServlet extends ITMAuthenticateServlet
 		{
 			// When authentication fails, nothing is written here. Any response is left to
 			// authenticate.
-			if(authenticate(request))
+			if(Boolean.valueOf(authenticate(request)))
 			{
 				sess = request.getSession();
 				BaseLogger.log("3",null,null,"\nsess.getId()............... :"+ sess.getId());

@@ -201,7 +201,7 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 				throw bex;
 			} // end of if (userInfo == null)
 
-			if (authenticate(request)) {
+			if (Boolean.valueOf(authenticate(request))) {
 				sess = request.getSession();
 				BaseLogger.log("3", userInfo, editorId,
 						"\nsess.getId()............... :" + sess.getId());

@@ -62,7 +62,7 @@ public class ServiceHandlerServlet3 extends ITMAuthenticateServlet
 		{
 			// The gzip body is written only when authenticate returns true; otherwise nothing is
 			// written here and the response body is left empty.
-			boolean isAuthenticated = authenticate(request);
+			boolean isAuthenticated = Boolean.valueOf(authenticate(request));
 			if(Boolean.valueOf(isAuthenticated))
 			{
 				sess             = request.getSession();

@@ -42,7 +42,7 @@ public class ViewSignDetailServlet extends ITMAuthenticateServlet
     {
     BaseLogger.log("2", null, null,"\nXXXXXX ViewSignDetailServlet XXXXXXXXXXXXXX");
 			
-			if (authenticate(request))
+			if (Boolean.valueOf(authenticate(request)))
 			{
 				if (ctx==null) 
 				{
