@@ -69,8 +69,8 @@ public class CommonConstants
 
 	/** Base URL of this application server (scheme, host, port), e.g. for calls to /ibase/rest/... */
 	public static String TOMCAT_HOME = "http://127.0.0.1:8080";
-	/** Base URL of the licence server; blank: there is none, and licence calls fail. */
-	public static String LICENCE_AUTH_URL = "";
+	/** Base URL of the licence server: the licence server stand-in on this machine (stubs/). */
+	public static String LICENCE_AUTH_URL = "http://127.0.0.1:18090";
 	/** Base URL of the web-service (axis) host; blank: callers use their own default. */
 	public static String AXIS_HOME = "";
 	public static String CONTENT_ENCODING = "UTF-8";
