@@ -4,6 +4,7 @@ import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseLogger;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
+import ibase.bi.bean.ArgumentBean;
 import ibase.webitm.ejb.DBAccessEJB;
 import ibase.webitm.ejb.ITMFilterEJB;
 import ibase.webitm.utility.ITMException;
