@@ -6,6 +6,7 @@ import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
+import ibase.webitm.ejb.DBAccessEJB;
 import ibase.webitm.utility.ITMException;
 
 import ibase.bean.ExtAuthAppAPIBean;
@@ -289,42 +290,14 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 	 */
 	public String getDBColumnValue(String tableName, String columnName, String whereClause, String transDB) throws ITMException
 	{
-		String columnValue = "";
-		Connection conn = null;
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
 		try
 		{
-			StringBuffer sql = new StringBuffer();
-			sql.append("SELECT ").append(columnName).append(" FROM ").append(tableName);
-			String condition = E12GenericUtility.checkNull(whereClause);
-			if (condition.length() > 0)
-			{
-				if (!condition.toUpperCase().startsWith("WHERE "))
-				{
-					sql.append(" WHERE");
-				}
-				sql.append(" ").append(condition);
-			}
-			BaseLogger.log("3", null, null, "CommonDBAccessEJB :getDBColumnValue() sql [" + sql + "] transDB [" + transDB + "]");
-			conn = new ConnDriver().getConnectDB(transDB);
-			pstmt = conn.prepareStatement(sql.toString());
-			rs = pstmt.executeQuery();
-			if (rs.next())
-			{
-				columnValue = rs.getString(1);
-			}
+			return new DBAccessEJB().getDBColumnValue(tableName, columnName, whereClause, transDB);
 		}
-		catch (Exception e)
+		catch (RemoteException re)
 		{
-			BaseLogger.log("0", null, null, "Exception :CommonDBAccessEJB :getDBColumnValue() :==>\n" + e.getMessage());
-			throw new ITMException(e);
+			throw new ITMException(re);
 		}
-		finally
-		{
-			close(rs, pstmt, conn);
-		}
-		return columnValue;
 	}
 
 	/**

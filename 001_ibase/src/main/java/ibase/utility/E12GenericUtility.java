@@ -2,7 +2,9 @@ package ibase.utility;
 
 import ibase.system.config.ConnDriver;
 import ibase.webitm.utility.ITMException;
+import ibase.webitm.ejb.ITMDBAccessEJB;
 
+import java.rmi.RemoteException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1580,104 +1582,19 @@ public class E12GenericUtility
 	// ---------------------------------------------------------------------------------------
 
 	/**
-	 * The message msgNo of the MESSAGES table as error XML:
-	 * <Root><Errors><error id=msgNo type=MSG_TYPE column_name=columnName> with message (MSG_STR),
-	 * description (MSG_DESCR), type and time. An unknown msgNo gives an error of type E whose
-	 * message is the number itself. Read on the database of the user (USERS.TRANS_DB of userCode),
-	 * else on the default one (Driver).
+	 * The message msgNo of the MESSAGES table as error XML, read on the database of the user
+	 * (ITMDBAccessEJB.getErrorString).
 	 */
 	public String getErrorString(String columnName, String msgNo, String userCode) throws ITMException
 	{
-		String messageNo = checkNull(msgNo);
-		String msgStr = messageNo;
-		String msgDescr = "";
-		String msgType = "";
-		Connection conn = null;
-		PreparedStatement pstmt = null;
-		ResultSet rs = null;
 		try
 		{
-			ConnDriver connDriver = new ConnDriver();
-			conn = connDriver.getConnectDB("Driver");
-			String transDB = "";
-			if (checkNull(userCode).length() > 0)
-			{
-				pstmt = conn.prepareStatement("SELECT TRANS_DB FROM USERS WHERE CODE = ?");
-				pstmt.setString(1, checkNull(userCode));
-				rs = pstmt.executeQuery();
-				if (rs.next())
-				{
-					transDB = checkNull(rs.getString(1));
-				}
-				rs.close();
-				rs = null;
-				pstmt.close();
-				pstmt = null;
-			}
-			if (transDB.length() > 0 && !"Driver".equalsIgnoreCase(transDB))
-			{
-				conn.close();
-				conn = connDriver.getConnectDB(transDB);
-			}
-			pstmt = conn.prepareStatement("SELECT MSG_STR, MSG_DESCR, MSG_TYPE FROM MESSAGES WHERE MSG_NO = ?");
-			pstmt.setString(1, messageNo);
-			rs = pstmt.executeQuery();
-			if (rs.next())
-			{
-				msgStr = checkNull(rs.getString("MSG_STR"));
-				msgDescr = checkNull(rs.getString("MSG_DESCR"));
-				msgType = checkNull(rs.getString("MSG_TYPE"));
-			}
-			else
-			{
-				BaseLogger.log("2", null, null, "E12GenericUtility.getErrorString message [" + messageNo + "] not found in MESSAGES");
-			}
+			return new ITMDBAccessEJB().getErrorString(columnName, msgNo, userCode);
 		}
-		catch (Exception e)
+		catch (RemoteException re)
 		{
-			BaseLogger.log("0", null, null, "Exception :E12GenericUtility :getErrorString :==>\n" + e.getMessage());
-			throw new ITMException(e);
+			throw new ITMException(re);
 		}
-		finally
-		{
-			try
-			{
-				if (rs != null)
-				{
-					rs.close();
-				}
-				if (pstmt != null)
-				{
-					pstmt.close();
-				}
-				if (conn != null)
-				{
-					conn.close();
-				}
-			}
-			catch (Exception e)
-			{
-				BaseLogger.log("0", null, null, "Exception :E12GenericUtility :getErrorString close :==>\n" + e.getMessage());
-			}
-		}
-		if (msgType.length() == 0)
-		{
-			msgType = "E";
-		}
-		StringBuffer errorBuff = new StringBuffer();
-		errorBuff.append("<Root>");
-		errorBuff.append("<Errors>");
-		errorBuff.append("<error id=\"").append(escapeAttribute(messageNo)).append("\" type=\"").append(escapeAttribute(msgType)).append("\" column_name=\"")
-				.append(escapeAttribute(checkNull(columnName))).append("\">");
-		errorBuff.append("<message><![CDATA[").append(cdata(msgStr)).append("]]></message>");
-		errorBuff.append("<description><![CDATA[").append(cdata(msgDescr)).append("]]></description>");
-		errorBuff.append("<type><![CDATA[").append(cdata(msgType)).append("]]></type>");
-		errorBuff.append("<time><![CDATA[").append(new SimpleDateFormat(CommonConstants.APPL_DATETIME_FORMAT).format(new Date())).append("]]></time>");
-		errorBuff.append("<trace><![CDATA[]]></trace>");
-		errorBuff.append("</error>");
-		errorBuff.append("</Errors>");
-		errorBuff.append("</Root>");
-		return errorBuff.toString();
 	}
 
 	/**

@@ -223,7 +223,10 @@ public class PopUpDataAccessEJB
 		return pstmt;
 	}
 
-	private int countMarkers(String query)
+	/**
+	 * The number of ? markers of the query outside quoted text: the arguments it binds.
+	 */
+	public static int countMarkers(String query)
 	{
 		int count = 0;
 		boolean inQuote = false;

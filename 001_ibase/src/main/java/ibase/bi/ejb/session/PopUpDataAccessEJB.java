@@ -93,7 +93,7 @@ public class PopUpDataAccessEJB
 			BaseLogger.log("3", null, null, "BI PopUpDataAccessEJB.getPopUpData query [" + query + "] sqlInput [" + sqlInput + "]");
 			conn = getConnection(databaseParam);
 			pstmt = conn.prepareStatement(query);
-			int markers = countMarkers(query);
+			int markers = ibase.webitm.ejb.PopUpDataAccessEJB.countMarkers(query);
 			for (int ctr = 0; ctr < markers; ctr++)
 			{
 				pstmt.setString(ctr + 1, (parameters != null && ctr < parameters.length) ? parameters[ctr] : null);
@@ -124,25 +124,6 @@ public class PopUpDataAccessEJB
 			close(rs, pstmt, conn);
 		}
 		return dataBuff.toString();
-	}
-
-	private int countMarkers(String query)
-	{
-		int count = 0;
-		boolean inQuote = false;
-		for (int ctr = 0; ctr < query.length(); ctr++)
-		{
-			char ch = query.charAt(ctr);
-			if (ch == '\'')
-			{
-				inQuote = !inQuote;
-			}
-			else if (ch == '?' && !inQuote)
-			{
-				count++;
-			}
-		}
-		return count;
 	}
 
 	private Connection getConnection(String databaseParam) throws Exception
