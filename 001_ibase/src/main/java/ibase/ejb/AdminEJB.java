@@ -141,7 +141,7 @@ public class AdminEJB implements AdminRemote, AdminLocal {
                     } else if (node.getNodeName().equalsIgnoreCase("LOGID")) {
                         dbUserName = node.getFirstChild().getNodeValue();
                     } else if (node.getNodeName().equalsIgnoreCase("LOGPASSWORD")) {
-                        dbPassword = node.getFirstChild().getNodeValue();
+                        dbPassword = node.getFirstChild() == null ? "" : node.getFirstChild().getNodeValue();
                     } else if (node.getNodeName().equalsIgnoreCase("ITMUSERNAME")) {
                         itmUserName = node.getFirstChild().getNodeValue();
                     } else if (node.getNodeName().equalsIgnoreCase("ITMPASSWORD")) {

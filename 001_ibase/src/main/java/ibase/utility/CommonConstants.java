@@ -206,10 +206,7 @@ public class CommonConstants
 	/** Kind of a message sent over the web socket; its name is sent as the message type. */
 	public enum WebSocketMessageType
 	{
-		DEFAULT, GROUP_POST;
-
-		/** Access type of the summary messages (a plain text, callers keep it as a String). */
-		public static final String SUMMARY = "SUMMARY";
+		DEFAULT, GROUP_POST, SUMMARY;
 	}
 
 	public static String INITIAL_CONTEXT_FACTORY = "";

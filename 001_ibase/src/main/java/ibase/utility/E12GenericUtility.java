@@ -1843,9 +1843,9 @@ public class E12GenericUtility
 	// ---------------------------------------------------------------------------------------
 
 	/**
-	 * Transforms the XML text with the XSL file, writes the result to a new file
-	 * <targetDir>/<prefix><unique><suffix> (the folder is made when missing) and gives the result
-	 * as text.
+	 * Transforms the XML text with the XSL file (or the XSL text itself, when it starts with '<'),
+	 * writes the result to a new file <targetDir>/<prefix><unique><suffix> (the folder is made
+	 * when missing) and gives the result as text.
 	 */
 	public String transformToString(String xslFileName, String xmlString, String targetDir, String prefix, String suffix) throws ITMException
 	{
@@ -1853,7 +1853,7 @@ public class E12GenericUtility
 		{
 			TransformerFactory factory = TransformerFactory.newDefaultInstance();
 			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-			Transformer transformer = factory.newTransformer(new StreamSource(new File(xslFileName)));
+			Transformer transformer = factory.newTransformer(xslFileName.trim().startsWith("<") ? new StreamSource(new StringReader(xslFileName)) : new StreamSource(new File(xslFileName)));
 			StringWriter result = new StringWriter();
 			transformer.transform(new StreamSource(new StringReader(setXmlDec(xmlString == null ? "" : xmlString))), new StreamResult(result));
 			String output = result.toString();

@@ -58,12 +58,13 @@ public class SignManagerEJB implements SignManagerRemote
 	 * the user's pending rows are listed. createDate / signDate with operand (=, <, >, <=, >=)
 	 * filter on the day of CREATE_DATE / SIGN_DATE (application date format or yyyy-MM-dd). Each Detail carries refSerDesc
 	 * (the menu description of the series) and domID (REF_SER-REF_ID-LINE_NO) and an UPDATE_FLAG
-	 * (Y while the row is pending and addressed to the user).
+	 * (Y while the row is pending and addressed to the user). With isDetail each Detail also holds the
+	 * transaction data: {@code <TRANS_INFO>(its XML)<WRKFLW_REMARKS>(SIGN_REMARKS)</WRKFLW_REMARKS></TRANS_INFO>}.
 	 */
 	public String getSignXMLString(String user, String siteCode, String objName, String refSer, String refId, int lineNo, boolean isDetail, boolean viewAll, String signDate, String createDate, String operand, String userInfo, String xtraParams) throws RemoteException, ITMException
 	{
 		user = checkNull(user);
-		StringBuffer sql = new StringBuffer("SELECT " + SIGN_COLUMNS + ", CASE WHEN " + PENDING + " AND " + FOR_USER + " THEN 'Y' ELSE 'N' END AS UPDATE_FLAG FROM OBJ_SIGN_TRANS S WHERE 1 = 1");
+		StringBuffer sql = new StringBuffer("SELECT " + SIGN_COLUMNS + (isDetail ? ", S.TRANS_INFO AS TRANS_INFO_XML" : "") + ", CASE WHEN " + PENDING + " AND " + FOR_USER + " THEN 'Y' ELSE 'N' END AS UPDATE_FLAG FROM OBJ_SIGN_TRANS S WHERE 1 = 1");
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(user);
 		params.add(user);
@@ -584,6 +585,15 @@ public class SignManagerEJB implements SignManagerRemote
 		for (String column : row.keySet())
 		{
 			String value = row.get(column);
+			if ("TRANS_INFO_XML".equals(column))
+			{
+				// the transaction data as XML, closed by the line's remarks (a blank when none, so that
+				// the element keeps its open tag when serialized)
+				String remarks = checkNull(row.get("SIGN_REMARKS"));
+				xml.append("<TRANS_INFO>").append(value.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "")).append("<WRKFLW_REMARKS><![CDATA[");
+				xml.append(remarks.length() > 0 ? remarks.replace("]]>", "]]]]><![CDATA[>") : " ").append("]]></WRKFLW_REMARKS></TRANS_INFO>");
+				continue;
+			}
 			xml.append("<").append(column).append(">");
 			if (value != null && value.length() > 0)
 			{

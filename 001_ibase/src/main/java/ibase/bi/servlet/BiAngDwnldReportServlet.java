@@ -536,7 +536,7 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 			File fileTable = null, fileGroup = null;
 			String strTableFileName = "",strTable = "",strGroup = "",htmlStr=null,strHtml =null, tempDirPath = null;
 			boolean groupPresent = false;
-			isStatic = biProperties.isStatic();
+			isStatic = Boolean.valueOf(biProperties.isStatic());
 			BaseLogger.log("3",userInfo, null,"outputType76767 ["+outputType+"]");
 			if(outputType.equalsIgnoreCase("ITM BI")){
 				String refresh = request.getParameter("refresh");

@@ -3,6 +3,7 @@ package ibase.bi.servlet;
 import ibase.bi.bean.QueryParamBuilder;
 import ibase.bi.ejb.session.GenaralProp;
 import ibase.bi.utility.BIException;
+import ibase.webitm.servlet.RemoteScriptingServlet;
 
 import java.util.StringTokenizer;
 

@@ -2,6 +2,7 @@ package ibase.bi.servlet;
 
 import ibase.bi.bean.QueryParamBuilder;
 import ibase.bi.utility.BIException;
+import ibase.webitm.servlet.RemoteScriptingServlet;
 import ibase.utility.BaseLogger;
 
 import java.rmi.NoSuchObjectException;

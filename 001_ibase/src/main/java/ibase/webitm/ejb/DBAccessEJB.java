@@ -76,7 +76,9 @@ public class DBAccessEJB implements DBAccessLocal, DBAccessRemote
 		try
 		{
 			StringBuffer sql = new StringBuffer();
-			sql.append("SELECT ").append(columnName).append(" FROM ").append(tableName);
+			// "expression ~AS~ name" gives the select expression, then the name its value is read by
+			String selectColumn = columnName.indexOf("~AS~") != -1 ? columnName.substring(0, columnName.indexOf("~AS~")) : columnName;
+			sql.append("SELECT ").append(selectColumn).append(" FROM ").append(tableName);
 			String whereClause = checkNull(condition);
 			if (whereClause.length() > 0)
 			{

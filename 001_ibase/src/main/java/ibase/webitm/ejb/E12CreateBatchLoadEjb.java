@@ -9,6 +9,7 @@ import ibase.webitm.utility.ITMException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class E12CreateBatchLoadEjb
 	 * A blank batchId gets a new id of the I-BL series. Gives "SUCCESS", or an error XML string.
 	 */
 	public String insertBatchData(HashMap<String, String> detailDataMap, String editFlag, String batchId, String objName,
-			String fileName, String xtraParams, UserInfoBean userInfo) throws ITMException
+			String fileName, String xtraParams, UserInfoBean userInfo) throws ITMException, SQLException
 	{
 		Connection conn = null;
 		String retString = "";

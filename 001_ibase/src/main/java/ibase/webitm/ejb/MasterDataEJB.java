@@ -22,6 +22,9 @@ import java.util.Map;
 public class MasterDataEJB
 {
 	private String editorId = "";
+	/** The page of rows to read (DB2XMLGenerator row numbers); 0 for uptoRowNum reads all rows. */
+	private int currentRowNum = 0;
+	private int uptoRowNum = 0;
 
 	public MasterDataEJB()
 	{
@@ -52,6 +55,8 @@ public class MasterDataEJB
 		{
 			BaseLogger.log("2", userInfo, editorId, "MasterDataEJB.getXMLFromDBForBrow objName[" + objName + "] args[" + argValues + "] filter[" + filterString + "]");
 			DB2XMLGenerator generator = new DB2XMLGenerator(objName);
+			generator.setCurrentRowNum(currentRowNum);
+			generator.setUptoRowNum(uptoRowNum);
 			String globalFilter = (globalFilterString == null || "null".equalsIgnoreCase(globalFilterString)) ? "" : globalFilterString;
 			String fileName = generator.createXML(objName, objContext, pageContext, argValues, argTypes, filterString, (userInfo == null ? new UserInfoBean() : userInfo).toString(), globalFilter, isMaxBrowCheck);
 			File dataFile = new File(CommonConstants.JBOSSHOME + File.separator + "xmldatafiles" + File.separator + fileName);
@@ -71,9 +76,10 @@ public class MasterDataEJB
 	}
 
 	/**
-	 * As above for the search of the list: incrementSearchParam gives, per column, the text its
-	 * values must start with (the user's typing in the column's search box); searchParam is the
-	 * search the list was opened with and is logged with the request.
+	 * As above for the search of the list: incrementSearchParam gives the page of rows to read
+	 * (CURR_ROW_NUM, UPTO_ROW_NUM; UPTO_ROW_NUM 0 reads all rows) and, per other key (a column),
+	 * the text its values must start with; searchParam is the search the list was opened with and
+	 * is logged with the request.
 	 */
 	public String getXMLFromDBForBrow(String objName, String objContext, String pageContext, String argValues, String argTypes, String filterString, UserInfoBean userInfo, boolean isFilter, String searchParam, HashMap<String, String> incrementSearchParam, boolean isMaxBrowCheck) throws ITMException
 	{
@@ -86,6 +92,19 @@ public class MasterDataEJB
 				Map.Entry<String, String> entry = entries.next();
 				String colName = E12GenericUtility.checkNull(entry.getKey()).trim();
 				String value = E12GenericUtility.checkNull(entry.getValue());
+				if ("CURR_ROW_NUM".equals(colName) || "UPTO_ROW_NUM".equals(colName))
+				{
+					int rowNum = value.matches("[0-9]+") ? Integer.parseInt(value) : 0;
+					if ("CURR_ROW_NUM".equals(colName))
+					{
+						currentRowNum = rowNum;
+					}
+					else
+					{
+						uptoRowNum = rowNum;
+					}
+					continue;
+				}
 				// a column name is a plain (table.)identifier; anything else is not a column
 				if (colName.length() == 0 || value.length() == 0 || !colName.matches("[A-Za-z0-9_$#.]+"))
 				{

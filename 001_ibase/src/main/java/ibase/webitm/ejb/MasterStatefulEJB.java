@@ -336,10 +336,18 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		this.headerPKFieldValues = hdfieldnames;
 	}
 
+	/** The data of the open transaction (its records of every form), as the editors copy and paste from it. */
 	@Override
 	public String getDetailDomData()
 	{
-		return detailDomData;
+		try
+		{
+			return E12GenericUtility.serializeDom(getTransDom());
+		}
+		catch (ITMException itme)
+		{
+			return detailDomData;
+		}
 	}
 
 	@Override
@@ -586,7 +594,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	 * action (SAVE, or EDIT for a save of an edited record); the DetailN elements are the records of
 	 * form N. The records go to the forms' tables through XML2DBEJB with the object's settings
 	 * (TRANSETUP). On the caller's connection the save is committed here when it succeeds and rolled
-	 * back when it fails. Answers the error XML of the save, or Root with status SUCCESS, the key of
+	 * back when it fails. Answers the error XML of the save, or Root with status Success, the key of
 	 * the saved transaction as TranID and a message; the saved transaction becomes the open one.
 	 */
 	private String processTransaction(String inputXmlString, Connection conn) throws ITMException
@@ -676,7 +684,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 				this.msgNo = "";
 				this.msgString = "Transaction [" + savedKey + "] saved";
 				StringBuffer retBuff = new StringBuffer("<?xml version='1.0' encoding='" + CommonConstants.ENCODING + "'?>");
-				retBuff.append("<Root><status>SUCCESS</status>");
+				retBuff.append("<Root><status>Success</status>");
 				retBuff.append("<TranID>").append(escape(savedKey)).append("</TranID>");
 				retBuff.append("<message>").append(escape(msgString)).append("</message>");
 				retBuff.append("</Root>");
@@ -711,22 +719,33 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		{
 			if (!"VAL_DATA".equalsIgnoreCase(actionButtonPressed))
 			{
+				if ("ITEM_CHANGE".equalsIgnoreCase(actionButtonPressed))
+				{
+					// the item change works on the transaction with the changed data
+					setData(inputXML);
+				}
 				return handleAction(tranId, inputXML, actionButtonPressed);
 			}
 			Document dataDom = E12GenericUtility.parseString(inputXML);
 			Node headerNode = dataDom.getElementsByTagName("Header0").item(0);
 			String formNo = getChildValue(headerNode, "objContext");
 			String domId = getChildValue(headerNode, "keyValue");
+			// the event sees the transaction with the data sent; on errors the transaction is put back
+			Document before = transDom == null ? null : (Document) transDom.cloneNode(true);
+			setData(inputXML);
 			if (tranId != null && tranId.length() > 0)
 			{
 				EventManagerEJB eventManager = new EventManagerEJB();
 				retString = E12GenericUtility.checkNull(eventManager.executeSystemEvent(tranId, "post_validate", formNo.length() > 0 ? formNo : "1", inputXML,
-						transDom == null ? null : E12GenericUtility.serializeDom(transDom), getXtraParams(), domId.length() > 0 ? domId : "1", userInfo));
+						E12GenericUtility.serializeDom(getTransDom()), getXtraParams(), domId.length() > 0 ? domId : "1", userInfo));
 			}
 			if (retString.indexOf("<Errors>") == -1)
 			{
-				setData(inputXML);
 				isCurrentDetailValidated = true;
+			}
+			else
+			{
+				transDom = before;
 			}
 		}
 		catch (ITMException itme)
@@ -1242,7 +1261,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		String domId = getChildValue(headerNode, "keyValue");
 		EventManagerEJB eventManager = new EventManagerEJB();
 		String retString = eventManager.executeSystemEvent(tranId, "itm_itemchanged", (formNo.length() > 0 ? formNo : "1") + ":" + column, itemChangeRequest,
-				transDom == null ? null : E12GenericUtility.serializeDom(transDom), getXtraParams(), domId.length() > 0 ? domId : "1", userInfo);
+				E12GenericUtility.serializeDom(getTransDom()), getXtraParams(), domId.length() > 0 ? domId : "1", userInfo);
 		return E12GenericUtility.checkNull(retString);
 	}
 
@@ -1255,7 +1274,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		String objName = (tranId != null && tranId.length() > 0) ? tranId : this.tranId;
 		EventManagerEJB eventManager = new EventManagerEJB();
 		String retString = eventManager.executeSystemEvent(objName, E12GenericUtility.checkNull(title).toLowerCase(), "1", itemChangeRequest,
-				transDom == null ? null : E12GenericUtility.serializeDom(transDom), getXtraParams(), "1", userInfo);
+				E12GenericUtility.serializeDom(getTransDom()), getXtraParams(), "1", userInfo);
 		return E12GenericUtility.checkNull(retString);
 	}
 
@@ -1362,7 +1381,8 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 				DBAccessEJB dbAccess = new DBAccessEJB();
 				this.objFormsDetailList = dbAccess.getObjFormsDetailList(objName, userInfo);
 				this.objDetailMap = dbAccess.getObjDetailMap(objName, userInfo);
-				if (!objName.equals(this.tranId))
+				// the data given before any object was named (setUserInfo) is the named object's
+				if (this.tranId != null && !objName.equals(this.tranId))
 				{
 					this.transDom = null;
 				}

@@ -83,7 +83,7 @@ public class UserTagCompEJB  implements UserTagCompLocal, UserTagCompRemote
 						"on\n"+
 						"tag_trans.REF_ID=tag_trans_a.REF_ID\n"+
 						"AND tag_trans.USER_ID=tag_trans_a.USER_ID\n"+
-						"and CHG_DATE=tag_trans_a.a_dt)a\n"+
+						"and CHG_DATE=tag_trans_a.a_dt)A\n"+
 						"ON tag_trans.REF_ID=A.REF_ID\n"+
 						"AND tag_trans.TAG_ID=A.TAG_ID\n"+
 						"AND A.USER_ID=tag_trans.USER_ID ORDER BY tag_trans.CHG_DATE DESC";
@@ -363,7 +363,7 @@ public class UserTagCompEJB  implements UserTagCompLocal, UserTagCompRemote
 						"on\n"+
 						"tag_trans.REF_ID=tag_trans_a.REF_ID\n"+
 						"AND tag_trans.USER_ID=tag_trans_a.USER_ID\n"+
-						"and CHG_DATE=tag_trans_a.a_dt)a\n"+
+						"and CHG_DATE=tag_trans_a.a_dt)A\n"+
 						"ON tag_trans.REF_ID=A.REF_ID\n"+
 						"AND tag_trans.TAG_ID=A.TAG_ID\n"+
 						"AND A.USER_ID=tag_trans.USER_ID ORDER BY tag_trans.CHG_DATE DESC";

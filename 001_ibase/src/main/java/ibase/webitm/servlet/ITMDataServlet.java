@@ -409,8 +409,8 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 						org.w3c.dom.NodeList retNodeDetailList = null;
 						org.w3c.dom.Node retNode = null;
 						org.w3c.dom.Document itmChngDom = null;
-						org.w3c.dom.NodeList itemChngDomList = null;
-						org.w3c.dom.Node itemChngDomNode = null;
+						org.w3c.dom.NodeList itmChngDomList = null;
+						org.w3c.dom.Node itmChngDomNode = null;
 						org.w3c.dom.NodeList itemChngDetailList = null;
 						int i = 0;
 						int j = 0;
@@ -597,8 +597,8 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 								org.w3c.dom.NodeList retNodeDetailList = null;
 								org.w3c.dom.Node retNode = null;
 								org.w3c.dom.Document itmChngDom = null;
-								org.w3c.dom.NodeList itemChngDomList = null;
-								org.w3c.dom.Node itemChngDomNode = null;
+								org.w3c.dom.NodeList itmChngDomList = null;
+								org.w3c.dom.Node itmChngDomNode = null;
 								org.w3c.dom.NodeList itemChngDetailList = null;
 								int i = 0;
 								int j = 0;

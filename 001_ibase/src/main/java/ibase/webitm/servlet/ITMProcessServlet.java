@@ -427,7 +427,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 			try
 			{
 				responseXMLStr = createErrorXMLString(e);
-				response.getWriter().write(responseStr);
+				response.getWriter().write(responseXMLStr);
 			}
 		  	catch(Exception exp)
 		  	{

@@ -232,7 +232,7 @@ public class ITMValidatorServlet extends ITMAuthenticateServlet
 										
 										String instance = "1";
 										String appGroup = "C";
-										String accessType = CommonConstants.WebSocketMessageType.SUMMARY;
+										CommonConstants.WebSocketMessageType accessType = CommonConstants.WebSocketMessageType.SUMMARY;
 										
 										if (CommonConstants.CACHE_OPT != 0)
 										{	

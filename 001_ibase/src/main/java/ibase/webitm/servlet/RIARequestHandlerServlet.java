@@ -221,7 +221,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 				/*..........Start .................Here Current Node Map is Convert Into JSON and Other Things Remain Same................. */
 				String returnType = E12GenericUtility.checkNull(request.getParameter("RTEURN_TYPE"));
 				E12GenericUtility genericUtility = new E12GenericUtility();
-				Document currentDetailNode = genericUtility.parseString(responseStr);
+				Document currentDetailNode = responseStr.startsWith("ERR_MSG") ? null : genericUtility.parseString(responseStr);
 
 				if ("json".equalsIgnoreCase(returnType) && currentDetailNode != null && currentDetailNode.getElementsByTagName("Errors").item(0) == null)
 				{

@@ -18,8 +18,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import javapns.json.JSONException;
-import javapns.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

@@ -2,6 +2,7 @@ package ibase.webitm.servlet;
 
 import ibase.system.config.AppConnectParm;
 import ibase.utility.BaseLogger;
+import ibase.utility.CommonConstants;
 import ibase.webitm.ejb.UnAllocatedDocEJB;
 import ibase.webitm.ejb.UnAllocatedDocEJBRemote;
 
@@ -37,6 +38,9 @@ public class ServletContextListnerExp implements ServletContextListener {
 				"*** ServletContextListnerExp is initialize ***");
 		Map<String, ArrayList<String>> unAllocDocMap = new HashMap<String, ArrayList<String>>();
 		try {
+			// the settings folder is read from APPLICATION_CONTEXT, which listeners run before the
+			// load-on-startup servlets that set it
+			CommonConstants.setAPPLICATION_CONTEXT(contextEvent.getServletContext().getRealPath("/"));
 			AppConnectParm parm = new AppConnectParm();
 			InitialContext ic = new InitialContext(parm.getProperty());
 

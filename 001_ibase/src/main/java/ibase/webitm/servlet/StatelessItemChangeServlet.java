@@ -65,7 +65,7 @@ public class StatelessItemChangeServlet extends ITMAuthenticateServlet {
 		userInfo = (UserInfoBean) sess.getAttribute("USER_INFO");		
 
 		try {
-			Boolean isAuthenticatedBool = authenticate(request);
+			Boolean isAuthenticatedBool = Boolean.valueOf(authenticate(request));
 			// If authentication fails, nothing is written here.
 			if (isAuthenticatedBool) {
 				xtraParams = getXtraParams(userInfo);
@@ -115,10 +115,10 @@ public class StatelessItemChangeServlet extends ITMAuthenticateServlet {
 							transDomString, detailDomString, domId, xtraParams);
 				}
 				BaseLogger.log("3", null, null, "responseStr ::" + responseStr);
-				// Only responses without "Errors" are rewritten. If objContext is "2", every
+				// Only non-empty responses without "Errors" are rewritten. If objContext is "2", every
 				// "Detail" (closing tags too) becomes "Detail2". This is skipped when "Detail2" is
 				// already present.
-				if (responseStr != null && responseStr.indexOf("Errors") == -1) {
+				if (responseStr != null && responseStr.trim().length() > 0 && responseStr.indexOf("Errors") == -1) {
 					if ((responseStr != null && responseStr.indexOf("Detail" + objContext) == -1)) {
 						responseStr = responseStr.replaceAll("Detail", "Detail" + objContext);
 					}

@@ -21,9 +21,9 @@ import javax.naming.NamingException;
  */
 public class JMSSender
 {
-	/** JNDI names of the resources of WEB-INF/resources.xml, tried in order. */
-	static final String[] CONNECTION_FACTORY_NAMES = { "java:openejb/Resource/ibase/IbaseJMSConnectionFactory", "java:openejb/Resource/IbaseJMSConnectionFactory" };
-	static final String[] QUEUE_NAMES = { "java:openejb/Resource/ibase/IbaseJMSQueue", "java:openejb/Resource/IbaseJMSQueue" };
+	/** JNDI names of the resources of WEB-INF/resources.xml, tried in order (openejb: also outside request threads, as JMSReceiver's start-up thread). */
+	static final String[] CONNECTION_FACTORY_NAMES = { "java:openejb/Resource/ibase/IbaseJMSConnectionFactory", "java:openejb/Resource/IbaseJMSConnectionFactory", "openejb:Resource/ibase/IbaseJMSConnectionFactory" };
+	static final String[] QUEUE_NAMES = { "java:openejb/Resource/ibase/IbaseJMSQueue", "java:openejb/Resource/IbaseJMSQueue", "openejb:Resource/ibase/IbaseJMSQueue" };
 
 	private UserInfoBean userInfo = null;
 	private Connection connection = null;

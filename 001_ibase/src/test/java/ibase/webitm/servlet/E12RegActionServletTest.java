@@ -23,7 +23,8 @@ import ibase.IbaseServer;
 /**
  * Self-registration (E12RegActionServlet REGISTER_USER, E12LoginRegistration): a new e-mail and
  * mobile number are registered in USER_REGISTRATION and sent on to the success page; an e-mail
- * registered before is refused.
+ * registered before is refused. The sign-up is then verified (CREATE_USER), and an invited user
+ * signs in (AUTHENTICATE_INVITE_USER) and is made a user (CREATE_INVITED_USER).
  */
 public class E12RegActionServletTest
 {
@@ -55,6 +56,52 @@ public class E12RegActionServletTest
 
 		// the e-mail of the seeded registration is taken
 		assertEquals("302 /ibase/E12Registration/jsp/Registration.jsp?message=failed", register("h24.registered@example.com", "AGAIN", "9000002498"));
+	}
+
+	@Test
+	void verifySignUp() throws Exception
+	{
+		assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&emailId=h7.verify@example.com&token=H7NEWSHA&tranID=H7_0000001",
+			H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", "h7.verify@example.com", "firstName", "H7VER", "newPwdSHA256", "H7NEWSHA"));
+		assertEquals("H7NEWSHA", registration("h7.verify@example.com", "PASS_WD_SHA"));
+	}
+
+	@Test
+	void createInvitedUser() throws Exception
+	{
+		assertEquals("302 /ibase/E12Registration/jsp/E12LiteSuccess.jsp?moduleName=organisation",
+			H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_INVITED_USER", "emailId", "h7.invite@example.com", "newPwdSHA256", "H7INVNEW"));
+		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+			PreparedStatement pstmt = conn.prepareStatement("SELECT U.PASS_WD_SHA, U.EMP_CODE, I.REGST_STAT FROM USERS U, USER_INVITE I WHERE U.CODE = I.CODE AND U.CODE = ?"))
+		{
+			pstmt.setString(1, "H7INV");
+			ResultSet rs = pstmt.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("H7INVNEW", rs.getString(1));
+			assertEquals("EMP0002", rs.getString(2));
+			assertEquals("R", rs.getString(3));
+		}
+	}
+
+	@Test
+	void authenticateInvitedUser() throws Exception
+	{
+		assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=invited_regist&amp;FORM_NO=1&emailId=h7.auth@example.com&token=H7AUTHSHA",
+			H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "AUTHENTICATE_INVITE_USER", "emailId", "h7.auth@example.com", "password", "x", "newPwdSHA256", "H7AUTHSHA"));
+		// a wrong password is sent back to the sign-in page
+		String refused = IbaseServer.post(IbaseServer.client(), "E12RegActionServlet", "actionName", "AUTHENTICATE_INVITE_USER", "emailId", "h7.auth@example.com", "password", "x", "newPwdSHA256", "WRONG");
+		assertTrue(refused.contains("alert('Please enter the valid User Name and Password')"), refused);
+	}
+
+	private static String registration(String emailId, String column) throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+			PreparedStatement pstmt = conn.prepareStatement("SELECT " + column + " FROM USER_REGISTRATION WHERE EMAIL_ID = ?"))
+		{
+			pstmt.setString(1, emailId);
+			ResultSet rs = pstmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
 	}
 
 	/** Posts REGISTER_USER and answers the status and the page it is sent to. */

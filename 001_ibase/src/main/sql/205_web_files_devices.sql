@@ -1,0 +1,122 @@
+-- Web tier: downloads, document viewer, upload status, scan lookup and the items read by invoices.
+-- OBJECT_EXIM_FMT: an object's export/import templates (ITMDownloadServlet), searched by OBJ_NAME and
+-- OBJ_CONTEXT (user type-entity code, user type, then 'X'); without a row the plain downloads answer.
+CREATE TABLE IF NOT EXISTS OBJECT_EXIM_FMT (
+	OBJ_NAME        VARCHAR(60) NOT NULL,
+	OBJ_CONTEXT     VARCHAR(40) NOT NULL,
+	TEMPL_UPLD      VARCHAR(60),
+	TEMPL_TYPE_UPLD CHAR(1),
+	TEMPL_DNLD      VARCHAR(60),
+	TEMPL_TYPE_DNLD CHAR(1),
+	PRIMARY KEY (OBJ_NAME, OBJ_CONTEXT)
+);
+
+-- BACKGROUND_JOB: processes, reports and exports run in the background (BckgrndProcessEJB, listed with
+-- the upload batches by UploadStatusServlet).
+CREATE TABLE IF NOT EXISTS BACKGROUND_JOB (
+	JOB_ID       VARCHAR(40) NOT NULL,
+	CREATED_DATE DATETIME,
+	OBJ_NAME     VARCHAR(60),
+	OBJ_TYPE     CHAR(1),
+	OBJ_PARAM1   LONGBLOB,
+	OBJ_PARAM2   LONGBLOB,
+	JOB_STAT     CHAR(1),
+	USER_ID      VARCHAR(20),
+	EXEC_DATE    DATETIME,
+	EXEC_RESULT  LONGTEXT,
+	EXECP_TRACE  LONGTEXT,
+	QUEUE_ID     VARCHAR(60),
+	LOGIN_SITE   VARCHAR(10),
+	JOB_TYPE     CHAR(1),
+	PRIMARY KEY (JOB_ID)
+);
+
+-- ITEM.UNIT: the item's own unit (ItemLookUp, ItemUOM).
+ALTER TABLE ITEM ADD COLUMN IF NOT EXISTS UNIT VARCHAR(5);
+
+-- Seed: an item to scan; an order H5_O1 of series H5SO with one text document (with a preview icon);
+-- one finished background report of USER1.
+INSERT IGNORE INTO ITEM (ITEM_CODE, DESCR, UNIT) VALUES ('H5_ITEM1', 'H5 scale tray', 'NOS');
+INSERT IGNORE INTO DOC_CONTENTS (DOC_ID, DOC_NAME, DOC_TYPE, DOC_OBJECT, ICON, ADD_USER, ADD_DATE, DOC_PAGES)
+	VALUES ('H5_D1', 'h5_delivery.txt', 'TXT', 'H5 delivery note', 'H5PNG', 'USER1', NOW(), 1);
+INSERT IGNORE INTO DOC_TRANSACTION_LINK (DOC_ID, REF_SER, REF_ID, REF_DESCR) VALUES ('H5_D1', 'H5SO', 'H5_O1', 'delivery');
+INSERT IGNORE INTO BACKGROUND_JOB (JOB_ID, CREATED_DATE, OBJ_NAME, OBJ_TYPE, JOB_STAT, USER_ID, EXEC_DATE, LOGIN_SITE, JOB_TYPE)
+	VALUES ('H5_JOB1', NOW(), 'h5_report', 'R', 'C', 'USER1', NOW(), 'S0001', 'E');
+INSERT IGNORE INTO BATCHLOAD (BATCH_ID, TRAN_SL, WIN_NAME, LOAD_STAT, ERROR_MSG, CHG_DATE, CHG_USER)
+	VALUES ('H5_B1', 1, 'w_sorder_upl', 'E', 'H5 unknown customer', NOW(), 'USER1');
+INSERT IGNORE INTO DEPARTMENT (DEPT_CODE, DESCR) VALUES ('H5D1', 'H5 weighing');
+
+-- TO_DATE(text, format): the date function the code's SQL calls with an Oracle format (BckgrndProcessEJB
+-- lists the jobs of a day with TO_DATE(?, 'dd-MON-yyyy')); the database has no such function, so it is
+-- given here over STR_TO_DATE for the format elements YYYY, MON, MM, DD, HH24, MI, SS.
+CREATE FUNCTION IF NOT EXISTS TO_DATE(str VARCHAR(64), fmt VARCHAR(64)) RETURNS DATETIME DETERMINISTIC
+	RETURN STR_TO_DATE(str, REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(UPPER(fmt),
+		'HH24', '%H'), 'YYYY', '%Y'), 'MON', '%b'), 'MM', '%m'), 'DD', '%d'), 'MI', '%i'), 'SS', '%s'));
+
+-- Offline use (RIADataSyncServlet): application H5A has one object kept on mobile clients, h5_dept
+-- (the departments, cached: TRANSETUP.CACHE_OPT Y), open to profile ADM (USER1).
+INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY_FLAG, HEADER_FORM_NO, AUTO_CONFIRM, WORKFLOW_OPT, AUDIT_TRAIL_OPT, CACHE_OPT)
+	VALUES ('w_h5_dept', 'H5DEP', 'DEPARTMENT', 'dept_code', 'M', '1', 'N', '0', '0', 'Y');
+INSERT IGNORE INTO ITM2MENU (APPLICATION, LEVEL_1, LEVEL_2, LEVEL_3, LEVEL_4, LEVEL_5, WIN_NAME, DESCR, OBJ_TYPE, MOB_DEPLOY)
+	VALUES ('H5A', 1, 1, 0, 0, 0, 'w_h5_dept', 'H5 departments', 'T', 'Y');
+INSERT IGNORE INTO USER_RIGHTS (PROFILE_ID, APPLICATION, MENU_ROW, MENU_COL, MENU_SUBCOL, LEVEL_4, LEVEL_5, RIGHTS)
+	VALUES ('ADM', 'H5A', 1, 1, 0, 0, 0, '*');
+
+-- Offline use: columns and tables the sync code reads. USER_RIGHTS.OBJ_NAME/NO_OFFLINE_ALLWD: how long an
+-- object may be used offline by a profile; ITM2MENU.MENU_PATH: the menu path of a form.
+ALTER TABLE USER_RIGHTS ADD COLUMN IF NOT EXISTS OBJ_NAME VARCHAR(60), ADD COLUMN IF NOT EXISTS NO_OFFLINE_ALLWD VARCHAR(10);
+ALTER TABLE ITM2MENU ADD COLUMN IF NOT EXISTS MENU_PATH VARCHAR(255);
+
+-- SYNC_TRANS_LOG: each transaction a mobile client sends after working offline (RIADataSyncServlet
+-- SYNC_DATA), with the device and its offline id, kept to refuse a second sending of the same one.
+CREATE TABLE IF NOT EXISTS SYNC_TRANS_LOG (
+	TRAN_ID     VARCHAR(40) NOT NULL,
+	SYNC_DATE   DATETIME,
+	USER_ID     VARCHAR(20),
+	OBJ_NAME    VARCHAR(60),
+	REF_ID      VARCHAR(100),
+	STATUS      CHAR(1),
+	TRANS_XML   LONGBLOB,
+	RESPONSE    LONGBLOB,
+	SESSIONID   VARCHAR(100),
+	DEVICE_TYPE VARCHAR(30),
+	DEVICE_OS   VARCHAR(30),
+	DEVICE_ID   VARCHAR(100),
+	DEVICE_UUID VARCHAR(100),
+	CHG_DATE    DATETIME,
+	OFFLINE_ID  VARCHAR(100),
+	PRIMARY KEY (TRAN_ID)
+);
+CREATE SEQUENCE IF NOT EXISTS SYNC_TRANS_LOG_SEQ START WITH 1 INCREMENT BY 1;
+
+-- Data models (E12DataModelComponent): DATA_MODEL describes one (its source, scope, format, how many
+-- days it stays valid), DATA_MODEL_USE the forms and fields that use it.
+ALTER TABLE DATA_MODEL ADD COLUMN IF NOT EXISTS DESCR VARCHAR(120), ADD COLUMN IF NOT EXISTS DATA_SOURCE CHAR(1),
+	ADD COLUMN IF NOT EXISTS SOURCE_DET VARCHAR(4000), ADD COLUMN IF NOT EXISTS SOURCE_INPUT VARCHAR(1000),
+	ADD COLUMN IF NOT EXISTS SCOPE_NAME VARCHAR(60), ADD COLUMN IF NOT EXISTS COLUMN_ORDER VARCHAR(10),
+	ADD COLUMN IF NOT EXISTS FORMAT VARCHAR(10), ADD COLUMN IF NOT EXISTS VALID_DAYS INT;
+CREATE TABLE IF NOT EXISTS DATA_MODEL_USE (
+	DATA_MODEL  VARCHAR(60) NOT NULL,
+	OBJ_NAME    VARCHAR(60) NOT NULL,
+	FORM_NAME   VARCHAR(60),
+	FIELD_NAME  VARCHAR(60) NOT NULL,
+	IS_CRITICAL CHAR(1),
+	POPHELP     VARCHAR(60),
+	PRIMARY KEY (DATA_MODEL, OBJ_NAME, FIELD_NAME)
+);
+
+-- Seed: data model H5_DM, the H5 departments read by SQL, kept as JSON for a day, used by h5_dept.
+INSERT IGNORE INTO DATA_MODEL (DATA_MODEL, DESCR, DATA_SOURCE, SOURCE_DET, SOURCE_INPUT, SCOPE_NAME, COLUMN_ORDER, FORMAT, VALID_DAYS)
+	VALUES ('H5_DM', 'H5 departments', 'S', 'SELECT DEPT_CODE, DESCR FROM DEPARTMENT WHERE DEPT_CODE LIKE ''H5%'' ORDER BY DEPT_CODE', '', '', '0', 'json', 1);
+INSERT IGNORE INTO DATA_MODEL_USE (DATA_MODEL, OBJ_NAME, FORM_NAME, FIELD_NAME, IS_CRITICAL, POPHELP) VALUES ('H5_DM', 'h5_dept', '', '', 'N', '');
+
+-- Object h5_sdept: the departments again, one form, for downloading and syncing a transaction (its data
+-- window is written by the tests where the program reads forms' metadata).
+INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY_FLAG, HEADER_FORM_NO, AUTO_CONFIRM, WORKFLOW_OPT, AUDIT_TRAIL_OPT, CACHE_OPT)
+	VALUES ('w_h5_sdept', 'H5SDP', 'DEPARTMENT', 'dept_code', 'M', '1', 'N', '0', '0', 'Y');
+INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDIT_OPT, TRAN_ID_COL)
+	VALUES ('w_h5_sdept', '1', 'H5 department', 'H', 'M', '1', 'dept_code');
+INSERT IGNORE INTO ITM2MENU (APPLICATION, LEVEL_1, LEVEL_2, LEVEL_3, LEVEL_4, LEVEL_5, WIN_NAME, DESCR, OBJ_TYPE, MOB_DEPLOY)
+	VALUES ('H5A', 1, 2, 0, 0, 0, 'w_h5_sdept', 'H5 department', 'T', 'Y');
+INSERT IGNORE INTO USER_RIGHTS (PROFILE_ID, APPLICATION, MENU_ROW, MENU_COL, MENU_SUBCOL, LEVEL_4, LEVEL_5, RIGHTS)
+	VALUES ('ADM', 'H5A', 1, 2, 0, 0, 0, '*');

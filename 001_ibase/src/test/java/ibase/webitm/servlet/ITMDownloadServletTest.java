@@ -1,0 +1,72 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/**
+ * A signed-in user downloads a transaction, a blank upload template and the last log kept in the session
+ * (the only log the program keeps there is the answer to a server status report to E12MonitorServersServlet).
+ */
+public class ITMDownloadServletTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+		H5DeptMetadata.write();
+	}
+
+	static HttpResponse<byte[]> download(HttpClient browser, String query) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/ITMDownloadServlet?" + query)).GET().build();
+		return browser.send(request, HttpResponse.BodyHandlers.ofByteArray());
+	}
+
+	static HttpClient signedIn() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		return browser;
+	}
+
+	@Test
+	void downloadUploadTemplate() throws Exception
+	{
+		HttpResponse<byte[]> xls = download(signedIn(), "ACTION=DOWNLOAD_XLS&OBJ_NAME=h5_item");
+		assertTrue(xls.headers().firstValue("Content-disposition").orElse("").contains("h5_item_Template.xls"));
+		assertEquals((byte) 0xD0, xls.body()[0]);
+		assertEquals((byte) 0xCF, xls.body()[1]);
+	}
+
+	@Test
+	void downloadLog() throws Exception
+	{
+		HttpClient browser = signedIn();
+		String log = "<ROOT><STATUS_LOG><MONITOR_IP>127.0.0.1</MONITOR_IP><SERVER_ID>H5_SRV</SERVER_ID><SERVER_IP>127.0.0.1</SERVER_IP>"
+			+ "<SERVER_TYPE>APP</SERVER_TYPE><SERVER_NAME>h5</SERVER_NAME><RESPONSE_STATUS>UP</RESPONSE_STATUS></STATUS_LOG></ROOT>";
+		IbaseServer.post(browser, "E12MonitorServersServlet", "action", "insert2DB", "xmlData", log);
+		HttpResponse<byte[]> html = download(browser, "ACTION=DOWNLOAD_HTML");
+		assertTrue(html.headers().firstValue("Content-disposition").orElse("").contains("UploadLog.HTML"));
+		assertEquals("Success", new String(html.body(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void downloadTransactionXml() throws Exception
+	{
+		HttpResponse<byte[]> xml = download(signedIn(), "ACTION=DOWNLOAD_XML&OBJ_NAME=h5_sdept&REF_ID=" + URLEncoder.encode("H5D1:", StandardCharsets.UTF_8));
+		String body = new String(xml.body(), StandardCharsets.UTF_8);
+		assertTrue(body.contains("H5D1") && body.contains("H5 weighing"), body);
+	}
+}

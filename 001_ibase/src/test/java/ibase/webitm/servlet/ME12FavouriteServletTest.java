@@ -1,0 +1,35 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/** A user marks a menu entry favourite, lists the favourites, and removes it again. */
+public class ME12FavouriteServletTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	@Test
+	void addListAndRemoveFavourite() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER2", "PASSWORD", "pass2"));
+		String added = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h7fav", "UPDATE_FLAG", "true");
+		assertTrue(added.contains("w_h7fav") && added.contains("H7 favourite entry"), added);
+		String listed = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "FAVOURITE", "APPL_NAME", "FIN");
+		assertTrue(listed.contains("w_h7fav"), listed);
+		String removed = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h7fav", "UPDATE_FLAG", "false");
+		assertFalse(removed.contains("w_h7fav"), removed);
+	}
+}

@@ -1,0 +1,48 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/**
+ * Reading a weighing scale: the scale H5_SCALE of setting/machineConnection.xml is played here by a
+ * small socket on 127.0.0.1:47105 that sends one weight line (GNT format) and closes.
+ */
+public class MettlerCommServletTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	@Test
+	void readScaleValue() throws Exception
+	{
+		try (ServerSocket scale = new ServerSocket(47105, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread device = new Thread(() -> {
+				try (Socket s = scale.accept(); OutputStream out = s.getOutputStream())
+				{
+					out.write("ST,GS,   12.50 kg\r\n".getBytes(StandardCharsets.US_ASCII));
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			});
+			device.start();
+			assertEquals("ST,GS,   12.50 kg,", IbaseServer.post(IbaseServer.client(), "MettlerCommServlet", "MC_CODE", "H5_SCALE"));
+			device.join(5000);
+		}
+	}
+}

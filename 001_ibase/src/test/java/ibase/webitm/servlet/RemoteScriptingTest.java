@@ -1,0 +1,65 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.http.HttpClient;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/**
+ * The remote-scripting servlets (RemoteScriptingServlet): the page names a static method in F,
+ * its arguments in P0, P1 ... ([value]) and gets the answer back in the jsrs_Payload text area.
+ */
+public class RemoteScriptingTest
+{
+	static final String EMPTY_PAYLOAD = "id=\"jsrs_Payload\"></textarea>";
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		H1Editor.prepare();
+		File subMenu = new File("target/ibase/webitm/menu/ADM/submenu");
+		subMenu.mkdirs();
+		Files.writeString(new File(subMenu, "H1NODE.xml").toPath(), "<menu><item id=\"h1dept\">Departments</item></menu>");
+	}
+
+	@Test
+	void expandMenuNode() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		String answer = IbaseServer.post(browser, "MakeTreeServlet", "C", "jsrs1", "F", "getTreeChild", "P0", "[H1NODE]");
+		assertTrue(answer.contains("jsrsLoaded('jsrs1')") && answer.contains("&lt;item id=&quot;h1dept&quot;&gt;Departments&lt;/item&gt;"), answer);
+	}
+
+	@Test
+	void saveAbortAndItemChange() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		H1Editor.open(browser, "H1RS1");
+		// the description is mandatory: a blank one comes back as the validation error
+		String refused = IbaseServer.post(browser, "RSSave", "F", "saveChanges", "P0", "[h1dept]", "P1", "[" + H1Editor.form("H1D10", "") + "]");
+		assertTrue(refused.contains("VMFLDBLANK") && refused.contains("column_name=&quot;descr&quot;"), refused);
+		String form = "[" + H1Editor.form("H1D10", "Stores") + "]";
+		assertTrue(IbaseServer.post(browser, "RSSave", "F", "saveChanges", "P0", "[h1dept]", "P1", form).contains(EMPTY_PAYLOAD));
+		assertTrue(IbaseServer.post(browser, "RSSave", "F", "abort", "P0", "[h1dept]").contains(EMPTY_PAYLOAD));
+		// item change on the transaction identifier of h1edi fills in its EDI file settings
+		H1Editor.open(browser, "H1RS2", "h1edi");
+		String ediForm = "[" + H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>") + "]";
+		String changed = IbaseServer.post(browser, "RSItemChange", "F", "getItemChange", "P0", "[h1edi]", "P1", ediForm);
+		assertTrue(changed.contains("&lt;file_path&gt;/IBASEHOME/edi/sorder.csv&lt;/file_path&gt;"), changed);
+	}
+
+	@Test
+	void refusedCalls() throws Exception
+	{
+		String noSession = IbaseServer.post(IbaseServer.client(), "MakeTreeServlet", "C", "jsrs1", "F", "getTreeChild", "P0", "[H1NODE]");
+		assertTrue(noSession.contains("jsrsError('jsrs1','SESSION_EXPIRED')"), noSession);
+		String unknown = IbaseServer.post(H1Editor.signedIn(), "RSSave", "F", "dropTables", "P0", "[h1dept]");
+		assertTrue(unknown.contains("jsrsError('','Invalid function call to server')"), unknown);
+	}
+}

@@ -1,0 +1,98 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+import ibase.utility.CommonConstants;
+
+/**
+ * Toolbar actions and system events a signed-in user runs on records: open a service URL
+ * (ServiceHandlerServlet1), run an action through its business component (ServiceHandlerServlet2,
+ * NVO: the business-object stand-in of stubs/, on a leave record of H4_LEAVE read through the data
+ * window of its form), run an action's event (ServiceHandlerServlet9) and
+ * a form's workflow event (RIAWrkflwHandlerServlet). The event h4_post/post_tran of
+ * 204_web_process_sign.sql posts the transaction of tran_id through the stand-in.
+ */
+public class ServiceHandlerTest
+{
+	static HttpClient browser;
+	static final String TRAN = "<Root><Detail1 domID=\"1\" objContext=\"1\"><tran_id>H4T-0007</tran_id></Detail1></Root>";
+
+	@BeforeAll
+	static void signIn() throws Exception
+	{
+		IbaseServer.start();
+		browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+	}
+
+	@Test
+	void serviceUrlRedirect() throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT
+				+ "/ibase/ServiceHandlerServlet1?SERVICE_CODE=http://127.0.0.1/track&OBJ_NAME=department&REF_ID=D001&ACTION=V")).build();
+		HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());
+		assertEquals(302, response.statusCode());
+		String location = response.headers().firstValue("Location").orElse("");
+		assertTrue(location.startsWith("http://127.0.0.1/track?OBJ_NAME=department&REF_ID=D001&USER=USER1") && location.contains("SITE_CODE=S0001"), location);
+	}
+
+	@Test
+	void actionThroughBusinessObject() throws Exception
+	{
+		CommonConstants.setIBASEHOME();
+		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
+		metadataDir.mkdirs();
+		Files.write(new File(metadataDir, "h4_leave21.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n"
+			+ "\t\t<table_column>\n\t\t\t<type size=\"20\">char(20)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<key>yes</key>\n\t\t\t<name>tran_id</name>\n\t\t\t<dbname>H4_LEAVE.TRAN_ID</dbname>\n\t\t</table_column>\n"
+			+ "\t\t<table_column>\n\t\t\t<type size=\"200\">char(200)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<name>remarks</name>\n\t\t\t<dbname>H4_LEAVE.REMARKS</dbname>\n\t\t</table_column>\n"
+			+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"H4_LEAVE\" ) COLUMN(NAME=\"H4_LEAVE.TRAN_ID\") COLUMN(NAME=\"H4_LEAVE.REMARKS\")) </retrieve>\n"
+			+ "\t\t<update>H4_LEAVE</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n").getBytes(StandardCharsets.UTF_8));
+		String answer = IbaseServer.post(browser, "ServiceHandlerServlet2", "OBJ_NAME", "h4_leave", "TITLE", "Post", "ACTION_CHAR", "P",
+				"REF_ID", "H4-0001", "PK_FLD_NAMES", "tran_id", "COMP_TYPE", "NVO", "COMP_NAME", "webitm4.nvo_leave", "METHOD_NAME", "gbf_post");
+		assertTrue(answer.contains("H4-0001") && answer.contains("Success"), answer);
+	}
+
+	@Test
+	void actionEvent() throws Exception
+	{
+		String answer = IbaseServer.post(browser, "ServiceHandlerServlet9", "OBJ_NAME", "h4_post", "SERVICE_CODE", "post_tran", "XML_STR", TRAN, "REF_ID", "H4T-0007", "TITLE", "Post");
+		assertTrue(answer.contains("<message>Success</message>"), answer);
+	}
+
+	@Test
+	void workflowEvent() throws Exception
+	{
+		String answer = IbaseServer.post(browser, "RIAWrkflwHandlerServlet", "ACTION", "GETWORKFLOWDATA", "OBJ_NAME", "h4_post", "EVENT_CODE", "post_tran",
+				"TRANS_DOM", TRAN, "DETAIL_DOM", TRAN, "DOM_ID", "1");
+		assertTrue(answer.contains("Success"), answer);
+	}
+
+	@Test
+	void actionsWithoutSessionAreRefused() throws Exception
+	{
+		String answer = IbaseServer.post(IbaseServer.client(), "ServiceHandlerServlet9", "OBJ_NAME", "h4_post", "SERVICE_CODE", "post_tran", "XML_STR", TRAN);
+		assertEquals("", answer);
+		answer = IbaseServer.post(IbaseServer.client(), "ServiceHandlerServlet2", "OBJ_NAME", "h4_leave", "REF_ID", "H4-0001", "COMP_TYPE", "NVO");
+		assertTrue(answer.contains("Session Expired"), answer);
+	}
+
+	@Test
+	void mobilePostIsForwardedToTheMobileRequestHandler() throws Exception
+	{
+		String answer = IbaseServer.post(browser, "MobilePostRequestInterceptorServlet", "ACTION", "H4_NONE");
+		assertEquals("ERR_MSG :Unknown ACTION [H4_NONE]", answer);
+	}
+}

@@ -1,0 +1,207 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.http.HttpClient;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+import ibase.utility.CommonConstants;
+
+/**
+ * The social component (SocialEntEJB): reactions and comments on a post of group H7GRP, circles,
+ * groups, the people picker, the personal space, message history and deleting a post; posts,
+ * shares and messages are saved as transactions of object colab_post_gwt (table COLLAB_POSTS),
+ * new groups as transactions of object collab_groups, meetings as session_plan and sess_invites.
+ */
+public class SocialComponentActionServletTest
+{
+	static HttpClient browser;
+
+	/** The data window of the post form (object colab_post_gwt, page 2, form 1) as the editors' metadata describes it. */
+	static final String POST_FORM = dataWindow("COLLAB_POSTS", "post_id", "char(20)", "group_id__collab", "char(20)", "post_descr", "char(4000)",
+		"post_type", "char(5)", "user_id", "char(1000)", "chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
+
+	/** The data window of the group form (object collab_groups, page 2, form 1). */
+	static final String GROUP_FORM = dataWindow("COLLAB_GROUPS", "group_id", "char(20)", "group_descr", "char(200)", "long_descr", "char(1000)",
+		"owner", "char(20)", "moderator", "char(20)", "entity_type", "char(5)", "post_allow_to", "char(5)", "is_aprv_req", "char(5)",
+		"is_auto_download", "char(1)", "attach_mandatory", "char(1)", "group_type", "char(5)", "group_image", "char(40)", "accept_opt", "char(5)",
+		"group_stat", "char(10)", "chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
+
+	/** The data windows of a meeting session (object session_plan) and of its invitees (object sess_invites). */
+	static final String SESSION_FORM = dataWindow("SESSION_PLAN", "sess_id", "char(20)", "descr", "char(500)", "user_id__own", "char(20)",
+		"sess_type", "char(5)", "security", "char(5)", "sess_state", "char(5)", "sess_time", "char(5)", "plan_start", "datetime", "plan_end", "datetime",
+		"chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
+	static final String INVITE_FORM = dataWindow("SESS_INVITES", "sess_id", "char(20)", "line_no", "number", "user_id", "char(20)", "cur_stat", "char(5)",
+		"stat_date", "datetime", "partc_role", "char(5)", "descr", "char(500)", "plan_start", "datetime", "chg_date", "datetime", "chg_user", "char(20)",
+		"chg_term", "char(60)");
+
+	/** A data window on one table (name, type pairs); the first column is the key, with line_no when there is one. */
+	static String dataWindow(String table, String... columns)
+	{
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n");
+		StringBuilder retrieve = new StringBuilder("PBSELECT( VERSION(400) TABLE(NAME=\"" + table + "\" )");
+		for (int i = 0; i < columns.length; i += 2)
+		{
+			String type = columns[i + 1];
+			String size = type.indexOf('(') == -1 ? "" : " size=\"" + type.substring(type.indexOf('(') + 1, type.indexOf(')')) + "\"";
+			String dbName = table + "." + columns[i].toUpperCase();
+			xml.append("\t\t<table_column>\n\t\t\t<type" + size + ">" + type + "</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n")
+				.append(i == 0 || "line_no".equals(columns[i]) ? "\t\t\t<key>yes</key>\n" : "").append("\t\t\t<name>" + columns[i] + "</name>\n\t\t\t<dbname>" + dbName + "</dbname>\n\t\t</table_column>\n");
+			retrieve.append(" COLUMN(NAME=\"" + dbName + "\")");
+		}
+		xml.append("\t\t<retrieve>").append(retrieve).append(") </retrieve>\n\t\t<update>" + table + "</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n");
+		return xml.toString();
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+		CommonConstants.setIBASEHOME();
+		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
+		metadataDir.mkdirs();
+		Files.write(new File(metadataDir, "colab_post_gwt21.xml").toPath(), POST_FORM.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(metadataDir, "collab_groups21.xml").toPath(), GROUP_FORM.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(metadataDir, "session_plan21.xml").toPath(), SESSION_FORM.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(metadataDir, "sess_invites21.xml").toPath(), INVITE_FORM.getBytes(StandardCharsets.UTF_8));
+		browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+	}
+
+	static String social(String... params) throws Exception
+	{
+		return IbaseServer.post(browser, "SocialComponentActionServlet", params);
+	}
+
+	@Test
+	void discussionPost() throws Exception
+	{
+		String posted = social("action", "Discussion", "postData", "H7 new price list is out", "groupIdCollab", "H7GRP", "collabGroupsGroupDescr", "H7 sales team",
+			"attachments", "", "notificationMsg", "false", "postOwner", "USER1", "postOwnerName", "User One", "postDate", "2026-01-05");
+		assertTrue(posted.contains("<status>Success</status><TranID>"), posted);
+	}
+
+	@Test
+	void shareToGroups() throws Exception
+	{
+		String shared = social("action", "Share", "groupSet", "[H7 sales team~H7GRP_G]", "postData", "H7 shared price list", "DocDescription", "price list",
+			"postOwnerName", "User One", "attachments", "", "DocIds", "", "fileNameList", "", "docTypeAttach", "", "fileTypeAttach", "",
+			"postOwner", "USER1", "postDate", "2026-01-05", "noOfAttachment", "0", "SHARE_SOURCE", "DOC", "Menu", "Share");
+		assertTrue(shared.contains("<status>Success</status><TranID>"), shared);
+	}
+
+	@Test
+	void messageNotification() throws Exception
+	{
+		String sent = social("action", "SEND_NOTIFICATION", "postData", "H7 call me back", "groupIdCollab", "", "collabGroupsGroupDescr", "",
+			"userId", "EMP0002", "postType", "M");
+		assertTrue(sent.contains("<status>Success</status>"), sent);
+		String messages = social("action", "GET_MESSAGES", "USER_ID", "USER1");
+		assertTrue(messages.contains("\"POST_DESCR\":\"H7 call me back\""), messages);
+	}
+
+	@Test
+	void reactions() throws Exception
+	{
+		String liked = social("action", "REACTION", "POST_ID", "H7P1", "REACTION_ID", "1");
+		assertTrue(liked.startsWith("{\"1\":{\"usersList\":[{") && liked.contains("\"userId\":\"USER1\""), liked);
+		assertEquals(liked, social("action", "GET_REACTIONS_DATA", "POST_ID", "H7P1"));
+		String changed = social("action", "Update_ReactionData", "POST_ID", "H7P1", "PREV_REACTION_ID", "1", "NEW_REACTION_ID", "3");
+		assertTrue(changed.contains("\"1\":{\"count\":0}") && changed.contains("\"3\":{\"usersList\":[{"), changed);
+	}
+
+	@Test
+	void comments() throws Exception
+	{
+		String made = social("action", "MAKE_COMMENT", "OBJ_NAME", "collab_posts", "REF_SER", "H7CMT", "REF_ID", "H7P1", "COMMENT_TEXT", "Agreed, H7");
+		assertTrue(made.startsWith("<Root><Description><![CDATA[{") && made.contains("\"TX\":\"Agreed, H7\""), made);
+		String listed = social("action", "GET_COMMENTS", "REF_SER", "H7CMT", "REF_ID", "H7P1", "START", "0", "END", "10", "IS_TOP_LEVEL", "true");
+		assertTrue(listed.contains("\"TX\":\"Agreed, H7\"") && listed.contains("\"ON\":\"User One\""), listed);
+	}
+
+	@Test
+	void circles() throws Exception
+	{
+		String added = social("action", "ADD_CIRCLE", "OBJ_NAME", "circle", "ACCEPT_OPT", "Yes", "randomStr", "1", "CIRCLE_DETAILS",
+			"<Root><circle_name>H7 Friends</circle_name><circle_descr>friends</circle_descr><doc_id></doc_id><circle_type>U</circle_type>"
+			+ "<accept_opt>Yes</accept_opt><add_entities><entity>USER2~U</entity></add_entities></Root>");
+		assertTrue(added.contains("<CircleName><![CDATA[H7 Friends]]></CircleName>"), added);
+		String circleId = added.substring(added.indexOf("<CircleId><![CDATA[") + 19, added.indexOf("]]></CircleId>"));
+		String circle = social("action", "GET_CIRCLE", "CIRCLE_ID", circleId, "CIRCLE_TYPE", "U");
+		assertTrue(circle.contains("\"CIRCLE_NAME\":\"H7 Friends\"") && circle.contains("\"MEMBER_ID\":\"USER2\""), circle);
+
+		social("action", "UPDATE_CIRCLE", "ACCEPT_OPT", "Yes", "CIRCLE_ID", circleId, "CIRCLE_NAME", "H7 Friends", "randomStr", "1", "CIRCLE_DETAILS",
+			"<Root><circle_id>" + circleId + "</circle_id><circle_columns><circle_name>H7 Close friends</circle_name></circle_columns>"
+			+ "<add_entities><entity>H7ONE~U</entity></add_entities><delete_entities><entity>USER2~U</entity></delete_entities></Root>");
+		String members = social("action", "GET_CIRCLE_ENTITY", "CIRCLE_ID", circleId);
+		assertTrue(members.contains("\"MEMBER_ID\":\"H7ONE\"") && !members.contains("USER2"), members);
+	}
+
+	@Test
+	void createGroup() throws Exception
+	{
+		String created = social("action", "CREATE_GROUP", "randomStr", "1", "GROUP_DETAILS", "<Root><group_columns><group_name>H7 new group</group_name>"
+			+ "<group_descr>H7 launch team</group_descr><doc_id></doc_id></group_columns><add_entities><entity>1~USER2~U</entity></add_entities>"
+			+ "<moderator>USER1</moderator><approval>N</approval><allow_post>A</allow_post><attachment>N</attachment><download>N</download>"
+			+ "<acceptance>Y</acceptance><group_stat>Y</group_stat><entityType>U</entityType></Root>");
+		assertTrue(created.contains("<status>Success</status><TranID>"), created);
+		String groupId = created.substring(created.indexOf("<TranID>") + 8, created.indexOf("</TranID>"));
+		String members = social("action", "GET_GROUP_ENTITY", "GROUP_ID", groupId);
+		assertTrue(members.contains("\"MEMBER_ID\":\"USER2\""), members);
+	}
+
+	@Test
+	void groups() throws Exception
+	{
+		social("action", "UPDATE_GROUP", "GROUP_ID", "H7GRP", "GRP_NAME", "H7 sales team", "ACCEPT_OPT", "Yes", "randomStr", "1", "GROUP_DETAILS",
+			"<Root><GROUP_ID>H7GRP</GROUP_ID><GROUP_COLUMNS><GROUP_DESCR>H7 sales and service</GROUP_DESCR></GROUP_COLUMNS>"
+			+ "<add_entities><entity>USER2~U</entity></add_entities></Root>");
+		String members = social("action", "GET_GROUP_ENTITY", "GROUP_ID", "H7GRP");
+		assertTrue(members.contains("\"MEMBER_ID\":\"USER1\"") && members.contains("\"MEMBER_ID\":\"USER2\""), members);
+	}
+
+	@Test
+	void peoplePicker() throws Exception
+	{
+		String found = social("action", "SEARCH_IN_UCG", "filter", "UCG", "Menu", "Share");
+		assertTrue(found.contains("<UserCode id=\"USER2\"><![CDATA[User Two]]></UserCode>") && found.contains("<GroupId id=\"H7GRP\">"), found);
+	}
+
+	@Test
+	void mySpace() throws Exception
+	{
+		social("action", "MY_SPACE", "USER_ID", "H7ONE");
+		// the space exists now
+		assertEquals("1", social("action", "MY_SPACE", "USER_ID", "H7ONE"));
+	}
+
+	@Test
+	void messageHistory() throws Exception
+	{
+		String messages = social("action", "GET_MESSAGES", "USER_ID", "H7ONE");
+		assertTrue(messages.contains("\"POST_DESCR\":\"H7 see you at the meeting\""), messages);
+	}
+
+	@Test
+	void scheduleMeeting() throws Exception
+	{
+		// the session is saved, then its invitee (the organiser) with the session's key
+		String invited = social("action", "SESS_MEETING", "randomStr", "7", "MEETING_INFO", "{\"descr\":\"H7 review\",\"sessionType\":\"V\",\"security\":\"P\","
+			+ "\"sessionState\":\"S\",\"sessionTime\":\"N\",\"meetingDate\":\"1767600000000\",\"metEndTime\":\"1767603600000\",\"currentStatus\":\"A\","
+			+ "\"statusDate\":\"1767600000000\",\"participant\":[{\"ptId\":\"USER1\",\"ptRole\":\"H\"}]}");
+		assertTrue(invited.contains("<status>Success</status>") && invited.matches("(?s).*<TranID>\\d+:1</TranID>.*"), invited);
+	}
+
+	@Test
+	void deletePost() throws Exception
+	{
+		assertEquals("Success", social("action", "DELETE_POST", "POST_ID", "H7P2"));
+	}
+}

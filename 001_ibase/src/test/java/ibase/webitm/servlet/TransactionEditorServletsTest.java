@@ -1,0 +1,112 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/**
+ * The transaction editor's servlets on the departments transaction h1dept: toolbar actions, item
+ * change, validation, form data and abort on an open editor (CORE_MDL_ID), and the stateless
+ * event run. Description is a mandatory field (OBJ_ITEMCHANGE), checked by the object's
+ * post_validate event (GenValidate).
+ */
+public class TransactionEditorServletsTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		H1Editor.prepare();
+	}
+
+	@Test
+	void toolbarActions() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		// profile ADM holds the rights A and E on h1dept, not X
+		String actions = IbaseServer.post(browser, "ITMActionsServlet", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A");
+		assertTrue(actions.contains("title=\"Add\"") && actions.contains("title=\"Edit\"") && !actions.contains("Purge"), actions);
+		String rsActions = IbaseServer.post(browser, "RSActions", "OBJ_NAME", "h1dept", "OBJ_CONTEXT", "1", "EDIT_FLAG", "A");
+		assertTrue(rsActions.contains("id='A'") && rsActions.contains("id='E'") && !rsActions.contains("id='X'"), rsActions);
+	}
+
+	@Test
+	void validateChangeShowCopyAndAbort() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		H1Editor.open(browser, "H1ED1");
+		String form = H1Editor.form("H1D01", "Quality");
+		String validated = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form);
+		assertFalse(validated.contains("Errors"), validated);
+		String changed = IbaseServer.post(browser, "ITMItemChangeServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form, "OBJ_CONTEXT", "1", "FOCUSED_COL", "descr");
+		assertFalse(changed.contains("Errors"), changed);
+
+		String html = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A", "DOM_ID", "1");
+		assertTrue(html.contains("<INPUT type=\"hidden\" name=\"OBJ_NAME\" value=\"h1dept\">"), html);
+		String copy = IbaseServer.post(browser, "ITMDataServlet", "ACTION", "COPY_DATA", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A");
+		assertTrue(copy.startsWith("dept_code\tdescr") && copy.contains("H1D01\tQuality"), copy);
+
+		assertEquals("", IbaseServer.post(browser, "ITMAbortServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "IS_ABORT", "true"));
+		// the editor is gone: its data can no longer be copied
+		assertFalse(IbaseServer.post(browser, "ITMDataServlet", "ACTION", "COPY_DATA", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A").contains("Quality"));
+	}
+
+	@Test
+	void itemChangeFillsTheFileSettings() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		H1Editor.open(browser, "H1ED3", "h1edi");
+		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
+		String changed = IbaseServer.post(browser, "ITMItemChangeServlet", "CORE_MDL_ID", "H1ED3", "OBJ_NAME", "h1edi", "XML_STR", form, "OBJ_CONTEXT", "1", "FOCUSED_COL", "tran_id");
+		assertTrue(changed.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>") && changed.contains("<window_name>w_sorder_edi</window_name>"), changed);
+	}
+
+	@Test
+	void blankMandatoryFieldRefusedOnValidation() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		H1Editor.open(browser, "H1ED2");
+		String blank = H1Editor.form("H1D02", "");
+		String full = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED2", "OBJ_NAME", "h1dept", "XML_STR", blank);
+		assertTrue(full.contains("<Root>") && full.contains("column_name=\"descr\""), full);
+		String layout = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED2", "OBJ_NAME", "h1dept", "XML_STR", blank, "ACTION", "LAYOUT_VALIDATION");
+		assertTrue(layout.startsWith("<Errors>") && layout.contains("column_name=\"descr\"") && !layout.contains("<Root>"), layout);
+	}
+
+	@Test
+	void statelessItemChange() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
+		String changed = IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1edi", "ACTION", "item_change", "DOM_ID", "1", "TRANS_DOM", form, "DETAIL_DOM", form);
+		assertTrue(changed.contains("<Detail1 domID=\"1\">") && changed.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>"), changed);
+	}
+
+	@Test
+	void statelessValidationRefusesABlankMandatoryField() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		String filled = H1Editor.form("H1D03", "Stores");
+		assertEquals("", IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1dept", "ACTION", "post_validate", "DOM_ID", "1", "TRANS_DOM", filled, "DETAIL_DOM", filled));
+		String blank = H1Editor.form("H1D03", "");
+		String refused = IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1dept", "ACTION", "post_validate", "DOM_ID", "1", "TRANS_DOM", blank, "DETAIL_DOM", blank);
+		assertTrue(refused.contains("id=\"VMFLDBLANK\"") && refused.contains("Mandatory field is blank"), refused);
+	}
+
+	@Test
+	void noSessionNoAnswer() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		String form = H1Editor.form("H1D04", "Stores");
+		assertEquals("", IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form));
+		assertEquals("", IbaseServer.post(browser, "ITMItemChangeServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form, "FOCUSED_COL", "descr"));
+		assertEquals("", IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1dept", "ACTION", "post_validate", "TRANS_DOM", form, "DETAIL_DOM", form));
+		assertEquals("", IbaseServer.post(browser, "ITMActionsServlet", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2"));
+	}
+}

@@ -1,0 +1,365 @@
+package ibase.webitm.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+import ibase.utility.CommonConstants;
+
+/**
+ * The transaction editors on the order h3ord of 203_web_editors.sql (header H3_ORDER, lines
+ * H3_ORDER_DET, order H3O0001 of department D001 with two lines): single-form and simple editors,
+ * XForms save/edit, rich-text content of a line, summary and linked transactions.
+ */
+public class TransactionEditorsTest
+{
+	static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n";
+
+	/** One column of a form's data window. */
+	static String column(String type, boolean key, String name, String dbName)
+	{
+		return "\t\t<table_column>\n\t\t\t<type>" + type + "</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n"
+			+ (key ? "\t\t\t<key>yes</key>\n" : "") + "\t\t\t<name>" + name + "</name>\n\t\t\t<dbname>" + dbName + "</dbname>\n\t\t</table_column>\n";
+	}
+
+	static String dataWindow(String table, String columns, String... dbNames)
+	{
+		StringBuilder retrieve = new StringBuilder("PBSELECT( VERSION(400) TABLE(NAME=\"" + table + "\" )");
+		for (String dbName : dbNames)
+		{
+			retrieve.append(" COLUMN(NAME=\"").append(dbName).append("\")");
+		}
+		return HEADER + columns + "\t\t<retrieve>" + retrieve + ") </retrieve>\n\t\t<update>" + table + "</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n";
+	}
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+		CommonConstants.setIBASEHOME();
+		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
+		metadataDir.mkdirs();
+		String order = dataWindow("H3_ORDER", column("char(20)", true, "tran_id", "H3_ORDER.TRAN_ID") + column("datetime", false, "tran_date", "H3_ORDER.TRAN_DATE")
+			+ column("char(10)", false, "dept_code", "H3_ORDER.DEPT_CODE") + column("char(60)", false, "descr", "H3_ORDER.DESCR")
+			+ column("char(60)", false, "template_file", "H3_ORDER.TEMPLATE_FILE"),
+			"H3_ORDER.TRAN_ID", "H3_ORDER.TRAN_DATE", "H3_ORDER.DEPT_CODE", "H3_ORDER.DESCR", "H3_ORDER.TEMPLATE_FILE");
+		String lines = dataWindow("H3_ORDER_DET", column("char(20)", true, "tran_id", "H3_ORDER_DET.TRAN_ID") + column("long", true, "line_no", "H3_ORDER_DET.LINE_NO")
+			+ column("char(60)", false, "item_descr", "H3_ORDER_DET.ITEM_DESCR") + column("decimal(3)", false, "qty", "H3_ORDER_DET.QTY"),
+			"H3_ORDER_DET.TRAN_ID", "H3_ORDER_DET.LINE_NO", "H3_ORDER_DET.ITEM_DESCR", "H3_ORDER_DET.QTY");
+		// header edit form (page 2), lines as list (page 1) and edit form (page 2)
+		Files.write(new File(metadataDir, "h3ord21.xml").toPath(), order.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(metadataDir, "h3ord12.xml").toPath(), lines.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(metadataDir, "h3ord22.xml").toPath(), lines.getBytes(StandardCharsets.UTF_8));
+		// the tax lines of transactions (TAXTRAN)
+		String taxes = dataWindow("TAXTRAN", column("char(10)", true, "tran_code", "TAXTRAN.TRAN_CODE") + column("char(20)", true, "tran_id", "TAXTRAN.TRAN_ID")
+			+ column("char(10)", true, "line_no", "TAXTRAN.LINE_NO") + column("char(10)", true, "tax_code", "TAXTRAN.TAX_CODE")
+			+ column("decimal(3)", false, "tax_perc", "TAXTRAN.TAX_PERC") + column("decimal(3)", false, "tax_amt", "TAXTRAN.TAX_AMT"),
+			"TAXTRAN.TRAN_CODE", "TAXTRAN.TRAN_ID", "TAXTRAN.LINE_NO", "TAXTRAN.TAX_CODE", "TAXTRAN.TAX_PERC", "TAXTRAN.TAX_AMT");
+		Files.write(new File(metadataDir, "Taxtran.xml").toPath(), taxes.getBytes(StandardCharsets.UTF_8));
+		// the queries made from earlier metadata are kept beside it; they are made again from these
+		File[] madeQueries = new File(CommonConstants.JBOSSHOME, "sql").listFiles((dir, name) -> name.startsWith("h3ord") || name.startsWith("Taxtran"));
+		for (int i = 0; madeQueries != null && i < madeQueries.length; i++)
+		{
+			madeQueries[i].delete();
+		}
+	}
+
+	static HttpClient signedIn() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		return browser;
+	}
+
+	/** Posts an XML body (as the XForms do) to /ibase/<path>. */
+	static HttpResponse<String> postXml(HttpClient client, String path, String xml) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/" + path))
+			.header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(xml)).build();
+		return client.send(request, HttpResponse.BodyHandlers.ofString());
+	}
+
+	static String newId()
+	{
+		return "H3T" + (System.nanoTime() % 10000000);
+	}
+
+	/** The body of an XForm of the order: its header form with the action and the message slot. */
+	static String xform(String tranId, String descr, String action, String extra)
+	{
+		return "<?xml version=\"1.0\"?><DocumentRoot><Header0><Detail1 domID=\"1\" dbID=\"\" objContext=\"1\" objName=\"h3ord\">"
+			+ "<attribute updateFlag=\"A\" status=\"N\" selected=\"N\" pkNames=\"\"/><tran_id>" + tranId + "</tran_id><descr>" + descr + "</descr>"
+			+ "<dept_code>D002</dept_code><action>h3ord." + action + "</action>" + extra + "</Detail1><message/></Header0></DocumentRoot>";
+	}
+
+	/** The fields of the simple editor's page (ALL_ELEMENTS): the order and the given lines (line number, item). */
+	static String editorPage(String tranId, String editFlag, String status, String... lines)
+	{
+		StringBuilder page = new StringBuilder("<root><OBJ_NAME>h3ord</OBJ_NAME><DB_ID>" + ("A".equals(editFlag) ? "" : tranId) + "</DB_ID><EDIT_FLAG>" + editFlag + "</EDIT_FLAG>");
+		page.append(record("Detail1.1", "tran_id", tranId, "descr", "Office chairs", "updateFlag", editFlag, "dbStatus", status, "objName", "h3ord", "dbID", "A".equals(editFlag) ? "" : tranId));
+		for (int i = 0; i < lines.length; i += 2)
+		{
+			String domId = String.valueOf(i / 2 + 1);
+			page.append(record("Detail2." + domId, "tran_id", tranId, "line_no", lines[i], "item_descr", lines[i + 1], "qty", "1", "updateFlag", editFlag, "dbStatus", status,
+				"objName", "h3ord", "dbID", "A".equals(editFlag) ? "" : tranId + ":" + lines[i]));
+		}
+		return page.append("</root>").toString();
+	}
+
+	static String record(String prefix, String... fields)
+	{
+		StringBuilder record = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+		{
+			record.append('<').append(prefix).append('.').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(prefix).append('.').append(fields[i]).append('>');
+		}
+		return record.toString();
+	}
+
+	/** The editor's state (XML_STR): the focused field, edit mode and form. */
+	static String editorState(String focusedColumn, String editFlag)
+	{
+		return "<root><focusedColumn>" + focusedColumn + "</focusedColumn><editFlag>" + editFlag + "</editFlag><forcedSave>true</forcedSave><objContext>"
+			+ focusedColumn.substring(6, 7) + "</objContext></root>";
+	}
+
+	static String simpleEditor(HttpClient browser, String action, String page, String state, String... more) throws Exception
+	{
+		String[] params = new String[8 + more.length];
+		String[] base = { "ACTION", action, "ALL_ELEMENTS", page, "XML_STR", state, "pkValues", "H3O0001" };
+		System.arraycopy(base, 0, params, 0, 8);
+		System.arraycopy(more, 0, params, 8, more.length);
+		return IbaseServer.post(browser, "SimpleTransactionEditorServlet", params);
+	}
+
+	// SimpleTransactionEditorServlet
+
+	@Test
+	void simpleEditorSavesAnOrderWithItsLines() throws Exception
+	{
+		String tranId = newId();
+		String answer = simpleEditor(signedIn(), "", editorPage(tranId, "A", "N", "1", "Lamp"), editorState("Detail1.1.descr", "A"), "EDITOR_ID", "S1");
+		assertTrue(answer.contains("<TranID>" + tranId + "</TranID>"), answer);
+		String saved = IbaseServer.post(signedIn(), "SummaryServlet", "ACTION", "GET_All_FORM_DATA", "OBJ_NAME", "h3ord", "PK_VALUES", tranId);
+		assertTrue(saved.contains("<item_descr><![CDATA[Lamp]]></item_descr>"), saved);
+	}
+
+	@Test
+	void simpleEditorAbortsTheEdit() throws Exception
+	{
+		assertEquals("", simpleEditor(signedIn(), "ABORTTRAN", editorPage("H3O0001", "E", "O"), editorState("Detail1.1.descr", "E"), "EDITOR_ID", "S2"));
+	}
+
+	@Test
+	void simpleEditorEditsTheLines() throws Exception
+	{
+		HttpClient browser = signedIn();
+		String added = simpleEditor(browser, "ADDNEWDOM", editorPage("H3O0001", "E", "O", "1", "Chair", "2", "Desk"), editorState("Detail2.2.item_descr", "E"), "EDITOR_ID", "S3");
+		// the new, empty line
+		assertTrue(added.contains("<span class=\"line_no\"></span><span class=\"item_descr\"></span>") && !added.contains(">Desk<"), added);
+		// the page after the desk was taken off
+		String removed = simpleEditor(browser, "REMOVEDOM", editorPage("H3O0001", "E", "O", "1", "Chair"), editorState("Detail2.1.item_descr", "E"), "EDITOR_ID", "S3");
+		assertTrue(removed.contains(">Chair<") && !removed.contains(">Desk<"), removed);
+		String updated = simpleEditor(browser, "GET_UPDATED_XML", editorPage("H3O0001", "E", "O", "1", "Stool"), editorState("Detail2.1.item_descr", "E"), "EDITOR_ID", "S3");
+		assertTrue(updated.contains("<item_descr><![CDATA[Stool]]></item_descr>"), updated);
+	}
+
+	@Test
+	void simpleEditorCopiesAndPastesLines() throws Exception
+	{
+		HttpClient browser = signedIn();
+		String copied = simpleEditor(browser, "CPY_DATA", editorPage("H3O0001", "E", "O", "1", "Chair"), editorState("Detail2.1.item_descr", "E"), "EDITOR_ID", "S4", "OBJ_CTXT", "2");
+		assertTrue(copied.startsWith("tran_id\tline_no\titem_descr\tqty") && copied.contains("H3O0001\t1\tChair"), copied);
+		String clipboard = "<DocumentRoot><Header0><Detail2 domID=\"1\" dbID=\"\" objContext=\"2\" objName=\"h3ord\"><attribute pkNames=\"\" status=\"N\" updateFlag=\"A\" selected=\"N\"/>"
+			+ "<tran_id>H3O0001</tran_id><line_no>3</line_no><item_descr>Shelf</item_descr><qty>2</qty></Detail2></Header0></DocumentRoot>";
+		String pasted = simpleEditor(browser, "APPEND_CLIPBOARD_DATA", editorPage("H3O0001", "E", "O", "1", "Chair"), editorState("Detail2.1.item_descr", "E"),
+			"EDITOR_ID", "S4", "OBJ_NAME", "h3ord", "OBJ_CTXT", "2", "CORE_MDL_ID", "S4", "FORCED_SAVE", "false", "CPY_XML_STR", clipboard);
+		assertTrue(pasted.contains("<span class=\"item_descr\">Chair</span>") && pasted.contains("<span class=\"item_descr\">Shelf</span>"), pasted);
+	}
+
+	@Test
+	void simpleEditorShowsTheTaxes() throws Exception
+	{
+		HttpClient browser = signedIn();
+		String page = editorPage("H3O0001", "E", "O", "1", "Chair");
+		String state = editorState("Detail2.1.item_descr", "E");
+		String taxes = simpleEditor(browser, "GET_TAX_XML_DOM", page, state, "EDITOR_ID", "S7");
+		assertTrue(taxes.contains("<tax_code><![CDATA[VAT]]></tax_code>") && taxes.contains("<tax_amt><![CDATA[48.000]]></tax_amt>"), taxes);
+		String shown = simpleEditor(browser, "GET_TAX_DATA", page, state, "EDITOR_ID", "S7");
+		assertTrue(shown.contains("<td class=\"tax_code\">VAT</td>"), shown);
+		String edited = simpleEditor(browser, "GET_TAX_HTML", page, state, "EDITOR_ID", "S7", "TAX_XML_DOM", "<Taxes status=\"N\"><Tax domID=\"1\"><tax_code>GST</tax_code><tax_amt>10</tax_amt></Tax></Taxes>");
+		assertTrue(edited.contains("<td class=\"tax_code\">GST</td>"), edited);
+	}
+
+	@Test
+	void simpleEditorSwitchesToTheFullEditor() throws Exception
+	{
+		String answer = simpleEditor(signedIn(), "SWITCH_EDITOR", editorPage("SO", "E", "O"), editorState("Detail1.1.tran_id", "E"), "EDITOR_ID", "S5", "isFormDirty", "true");
+		assertTrue(answer.contains("<window_name>w_sorder_edi</window_name>"), answer);
+	}
+
+	@Test
+	void simpleEditorRunsTheItemChange() throws Exception
+	{
+		String answer = simpleEditor(signedIn(), "itm_change", editorPage("SO", "E", "O"), editorState("Detail1.1.tran_id", "E"), "EDITOR_ID", "S6");
+		assertTrue(answer.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>"), answer);
+	}
+
+	// E12SingleTranEditorServlet
+
+	@Test
+	void singleFormEditorSavesANewOrder() throws Exception
+	{
+		String tranId = newId();
+		String answer = IbaseServer.post(signedIn(), "E12SingleTranEditorServlet", "OBJ_NAME", "h3ord", "updateFlag", "A", "forcedSave", "true", "pkValues", "",
+			"Detail1.1.tran_id", tranId, "Detail1.1.descr", "Paper", "Detail1.1.dept_code", "D002",
+			"Detail1.1.updateFlag", "A", "Detail1.1.objName", "h3ord", "Detail1.1.dbID", "", "Detail1.1.status", "N", "Detail1.1.pkNames", "");
+		assertTrue(answer.contains("<TranID>" + tranId + "</TranID>"), answer);
+	}
+
+	@Test
+	void singleFormEditorRunsTheFieldChange() throws Exception
+	{
+		String answer = IbaseServer.post(signedIn(), "E12SingleTranEditorServlet", "OBJ_NAME", "h3ord", "ACTION", "itm_change", "FOCUSED_COL", "Detail1.1.tran_id",
+			"EDITOR_ID", "", "pkValues", "", "Detail1.1.tran_id", "SO", "Detail1.1.descr", "Paper");
+		assertTrue(answer.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>"), answer);
+	}
+
+	// ITMXML2DBServlet
+
+	@Test
+	void xmlToDbSavesTheXForm() throws Exception
+	{
+		String tranId = newId();
+		String answer = postXml(signedIn(), "ITMXML2DBServlet", xform(tranId, "Ink", "SAVE", "")).body();
+		assertTrue(answer.contains("<message>Transaction [" + tranId + "] Saved</message>"), answer);
+	}
+
+	@Test
+	void xmlToDbRunsTheItemChange() throws Exception
+	{
+		String answer = postXml(signedIn(), "ITMXML2DBServlet", xform("SO", "Ink", "ITEMCHANGE", "<colchanged>h3ord.tran_id</colchanged>")).body();
+		assertTrue(answer.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>"), answer);
+	}
+
+	@Test
+	void xmlToDbLooksUpTheDepartments() throws Exception
+	{
+		String answer = postXml(signedIn(), "ITMXML2DBServlet", xform("H3X", "Ink", "POPHELP", "<colchanged>h3ord.dept_code</colchanged>")).body();
+		assertTrue(answer.contains("<Code><![CDATA[D002]]></Code><CodeVal><![CDATA[Sales]]></CodeVal>"), answer);
+	}
+
+	// ITMXformSaveServlet
+
+	@Test
+	void xformSaveSavesTheOrder() throws Exception
+	{
+		String tranId = newId();
+		String answer = postXml(signedIn(), "ITMXformSaveServlet", xform(tranId, "Toner", "SAVE", "")).body();
+		assertTrue(answer.contains("<tran_id>" + tranId + "</tran_id>") && answer.contains("status=\"O\""), answer);
+	}
+
+	@Test
+	void xformSaveRunsTheItemChange() throws Exception
+	{
+		String answer = postXml(signedIn(), "ITMXformSaveServlet", xform("SO", "Toner", "ITEMCHANGE", "<colchanged>h3ord.tran_id</colchanged>")).body();
+		assertTrue(answer.contains("<window_name>w_sorder_edi</window_name>"), answer);
+	}
+
+	@Test
+	void xformSaveLooksUpTheDepartments() throws Exception
+	{
+		String answer = postXml(signedIn(), "ITMXformSaveServlet", xform("H3X", "Toner", "POPHELP", "<colchanged>h3ord.dept_code</colchanged>")).body();
+		assertTrue(answer.contains("<Code><![CDATA[D001]]></Code><CodeVal><![CDATA[Administration]]></CodeVal>"), answer);
+	}
+
+	@Test
+	void xformSaveUpdatesAnXsl() throws Exception
+	{
+		String xsl = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/>";
+		IbaseServer.post(signedIn(), "ITMXformSaveServlet", "Action", "updateXSL", "file_name", "h3_note.xsl", "xsl_data", xsl);
+		assertEquals(xsl, IbaseServer.post(IbaseServer.client(), "webitm/xsl/Standard/h3_note.xsl"));
+	}
+
+	// ITMXformEditServlet
+
+	@Test
+	void xformEditOpensTheOrderInItsForm() throws Exception
+	{
+		HttpClient browser = signedIn();
+		HttpResponse<String> answer = postXml(browser, "ITMXformEditServlet?ACTION=XML_DATA_DETAIL&OBJ_NAME=h3ord&PK_VALUES=H3O0001", "");
+		assertEquals(302, answer.statusCode(), answer.body());
+		String location = answer.headers().firstValue("Location").orElse("");
+		assertTrue(location.endsWith("/ibase/jsp/h3ord_form.html"), location);
+		String form = IbaseServer.post(browser, "jsp/h3ord_form.html");
+		assertTrue(form.contains("value=\"Office chairs\""), form);
+	}
+
+	// ITMHtmlFormEditServlet
+
+	@Test
+	void htmlContentOfALineIsSavedAndLoaded() throws Exception
+	{
+		HttpClient browser = signedIn();
+		IbaseServer.post(browser, "ITMHtmlFormEditServlet", "TranID~LineNO~DATA", "H3O0001~2~<p>Oak desk</p>");
+		String answer = IbaseServer.post(browser, "ITMHtmlFormEditServlet", "TranID~LineNO", "H3O0001~2");
+		assertTrue(answer.contains("<html_data><![CDATA[<p>Oak desk</p>]]></html_data>"), answer);
+	}
+
+	// SummaryServlet
+
+	@Test
+	void summaryGivesTheWholeTransaction() throws Exception
+	{
+		String answer = IbaseServer.post(signedIn(), "SummaryServlet", "ACTION", "GET_All_FORM_DATA", "OBJ_NAME", "h3ord", "PK_VALUES", "H3O0001");
+		assertTrue(answer.contains("<descr><![CDATA[Office chairs]]></descr>") && answer.contains("<item_descr><![CDATA[Desk]]></item_descr>"), answer);
+	}
+
+	@Test
+	void summaryRendersThePreview() throws Exception
+	{
+		HttpClient browser = signedIn();
+		String data = IbaseServer.post(browser, "SummaryServlet", "ACTION", "GET_All_FORM_DATA", "OBJ_NAME", "h3ord", "PK_VALUES", "H3O0001");
+		String answer = IbaseServer.post(browser, "SummaryServlet", "ACTION", "GET_SUMMARY_XML", "OBJ_NAME", "h3ord", "SUM_RESPONSE", data);
+		assertTrue(answer.contains("H3O0001 - Office chairs") && answer.contains("<td>Chair</td>"), answer);
+	}
+
+	// TransLinkDataServlet
+
+	@Test
+	void linkedHeaderData() throws Exception
+	{
+		String answer = IbaseServer.post(signedIn(), "TransLinkDataServlet", "ACTION", "GET_XML_HDR_DATA", "OBJNAME", "h3ord", "OBJNAME_STR", "h3ord~~department", "PK_FLD_VALUE", "H3O0001~~D001");
+		assertTrue(answer.contains("<descr><![CDATA[Office chairs]]></descr>") && answer.contains("<descr><![CDATA[Administration]]></descr>"), answer);
+	}
+
+	// rules the jobs rest on
+
+	@Test
+	void refusedRequests() throws Exception
+	{
+		HttpClient stranger = IbaseServer.client();
+		// no session: the links are refused as an expired session, the editor answers nothing
+		assertTrue(IbaseServer.post(stranger, "TransLinkDataServlet", "REFSER", "H3ORD", "REFID", "H3O0001").contains("Session Expired"));
+		assertEquals("", IbaseServer.post(stranger, "E12SingleTranEditorServlet", "OBJ_NAME", "h3ord", "updateFlag", "A", "Detail1.1.tran_id", newId()));
+		// the order's description is required: a save without it is refused by the table, nothing is saved
+		HttpClient browser = signedIn();
+		String tranId = newId();
+		String answer = IbaseServer.post(browser, "E12SingleTranEditorServlet", "OBJ_NAME", "h3ord", "updateFlag", "A", "forcedSave", "true", "pkValues", "",
+			"Detail1.1.tran_id", tranId, "Detail1.1.dept_code", "D002", "Detail1.1.updateFlag", "A", "Detail1.1.objName", "h3ord", "Detail1.1.dbID", "",
+			"Detail1.1.status", "N", "Detail1.1.pkNames", "");
+		assertTrue(!answer.contains("<TranID>"), answer);
+		assertTrue(!IbaseServer.post(browser, "SummaryServlet", "ACTION", "GET_All_FORM_DATA", "OBJ_NAME", "h3ord", "PK_VALUES", tranId).contains("<Detail1"));
+	}
+}

@@ -1,0 +1,149 @@
+package ibase.webitm.utility;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.net.http.HttpClient;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+import ibase.utility.CommonConstants;
+
+/**
+ * The program's JMS messages, sent by JMSSender on the host's broker and taken off the queue by
+ * JMSReceiver (started at start-up by JMSInitializeServlet): a record synchronised from the mobile
+ * app (RIADataSyncServlet SYNC_DATA) runs the follow-up actions of its object (OBJ_FOLLOWUP_ACT,
+ * 202_web_jms.sql), each logged in FOLLOW_UP_ACTIONS_LOGS; a data-model update request
+ * (UPDATE_DIRTY_DATAMODEL) marks the data models fed by the object dirty for their users.
+ */
+public class JMSReceiverTest
+{
+	/** The data window of the department form (object department, form 1), as the editors' metadata describes it. */
+	static final String DEPARTMENT_FORM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		+ "<SybaseEDataWindow>\n"
+		+ "\t<TableDefinition>\n"
+		+ "\t\t<table_column>\n\t\t\t<type size=\"10\">char(10)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<key>yes</key>\n\t\t\t<name>dept_code</name>\n\t\t\t<dbname>DEPARTMENT.DEPT_CODE</dbname>\n\t\t</table_column>\n"
+		+ "\t\t<table_column>\n\t\t\t<type size=\"60\">char(60)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<name>descr</name>\n\t\t\t<dbname>DEPARTMENT.DESCR</dbname>\n\t\t</table_column>\n"
+		+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"DEPARTMENT\" ) COLUMN(NAME=\"DEPARTMENT.DEPT_CODE\") COLUMN(NAME=\"DEPARTMENT.DESCR\")) </retrieve>\n"
+		+ "\t\t<update>DEPARTMENT</update>\n"
+		+ "\t</TableDefinition>\n"
+		+ "</SybaseEDataWindow>\n";
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+		CommonConstants.setIBASEHOME();
+		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
+		metadataDir.mkdirs();
+		Files.write(new File(metadataDir, "department21.xml").toPath(), DEPARTMENT_FORM.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void savedRecordRunsItsFollowUpActions() throws Exception
+	{
+		long lastLog = lastLogId();
+		String deptCode = "H2" + (System.currentTimeMillis() % 100000000);
+		assertEquals(deptCode, syncDepartment(deptCode, "urgent"));
+		assertEquals(List.of("save/1/S/WebService~~", "save/1/S/URL~~"), waitForLogs(lastLog, 2));
+	}
+
+	@Test
+	void followUpWhoseConditionFailsIsLoggedAsNotMatched() throws Exception
+	{
+		long lastLog = lastLogId();
+		String deptCode = "H2" + (System.currentTimeMillis() % 100000000);
+		assertEquals(deptCode, syncDepartment(deptCode, "routine"));
+		assertEquals(List.of("save/1/S/WebService~~", "save/0/S/Condition not matched."), waitForLogs(lastLog, 2));
+	}
+
+	@Test
+	void dataModelUpdateMarksTheModelDirtyForItsUsers() throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
+		{
+			conn.createStatement().executeUpdate("UPDATE DATA_MODEL_USER SET IS_DIRTY = 'F' WHERE DATA_MODEL = 'H2_VISITS'");
+		}
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		IbaseServer.post(browser, "RIADataSyncServlet", "ACTION", "UPDATE_DIRTY_DATAMODEL", "OBJ_NAME", "h2_visit", "NO_OF_FORMS", "1");
+		String dirty = "";
+		for (int i = 0; i < 100 && !"TT".equals(dirty); i++)
+		{
+			Thread.sleep(200);
+			dirty = "";
+			try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+				ResultSet rs = conn.createStatement().executeQuery("SELECT IS_DIRTY FROM DATA_MODEL_USER WHERE DATA_MODEL = 'H2_VISITS' ORDER BY USER_CODE"))
+			{
+				while (rs.next())
+				{
+					dirty += rs.getString(1);
+				}
+			}
+		}
+		assertEquals("TT", dirty);
+	}
+
+	/** Saves a department as the mobile app synchronises it; answers the saved key. */
+	private String syncDepartment(String deptCode, String descr) throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		String transaction = "<Root><Detail1 objContext=\"1\" objName=\"department\" domID=\"1\" dbID=\"\"><attribute selected=\"N\" updateFlag=\"A\" status=\"N\" pkNames=\"\" />"
+			+ "<dept_code><![CDATA[" + deptCode + "]]></dept_code><descr><![CDATA[" + descr + "]]></descr></Detail1></Root>";
+		return IbaseServer.post(browser, "RIADataSyncServlet", "ACTION", "SYNC_DATA", "OBJ_NAME", "department", "OFFLINE_ID", deptCode, "TRANSACTION_XML", transaction);
+	}
+
+	private long lastLogId() throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+			ResultSet rs = conn.createStatement().executeQuery("SELECT MAX(TRAN_ID) FROM FOLLOW_UP_ACTIONS_LOGS"))
+		{
+			rs.next();
+			return rs.getString(1) == null ? 0 : Long.parseLong(rs.getString(1));
+		}
+	}
+
+	/**
+	 * The finished follow-up log rows of department saves after lastLog, as
+	 * ACTION_NAME/COND_MATCHED/RESULT_TYPE/RESULT_DETAILS, waiting up to 30 s for count of them.
+	 */
+	private List<String> waitForLogs(long lastLog, int count) throws Exception
+	{
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 150 && rows.size() < count; i++)
+		{
+			Thread.sleep(200);
+			rows.clear();
+			try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+				PreparedStatement pstmt = conn.prepareStatement("SELECT ACTION_NAME, COND_MATCHED, RESULT_TYPE, RESULT_DETAILS FROM FOLLOW_UP_ACTIONS_LOGS"
+					+ " WHERE OBJ_NAME = 'department' AND RESULT_TYPE <> 'I' AND CAST(TRAN_ID AS UNSIGNED) > ? ORDER BY TRAN_ID"))
+			{
+				pstmt.setLong(1, lastLog);
+				ResultSet rs = pstmt.executeQuery();
+				while (rs.next())
+				{
+					rows.add(rs.getString(1) + "/" + rs.getString(2) + "/" + rs.getString(3) + "/" + rs.getString(4));
+				}
+			}
+		}
+		return rows;
+	}
+
+	private static String driverUrl() throws Exception
+	{
+		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
+		return driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
+	}
+}

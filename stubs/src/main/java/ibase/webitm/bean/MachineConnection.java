@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the connection settings of a weighing scale (a device that can't be had here).
+ * WeighUtil fills one from each <machine code="..."> entry of setting/machineConnection.xml
+ * (type, ip, protocol, port, dataformat) and opens a plain socket to ip:port to read the weight;
+ * the shipped setting points at this machine (127.0.0.1), where a test may run a small scale.
+ */
+package ibase.webitm.bean;
+
+public class MachineConnection
+{
+	private String type = "";
+	private String ip = "";
+	private String protocol = "";
+	private int port = 0;
+	private String dataFormat = "";
+
+	public String getType()
+	{
+		return type;
+	}
+
+	public void setType(String type)
+	{
+		this.type = type;
+	}
+
+	public String getIp()
+	{
+		return ip;
+	}
+
+	public void setIp(String ip)
+	{
+		this.ip = ip;
+	}
+
+	public String getProtocol()
+	{
+		return protocol;
+	}
+
+	public void setProtocol(String protocol)
+	{
+		this.protocol = protocol;
+	}
+
+	public int getPort()
+	{
+		return port;
+	}
+
+	public void setPort(int port)
+	{
+		this.port = port;
+	}
+
+	public String getDataFormat()
+	{
+		return dataFormat;
+	}
+
+	public void setDataFormat(String dataFormat)
+	{
+		this.dataFormat = dataFormat;
+	}
+}
