@@ -2,19 +2,18 @@ package ibase.ejb;
 
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
+import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.ejb.DBAccessEJB;
 import ibase.webitm.utility.ITMException;
 
-import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -38,7 +37,6 @@ import org.w3c.dom.NodeList;
 public class E12SMSComp
 {
 	private static final String SETTING_NAME = "SMS_GATEWAY_URL";
-	private static final String IBASE_XML = File.separator + "IBASEHOME" + File.separator + "ibase.xml";
 
 	public String sendSMS(String xmlString, String formatCode, String xtraParams, UserInfoBean userInfo) throws ITMException
 	{
@@ -197,28 +195,6 @@ public class E12SMSComp
 
 	private String getGatewayUrl()
 	{
-		String url = E12GenericUtility.checkNull(System.getProperty(SETTING_NAME));
-		if (url.length() > 0)
-		{
-			return url;
-		}
-		try
-		{
-			File ibaseFile = new File(IBASE_XML);
-			if (ibaseFile.exists())
-			{
-				Document dom = E12GenericUtility.parseString(new String(Files.readAllBytes(ibaseFile.toPath()), StandardCharsets.UTF_8));
-				NodeList nodes = dom.getElementsByTagName(SETTING_NAME);
-				if (nodes.getLength() > 0)
-				{
-					url = E12GenericUtility.checkNull(nodes.item(0).getTextContent());
-				}
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "E12SMSComp.getGatewayUrl cannot read " + IBASE_XML + " :" + e.getMessage());
-		}
-		return url;
+		return CommonConstants.getSetting(SETTING_NAME);
 	}
 }

@@ -75,7 +75,8 @@ public class CommonConstants
 	public static String AXIS_HOME = "";
 	public static String CONTENT_ENCODING = "UTF-8";
 	public static String FILE_ENCODING = "UTF-8";
-	public static String XLS_ENCODING = "UTF-8";
+	/** Single-byte: the BI spreadsheet passes through Strings read and written in it, byte for byte. */
+	public static String XLS_ENCODING = "ISO-8859-1";
 	/** Name of the folder below webitm/xsl that holds the stylesheets of the active theme. */
 	public static String THEME = "default";
 	/** "2": XSL built by the XSL generator; any other value: by I18NLabel. */
@@ -550,6 +551,28 @@ public class CommonConstants
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		return builder.parse(file);
+	}
+
+	/**
+	 * A setting that no field holds: the system property of this name, else the element of this
+	 * name in /IBASEHOME/ibase.xml, else "".
+	 */
+	public static String getSetting(String name)
+	{
+		String value = System.getProperty(name, "").trim();
+		File ibaseFile = new File(IBASEHOME_FILE);
+		if (value.length() == 0 && ibaseFile.exists())
+		{
+			try
+			{
+				value = getValue(parseSettingFile(ibaseFile), name, "");
+			}
+			catch (Exception e)
+			{
+				System.out.println("CommonConstants.getSetting cannot read " + IBASEHOME_FILE + " :" + e.getMessage());
+			}
+		}
+		return value;
 	}
 
 	/**

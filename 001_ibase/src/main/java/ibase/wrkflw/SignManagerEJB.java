@@ -238,7 +238,8 @@ public class SignManagerEJB implements SignManagerRemote
 
 	/**
 	 * Signs, rejects or reverts one pending sign line as the user: writes signStatus, the signer,
-	 * now and the remarks (and the transaction data transXml when given). Answers
+	 * now and the remarks (and the transaction data transXml when given); a line asked by a workflow
+	 * activity completes it with the status (completeWorkflowActivity). Answers
 	 * {@code <Status>signStatus</Status><Message>...</Message>}; a line that is not pending or not
 	 * addressed to the user is left as it is and answered with status E.
 	 */
@@ -277,6 +278,7 @@ public class SignManagerEJB implements SignManagerRemote
 			if (count > 0)
 			{
 				response.append("<Status>").append(escape(status)).append("</Status><Message>").append(escape(refSer + " " + refId + " line " + lineNo + " " + statusText(status))).append("</Message>");
+				completeWorkflowActivity(conn, refSer, refId, lineNo, status, user);
 			}
 			else
 			{
@@ -293,6 +295,41 @@ public class SignManagerEJB implements SignManagerRemote
 			close(null, pstmt, conn);
 		}
 		return response.toString();
+	}
+
+	/**
+	 * A sign line asked by a workflow activity (PRC_INST__WF, written by SignTrans) completes that
+	 * activity with the sign status as its result (RESULT S, R or V), which the transitions of the
+	 * process read as $APP_RESULT to route it on.
+	 */
+	private void completeWorkflowActivity(Connection conn, String refSer, String refId, int lineNo, String status, String user) throws Exception
+	{
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		String processInstanceId = "";
+		try
+		{
+			pstmt = conn.prepareStatement("SELECT PRC_INST__WF FROM OBJ_SIGN_TRANS WHERE REF_SER = ? AND REF_ID = ? AND LINE_NO = ?");
+			pstmt.setString(1, checkNull(refSer).trim());
+			pstmt.setString(2, checkNull(refId).trim());
+			pstmt.setInt(3, lineNo);
+			rs = pstmt.executeQuery();
+			if (rs.next())
+			{
+				processInstanceId = checkNull(rs.getString(1)).trim();
+			}
+		}
+		finally
+		{
+			close(rs, pstmt, null);
+		}
+		if (processInstanceId.length() == 0)
+		{
+			return;
+		}
+		BaseLogger.log("3", null, null, "SignManagerEJB.sign() completing workflow activity [" + processInstanceId + "] with [" + status + "]");
+		String resultXmlStr = "<ROOT><STATUS><![CDATA[1]]></STATUS><RESULT><![CDATA[" + status + "]]></RESULT></ROOT>";
+		new WorkflowProcessInstanceMonitorEJB().updateActivityStatus(processInstanceId, "2", null, null, null, user, null, resultXmlStr);
 	}
 
 	/** The roles of the user (WF_ROLE_USERS) with their pending sign count: {@code <Root><Detail><ROLE_CODE/><UNSIGNED_CNT/></Detail>}. */

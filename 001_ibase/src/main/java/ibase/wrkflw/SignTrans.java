@@ -159,7 +159,8 @@ public class SignTrans implements SignTransLocal, SignTransRemote {
 			int signTransLineNo = getMaxLineNoSignTransRole(refSer, refId, roleCodeSign);
 			signTransLineNo = signTransLineNo + 1;
 			WorkflowLogger.info("CommonConstants.DB_NAME ["+CommonConstants.DB_NAME+"] ");
-			if (!"mssql".equalsIgnoreCase(CommonConstants.DB_NAME) && !"db2".equalsIgnoreCase(CommonConstants.DB_NAME)) {
+			// the empty BLOB filled afterwards is Oracle's; other databases take the bytes in the insert
+			if ("oracle".equalsIgnoreCase(CommonConstants.DB_NAME)) {
 				String insertQuery = "INSERT INTO OBJ_SIGN_TRANS(REF_SER, REF_ID, LINE_NO, "
 						+ "ROLE_CODE__SIGN, CREATE_DATE, SIGN_STATUS, TITLE, ROLE_TYPE, "
 						+ "ROLE_ENTITY, ENTITY_CODE, PRC_INST__WF, TRANS_INFO, MSG_FRM_FNAME,OBJ_NAME) "

@@ -251,14 +251,13 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 			pstmtWfPrcSTatus = null;
 
 			String dbName = CommonConstants.DB_NAME;
-			// Each database needs its own locking form; Oracle's NOWAIT fails at once with
-			// ORA-00054 instead of waiting. An unknown database leaves the SQL empty and
-			// prepareStatement fails.
+			// Each database needs its own locking form; NOWAIT fails at once (ORA-00054 on
+			// Oracle) instead of waiting. Any other database takes the NOWAIT form.
 			if (dbName.equalsIgnoreCase("db2")) {
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS, OBJ_NAME FROM WF_PRC_STATUS WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ? FOR UPDATE WITH RS";
 			} else if (dbName.equalsIgnoreCase("mssql")) {
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS, OBJ_NAME FROM WF_PRC_STATUS (UPDLOCK) WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ?";
-			} else if (dbName.equalsIgnoreCase("oracle")) {
+			} else {
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS, OBJ_NAME FROM WF_PRC_STATUS WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ?  FOR UPDATE NOWAIT";
 			}
 
@@ -501,7 +500,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS FROM WF_PRC_STATUS WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ? FOR UPDATE WITH RS";
 			} else if (dbName.equalsIgnoreCase("mssql")) {
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS FROM WF_PRC_STATUS (UPDLOCK) WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ?";
-			} else if (dbName.equalsIgnoreCase("oracle")) {
+			} else {
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS FROM WF_PRC_STATUS WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ?  FOR UPDATE NOWAIT";
 			}
 
@@ -947,7 +946,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS FROM WF_PRC_STATUS WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ? FOR UPDATE WITH RS";
 			} else if (dbName.equalsIgnoreCase("mssql")) {
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS FROM WF_PRC_STATUS (UPDLOCK) WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ?";
-			} else if (dbName.equalsIgnoreCase("oracle")) {
+			} else {
 				workFlowlLockSql = "SELECT PROCESS_ID, INSTANCE_ID, ACTIVITY_ID, SEQ_ID, PROCESS_STATUS FROM WF_PRC_STATUS WHERE PROCESS_ID = ? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID = ? AND PROCESS_STATUS = ?  FOR UPDATE NOWAIT";
 			}
 
@@ -2457,9 +2456,8 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				argumentId = "$" + argumentId;
 
 				// On Oracle each argument is inserted with an empty BLOB first and filled in place
-				// later; MSSQL and DB2 write the bytes directly in the insert.
-				if (!("mssql".equalsIgnoreCase(CommonConstants.DB_NAME) || "db2"
-						.equalsIgnoreCase(CommonConstants.DB_NAME))) {
+				// later; other databases write the bytes directly in the insert.
+				if ("oracle".equalsIgnoreCase(CommonConstants.DB_NAME)) {
 					// Insert an empty blob for Oracle
 					BaseLogger.log("3", null, null,
 							"@@@@ argumentValue :[ " + argumentValue + " ]");

@@ -33,8 +33,6 @@ import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.naming.InitialContext;
 
-import oracle.sql.BLOB;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -162,9 +160,9 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 			if(rs.next())
 			{
 				mapBlob = rs.getBlob(1);
-				// The cast to the Oracle BLOB type ties this method to the Oracle driver; the row
-				// must be locked by the caller's query so the stream can write into it.
-				blobOutputStream = ((BLOB)mapBlob).getBinaryOutputStream();
+				// The row must be locked by the caller's query so the stream can write into it. A
+				// driver whose Blob is a copy of the value (MariaDB's) keeps the write in that copy.
+				blobOutputStream = mapBlob.setBinaryStream(1);
 				
 				// keep only the data up to the closing root tag
 				if(dataStr != null && dataStr.length() > 0 && dataStr.indexOf("</DocumentRoot>")!=-1)

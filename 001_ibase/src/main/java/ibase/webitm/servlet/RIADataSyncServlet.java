@@ -49,8 +49,6 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import oracle.sql.BLOB;
-
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -2017,7 +2015,7 @@ public class RIADataSyncServlet extends ITMAuthenticateServlet  {
 				if(rs.next()) {
 					updateFlag = true;
 					Blob mapBlob = rs.getBlob(1);
-					OutputStream blobOutputStream = ((BLOB)mapBlob).getBinaryOutputStream();
+					OutputStream blobOutputStream = mapBlob.setBinaryStream(1);
 					transactionXml = checkNull(transactionXml);
 					blobOutputStream.write(transactionXml.getBytes());
 					blobOutputStream.close();
@@ -2064,6 +2062,7 @@ public class RIADataSyncServlet extends ITMAuthenticateServlet  {
 		Connection conn = null;
 		PreparedStatement mPstmt = null;
 		ResultSet rs = null;
+		PreparedStatement blobPstmt = null;
 		boolean updateFlag = false;
 		try{
 			String transDB = userInfo.getTransDB();
@@ -2090,11 +2089,16 @@ public class RIADataSyncServlet extends ITMAuthenticateServlet  {
 				if(rs.next()) {
 					updateFlag = true;
 					Blob mapBlob = rs.getBlob(1);
-					OutputStream blobOutputStream = ((BLOB)mapBlob).getBinaryOutputStream();
+					OutputStream blobOutputStream = mapBlob.setBinaryStream(1);
 					reString = checkNull(reString);
 					blobOutputStream.write(reString.getBytes());
 					blobOutputStream.close();
 					blobOutputStream = null;
+					// the driver's Blob may be a copy of the column (not a locator), so the written value is stored back
+					blobPstmt = conn.prepareStatement("UPDATE SYNC_TRANS_LOG SET RESPONSE = ? WHERE TRAN_ID = ?");
+					blobPstmt.setBlob(1, mapBlob);
+					blobPstmt.setString(2, tranId);
+					blobPstmt.executeUpdate();
 					mapBlob = null;
 				}				
 				mPstmt.close();
@@ -2116,6 +2120,10 @@ public class RIADataSyncServlet extends ITMAuthenticateServlet  {
 				 if(mPstmt != null) {
 					 mPstmt.close();
 					 mPstmt = null; 
+				 }
+				 if(blobPstmt != null) {
+					 blobPstmt.close();
+					 blobPstmt = null; 
 				 }
 				 if(rs != null) {
 					 rs.close();

@@ -1574,7 +1574,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 					OutputStream outS = new FileOutputStream(xslDir);
 					try {
 					XSSFWorkbook workBook = null;
-					String fileName1 = url.substring(url.indexOf("HDR_DATA"), url.length());
+					String fileName1 = xmlFile.getName();
 					BaseLogger.log("3", null, null, "in The Above exportToEXcel ::" );
 					XLSWriter export2xls = new XLSWriter();
 					workBook = export2xls.exportToExcelXlsx(fileName1,false, visibleFieldsVlaueMap,dispOnlyVisibleFlds,displayVlaueMap,columnAlignmentMap);
@@ -1594,7 +1594,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 					File directory = new File(directoryName);
 					if (!directory.exists()){
 						BaseLogger.log("3", null, null, "Directory Created");
-						directory.mkdir();
+						directory.mkdirs();
 					}
 					fileName = fileNameToSave + ".xlsx";
 					zipDir = CommonConstants.APPLICATION_CONTEXT + "resource/HeaderDataZIPFiles/" + fileNameToSave + ".zip";
@@ -1606,7 +1606,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 						zos = new ZipOutputStream(fos);
 						ZipEntry ze = new ZipEntry(fileName);
 						zos.putNextEntry(ze);
-						FileInputStream in = new FileInputStream(CommonConstants.APPLICATION_CONTEXT + "resource/HeaderDataFiles/"+fileName);
+						FileInputStream in = new FileInputStream(xslDir);
 						byte[] buffer = new byte[2048];
 						int len;
 						while((len = in.read(buffer)) > 0) 

@@ -1,6 +1,5 @@
 package ibase.bi.common.scheduler;
 
-import ibase.bi.ejb.session.BIControllerEJB;
 import ibase.bi.ejb.session.BIControllerRemote;
 import ibase.bi.utility.BIException;
 import ibase.system.config.AppConnectParm;
@@ -19,7 +18,7 @@ import javax.naming.InitialContext;
  */
 public class Listener implements NotificationListener
 {
-	BIControllerEJB cBIControllerRemote = null;
+	BIControllerRemote cBIControllerRemote = null;
 
 	public Listener() throws Exception
 	{
@@ -38,9 +37,7 @@ public class Listener implements NotificationListener
 			Properties props = appConnect.getProperty();
 			InitialContext ctx = new InitialContext(props);			
 			
-			BIControllerRemote cBIControllerHome = (BIControllerRemote) ctx.lookup("ibase/BIControllerEJB/remote");
-			// Uses the field, not the looked-up reference; the field is set to null after each
-			// run.
+			cBIControllerRemote = (BIControllerRemote) ctx.lookup("ibase/BIControllerEJB/remote");
 			cBIControllerRemote.schedule(map);
 			cBIControllerRemote.stopSession();
 			cBIControllerRemote = null;

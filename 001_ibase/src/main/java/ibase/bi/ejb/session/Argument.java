@@ -33,6 +33,26 @@ public class Argument implements Serializable
 	/** the values; a list because an IN (...) argument takes several */
 	private ArrayList argValue = new ArrayList();
 
+	public Argument()
+	{
+	}
+
+	/**
+	 * An argument as a saved report definition describes it (BIControllerEJB.openBI).
+	 */
+	public Argument(String argId, String argName, String colName, String logColName, String dataType,
+			String displayPattern, String dbPattern, String argOrder)
+	{
+		this.argId = argId;
+		this.argName = argName;
+		this.colName = colName;
+		this.logColName = logColName;
+		this.dataType = dataType;
+		this.displayPattern = displayPattern;
+		this.dbPattern = dbPattern;
+		this.argOrder = argOrder;
+	}
+
 	public String getArgId()
 	{
 		return argId;

@@ -1,6 +1,7 @@
 package ibase.bi.ejb.session;
 
 import ibase.bi.bean.DateBean;
+import ibase.bi.common.system.config.DBInfo;
 import ibase.bi.utility.BIException;
 import ibase.system.config.AppConnectParm;
 import ibase.system.config.ConnDriver;
@@ -118,7 +119,7 @@ public class DB2XMLGeneratorEJB extends DefaultHandler implements
 
 			long starTimer1 = System.currentTimeMillis();
 			ConnDriver con = new ConnDriver();
-			myCon = con.getConnectDB(baName);
+			myCon = con.getConnectDB(DBInfo.getDataProfileName(baName));
 
 			pstmt = myCon.prepareStatement(SQL);
 

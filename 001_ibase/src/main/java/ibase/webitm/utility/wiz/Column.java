@@ -44,6 +44,9 @@ public class Column extends Entities{
 	int limit = 0;
 	String text = "";
 	String scroll = null;
+	String type = null;
+	int width;
+	int alignment;
 	/**
 	 * helpOption starts at 1 and limit at 0 unless set.
 	 */
@@ -334,5 +337,14 @@ public class Column extends Entities{
 	}
 	public int getHelpOption(){
 		return this.helpOption;
+	}
+	public void setType(String type){
+		this.type = type;
+	}
+	public void setWidth(int width){
+		this.width = width;
+	}
+	public void setAlignment(int alignment){
+		this.alignment = alignment;
 	}
 }

@@ -1,0 +1,149 @@
+package ibase.bi.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/**
+ * Jobs of the BI report session (BIControllerEJB) on the seeded reports H11_ITEMS (items of the
+ * series given) and H11_PERIODS (periods from the date given): open, give the arguments, run and
+ * get HTML; download as PDF and spreadsheet; edit the SQL; filter on a group; set the theme.
+ */
+public class BiReportRunTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	static HttpClient signedIn() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		return browser;
+	}
+
+	/**
+	 * Opens the report in the browser's session; answers the report's arguments (JSON). The servlet
+	 * takes its session on GET, as the report page calls it.
+	 */
+	static JSONObject open(HttpClient browser, String report) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT
+			+ "/ibase/BiAngReportsServlet?fromPage=userbi&editorId=1&bi=" + report + ".xml")).GET().build();
+		return new JSONObject(browser.send(request, HttpResponse.BodyHandlers.ofString()).body());
+	}
+
+	/** Runs the opened report with the argument given; answers the report's HTML. */
+	static String run(HttpClient browser, String report, String argId, String value) throws Exception
+	{
+		String answer = IbaseServer.post(browser, "BiAngGenReportsServlet", "qCount", "1" + report, "fromPage", "buildArguments",
+			"editMode", "true", "action", "finish", argId, value);
+		return new JSONObject(answer).getString("report_html");
+	}
+
+	@Test
+	void openGiveArgumentsRunGetHtml() throws Exception
+	{
+		HttpClient browser = signedIn();
+		JSONObject opened = open(browser, "H11_ITEMS");
+		assertEquals("1H11_ITEMS", opened.getString("qCount"));
+		assertEquals("SERIES", opened.getJSONArray("reportArg").getJSONObject(0).getString("col_id"));
+		assertTrue(opened.getString("reportSql").contains("FROM ITEM"), opened.toString());
+
+		String html = run(browser, "H11_ITEMS", "SERIES", "H11S");
+		assertTrue(html.contains("H11_IT1") && html.contains("H11_IT2") && !html.contains("H11_IT3"), html);
+	}
+	/** Sets the output type of the opened report and downloads it; answers the body as bytes. */
+	static byte[] download(HttpClient browser, String report, String outputType) throws Exception
+	{
+		assertTrue(IbaseServer.post(browser, "BiAngDwnldReportServlet", "objAction", "setProperties", "qCount", "1" + report,
+			"outputType", outputType).contains("success"));
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/BiAngDwnldReportServlet"))
+			.header("Content-Type", "application/x-www-form-urlencoded")
+			.POST(HttpRequest.BodyPublishers.ofString("objAction=collectPropeties&qCount=1" + report)).build();
+		return browser.send(request, HttpResponse.BodyHandlers.ofByteArray()).body();
+	}
+
+	@Test
+	void downloadAsHtmlPdfAndSpreadsheet() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		run(browser, "H11_ITEMS", "SERIES", "H11S");
+
+		JSONObject html = new JSONObject(new String(download(browser, "H11_ITEMS", "HTML"), StandardCharsets.UTF_8));
+		assertTrue(html.getString("html").contains("H11_IT2"), html.toString());
+
+		byte[] pdf = download(browser, "H11_ITEMS", "Acrobat PDF");
+		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.ISO_8859_1));
+
+		byte[] xls = download(browser, "H11_ITEMS", "Excel");
+		// an OLE2 workbook
+		assertEquals((byte) 0xD0, xls[0]);
+		assertEquals((byte) 0xCF, xls[1]);
+	}
+
+	@Test
+	void editSqlThenRun() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		String sql = IbaseServer.post(browser, "BiAngSqlEditorServlet", "ACTION", "get", "QCOUNT", "1H11_ITEMS");
+		assertTrue(sql.startsWith("SELECT ITEM.ITEM_CODE"), sql);
+
+		IbaseServer.post(browser, "BiAngSqlEditorServlet", "ACTION", "edit", "QCOUNT", "1H11_ITEMS",
+			"REPORT_SQL", sql.replace("ORDER BY", "AND ITEM.ITEM_CODE <> 'H11_IT2' ORDER BY"));
+		assertTrue(IbaseServer.post(browser, "BiAngSqlEditorServlet", "ACTION", "get", "QCOUNT", "1H11_ITEMS").contains("<> 'H11_IT2'"));
+		String html = run(browser, "H11_ITEMS", "SERIES", "H11S");
+		assertTrue(html.contains("H11_IT1") && !html.contains("H11_IT2"), html);
+	}
+
+	@Test
+	void filterOnGroupAndSetTheme() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		run(browser, "H11_ITEMS", "SERIES", "H11S,H11T");
+
+		// the values of the first group (the report's Series)
+		assertTrue(IbaseServer.post(browser, "GroupServlet", "F", "firstFilter", "P0", "[1H11_ITEMSx]").contains(">H11S~H11T<"));
+		String filtered = IbaseServer.post(browser, "GroupServlet", "F", "filter", "P0", "[Series#H11T#1H11_ITEMS]");
+		assertTrue(filtered.contains("H11_IT3") && !filtered.contains("H11_IT1"), filtered);
+
+		IbaseServer.post(browser, "FormatPropertiesServlet", "F", "getThemeFromGroup", "P0", "[blue#1H11_ITEMS]");
+		assertTrue(run(browser, "H11_ITEMS", "SERIES", "H11S").contains("css/blue.css"));
+	}
+
+	@Test
+	void argumentRules() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		// a missing required argument: no report
+		String answer = IbaseServer.post(browser, "BiAngGenReportsServlet", "qCount", "1H11_ITEMS", "fromPage", "buildArguments",
+			"editMode", "true", "action", "finish");
+		assertEquals("", new JSONObject(answer).getString("report_html"));
+
+		JSONObject opened = open(browser, "H11_PERIODS");
+		assertEquals("4", opened.getJSONArray("reportArg").getJSONObject(0).getString("type"));
+		// a bad date: no report; the report stays open for a good one
+		assertEquals("", run(browser, "H11_PERIODS", "FROM_DATE", "31/13/2026"));
+		String html = run(browser, "H11_PERIODS", "FROM_DATE", "01/03/2026");
+		assertTrue(html.contains("H11P02") && !html.contains("H11P01"), html);
+		assertFalse(html.contains("31/13/2026"));
+	}
+}

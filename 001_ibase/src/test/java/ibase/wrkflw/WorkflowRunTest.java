@@ -1,0 +1,172 @@
+package ibase.wrkflw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import javax.naming.InitialContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import ibase.IbaseServer;
+import ibase.utility.CommonConstants;
+import ibase.wrkflw.schedule.WorkflowSheduleRemote;
+
+/**
+ * A leave (object h14lv of 410_workflow_run.sql) saved through the single-form editor starts the
+ * workflow process H14LEAVE (its definition: 001_ibase/src/main/jbosshome/.../wrkflw/H14LEAVE.xml,
+ * put where the program reads it). The workflow schedule, which the scheduler would fire, is fired
+ * through its bean; the approver finds the leave in his inbox (ITMSignDataServlet) and signs or
+ * rejects it from its XForm (ITMXformSignServlet), and the process moves on.
+ */
+public class WorkflowRunTest
+{
+	static final String PROCESS_DIR = "server/default/deploy/ibase.ear/metadata/wrkflw";
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+		CommonConstants.setIBASEHOME();
+		File processDir = new File(CommonConstants.JBOSSHOME, PROCESS_DIR);
+		processDir.mkdirs();
+		Files.copy(new File("001_ibase/src/main/jbosshome/" + PROCESS_DIR + "/H14LEAVE.xml").toPath(), new File(processDir, "H14LEAVE.xml").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		// the leave form's data window (header form 1 of page 2)
+		String column = "\t\t<table_column>\n\t\t\t<type>%s</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n%s\t\t\t<name>%s</name>\n\t\t\t<dbname>H14_LEAVE.%s</dbname>\n\t\t</table_column>\n";
+		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n"
+				+ String.format(column, "char(20)", "\t\t\t<key>yes</key>\n", "tran_id", "TRAN_ID") + String.format(column, "long", "", "days", "DAYS")
+				+ String.format(column, "char(200)", "", "remarks", "REMARKS")
+				+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"H14_LEAVE\" ) COLUMN(NAME=\"H14_LEAVE.TRAN_ID\") COLUMN(NAME=\"H14_LEAVE.DAYS\") COLUMN(NAME=\"H14_LEAVE.REMARKS\")) </retrieve>\n"
+				+ "\t\t<update>H14_LEAVE</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n";
+		Files.write(new File(CommonConstants.JBOSSHOME, "server/default/deploy/ibase.ear/metadata/h14lv21.xml").toPath(), form.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void savedLeaveStartsTheWorkflowAndTheApproverSignsIt() throws Exception
+	{
+		HttpClient browser = signedIn();
+		String tranId = saveLeave(browser, 5);
+		assertEquals("H14LEAVE:0", activities(tranId));
+
+		runSchedule();
+		assertEquals("APPROVE:1 H14LEAVE:3", activities(tranId));
+		String inbox = IbaseServer.post(browser, "ITMSignDataServlet", "ACTION", "TABLE", "SIGNSTATUS", "U", "ROLES", "H14_APPR");
+		assertTrue(inbox.contains("domID=\"H14LV-" + tranId + "-1\""), inbox);
+
+		assertTrue(sign(browser, "SIGN", tranId, "Approved").startsWith("<Root><message>"));
+		assertEquals("APPROVE:3 APPROVED:0 H14LEAVE:3", activities(tranId));
+		runSchedule();
+		assertEquals("APPROVE:3 APPROVED:3 H14LEAVE:3", activities(tranId));
+		inbox = IbaseServer.post(browser, "ITMSignDataServlet", "ACTION", "TABLE", "SIGNSTATUS", "U", "ROLES", "H14_APPR");
+		assertTrue(!inbox.contains(tranId), inbox);
+		// the engine writes the progress into the leave (TRANSETUP.WF_STATUS)
+		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement("SELECT WF_STATUS FROM H14_LEAVE WHERE TRAN_ID = ?"))
+		{
+			pstmt.setString(1, tranId);
+			ResultSet rs = pstmt.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("Completed Activity:[ APPROVED ]", rs.getString(1));
+		}
+	}
+
+	@Test
+	void conditionsRouteTheProcess() throws Exception
+	{
+		HttpClient browser = signedIn();
+		// two days or less (days <= 2): no approval asked
+		String shortLeave = saveLeave(browser, 2);
+		// a rejection ($APP_RESULT == "R") goes to REJECTED, not APPROVED
+		String rejected = saveLeave(browser, 3);
+		runSchedule();
+		assertEquals("H14LEAVE:3 NO_APPROVAL:3", activities(shortLeave));
+		assertEquals("APPROVE:1 H14LEAVE:3", activities(rejected));
+		assertTrue(sign(browser, "REJECT", rejected, "Not now").startsWith("<Root><message>"));
+		runSchedule();
+		assertEquals("APPROVE:3 H14LEAVE:3 REJECTED:3", activities(rejected));
+	}
+
+	static HttpClient signedIn() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		return browser;
+	}
+
+	/** Saves a new leave of the days through the single-form editor; answers its id. */
+	static String saveLeave(HttpClient browser, int days) throws Exception
+	{
+		String tranId = "H14-" + (System.nanoTime() % 100000000);
+		String answer = IbaseServer.post(browser, "E12SingleTranEditorServlet", "OBJ_NAME", "h14lv", "updateFlag", "A", "forcedSave", "true", "pkValues", "",
+				"Detail1.1.tran_id", tranId, "Detail1.1.days", String.valueOf(days), "Detail1.1.remarks", "Leave", "Detail1.1.updateFlag", "A",
+				"Detail1.1.objName", "h14lv", "Detail1.1.dbID", "", "Detail1.1.status", "N", "Detail1.1.pkNames", "");
+		assertTrue(answer.contains("<TranID>" + tranId + "</TranID>"), answer);
+		return tranId;
+	}
+
+	/** Fires the workflow schedule (WorkflowShedule, priority 9: objects without a priority) as the scheduler does. */
+	static void runSchedule() throws Exception
+	{
+		Properties props = new Properties();
+		props.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");
+		WorkflowSheduleRemote schedule = (WorkflowSheduleRemote) new InitialContext(props).lookup("ibase/WorkflowShedule/remote");
+		schedule.schedulePriority("9");
+	}
+
+	/** Signs or rejects the leave's sign line from its XForm, as the form posts it. */
+	static String sign(HttpClient browser, String action, String tranId, String remarks) throws Exception
+	{
+		String data = "<Detail1 domID=\"1\"><tran_id>" + tranId + "</tran_id><remarks>Leave</remarks></Detail1>";
+		String body = "<?xml version=\"1.0\"?><DocumentRoot><Header0>" + data + "<action>h14lv." + action + "</action><checkdetail>NONE</checkdetail>"
+				+ "<WRKFLW_REMARKS>" + remarks + "</WRKFLW_REMARKS><headerObj><obj_name>h14lv</obj_name><ref_ser>H14LV</ref_ser><ref_id>" + tranId
+				+ "</ref_id><line_no>1</line_no></headerObj><PREV_DATA>" + data + "</PREV_DATA></Header0></DocumentRoot>";
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/ITMXformSignServlet"))
+				.header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return browser.send(request, HttpResponse.BodyHandlers.ofString()).body().trim();
+	}
+
+	/** The activities of the leave's process instance with their status, by activity id. */
+	static String activities(String tranId) throws Exception
+	{
+		StringBuilder activities = new StringBuilder();
+		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(
+				"SELECT ACTIVITY_ID, PROCESS_STATUS FROM WF_PRC_STATUS WHERE PROCESS_ID = 'H14LEAVE' AND REF_SER = 'H14LV' AND REF_ID = ? ORDER BY ACTIVITY_ID, SEQ_ID"))
+		{
+			pstmt.setString(1, tranId);
+			ResultSet rs = pstmt.executeQuery();
+			while (rs.next())
+			{
+				activities.append(activities.length() > 0 ? " " : "").append(rs.getString(1)).append(':').append(rs.getInt(2));
+			}
+		}
+		return activities.toString();
+	}
+
+	/** A connection to the database the program uses (setting/Driver.xml). */
+	static Connection connect() throws Exception
+	{
+		Document driver = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("001_ibase/src/main/webapp/setting/Driver.xml"));
+		return DriverManager.getConnection(text(driver, "DRIVERURL"), text(driver, "LOGID"), text(driver, "LOGPASSWORD"));
+	}
+
+	static String text(Document doc, String tag)
+	{
+		return doc.getElementsByTagName(tag).item(0).getTextContent().trim();
+	}
+}
