@@ -67,6 +67,8 @@ public class TransactionEditorsTest
 			+ column("decimal(3)", false, "tax_perc", "TAXTRAN.TAX_PERC") + column("decimal(3)", false, "tax_amt", "TAXTRAN.TAX_AMT"),
 			"TAXTRAN.TRAN_CODE", "TAXTRAN.TRAN_ID", "TAXTRAN.LINE_NO", "TAXTRAN.TAX_CODE", "TAXTRAN.TAX_PERC", "TAXTRAN.TAX_AMT");
 		Files.write(new File(metadataDir, "Taxtran.xml").toPath(), taxes.getBytes(StandardCharsets.UTF_8));
+		// the departments of the linked header data (object department, form 1)
+		Files.write(new File(metadataDir, "department21.xml").toPath(), H1Editor.FORM_METADATA.getBytes(StandardCharsets.UTF_8));
 		// the queries made from earlier metadata are kept beside it; they are made again from these
 		File[] madeQueries = new File(CommonConstants.JBOSSHOME, "sql").listFiles((dir, name) -> name.startsWith("h3ord") || name.startsWith("Taxtran"));
 		for (int i = 0; madeQueries != null && i < madeQueries.length; i++)
