@@ -192,10 +192,38 @@ public class CommonConstants
 
 	/** AI engine used for item codes (e.g. WIT); blank: none. */
 	public static String AI_ENGINE = "";
-	/** NLP agent (e.g. WIT) -> end point name -> URL; from the PYTHON_SERVICES element of ibase.xml. */
-	public static Map<String, Map<String, String>> PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>();
-	/** Extraction service -> end point name -> URL; from the EXTRACTION_PYTHON_SERVICES element of ibase.xml. */
-	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>();
+	/**
+	 * NLP agent (e.g. WIT) -> end point name -> URL; from the PYTHON_SERVICES element of ibase.xml.
+	 * A system property PYTHON_SERVICES.<agent>.<name> (e.g. PYTHON_SERVICES.PROTEUS_SENSE.PORT)
+	 * overrides or adds the value, read when the agent's entry is.
+	 */
+	public static Map<String, Map<String, String>> PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>()
+	{
+		@Override
+		public Map<String, String> get(Object agent)
+		{
+			Map<String, String> values = new ConcurrentHashMap<String, String>();
+			if (super.get(agent) != null)
+			{
+				values.putAll(super.get(agent));
+			}
+			String prefix = "PYTHON_SERVICES." + agent + ".";
+			for (String name : System.getProperties().stringPropertyNames())
+			{
+				if (name.startsWith(prefix))
+				{
+					values.put(name.substring(prefix.length()), System.getProperty(name));
+				}
+			}
+			return values.isEmpty() ? null : values;
+		}
+	};
+	/**
+	 * Extraction service -> end point name -> URL; from the EXTRACTION_PYTHON_SERVICES element of ibase.xml.
+	 * DATA_EXTRACTOR defaults to its stand-in on this machine (ibase.stubs.DataExtractor, port 18096).
+	 */
+	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>(
+			Map.of("DATA_EXTRACTOR", new ConcurrentHashMap<String, String>(Map.of("PROTOCOL", "http", "HOST", "127.0.0.1", "PORT", ":18096"))));
 	/** Enterprise -> NLP access token. */
 	public static Map<String, String> ENTERPRISE_NLP_TOKENS = Collections.synchronizedMap(new HashMap<String, String>());
 	public static int MAX_ENTITY_TRAINING_VALUES = 100;

@@ -637,7 +637,7 @@ public class BISService {
 			resultJson.put("intent_id", bisIntentId);
 			
 			CommonDBAccessEJB commonDBAccessEJB = new CommonDBAccessEJB();
-			String fullFillMethod = commonDBAccessEJB.getDBColumnValue("BIS_INTENT", "FULLFILL_MTH", "WHERE BIS_INTENT_ID = '"+bisIntentId.replace("'", "''")+"'", userInfo.getTransDB());
+			String fullFillMethod = userInfo == null ? "" : commonDBAccessEJB.getDBColumnValue("BIS_INTENT", "FULLFILL_MTH", "WHERE BIS_INTENT_ID = '"+bisIntentId.replace("'", "''")+"'", userInfo.getTransDB());
 			
 			resultJson.put("fullfill_method", fullFillMethod);
 			resultJson.put("entities", entitiesValArr);

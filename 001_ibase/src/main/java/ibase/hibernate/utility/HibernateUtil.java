@@ -1,6 +1,7 @@
 package ibase.hibernate.utility;
 
 import java.io.File;
+import java.sql.Types;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,14 +10,20 @@ import org.hibernate.SessionFactory;
 import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.cfg.Environment;
+import org.hibernate.dialect.MariaDB103Dialect;
 import org.hibernate.service.ServiceRegistry;
+import org.hibernate.type.StandardBasicTypes;
 
 import ibase.hibernate.bean.Brand;
 import ibase.hibernate.bean.DocContents;
+import ibase.hibernate.bean.DocTransLink;
 import ibase.hibernate.bean.DocTypeProc;
+import ibase.hibernate.bean.DoctorForm;
 import ibase.hibernate.bean.ObjAttachConfig;
 import ibase.hibernate.bean.ObjUserPref;
+import ibase.hibernate.bean.PlaceTimeEntity;
 import ibase.hibernate.bean.RefSer;
+import ibase.hibernate.bean.Task;
 import ibase.hibernate.bean.UserDocContent;
 import ibase.hibernate.bean.UserPres;
 import ibase.hibernate.bean.UserTask;
@@ -105,7 +112,7 @@ public class HibernateUtil
 		settings.put(Environment.URL, E12GenericUtility.checkNull(connParams.getDriverUrl()));
 		settings.put(Environment.USER, E12GenericUtility.checkNull(connParams.getDatabaseUsername()));
 		settings.put(Environment.PASS, E12GenericUtility.checkNull(connParams.getDatabasePassword()));
-		settings.put(Environment.DIALECT, "org.hibernate.dialect.MariaDB103Dialect");
+		settings.put(Environment.DIALECT, OracleNumberDialect.class.getName());
 		settings.put(Environment.POOL_SIZE, "5");
 		settings.put(Environment.CURRENT_SESSION_CONTEXT_CLASS, "thread");
 		settings.put(Environment.SHOW_SQL, "false");
@@ -123,10 +130,14 @@ public class HibernateUtil
 		configuration.setProperties(settings);
 		configuration.addAnnotatedClass(Brand.class);
 		configuration.addAnnotatedClass(DocContents.class);
+		configuration.addAnnotatedClass(DocTransLink.class);
 		configuration.addAnnotatedClass(DocTypeProc.class);
+		configuration.addAnnotatedClass(DoctorForm.class);
 		configuration.addAnnotatedClass(ObjAttachConfig.class);
 		configuration.addAnnotatedClass(ObjUserPref.class);
+		configuration.addAnnotatedClass(PlaceTimeEntity.class);
 		configuration.addAnnotatedClass(RefSer.class);
+		configuration.addAnnotatedClass(Task.class);
 		configuration.addAnnotatedClass(UserDocContent.class);
 		configuration.addAnnotatedClass(UserPres.class);
 		configuration.addAnnotatedClass(UserTask.class);
@@ -164,5 +175,17 @@ public class HibernateUtil
 			connParams = CommonConstants.connParamsMap.get(driverName);
 		}
 		return connParams;
+	}
+
+	/**
+	 * MariaDB with BIGINT results of native SQL (sequence values, counts) read as BigDecimal, as
+	 * the NUMBER results of Oracle the DAOs were written for.
+	 */
+	public static class OracleNumberDialect extends MariaDB103Dialect
+	{
+		public OracleNumberDialect()
+		{
+			registerHibernateType(Types.BIGINT, StandardBasicTypes.BIG_DECIMAL.getName());
+		}
 	}
 }

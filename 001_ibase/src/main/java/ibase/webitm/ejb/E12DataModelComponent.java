@@ -1887,4 +1887,48 @@ private String getXtraParams(String userInfoStr) throws Exception {
 		}
 		return "";
 	}
+
+	/**
+	 * The data models the user may use (dataModelName blank) or the named one, as
+	 * prepareDataModeldetails gives them: files written, then their paths and names.
+	 */
+	public String prepareDataModeldetail(String userCode, String profileId, String applName, boolean isMobile, UserInfoBean userInfo, String dataModelName, String scopeParams, String reponseFormat, String downloadDM) throws ITMException
+	{
+		return prepareDataModeldetails(userCode, profileId, applName, isMobile, userInfo, dataModelName, scopeParams, reponseFormat, downloadDM);
+	}
+
+	/**
+	 * The data models of prepareDataModeldetails (the named one, else all the user may use) as a
+	 * JSON array of their details, each with the data written for it under "data".
+	 */
+	public String prepareDataModelDetailsJSON(String userCode, String profileId, String applName, boolean isMobile, UserInfoBean userInfo, String dataModelName, String scopeParams, String reponseFormat, String downloadDM) throws ITMException
+	{
+		String details = prepareDataModeldetails(userCode, profileId, applName, isMobile, userInfo, dataModelName, scopeParams, "JSON", downloadDM);
+		// the named model comes before the ~# separator (its log after it), the list of all after it
+		int sepIndex = details.indexOf("~#");
+		if (sepIndex != -1)
+		{
+			details = checkNull(dataModelName).length() > 0 ? details.substring(0, sepIndex) : details.substring(sepIndex + 2);
+		}
+		try
+		{
+			JSONArray dataModels = new JSONArray(details.trim().length() > 0 ? details : "[]");
+			for (int i = 0; i < dataModels.length(); i++)
+			{
+				JSONObject dataModel = dataModels.getJSONObject(i);
+				String filePath = dataModel.optString("file_path");
+				File dataFile = new File(CommonConstants.RIA_HDR_DATA_XMLFILE + File.separator + "SCOPE_DATA" + File.separator + userInfo.getLoginCode(), filePath.substring(filePath.lastIndexOf('/') + 1));
+				if (filePath.length() > 0 && dataFile.isFile())
+				{
+					String data = new String(java.nio.file.Files.readAllBytes(dataFile.toPath()), "UTF-8");
+					dataModel.put("data", dataFile.getName().endsWith(".json") ? new org.json.JSONTokener(data).nextValue() : data);
+				}
+			}
+			return dataModels.toString();
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+	}
 }

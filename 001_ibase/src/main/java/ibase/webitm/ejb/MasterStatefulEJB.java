@@ -724,7 +724,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 					// the item change works on the transaction with the changed data
 					setData(inputXML);
 				}
-				return handleAction(tranId, inputXML, actionButtonPressed);
+				return runAction(tranId, inputXML, actionButtonPressed);
 			}
 			Document dataDom = E12GenericUtility.parseString(inputXML);
 			Node headerNode = dataDom.getElementsByTagName("Header0").item(0);
@@ -1266,10 +1266,21 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	}
 
 	/**
-	 * Runs the action title of the object tranId on the data: the object's event of that name.
+	 * Runs the action eventCode of the open object (an action's SERVICE_CODE in OBJ_ACTIONS, offered through
+	 * its SERVICE_HANDLER, ServiceHandlerServlet3) on the form data chgStr, which first becomes part of the open
+	 * transaction (as for an item change): the object's event of that name.
 	 */
 	@Override
-	public String handleAction(String tranId, String itemChangeRequest, String title) throws RemoteException, ITMException
+	public String handleAction(String eventCode, String serviceHandler, String chgStr) throws RemoteException, ITMException
+	{
+		setData(chgStr);
+		return runAction(this.tranId, chgStr, eventCode);
+	}
+
+	/**
+	 * Runs the action title of the object tranId on the data: the object's event of that name.
+	 */
+	private String runAction(String tranId, String itemChangeRequest, String title) throws RemoteException, ITMException
 	{
 		String objName = (tranId != null && tranId.length() > 0) ? tranId : this.tranId;
 		EventManagerEJB eventManager = new EventManagerEJB();
@@ -1290,7 +1301,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	@Override
 	public String executeConfirm(String tranId) throws RemoteException, ITMException
 	{
-		return handleAction(tranId, transDom == null ? null : E12GenericUtility.serializeDom(transDom), "confirm");
+		return runAction(tranId, transDom == null ? null : E12GenericUtility.serializeDom(transDom), "confirm");
 	}
 
 	/**

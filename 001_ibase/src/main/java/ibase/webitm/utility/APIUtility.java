@@ -1,26 +1,33 @@
 package ibase.webitm.utility;
 
+import ibase.bean.ExtAuthApplicationBean;
 import ibase.ejb.CommonDBAccessEJB;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
+import ibase.utility.CryptographyUtil;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 
-import oracle.sql.CLOB;
+import org.json.JSONObject;
 
 /**
- * Writes rows to and reads keys from the API_CALL_LOG and ENT_EXT_API_KEY tables. Each call opens
- * its own connection and always closes it before returning.
+ * Writes rows to and reads keys from the API_CALL_LOG and ENT_EXT_API_KEY tables, reads the tokens
+ * of external applications and checks their users' daily API call limit. Each call opens its own
+ * connection and always closes it before returning.
  */
 public class APIUtility {
 
@@ -98,10 +105,9 @@ public class APIUtility {
 					pstmt.setString(8, callStatus);
 					pstmt.setString(9, getResponseID());
 
-					// Session-duration temporary CLOBs hold the text, so values of any length fit.
-					// They stay allocated until the session ends or they are freed.
-					CLOB responseInfoClob = CLOB.createTemporary(conn.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
-					responseInfoClob.putString(1, responseInfoString);	
+					// CLOBs of the connection hold the text, so values of any length fit.
+					Clob responseInfoClob = conn.createClob();
+					responseInfoClob.setString(1, responseInfoString);	
 					
 					pstmt.setClob(10, responseInfoClob);
 					pstmt.setString(11, userCode);
@@ -110,8 +116,8 @@ public class APIUtility {
 					pstmt.setString(14,appId);	
 					pstmt.setString(15,enterprise);
 			
-					CLOB requestDataClob = CLOB.createTemporary(conn.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
-					requestDataClob.putString(1, requestData);	
+					Clob requestDataClob = conn.createClob();
+					requestDataClob.setString(1, requestData);	
 				
 					pstmt.setClob(16, requestDataClob);
 					pstmt.setString(17, apiName);
@@ -147,8 +153,8 @@ public class APIUtility {
 					pstmt.setString(8, callStatus);
 					pstmt.setString(9, getResponseID());
 
-					CLOB responseInfoClob = CLOB.createTemporary(conn.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
-					responseInfoClob.putString(1, responseInfoString);	
+					Clob responseInfoClob = conn.createClob();
+					responseInfoClob.setString(1, responseInfoString);	
 					
 					pstmt.setClob(10, responseInfoClob);
 					pstmt.setString(11, userCode);
@@ -156,8 +162,8 @@ public class APIUtility {
 					pstmt.setString(13, chgTerm);
 					pstmt.setString(14,enterprise);
 					
-					CLOB requestDataClob = CLOB.createTemporary(conn.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
-					requestDataClob.putString(1, requestData);	
+					Clob requestDataClob = conn.createClob();
+					requestDataClob.setString(1, requestData);	
 					
 					pstmt.setClob(15, requestDataClob);
 					pstmt.setString(16, apiName);
@@ -278,13 +284,13 @@ public class APIUtility {
 					pstmt.setString(2, callStatus);
 					
 	
-					CLOB responseInfoClob = CLOB.createTemporary(conn.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
-					responseInfoClob.putString(1, responseInfoString);	
+					Clob responseInfoClob = conn.createClob();
+					responseInfoClob.setString(1, responseInfoString);	
 					
 					pstmt.setClob(3, responseInfoClob);
 					
-					CLOB requestDataClob = CLOB.createTemporary(conn.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
-					requestDataClob.putString(1, requestData);	
+					Clob requestDataClob = conn.createClob();
+					requestDataClob.setString(1, requestData);	
 					
 					pstmt.setClob(4, requestDataClob);
 					pstmt.setString(5, userCode);
@@ -488,6 +494,146 @@ public class APIUtility {
 			}
 		}
 		return apiKeyParams;
+	}
+
+	/**
+	 * The URL (API_URL) of apiName in ENT_EXT_API_KEY, valid today as getAPIKey reads it: the
+	 * enterprise-scoped ("E") one when there is one, else the global ("G") one; "" when none.
+	 */
+	public String getAPIUrl(UserInfoBean userInfo, String apiName) {
+		String apiUrl = "";
+		Connection con = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sysDate = DateTimeFormatter.ofPattern("dd-MMM-yy").format(LocalDateTime.now());
+			con = new ConnDriver().getConnectDB("Driver");
+			stmt = con.prepareStatement("select API_URL from ENT_EXT_API_KEY where API_NAME = ? AND ((ENTERPRISE = ? AND API_SCOPE = 'E') OR API_SCOPE = 'G')"
+					+ " AND EFF_FROM <= ? AND (VALID_UPTO is null OR VALID_UPTO = '' OR VALID_UPTO >= ?) ORDER BY API_SCOPE");
+			stmt.setString(1, apiName);
+			stmt.setString(2, userInfo.getEnterprise());
+			stmt.setString(3, sysDate);
+			stmt.setString(4, sysDate);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				apiUrl = E12GenericUtility.checkNull(rs.getString("API_URL"));
+			}
+		} catch (Exception e) {
+			BaseLogger.log("0", null, "APIUTILITY.getAPIUrl()", "Exception in getAPIUrl : " + e);
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (stmt != null)
+					stmt.close();
+				if (con != null)
+					con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return apiUrl;
+	}
+
+	/**
+	 * The application id (claim applicationId) of a token, read without checking the signature:
+	 * the caller checks the token with that application's key. "" when the token cannot be read.
+	 */
+	public String getAppIdFromJWTToken(String tokenId)
+	{
+		try
+		{
+			// the compact JWT is wrapped in Base64 (CryptographyUtil); its second part holds the claims
+			String jwt = new String(Base64.getMimeDecoder().decode(E12GenericUtility.checkNull(tokenId).trim()), "UTF-8");
+			String claims = new String(Base64.getUrlDecoder().decode(jwt.split("\\.")[1]), "UTF-8");
+			return E12GenericUtility.checkNull(new JSONObject(claims).optString("applicationId"));
+		}
+		catch (Exception e)
+		{
+			BaseLogger.log("2", null, null, "APIUtility.getAppIdFromJWTToken() token not readable : " + e.getMessage());
+			return "";
+		}
+	}
+
+	/**
+	 * The user of a token signed with the key of the application it names (AUTH_APPS) and not
+	 * expired; null when the token is not such a token.
+	 */
+	public UserInfoBean createUserInfoFromJWTToken(String tokenId) throws ITMException
+	{
+		try
+		{
+			ExtAuthApplicationBean applicationBean = new CommonDBAccessEJB().getExtAuthApplicationInfo(getAppIdFromJWTToken(tokenId));
+			if (applicationBean == null)
+			{
+				return null;
+			}
+			HashMap<String, String> jwtData = CryptographyUtil.parseBase64EncodedJWTToken(tokenId, applicationBean.getSharedKey());
+			if (jwtData == null || !"success".equalsIgnoreCase(jwtData.get("status")))
+			{
+				return null;
+			}
+			return new RestAPIServiceUtility().createUserInfo(jwtData);
+		}
+		catch (Exception e)
+		{
+			BaseLogger.log("0", null, null, "APIUtility.createUserInfoFromJWTToken() : " + e.getMessage());
+			throw new ITMException(e);
+		}
+	}
+
+	/**
+	 * True when the user has used up the day's API calls: the calls logged today for the user in
+	 * API_CALL_LOG have reached USERS.API_CALL_LIMIT. A user without a limit is never refused.
+	 */
+	public boolean checkDailyAPILimit(UserInfoBean userInfo) throws ITMException
+	{
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try
+		{
+			conn = new ConnDriver().getConnectDB(userInfo);
+			pstmt = conn.prepareStatement("SELECT U.API_CALL_LIMIT, (SELECT COUNT(*) FROM API_CALL_LOG L WHERE L.USER_ID = U.CODE AND L.CALL_DATE >= ?) CALL_COUNT FROM USERS U WHERE U.CODE = ?");
+			pstmt.setTimestamp(1, Timestamp.valueOf(LocalDate.now().atStartOfDay()));
+			pstmt.setString(2, userInfo.getLoginCode());
+			rs = pstmt.executeQuery();
+			boolean isExceeded = false;
+			if (rs.next())
+			{
+				int limit = rs.getInt("API_CALL_LIMIT");
+				isExceeded = !rs.wasNull() && rs.getInt("CALL_COUNT") >= limit;
+				BaseLogger.log("3", userInfo, null, "APIUtility.checkDailyAPILimit() limit [" + limit + "] calls today [" + rs.getInt("CALL_COUNT") + "]");
+			}
+			return isExceeded;
+		}
+		catch (Exception e)
+		{
+			BaseLogger.log("0", userInfo, null, "APIUtility.checkDailyAPILimit() : " + E12GenericUtility.getStackTrace(e));
+			throw new ITMException(e);
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+				{
+					rs.close();
+				}
+				if (pstmt != null)
+				{
+					pstmt.close();
+				}
+				if (conn != null)
+				{
+					conn.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				BaseLogger.log("0", userInfo, null, "APIUtility.checkDailyAPILimit() finally : " + e.getMessage());
+			}
+		}
 	}
 
 }

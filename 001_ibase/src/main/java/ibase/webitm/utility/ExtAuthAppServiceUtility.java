@@ -92,7 +92,7 @@ public class ExtAuthAppServiceUtility
 						{
 							restapiserviceutility.getCommonDBAccess().insertSessionTrace(userCode, request.getSession().getId(), true, chgIP, remoteHostName, null);
 							result = getMessage("ExtAuthAppService_authenticationSuccessful");
-							String jwt = getJWTToken(userCode, applicationBean);
+							String jwt = getJWTToken(userCode, applicationBean, request.getSession().getId());
 							if (E12GenericUtility.checkNull(jwt).length() > 0)
 							{
 								resultJson.put("jwtToken", jwt);
@@ -633,12 +633,12 @@ public class ExtAuthAppServiceUtility
 		return responseString;
 	}
 
-	protected String getJWTToken(String userCode, ExtAuthApplicationBean applicationBean) throws ibase.utility.BaseException, Exception
+	protected String getJWTToken(String userCode, ExtAuthApplicationBean applicationBean, String sessionId) throws ibase.utility.BaseException, Exception
 	{
 		BaseLogger.log("2", null, null, "ExtAuthAppService :: getJWTToken");
 		RestAPIServiceUtility restapiserviceutility = new RestAPIServiceUtility();
 		ExtAuthRespBean userBean = restapiserviceutility.getCommonDBAccess().getExtAuthRespBean(userCode);
-		String jwtToken = CryptographyUtil.createBase64EncodedJWT(applicationBean, userBean, "");
+		String jwtToken = CryptographyUtil.createBase64EncodedJWT(applicationBean, userBean, sessionId);
 
 		BaseLogger.log("2", null, null, "ExtAuthAppService :: getJWTToken: jwtToken created : [" + (E12GenericUtility.checkNull(jwtToken).length() > 0) + "]");
 		return jwtToken;

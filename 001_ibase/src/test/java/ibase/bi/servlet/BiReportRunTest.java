@@ -9,6 +9,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -145,5 +147,44 @@ public class BiReportRunTest
 		String html = run(browser, "H11_PERIODS", "FROM_DATE", "01/03/2026");
 		assertTrue(html.contains("H11P02") && !html.contains("H11P01"), html);
 		assertFalse(html.contains("31/13/2026"));
+	}
+
+	/** Drags on the HTML report (BiAngDwnldReportServlet collectPropeties); answers the report's JSON. */
+	static JSONObject drag(HttpClient browser, String... params) throws Exception
+	{
+		String[] form = new String[params.length + 4];
+		System.arraycopy(new String[] { "objAction", "collectPropeties", "qCount", "1H11_ITEMS" }, 0, form, 0, 4);
+		System.arraycopy(params, 0, form, 4, params.length);
+		return new JSONObject(IbaseServer.post(browser, "BiAngDwnldReportServlet", form));
+	}
+
+	/** The column headings of the report HTML, in their order. */
+	static String headings(JSONObject report)
+	{
+		Matcher heading = Pattern.compile("bold; \">(\\w+)").matcher(report.getString("html"));
+		StringBuilder names = new StringBuilder();
+		while (heading.find())
+		{
+			names.append(names.length() > 0 ? " " : "").append(heading.group(1));
+		}
+		return names.toString();
+	}
+
+	@Test
+	void dragColumnsAndAddToGroup() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		run(browser, "H11_ITEMS", "SERIES", "H11S,H11T");
+		IbaseServer.post(browser, "BiAngDwnldReportServlet", "objAction", "setProperties", "qCount", "1H11_ITEMS", "outputType", "HTML");
+
+		assertEquals("Series Description Item", headings(drag(browser, "dragConditon", "SWAP_COLUMNS", "dragFrom", "Item", "dragTo", "Series",
+			"crossTabSwap", "table")));
+		assertEquals("Series Item Description", headings(drag(browser, "dragConditon", "INSERT_COLUMN", "dragFrom", "Item", "dragTo", "Description",
+			"crossTabSwap", "table")));
+		assertEquals("Series Item", headings(drag(browser, "dragConditon", "REMOVECOLUMN", "dragFrom", "Description")));
+
+		JSONObject grouped = drag(browser, "dragConditon", "ADD_TO_GROUP", "dragFrom", "Item", "crossTab", "table", "xslCond", "");
+		assertEquals("[\"H11_IT1\",\"H11_IT2\",\"H11_IT3\"]", grouped.getJSONObject("groupDataJson").getJSONArray("1").toString());
 	}
 }

@@ -3,12 +3,14 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,7 +19,9 @@ import ibase.IbaseServer;
 
 /**
  * A signed-in user downloads a transaction, a blank upload template and the last log kept in the session
- * (the only log the program keeps there is the answer to a server status report to E12MonitorServersServlet).
+ * (the only log the program keeps there is the answer to a server status report to E12MonitorServersServlet),
+ * and the list of an object as a spreadsheet: openList.jsp stands in for the list page, which keeps the list's
+ * model in the session, and the object's list stylesheet is written where the program reads it.
  */
 public class ITMDownloadServletTest
 {
@@ -68,5 +72,24 @@ public class ITMDownloadServletTest
 		HttpResponse<byte[]> xml = download(signedIn(), "ACTION=DOWNLOAD_XML&OBJ_NAME=h5_sdept&REF_ID=" + URLEncoder.encode("H5D1:", StandardCharsets.UTF_8));
 		String body = new String(xml.body(), StandardCharsets.UTF_8);
 		assertTrue(body.contains("H5D1") && body.contains("H5 weighing"), body);
+	}
+
+	@Test
+	void downloadListAsExcel() throws Exception
+	{
+		File page = new File("target/ibase/h28/openList.jsp");
+		page.getParentFile().mkdirs();
+		Files.writeString(page.toPath(), "<%@ page import=\"ibase.webitm.bean.*,ibase.utility.UserInfoBean\" %><%"
+			+ "ITMTransactionHeaderModel list = new ITMTransactionHeaderModel(\"h5_sdept\"); list.setUserInfo((UserInfoBean) session.getAttribute(\"USER_INFO\"));"
+			+ "list.setObjName(\"h5_sdept\"); session.setAttribute(\"itmTransHdrMdl\", list);%>opened");
+		Files.writeString(new File("target/ibase/webitm/xsl/h5_sdept11_en_US_V.xsl").toPath(), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+			+ "<xsl:template match=\"/\"><table><xsl:for-each select=\"//Detail1\"><tr><td><xsl:value-of select=\"dept_code\"/></td><td><xsl:value-of select=\"descr\"/></td></tr>"
+			+ "</xsl:for-each></table></xsl:template></xsl:stylesheet>");
+		HttpClient browser = signedIn();
+		assertEquals("opened", IbaseServer.post(browser, "h28/openList.jsp"));
+		HttpResponse<byte[]> xls = download(browser, "ACTION=BROWDATA_XLS&OBJ_NAME=h5_sdept");
+		assertTrue(xls.headers().firstValue("Content-disposition").orElse("").contains("h5_sdept.xls"));
+		String body = new String(xls.body(), StandardCharsets.UTF_8);
+		assertTrue(body.contains("<tr><td>D002</td><td>Sales</td></tr><tr><td>H5D1</td><td>H5 weighing</td></tr>"), body);
 	}
 }

@@ -3,13 +3,16 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,7 +25,8 @@ import ibase.utility.CommonConstants;
  * (ServiceHandlerServlet1), run an action through its business component (ServiceHandlerServlet2,
  * NVO: the business-object stand-in of stubs/, on a leave record of H4_LEAVE read through the data
  * window of its form), run an action's event (ServiceHandlerServlet9) and
- * a form's workflow event (RIAWrkflwHandlerServlet). The event h4_post/post_tran of
+ * a form's workflow event (RIAWrkflwHandlerServlet) and an action of an open editor (ServiceHandlerServlet3:
+ * openBrowserEditor.jsp stands in for the page that opened a browser editor and keeps its core model in the session). The event h4_post/post_tran of
  * 204_web_process_sign.sql posts the transaction of tran_id through the stand-in.
  */
 public class ServiceHandlerTest
@@ -94,5 +98,32 @@ public class ServiceHandlerTest
 	{
 		String answer = IbaseServer.post(browser, "MobilePostRequestInterceptorServlet", "ACTION", "H4_NONE");
 		assertEquals("ERR_MSG :Unknown ACTION [H4_NONE]", answer);
+	}
+
+	@Test
+	void actionOnOpenEditor() throws Exception
+	{
+		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
+		assertEquals("ERR_MSG :MasterStatefulRemote not in session", editorAction("H28ED", form));
+		File page = new File("target/ibase/h28/openBrowserEditor.jsp");
+		page.getParentFile().mkdirs();
+		Files.writeString(page.toPath(), "<%@ page import=\"ibase.webitm.bean.*,ibase.utility.UserInfoBean\" %><%"
+			+ "UserInfoBean user = (UserInfoBean) session.getAttribute(\"USER_INFO\");"
+			+ "E12TransEditorCoreModel core = new E12TransEditorCoreModel(\"h1edi\"); core.setUserInfo(user); core.getMasterStateful().getContextTitlesList(\"h1edi\", user);"
+			+ "session.setAttribute(\"H28ED\" + user.getLoginCode(), core);%>opened");
+		assertEquals("opened", IbaseServer.post(browser, "h28/openBrowserEditor.jsp"));
+		// the action item_change (service handler 3) of the EDI settings form fills in the file settings of type SO
+		String answer = editorAction("H28ED", form);
+		assertTrue(answer.contains("\"file_path\":\"/IBASEHOME/edi/sorder.csv\""), answer);
+	}
+
+	/** Runs the action item_change on the browser editor coreModelId with the form's data; answers the unzipped JSON. */
+	static String editorAction(String coreModelId, String form) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/ServiceHandlerServlet3"))
+			.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("OBJ_NAME=h1edi&SERVICE_CODE=item_change"
+				+ "&SERVICE_HANDLER=3&INTERFACE=BROWSER&RTEURN_TYPE=json&CORE_MDL_ID=" + coreModelId + "&CHG_STR=" + URLEncoder.encode(form, StandardCharsets.UTF_8))).build();
+		byte[] body = browser.send(request, HttpResponse.BodyHandlers.ofByteArray()).body();
+		return new String(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

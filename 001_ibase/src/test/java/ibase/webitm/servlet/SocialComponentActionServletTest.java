@@ -11,6 +11,10 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import ibase.IbaseServer;
 import ibase.utility.CommonConstants;
 
@@ -18,7 +22,9 @@ import ibase.utility.CommonConstants;
  * The social component (SocialEntEJB): reactions and comments on a post of group H7GRP, circles,
  * groups, the people picker, the personal space, message history and deleting a post; posts,
  * shares and messages are saved as transactions of object colab_post_gwt (table COLLAB_POSTS),
- * new groups as transactions of object collab_groups, meetings as session_plan and sess_invites.
+ * new groups as transactions of object collab_groups, meetings as session_plan and sess_invites,
+ * calendar events as soc_calendar; messages by mail go to this machine's SMTP port, where the test
+ * runs a mail server.
  */
 public class SocialComponentActionServletTest
 {
@@ -41,6 +47,11 @@ public class SocialComponentActionServletTest
 	static final String INVITE_FORM = dataWindow("SESS_INVITES", "sess_id", "char(20)", "line_no", "number", "user_id", "char(20)", "cur_stat", "char(5)",
 		"stat_date", "datetime", "partc_role", "char(5)", "descr", "char(500)", "plan_start", "datetime", "chg_date", "datetime", "chg_user", "char(20)",
 		"chg_term", "char(60)");
+
+	/** The data window of a calendar event (object soc_calendar, page 2, form 1). */
+	static final String CALENDAR_FORM = dataWindow("SOC_CALENDAR", "calendar_id", "char(20)", "user_id", "char(20)", "event_start", "date",
+		"event_end", "date", "event_start_time", "char(10)", "event_end_time", "char(10)", "event_description", "char(4000)", "event_type", "char(5)",
+		"chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
 
 	/** A data window on one table (name, type pairs); the first column is the key, with line_no when there is one. */
 	static String dataWindow(String table, String... columns)
@@ -71,6 +82,7 @@ public class SocialComponentActionServletTest
 		Files.write(new File(metadataDir, "collab_groups21.xml").toPath(), GROUP_FORM.getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(metadataDir, "session_plan21.xml").toPath(), SESSION_FORM.getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(metadataDir, "sess_invites21.xml").toPath(), INVITE_FORM.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(metadataDir, "soc_calendar21.xml").toPath(), CALENDAR_FORM.getBytes(StandardCharsets.UTF_8));
 		browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
 	}
@@ -102,7 +114,7 @@ public class SocialComponentActionServletTest
 	{
 		String sent = social("action", "SEND_NOTIFICATION", "postData", "H7 call me back", "groupIdCollab", "", "collabGroupsGroupDescr", "",
 			"userId", "EMP0002", "postType", "M");
-		assertTrue(sent.contains("<status>Success</status>"), sent);
+		assertTrue(sent.contains("\"dec\":\"H7 call me back\"") && sent.contains("\"receivers\":[{\"userName\":\"User Two\",\"userId\":\"EMP0002\"}]"), sent);
 		String messages = social("action", "GET_MESSAGES", "USER_ID", "USER1");
 		assertTrue(messages.contains("\"POST_DESCR\":\"H7 call me back\""), messages);
 	}
@@ -203,5 +215,40 @@ public class SocialComponentActionServletTest
 	void deletePost() throws Exception
 	{
 		assertEquals("Success", social("action", "DELETE_POST", "POST_ID", "H7P2"));
+	}
+
+	@Test
+	void mailMessage() throws Exception
+	{
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			assertEquals("S", social("action", "Message", "mailTo", "user2@example.com", "mailCC", "", "mailBody", "H28 see the new price list"));
+			assertTrue(mailServer.waitForIncomingEmail(5000, 1));
+			assertTrue(GreenMailUtil.getBody(mailServer.getReceivedMessages()[0]).contains("H28 see the new price list"));
+		}
+		finally
+		{
+			mailServer.stop();
+		}
+	}
+
+	@Test
+	void calendarEvent() throws Exception
+	{
+		// the event is posted to the group, then saved as a calendar entry
+		String saved = social("action", "Calender", "postData", "H28 quarterly review", "groupIdCollab", "H7GRP", "collabGroupsGroupDescr", "H7 sales team",
+			"attachments", "", "userId", "USER1", "eventStartDate", "05/01/2026", "eventEndDate", "05/01/2026", "eventStartTime", "10:00",
+			"eventEndTime", "11:00", "eventType", "M");
+		assertTrue(saved.contains("<status>Success</status><TranID>"), saved);
+	}
+
+	@Test
+	void notifyUsers() throws Exception
+	{
+		// USER1 is no administrator (SFAPARM), so the names of the listed employees are answered
+		assertEquals("{\"details\":[{\"spName\":\"User One\",\"spCode\":\"EMP0001\"},{\"spName\":\"User Two\",\"spCode\":\"EMP0002\"}]}",
+			social("action", "GET_NOTIFY_USERS", "refid", "toList", "toList", "EMP0002,EMP0001"));
 	}
 }

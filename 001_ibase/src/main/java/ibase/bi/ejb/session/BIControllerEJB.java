@@ -877,6 +877,12 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		columns = (Column[]) list.toArray(new Column[list.size()]);
 	}
 
+	/** A column dragged from the table to the groups becomes a group of the report (all its values). */
+	public void crosstabToGroup(String rGroupList, String cGroupList) throws RemoteException, Exception
+	{
+		groupMap.put(findColumn(rGroupList).getLogicalName(), GROUP_ALL);
+	}
+
 	private Column findColumn(String name) throws Exception
 	{
 		return columns[columnIndex(name)];
@@ -978,8 +984,9 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 	}
 
 	/**
-	 * The rows of the last run as the chart reads them: DocumentRoot/Detail with one element per
-	 * shown column.
+	 * The rows of the last run as the chart reads them (GraphBuilder parses the file the answer
+	 * names): DocumentRoot/Detail with one element per shown column, its value both as the
+	 * attribute value (an X axis) and as text (a Y axis).
 	 */
 	public String generateGraphData(String entityCode) throws RemoteException, Exception
 	{
@@ -998,14 +1005,25 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 				if (columns[colCtr].isVisible())
 				{
 					Object value = row.get(columns[colCtr].getLogicalName());
-					xml.append("<").append(columns[colCtr].getLogicalName()).append("><![CDATA[").append(value == null ? "" : value)
-						.append("]]></").append(columns[colCtr].getLogicalName()).append(">");
+					String text = escape(value == null ? "" : value.toString());
+					xml.append("<").append(columns[colCtr].getLogicalName()).append(" value=\"").append(text).append("\">").append(text)
+						.append("</").append(columns[colCtr].getLogicalName()).append(">");
 				}
 			}
 			xml.append("</Detail>\n");
 		}
 		xml.append("</DocumentRoot>\n");
-		return xml.toString();
+		File graphFile = new File(CommonConstants.BIHOME + File.separator + "xmldatafiles" + File.separator + "GraphData" + Math.random() + ".xml");
+		Writer writer = new OutputStreamWriter(new FileOutputStream(graphFile), CommonConstants.ENCODING);
+		try
+		{
+			writer.write(xml.toString());
+		}
+		finally
+		{
+			writer.close();
+		}
+		return graphFile.toURI().toString();
 	}
 
 	public void setPromptValues(ArrayList arrayList) throws RemoteException, Exception
@@ -1295,7 +1313,7 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 	}
 
 	// Jobs that belong to other parts of the BI module (report publishing and sharing, starting and
-	// stopping schedules in the BI scheduler, drilling on business area hierarchies, cross tabs,
+	// stopping schedules in the BI scheduler, drilling on business area hierarchies, cross tab dimensions,
 	// applications, mail) are not served by this session: each says so.
 
 	private Exception notServed(String job)
@@ -1361,11 +1379,6 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 	public String drillUp(String drillColumn) throws RemoteException, Exception
 	{
 		throw notServed("drillUp");
-	}
-
-	public void crosstabToGroup(String rGroupList, String cGroupList) throws RemoteException, Exception
-	{
-		throw notServed("crosstabToGroup");
 	}
 
 	public void changeDimension(String rDim, String cDim) throws RemoteException, Exception

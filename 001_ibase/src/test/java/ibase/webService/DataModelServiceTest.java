@@ -1,0 +1,37 @@
+package ibase.webService;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+
+/** The data-model routes of a signed-in user: the models he may use, and a model's data (all, or one scope value). */
+public class DataModelServiceTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	@Test
+	void sessionDataModels() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("200 Error: Unauthorized Access", RestHttp.get(browser, "data_model/datamodellist"));
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		String list = RestHttp.get(browser, "data_model/datamodellist");
+		assertTrue(list.startsWith("200 ") && list.contains("H5_DM"), list);
+		String all = RestHttp.get(browser, "data_model/H5_DM");
+		assertTrue(all.contains("\"data\":[{\"DEPT_CODE\":\"H5D1\""), all);
+		String one = RestHttp.get(browser, "data_model/H23_DM/D002");
+		assertTrue(one.contains("\"data\":[{\"DEPT_CODE\":\"D002\",\"DESCR\":\"Sales\"}]"), one);
+		String byQuery = RestHttp.get(browser, "data_model/getJSON/H23_DM", "dept_code", "D001");
+		assertTrue(byQuery.contains("\"data\":[{\"DEPT_CODE\":\"D001\",\"DESCR\":\"Administration\"}]"), byQuery);
+	}
+}
