@@ -6,6 +6,7 @@ import ibase.utility.BaseException;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
+import ibase.utility.UserInfoBean;
 import ibase.webitm.ejb.EventManagerEJB;
 
 import java.io.ByteArrayInputStream;
@@ -42,7 +43,8 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 	 * of schedule, so methods that use it depend on schedule having run first.
 	 */
 	String sysdateStr = "";
-	String DB_NAME = CommonConstants.DB_NAME;
+	// a database ibase.xml does not name takes the default (Oracle) branches: the connection runs in sql_mode ORACLE
+	String DB_NAME = CommonConstants.DB_NAME.length() > 0 ? CommonConstants.DB_NAME : "oracle";
 	/**
 	 * The QUEUE_ID that getPendingProcesses reads from. It stays 1 unless the input XML gives a
 	 * non-empty ACTUALPARAMETER.
@@ -277,6 +279,11 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 					new InitialContext(appConnect.getProperty());
 					String objectName = (objName != null)?objName.trim():objName;
 					EventManagerEJB eventManager = new EventManagerEJB();
+					// the event manager reads the system event from the database of its user
+					UserInfoBean jobUser = new UserInfoBean();
+					jobUser.setLoginCode(userId);
+					jobUser.setTransDB("Driver");
+					eventManager.setUserInfo(jobUser);
 					// The process name is trimmed because the stored OBJ_NAME may carry padding.
 					// The untrimmed objName is still used in the WHERE clauses.
 					retStr = eventManager.executeSystemEvent(objectName,"process",null,tranDom, detailDom,xtraXml,null);
@@ -412,7 +419,7 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 				sql = "SELECT JOB_ID,OBJ_NAME,OBJ_TYPE,OBJ_PARAM1,OBJ_PARAM2,JOB_STAT,USER_ID,LOGIN_SITE FROM BACKGROUND_JOB WHERE (JOB_STAT='P' AND QUEUE_ID = "+maxQueues+") ORDER BY JOB_ID";
 			}
 			stmt = connObj.prepareStatement(sql);
-			rs = stmt.executeQuery(sql);
+			rs = stmt.executeQuery();
 			pendingjobs = new ArrayList();
 			while (rs.next()) {
 				isPresent = true;				

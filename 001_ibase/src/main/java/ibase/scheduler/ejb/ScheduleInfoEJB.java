@@ -2714,7 +2714,8 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 			ConnDriver mConnDriver = new ConnDriver();
 			conn = mConnDriver.getConnectDB ("Driver");
 
-			DB_NAME = CommonConstants.DB_NAME;
+			// a database ibase.xml does not name takes the default (Oracle) branch: the connection runs in sql_mode ORACLE
+			DB_NAME = CommonConstants.DB_NAME.length() > 0 ? CommonConstants.DB_NAME : "oracle";
 
 			BaseLogger.log("3", null, null, "DB_NAME:" + DB_NAME);
 

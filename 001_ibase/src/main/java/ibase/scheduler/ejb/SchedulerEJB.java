@@ -82,7 +82,8 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 				schHandlesFileObj.mkdir() ;
 			}
 			IS_SERVER_START		= true ;
-			DB_NAME				= CommonConstants.DB_NAME ;
+			// a database ibase.xml does not name takes the default (Oracle) branches: the connection runs in sql_mode ORACLE
+			DB_NAME				= CommonConstants.DB_NAME.length() > 0 ? CommonConstants.DB_NAME : "oracle" ;
 			if("DB2".equalsIgnoreCase(DB_NAME))
 			{
 				sysdateStr = " current timestamp ";
@@ -121,7 +122,8 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 				schHandlesFileObj.mkdir() ;
 			}
 			IS_SERVER_START		= true ;
-			DB_NAME				= CommonConstants.DB_NAME ;
+			// a database ibase.xml does not name takes the default (Oracle) branches: the connection runs in sql_mode ORACLE
+			DB_NAME				= CommonConstants.DB_NAME.length() > 0 ? CommonConstants.DB_NAME : "oracle" ;
 			if("DB2".equalsIgnoreCase(DB_NAME))
 			{
 				sysdateStr = " current timestamp ";
@@ -1348,7 +1350,8 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 					
 					pstmt.setDate( 1, getLastFiredDate() );	
 					nextDueDate = getNextScheduleDate( schInterval, nextDueDateStr, last_Fired_On );
-					pstmt.setDate( 2, nextDueDate );		
+					// a timestamp: a date alone loses the time of day of the next run
+					pstmt.setTimestamp( 2, nextDueDate == null ? null : new Timestamp( nextDueDate.getTime() ) );
 				}
 				result = pstmt.executeUpdate();
 				String sql = "UPDATE SCHEDULE_LOG SET SCH_EXE_MODE = ?, LAST_EXE_DATE = ?, NEXT_DUE_DATE = ? WHERE SCH_ID = ? AND TRAN_ID = ?";

@@ -972,6 +972,11 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 					moveUploadFile(fileName, DUMP_DIR);
 				}
 				if (conn != null) {
+					// the saved transactions stay (the connection does not commit by itself)
+					if (!isError)
+					{
+						conn.commit();
+					}
 					conn.close();
 					conn = null;
 				}

@@ -210,6 +210,7 @@ public class JasperReportGenerator
 			mailXml.append("<SUBJECT><![CDATA[").append(E12GenericUtility.checkNull(subject)).append("]]></SUBJECT>");
 			mailXml.append("<MESSAGE><![CDATA[").append(E12GenericUtility.checkNull(body)).append("]]></MESSAGE>");
 			mailXml.append("<MESSAGE_TYPE><![CDATA[text/html]]></MESSAGE_TYPE>");
+			mailXml.append("<XML_DATA_FILE><![CDATA[").append(reportFile.getAbsolutePath()).append("]]></XML_DATA_FILE>");
 			mailXml.append("</MAILINFO></ROOT>");
 			// ibase.utility.EMail is the application's mail sender; it is reached by name until it
 			// comes into the build (it needs the notification and workflow parts).

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
+import ibase.stubs.PushGateway;
 import ibase.utility.UserInfoBean;
 
 /**
@@ -30,7 +31,9 @@ import ibase.utility.UserInfoBean;
  * PublishPushNotificationEJB remote view: the message is saved (NOTIFICATION_MSG) and logged once
  * for each active device the users registered (NOTIFICATION_LOG, via NotificationEJB and
  * E12NotificationLog), with the push id cut at "SEPARATOR" and a uuid per device; inactive devices
- * get nothing. No push gateway is set for the devices' app, so nothing is pushed.
+ * get nothing. The devices' app (com.h29.gateway) has its push gateway set to the stand-in
+ * ibase.stubs.PushGateway (setting/gateway-push-notification.json, PUSH_URL), which gets the push
+ * of each active device, with its token and the message.
  */
 public class PushNotificationTest
 {
@@ -38,6 +41,8 @@ public class PushNotificationTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
+		int port = PushGateway.start(0).getAddress().getPort();
+		Files.write(Paths.get("target/ibase/setting/gateway-push-notification.json"), ("{\"PUSH_URL\": \"http://127.0.0.1:" + port + "/\"}").getBytes("UTF-8"));
 	}
 
 	/** The database URL the program itself uses (setting/Driver.xml). */
@@ -55,7 +60,7 @@ public class PushNotificationTest
 		pstmt.setString(3, tranId);
 		pstmt.setString(4, pushId);
 		pstmt.setString(5, os);
-		pstmt.setString(6, "com.h22.none");
+		pstmt.setString(6, "com.h29.gateway");
 		pstmt.setString(7, active);
 		pstmt.executeUpdate();
 		pstmt.close();
@@ -108,6 +113,16 @@ public class PushNotificationTest
 			}
 			assertEquals(new HashSet<String>(Arrays.asList("USER1:H22TOKA1", "USER2:H22TOKA2", "USER2:H22TOKI2")), logged);
 			assertEquals(3, uuids.size(), "one uuid per device");
+
+			Set<String> pushed = new HashSet<String>();
+			for (String[] sent : PushGateway.received())
+			{
+				if (message.equals(sent[1]))
+				{
+					pushed.add(sent[0]);
+				}
+			}
+			assertEquals(new HashSet<String>(Arrays.asList("H22TOKA1", "H22TOKA2", "H22TOKI2")), pushed);
 
 			conn.createStatement().executeUpdate("DELETE FROM USER_DEVICE WHERE TRAN_ID LIKE 'H22\\_%'");
 		}

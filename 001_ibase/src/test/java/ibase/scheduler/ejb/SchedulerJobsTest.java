@@ -1,0 +1,91 @@
+package ibase.scheduler.ejb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import ibase.scheduler.SeededSchedule;
+import ibase.utility.CommonConstants;
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * The jobs the scheduler runs, each on a seeded schedule of 420_scheduler.sql fired by the running scheduler; and
+ * the interval rule that gives a schedule's next run.
+ */
+public class SchedulerJobsTest
+{
+	@Test
+	void backgroundJobsOfTheQueueRun() throws Exception
+	{
+		assertTrue(SeededSchedule.fire("H22_BG").endsWith(" 1"));
+		// the pending process job of queue 7 has run through its system event
+		assertEquals("C", SeededSchedule.value("SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = '922001'"));
+	}
+
+	@Test
+	void unsentInvoicesAreMailed() throws Exception
+	{
+		// the invoice form's data (form 1 of w_h22inv), where the program reads it; its last column is not read
+		CommonConstants.setIBASEHOME();
+		File sql = new File(CommonConstants.JBOSSHOME, "sql/" + CommonConstants.DB_NAME + "/h22inv21.sql");
+		sql.getParentFile().mkdirs();
+		Files.write(sql.toPath(), "SELECT TRAN_ID, EMAIL, SITE_CODE FROM H22_INVOICE WHERE TRAN_ID = ?".getBytes(StandardCharsets.UTF_8));
+		// the configured mail host is this machine's SMTP port
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			assertTrue(SeededSchedule.fire("H22_MAIL").endsWith(" 1"));
+			MimeMessage[] mails = mailServer.getReceivedMessages();
+			assertEquals(1, mails.length);
+			assertEquals("Invoice H22INV1", mails[0].getSubject());
+			assertEquals("cust1@example.com", mails[0].getAllRecipients()[0].toString());
+			// the invoice's report goes along as a PDF file
+			String mail = GreenMailUtil.getWholeMessage(mails[0]);
+			assertTrue(mail.contains(".pdf") && mail.contains("JVBERi0"), mail);
+			assertEquals("Y", SeededSchedule.value("SELECT DOC_SENT FROM H22_INVOICE WHERE TRAN_ID = 'H22INV1'"));
+		}
+		finally
+		{
+			mailServer.stop();
+		}
+	}
+
+	@Test
+	void waitingFilesAreUploaded() throws Exception
+	{
+		// a file in the loader's own XML form (an .xml file would go through a template mapping)
+		File waiting = new File("/IBASEHOME/upload/H22");
+		waiting.mkdirs();
+		Files.write(new File(waiting, "h22items.txt").toPath(), ("<Root><header><objName>item</objName></header>"
+			+ "<Detail1 objName=\"item\"><item_code>H22-IT1</item_code><descr>H22 uploaded item</descr></Detail1></Root>").getBytes(StandardCharsets.UTF_8));
+		assertTrue(SeededSchedule.fire("H22_UPL").endsWith(" 1"));
+		// a batch of the file is loaded into the item master (under a generated item code) and the file leaves the folder
+		assertEquals("Y 1", SeededSchedule.value("SELECT CONCAT(B.LOAD_STAT, ' ', COUNT(I.ITEM_CODE)) FROM BATCHLOAD B, ITEM I "
+			+ "WHERE B.DATA_FILE_NAME = 'h22items.txt' AND I.ITEM_CODE = B.TRAN_ID__REF AND I.DESCR = 'H22 uploaded item' GROUP BY B.LOAD_STAT"));
+		assertEquals(0, waiting.list().length);
+	}
+
+	@Test
+	void intervalGivesTheNextRun() throws Exception
+	{
+		SchedulerEJB scheduler = new SchedulerEJB();
+		long hour = 3600 * 1000L;
+		assertEquals(hour, scheduler.getInterval("H", 0L, 0L));
+		assertEquals(24 * hour, scheduler.getInterval("D", 0L, 0L));
+		assertEquals(7 * 24 * hour, scheduler.getInterval("W", 0L, 0L));
+		assertEquals(15 * 24 * hour, scheduler.getInterval("F", 0L, 0L));
+		assertEquals(hour / 2, scheduler.getInterval("0.5", 0L, 0L));
+		long next = scheduler.getNextScheduleDate("2", "01-01-2020 00:00", 0L).getTime() - System.currentTimeMillis();
+		assertTrue(next > 2 * hour - 60000 && next <= 2 * hour, String.valueOf(next));
+	}
+}

@@ -1,0 +1,67 @@
+package ibase.scheduler.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
+
+/**
+ * Schedules kept as an XML file (the ScheduleProperties.xml form) brought into the running scheduler: imported
+ * (AutomateSchedulerServlet) or cancelled (XmlChangeServlet), each an upload.
+ */
+public class SchedulerServletsTest
+{
+	@BeforeAll
+	static void start() throws Exception
+	{
+		IbaseServer.start();
+	}
+
+	@Test
+	void importSchedules() throws Exception
+	{
+		// a new id each run: the imported schedules are also kept in the program's setting/ScheduleProperties.xml
+		String id = "H22_IMPORT" + System.currentTimeMillis();
+		String answer = upload("AutomateSchedulerServlet", "h22_import.xml", schedule(id, "S"));
+		assertTrue(answer.startsWith("Registered Successfully") && answer.contains("<td>" + id + "</td><td>H22 import</td>"), answer);
+		assertEquals("S D", SeededSchedule.value("SELECT CONCAT(SCHEDULE_TYPE, ' ', REP_FREQ) FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
+	}
+
+	@Test
+	void cancelSchedules() throws Exception
+	{
+		SeededSchedule.update("REPLACE INTO SCHEDULES (SCHEDULE_ID, SCHEDULE_TYPE) VALUES ('H22_CANCEL', 'S')");
+		upload("XmlChangeServlet", "ScheduleProperties.xml", schedule("H22_CANCEL", "S"));
+		assertEquals("C", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = 'H22_CANCEL'"));
+	}
+
+	/** A daily schedule of USER1 in the file form, with the status. */
+	static String schedule(String id, String status)
+	{
+		return "<ROOT><SCHEDULES><SCHEDULE id=\"" + id + "\" schtype=\"S\"><NAME><![CDATA[H22 import]]></NAME><OWNER TYPE=\"U\"><![CDATA[USER1]]></OWNER>"
+			+ "<START_DATE><![CDATA[01-01-2030]]></START_DATE><START_TIME><![CDATA[09:00]]></START_TIME><LAST_SCH_FIRE_ON><![CDATA[0]]></LAST_SCH_FIRE_ON>"
+			+ "<NEXT_DUE_DATE><![CDATA[0]]></NEXT_DUE_DATE><STATUS><![CDATA[" + status + "]]></STATUS><INTERVAL><![CDATA[D]]></INTERVAL>"
+			+ "<SCHEDULE_OBJ id=\"ACT1\" name=\"ExecuteBGProcess\" type=\"EJB\"><ACTUALPARAMETERS><ACTUALPARAMETER name=\"queueId\">6</ACTUALPARAMETER></ACTUALPARAMETERS></SCHEDULE_OBJ>"
+			+ "</SCHEDULE></SCHEDULES></ROOT>";
+	}
+
+	/** Posts the file as a multipart form; answers the body. */
+	static String upload(String path, String fileName, String content) throws Exception
+	{
+		String boundary = "h22boundary";
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\nContent-Type: text/xml\r\n\r\n"
+			+ content + "\r\n--" + boundary + "--\r\n";
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/" + path))
+			.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+	}
+}
