@@ -18,14 +18,15 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import ibase.IbaseServer;
 import ibase.bankIntegration.CommonMethods;
-import ibase.utility.CommonConstants;
+import ibase.scheduler.SeededSchedule;
 import ibase.utility.UserInfoBean;
 
 /**
- * The scheduled bank upload, called as the scheduler calls a schedule's class: the payment files waiting in
- * bank H13BANK's local folder go over SFTP to the bank's server (BANK.SFTP_HOST 127.0.0.1, port 18122 of
- * 400_planner_bank.sql), here an SSH server started by the test, and leave the waiting folder.
+ * The scheduled bank upload, run by the program's scheduler on the seeded schedule H30_SFTP (430_scheduler_sftp.sql):
+ * the payment files waiting in bank H13BANK's local folder go over SFTP to the bank's server (BANK.SFTP_HOST
+ * 127.0.0.1, port 18122 of 400_planner_bank.sql), here an SSH server started by the test, and leave the waiting folder.
  */
 public class ScheduledSFTPUploaderTest
 {
@@ -36,7 +37,7 @@ public class ScheduledSFTPUploaderTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		CommonConstants.APPLICATION_CONTEXT = new File("001_ibase/src/main/webapp").getAbsolutePath() + File.separator;
+		IbaseServer.start();
 		// the JDK's own security providers (the class path holds BouncyCastle jars of different signers)
 		System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
 		bankRoot = Files.createTempDirectory("h13bank");
@@ -62,11 +63,7 @@ public class ScheduledSFTPUploaderTest
 	{
 		WAITING.mkdirs();
 		Files.write(new File(WAITING, "H13PAY001.txt").toPath(), "H13|PAY001|1500.00".getBytes(StandardCharsets.UTF_8));
-		String schedule = "<SCHEDULE><USERINFOXML><UserInfo><loginCode>USER1</loginCode><transDB>Driver</transDB></UserInfo></USERINFOXML>"
-			+ "<ACTUALPARAMETERS><ACTUALPARAMETER name=\"BANK_CODE\">H13BANK</ACTUALPARAMETER></ACTUALPARAMETERS></SCHEDULE>";
-
-		new ScheduledSFTPUploader().schedule(schedule);
-
+		assertTrue(SeededSchedule.fire("H30_SFTP").endsWith(" 1"));
 		assertEquals("H13|PAY001|1500.00", new String(Files.readAllBytes(bankRoot.resolve("upload/H13PAY001.txt")), StandardCharsets.UTF_8));
 		assertFalse(new File(WAITING, "H13PAY001.txt").exists());
 		assertTrue(new File(WAITING, "uploaded/H13PAY001.txt").exists());
