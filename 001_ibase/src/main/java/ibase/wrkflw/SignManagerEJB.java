@@ -232,7 +232,7 @@ public class SignManagerEJB implements SignManagerRemote
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 	}
 
@@ -292,7 +292,7 @@ public class SignManagerEJB implements SignManagerRemote
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 		return response.toString();
 	}
@@ -321,7 +321,7 @@ public class SignManagerEJB implements SignManagerRemote
 		}
 		finally
 		{
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 		}
 		if (processInstanceId.length() == 0)
 		{
@@ -404,7 +404,7 @@ public class SignManagerEJB implements SignManagerRemote
 			{
 				refSer = checkNull(rs.getString(1)).trim();
 			}
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 			if (refSer.length() == 0 || refId.length() == 0)
 			{
 				BaseLogger.log("3", userInfo, null, "SignManagerEJB.evaluateSign() no series/key for [" + objName + "] [" + refId + "]");
@@ -415,7 +415,7 @@ public class SignManagerEJB implements SignManagerRemote
 			pstmt.setString(2, refId);
 			rs = pstmt.executeQuery();
 			int existing = rs.next() ? rs.getInt(1) : 0;
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 			if (existing > 0)
 			{
 				return "";
@@ -428,7 +428,7 @@ public class SignManagerEJB implements SignManagerRemote
 			{
 				roleCodes.add(checkNull(rs.getString(1)).trim());
 			}
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 			pstmt = con.prepareStatement("INSERT INTO OBJ_SIGN_TRANS (REF_SER, REF_ID, LINE_NO, ROLE_CODE__SIGN, CREATE_DATE, SIGN_STATUS, TITLE, OBJ_NAME) VALUES (?, ?, ?, ?, ?, 'U', ?, ?)");
 			Timestamp now = new Timestamp(System.currentTimeMillis());
 			for (int i = 0; i < roleCodes.size(); i++)
@@ -452,7 +452,7 @@ public class SignManagerEJB implements SignManagerRemote
 		}
 		finally
 		{
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 		}
 	}
 
@@ -695,7 +695,7 @@ public class SignManagerEJB implements SignManagerRemote
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return rows;
 	}
@@ -703,29 +703,6 @@ public class SignManagerEJB implements SignManagerRemote
 	private Connection getConnection(String transDB) throws Exception
 	{
 		return new ConnDriver().getConnectDB(checkNull(transDB).length() > 0 ? transDB : "Driver");
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception :SignManagerEJB :close :==>\n" + e.getMessage());
-		}
 	}
 
 	private static String statusText(String status)

@@ -208,7 +208,7 @@ public class BusinessIntentEJB
 		}
 		finally
 		{
-			close(conn, pstmt, rs);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return rows;
 	}
@@ -246,30 +246,7 @@ public class BusinessIntentEJB
 		}
 		finally
 		{
-			close(conn, pstmt, rs);
-		}
-	}
-
-	private void close(Connection conn, Statement stmt, ResultSet rs)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (stmt != null)
-			{
-				stmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", userInfo, null, "Exception :BusinessIntentEJB :close :==>" + e.getMessage());
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 }

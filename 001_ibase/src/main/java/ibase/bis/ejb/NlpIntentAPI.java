@@ -70,25 +70,7 @@ public class NlpIntentAPI extends BISIntentNEntityRecognitionProcess
 		}
 		finally
 		{
-			try
-			{
-				if (rs != null)
-				{
-					rs.close();
-				}
-				if (pstmt != null)
-				{
-					pstmt.close();
-				}
-				if (conn != null)
-				{
-					conn.close();
-				}
-			}
-			catch (Exception e)
-			{
-				BaseLogger.log("0", getUserInfo(), null, "Exception :NlpIntentAPI :close :==>" + e.getMessage());
-			}
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 }

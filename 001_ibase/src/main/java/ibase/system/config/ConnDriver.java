@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Iterator;
 
 import oracle.jdbc.OracleConnection;
@@ -639,6 +641,46 @@ public class ConnDriver
 			throw new ITMException(e);
 		}
 		return dbName;
+	}
+
+	/** Closes what a JDBC call opened (any of them may be null); a failure to close is logged, not thrown. */
+	public static void close(ResultSet rs, Statement stmt, Connection conn)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				rs.close();
+			}
+			if (stmt != null)
+			{
+				stmt.close();
+			}
+			if (conn != null)
+			{
+				conn.close();
+			}
+		}
+		catch (Exception e)
+		{
+			BaseLogger.log("0", null, null, "Exception :ConnDriver :close :==>" + e.getMessage());
+		}
+	}
+
+	/** Rolls back the open transaction of conn (null: nothing); a failure is logged, not thrown. */
+	public static void rollback(Connection conn)
+	{
+		try
+		{
+			if (conn != null)
+			{
+				conn.rollback();
+			}
+		}
+		catch (Exception e)
+		{
+			BaseLogger.log("0", null, null, "Exception :ConnDriver :rollback :==>" + e.getMessage());
+		}
 	}
 }
 // end Class ConnDriver

@@ -547,7 +547,7 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 		}
 		finally
 		{
-			close(null, pstmt, null);
+			ConnDriver.close(null, pstmt, null);
 		}
 	}
 
@@ -945,7 +945,7 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 	}
 
@@ -979,7 +979,7 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return rows;
 	}
@@ -1010,7 +1010,7 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -1038,28 +1038,6 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	private String statusXml(String status, String detail)
 	{
 		return "<Root><status><![CDATA[" + status + "]]></status>" + detail + "</Root>";
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
 	}
 
 	private String checkNull(String value)

@@ -76,13 +76,13 @@ public class E12CreateBatchLoadEjb
 		}
 		catch (Exception e)
 		{
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			BaseLogger.log("0", userInfo, null, "Exception : E12CreateBatchLoadEjb : insertBatchData :==>\n" + e.getMessage());
 			retString = getErrorString(e.getMessage());
 		}
 		finally
 		{
-			close(conn);
+			ConnDriver.close(null, null, conn);
 		}
 		return retString;
 	}
@@ -123,7 +123,7 @@ public class E12CreateBatchLoadEjb
 		{
 			if (isLocalConn)
 			{
-				rollback(conn);
+				ConnDriver.rollback(conn);
 			}
 			BaseLogger.log("0", null, null, "Exception : E12CreateBatchLoadEjb : createBatchLoad :==>\n" + e.getMessage());
 			throw new ITMException(e);
@@ -132,7 +132,7 @@ public class E12CreateBatchLoadEjb
 		{
 			if (isLocalConn)
 			{
-				close(conn);
+				ConnDriver.close(null, null, conn);
 			}
 		}
 	}
@@ -182,13 +182,13 @@ public class E12CreateBatchLoadEjb
 		}
 		catch (Exception e)
 		{
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			BaseLogger.log("0", userInfo, null, "Exception : E12CreateBatchLoadEjb : processFileData :==>\n" + e.getMessage());
 			batchId = "";
 		}
 		finally
 		{
-			close(conn);
+			ConnDriver.close(null, null, conn);
 		}
 		return batchId;
 	}
@@ -339,36 +339,6 @@ public class E12CreateBatchLoadEjb
 	private String getErrorString(String message)
 	{
 		return new E12GenericUtility().getErrorString("", "Batch load failed", checkNull(message), "E12CreateBatchLoadEjb");
-	}
-
-	private void rollback(Connection conn)
-	{
-		try
-		{
-			if (conn != null)
-			{
-				conn.rollback();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception : E12CreateBatchLoadEjb : rollback :==>\n" + e.getMessage());
-		}
-	}
-
-	private void close(Connection conn)
-	{
-		try
-		{
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception : E12CreateBatchLoadEjb : close :==>\n" + e.getMessage());
-		}
 	}
 
 	private static String checkNull(String value)

@@ -64,7 +64,7 @@ public class HTMLTaggingStorageEJB implements HTMLTaggingStorageRemote
 		}
 		finally
 		{
-			close(conn, pstmt, null);
+			ConnDriver.close(null, pstmt, conn);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class HTMLTaggingStorageEJB implements HTMLTaggingStorageRemote
 		}
 		finally
 		{
-			close(conn, pstmt, null);
+			ConnDriver.close(null, pstmt, conn);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class HTMLTaggingStorageEJB implements HTMLTaggingStorageRemote
 		}
 		finally
 		{
-			close(conn, pstmt, null);
+			ConnDriver.close(null, pstmt, conn);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class HTMLTaggingStorageEJB implements HTMLTaggingStorageRemote
 		}
 		finally
 		{
-			close(conn, pstmt, rs);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -185,28 +185,5 @@ public class HTMLTaggingStorageEJB implements HTMLTaggingStorageRemote
 	{
 		String transDB = E12GenericUtility.checkNull(tranDB).trim();
 		return new ConnDriver().getConnectDB(transDB.length() > 0 ? transDB : "Driver");
-	}
-
-	private void close(Connection conn, PreparedStatement pstmt, ResultSet rs)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception :HTMLTaggingStorageEJB :close() :==>\n" + e.getMessage());
-		}
 	}
 }

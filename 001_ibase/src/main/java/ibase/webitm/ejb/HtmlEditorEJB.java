@@ -59,7 +59,7 @@ public class HtmlEditorEJB implements HtmlEditorRemote, HtmlEditorLocal
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		StringBuffer xml = new StringBuffer("<Root>");
 		xml.append("<tran_id><![CDATA[").append(checkNull(windowName)).append("]]></tran_id>");
@@ -138,7 +138,7 @@ public class HtmlEditorEJB implements HtmlEditorRemote, HtmlEditorLocal
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 	}
 
@@ -146,28 +146,6 @@ public class HtmlEditorEJB implements HtmlEditorRemote, HtmlEditorLocal
 	{
 		String transDB = userInfo != null ? checkNull(userInfo.getTransDB()) : "";
 		return new ConnDriver().getConnectDB(transDB.length() > 0 ? transDB : "Driver");
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
 	}
 
 	private String checkNull(String value)

@@ -161,7 +161,7 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return retXml.toString();
 	}
@@ -458,7 +458,7 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -544,7 +544,7 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 					sqlStr = rs.getString("SQL_STR");
 				}
 			}
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 			rs = null;
 			pstmt = null;
 			if (sqlStr == null || sqlStr.trim().length() == 0)
@@ -567,7 +567,7 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -670,7 +670,7 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -705,7 +705,7 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -756,40 +756,6 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 			return new ConnDriver().getConnectDB(transDB.trim());
 		}
 		return new ConnDriver().getConnectDB("Driver");
-	}
-
-	static void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
-		try
-		{
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
-		try
-		{
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
 	}
 
 	/** "Detail3" -> "3"; null for any other name. */

@@ -104,13 +104,13 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		}
 		catch (Exception e)
 		{
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			BaseLogger.log("0", userInfo, null, "Exception :LinkControllerEJB :save2DB :==>" + e.getMessage());
 			throw e instanceof ITMException ? (ITMException) e : new ITMException(e);
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 		return retXml.toString();
 	}
@@ -178,7 +178,7 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return retXml.toString();
 	}
@@ -252,7 +252,7 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return retXml.toString();
 	}
@@ -280,7 +280,7 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		}
 		finally
 		{
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 		}
 		return setup;
 	}
@@ -309,7 +309,7 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		}
 		finally
 		{
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 		}
 		return cols;
 	}
@@ -327,7 +327,7 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		}
 		finally
 		{
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 		}
 	}
 
@@ -359,42 +359,6 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		Connection conn = new ConnDriver().getConnectDB(transDB.length() > 0 ? transDB : "Driver");
 		conn.setAutoCommit(false);
 		return conn;
-	}
-
-	private void rollback(Connection conn)
-	{
-		try
-		{
-			if (conn != null)
-			{
-				conn.rollback();
-			}
-		}
-		catch (Exception e)
-		{
-		}
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-		}
 	}
 
 	private String checkNull(String value)

@@ -77,7 +77,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		}
 		finally
 		{
-			close(rs, pstmt, isOwnConn ? conn : null);
+			ConnDriver.close(rs, pstmt, isOwnConn ? conn : null);
 		}
 		return retString;
 	}
@@ -423,7 +423,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return errString;
 	}
@@ -467,7 +467,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		}
 		finally
 		{
-			close(rs, pstmt, null);
+			ConnDriver.close(rs, pstmt, null);
 		}
 		xmlBuff.append("</Root>");
 		return xmlBuff.toString();
@@ -527,7 +527,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		}
 		finally
 		{
-			close(null, pstmt, isOwnConn ? conn : null);
+			ConnDriver.close(null, pstmt, isOwnConn ? conn : null);
 		}
 	}
 
@@ -535,28 +535,5 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 	{
 		String transDB = userInfo == null ? null : userInfo.getTransDB();
 		return transDB == null || transDB.trim().length() == 0 ? "Driver" : transDB;
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception :MasterApplyEJB :close :==>" + e.getMessage());
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package ibase.webitm.ejb;
 
+import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
@@ -693,12 +694,12 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		}
 		catch (ITMException itme)
 		{
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			throw itme;
 		}
 		catch (Exception e)
 		{
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			BaseLogger.log("0", userInfo, editorId, "Exception :MasterStatefulEJB :processRequest :==>\n" + e);
 			throw new ITMException(e);
 		}
@@ -1524,20 +1525,5 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	private static String escape(String value)
 	{
 		return E12GenericUtility.checkNull(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private void rollback(Connection conn)
-	{
-		try
-		{
-			if (conn != null && !conn.isClosed())
-			{
-				conn.rollback();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", userInfo, editorId, "MasterStatefulEJB rollback :" + e);
-		}
 	}
 }

@@ -57,7 +57,7 @@ public class ObjTagEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return xmlBuff.toString();
 	}
@@ -140,12 +140,12 @@ public class ObjTagEJB
 		catch (Exception e)
 		{
 			BaseLogger.log("0", userInfo, null, "Exception :ObjTagEJB :updateTagTrans :==>" + e);
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			throw new ITMException(e);
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		StringBuffer xmlBuff = new StringBuffer();
 		xmlBuff.append("<ROOT>\r\n");
@@ -203,51 +203,13 @@ public class ObjTagEJB
 		catch (Exception e)
 		{
 			BaseLogger.log("0", null, null, "Exception :ObjTagEJB :updateUsrTagSetting :==>" + e);
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			throw new ITMException(e);
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 		return "<ROOT>\r\n<RESULT><![CDATA[" + result + "]]></RESULT>\r\n</ROOT>";
-	}
-
-	private void rollback(Connection conn)
-	{
-		try
-		{
-			if (conn != null)
-			{
-				conn.rollback();
-			}
-		}
-		catch (SQLException se)
-		{
-			BaseLogger.log("0", null, null, "Exception :ObjTagEJB :rollback :==>" + se);
-		}
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception :ObjTagEJB :close :==>" + e);
-		}
 	}
 }

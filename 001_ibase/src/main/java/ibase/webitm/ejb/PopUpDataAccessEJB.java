@@ -99,7 +99,7 @@ public class PopUpDataAccessEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn, userInfo);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		popUpBuff.append("</POPUPS>");
 		return popUpBuff.toString();
@@ -146,7 +146,7 @@ public class PopUpDataAccessEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn, userInfo);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return dataBuff.toString();
 	}
@@ -197,7 +197,7 @@ public class PopUpDataAccessEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn, userInfo);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return popUpJson.toString();
 	}
@@ -262,29 +262,6 @@ public class PopUpDataAccessEJB
 			transDB = "Driver";
 		}
 		return new ConnDriver().getConnectDB(transDB.trim());
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn, UserInfoBean userInfo)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", userInfo, null, "Exception in PopUpDataAccessEJB while closing :" + e.getMessage());
-		}
 	}
 
 	private String cdata(String value)

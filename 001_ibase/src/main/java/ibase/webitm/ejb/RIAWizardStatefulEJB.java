@@ -1,5 +1,6 @@
 package ibase.webitm.ejb;
 
+import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
@@ -293,7 +294,7 @@ public class RIAWizardStatefulEJB implements RIAWizardStatefulLocal, RIAWizardSt
 				{
 					emp = E12GenericUtility.checkNull(rs.getString(1)).trim();
 				}
-				ITMWizardStatefulEJB.close(rs, pstmt, null);
+				ConnDriver.close(rs, pstmt, null);
 				rs = null;
 				pstmt = null;
 			}
@@ -320,7 +321,7 @@ public class RIAWizardStatefulEJB implements RIAWizardStatefulLocal, RIAWizardSt
 		}
 		finally
 		{
-			ITMWizardStatefulEJB.close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return retXml.toString();
 	}

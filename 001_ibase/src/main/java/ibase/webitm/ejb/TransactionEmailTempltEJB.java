@@ -85,7 +85,7 @@ public class TransactionEmailTempltEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return htmlBuff.toString();
 	}
@@ -140,7 +140,7 @@ public class TransactionEmailTempltEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return xmlBuff.toString();
 	}
@@ -194,12 +194,12 @@ public class TransactionEmailTempltEJB
 		catch (Exception e)
 		{
 			BaseLogger.log("0", userInfo, null, "Exception :TransactionEmailTempltEJB :saveNewEmailTemplate :==>" + e);
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			throw new ITMException(e);
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return statusXml("S", "Template saved.", code);
 	}
@@ -262,12 +262,12 @@ public class TransactionEmailTempltEJB
 		catch (Exception e)
 		{
 			BaseLogger.log("0", userInfo, null, "Exception :TransactionEmailTempltEJB :updateEmailTemplate :==>" + e);
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			throw new ITMException(e);
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 		if (updCount == 0)
 		{
@@ -297,12 +297,12 @@ public class TransactionEmailTempltEJB
 		catch (Exception e)
 		{
 			BaseLogger.log("0", userInfo, null, "Exception :TransactionEmailTempltEJB :deteteSelectedTemplate :==>" + e);
-			rollback(conn);
+			ConnDriver.rollback(conn);
 			throw new ITMException(e);
 		}
 		finally
 		{
-			close(null, pstmt, conn);
+			ConnDriver.close(null, pstmt, conn);
 		}
 		if (delCount == 0)
 		{
@@ -398,7 +398,7 @@ public class TransactionEmailTempltEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return xmlBuff.toString();
 	}
@@ -555,7 +555,7 @@ public class TransactionEmailTempltEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return template;
 	}
@@ -742,43 +742,5 @@ public class TransactionEmailTempltEJB
 	private String escapeHtml(String value)
 	{
 		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
-	}
-
-	private void rollback(Connection conn)
-	{
-		try
-		{
-			if (conn != null)
-			{
-				conn.rollback();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception :TransactionEmailTempltEJB :rollback :==>" + e);
-		}
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception :TransactionEmailTempltEJB :close :==>" + e);
-		}
 	}
 }

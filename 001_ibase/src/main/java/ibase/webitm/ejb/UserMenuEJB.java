@@ -131,7 +131,7 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 		}
 		finally
 		{
-			close(conn, pstmt, rs);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 		}
 		finally
 		{
-			close(conn, pstmt, rs);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		ArrayList<String[]> items = new ArrayList<String[]>();
 		for (String key : allItems.keySet())
@@ -284,28 +284,5 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 	private String escapeJS(String value)
 	{
 		return E12GenericUtility.checkNull(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", " ").replace("\r", " ");
-	}
-
-	private void close(Connection conn, PreparedStatement pstmt, ResultSet rs)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", userInfo, null, "Exception :UserMenuEJB :close() :==>\n" + e.getMessage());
-		}
 	}
 }

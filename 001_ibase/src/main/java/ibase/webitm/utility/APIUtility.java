@@ -521,16 +521,7 @@ public class APIUtility {
 		} catch (Exception e) {
 			BaseLogger.log("0", null, "APIUTILITY.getAPIUrl()", "Exception in getAPIUrl : " + e);
 		} finally {
-			try {
-				if (rs != null)
-					rs.close();
-				if (stmt != null)
-					stmt.close();
-				if (con != null)
-					con.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			ConnDriver.close(rs, stmt, con);
 		}
 		return apiUrl;
 	}
@@ -614,25 +605,7 @@ public class APIUtility {
 		}
 		finally
 		{
-			try
-			{
-				if (rs != null)
-				{
-					rs.close();
-				}
-				if (pstmt != null)
-				{
-					pstmt.close();
-				}
-				if (conn != null)
-				{
-					conn.close();
-				}
-			}
-			catch (SQLException e)
-			{
-				BaseLogger.log("0", userInfo, null, "APIUtility.checkDailyAPILimit() finally : " + e.getMessage());
-			}
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 

@@ -10,7 +10,6 @@ import ibase.webitm.ejb.DocumentHandlerWrapperEJB;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -122,16 +121,7 @@ public class DocumentHandlerServiceUtility extends RestAPIServiceUtility
 	protected boolean validateToken(String tokenId, String endpoint) throws Exception
 	{
 		userInfo = null;
-		String appId = "";
-		try
-		{
-			String jwt = new String(Base64.getDecoder().decode(checkNull(tokenId).trim()), StandardCharsets.UTF_8);
-			appId = new JSONObject(new String(Base64.getUrlDecoder().decode(jwt.split("\\.")[1]), StandardCharsets.UTF_8)).optString("applicationId");
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("2", null, null, "DocumentHandlerServiceUtility.validateToken unreadable token : " + e.getMessage());
-		}
+		String appId = new APIUtility().getAppIdFromJWTToken(tokenId);
 		ExtAuthApplicationBean applicationBean = getCommonDBAccess().getExtAuthApplicationInfo(appId);
 		if (applicationBean == null || getCommonDBAccess().getAuthAppAPIDetails(endpoint, appId) == null)
 		{

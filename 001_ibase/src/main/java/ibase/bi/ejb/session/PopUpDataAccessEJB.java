@@ -70,7 +70,7 @@ public class PopUpDataAccessEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		popUpBuff.append("</POPUPS>");
 		return popUpBuff.toString();
@@ -121,7 +121,7 @@ public class PopUpDataAccessEJB
 		}
 		finally
 		{
-			close(rs, pstmt, conn);
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		return dataBuff.toString();
 	}
@@ -133,29 +133,6 @@ public class PopUpDataAccessEJB
 			databaseParam = "Driver";
 		}
 		return new ConnDriver().getConnectDB(databaseParam.trim());
-	}
-
-	private void close(ResultSet rs, PreparedStatement pstmt, Connection conn)
-	{
-		try
-		{
-			if (rs != null)
-			{
-				rs.close();
-			}
-			if (pstmt != null)
-			{
-				pstmt.close();
-			}
-			if (conn != null)
-			{
-				conn.close();
-			}
-		}
-		catch (Exception e)
-		{
-			BaseLogger.log("0", null, null, "Exception in BI PopUpDataAccessEJB while closing :" + e.getMessage());
-		}
 	}
 
 	private String escape(String value)

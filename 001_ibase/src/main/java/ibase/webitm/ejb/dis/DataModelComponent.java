@@ -54,25 +54,7 @@ public class DataModelComponent extends E12DataModelComponent
 		}
 		finally
 		{
-			try
-			{
-				if (rs != null)
-				{
-					rs.close();
-				}
-				if (pstmt != null)
-				{
-					pstmt.close();
-				}
-				if (conn != null)
-				{
-					conn.close();
-				}
-			}
-			catch (Exception e)
-			{
-				BaseLogger.log("0", null, null, "DataModelComponent.getDMDataJson finally : " + e.getMessage());
-			}
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 }
