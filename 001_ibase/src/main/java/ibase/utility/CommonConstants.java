@@ -192,22 +192,34 @@ public class CommonConstants
 
 	/** AI engine used for item codes (e.g. WIT); blank: none. */
 	public static String AI_ENGINE = "";
+	/** NLP agent (e.g. WIT) -> end point name -> URL; from the PYTHON_SERVICES element of ibase.xml. */
+	public static Map<String, Map<String, String>> PYTHON_SERVICES = new ServiceSettings("PYTHON_SERVICES");
+	/** Extraction service -> end point name -> URL; from the EXTRACTION_PYTHON_SERVICES element of ibase.xml. */
+	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES = new ServiceSettings("EXTRACTION_PYTHON_SERVICES");
+
 	/**
-	 * NLP agent (e.g. WIT) -> end point name -> URL; from the PYTHON_SERVICES element of ibase.xml.
-	 * A system property PYTHON_SERVICES.<agent>.<name> (e.g. PYTHON_SERVICES.PROTEUS_SENSE.PORT)
-	 * overrides or adds the value, read when the agent's entry is.
+	 * Service -> end point name -> value, as ibase.xml gives them; a system property
+	 * <setting>.<service>.<name> (e.g. PYTHON_SERVICES.PROTEUS_SENSE.PORT) overrides or adds a value,
+	 * read when the service's entry is.
 	 */
-	public static Map<String, Map<String, String>> PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>()
+	private static class ServiceSettings extends ConcurrentHashMap<String, Map<String, String>>
 	{
+		private final String setting;
+
+		ServiceSettings(String setting)
+		{
+			this.setting = setting;
+		}
+
 		@Override
-		public Map<String, String> get(Object agent)
+		public Map<String, String> get(Object service)
 		{
 			Map<String, String> values = new ConcurrentHashMap<String, String>();
-			if (super.get(agent) != null)
+			if (super.get(service) != null)
 			{
-				values.putAll(super.get(agent));
+				values.putAll(super.get(service));
 			}
-			String prefix = "PYTHON_SERVICES." + agent + ".";
+			String prefix = setting + "." + service + ".";
 			for (String name : System.getProperties().stringPropertyNames())
 			{
 				if (name.startsWith(prefix))
@@ -217,13 +229,7 @@ public class CommonConstants
 			}
 			return values.isEmpty() ? null : values;
 		}
-	};
-	/**
-	 * Extraction service -> end point name -> URL; from the EXTRACTION_PYTHON_SERVICES element of ibase.xml.
-	 * DATA_EXTRACTOR defaults to its stand-in on this machine (ibase.stubs.DataExtractor, port 18096).
-	 */
-	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>(
-			Map.of("DATA_EXTRACTOR", new ConcurrentHashMap<String, String>(Map.of("PROTOCOL", "http", "HOST", "127.0.0.1", "PORT", ":18096"))));
+	}
 	/** Enterprise -> NLP access token. */
 	public static Map<String, String> ENTERPRISE_NLP_TOKENS = Collections.synchronizedMap(new HashMap<String, String>());
 	public static int MAX_ENTITY_TRAINING_VALUES = 100;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the data-extractor / vector-lookup Python service that DocumentSearchService posts
  * a document search to (CommonConstants.EXTRACTION_PYTHON_SERVICES "DATA_EXTRACTOR": PROTOCOL,
- * HOST, PORT, from the element of that name in /IBASEHOME/ibase.xml, by default
- * http://127.0.0.1:18096; the path is the API_URL of VectorLookup in ENT_EXT_API_KEY). That
+ * HOST, PORT, from the element of that name in /IBASEHOME/ibase.xml or the system properties
+ * EXTRACTION_PYTHON_SERVICES.DATA_EXTRACTOR.<name>; the path is the API_URL of VectorLookup in
+ * ENT_EXT_API_KEY). That
  * service (OpenAI embeddings, Pinecone / Weaviate index) can't be had here.
  * It takes a POST of "jsonData=" + {"index_name", "queryList": [text...], "lookup_type", ...} on
  * any path and looks the words of the queries up in the documents of the database it is given
