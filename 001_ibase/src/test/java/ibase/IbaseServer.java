@@ -1,6 +1,7 @@
 package ibase;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -8,17 +9,26 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.apache.tomee.embedded.Configuration;
 import org.apache.tomee.embedded.Container;
 
 /**
- * Starts the built WAR (target/ibase.war) in TomEE embedded once per test run, as the README's
- * start command does, and sends form requests to it, each client with its own session.
+ * Starts the built web application in TomEE embedded once per test run, as the README's start
+ * does: the files of 001_ibase/src/main/jbosshome copied to /IBASEHOME (JBOSSHOME), the exploded
+ * WAR (target/ibase) deployed as WAR below it; then sends form requests to it, each client with
+ * its own session. The JVM options are those of jvm.options (the pom's argLine).
  */
 public class IbaseServer
 {
 	public static final int PORT = Integer.getInteger("ibase.test.port", 18080);
+	/** Where the web application is deployed, as the program expects it below JBOSSHOME. */
+	public static final String WAR = "/IBASEHOME/server/default/deploy/ibase.ear/ibase.war";
 	private static Container container;
 
 	public static synchronized void start() throws Exception
@@ -27,11 +37,40 @@ public class IbaseServer
 		{
 			return;
 		}
-		System.setProperty("openejb.jndiname.format", "ibase/{ejbName}/{interfaceType.annotationNameLC}");
+		copy(Path.of("001_ibase/src/main/jbosshome"), Path.of("/IBASEHOME"));
+		Path war = Path.of(WAR);
+		if (Files.exists(war))
+		{
+			try (Stream<Path> old = Files.walk(war))
+			{
+				old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
+		}
+		copy(Path.of("target/ibase"), war);
 		Configuration configuration = new Configuration().http(PORT).dir(new File("target/tomee").getAbsolutePath());
 		container = new Container(configuration);
-		container.deploy("ibase", new File("target/ibase.war").getAbsoluteFile(), true);
+		container.deploy("ibase", war.toFile(), true);
 		Runtime.getRuntime().addShutdownHook(new Thread(container::close));
+	}
+
+	/** Copies the folder's files into the target folder, as cp -r does. */
+	private static void copy(Path from, Path to) throws IOException
+	{
+		try (Stream<Path> files = Files.walk(from))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+			{
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file))
+				{
+					Files.createDirectories(target);
+				}
+				else
+				{
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
 	}
 
 	/** A browser: keeps its session cookie between requests. */

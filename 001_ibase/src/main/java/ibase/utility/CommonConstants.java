@@ -60,7 +60,7 @@ public class CommonConstants
 	/** Number of wrong passwords after which an account is locked. */
 	public static int WRONG_LOGIN_COUNT = 3;
 	public static String APPL_DATETIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
-	/** Folder of the cached header data files; each session keeps its own session_cache/<id> below it. */
+	/** Folder of the cached header data files (JBOSSHOME/server/default/deploy/ibase.ear/ibase.war/HDR_DATA when not set), served by the web application; each session keeps its own session_cache/<id> below it. */
 	public static String RIA_HDR_DATA_XMLFILE = "";
 	/** Folder of the resource profiles (properties files); blank when there is none. */
 	public static String RESOURCE_PROFILE_PATH = "";
@@ -308,7 +308,8 @@ public class CommonConstants
 			WRONG_LOGIN_COUNT = getIntValue(document, "WRONG_LOGIN_COUNT", WRONG_LOGIN_COUNT);
 			APPL_DATETIME_FORMAT = getValue(document, "APPL_DATETIME_FORMAT", APPL_DATETIME_FORMAT);
 			RIA_HDR_DATA_XMLFILE = getValue(document, "RIA_HDR_DATA_XMLFILE", RIA_HDR_DATA_XMLFILE.length() > 0 ? RIA_HDR_DATA_XMLFILE
-					: JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "HDR_DATA");
+					: JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear"
+					+ File.separator + "ibase.war" + File.separator + "HDR_DATA");
 			RESOURCE_PROFILE_PATH = getValue(document, "RESOURCE_PROFILE_PATH", RESOURCE_PROFILE_PATH);
 			loadSettings(document);
 			System.out.println("CommonConstants.setIBASEHOME JBOSSHOME:[" + JBOSSHOME + "] DB_NAME:[" + DB_NAME + "] DEBUG_LEVEL:[" + DEBUG_LEVEL + "]");

@@ -92,7 +92,7 @@ public class ExtAuthAppServiceTest
 		HttpClient app = IbaseServer.client();
 		String jwt = signIn(app, "USER1", "pass1");
 		// the folder the service lists: dump/forms beside the folder of the unpacked application (target)
-		String formsDir = new File(new File("target/ibase").getAbsoluteFile().getParentFile().getParent(), "dump" + File.separator + "forms").getPath();
+		String formsDir = new File(new File(IbaseServer.WAR).getAbsoluteFile().getParentFile().getParent(), "dump" + File.separator + "forms").getPath();
 		String written = RestHttp.post(app, "ExtAuthAppService/fileWrite", null, "fileData", "h23 form", "JWT", jwt, "APP_ID", "EXTAPP1",
 			"fileDetails", "{\"file_name\":\"h23form\",\"file_loc\":\"" + formsDir + "\",\"file_type\":\"txt\"}");
 		assertTrue(written.contains("\"status\":\"success\"") && written.contains("File written successfully"), written);

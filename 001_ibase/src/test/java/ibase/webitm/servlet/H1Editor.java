@@ -46,7 +46,7 @@ class H1Editor
 		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
 		metadataDir.mkdirs();
 		Files.writeString(new File(metadataDir, "h1dept21.xml").toPath(), FORM_METADATA);
-		File page = new File("target/ibase/h1/openEditor.jsp");
+		File page = new File(IbaseServer.WAR + "/h1/openEditor.jsp");
 		page.getParentFile().mkdirs();
 		Files.writeString(page.toPath(), OPEN_EDITOR);
 	}

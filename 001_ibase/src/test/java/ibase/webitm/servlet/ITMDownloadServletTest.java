@@ -77,12 +77,12 @@ public class ITMDownloadServletTest
 	@Test
 	void downloadListAsExcel() throws Exception
 	{
-		File page = new File("target/ibase/h28/openList.jsp");
+		File page = new File(IbaseServer.WAR + "/h28/openList.jsp");
 		page.getParentFile().mkdirs();
 		Files.writeString(page.toPath(), "<%@ page import=\"ibase.webitm.bean.*,ibase.utility.UserInfoBean\" %><%"
 			+ "ITMTransactionHeaderModel list = new ITMTransactionHeaderModel(\"h5_sdept\"); list.setUserInfo((UserInfoBean) session.getAttribute(\"USER_INFO\"));"
 			+ "list.setObjName(\"h5_sdept\"); session.setAttribute(\"itmTransHdrMdl\", list);%>opened");
-		Files.writeString(new File("target/ibase/webitm/xsl/h5_sdept11_en_US_V.xsl").toPath(), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+		Files.writeString(new File(IbaseServer.WAR + "/webitm/xsl/h5_sdept11_en_US_V.xsl").toPath(), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
 			+ "<xsl:template match=\"/\"><table><xsl:for-each select=\"//Detail1\"><tr><td><xsl:value-of select=\"dept_code\"/></td><td><xsl:value-of select=\"descr\"/></td></tr>"
 			+ "</xsl:for-each></table></xsl:template></xsl:stylesheet>");
 		HttpClient browser = signedIn();

@@ -41,7 +41,7 @@ public class RIADataSyncServletTest
 		assertTrue(objects.startsWith("h5_dept,") && objects.contains("/USER1/OBJ_DETAILS_h5_dept.json;h5_sdept,")
 			&& objects.endsWith("/USER1/OBJ_DETAILS_h5_sdept.json;"), objects);
 		CommonConstants.setIBASEHOME();
-		String details = new String(Files.readAllBytes(Paths.get(CommonConstants.JBOSSHOME, "server", "default", "HDR_DATA", "SCOPE_DATA", "USER1", "OBJ_DETAILS_h5_sdept.json")), StandardCharsets.UTF_8);
+		String details = new String(Files.readAllBytes(Paths.get(CommonConstants.RIA_HDR_DATA_XMLFILE, "SCOPE_DATA", "USER1", "OBJ_DETAILS_h5_sdept.json")), StandardCharsets.UTF_8);
 		assertTrue(details.contains("DEPARTMENT.DEPT_CODE"), details);
 	}
 

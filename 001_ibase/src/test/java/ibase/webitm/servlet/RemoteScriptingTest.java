@@ -23,7 +23,7 @@ public class RemoteScriptingTest
 	static void start() throws Exception
 	{
 		H1Editor.prepare();
-		File subMenu = new File("target/ibase/webitm/menu/ADM/submenu");
+		File subMenu = new File(IbaseServer.WAR + "/webitm/menu/ADM/submenu");
 		subMenu.mkdirs();
 		Files.writeString(new File(subMenu, "H1NODE.xml").toPath(), "<menu><item id=\"h1dept\">Departments</item></menu>");
 	}

@@ -31,7 +31,7 @@ public class RequestHandlerServletTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		File reports = new File("target/ibase/webitm/reports");
+		File reports = new File(IbaseServer.WAR + "/webitm/reports");
 		new File(reports, "xsd").mkdirs();
 		new File(reports, "jasper").mkdirs();
 		Files.writeString(new File(reports, "xsd/h6dept.xsd").toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Arguments></Arguments>");

@@ -105,7 +105,7 @@ public class ServiceHandlerTest
 	{
 		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
 		assertEquals("ERR_MSG :MasterStatefulRemote not in session", editorAction("H28ED", form));
-		File page = new File("target/ibase/h28/openBrowserEditor.jsp");
+		File page = new File(IbaseServer.WAR + "/h28/openBrowserEditor.jsp");
 		page.getParentFile().mkdirs();
 		Files.writeString(page.toPath(), "<%@ page import=\"ibase.webitm.bean.*,ibase.utility.UserInfoBean\" %><%"
 			+ "UserInfoBean user = (UserInfoBean) session.getAttribute(\"USER_INFO\");"

@@ -42,7 +42,7 @@ public class PushNotificationTest
 	{
 		IbaseServer.start();
 		int port = PushGateway.start(0).getAddress().getPort();
-		Files.write(Paths.get("target/ibase/setting/gateway-push-notification.json"), ("{\"PUSH_URL\": \"http://127.0.0.1:" + port + "/\"}").getBytes("UTF-8"));
+		Files.write(Paths.get(IbaseServer.WAR + "/setting/gateway-push-notification.json"), ("{\"PUSH_URL\": \"http://127.0.0.1:" + port + "/\"}").getBytes("UTF-8"));
 	}
 
 	/** The database URL the program itself uses (setting/Driver.xml). */
