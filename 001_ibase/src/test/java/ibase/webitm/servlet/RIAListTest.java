@@ -3,7 +3,10 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +40,10 @@ public class RIAListTest
 	{
 		String listed = ria("ACTION", "XML_DATA_HDR_LIST", "OBJ_NAME", "h6dept", "ARG_VALUES", "", "ARG_NAMES", "", "ARG_TYPES", "");
 		assertTrue(listed.startsWith("Success,") && listed.endsWith(".xml"), listed);
+		// the browser fetches the list from the file URL it is given
+		String file = browser.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + listed.substring("Success,".length()))).build(),
+			HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(file.contains("<dept_code><![CDATA[D001]]></dept_code>"), file);
 		String data = ria("ACTION", "EXPLORE_DATA", "FILE_NAME", listed.substring(listed.lastIndexOf('/') + 1));
 		assertTrue(data.contains("\"dept code\":\"D001\"") && data.contains("\"descr\":\"Sales\""), data);
 		// one page: the first row only
