@@ -274,7 +274,7 @@ CREATE TABLE IF NOT EXISTS SESS_INVITES (
 );
 INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY_STRING, KEY_FLAG, HEADER_FORM_NO, AUTO_CONFIRM, WORKFLOW_OPT, AUDIT_TRAIL_OPT) VALUES
 	('w_session_plan', 'SESS', 'SESSION_PLAN', 'sess_id', 'seq10', 'A', '1', 'N', '0', '0'),
-	('w_sess_invites', 'SESSI', 'SESS_INVITES', 'sess_id', NULL, 'M', '1', 'N', '0', '0');
+	('w_sess_invites', 'SESSI', 'SESS_INVITES', 'sess_id,line_no', NULL, 'M', '1', 'N', '0', '0');
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDIT_OPT, TRAN_ID_COL) VALUES
 	('w_session_plan', '1', 'Session', 'H', 'A', '1', 'sess_id'),
 	('w_sess_invites', '1', 'Invitee', 'H', 'M', '1', 'sess_id');

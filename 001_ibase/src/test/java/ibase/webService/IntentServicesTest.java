@@ -114,6 +114,9 @@ public class IntentServicesTest
 	{
 		String answer = send(IbaseServer.client(), "GET", "PopHelpService/getPophelpData?FIELD_NAME=H27_SITE&MOD_NAME=X", null, "TOKEN_ID", token("USER1"));
 		assertTrue(new JSONObject(answer).getJSONArray("DETAIL").similar(new JSONArray("[{\"site_code\":\"S0001\",\"descr\":\"Head Office\"}]")), answer);
+		// a pop-help whose SQL takes no inputs
+		String departments = send(IbaseServer.client(), "GET", "PopHelpService/getPophelpData?FIELD_NAME=DEPT_CODE&MOD_NAME=W_H3ORD", null, "TOKEN_ID", token("USER1"));
+		assertTrue(new JSONObject(departments).getJSONArray("DETAIL").toString().contains("\"dept_code\":\"D001\""), departments);
 	}
 
 	/** Without a session user the assistant takes the user of a valid token; the token services refuse a bad token. */

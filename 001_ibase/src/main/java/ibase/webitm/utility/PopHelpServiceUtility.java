@@ -75,7 +75,7 @@ public class PopHelpServiceUtility
 		userValues.put("LOGIN_CODE", userInfo.getLoginCode());
 		userValues.put("EMP_CODE", userInfo.getEmpCode());
 		userValues.put("PROFILE_ID", userInfo.getProfileId());
-		String sqlInput = popUpProperties.getSQL_INPUT();
+		String sqlInput = E12GenericUtility.checkNull(popUpProperties.getSQL_INPUT());
 		String[] keys = sqlInput.length() > 1 ? sqlInput.substring(1).split(sqlInput.indexOf(';') != -1 ? ";" : ":") : new String[0];
 		String[] parameters = new String[keys.length];
 		for (int i = 0; i < keys.length; i++)

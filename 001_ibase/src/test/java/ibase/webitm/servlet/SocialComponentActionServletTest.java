@@ -7,6 +7,10 @@ import java.io.File;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -204,11 +208,20 @@ public class SocialComponentActionServletTest
 	@Test
 	void scheduleMeeting() throws Exception
 	{
-		// the session is saved, then its invitee (the organiser) with the session's key
+		// the session is saved, then its invitees (the organiser and a guest) with the session's key
 		String invited = social("action", "SESS_MEETING", "randomStr", "7", "MEETING_INFO", "{\"descr\":\"H7 review\",\"sessionType\":\"V\",\"security\":\"P\","
 			+ "\"sessionState\":\"S\",\"sessionTime\":\"N\",\"meetingDate\":\"1767600000000\",\"metEndTime\":\"1767603600000\",\"currentStatus\":\"A\","
-			+ "\"statusDate\":\"1767600000000\",\"participant\":[{\"ptId\":\"USER1\",\"ptRole\":\"H\"}]}");
-		assertTrue(invited.contains("<status>Success</status>") && invited.matches("(?s).*<TranID>\\d+:1</TranID>.*"), invited);
+			+ "\"statusDate\":\"1767600000000\",\"participant\":[{\"ptId\":\"USER1\",\"ptRole\":\"H\"},{\"ptId\":\"USER2\",\"ptRole\":\"P\"}]}");
+		assertTrue(invited.contains("<status>Success</status>") && invited.matches("(?s).*<TranID>\\d+:2</TranID>.*"), invited);
+		String sessId = invited.replaceAll("(?s).*<TranID>(\\d+):2</TranID>.*", "$1");
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", "");
+			PreparedStatement pstmt = conn.prepareStatement("SELECT GROUP_CONCAT(USER_ID ORDER BY LINE_NO) FROM SESS_INVITES WHERE SESS_ID = ?"))
+		{
+			pstmt.setString(1, sessId);
+			ResultSet rs = pstmt.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("USER1,USER2", rs.getString(1), invited);
+		}
 	}
 
 	@Test
