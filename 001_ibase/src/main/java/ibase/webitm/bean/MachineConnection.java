@@ -1,11 +1,9 @@
-/*
- * Stand-in for the connection settings of a weighing scale (a device that can't be had here).
- * WeighUtil fills one from each <machine code="..."> entry of setting/machineConnection.xml
- * (type, ip, protocol, port, dataformat) and opens a plain socket to ip:port to read the weight;
- * the shipped setting points at this machine (127.0.0.1), where a test may run a small scale.
- */
 package ibase.webitm.bean;
 
+/**
+ * The connection settings of a weighing scale: WeighUtil fills one from each <machine code="...">
+ * entry of setting/machineConnection.xml (type, ip, protocol, port, dataformat).
+ */
 public class MachineConnection
 {
 	private String type = "";
