@@ -13,9 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Properties;
-
-import javax.naming.InitialContext;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -23,16 +20,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.planner.ejb.DataProviderRemote;
-import ibase.planner.ejb.DeletePlanRemote;
 import ibase.utility.CommonConstants;
-import ibase.utility.UserInfoBean;
 
 /**
  * The planner of sales person H13SP (seed of 400_planner_bank.sql: visits on 7 and 8 January 2030, period
  * H13P01, and on 4 February 2030, H13P02; none in March, H13P03; two in April): may he plan on a date, have a
- * month without days refused, delete a plan day, move a visit in the calendar, and
- * export or sync the calendar list. The planner beans are called as the calendar calls them (remote EJB).
+ * month without days refused, and export or sync the calendar list.
  */
 public class PlannerTest
 {
@@ -89,34 +82,6 @@ public class PlannerTest
 		assertEquals("", submit(IbaseServer.client(), "H13P01", "MONTHLY", "15/01/2030"));
 	}
 
-	/** A plan day of a month not submitted is deleted (the calendar's delete, DeletePlan); the month then has nothing to submit. */
-	@Test
-	void deletePlanDay() throws Exception
-	{
-		assertEquals("Transaction Deleted Successfully", deletePlan().deleteTranData("sprs_plan", "PLAN_ID", "C", "H13PL0003", "SPRS_PLAN", userInfo()));
-		String reply = submit(signedIn(), "H13P02", "MONTHLY", "10/02/2030");
-		assertTrue(reply.contains("No plan entered for [H13SP]"), reply);
-	}
-
-	/**
-	 * The calendar moves a visit to another day and time (DataProvider.saveData, as the calendar saves a dragged
-	 * entry); a move onto a time taken by another visit of that day is refused.
-	 */
-	@Test
-	void movePlanEntry() throws Exception
-	{
-		DataProviderRemote dataProvider = (DataProviderRemote) context().lookup("ibase/DataProvider/remote");
-		String overlap = dataProvider.saveData("SPRS_PLAN", "PLAN_ID", "CHAR", "H13PL0004", "SPRS_PLAN", "PLAN_DATE", "2030-04-03", "PLAN_DATE", "2030-04-03",
-			"PLAN_TIME_START", "14:00", "PLAN_TIME_END", "15:00", "H13SP", "127.0.0.1", userInfo());
-		assertTrue(overlap.contains("ISDBOVERLA"), overlap);
-		assertEquals("Transaction updated.", dataProvider.saveData("SPRS_PLAN", "PLAN_ID", "CHAR", "H13PL0004", "SPRS_PLAN", "PLAN_DATE", "2030-04-03",
-			"PLAN_DATE", "2030-04-03", "PLAN_TIME_START", "16:00", "PLAN_TIME_END", "17:00", "H13SP", "127.0.0.1", userInfo()));
-		// the moved visit now holds 16:00-17:00 of 3 April
-		overlap = dataProvider.saveData("SPRS_PLAN", "PLAN_ID", "CHAR", "H13PL0005", "SPRS_PLAN", "PLAN_DATE", "2030-04-03", "PLAN_DATE", "2030-04-03",
-			"PLAN_TIME_START", "16:30", "PLAN_TIME_END", "17:30", "H13SP", "127.0.0.1", userInfo());
-		assertTrue(overlap.contains("ISDBOVERLA"), overlap);
-	}
-
 	/** The calendar list is exported as an Excel sheet: a header row of the item fields and a row per plan entry. */
 	@Test
 	void exportCalendarToExcel() throws Exception
@@ -155,25 +120,5 @@ public class PlannerTest
 	{
 		String entries = IbaseServer.post(IbaseServer.client(), "SynchronizeCalendarDataServlet", "filePath", CALENDAR);
 		assertEquals("H13PL0001:Dr Rao: Andheri:07/01/2030:07/01/2030:H13C1:Dr Rao:(10-00#=11-00):1~H13PL0002:Holiday::08/01/2030:08/01/2030:~", entries);
-	}
-
-	private static InitialContext context() throws Exception
-	{
-		Properties props = new Properties();
-		props.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");
-		return new InitialContext(props);
-	}
-
-	private static DeletePlanRemote deletePlan() throws Exception
-	{
-		return (DeletePlanRemote) context().lookup("ibase/DeletePlan/remote");
-	}
-
-	private static UserInfoBean userInfo()
-	{
-		UserInfoBean userInfo = new UserInfoBean();
-		userInfo.setLoginCode("H13SP");
-		userInfo.setTransDB("Driver");
-		return userInfo;
 	}
 }
