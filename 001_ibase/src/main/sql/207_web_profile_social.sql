@@ -67,7 +67,7 @@ INSERT IGNORE INTO SPRS_ROUTE (SPRS_CODE, LOCALITY_CODE, DESCR, LONGITUDE, LATTI
 INSERT IGNORE INTO RESOURCES (RES_ID, RES_PATH) VALUES ('H7RES', '/IBASEHOME/resource/h7prof');
 INSERT IGNORE INTO PROFILE_RESOURCE (PROFILE_ID, RES_ID) VALUES ('H7PROF', 'H7RES');
 
--- The two forms of wizard h7_wiz (ITMWizardHandlerServlet; its pages are webitm/xsl/default/WIZARD/h7_wiz<n>_wiz_en_US_A.xsl).
+-- The two forms of wizard h7_wiz (ITMWizardHandlerServlet; its pages are webitm/xsl/default/WIZARD/Galaxy/h7_wiz<n>_wiz_en_US_A.xsl, the interface users get).
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_NAME, FORM_TYPE) VALUES
 	('w_h7_wiz', '1', 'H7 wizard visit', 'h7_wiz21', 'H'),
 	('w_h7_wiz', '2', 'H7 wizard notes', 'h7_wiz22', 'D');

@@ -119,13 +119,18 @@ public class E12GenericUtility
 	}
 
 	/**
-	 * Parses an XML string into a DOM document.
+	 * Parses an XML string into a DOM document; a blank string (nothing to parse, e.g. an event
+	 * that answered nothing) gives null, which the callers check for.
 	 */
 	public static Document parseString(String xmlString) throws ITMException
 	{
 		if (xmlString == null)
 		{
 			throw new ITMException(new Exception("E12GenericUtility.parseString : XML string is null"));
+		}
+		if (xmlString.trim().length() == 0)
+		{
+			return null;
 		}
 		try
 		{
@@ -809,7 +814,7 @@ public class E12GenericUtility
 
 	/**
 	 * Converts a date from one format to another; the time in the text, if any, is ignored.
-	 * Null or blank input gives "".
+	 * Null or blank input gives "", a text that is not a date comes back as it was.
 	 */
 	public String getValidDateString(String dateStr, String sourceDateFormat, String targetDateFormat) throws ITMException
 	{
@@ -821,6 +826,11 @@ public class E12GenericUtility
 		{
 			Date date = parseAnyDate(normaliseSeparators(dateStr, sourceDateFormat), sourceDateFormat);
 			return new SimpleDateFormat(targetDateFormat).format(date);
+		}
+		catch (ParseException pe)
+		{
+			// not a date (e.g. a text argument of a list, whose arguments all pass through here): as it was
+			return dateStr;
 		}
 		catch (Exception e)
 		{

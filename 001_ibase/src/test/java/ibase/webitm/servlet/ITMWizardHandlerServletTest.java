@@ -54,6 +54,8 @@ public class ITMWizardHandlerServletTest
 	{
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		// other work first: the user's interface (Galaxy) is loaded, whose wizard pages are then shown
+		assertTrue(IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER1").contains("S0002"));
 		return browser;
 	}
 }

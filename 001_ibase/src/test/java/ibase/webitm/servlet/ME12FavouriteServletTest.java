@@ -27,8 +27,10 @@ public class ME12FavouriteServletTest
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER2", "PASSWORD", "pass2"));
 		String added = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h7fav", "UPDATE_FLAG", "true");
 		assertTrue(added.contains("w_h7fav") && added.contains("H7 favourite entry"), added);
+		// a favourite of another application (SAL) is not listed with FIN's
+		assertTrue(IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "SAL", "OBJ_NAME", "sorder", "UPDATE_FLAG", "true").contains("w_sorder"));
 		String listed = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "FAVOURITE", "APPL_NAME", "FIN");
-		assertTrue(listed.contains("w_h7fav"), listed);
+		assertTrue(listed.contains("w_h7fav") && !listed.contains("w_sorder"), listed);
 		String removed = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h7fav", "UPDATE_FLAG", "false");
 		assertFalse(removed.contains("w_h7fav"), removed);
 	}

@@ -35,7 +35,8 @@ public class RIAListTest
 	@Test
 	void searchRecordsAndExploreThem() throws Exception
 	{
-		String listed = ria("ACTION", "XML_DATA_HDR_LIST", "OBJ_NAME", "h6dept", "ARG_VALUES", "", "ARG_NAMES", "", "ARG_TYPES", "");
+		// a text argument (not a date) passes as it is
+		String listed = ria("ACTION", "XML_DATA_HDR_LIST", "OBJ_NAME", "h6dept", "ARG_VALUES", "Sales", "ARG_NAMES", "descr", "ARG_TYPES", "C");
 		assertTrue(listed.startsWith("Success,") && listed.endsWith(".xml"), listed);
 		String data = ria("ACTION", "EXPLORE_DATA", "FILE_NAME", listed.substring(listed.lastIndexOf('/') + 1));
 		assertTrue(data.contains("\"dept code\":\"D001\"") && data.contains("\"descr\":\"Sales\""), data);

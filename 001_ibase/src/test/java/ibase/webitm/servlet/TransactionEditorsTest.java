@@ -209,6 +209,8 @@ public class TransactionEditorsTest
 	{
 		String answer = simpleEditor(signedIn(), "SWITCH_EDITOR", editorPage("SO", "E", "O"), editorState("Detail1.1.tran_id", "E"), "EDITOR_ID", "S5", "isFormDirty", "true");
 		assertTrue(answer.contains("<window_name>w_sorder_edi</window_name>"), answer);
+		// no pending change: nothing to validate, an empty answer
+		assertEquals("", simpleEditor(signedIn(), "SWITCH_EDITOR", editorPage("SO", "E", "O"), editorState("Detail1.1.tran_id", "E"), "EDITOR_ID", "S5", "isFormDirty", "false"));
 	}
 
 	@Test
@@ -277,6 +279,8 @@ public class TransactionEditorsTest
 	{
 		String answer = postXml(signedIn(), "ITMXformSaveServlet", xform("SO", "Toner", "ITEMCHANGE", "<colchanged>h3ord.tran_id</colchanged>")).body();
 		assertTrue(answer.contains("<window_name>w_sorder_edi</window_name>"), answer);
+		// no pending change: nothing to validate, an empty answer
+		assertEquals("", simpleEditor(signedIn(), "SWITCH_EDITOR", editorPage("SO", "E", "O"), editorState("Detail1.1.tran_id", "E"), "EDITOR_ID", "S5", "isFormDirty", "false"));
 	}
 
 	@Test
