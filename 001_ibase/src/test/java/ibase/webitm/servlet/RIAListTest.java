@@ -38,7 +38,8 @@ public class RIAListTest
 	@Test
 	void searchRecordsAndExploreThem() throws Exception
 	{
-		String listed = ria("ACTION", "XML_DATA_HDR_LIST", "OBJ_NAME", "h6dept", "ARG_VALUES", "", "ARG_NAMES", "", "ARG_TYPES", "");
+		// a text argument (not a date) passes as it is
+		String listed = ria("ACTION", "XML_DATA_HDR_LIST", "OBJ_NAME", "h6dept", "ARG_VALUES", "Sales", "ARG_NAMES", "descr", "ARG_TYPES", "C");
 		assertTrue(listed.startsWith("Success,") && listed.endsWith(".xml"), listed);
 		// the browser fetches the list from the file URL it is given
 		String file = browser.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + listed.substring("Success,".length()))).build(),
