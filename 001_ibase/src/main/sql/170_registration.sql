@@ -60,6 +60,11 @@ CREATE INDEX IF NOT EXISTS USER_REGISTRATION_EMAIL ON USER_REGISTRATION (EMAIL_I
 -- user_reg_seq.nextVal FROM DUAL).
 CREATE SEQUENCE IF NOT EXISTS user_reg_seq START WITH 1 INCREMENT BY 1;
 
+-- The user id CREATE_USER gives a verified sign-up (USER_REGISTRATION.USER_ID, later the new user's
+-- code and employee code) is generated through the object registration: 'U' and seven digits of series REGUS.
+INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY_STRING, KEY_FLAG)
+	VALUES ('w_registration', 'REGUS', 'USER_REGISTRATION', 'user_id', 'U,seq07', 'A');
+
 -- One registration already made, so that signing up again with its e-mail or mobile number is refused.
 INSERT INTO USER_REGISTRATION (TRAN_ID, EMAIL_ID, USER_NAME, LAST_NAME, STATUS, PASS_WD_SHA, CREATE_DATE, VERIFY_DATE, REG_DATE, CONTACT_NO)
 	VALUES ('H24_0000001', 'h24.registered@example.com', 'H24REG', 'Registered', '1', 'H24TOKEN1', '2026-01-05', '2026-01-05', '2026-01-05', '9000002401');

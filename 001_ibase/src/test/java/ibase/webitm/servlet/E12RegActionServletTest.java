@@ -64,6 +64,16 @@ public class E12RegActionServletTest
 		assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&emailId=h7.verify@example.com&token=H7NEWSHA&tranID=H7_0000001",
 			H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", "h7.verify@example.com", "firstName", "H7VER", "newPwdSHA256", "H7NEWSHA"));
 		assertEquals("H7NEWSHA", registration("h7.verify@example.com", "PASS_WD_SHA"));
+		String userId = registration("h7.verify@example.com", "USER_ID");
+		assertTrue(userId != null && userId.matches("U\\d{7}"), userId);
+
+		// a sign-up verified by its mobile number (OTP) gets the next user id
+		String emailId = "h24.otp" + System.currentTimeMillis() + "@example.com";
+		register(emailId, "OTPREG", "9000002488");
+		IbaseServer.post(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "mobileNo", "9000002488", "firstName", "OTPREG", "newPwdSHA256", "H24OTPSHA");
+		assertEquals("H24OTPSHA", registration(emailId, "PASS_WD_SHA"));
+		String otpUserId = registration(emailId, "USER_ID");
+		assertTrue(otpUserId != null && otpUserId.matches("U\\d{7}") && !otpUserId.equals(userId), otpUserId);
 	}
 
 	@Test
