@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Puts transaction data into the batch loader: each transaction (a Detail1 node with the
- * Detail2.. nodes that follow it) becomes one BATCHLOAD row (load status 'N', pending), and
+ * Detail2.. nodes that follow it, or a whole uploaded record) becomes one BATCHLOAD row (load status 'N', pending), and
  * every field of it a BATCHLOADDET row (OBJ_SL = the detail level, OBJ_SSL = the occurrence of
  * that level, FLD_NO = the position of the field, COL_NAME = its tag, FLD_DATA = its text).
  * The scheduled upload (ITMUploadFileEJB) and the batch load screens pick the rows up from there.
@@ -252,7 +252,10 @@ public class E12CreateBatchLoadEjb
 				batchLoadPstmt.setString(13, chgTerm);
 				batchLoadPstmt.executeUpdate();
 
-				Document tranDom = E12GenericUtility.parseString("<Root>" + stripDeclaration(xmlString) + "</Root>");
+				// an uploaded record comes whole (<Root><header>..</header><Detail1>..</Root>, as ITMUploadFileEJB builds
+				// it), a split transaction as its Detail nodes only
+				String tranXml = stripDeclaration(xmlString);
+				Document tranDom = E12GenericUtility.parseString(tranXml.startsWith("<Root") ? tranXml : "<Root>" + tranXml + "</Root>");
 				HashMap<Integer, Integer> levelCount = new HashMap<Integer, Integer>();
 				Node detail = tranDom.getDocumentElement().getFirstChild();
 				for (; detail != null; detail = detail.getNextSibling())

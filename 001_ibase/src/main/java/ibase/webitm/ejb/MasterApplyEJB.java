@@ -39,6 +39,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 	private String tranIdCol = "";
 	private String confirmCol = "";
 	private String confirmVal = "";
+	private String keyFlag = "";
 	private String runMode = "";
 	private boolean isDataUploadAutoConfirm = false;
 
@@ -56,10 +57,11 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		this.tranIdCol = "";
 		this.confirmCol = "";
 		this.confirmVal = "";
+		this.keyFlag = "";
 		try
 		{
 			conn = new ConnDriver().getConnectDB(getTransDB(userInfo));
-			pstmt = conn.prepareStatement("SELECT TABLE_NAME, TRAN_ID_COL, CONFIRM_COL, CONFIRM_VAL FROM TRANSETUP WHERE TRAN_WINDOW = ?");
+			pstmt = conn.prepareStatement("SELECT TABLE_NAME, TRAN_ID_COL, CONFIRM_COL, CONFIRM_VAL, KEY_FLAG FROM TRANSETUP WHERE TRAN_WINDOW = ?");
 			pstmt.setString(1, "w_" + this.objName);
 			rs = pstmt.executeQuery();
 			if (rs.next())
@@ -68,6 +70,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 				this.tranIdCol = E12GenericUtility.checkNull(rs.getString("TRAN_ID_COL")).trim().toLowerCase();
 				this.confirmCol = E12GenericUtility.checkNull(rs.getString("CONFIRM_COL")).trim().toLowerCase();
 				this.confirmVal = E12GenericUtility.checkNull(rs.getString("CONFIRM_VAL"));
+				this.keyFlag = E12GenericUtility.checkNull(rs.getString("KEY_FLAG")).trim();
 			}
 			BaseLogger.log("3", userInfo, null, "MasterApplyEJB objName [" + this.objName + "] tableName [" + tableName + "] tranIdCol [" + tranIdCol + "]");
 		}
@@ -97,8 +100,8 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 	/**
 	 * Inserts the header (Detail1) of the transaction XML into the master table on the given
 	 * connection (not committed; with a null connection an own one is used and committed). The
-	 * transaction id is kept from the XML when isRetainPkValue is set and a value is there, else
-	 * generated for the window. batchRef ("batchId:rowNo") is only used in messages.
+	 * transaction id is kept from the XML when a value is there and isRetainPkValue is set or the
+	 * window's key is manual (KEY_FLAG 'M'), else generated for the window. batchRef ("batchId:rowNo") is only used in messages.
 	 */
 	public String saveData(String xmlString, UserInfoBean userInfo, boolean isRetainPkValue, boolean isAutoConfirm, String batchRef, Connection conn) throws ITMException
 	{
@@ -159,7 +162,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 			if (this.tranIdCol.length() > 0 && tableCols.containsKey(this.tranIdCol))
 			{
 				tranId = E12GenericUtility.checkNull(values.get(this.tranIdCol)).trim();
-				if (!isRetainPkValue || tranId.length() == 0)
+				if (tranId.length() == 0 || (!isRetainPkValue && !"M".equalsIgnoreCase(this.keyFlag)))
 				{
 					tranId = new DBAccessEJB().generateTranId("w_" + this.objName, userInfo.getSiteCode(), userInfo.getLoginCode(), conn);
 				}

@@ -1,6 +1,7 @@
 package ibase.webitm.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,12 +55,36 @@ public class RemoteUploadTemplateServletTest
 	{
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-		String batchNo = "H5_R" + (System.currentTimeMillis() % 100000000);
-		assertEquals(200, multipart(browser, "REMOTE_UPLOAD", "REMOTE_OBJ_DATA", "{\"TABLE_NAME\":\"H5_NONE\",\"LOAD_MODE\":\"B\"}",
-			"DETAIL_DATA_JSON", "{\"1\":\"<Root><Detail1 objName=\\\"sorder_upl\\\"><sale_order>H5SO1</sale_order></Detail1></Root>\"}",
-			"EDITOPT", "A", "BATCH_NO", batchNo, "OBJ_NAME", "sorder_upl", "UPLOAD_FILE_NAME", "h5_orders.xlsx", "XTRA_PARAMS", "termId=junit"));
-		String status = IbaseServer.post(browser, "UploadStatusServlet", "action", "GET_BACKGROUNDJOB_STATUS", "BATCH_ID", batchNo);
-		assertTrue(status.contains("\"jobId\":\"" + batchNo + "\"") && status.contains("sorder_upl"), status);
+		String stamp = "" + (System.currentTimeMillis() % 100000000);
+		String batchNo = "H5_R" + stamp;
+		// three rows of a leave sheet, each record as the uploading server builds it (ITMUploadFileEJB); the leave's key is entered (manual)
+		StringBuilder records = new StringBuilder("{");
+		for (int row = 1; row <= 3; row++)
+		{
+			records.append(row > 1 ? "," : "").append('"').append(row).append("\":\"<Root><header><objName><![CDATA[h14lv]]></objName></header>")
+				.append("<Detail1 objName=\\\"h14lv\\\" domID=\\\"1\\\"><tran_id>H16L").append(stamp).append(row).append("</tran_id><emp_code>EMP000").append(row)
+				.append("</emp_code><days>").append(row + 1).append("</days><remarks>Sheet row ").append(row).append("</remarks></Detail1></Root>\"");
+		}
+		records.append('}');
+		assertEquals(200, multipart(browser, "REMOTE_UPLOAD", "REMOTE_OBJ_DATA", "{\"LOAD_MODE\":\"B\"}", "DETAIL_DATA_JSON", records.toString(),
+			"EDITOPT", "A", "BATCH_NO", batchNo, "OBJ_NAME", "h14lv", "UPLOAD_FILE_NAME", "h16_leave.xlsx", "XTRA_PARAMS", "termId=junit"));
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", "");
+			PreparedStatement pstmt = conn.prepareStatement("SELECT L.TRAN_ID, L.EMP_CODE, L.DAYS, L.REMARKS, B.LOAD_STAT FROM BATCHLOAD B LEFT JOIN H14_LEAVE L"
+				+ " ON L.TRAN_ID = B.TRAN_ID__REF WHERE B.BATCH_ID = ? ORDER BY B.TRAN_SL"))
+		{
+			pstmt.setString(1, batchNo);
+			ResultSet rs = pstmt.executeQuery();
+			for (int row = 1; row <= 3; row++)
+			{
+				assertTrue(rs.next());
+				assertEquals("Y", rs.getString("LOAD_STAT"));
+				assertEquals("H16L" + stamp + row, rs.getString("TRAN_ID"));
+				assertEquals("EMP000" + row, rs.getString("EMP_CODE"));
+				assertEquals(row + 1, rs.getInt("DAYS"));
+				assertEquals("Sheet row " + row, rs.getString("REMARKS"));
+			}
+			assertFalse(rs.next());
+		}
 	}
 
 	@Test
