@@ -130,6 +130,7 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 	private boolean updateBlob(Connection con, String query, String dataStr, ArrayList bindVarValues, ArrayList bindVarTypes) throws RemoteException, ITMException
 	{
 		PreparedStatement pStmt = null;
+		PreparedStatement updPStmt = null;
 		ResultSet rs = null;
 		Blob mapBlob = null;
 		OutputStream blobOutputStream = null;
@@ -160,8 +161,7 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 			if(rs.next())
 			{
 				mapBlob = rs.getBlob(1);
-				// The row must be locked by the caller's query so the stream can write into it. A
-				// driver whose Blob is a copy of the value (MariaDB's) keeps the write in that copy.
+				// The row must be locked by the caller's query so the stream can write into it.
 				blobOutputStream = mapBlob.setBinaryStream(1);
 				
 				// keep only the data up to the closing root tag
@@ -184,6 +184,18 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 				
 				blobOutputStream.write(dataByteArray);
 				blobOutputStream.close();
+				// the driver's Blob may be a copy of the column (not a locator), so the written value is stored back:
+				// UPDATE <table> SET <column> = ? under the select's own condition and bind values
+				String upperQuery = query.toUpperCase();
+				updPStmt = con.prepareStatement("UPDATE " + query.substring(upperQuery.indexOf(" FROM ") + 6, upperQuery.indexOf(" WHERE "))
+						+ " SET " + query.substring(upperQuery.indexOf("SELECT ") + 7, upperQuery.indexOf(" FROM ")) + " = ?"
+						+ query.substring(upperQuery.indexOf(" WHERE "), upperQuery.indexOf(" FOR UPDATE")));
+				updPStmt.setBlob(1, mapBlob);
+				for (ctr = 0; ctr < bindVarValues.size(); ctr++)
+				{
+					updPStmt.setObject(ctr+2, ((String) bindVarTypes.get(ctr)).indexOf("Int")!=-1 ? Integer.valueOf((String) bindVarValues.get(ctr)) : bindVarValues.get(ctr));
+				}
+				updPStmt.executeUpdate();
 				updStatus = true;
 			}
 			pStmt.close();
@@ -199,6 +211,8 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 			{
 				if(pStmt != null)
 					pStmt.close();
+				if(updPStmt != null)
+					updPStmt.close();
 			}
 			catch(Exception e)
 			{

@@ -24,12 +24,17 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import ibase.IbaseServer;
+import jakarta.mail.internet.MimeMessage;
 
 /**
  * Jobs a signed-in user leaves to run in the background (BACKGROUND_JOB, queue 1): export an object's records to a
  * zip, followed in the background-job listing of UploadStatusServlet (RIARequestHandlerServlet ZIP_DOWNLOAD); run a
- * process, to be told when it is done (ProcessServlet ISBACKGROUND=true); and a mobile client sending the same
+ * process, kept with its input and the user told by mail when it is done (ProcessServlet ISBACKGROUND=true); and a mobile client sending the same
  * offline transaction twice (RIADataSyncServlet SYNC_DATA, kept in SYNC_TRANS_LOG).
  */
 public class BackgroundJobsTest
@@ -99,26 +104,38 @@ public class BackgroundJobsTest
 	@Test
 	void runProcessInBackground() throws Exception
 	{
-		String answer = IbaseServer.post(browser, "ProcessServlet", "OBJ_NAME", "h4_proc", "ACTION", "process", "ISBACKGROUND", "true", "NOTIFYBY", "EMAIL",
-			"FORCESAVE", "true", "FORM_NO", "1", "DETAIL_DOM", ProcessTest.PARAMS, "TRANS_DOM", ProcessTest.PARAMS, "EDITORID", "USER1BG");
-		answer = URLDecoder.decode(answer, StandardCharsets.UTF_8);
-		Matcher registered = Pattern.compile("\\[(\\d+)\\] Successfully Registered").matcher(answer);
-		assertTrue(registered.find(), answer);
-		String jobId = registered.group(1);
-		// it has run when the notice step has marked it completed (the listing of UploadStatusServlet shows only jobs of type E)
-		String status = "";
-		for (int i = 0; i < 100 && !"C".equals(status); i++)
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
 		{
-			Thread.sleep(200);
+			String answer = IbaseServer.post(browser, "ProcessServlet", "OBJ_NAME", "h4_proc", "OBJ_TYPE", "P", "ACTION", "process", "ISBACKGROUND", "true", "NOTIFYBY", "EMAIL",
+				"FORCESAVE", "true", "FORM_NO", "1", "DETAIL_DOM", ProcessTest.PARAMS, "TRANS_DOM", ProcessTest.PARAMS, "EDITORID", "USER1BG");
+			answer = URLDecoder.decode(answer, StandardCharsets.UTF_8);
+			Matcher registered = Pattern.compile("\\[(\\d+)\\] Successfully Registered").matcher(answer);
+			assertTrue(registered.find(), answer);
+			String jobId = registered.group(1);
+			// the job keeps its input (the process's parameters) for the background run
 			try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
-				PreparedStatement pstmt = conn.prepareStatement("SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = ? AND OBJ_NAME = 'h4_proc' AND QUEUE_ID = '1'"))
+				PreparedStatement pstmt = conn.prepareStatement("SELECT OBJ_TYPE, OBJ_PARAM1, OBJ_PARAM2 FROM BACKGROUND_JOB WHERE JOB_ID = ? AND OBJ_NAME = 'h4_proc' AND QUEUE_ID = '1'"))
 			{
 				pstmt.setString(1, jobId);
 				ResultSet rs = pstmt.executeQuery();
-				status = rs.next() ? rs.getString(1) : "";
+				assertTrue(rs.next());
+				assertEquals("P", rs.getString(1));
+				assertTrue(new String(rs.getBytes(2), StandardCharsets.UTF_8).contains("<tran_id>H4P-0042</tran_id>"));
+				assertEquals(ProcessTest.PARAMS, new String(rs.getBytes(3), StandardCharsets.UTF_8));
 			}
+			// when it has run, the user is told by mail
+			assertTrue(mailServer.waitForIncomingEmail(20000, 1));
+			MimeMessage notice = mailServer.getReceivedMessages()[0];
+			assertEquals("user1@example.com", notice.getAllRecipients()[0].toString());
+			assertEquals("Process", notice.getSubject());
+			assertTrue(GreenMailUtil.getBody(notice).contains("is completed"), GreenMailUtil.getBody(notice));
 		}
-		assertEquals("C", status);
+		finally
+		{
+			mailServer.stop();
+		}
 	}
 
 	@Test
