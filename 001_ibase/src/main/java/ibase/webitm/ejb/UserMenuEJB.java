@@ -6,11 +6,14 @@ import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.utility.ITMException;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import javax.ejb.Remove;
@@ -20,7 +23,8 @@ import javax.ejb.Stateful;
  * Builds a user's menu tree script (tree.js of UserMenuBean) from the menu (ITM2MENU) and the
  * rights of the user's profile (USER_RIGHTS): an entry is in the menu when the profile has a
  * rights row on its position; the folders above such an entry are shown with it. The menu is
- * first made as XML (MENU/ITEM elements) and then written out as a WebFXTree script.
+ * written out as a WebFXTree script, and the entries below each folder as the folder's sub-menu
+ * file (MENU/ITEM elements), which MakeTreeServlet hands out when the folder is expanded.
  * The bean keeps the user information of the call that made the menu until remove().
  */
 @Stateful
@@ -31,7 +35,8 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 	/**
 	 * The menu of the profile as a tree script (UserMenuBean.getMenuTree(userCode, profileID)):
 	 * userCode the signed-in user, profileID his profile; the entries are read from the default
-	 * database.
+	 * database. contextPath is the web application's folder (CommonConstants.APPLICATION_CONTEXT),
+	 * below which the sub-menu files are written (writeSubMenus); when empty, none are written.
 	 */
 	@Override
 	public String makeXMLRetJS(String userCode, String profileId, String contextPath) throws RemoteException, ITMException
@@ -49,8 +54,10 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 		this.userInfo = userInfo;
 		BaseLogger.log("2", userInfo, null, "UserMenuEJB :makeXMLRetJS() :userCode [" + userCode + "] profileId [" + profileId + "]");
 		ArrayList<String[]> items = getMenuItems(profileId, null, userInfo);
-		String menuXml = makeMenuXML(userCode, profileId, items);
-		BaseLogger.log("3", userInfo, null, "UserMenuEJB :makeXMLRetJS() :menu XML [" + menuXml + "]");
+		if (E12GenericUtility.checkNull(contextPath).length() > 0)
+		{
+			writeSubMenus(userCode, profileId, contextPath, items);
+		}
 		return makeJS("menuTree", "Menu", items, 0);
 	}
 
@@ -205,8 +212,63 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 	}
 
 	/**
-	 * The menu as XML: {@code <MENU USER_CODE=".." PROFILE_ID=".."><ITEM APPLICATION=".." LEVEL="1.2"
-	 * WIN_NAME=".." OBJ_TYPE="..">descr</ITEM>...</MENU>}.
+	 * Writes the sub-menu file of each entry with entries below it, which MakeTreeServlet.getTreeChild
+	 * hands to the page when the entry is expanded: contextPath/webitm/menu/profile/submenu/ID.xml,
+	 * ID the entry's position (APPLICATION.LEVEL_1. ... , "FIN.1"), holding the entries one level
+	 * below it as menu XML (makeMenuXML); an entry's own ID there expands it in turn.
+	 */
+	private void writeSubMenus(String userCode, String profileId, String contextPath, ArrayList<String[]> items) throws ITMException
+	{
+		File subMenuDir = new File(contextPath + "webitm" + File.separator + "menu" + File.separator + E12GenericUtility.checkNull(profileId).trim() + File.separator + "submenu");
+		subMenuDir.mkdirs();
+		for (String[] node : items)
+		{
+			int depth = getDepth(node);
+			String key = getKey(node, depth);
+			ArrayList<String[]> children = new ArrayList<String[]>();
+			for (String[] item : items)
+			{
+				if (getDepth(item) == depth + 1 && getKey(item, depth).equals(key))
+				{
+					children.add(item);
+				}
+			}
+			if (children.size() == 0)
+			{
+				continue;
+			}
+			FileWriter writer = null;
+			try
+			{
+				writer = new FileWriter(new File(subMenuDir, key + ".xml"));
+				writer.write(makeMenuXML(userCode, profileId, children));
+			}
+			catch (Exception e)
+			{
+				BaseLogger.log("0", userInfo, null, "Exception :UserMenuEJB :writeSubMenus() :==>\n" + e.getMessage());
+				throw new ITMException(e);
+			}
+			finally
+			{
+				try
+				{
+					if (writer != null)
+					{
+						writer.close();
+					}
+				}
+				catch (Exception e)
+				{
+					BaseLogger.log("0", userInfo, null, "Exception :UserMenuEJB :writeSubMenus() :closing :==>\n" + e.getMessage());
+				}
+			}
+		}
+		BaseLogger.log("3", userInfo, null, "UserMenuEJB :writeSubMenus() :in [" + subMenuDir.getAbsolutePath() + "]");
+	}
+
+	/**
+	 * The menu as XML: {@code <MENU USER_CODE=".." PROFILE_ID=".."><ITEM ID="FIN.1.2" APPLICATION=".."
+	 * LEVEL="1.2" WIN_NAME=".." OBJ_TYPE="..">descr</ITEM>...</MENU>}.
 	 */
 	private String makeMenuXML(String userCode, String profileId, ArrayList<String[]> items)
 	{
@@ -215,7 +277,7 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 		for (String[] item : items)
 		{
 			String key = getKey(item, getDepth(item));
-			xml.append("<ITEM APPLICATION=\"").append(escape(item[0])).append("\" LEVEL=\"").append(escape(key.substring(item[0].length())))
+			xml.append("<ITEM ID=\"").append(escape(key)).append("\" APPLICATION=\"").append(escape(item[0])).append("\" LEVEL=\"").append(escape(key.substring(item[0].length() + 1)))
 					.append("\" WIN_NAME=\"").append(escape(item[6])).append("\" OBJ_TYPE=\"").append(escape(item[8])).append("\">")
 					.append(escape(item[7])).append("</ITEM>\r\n");
 		}
@@ -225,18 +287,22 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 
 	/**
 	 * The entries as a WebFXTree script: one tree variable, a WebFXTreeItem per entry, added to
-	 * the folder above it (or to the tree for the entries at the top, below baseDepth). An entry
-	 * with a window opens its object (the window name without "w_").
+	 * the folder above it (or to the tree for the entries at the top, below baseDepth, and those
+	 * whose folder has no menu row). An entry with a window opens its object (the window name
+	 * without "w_").
 	 */
 	private String makeJS(String treeVar, String title, ArrayList<String[]> items, int baseDepth)
 	{
 		StringBuffer js = new StringBuffer();
 		js.append("var ").append(treeVar).append(" = new WebFXTree('").append(escapeJS(title)).append("');\n");
+		HashSet<String> made = new HashSet<String>();
 		for (String[] item : items)
 		{
 			int depth = getDepth(item);
+			made.add(getKey(item, depth));
 			String var = "m_" + getKey(item, depth).replace('.', '_').replaceAll("[^A-Za-z0-9_]", "_");
-			String parentVar = depth - 1 <= baseDepth ? treeVar : "m_" + getKey(item, depth - 1).replace('.', '_').replaceAll("[^A-Za-z0-9_]", "_");
+			// an entry whose folder has no menu row of its own goes to the tree
+			String parentVar = depth - 1 <= baseDepth || !made.contains(getKey(item, depth - 1)) ? treeVar : "m_" + getKey(item, depth - 1).replace('.', '_').replaceAll("[^A-Za-z0-9_]", "_");
 			String action = "";
 			if (item[6].length() > 0)
 			{

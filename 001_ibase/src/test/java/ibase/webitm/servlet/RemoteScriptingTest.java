@@ -1,10 +1,9 @@
 package ibase.webitm.servlet;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.http.HttpClient;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,17 +22,20 @@ public class RemoteScriptingTest
 	static void start() throws Exception
 	{
 		H1Editor.prepare();
-		File subMenu = new File(IbaseServer.WAR + "/webitm/menu/ADM/submenu");
-		subMenu.mkdirs();
-		Files.writeString(new File(subMenu, "H1NODE.xml").toPath(), "<menu><item id=\"h1dept\">Departments</item></menu>");
 	}
 
 	@Test
 	void expandMenuNode() throws Exception
 	{
+		// the menu page makes USER1's menu (profile ADM); each folder expands to its own entries (090_user_menu.sql)
 		HttpClient browser = H1Editor.signedIn();
-		String answer = IbaseServer.post(browser, "MakeTreeServlet", "C", "jsrs1", "F", "getTreeChild", "P0", "[H1NODE]");
-		assertTrue(answer.contains("jsrsLoaded('jsrs1')") && answer.contains("&lt;item id=&quot;h1dept&quot;&gt;Departments&lt;/item&gt;"), answer);
+		String page = IbaseServer.post(browser, "webitm/jsp/WelcomeITM.jsp");
+		assertTrue(page.contains("/ibase/webitm/menu/ADM/tree.js"), page);
+		String finance = IbaseServer.post(browser, "MakeTreeServlet", "C", "jsrs1", "F", "getTreeChild", "P0", "[FIN.1]");
+		assertTrue(finance.contains("jsrsLoaded('jsrs1')") && finance.contains("ITEM ID=&quot;FIN.1.1&quot;") && finance.contains("&gt;Vouchers&lt;"), finance);
+		assertFalse(finance.contains("Payments") || finance.contains("Sales"), finance);
+		String sales = IbaseServer.post(browser, "MakeTreeServlet", "C", "jsrs2", "F", "getTreeChild", "P0", "[SAL.1]");
+		assertTrue(sales.contains("&gt;Sales Orders&lt;") && sales.contains("ITEM ID=&quot;SAL.1.9&quot;") && !sales.contains("Vouchers"), sales);
 	}
 
 	@Test
