@@ -613,7 +613,7 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 					groupPresent = true;
 				} else if(strHtml.indexOf(HTML_END_TAG) != -1 && (outputType.equalsIgnoreCase("HTML") || outputType.equalsIgnoreCase("Excel") || outputType.equalsIgnoreCase("ExcelFitWidth") || outputType.equalsIgnoreCase("Acrobat PDF")))	{
 					groupPresent = true;
-				} else if(strHtml.indexOf(HTML_END_TAG) != -1 && outputType.equalsIgnoreCase("CustomXsl") && (customXslFName == null || customXslFName.length() == 0))	{
+				} else if(strHtml.indexOf(HTML_END_TAG) != -1 && (outputType.equalsIgnoreCase("CustomXsl") && (customXslFName == null || customXslFName.length() == 0) || outputType.equalsIgnoreCase("XslFo")))	{
 					groupPresent = true;
 				}
 				BaseLogger.log("3",userInfo, null, "XXXXXXXXXXXXX"+biProperties.isStatic());
@@ -655,7 +655,7 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 					} else {
 						out.println(strTable);
 					}
-				} else if(outputType.equalsIgnoreCase("CustomXsl")) {
+				} else if(outputType.equalsIgnoreCase("CustomXsl") || outputType.equalsIgnoreCase("XslFo")) {
 					BaseLogger.log("3",userInfo, null,"biProperties.getMimeType():"+biProperties.getMimeType());
 					if(groupPresent) {
 						strTableFileName = tempDirPath + File.separatorChar + "CustomHtml"+Math.random()+".html";

@@ -21,7 +21,8 @@ import ibase.IbaseServer;
 /**
  * Jobs of the BI report session (BIControllerEJB) on the seeded reports H11_ITEMS (items of the
  * series given) and H11_PERIODS (periods from the date given): open, give the arguments, run and
- * get HTML; download as PDF and spreadsheet; edit the SQL; filter on a group; set the theme.
+ * get HTML; download as PDF, spreadsheet, Word and XML; edit the SQL; filter on a group; set the theme;
+ * format the columns; drag and drill on the columns.
  */
 public class BiReportRunTest
 {
@@ -81,7 +82,7 @@ public class BiReportRunTest
 	}
 
 	@Test
-	void downloadAsHtmlPdfAndSpreadsheet() throws Exception
+	void downloadInEachOutputType() throws Exception
 	{
 		HttpClient browser = signedIn();
 		open(browser, "H11_ITEMS");
@@ -97,6 +98,13 @@ public class BiReportRunTest
 		// an OLE2 workbook
 		assertEquals((byte) 0xD0, xls[0]);
 		assertEquals((byte) 0xCF, xls[1]);
+
+		String word = new String(download(browser, "H11_ITEMS", "Word"), StandardCharsets.UTF_8);
+		assertTrue(word.contains("<td>H11_IT2</td><td>H11 nut</td>") && word.endsWith("</html>"), word);
+		assertTrue(new String(download(browser, "H11_ITEMS", "CustomXsl"), StandardCharsets.UTF_8).contains("<Detail><Item>H11_IT1</Item>"));
+		assertTrue(new String(download(browser, "H11_ITEMS", "XslFo"), StandardCharsets.UTF_8).contains("<Item>H11_IT2</Item>"));
+		// the report stays open
+		assertTrue(new String(download(browser, "H11_ITEMS", "HTML"), StandardCharsets.UTF_8).contains("H11_IT2"));
 	}
 
 	@Test
@@ -109,6 +117,10 @@ public class BiReportRunTest
 
 		IbaseServer.post(browser, "BiAngSqlEditorServlet", "ACTION", "edit", "QCOUNT", "1H11_ITEMS",
 			"REPORT_SQL", sql.replace("ORDER BY", "AND ITEM.ITEM_CODE <> 'H11_IT2' ORDER BY"));
+		assertTrue(IbaseServer.post(browser, "BiAngSqlEditorServlet", "ACTION", "get", "QCOUNT", "1H11_ITEMS").contains("<> 'H11_IT2'"));
+		// SQL with more arguments than the report's is refused and not kept
+		IbaseServer.post(browser, "BiAngSqlEditorServlet", "ACTION", "edit", "QCOUNT", "1H11_ITEMS",
+			"REPORT_SQL", sql.replace("ORDER BY", "AND ITEM.ITEM_CODE <> ? ORDER BY"));
 		assertTrue(IbaseServer.post(browser, "BiAngSqlEditorServlet", "ACTION", "get", "QCOUNT", "1H11_ITEMS").contains("<> 'H11_IT2'"));
 		String html = run(browser, "H11_ITEMS", "SERIES", "H11S");
 		assertTrue(html.contains("H11_IT1") && !html.contains("H11_IT2"), html);
@@ -186,5 +198,49 @@ public class BiReportRunTest
 
 		JSONObject grouped = drag(browser, "dragConditon", "ADD_TO_GROUP", "dragFrom", "Item", "crossTab", "table", "xslCond", "");
 		assertEquals("[\"H11_IT1\",\"H11_IT2\",\"H11_IT3\"]", grouped.getJSONObject("groupDataJson").getJSONArray("1").toString());
+	}
+
+	@Test
+	void formatColumns() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		run(browser, "H11_ITEMS", "SERIES", "H11S");
+		IbaseServer.post(browser, "BiAngDwnldReportServlet", "objAction", "setProperties", "qCount", "1H11_ITEMS", "outputType", "HTML");
+
+		String html = drag(browser, "save", "column", "name", "Item,Description,Series", "width", "90,200,60", "styleBold", "1,0,0",
+			"styleItalic", "0,1,0", "styleUnderline", "0,0,0", "styleAlign", "1,1,1", "styleCapital", "0,0,0", "styleFontSize", "15,10,10",
+			"styleFontFamily", "Courier,Helvetica,Helvetica", "styleBGColor", "#FFFF00,#FFFFFF,#FFFFFF", "styleColor", "#FF0000,#000000,#000000")
+			.getString("html");
+		assertTrue(html.contains("bgcolor=\"#ffff00\"") && html.contains("font-family: Courier; font-size: 15.0pt; color: #ff0000; font-weight: bold; \">H11_IT1"), html);
+		assertTrue(html.contains("font-family: Helvetica; font-size: 10.0pt; color: #000000; font-style: italic; \">H11 bolt"), html);
+	}
+
+	/** A drill on the HTML report (collectPropeties drillType); answers the report's JSON. */
+	static JSONObject drill(HttpClient browser, String type, String from, String to, String value) throws Exception
+	{
+		return drag(browser, "xslCond", "", "drillQuadrant", "table", "drillType", type, "drillFrom", from, "drillTo", to,
+			"drillFromDisplay", "", "drillToDisplay", "", "selectedData", value);
+	}
+
+	@Test
+	void drillOnColumns() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		run(browser, "H11_ITEMS", "SERIES", "H11S,H11T");
+		IbaseServer.post(browser, "BiAngDwnldReportServlet", "objAction", "setProperties", "qCount", "1H11_ITEMS", "outputType", "HTML");
+		drag(browser, "dragConditon", "REMOVECOLUMN", "dragFrom", "Item");
+
+		// down from the series H11S to its items (the levels of common/xml/H8_SALES.xml)
+		JSONObject down = drill(browser, "drillDown", "Series", "", "H11S");
+		assertEquals("Description Item", headings(down));
+		assertTrue(down.getString("html").contains("H11_IT2") && !down.getString("html").contains("H11_IT3"));
+		JSONObject up = drill(browser, "drillUp", "Item", "Series", "");
+		assertEquals("Description Series", headings(up));
+		assertTrue(up.getString("html").contains("H11T"));
+		assertEquals("Description Item", headings(drill(browser, "drillUndo", "Item", "", "")));
+		assertEquals("Description Item Series", headings(drill(browser, "drillInsert", "Item", "Series", "")));
+		assertEquals("Series Item", headings(drill(browser, "drillReplace", "Description", "Series", "")));
 	}
 }

@@ -34,7 +34,8 @@ import org.w3c.dom.NodeList;
  * The report engine of one user's BI session (one per QueryParamBuilder, kept in the HTTP
  * session under "QPARAM" + query count). It opens a saved report definition, holds its query,
  * columns, arguments and properties, runs the query through DB2XMLGeneratorEJB and writes the
- * result through BIContentManager as the output type of the report asks (HTML, PDF, spreadsheet).
+ * result through BIContentManager as the output type of the report asks (HTML, PDF, spreadsheet,
+ * Word, XML).
  *
  * A saved report definition is the file &lt;BI resource folder&gt;/&lt;owner&gt;/userbi/&lt;report name&gt;
  * (the folder BusinessDetailJB lists as the user's reports), written by saveBI:
@@ -86,6 +87,10 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 	private ArrayList resultRows = null;
 	private String resultFile = null;
 	private HashMap drillAcrossMap = new HashMap();
+	/** column (logical name) -> the value a drill down on it keeps the rows to */
+	private LinkedHashMap drillFilter = new LinkedHashMap();
+	/** the drill steps, last one last, each {columns, their shown flags, drill filter, column drilled from} before the step */
+	private ArrayList drillSteps = new ArrayList();
 
 	public void initialize(String loggerType, String loginCode) throws RemoteException, Exception
 	{
@@ -205,6 +210,8 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 			{
 				groupMap.put(((Element) groupNodes.item(ctr)).getAttribute("NAME"), GROUP_ALL);
 			}
+			drillFilter = new LinkedHashMap();
+			drillSteps = new ArrayList();
 			Element graph = child(root, "GRAPH");
 			graphXmlStr = (graph != null && graph.getTextContent().trim().length() > 0) ? graph.getTextContent().trim() : "null";
 			resultRows = null;
@@ -381,6 +388,17 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 			contentManager.setGenProp(genProp);
 			contentManager.initTarget();
 			contentManager.initOutputType();
+			String outputTypeNow = genProp.getOutputType();
+			if (outputTypeNow.equalsIgnoreCase("Word") || outputTypeNow.equalsIgnoreCase("CustomXsl") || outputTypeNow.equalsIgnoreCase("XslFo"))
+			{
+				// BIContentManager builds no writer for these: it answers a ready table file
+				String tableFile = writeTableFile(outputTypeNow.equalsIgnoreCase("Word"), visibleCols, getSelectedRows());
+				contentManager.setTableFileName(tableFile);
+				contentManager.setGroupFileName(writeGroupFile());
+				String output = contentManager.getOutputString();
+				new File(tableFile).delete();
+				return output;
+			}
 			contentManager.setReportHeader(genProp.getTitle());
 			contentManager.setColDefList(visibleCols);
 			ArrayList rows = getSelectedRows();
@@ -405,6 +423,56 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		}
 	}
 
+	/**
+	 * The table file of the Word, CustomXsl and XslFo outputs: for Word an HTML document of the title
+	 * and the table, for the others the rows as XML (DocumentRoot/Detail, one element per shown
+	 * column), the data a custom or XSL-FO stylesheet transforms.
+	 */
+	private String writeTableFile(boolean word, ArrayList visibleCols, ArrayList rows) throws Exception
+	{
+		StringBuffer table = new StringBuffer();
+		if (word)
+		{
+			table.append("<html><head><meta http-equiv='Content-Type' content='text/html; charset=").append(CommonConstants.ENCODING)
+				.append("'/><title>").append(escape(genProp.getTitle())).append("</title></head><body><h3>").append(escape(genProp.getTitle()))
+				.append("</h3><table border='1'><tr>");
+			for (int colCtr = 0; colCtr < visibleCols.size(); colCtr++)
+			{
+				table.append("<th>").append(escape(((Column) visibleCols.get(colCtr)).getDisplayName())).append("</th>");
+			}
+			table.append("</tr>");
+		}
+		else
+		{
+			table.append("<?xml version='1.0' encoding='").append(CommonConstants.ENCODING).append("'?>\n<DocumentRoot>\n");
+		}
+		for (int rowCtr = 0; rowCtr < rows.size(); rowCtr++)
+		{
+			HashMap row = (HashMap) rows.get(rowCtr);
+			table.append(word ? "<tr>" : "<Detail>");
+			for (int colCtr = 0; colCtr < visibleCols.size(); colCtr++)
+			{
+				String name = ((Column) visibleCols.get(colCtr)).getLogicalName();
+				Object value = row.get(name);
+				String text = escape(value == null ? "" : value.toString());
+				table.append(word ? "<td>" + text + "</td>" : "<" + name + ">" + text + "</" + name + ">");
+			}
+			table.append(word ? "</tr>\n" : "</Detail>\n");
+		}
+		table.append(word ? "</table></body></html>" : "</DocumentRoot>\n");
+		File tableFile = new File(CommonConstants.BIHOME + File.separator + "xmldatafiles" + File.separator + "TableFile" + Math.random() + (word ? ".html" : ".xml"));
+		Writer writer = new OutputStreamWriter(new FileOutputStream(tableFile), CommonConstants.ENCODING);
+		try
+		{
+			writer.write(table.toString());
+		}
+		finally
+		{
+			writer.close();
+		}
+		return tableFile.getAbsolutePath();
+	}
+
 	private ArrayList getSelectedRows() throws Exception
 	{
 		ArrayList rows = new ArrayList();
@@ -418,6 +486,15 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 				String group = (String) groups.next();
 				String value = (String) groupMap.get(group);
 				if (!GROUP_ALL.equals(value) && !value.equals(row.get(group)))
+				{
+					selected = false;
+				}
+			}
+			java.util.Iterator filters = drillFilter.keySet().iterator();
+			while (filters.hasNext())
+			{
+				String column = (String) filters.next();
+				if (!drillFilter.get(column).equals(row.get(column)))
 				{
 					selected = false;
 				}
@@ -675,12 +752,13 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 	}
 
 	/**
-	 * The SQL the user edited; the arguments follow its '?' marks, the next run uses it.
+	 * The SQL the user edited; the arguments follow its '?' marks, the next run uses it. A SQL the
+	 * arguments don't fit is refused and not kept.
 	 */
 	public void setEditedQuery(String query) throws RemoteException, Exception
 	{
-		editedQuery = query;
 		updateArgumentListForEditSQL(query);
+		editedQuery = query;
 		resultRows = null;
 	}
 
@@ -788,6 +866,15 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 				{
 					this.columns[ctr].setWidth(columns[ctr].getWidth());
 				}
+				this.columns[ctr].setBold(columns[ctr].getBold());
+				this.columns[ctr].setItalic(columns[ctr].getItalic());
+				this.columns[ctr].setUnderline(columns[ctr].getUnderline());
+				this.columns[ctr].setAlignment(columns[ctr].getAlignment());
+				this.columns[ctr].setCaps(columns[ctr].isCaps());
+				this.columns[ctr].setFont(columns[ctr].getFont());
+				this.columns[ctr].setFontSize(columns[ctr].getFontSize());
+				this.columns[ctr].setBGColor(columns[ctr].getBGColor());
+				this.columns[ctr].setFGColor(columns[ctr].getFGColor());
 			}
 		}
 	}
@@ -1313,8 +1400,8 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 	}
 
 	// Jobs that belong to other parts of the BI module (report publishing and sharing, starting and
-	// stopping schedules in the BI scheduler, drilling on business area hierarchies, cross tab dimensions,
-	// applications, mail) are not served by this session: each says so.
+	// stopping schedules in the BI scheduler, cross tab dimensions, applications, mail) are not served
+	// by this session: each says so.
 
 	private Exception notServed(String job)
 	{
@@ -1346,39 +1433,133 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		throw notServed("deleteDraftReports");
 	}
 
+	/** Drill down to the column given: it takes the place of the column drilled from, which is hidden. */
 	public void drillDown(String tableName, String columnName, String tableAlias) throws RemoteException, Exception
 	{
-		throw notServed("drillDown");
+		drill(tableName, columnName, false);
 	}
 
+	/**
+	 * Drill down on a value of a column: the next level of the column's dimension (DrillParser)
+	 * takes its place and the rows are kept to the value; answers "level~its label", or "" when
+	 * the column has no lower level.
+	 */
 	public String drillDown(String tableName, String dataValue) throws RemoteException, Exception
 	{
-		throw notServed("drillDown");
+		String level = getDrillLevel(tableName, 1);
+		if (level == null)
+		{
+			return "";
+		}
+		drill(tableName, level, false);
+		drillFilter.put(findColumn(tableName).getLogicalName(), dataValue);
+		return level + "~" + findColumn(level).getDisplayName();
 	}
 
+	/** The column dataValue takes the place of the column tableName, which is hidden. */
 	public void drillReplace(String tableName, String dataValue, String tableAlias) throws RemoteException, Exception
 	{
-		throw notServed("drillReplace");
+		drill(tableName, dataValue, false);
 	}
 
+	/** The column dataValue is shown next to the column tableName. */
 	public void drillInsert(String tableName, String dataValue, String tableAlias) throws RemoteException, Exception
 	{
-		throw notServed("drillInsert");
+		drill(tableName, dataValue, true);
 	}
 
+	/** Undoes the last drill step; answers "the column drilled from~its label", or "" with no step to undo. */
 	public String drillUndo(String tableAlias) throws RemoteException, Exception
 	{
-		throw notServed("drillUndo");
+		if (drillSteps.isEmpty())
+		{
+			return "";
+		}
+		Object[] step = (Object[]) drillSteps.remove(drillSteps.size() - 1);
+		columns = (Column[]) step[0];
+		boolean[] shown = (boolean[]) step[1];
+		for (int ctr = 0; ctr < columns.length; ctr++)
+		{
+			columns[ctr].setVisible(shown[ctr]);
+		}
+		drillFilter = (LinkedHashMap) step[2];
+		Column from = findColumn((String) step[3]);
+		return from.getLogicalName() + "~" + from.getDisplayName();
 	}
 
+	/**
+	 * Drill up to the column given: it takes the place of the column drilled from, which is hidden,
+	 * and the rows are no longer kept to a value of it.
+	 */
 	public void drillUp(String tableName, String colName, String tableAlias) throws RemoteException, Exception
 	{
-		throw notServed("drillUp");
+		drill(tableName, colName, false);
+		drillFilter.remove(findColumn(colName).getLogicalName());
 	}
 
+	/**
+	 * Drill up from a column: the level above it in its dimension (DrillParser) takes its place and
+	 * the rows are no longer kept to a value of that level; answers "level~its label", or "" when
+	 * the column has no upper level.
+	 */
 	public String drillUp(String drillColumn) throws RemoteException, Exception
 	{
-		throw notServed("drillUp");
+		String level = getDrillLevel(drillColumn, -1);
+		if (level == null)
+		{
+			return "";
+		}
+		drill(drillColumn, level, false);
+		drillFilter.remove(level);
+		return level + "~" + findColumn(level).getDisplayName();
+	}
+
+	/**
+	 * One drill step from the column from to the column to (names or labels of report columns):
+	 * to is shown right after from; from is hidden unless kept. The columns before the step are
+	 * kept for drillUndo.
+	 */
+	private void drill(String from, String to, boolean keepFrom) throws Exception
+	{
+		Column source = findColumn(from);
+		Column target = findColumn(to);
+		if (source == target)
+		{
+			return;
+		}
+		boolean[] shown = new boolean[columns.length];
+		for (int ctr = 0; ctr < columns.length; ctr++)
+		{
+			shown[ctr] = columns[ctr].isVisible();
+		}
+		drillSteps.add(new Object[] { columns.clone(), shown, new LinkedHashMap(drillFilter), source.getLogicalName() });
+		ArrayList list = new ArrayList(Arrays.asList(columns));
+		list.remove(target);
+		list.add(list.indexOf(source) + 1, target);
+		columns = (Column[]) list.toArray(new Column[list.size()]);
+		target.setVisible(true);
+		source.setVisible(keepFrom);
+		BaseLogger.log("3", null, null, "BIControllerEJB :drill :[" + source.getLogicalName() + "] to [" + target.getLogicalName() + "]");
+	}
+
+	/**
+	 * The level (logical name) step levels below (1) or above (-1) the column in the dimension of
+	 * the business area that holds it; null when there is none.
+	 */
+	private String getDrillLevel(String column, int step) throws Exception
+	{
+		String name = findColumn(column).getLogicalName();
+		java.util.Iterator dimensions = new DrillParser(baName).getHierarchieMap().values().iterator();
+		while (dimensions.hasNext())
+		{
+			ArrayList levels = (ArrayList) dimensions.next();
+			int at = levels.indexOf(name);
+			if (at != -1 && at + step >= 0 && at + step < levels.size())
+			{
+				return (String) levels.get(at + step);
+			}
+		}
+		return null;
 	}
 
 	public void changeDimension(String rDim, String cDim) throws RemoteException, Exception

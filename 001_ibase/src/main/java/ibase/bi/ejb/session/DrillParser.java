@@ -40,6 +40,7 @@ public class DrillParser extends DefaultHandler
 		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		SAXParser saxParser = spf.newSAXParser();
+		CommonConstants.setBIHOME();
 		String path = CommonConstants.BI_RESOURCE_PATH + File.separator + "common" + File.separator + "xml"
 				+ File.separator + baName + ".xml";
 		File baFile = new File(path);
