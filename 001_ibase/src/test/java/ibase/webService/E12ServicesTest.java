@@ -3,16 +3,12 @@ package ibase.webService;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 
 /** The signed-in user's column order (E12CommonService) and the mobile calendar widget cards (E12CalendarService). */
 public class E12ServicesTest
@@ -36,10 +32,6 @@ public class E12ServicesTest
 	void syncCalendarWidget() throws Exception
 	{
 		// the action cards of a customer (C) visit at a customer location (C), as the mobile app gets them
-		CommonConstants.setIBASEHOME();
-		File actions = new File(CommonConstants.JBOSSHOME + File.separator + "resource" + File.separator + "PTE_ACTIONS", "C_C.json");
-		actions.getParentFile().mkdirs();
-		Files.write(actions.toPath(), "{\"actions\":[\"<action><strg_code/></action>\"],\"default\":\"<action><strg_code/></action>\"}".getBytes(StandardCharsets.UTF_8));
 		String cards = RestHttp.post(IbaseServer.client(), "E12CalendarService/syncCalendarWidget", null, "calendarSyncData",
 			"{\"plan_id\":\"PL_7\",\"sc_code\":\"C001\",\"sc_name\":\"Customer One\",\"start_time\":\"12/12/2026 09:00\",\"end_time\":\"12/12/2026 10:00\",\"customer_srno\":\"1\"}");
 		assertTrue(cards.startsWith("200 [{") && cards.contains("\"GEOFENCE_REQUEST_ID\":\"7\"") && cards.contains("<strg_code>C001<")

@@ -8,9 +8,6 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,37 +22,21 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 import ibase.wrkflw.schedule.WorkflowSheduleRemote;
 
 /**
  * A leave (object h14lv of 410_workflow_run.sql) saved through the single-form editor starts the
- * workflow process H14LEAVE (its definition: 001_ibase/src/main/jbosshome/.../wrkflw/H14LEAVE.xml,
- * put where the program reads it). The workflow schedule, which the scheduler would fire, is fired
- * through its bean; the approver finds the leave in his inbox (ITMSignDataServlet) and signs or
- * rejects it from its XForm (ITMXformSignServlet), and the process moves on.
+ * workflow process H14LEAVE (its definition and the leave form ship in 001_ibase/src/main/jbosshome/).
+ * The workflow schedule, which the scheduler would fire, is fired through its bean; the approver
+ * finds the leave in his inbox (ITMSignDataServlet) and signs or rejects it from its XForm
+ * (ITMXformSignServlet), and the process moves on.
  */
 public class WorkflowRunTest
 {
-	static final String PROCESS_DIR = "server/default/deploy/ibase.ear/metadata/wrkflw";
-
 	@BeforeAll
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		CommonConstants.setIBASEHOME();
-		File processDir = new File(CommonConstants.JBOSSHOME, PROCESS_DIR);
-		processDir.mkdirs();
-		Files.copy(new File("001_ibase/src/main/jbosshome/" + PROCESS_DIR + "/H14LEAVE.xml").toPath(), new File(processDir, "H14LEAVE.xml").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		// the leave form's data window (header form 1 of page 2)
-		String column = "\t\t<table_column>\n\t\t\t<type>%s</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n%s\t\t\t<name>%s</name>\n\t\t\t<dbname>H14_LEAVE.%s</dbname>\n\t\t</table_column>\n";
-		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n"
-				+ String.format(column, "char(20)", "\t\t\t<key>yes</key>\n", "tran_id", "TRAN_ID") + String.format(column, "long", "", "days", "DAYS")
-				+ String.format(column, "char(200)", "", "remarks", "REMARKS")
-				+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"H14_LEAVE\" ) COLUMN(NAME=\"H14_LEAVE.TRAN_ID\") COLUMN(NAME=\"H14_LEAVE.DAYS\") COLUMN(NAME=\"H14_LEAVE.REMARKS\")) </retrieve>\n"
-				+ "\t\t<update>H14_LEAVE</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n";
-		Files.write(new File(CommonConstants.JBOSSHOME, "server/default/deploy/ibase.ear/metadata/h14lv21.xml").toPath(), form.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -34,11 +34,6 @@ public class SchedulerJobsTest
 	@Test
 	void unsentInvoicesAreMailed() throws Exception
 	{
-		// the invoice form's data (form 1 of w_h22inv), where the program reads it; its last column is not read
-		CommonConstants.setIBASEHOME();
-		File sql = new File(CommonConstants.JBOSSHOME, "sql/" + CommonConstants.DB_NAME + "/h22inv21.sql");
-		sql.getParentFile().mkdirs();
-		Files.write(sql.toPath(), "SELECT TRAN_ID, EMAIL, SITE_CODE FROM H22_INVOICE WHERE TRAN_ID = ?".getBytes(StandardCharsets.UTF_8));
 		// the configured mail host is this machine's SMTP port
 		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();

@@ -3,9 +3,6 @@ package ibase.webitm.ejb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -15,7 +12,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 import ibase.utility.UserInfoBean;
 
 /**
@@ -28,25 +24,10 @@ public class MasterStatefulEJBTest
 {
 	static InitialContext context;
 
-	/** The data window of the department form (object department, page 2, form 1) as the editors' metadata describes it. */
-	static final String DEPARTMENT_FORM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-		+ "<SybaseEDataWindow>\n"
-		+ "\t<TableDefinition>\n"
-		+ "\t\t<table_column>\n\t\t\t<type size=\"10\">char(10)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<key>yes</key>\n\t\t\t<name>dept_code</name>\n\t\t\t<dbname>DEPARTMENT.DEPT_CODE</dbname>\n\t\t</table_column>\n"
-		+ "\t\t<table_column>\n\t\t\t<type size=\"60\">char(60)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<name>descr</name>\n\t\t\t<dbname>DEPARTMENT.DESCR</dbname>\n\t\t</table_column>\n"
-		+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"DEPARTMENT\" ) COLUMN(NAME=\"DEPARTMENT.DEPT_CODE\") COLUMN(NAME=\"DEPARTMENT.DESCR\")) </retrieve>\n"
-		+ "\t\t<update>DEPARTMENT</update>\n"
-		+ "\t</TableDefinition>\n"
-		+ "</SybaseEDataWindow>\n";
-
 	@BeforeAll
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		CommonConstants.setIBASEHOME();
-		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		metadataDir.mkdirs();
-		Files.write(new File(metadataDir, "department21.xml").toPath(), DEPARTMENT_FORM.getBytes(StandardCharsets.UTF_8));
 		Properties props = new Properties();
 		props.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");
 		context = new InitialContext(props);

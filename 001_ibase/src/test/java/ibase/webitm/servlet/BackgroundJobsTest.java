@@ -40,8 +40,6 @@ public class BackgroundJobsTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		RIAObjectTest.writeMetadata();
-		H5DeptMetadata.write();
 		browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
 	}

@@ -3,14 +3,12 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,8 +18,8 @@ import ibase.IbaseServer;
 /**
  * A signed-in user downloads a transaction, a blank upload template and the last log kept in the session
  * (the only log the program keeps there is the answer to a server status report to E12MonitorServersServlet),
- * and the list of an object as a spreadsheet: openList.jsp stands in for the list page, which keeps the list's
- * model in the session, and the object's list stylesheet is written where the program reads it.
+ * and the list of an object as a spreadsheet, opened by the shipped page webitm/jsp/openList.jsp, which keeps the list's
+ * model in the session.
  */
 public class ITMDownloadServletTest
 {
@@ -29,7 +27,6 @@ public class ITMDownloadServletTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		H5DeptMetadata.write();
 	}
 
 	static HttpResponse<byte[]> download(HttpClient browser, String query) throws Exception
@@ -77,16 +74,8 @@ public class ITMDownloadServletTest
 	@Test
 	void downloadListAsExcel() throws Exception
 	{
-		File page = new File(IbaseServer.WAR + "/h28/openList.jsp");
-		page.getParentFile().mkdirs();
-		Files.writeString(page.toPath(), "<%@ page import=\"ibase.webitm.bean.*,ibase.utility.UserInfoBean\" %><%"
-			+ "ITMTransactionHeaderModel list = new ITMTransactionHeaderModel(\"h5_sdept\"); list.setUserInfo((UserInfoBean) session.getAttribute(\"USER_INFO\"));"
-			+ "list.setObjName(\"h5_sdept\"); session.setAttribute(\"itmTransHdrMdl\", list);%>opened");
-		Files.writeString(new File(IbaseServer.WAR + "/webitm/xsl/h5_sdept11_en_US_V.xsl").toPath(), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
-			+ "<xsl:template match=\"/\"><table><xsl:for-each select=\"//Detail1\"><tr><td><xsl:value-of select=\"dept_code\"/></td><td><xsl:value-of select=\"descr\"/></td></tr>"
-			+ "</xsl:for-each></table></xsl:template></xsl:stylesheet>");
 		HttpClient browser = signedIn();
-		assertEquals("opened", IbaseServer.post(browser, "h28/openList.jsp"));
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h5_sdept"));
 		HttpResponse<byte[]> xls = download(browser, "ACTION=BROWDATA_XLS&OBJ_NAME=h5_sdept");
 		assertTrue(xls.headers().firstValue("Content-disposition").orElse("").contains("h5_sdept.xls"));
 		String body = new String(xls.body(), StandardCharsets.UTF_8);

@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 
 /**
  * Process screens of a signed-in user (ITMProcessServlet in the browser, ProcessServlet for the
@@ -47,15 +43,7 @@ public class ProcessTest
 	@Test
 	void loadProcessData() throws Exception
 	{
-		// the data windows of its two forms (page 1), from which the parameters are laid out
-		CommonConstants.setIBASEHOME();
-		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		metadataDir.mkdirs();
-		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n"
-			+ "\t\t<table_column>\n\t\t\t<type size=\"20\">char(20)</type>\n\t\t\t<name>tran_id</name>\n\t\t\t<dbname>H4_LEAVE.TRAN_ID</dbname>\n\t\t</table_column>\n"
-			+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"H4_LEAVE\" ) COLUMN(NAME=\"H4_LEAVE.TRAN_ID\")) </retrieve>\n\t</TableDefinition>\n</SybaseEDataWindow>\n";
-		Files.write(new File(metadataDir, "h4_getd11.xml").toPath(), form.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(metadataDir, "h4_getd12.xml").toPath(), form.getBytes(StandardCharsets.UTF_8));
+		// the data windows of its two forms (page 1) lay out the parameters
 		String tabs = IbaseServer.post(browser, "ITMProcessServlet", "OBJ_NAME", "h4_getd", "ACTION", "get_data", "DETAIL_DOM", PARAMS, "TRANS_DOM", PARAMS, "FORM_NO", "1", "DOM_ID", "1");
 		assertTrue(tabs.contains("Posting result</label>") && tabs.contains("<div class=\"processResult\">Success</div>"), tabs);
 	}

@@ -24,7 +24,6 @@ public class RIADataSyncServletTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		H5DeptMetadata.write();
 	}
 
 	static HttpClient signedIn() throws Exception

@@ -22,7 +22,6 @@ public class RIAListTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		RIAObjectTest.writeMetadata();
 		browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
 	}

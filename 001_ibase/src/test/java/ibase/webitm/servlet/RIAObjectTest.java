@@ -3,15 +3,12 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.http.HttpClient;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 
 /**
  * RIARequestHandlerServlet, the jobs about an object (the seeded h6dept, a list of departments): its definition and
@@ -22,28 +19,12 @@ public class RIAObjectTest
 {
 	static HttpClient browser;
 
-	/** The browse form of h6dept (page 1, form 1) as the editors' metadata describes it. */
-	static final String H6DEPT_FORM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n"
-		+ "\t\t<table_column>\n\t\t\t<type size=\"10\">char(10)</type>\n\t\t\t<key>yes</key>\n\t\t\t<name>dept_code</name>\n\t\t\t<dbname>DEPARTMENT.DEPT_CODE</dbname>\n\t\t</table_column>\n"
-		+ "\t\t<table_column>\n\t\t\t<type size=\"60\">char(60)</type>\n\t\t\t<name>descr</name>\n\t\t\t<dbname>DEPARTMENT.DESCR</dbname>\n\t\t</table_column>\n"
-		+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"DEPARTMENT\" ) COLUMN(NAME=\"DEPARTMENT.DEPT_CODE\") COLUMN(NAME=\"DEPARTMENT.DESCR\")) </retrieve>\n"
-		+ "\t\t<update>DEPARTMENT</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n";
-
 	@BeforeAll
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		writeMetadata();
 		browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-	}
-
-	static void writeMetadata() throws Exception
-	{
-		CommonConstants.setIBASEHOME();
-		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		metadataDir.mkdirs();
-		Files.writeString(new File(metadataDir, "h6dept11.xml").toPath(), H6DEPT_FORM);
 	}
 
 	static String ria(HttpClient client, String... params) throws Exception

@@ -4,21 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 
 /**
  * Toolbar actions and system events a signed-in user runs on records: open a service URL
@@ -26,7 +23,7 @@ import ibase.utility.CommonConstants;
  * NVO: the business-object stand-in of stubs/, on a leave record of H4_LEAVE read through the data
  * window of its form), run an action's event (ServiceHandlerServlet9) and
  * a form's workflow event (RIAWrkflwHandlerServlet) and an action of an open editor (ServiceHandlerServlet3:
- * openBrowserEditor.jsp stands in for the page that opened a browser editor and keeps its core model in the session). The event h4_post/post_tran of
+ * the browser editor opened by the shipped page webitm/jsp/fwd.jsp, which keeps its core model in the session). The event h4_post/post_tran of
  * 204_web_process_sign.sql posts the transaction of tran_id through the stand-in.
  */
 public class ServiceHandlerTest
@@ -56,14 +53,6 @@ public class ServiceHandlerTest
 	@Test
 	void actionThroughBusinessObject() throws Exception
 	{
-		CommonConstants.setIBASEHOME();
-		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		metadataDir.mkdirs();
-		Files.write(new File(metadataDir, "h4_leave21.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n"
-			+ "\t\t<table_column>\n\t\t\t<type size=\"20\">char(20)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<key>yes</key>\n\t\t\t<name>tran_id</name>\n\t\t\t<dbname>H4_LEAVE.TRAN_ID</dbname>\n\t\t</table_column>\n"
-			+ "\t\t<table_column>\n\t\t\t<type size=\"200\">char(200)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<name>remarks</name>\n\t\t\t<dbname>H4_LEAVE.REMARKS</dbname>\n\t\t</table_column>\n"
-			+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"H4_LEAVE\" ) COLUMN(NAME=\"H4_LEAVE.TRAN_ID\") COLUMN(NAME=\"H4_LEAVE.REMARKS\")) </retrieve>\n"
-			+ "\t\t<update>H4_LEAVE</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n").getBytes(StandardCharsets.UTF_8));
 		String answer = IbaseServer.post(browser, "ServiceHandlerServlet2", "OBJ_NAME", "h4_leave", "TITLE", "Post", "ACTION_CHAR", "P",
 				"REF_ID", "H4-0001", "PK_FLD_NAMES", "tran_id", "COMP_TYPE", "NVO", "COMP_NAME", "webitm4.nvo_leave", "METHOD_NAME", "gbf_post");
 		assertTrue(answer.contains("H4-0001") && answer.contains("Success"), answer);
@@ -105,13 +94,7 @@ public class ServiceHandlerTest
 	{
 		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
 		assertEquals("ERR_MSG :MasterStatefulRemote not in session", editorAction("H28ED", form));
-		File page = new File(IbaseServer.WAR + "/h28/openBrowserEditor.jsp");
-		page.getParentFile().mkdirs();
-		Files.writeString(page.toPath(), "<%@ page import=\"ibase.webitm.bean.*,ibase.utility.UserInfoBean\" %><%"
-			+ "UserInfoBean user = (UserInfoBean) session.getAttribute(\"USER_INFO\");"
-			+ "E12TransEditorCoreModel core = new E12TransEditorCoreModel(\"h1edi\"); core.setUserInfo(user); core.getMasterStateful().getContextTitlesList(\"h1edi\", user);"
-			+ "session.setAttribute(\"H28ED\" + user.getLoginCode(), core);%>opened");
-		assertEquals("opened", IbaseServer.post(browser, "h28/openBrowserEditor.jsp"));
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/fwd.jsp", "OBJ_NAME", "h1edi", "INTERFACE", "BROWSER", "CORE_MDL_ID", "H28ED"));
 		// the action item_change (service handler 3) of the EDI settings form fills in the file settings of type SO
 		String answer = editorAction("H28ED", form);
 		assertTrue(answer.contains("\"file_path\":\"/IBASEHOME/edi/sorder.csv\""), answer);

@@ -59,9 +59,6 @@ public class SignDecisionTest
 	{
 		CommonConstants.setIBASEHOME();
 		File xforms = new File(CommonConstants.XFORM_APPL_PATH, "xforms");
-		xforms.mkdirs();
-		Files.write(new File(xforms, "h4_leave_sign.xhtml").toPath(), ("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"http://www.w3.org/2002/xforms\">"
-				+ "<head><xf:model><xf:instance id=\"DBDATA\"/></xf:model></head><body/></html>").getBytes(StandardCharsets.UTF_8));
 		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/ITMXformEditSignServlet?USER=USER1&SITECODE=S0001"
 				+ "&XSL_FILE_NAME=h4_leave_sign.xhtml&OBJ_NAME=h4_leave&REF_SER=H4LV&REF_ID=H4-0001&LINE_NO=1&USERINFO=%3CUserInfo%3E%3CloginCode%3EUSER1%3C/loginCode%3E%3C/UserInfo%3E")).build();
 		HttpResponse<String> response = browser.send(request, HttpResponse.BodyHandlers.ofString());

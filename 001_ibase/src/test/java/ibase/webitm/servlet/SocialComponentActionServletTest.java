@@ -3,10 +3,7 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -16,7 +13,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 
 /**
  * The social component (SocialEntEJB): reactions and comments on a post of group H7GRP, circles,
@@ -30,59 +26,10 @@ public class SocialComponentActionServletTest
 {
 	static HttpClient browser;
 
-	/** The data window of the post form (object colab_post_gwt, page 2, form 1) as the editors' metadata describes it. */
-	static final String POST_FORM = dataWindow("COLLAB_POSTS", "post_id", "char(20)", "group_id__collab", "char(20)", "post_descr", "char(4000)",
-		"post_type", "char(5)", "user_id", "char(1000)", "chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
-
-	/** The data window of the group form (object collab_groups, page 2, form 1). */
-	static final String GROUP_FORM = dataWindow("COLLAB_GROUPS", "group_id", "char(20)", "group_descr", "char(200)", "long_descr", "char(1000)",
-		"owner", "char(20)", "moderator", "char(20)", "entity_type", "char(5)", "post_allow_to", "char(5)", "is_aprv_req", "char(5)",
-		"is_auto_download", "char(1)", "attach_mandatory", "char(1)", "group_type", "char(5)", "group_image", "char(40)", "accept_opt", "char(5)",
-		"group_stat", "char(10)", "chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
-
-	/** The data windows of a meeting session (object session_plan) and of its invitees (object sess_invites). */
-	static final String SESSION_FORM = dataWindow("SESSION_PLAN", "sess_id", "char(20)", "descr", "char(500)", "user_id__own", "char(20)",
-		"sess_type", "char(5)", "security", "char(5)", "sess_state", "char(5)", "sess_time", "char(5)", "plan_start", "datetime", "plan_end", "datetime",
-		"chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
-	static final String INVITE_FORM = dataWindow("SESS_INVITES", "sess_id", "char(20)", "line_no", "number", "user_id", "char(20)", "cur_stat", "char(5)",
-		"stat_date", "datetime", "partc_role", "char(5)", "descr", "char(500)", "plan_start", "datetime", "chg_date", "datetime", "chg_user", "char(20)",
-		"chg_term", "char(60)");
-
-	/** The data window of a calendar event (object soc_calendar, page 2, form 1). */
-	static final String CALENDAR_FORM = dataWindow("SOC_CALENDAR", "calendar_id", "char(20)", "user_id", "char(20)", "event_start", "date",
-		"event_end", "date", "event_start_time", "char(10)", "event_end_time", "char(10)", "event_description", "char(4000)", "event_type", "char(5)",
-		"chg_date", "datetime", "chg_user", "char(20)", "chg_term", "char(60)");
-
-	/** A data window on one table (name, type pairs); the first column is the key, with line_no when there is one. */
-	static String dataWindow(String table, String... columns)
-	{
-		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n");
-		StringBuilder retrieve = new StringBuilder("PBSELECT( VERSION(400) TABLE(NAME=\"" + table + "\" )");
-		for (int i = 0; i < columns.length; i += 2)
-		{
-			String type = columns[i + 1];
-			String size = type.indexOf('(') == -1 ? "" : " size=\"" + type.substring(type.indexOf('(') + 1, type.indexOf(')')) + "\"";
-			String dbName = table + "." + columns[i].toUpperCase();
-			xml.append("\t\t<table_column>\n\t\t\t<type" + size + ">" + type + "</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n")
-				.append(i == 0 || "line_no".equals(columns[i]) ? "\t\t\t<key>yes</key>\n" : "").append("\t\t\t<name>" + columns[i] + "</name>\n\t\t\t<dbname>" + dbName + "</dbname>\n\t\t</table_column>\n");
-			retrieve.append(" COLUMN(NAME=\"" + dbName + "\")");
-		}
-		xml.append("\t\t<retrieve>").append(retrieve).append(") </retrieve>\n\t\t<update>" + table + "</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n");
-		return xml.toString();
-	}
-
 	@BeforeAll
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		CommonConstants.setIBASEHOME();
-		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		metadataDir.mkdirs();
-		Files.write(new File(metadataDir, "colab_post_gwt21.xml").toPath(), POST_FORM.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(metadataDir, "collab_groups21.xml").toPath(), GROUP_FORM.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(metadataDir, "session_plan21.xml").toPath(), SESSION_FORM.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(metadataDir, "sess_invites21.xml").toPath(), INVITE_FORM.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(metadataDir, "soc_calendar21.xml").toPath(), CALENDAR_FORM.getBytes(StandardCharsets.UTF_8));
 		browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
 	}

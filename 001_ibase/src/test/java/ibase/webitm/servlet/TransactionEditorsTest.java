@@ -3,19 +3,15 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 
 /**
  * The transaction editors on the order h3ord of 203_web_editors.sql (header H3_ORDER, lines
@@ -24,57 +20,10 @@ import ibase.utility.CommonConstants;
  */
 public class TransactionEditorsTest
 {
-	static final String HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n\t<TableDefinition>\n";
-
-	/** One column of a form's data window. */
-	static String column(String type, boolean key, String name, String dbName)
-	{
-		return "\t\t<table_column>\n\t\t\t<type>" + type + "</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n"
-			+ (key ? "\t\t\t<key>yes</key>\n" : "") + "\t\t\t<name>" + name + "</name>\n\t\t\t<dbname>" + dbName + "</dbname>\n\t\t</table_column>\n";
-	}
-
-	static String dataWindow(String table, String columns, String... dbNames)
-	{
-		StringBuilder retrieve = new StringBuilder("PBSELECT( VERSION(400) TABLE(NAME=\"" + table + "\" )");
-		for (String dbName : dbNames)
-		{
-			retrieve.append(" COLUMN(NAME=\"").append(dbName).append("\")");
-		}
-		return HEADER + columns + "\t\t<retrieve>" + retrieve + ") </retrieve>\n\t\t<update>" + table + "</update>\n\t</TableDefinition>\n</SybaseEDataWindow>\n";
-	}
-
 	@BeforeAll
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		CommonConstants.setIBASEHOME();
-		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		metadataDir.mkdirs();
-		String order = dataWindow("H3_ORDER", column("char(20)", true, "tran_id", "H3_ORDER.TRAN_ID") + column("datetime", false, "tran_date", "H3_ORDER.TRAN_DATE")
-			+ column("char(10)", false, "dept_code", "H3_ORDER.DEPT_CODE") + column("char(60)", false, "descr", "H3_ORDER.DESCR")
-			+ column("char(60)", false, "template_file", "H3_ORDER.TEMPLATE_FILE"),
-			"H3_ORDER.TRAN_ID", "H3_ORDER.TRAN_DATE", "H3_ORDER.DEPT_CODE", "H3_ORDER.DESCR", "H3_ORDER.TEMPLATE_FILE");
-		String lines = dataWindow("H3_ORDER_DET", column("char(20)", true, "tran_id", "H3_ORDER_DET.TRAN_ID") + column("long", true, "line_no", "H3_ORDER_DET.LINE_NO")
-			+ column("char(60)", false, "item_descr", "H3_ORDER_DET.ITEM_DESCR") + column("decimal(3)", false, "qty", "H3_ORDER_DET.QTY"),
-			"H3_ORDER_DET.TRAN_ID", "H3_ORDER_DET.LINE_NO", "H3_ORDER_DET.ITEM_DESCR", "H3_ORDER_DET.QTY");
-		// header edit form (page 2), lines as list (page 1) and edit form (page 2)
-		Files.write(new File(metadataDir, "h3ord21.xml").toPath(), order.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(metadataDir, "h3ord12.xml").toPath(), lines.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(metadataDir, "h3ord22.xml").toPath(), lines.getBytes(StandardCharsets.UTF_8));
-		// the tax lines of transactions (TAXTRAN)
-		String taxes = dataWindow("TAXTRAN", column("char(10)", true, "tran_code", "TAXTRAN.TRAN_CODE") + column("char(20)", true, "tran_id", "TAXTRAN.TRAN_ID")
-			+ column("char(10)", true, "line_no", "TAXTRAN.LINE_NO") + column("char(10)", true, "tax_code", "TAXTRAN.TAX_CODE")
-			+ column("decimal(3)", false, "tax_perc", "TAXTRAN.TAX_PERC") + column("decimal(3)", false, "tax_amt", "TAXTRAN.TAX_AMT"),
-			"TAXTRAN.TRAN_CODE", "TAXTRAN.TRAN_ID", "TAXTRAN.LINE_NO", "TAXTRAN.TAX_CODE", "TAXTRAN.TAX_PERC", "TAXTRAN.TAX_AMT");
-		Files.write(new File(metadataDir, "Taxtran.xml").toPath(), taxes.getBytes(StandardCharsets.UTF_8));
-		// the departments of the linked header data (object department, form 1)
-		Files.write(new File(metadataDir, "department21.xml").toPath(), H1Editor.FORM_METADATA.getBytes(StandardCharsets.UTF_8));
-		// the queries made from earlier metadata are kept beside it; they are made again from these
-		File[] madeQueries = new File(CommonConstants.JBOSSHOME, "sql").listFiles((dir, name) -> name.startsWith("h3ord") || name.startsWith("Taxtran"));
-		for (int i = 0; madeQueries != null && i < madeQueries.length; i++)
-		{
-			madeQueries[i].delete();
-		}
 	}
 
 	static HttpClient signedIn() throws Exception

@@ -2,9 +2,7 @@ package ibase.webitm.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
 import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -18,7 +16,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
-import ibase.utility.CommonConstants;
 
 /**
  * The program's JMS messages, sent by JMSSender on the host's broker and taken off the queue by
@@ -29,25 +26,10 @@ import ibase.utility.CommonConstants;
  */
 public class JMSReceiverTest
 {
-	/** The data window of the department form (object department, form 1), as the editors' metadata describes it. */
-	static final String DEPARTMENT_FORM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-		+ "<SybaseEDataWindow>\n"
-		+ "\t<TableDefinition>\n"
-		+ "\t\t<table_column>\n\t\t\t<type size=\"10\">char(10)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<key>yes</key>\n\t\t\t<name>dept_code</name>\n\t\t\t<dbname>DEPARTMENT.DEPT_CODE</dbname>\n\t\t</table_column>\n"
-		+ "\t\t<table_column>\n\t\t\t<type size=\"60\">char(60)</type>\n\t\t\t<update>yes</update>\n\t\t\t<updatewhereclause>yes</updatewhereclause>\n\t\t\t<name>descr</name>\n\t\t\t<dbname>DEPARTMENT.DESCR</dbname>\n\t\t</table_column>\n"
-		+ "\t\t<retrieve>PBSELECT( VERSION(400) TABLE(NAME=\"DEPARTMENT\" ) COLUMN(NAME=\"DEPARTMENT.DEPT_CODE\") COLUMN(NAME=\"DEPARTMENT.DESCR\")) </retrieve>\n"
-		+ "\t\t<update>DEPARTMENT</update>\n"
-		+ "\t</TableDefinition>\n"
-		+ "</SybaseEDataWindow>\n";
-
 	@BeforeAll
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		CommonConstants.setIBASEHOME();
-		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		metadataDir.mkdirs();
-		Files.write(new File(metadataDir, "department21.xml").toPath(), DEPARTMENT_FORM.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -41,8 +41,7 @@ public class PushNotificationTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		int port = PushGateway.start(0).getAddress().getPort();
-		Files.write(Paths.get(IbaseServer.WAR + "/setting/gateway-push-notification.json"), ("{\"PUSH_URL\": \"http://127.0.0.1:" + port + "/\"}").getBytes("UTF-8"));
+		PushGateway.start(18095);
 	}
 
 	/** The database URL the program itself uses (setting/Driver.xml). */

@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-import ibase.utility.CommonConstants;
+import ibase.IbaseServer;
 
 /**
  * A transaction's form read from its transaction XML and its detail metadata file (page context 2)
@@ -22,23 +19,10 @@ public class TransactionCoreModelImplSaxTest
 		+ "<Form no=\"1\"><Title>Order</Title><Column id=\"cust_code\" popUpExists=\"true\" popUpSource=\"M\" popUpObjName=\"customer\" popUpParam=\"null\"/>"
 		+ "</Form></Transaction></Transactions>";
 
-	private static final String FORM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SybaseEDataWindow>\n<TableDefinition>\n"
-		+ "<table_column><type size=\"10\">char(10)</type><key>yes</key><name>order_id</name><dbname>h9_order.order_id</dbname></table_column>\n"
-		+ "<table_column><type size=\"10\">char(10)</type><name>cust_code</name><dbname>h9_order.cust_code</dbname></table_column>\n"
-		+ "<table_column><type size=\"1\">char(1)</type><name>status</name><values><item display=\"Open\" data=\"O\"/><item display=\"Closed\" data=\"C\"/></values></table_column>\n"
-		+ "</TableDefinition>\n"
-		+ "<GroupBox><text>Customer</text><x>10</x><y>10</y><height>100</height><width>400</width><name>gb_cust</name></GroupBox>\n"
-		+ "<ColumnObject><tabsequence>32766</tabsequence><x>20</x><y>150</y><name>order_id</name></ColumnObject>\n"
-		+ "<ColumnObject><tabsequence>10</tabsequence><x>20</x><y>40</y><name>cust_code</name><EditStyle><case>upper</case></EditStyle></ColumnObject>\n"
-		+ "<TextObject><text>Customer code</text><name>cust_code_t</name></TextObject>\n</SybaseEDataWindow>\n";
-
 	@Test
 	void formMetadataAndDataReadIntoModel() throws Exception
 	{
-		CommonConstants.setIBASEHOME();
-		File dir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
-		dir.mkdirs();
-		Files.write(new File(dir, "h9_order21.xml").toPath(), FORM.getBytes(StandardCharsets.UTF_8));
+		IbaseServer.start();
 
 		TransactionCoreModelImplSax model = new TransactionCoreModelImplSax();
 		model.loadMetaData("h9_order", TRANS_XML, null);
