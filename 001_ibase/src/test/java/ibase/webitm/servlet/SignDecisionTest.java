@@ -67,7 +67,6 @@ public class SignDecisionTest
 		assertTrue(location.contains("/ops/xforms/h4_leave_sign"), location);
 		File page = new File(xforms, location.substring(location.lastIndexOf('/') + 1) + ".xhtml");
 		String xhtml = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
-		page.delete();
 		assertTrue(xhtml.contains("<remarks>Two days off</remarks>") && xhtml.contains("<UPDATE_FLAG>Y</UPDATE_FLAG>"), xhtml);
 	}
 
