@@ -63,12 +63,13 @@ INSERT IGNORE INTO H3_ORDER_DET (TRAN_ID, LINE_NO, ITEM_DESCR, QTY) VALUES ('H3O
 INSERT IGNORE INTO TRAN_LINKS (REF_SER, SEQ_NO, REF_SER__LINK, REF_TABLE, REF_COL, SRC_TABLE, SRC_COL)
 	VALUES ('H3ORD', 1, 'DEPT', 'DEPARTMENT', 'DEPT_CODE', 'H3_ORDER', 'DEPT_CODE');
 
--- A field change on the order (itm_change, and post_item_change of the XForms) runs the item change of
--- the validator bean FileFlt with the whole transaction, the header and line forms, the form number,
--- the changed column, the edit mode and the extra parameters.
+-- A field change on the order in the editors (itm_change) runs the item change of the validator bean
+-- FileFlt with the whole transaction, the header and line forms, the form number, the changed column,
+-- the edit mode and the extra parameters. FileFlt answers its values in a Detail element, not in the
+-- DetailN of the form that the XForms' item change (post_item_change) cuts its answer at, so it is no
+-- XForm's item change (the post form's is, 207_web_profile_social.sql).
 INSERT IGNORE INTO SYSTEM_EVENTS (OBJ_NAME, EVENT_CODE, EVENT_CONTEXT, SERVICE_CODE, COMP_TYPE, COMP_NAME)
-	VALUES ('h3ord', 'itm_change', '1', 'H3_ITEM_CHANGE', 'EJB', 'FileFlt'),
-	       ('h3ord', 'post_item_change', '1', 'H3_ITEM_CHANGE', 'EJB', 'FileFlt');
+	VALUES ('h3ord', 'itm_change', '1', 'H3_ITEM_CHANGE', 'EJB', 'FileFlt');
 INSERT IGNORE INTO SYSTEM_EVENT_SERVICES (SERVICE_CODE, SERVICE_URI, METHOD_NAME) VALUES ('H3_ITEM_CHANGE', '', 'itemChanged');
 INSERT IGNORE INTO SYSTEM_SERVICE_ARGS (SERVICE_CODE, LINE_NO, ARG_NAME, ARG_MODE, ARG_TYPE, ARG_DATA_TYPE, ARG_VALUE) VALUES
 	('H3_ITEM_CHANGE', 1, 'COMPONENT_TYPE', 'I', 'S', 'String', ''),

@@ -241,6 +241,22 @@ INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDI
 	('w_colab_post_gwt', '1', 'Post', 'H', 'A', '1', 'post_id'),
 	('w_collab_groups', '1', 'Group', 'H', 'A', '1', 'group_id');
 
+-- The group of a post changed in its XForm (post_item_change, ITMXformSaveServlet/ITMXML2DBServlet
+-- ITEMCHANGE) runs the item change of CollaborateGWTEJB on the post's data: it answers the group's
+-- description, who may post and whether posts need approval in Detail1, the form the XForms read.
+INSERT IGNORE INTO SYSTEM_EVENTS (OBJ_NAME, EVENT_CODE, EVENT_CONTEXT, SERVICE_CODE, COMP_TYPE, COMP_NAME)
+	VALUES ('colab_post_gwt', 'post_item_change', '1', 'H7_POST_IC', 'EJB', 'CollaborateGWTEJB');
+INSERT IGNORE INTO SYSTEM_EVENT_SERVICES (SERVICE_CODE, SERVICE_URI, METHOD_NAME) VALUES ('H7_POST_IC', '', 'itemChanged');
+INSERT IGNORE INTO SYSTEM_SERVICE_ARGS (SERVICE_CODE, LINE_NO, ARG_NAME, ARG_MODE, ARG_TYPE, ARG_DATA_TYPE, ARG_VALUE) VALUES
+	('H7_POST_IC', 1, 'COMPONENT_TYPE', 'I', 'S', 'String', ''),
+	('H7_POST_IC', 2, 'COMPONENT_NAME', 'I', 'S', 'String', ''),
+	('H7_POST_IC', 3, 'XML_DATA_ALL', 'I', 'S', 'String', ''),
+	('H7_POST_IC', 4, 'XML_DATA_ALL', 'I', 'S', 'String', ''),
+	('H7_POST_IC', 5, 'OBJ_CONTEXT', 'I', 'S', 'String', ''),
+	('H7_POST_IC', 6, 'FOCUSED_COLUMN', 'I', 'S', 'String', ''),
+	('H7_POST_IC', 7, 'EDIT_FLAG', 'I', 'S', 'String', ''),
+	('H7_POST_IC', 8, 'XTRA_PARAMS', 'I', 'S', 'String', '');
+
 -- Meeting sessions (SESS_MEETING): SESSION_PLAN the session (object session_plan, key SESS_ID
 -- generated, series SESS), SESS_INVITES its participants (object sess_invites, key SESS_ID and LINE_NO).
 CREATE TABLE IF NOT EXISTS SESSION_PLAN (

@@ -710,7 +710,10 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	 * Runs an action of the editor on the data sent (the form XML). VAL_DATA validates the data:
 	 * the object's post_validate event is run on it and, when it answers no errors, the data
 	 * becomes part of the open transaction; it answers the event's answer ("" or the error XML).
-	 * Any other action is handled by handleAction.
+	 * When the data's Header0 has saveLevel 1 (the last record of the transaction), the validated
+	 * transaction is then saved as processRequest saves it, and the save's answer is answered
+	 * (status Success and TranID, or its errors).
+	 * Any other action is run as the object's event of that name.
 	 */
 	@Override
 	public String validateAndPerformAction(String inputXML, String actionButtonPressed) throws RemoteException, ITMException
@@ -743,6 +746,10 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 			if (retString.indexOf("<Errors>") == -1)
 			{
 				isCurrentDetailValidated = true;
+				if ("1".equals(getChildValue(headerNode, "saveLevel")))
+				{
+					retString = processTransaction(getSaveXML(headerNode), null);
+				}
 			}
 			else
 			{
@@ -758,6 +765,31 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 			throw new ITMException(e);
 		}
 		return retString;
+	}
+
+	/**
+	 * The open transaction as processRequest saves it: the members of the Header0 sent (object,
+	 * edit mode, keys; not its action) and the records of the open transaction.
+	 */
+	private String getSaveXML(Node headerNode) throws ITMException
+	{
+		StringBuffer saveBuff = new StringBuffer("<Root><Header0>");
+		NodeList members = headerNode.getChildNodes();
+		for (int ctr = 0; ctr < members.getLength(); ctr++)
+		{
+			Node member = members.item(ctr);
+			if (member.getNodeType() == Node.ELEMENT_NODE && !"action".equals(member.getNodeName()) && !member.getNodeName().startsWith("Detail"))
+			{
+				saveBuff.append(E12GenericUtility.serializeDom(member, true));
+			}
+		}
+		saveBuff.append("</Header0>");
+		ArrayList details = getDetailNodes(getTransDom());
+		for (int ctr = 0; ctr < details.size(); ctr++)
+		{
+			saveBuff.append(E12GenericUtility.serializeDom((Node) details.get(ctr), true));
+		}
+		return saveBuff.append("</Root>").toString();
 	}
 
 	/**
@@ -1269,13 +1301,20 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	/**
 	 * Runs the action eventCode of the open object (an action's SERVICE_CODE in OBJ_ACTIONS, offered through
 	 * its SERVICE_HANDLER, ServiceHandlerServlet3) on the form data chgStr, which first becomes part of the open
-	 * transaction (as for an item change): the object's event of that name.
+	 * transaction (as for an item change): the object's event of that name. The values the event answers are
+	 * taken into the open transaction (setActionData), which is answered; the event's errors are answered as
+	 * they are.
 	 */
 	@Override
 	public String handleAction(String eventCode, String serviceHandler, String chgStr) throws RemoteException, ITMException
 	{
 		setData(chgStr);
-		return runAction(this.tranId, chgStr, eventCode);
+		String retString = runAction(this.tranId, chgStr, eventCode);
+		if (retString.indexOf("<Errors>") != -1)
+		{
+			return retString;
+		}
+		return setActionData(this.tranId, retString);
 	}
 
 	/**
@@ -1290,11 +1329,38 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		return E12GenericUtility.checkNull(retString);
 	}
 
-	/** Takes the data of an action's answer into the open transaction; answers the transaction. */
+	/**
+	 * Takes the data of an action's answer into the open transaction: its records (DetailN) as setData
+	 * takes them, and the values of its Detail element (an item change's answer) into the record last
+	 * taken. Answers the transaction.
+	 */
 	@Override
 	public String setActionData(String tranId, String itemChangeRequest) throws RemoteException, ITMException
 	{
 		setData(itemChangeRequest);
+		if (itemChangeRequest != null && itemChangeRequest.trim().length() > 0 && detailDomData.length() > 0)
+		{
+			Node values = E12GenericUtility.parseString(itemChangeRequest).getElementsByTagName("Detail").item(0);
+			Node record = findDetail(getTransDom(), E12GenericUtility.parseString(detailDomData).getDocumentElement().getNodeName(), detailDomId);
+			NodeList fields = values == null || record == null ? null : values.getChildNodes();
+			for (int ctr = 0; fields != null && ctr < fields.getLength(); ctr++)
+			{
+				Node field = fields.item(ctr);
+				if (field.getNodeType() == Node.ELEMENT_NODE)
+				{
+					Node oldField = ((Element) record).getElementsByTagName(field.getNodeName()).item(0);
+					Node newField = getTransDom().importNode(field, true);
+					if (oldField != null)
+					{
+						record.replaceChild(newField, oldField);
+					}
+					else
+					{
+						record.appendChild(newField);
+					}
+				}
+			}
+		}
 		return E12GenericUtility.serializeDom(getTransDom());
 	}
 

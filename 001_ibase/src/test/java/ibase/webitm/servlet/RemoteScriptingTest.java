@@ -1,5 +1,6 @@
 package ibase.webitm.servlet;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -44,8 +45,11 @@ public class RemoteScriptingTest
 		// the description is mandatory: a blank one comes back as the validation error
 		String refused = IbaseServer.post(browser, "RSSave", "F", "saveChanges", "P0", "[h1dept]", "P1", "[" + H1Editor.form("H1D10", "") + "]");
 		assertTrue(refused.contains("VMFLDBLANK") && refused.contains("column_name=&quot;descr&quot;"), refused);
+		// a complete one is validated and saved
 		String form = "[" + H1Editor.form("H1D10", "Stores") + "]";
-		assertTrue(IbaseServer.post(browser, "RSSave", "F", "saveChanges", "P0", "[h1dept]", "P1", form).contains(EMPTY_PAYLOAD));
+		String saved = IbaseServer.post(browser, "RSSave", "F", "saveChanges", "P0", "[h1dept]", "P1", form);
+		assertTrue(saved.contains("&lt;TranID&gt;H1D10&lt;/TranID&gt;"), saved);
+		assertEquals("Stores", TransactionEditorServletsTest.departmentDescr("H1D10"));
 		assertTrue(IbaseServer.post(browser, "RSSave", "F", "abort", "P0", "[h1dept]").contains(EMPTY_PAYLOAD));
 		// item change on the transaction identifier of h1edi fills in its EDI file settings
 		H1Editor.open(browser, "H1RS2", "h1edi");

@@ -26,7 +26,8 @@ import ibase.utility.CommonConstants;
  * NVO: the business-object stand-in of stubs/, on a leave record of H4_LEAVE read through the data
  * window of its form), run an action's event (ServiceHandlerServlet9) and
  * a form's workflow event (RIAWrkflwHandlerServlet) and an action of an open editor (ServiceHandlerServlet3:
- * openBrowserEditor.jsp stands in for the page that opened a browser editor and keeps its core model in the session). The event h4_post/post_tran of
+ * openBrowserEditor.jsp stands in for the page that opened a browser editor and keeps its core model in the session;
+ * on a web editor the answer is the form filled in with the action's values). The event h4_post/post_tran of
  * 204_web_process_sign.sql posts the transaction of tran_id through the stand-in.
  */
 public class ServiceHandlerTest
@@ -104,7 +105,7 @@ public class ServiceHandlerTest
 	void actionOnOpenEditor() throws Exception
 	{
 		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
-		assertEquals("ERR_MSG :MasterStatefulRemote not in session", editorAction("H28ED", form));
+		assertEquals("ERR_MSG :MasterStatefulRemote not in session", editorAction("H28ED", "BROWSER", form));
 		File page = new File(IbaseServer.WAR + "/h28/openBrowserEditor.jsp");
 		page.getParentFile().mkdirs();
 		Files.writeString(page.toPath(), "<%@ page import=\"ibase.webitm.bean.*,ibase.utility.UserInfoBean\" %><%"
@@ -113,16 +114,21 @@ public class ServiceHandlerTest
 			+ "session.setAttribute(\"H28ED\" + user.getLoginCode(), core);%>opened");
 		assertEquals("opened", IbaseServer.post(browser, "h28/openBrowserEditor.jsp"));
 		// the action item_change (service handler 3) of the EDI settings form fills in the file settings of type SO
-		String answer = editorAction("H28ED", form);
+		String answer = editorAction("H28ED", "BROWSER", form);
 		assertTrue(answer.contains("\"file_path\":\"/IBASEHOME/edi/sorder.csv\""), answer);
+		// on the web editor's form (metadata h1edi21.xml) the page shows the form filled in
+		H1Editor.prepare();
+		H1Editor.open(browser, "H28WE", "h1edi");
+		String filled = editorAction("H28WE", "WEB", form);
+		assertTrue(filled.contains("value=\"/IBASEHOME/edi/sorder.csv\"") && filled.contains("value=\"w_sorder_edi\""), filled);
 	}
 
-	/** Runs the action item_change on the browser editor coreModelId with the form's data; answers the unzipped JSON. */
-	static String editorAction(String coreModelId, String form) throws Exception
+	/** Runs the action item_change on the editor coreModelId of the client (BROWSER: JSON) with the form's data; answers the unzipped answer. */
+	static String editorAction(String coreModelId, String clientInterface, String form) throws Exception
 	{
 		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/ServiceHandlerServlet3"))
 			.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("OBJ_NAME=h1edi&SERVICE_CODE=item_change"
-				+ "&SERVICE_HANDLER=3&INTERFACE=BROWSER&RTEURN_TYPE=json&CORE_MDL_ID=" + coreModelId + "&CHG_STR=" + URLEncoder.encode(form, StandardCharsets.UTF_8))).build();
+				+ "&SERVICE_HANDLER=3&RTEURN_TYPE=json&CORE_MDL_ID=" + coreModelId + "&INTERFACE=" + clientInterface + "&CHG_STR=" + URLEncoder.encode(form, StandardCharsets.UTF_8))).build();
 		byte[] body = browser.send(request, HttpResponse.BodyHandlers.ofByteArray()).body();
 		return new String(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes(), StandardCharsets.UTF_8);
 	}

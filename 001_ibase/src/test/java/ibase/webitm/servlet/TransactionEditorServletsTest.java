@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,8 +17,8 @@ import ibase.IbaseServer;
 
 /**
  * The transaction editor's servlets on the departments transaction h1dept: toolbar actions, item
- * change, validation, form data and abort on an open editor (CORE_MDL_ID), and the stateless
- * event run. Description is a mandatory field (OBJ_ITEMCHANGE), checked by the object's
+ * change, validation (and the save of the last record), form data and abort on an open editor
+ * (CORE_MDL_ID), and the stateless event run. Description is a mandatory field (OBJ_ITEMCHANGE), checked by the object's
  * post_validate event (GenValidate).
  */
 public class TransactionEditorServletsTest
@@ -36,14 +40,38 @@ public class TransactionEditorServletsTest
 		assertTrue(rsActions.contains("id='A'") && rsActions.contains("id='E'") && !rsActions.contains("id='X'"), rsActions);
 	}
 
+	/** The description of the department in the table, null when there is no such department. */
+	static String departmentDescr(String deptCode) throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", "");
+			PreparedStatement pstmt = conn.prepareStatement("SELECT DESCR FROM DEPARTMENT WHERE DEPT_CODE = ?"))
+		{
+			pstmt.setString(1, deptCode);
+			ResultSet rs = pstmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
 	@Test
-	void validateChangeShowCopyAndAbort() throws Exception
+	void validationSavesTheDepartment() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		H1Editor.open(browser, "H1ED4");
+		String deptCode = "H1V" + (System.nanoTime() % 10000);
+		// the department is the transaction's last record (saveLevel 1): validated, then saved
+		String saved = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED4", "OBJ_NAME", "h1dept", "XML_STR", H1Editor.form(deptCode, "Research lab"));
+		assertTrue(saved.contains("<status>Success</status><TranID>" + deptCode + "</TranID>"), saved);
+		assertEquals("Research lab", departmentDescr(deptCode));
+		// the saved editor is closed
+		assertFalse(IbaseServer.post(browser, "ITMDataServlet", "ACTION", "COPY_DATA", "CORE_MDL_ID", "H1ED4", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A").contains("Research lab"));
+	}
+
+	@Test
+	void changeShowCopyAndAbort() throws Exception
 	{
 		HttpClient browser = H1Editor.signedIn();
 		H1Editor.open(browser, "H1ED1");
 		String form = H1Editor.form("H1D01", "Quality");
-		String validated = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form);
-		assertFalse(validated.contains("Errors"), validated);
 		String changed = IbaseServer.post(browser, "ITMItemChangeServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form, "OBJ_CONTEXT", "1", "FOCUSED_COL", "descr");
 		assertFalse(changed.contains("Errors"), changed);
 

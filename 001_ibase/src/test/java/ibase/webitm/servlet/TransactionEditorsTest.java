@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -11,8 +12,12 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import ibase.IbaseServer;
 import ibase.utility.CommonConstants;
@@ -20,7 +25,8 @@ import ibase.utility.CommonConstants;
 /**
  * The transaction editors on the order h3ord of 203_web_editors.sql (header H3_ORDER, lines
  * H3_ORDER_DET, order H3O0001 of department D001 with two lines): single-form and simple editors,
- * XForms save/edit, rich-text content of a line, summary and linked transactions.
+ * XForms save/edit, rich-text content of a line, summary and linked transactions; the XForms' item
+ * change on the post form colab_post_gwt, whose item change answers the form's Detail1.
  */
 public class TransactionEditorsTest
 {
@@ -248,11 +254,23 @@ public class TransactionEditorsTest
 		assertTrue(answer.contains("<message>Transaction [" + tranId + "] Saved</message>"), answer);
 	}
 
+	/** The XForm of a post (colab_post_gwt) whose group was changed to H7GRP (207_web_profile_social.sql). */
+	static final String POST_GROUP_CHANGED = "<?xml version=\"1.0\"?><DocumentRoot><Header0><Detail1 domID=\"1\" dbID=\"\" objContext=\"1\" objName=\"colab_post_gwt\">"
+		+ "<attribute updateFlag=\"A\" status=\"N\" selected=\"N\" pkNames=\"\"/><post_id></post_id><group_id__collab>H7GRP</group_id__collab><post_descr>Stand-up notes</post_descr>"
+		+ "<action>colab_post_gwt.ITEMCHANGE</action><colchanged>colab_post_gwt.group_id__collab</colchanged></Detail1><message/></Header0></DocumentRoot>";
+
+	/** The value of the field in the item change's answer, which must be well-formed XML. */
+	static String changedField(String answer, String field) throws Exception
+	{
+		Document answerDom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(answer)));
+		return answerDom.getElementsByTagName(field).item(0).getTextContent();
+	}
+
 	@Test
 	void xmlToDbRunsTheItemChange() throws Exception
 	{
-		String answer = postXml(signedIn(), "ITMXML2DBServlet", xform("SO", "Ink", "ITEMCHANGE", "<colchanged>h3ord.tran_id</colchanged>")).body();
-		assertTrue(answer.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>"), answer);
+		String answer = postXml(signedIn(), "ITMXML2DBServlet", POST_GROUP_CHANGED).body();
+		assertEquals("H7 sales team", changedField(answer, "collab_groups_group_descr"), answer);
 	}
 
 	@Test
@@ -275,8 +293,8 @@ public class TransactionEditorsTest
 	@Test
 	void xformSaveRunsTheItemChange() throws Exception
 	{
-		String answer = postXml(signedIn(), "ITMXformSaveServlet", xform("SO", "Toner", "ITEMCHANGE", "<colchanged>h3ord.tran_id</colchanged>")).body();
-		assertTrue(answer.contains("<window_name>w_sorder_edi</window_name>"), answer);
+		String answer = postXml(signedIn(), "ITMXformSaveServlet", POST_GROUP_CHANGED).body();
+		assertEquals("A", changedField(answer, "post_allow_to"), answer);
 	}
 
 	@Test
