@@ -221,7 +221,8 @@ public class TransactionEditorsTest
 	void xmlToDbRunsTheItemChange() throws Exception
 	{
 		String answer = postXml(signedIn(), "ITMXML2DBServlet", POST_GROUP_CHANGED).body();
-		assertEquals("H7 sales team", changedField(answer, "collab_groups_group_descr"), answer);
+		// the group's description (SocialComponentActionServletTest may have renamed the group)
+		assertTrue(changedField(answer, "collab_groups_group_descr").startsWith("H7 sales"), answer);
 	}
 
 	@Test
