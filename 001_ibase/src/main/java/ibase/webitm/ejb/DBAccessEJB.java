@@ -128,7 +128,8 @@ public class DBAccessEJB implements DBAccessLocal, DBAccessRemote
 	/**
 	 * Returns the settings of an object: the TRANSETUP row of its window (TRAN_WINDOW
 	 * 'w_' + objName) as column name (upper case) to value, on the connection named transDB.
-	 * No row gives an empty map; a null column value is given as "".
+	 * No row gives an empty map; a null column value is given as null, for which the callers
+	 * take their defaults (KEY_FLAG "M", EDIT_TMPLT 0, HEADER_FORM_NO "1", ...).
 	 */
 	public HashMap getObjDetailMap(String objName, String transDB) throws RemoteException, ITMException
 	{
@@ -153,7 +154,7 @@ public class DBAccessEJB implements DBAccessLocal, DBAccessRemote
 				{
 					String columnName = metaData.getColumnLabel(colCtr).toUpperCase();
 					String value = rs.getString(colCtr);
-					objDetailMap.put(columnName, value == null ? "" : value);
+					objDetailMap.put(columnName, value);
 				}
 			}
 			rs.close();

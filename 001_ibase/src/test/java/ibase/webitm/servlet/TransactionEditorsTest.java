@@ -16,7 +16,8 @@ import ibase.IbaseServer;
 /**
  * The transaction editors on the order h3ord of 203_web_editors.sql (header H3_ORDER, lines
  * H3_ORDER_DET, order H3O0001 of department D001 with two lines): single-form and simple editors,
- * XForms save/edit, rich-text content of a line, summary and linked transactions.
+ * XForms save/edit, rich-text content of a line, summary and linked transactions, and the orders'
+ * list opened by the shipped page webitm/jsp/openList.jsp.
  */
 public class TransactionEditorsTest
 {
@@ -297,6 +298,17 @@ public class TransactionEditorsTest
 	{
 		String answer = IbaseServer.post(signedIn(), "TransLinkDataServlet", "ACTION", "GET_XML_HDR_DATA", "OBJNAME", "h3ord", "OBJNAME_STR", "h3ord~~department", "PK_FLD_VALUE", "H3O0001~~D001");
 		assertTrue(answer.contains("<descr><![CDATA[Office chairs]]></descr>") && answer.contains("<descr><![CDATA[Administration]]></descr>"), answer);
+	}
+
+	// ITMDataServlet: the list (page 1)
+
+	@Test
+	void listShowsTheOrders() throws Exception
+	{
+		HttpClient browser = signedIn();
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h3ord"));
+		String list = IbaseServer.post(browser, "ITMDataServlet", "OBJ_NAME", "h3ord", "OBJ_CTXT", "1", "PG_CTXT", "1");
+		assertTrue(list.contains("<TR id=\"H3O0001\""), list);
 	}
 
 	// rules the jobs rest on
