@@ -28,6 +28,8 @@ public class JMSReceiver implements MessageListener
 	private Connection connection = null;
 	private Session session = null;
 	private MessageConsumer consumer = null;
+	/** The web application's class loader (that of the start-up thread), which a message's work runs with. */
+	private final ClassLoader webAppClassLoader = Thread.currentThread().getContextClassLoader();
 
 	public JMSReceiver() throws ITMException
 	{
@@ -54,6 +56,10 @@ public class JMSReceiver implements MessageListener
 	public void onMessage(Message message)
 	{
 		String jmsType = "";
+		// the broker's listener thread may carry the host's class loader, which does not see WEB-INF/lib
+		// (e.g. nashorn, the script engine of the follow-up conditions)
+		ClassLoader listenerClassLoader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(webAppClassLoader);
 		try
 		{
 			jmsType = E12GenericUtility.checkNull(message.getJMSType());
@@ -79,6 +85,10 @@ public class JMSReceiver implements MessageListener
 		catch (Exception e)
 		{
 			JMSLogger.log("0", null, null, "JMSReceiver.onMessage() type [" + jmsType + "] Exception :[" + E12GenericUtility.getStackTrace(e) + "]");
+		}
+		finally
+		{
+			Thread.currentThread().setContextClassLoader(listenerClassLoader);
 		}
 	}
 

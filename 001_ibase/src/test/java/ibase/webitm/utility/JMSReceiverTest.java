@@ -44,6 +44,9 @@ public class JMSReceiverTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
+		// past the broker's thread keep-alive (1 s in the tests, pom): the messages are taken on a listener thread
+		// the broker starts, as in a running program after a pause
+		Thread.sleep(2000);
 		CommonConstants.setIBASEHOME();
 		File metadataDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "deploy" + File.separator + "ibase.ear" + File.separator + "metadata");
 		metadataDir.mkdirs();
