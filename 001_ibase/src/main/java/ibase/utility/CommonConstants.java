@@ -530,7 +530,7 @@ public class CommonConstants
 
 	/**
 	 * Writes a default ibase.xml into the given file, with JBOSSHOME set to the folder that holds
-	 * the file. An existing file is left as it is.
+	 * the file and DB_NAME mysql (the database is MariaDB). An existing file is left as it is.
 	 */
 	public static void createDefIBASEHOME(File fileObj)
 	{
@@ -550,6 +550,7 @@ public class CommonConstants
 			xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			xml.append("<IBASE>\n");
 			xml.append("\t<JBOSSHOME>").append(homeDir.getPath()).append("</JBOSSHOME>\n");
+			xml.append("\t<DB_NAME>mysql</DB_NAME>\n");
 			xml.append("</IBASE>\n");
 			writer = new OutputStreamWriter(new FileOutputStream(fileObj), "UTF-8");
 			writer.write(xml.toString());

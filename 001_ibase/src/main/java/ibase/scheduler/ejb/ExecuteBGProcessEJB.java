@@ -237,7 +237,7 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 				// NOWAIT makes Oracle fail at once if another session holds the row. That error
 				// reaches the outer catch and marks the job 'E'.
 				sql = "SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = '"+jobId+ "' FOR UPDATE NOWAIT ";
-			}else if(DB_NAME.equalsIgnoreCase("DB2")){
+			}else if(DB_NAME.equalsIgnoreCase("DB2") || DB_NAME.equalsIgnoreCase("mysql")){
 				sql = "SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = '"+jobId+ "' FOR UPDATE ";
 			} else if (  DB_NAME.equalsIgnoreCase("MSSQL")) {           
 				sql = "SELECT JOB_STAT FROM BACKGROUND_JOB ( UPDLOCK ) WHERE JOB_ID = '"+jobId+ "'";
@@ -772,7 +772,7 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 			stmt = connObj.createStatement();
 			if(DB_NAME.equalsIgnoreCase("ORACLE")){
 				sql = "SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = '"+jobId+ "' FOR UPDATE NOWAIT ";
-			}else if(DB_NAME.equalsIgnoreCase("DB2")){
+			}else if(DB_NAME.equalsIgnoreCase("DB2") || DB_NAME.equalsIgnoreCase("mysql")){
 				sql = "SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = '"+jobId+ "' FOR UPDATE ";
 			} else if (  DB_NAME.equalsIgnoreCase("MSSQL")) {           
 				sql = "SELECT JOB_STAT FROM BACKGROUND_JOB ( UPDLOCK ) WHERE JOB_ID = '"+jobId+ "'";

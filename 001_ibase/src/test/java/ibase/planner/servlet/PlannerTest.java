@@ -43,7 +43,7 @@ public class PlannerTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
-		File listDir = new File(CommonConstants.JBOSSHOME + File.separator + "server" + File.separator + "default" + File.separator + "HDR_DATA");
+		File listDir = new File(CommonConstants.RIA_HDR_DATA_XMLFILE);
 		listDir.mkdirs();
 		Files.write(new File(listDir, CALENDAR).toPath(), ("<Root>\n"
 			+ " <item>\n  <id>H13PL0001</id>\n  <description>Visit:Dr Rao - Andheri</description>\n  <eventStartDate>07/01/2030 10:00</eventStartDate>\n"

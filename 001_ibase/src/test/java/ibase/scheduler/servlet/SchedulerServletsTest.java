@@ -16,7 +16,8 @@ import ibase.scheduler.SeededSchedule;
 
 /**
  * Schedules kept as an XML file (the ScheduleProperties.xml form) brought into the running scheduler: imported
- * (AutomateSchedulerServlet) or cancelled (XmlChangeServlet), each an upload.
+ * (AutomateSchedulerServlet) or cancelled (XmlChangeServlet), each an upload; or registered by a signed-in user
+ * (ScheduleInfoServlet).
  */
 public class SchedulerServletsTest
 {
@@ -42,6 +43,16 @@ public class SchedulerServletsTest
 		SeededSchedule.update("REPLACE INTO SCHEDULES (SCHEDULE_ID, SCHEDULE_TYPE) VALUES ('H22_CANCEL', 'S')");
 		upload("XmlChangeServlet", "ScheduleProperties.xml", schedule("H22_CANCEL", "S"));
 		assertEquals("C", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = 'H22_CANCEL'"));
+	}
+
+	@Test
+	void registerSchedule() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		IbaseServer.post(browser, "ScheduleInfoServlet", "ACTION", "REGISTER", "OWNER", "USER1", "SCHXMLSTRING", schedule("H22_REGISTER", "S"));
+		assertEquals("H22 import D ExecuteBGProcess", SeededSchedule.value("SELECT CONCAT(SCHEDULE_NAME, ' ', `INTERVAL`, ' ', SCHEDULE_OBJ_NAME)"
+			+ " FROM SCHEDULES_INFO WHERE SCHEDULE_ID = 'H22_REGISTER'"));
 	}
 
 	/** A daily schedule of USER1 in the file form, with the status. */
