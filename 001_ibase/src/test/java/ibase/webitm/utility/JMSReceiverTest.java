@@ -30,6 +30,9 @@ public class JMSReceiverTest
 	static void start() throws Exception
 	{
 		IbaseServer.start();
+		// past the broker's thread keep-alive (1 s in the tests, pom): the messages are taken on a listener thread
+		// the broker starts, as in a running program after a pause
+		Thread.sleep(2000);
 	}
 
 	@Test
