@@ -3945,7 +3945,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 			schModelDB = (ScheduleModel) scheduleinfoMap.get(scheduleId);
 			
 			changedXmlStr = schModelDB.toString();
-			modifyInfo(changedXmlStr, action);
+			modifyInfo(changedXmlStr, action, userInfo);
 			}
 		} catch (Exception e) {
 			throw new BaseException(e);

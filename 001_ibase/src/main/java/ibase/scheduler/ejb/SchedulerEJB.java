@@ -842,10 +842,19 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 
 	public String stopSchedule( String schId ) throws RemoteException, BaseException
 	{
+		return stopSchedule( schId, null ) ;
+	}
+
+	public String stopSchedule( String schId, UserInfoBean userInfo ) throws RemoteException, BaseException
+	{
 		BaseLogger.log ( "2", null, null, "[SchedulerEJB]Stoping shedule process for schedule Id :[" + schId + "]" ) ;
+		Connection con = null ;
 		try
 		{
-			getSchInfoRemoteObj().updateScheduleStatus( schId, "C", null ) ;
+			// the status is written on this connection and committed here, as startSchedule does
+			con = new ConnDriver().getConnectDB( "Driver" ) ;
+			getSchInfoRemoteObj().updateScheduleStatus( schId, "C", con, userInfo ) ;
+			con.commit() ;
 		}
 		catch( BaseException be )
 		{
@@ -858,6 +867,21 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 			BaseLogger.log ( "0", null, null, "Exception :SchedulerEJB :stopSchedule :==>\n"+e.getMessage() ) ;
 			e.printStackTrace();
 			throw new BaseException( e ) ;
+		}
+		finally
+		{
+			try
+			{
+				if (con != null)
+				{
+					con.close();
+					con = null;
+				}
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return schId ;
 	}

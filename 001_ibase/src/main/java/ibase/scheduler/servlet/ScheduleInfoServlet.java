@@ -58,7 +58,7 @@ public class ScheduleInfoServlet extends HttpServlet
 			}
 			else if ("STOP".equals(action))
 			{
-				result = new SchedulerEJB().stopSchedule(scheduleId);
+				result = new SchedulerEJB().stopSchedule(scheduleId, userInfo);
 			}
 			else if ("MODIFY".equals(action))
 			{

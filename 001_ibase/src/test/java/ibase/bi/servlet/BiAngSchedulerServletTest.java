@@ -11,15 +11,27 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import ibase.IbaseServer;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
-/** Scheduling a BI report and a user's schedules of a report, through BiAngSchedulerServlet (seed: 320_bi_schedule.sql). */
+import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * Scheduling a BI report and a user's schedules of a report, through BiAngSchedulerServlet (seed: 320_bi_schedule.sql);
+ * a due report schedule is run by the general scheduler and mailed (the configured mail host is this machine's SMTP
+ * port, where the test runs a mail server).
+ */
 public class BiAngSchedulerServletTest
 {
 	@BeforeAll
@@ -59,6 +71,44 @@ public class BiAngSchedulerServletTest
 			assertEquals("1D", rs.getString(2));
 			assertEquals("S", rs.getString(3));
 			assertEquals(Timestamp.valueOf("2030-02-01 08:30:00"), rs.getTimestamp(4));
+		}
+	}
+
+	@Test
+	void dueScheduleMailsTheReportUntilStopped() throws Exception
+	{
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			HttpClient browser = IbaseServer.client();
+			assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+			String name = "H15DUE" + System.currentTimeMillis();
+			Date now = new Date();
+			String scheduleData = new JSONObject().put("schedulerName", name).put("interval", "1D")
+				.put("startDate", new SimpleDateFormat("dd/MM/yyyy").format(now)).put("startTime", new SimpleDateFormat("HH:mm").format(now))
+				.put("mailTo", "buyer@example.org").put("fromMailIds", "reports@example.org").put("mailSubject", "Items of H11S").toString();
+			String id = "USER1@H11_ITEMS@" + name;
+			assertEquals(id, IbaseServer.post(browser, "BiAngSchedulerServlet", "action", "REGISTERANDSART", "QCOUNT", "1",
+				"FILE_NAME", "H11_ITEMS.xml", "SCHEDULE_DATA", scheduleData));
+			assertTrue(SeededSchedule.value("SELECT CONCAT(SCHEDULE_OBJ_NAME, ' ', ACTUALPARAMETERS) FROM SCHEDULES_INFO WHERE SCHEDULE_ID = ?", id)
+				.matches("(?s)Schedule_Reports .*buyer@example.org.*"));
+
+			// the scheduler's next poll runs the report and mails it, its rows (items of the saved series H11S) as a page
+			assertTrue(mailServer.waitForIncomingEmail(40000, 1));
+			MimeMessage mail = mailServer.getReceivedMessages()[0];
+			assertEquals("Items of H11S", mail.getSubject());
+			assertEquals("reports@example.org", mail.getFrom()[0].toString());
+			assertEquals("buyer@example.org", mail.getAllRecipients()[0].toString());
+			String whole = GreenMailUtil.getWholeMessage(mail);
+			assertTrue(whole.contains("H11_IT1") && whole.contains("H11_IT2") && !whole.contains("H11_IT3"), whole);
+
+			assertEquals(id, IbaseServer.post(browser, "BiAngSchedulerServlet", "action", "STOP", "SCHEDULE_ID", id));
+			assertEquals("C", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
+		}
+		finally
+		{
+			mailServer.stop();
 		}
 	}
 

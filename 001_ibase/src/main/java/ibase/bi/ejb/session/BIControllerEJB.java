@@ -11,6 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1265,16 +1268,61 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		}
 	}
 
+	/** The values of a report schedule in the order of its ACTUALPARAMETERs (Schedule_Reports in setting/Application.xml). */
+	private static final String[] SCHEDULE_PARAMS = { "userName", "fileName", "fromMailIds", "mailTo", "mailCc", "mailBcc", "mailSubject",
+		"mailMessage", "sentType", "emailType" };
+
+	/**
+	 * A due report schedule (the BI timer hands its map: the values of Schedule_Reports by their names, and
+	 * profileId): the owner's report runs with its saved argument values, its output is kept in the server
+	 * repository (BI_REPORTS/&lt;owner&gt;), as BIContentManager writes a server file, and is mailed with EmailBI
+	 * to mailTo/mailCc/mailBcc (as a page unless the schedule names another emailType). Answers the output.
+	 */
 	public String schedule(HashMap hashSch) throws RemoteException, BaseException
 	{
-		return "";
+		try
+		{
+			String owner = (String) hashSch.get("userName");
+			String report = (String) hashSch.get("fileName");
+			if (owner == null || report == null)
+			{
+				throw new BIException("The schedule names no report");
+			}
+			openBI(owner, owner, report, (String) hashSch.get("profileId"), null);
+			genProp.setServerFile(true);
+			String output = executeBI("true");
+			BaseLogger.log("3", null, null, "BIControllerEJB :schedule :[" + owner + "/" + report + "] run");
+			String mailTo = emptyToNull((String) hashSch.get("mailTo"));
+			if (mailTo != null)
+			{
+				// EmailBI deletes the file it mails: it mails a copy of the report's HTML in the repository
+				File mailFile = File.createTempFile(genProp.getBiFileName(), ".html", new File(CommonConstants.BIHOME + File.separator + "xmldatafiles"));
+				Files.copy(Paths.get(CommonConstants.BI_REPORTS, owner, genProp.getBiFileName() + ".html"), mailFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				String emailType = emptyToNull((String) hashSch.get("emailType"));
+				EmailBI emailBI = new EmailBI();
+				emailBI.setReportName(mailFile.getPath());
+				emailBI.setEmailType(emailType == null ? "page" : emailType);
+				emailBI.setCssName(genProp.getDisplayOpt());
+				emailBI.setOutputType("HTML");
+				emailBI.emailBI(emptyToNull((String) hashSch.get("fromMailIds")), mailTo, (String) hashSch.get("mailCc"), (String) hashSch.get("mailBcc"),
+					(String) hashSch.get("mailSubject"), (String) hashSch.get("mailMessage"));
+			}
+			return output;
+		}
+		catch (BaseException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new BaseException(e);
+		}
 	}
 
 	/**
-	 * A scheduled run of a report (the scheduler hands the schedule XML of BiAngSchedulerServlet:
-	 * its first two ACTUALPARAMETERs are the owner and the report file, USERINFO/PROFILEID the
-	 * profile): the report runs with its saved argument values and its output is kept in the
-	 * server repository (BI_REPORTS/&lt;owner&gt;), as BIContentManager writes a server file.
+	 * A scheduled run of a report by the general scheduler: the schedule XML of BiAngSchedulerServlet
+	 * (its ACTUALPARAMETERs the values of Schedule_Reports, USERINFO/PROFILEID the profile) runs as
+	 * schedule(HashMap).
 	 */
 	public String schedule(String source) throws RemoteException, BaseException
 	{
@@ -1282,18 +1330,22 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		{
 			Document schedule = parse(source);
 			NodeList params = schedule.getElementsByTagName("ACTUALPARAMETER");
-			if (params.getLength() < 2)
+			HashMap hashSch = new HashMap();
+			for (int ctr = 0; ctr < params.getLength() && ctr < SCHEDULE_PARAMS.length; ctr++)
 			{
-				throw new BIException("The schedule names no report");
+				// a value the schedule left empty is kept as "null"
+				String value = params.item(ctr).getTextContent().trim();
+				if (value.length() > 0 && !value.equalsIgnoreCase("null"))
+				{
+					hashSch.put(SCHEDULE_PARAMS[ctr], value);
+				}
 			}
-			String owner = params.item(0).getTextContent().trim();
-			String report = params.item(1).getTextContent().trim();
 			NodeList profile = schedule.getElementsByTagName("PROFILEID");
-			openBI(owner, owner, report, profile.getLength() > 0 ? profile.item(0).getTextContent().trim() : null, null);
-			genProp.setServerFile(true);
-			String output = executeBI("true");
-			BaseLogger.log("3", null, null, "BIControllerEJB :schedule :[" + owner + "/" + report + "] run");
-			return output;
+			if (profile.getLength() > 0)
+			{
+				hashSch.put("profileId", profile.item(0).getTextContent().trim());
+			}
+			return schedule(hashSch);
 		}
 		catch (BaseException e)
 		{
