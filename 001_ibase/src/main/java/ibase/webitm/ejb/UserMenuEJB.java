@@ -7,7 +7,6 @@ import ibase.utility.UserInfoBean;
 import ibase.webitm.utility.ITMException;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -237,31 +236,7 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 			{
 				continue;
 			}
-			FileWriter writer = null;
-			try
-			{
-				writer = new FileWriter(new File(subMenuDir, key + ".xml"));
-				writer.write(makeMenuXML(userCode, profileId, children));
-			}
-			catch (Exception e)
-			{
-				BaseLogger.log("0", userInfo, null, "Exception :UserMenuEJB :writeSubMenus() :==>\n" + e.getMessage());
-				throw new ITMException(e);
-			}
-			finally
-			{
-				try
-				{
-					if (writer != null)
-					{
-						writer.close();
-					}
-				}
-				catch (Exception e)
-				{
-					BaseLogger.log("0", userInfo, null, "Exception :UserMenuEJB :writeSubMenus() :closing :==>\n" + e.getMessage());
-				}
-			}
+			new E12GenericUtility().writeToFile(makeMenuXML(userCode, profileId, children), new File(subMenuDir, key + ".xml").getPath());
 		}
 		BaseLogger.log("3", userInfo, null, "UserMenuEJB :writeSubMenus() :in [" + subMenuDir.getAbsolutePath() + "]");
 	}

@@ -5,12 +5,10 @@ import ibase.bi.utility.BIException;
 import ibase.utility.BaseException;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
+import ibase.utility.E12GenericUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -464,15 +462,7 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		}
 		table.append(word ? "</table></body></html>" : "</DocumentRoot>\n");
 		File tableFile = new File(CommonConstants.BIHOME + File.separator + "xmldatafiles" + File.separator + "TableFile" + Math.random() + (word ? ".html" : ".xml"));
-		Writer writer = new OutputStreamWriter(new FileOutputStream(tableFile), CommonConstants.ENCODING);
-		try
-		{
-			writer.write(table.toString());
-		}
-		finally
-		{
-			writer.close();
-		}
+		new E12GenericUtility().writeToFile(table.toString(), tableFile.getPath());
 		return tableFile.getAbsolutePath();
 	}
 
@@ -536,15 +526,7 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		}
 		group.append("</form></body></html>");
 		File groupFile = new File(CommonConstants.BIHOME + File.separator + "xmldatafiles" + File.separator + "GroupHtml" + Math.random() + ".html");
-		Writer writer = new OutputStreamWriter(new FileOutputStream(groupFile), CommonConstants.ENCODING);
-		try
-		{
-			writer.write(group.toString());
-		}
-		finally
-		{
-			writer.close();
-		}
+		new E12GenericUtility().writeToFile(group.toString(), groupFile.getPath());
 		return groupFile.getAbsolutePath();
 	}
 
@@ -655,15 +637,7 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 			xml.append("\t<GRAPH><![CDATA[").append(graphXmlStr).append("]]></GRAPH>\n");
 		}
 		xml.append("</BIREPORT>\n");
-		Writer writer = new OutputStreamWriter(new FileOutputStream(reportFile), CommonConstants.ENCODING);
-		try
-		{
-			writer.write(xml.toString());
-		}
-		finally
-		{
-			writer.close();
-		}
+		new E12GenericUtility().writeToFile(xml.toString(), reportFile.getPath());
 		BaseLogger.log("3", null, null, "BIControllerEJB :saveBI :[" + reportFile + "]");
 	}
 
@@ -1104,15 +1078,7 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		}
 		xml.append("</DocumentRoot>\n");
 		File graphFile = new File(CommonConstants.BIHOME + File.separator + "xmldatafiles" + File.separator + "GraphData" + Math.random() + ".xml");
-		Writer writer = new OutputStreamWriter(new FileOutputStream(graphFile), CommonConstants.ENCODING);
-		try
-		{
-			writer.write(xml.toString());
-		}
-		finally
-		{
-			writer.close();
-		}
+		new E12GenericUtility().writeToFile(xml.toString(), graphFile.getPath());
 		return graphFile.toURI().toString();
 	}
 
