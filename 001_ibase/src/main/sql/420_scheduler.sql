@@ -45,28 +45,16 @@ CREATE FUNCTION IF NOT EXISTS TO_NUMBER(str VARCHAR(100)) RETURNS DECIMAL(38,10)
 //
 DELIMITER ;
 
--- Seed schedules, due since 2020 and daily after that; they run on the server whose address their
--- APP_SERVER_IP holds (none yet: the tests set it to the test machine's).
--- H22_WF: the workflow schedule (WorkflowShedule.schedulePriority, priority 9).
--- H22_BG: the background jobs of queue 7 (ExecuteBGProcessEJB), with one pending process job.
-INSERT IGNORE INTO SCHEDULES (SCHEDULE_ID, SCHEDULE_TYPE, LAST_FIRED_ON, NEXT_DUE_DATE, START_DATE) VALUES
-	('H22_WF', 'S', '0', '2020-01-01 00:00:00', '2020-01-01 00:00:00'),
-	('H22_BG', 'S', '0', '2020-01-01 00:00:00', '2020-01-01 00:00:00');
-INSERT IGNORE INTO SCHEDULES_INFO (SCHEDULE_ID, SCHEDULE_NAME, OWNER, OWNER_TYPE, START_DATE, START_TIME, `INTERVAL`, RUNMODE,
-	SCHEDULE_OBJ_ID, SCHEDULE_OBJ_NAME, SCHEDULE_OBJ_TYPE, USERINFO_XML, ACTUALPARAMETERS) VALUES
-	('H22_WF', 'H22 workflow', 'USER1', 'U', '01/01/2020', '00:00', 'D', 'S', 'ACT1', 'WorkflowSchedule', 'JB',
-	'<USERINFOXML><UserInfo><loginCode>USER1</loginCode><transDB>Driver</transDB></UserInfo></USERINFOXML>',
-	'<ACTUALPARAMETERS><ACTUALPARAMETER name="PRIORITY">9</ACTUALPARAMETER></ACTUALPARAMETERS>'),
-	('H22_BG', 'H22 background jobs', 'USER1', 'U', '01/01/2020', '00:00', 'D', 'S', 'ACT1', 'ExecuteBGProcess', 'EJB',
-	'<USERINFOXML><UserInfo><loginCode>USER1</loginCode><transDB>Driver</transDB></UserInfo></USERINFOXML>',
-	'<ACTUALPARAMETERS><ACTUALPARAMETER name="QUEUE">7</ACTUALPARAMETER></ACTUALPARAMETERS>');
+-- What the scheduled jobs work on; a user registers their schedules (ScheduleInfoServlet), which the
+-- program puts on the server it runs on (SCHEDULES.APP_SERVER_IP).
+-- The background jobs of queue 7 (ExecuteBGProcessEJB): one pending process job.
 INSERT IGNORE INTO BACKGROUND_JOB (JOB_ID, CREATED_DATE, OBJ_NAME, OBJ_TYPE, OBJ_PARAM1, OBJ_PARAM2, JOB_STAT, USER_ID, QUEUE_ID, LOGIN_SITE, JOB_TYPE) VALUES
 	('922001', NOW(), 'h4_proc', 'P',
 	'<DocumentRoot><description>Datawindow Root</description><group0><description>Group0 description</description><Header0><description>Header0 members</description><Detail1 domID="1" objContext="1"><tran_id>H4P-0042</tran_id></Detail1></Header0></group0></DocumentRoot>',
 	'<DocumentRoot><description>Datawindow Root</description><group0><description>Group0 description</description><Header0><description>Header0 members</description><Detail1 domID="1" objContext="1"><tran_id>H4P-0042</tran_id></Detail1></Header0></group0></DocumentRoot>',
 	'P', 'USER1', '7', 'S0001', 'P');
 
--- H22_MAIL: the auto-mailing of the unsent H22 invoices (object h22inv; AutoMailingScheduler): each
+-- The auto-mailing of the unsent H22 invoices (object h22inv; AutoMailingScheduler): each
 -- invoice dated on or after 01/01/2020 with DOC_SENT 'N' is mailed with its report (report h22inv,
 -- webitm/reports of the web application) to the address of mail format H22MF, then marked sent.
 -- The code names TRANSETUP and MAIL_FORMAT in lower case too; table names are case sensitive here.
@@ -84,20 +72,3 @@ INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, TRA
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO) VALUES ('w_h22inv', '1');
 INSERT IGNORE INTO MAIL_FORMAT (FORMAT_CODE, SEND_TO, SUBJECT, BODY_TEXT) VALUES ('H22MF', '<Detail1.email>', 'Invoice <Detail1.tran_id>', 'Your invoice <Detail1.tran_id> is attached.');
 INSERT IGNORE INTO H22_INVOICE (TRAN_ID, SITE_CODE, TRAN_DATE, EMAIL, DOC_SENT) VALUES ('H22INV1', 'S0001', '2026-01-15 00:00:00', 'cust1@example.com', 'N');
-INSERT IGNORE INTO SCHEDULES (SCHEDULE_ID, SCHEDULE_TYPE, LAST_FIRED_ON, NEXT_DUE_DATE, START_DATE) VALUES
-	('H22_MAIL', 'S', '0', '2020-01-01 00:00:00', '2020-01-01 00:00:00');
-INSERT IGNORE INTO SCHEDULES_INFO (SCHEDULE_ID, SCHEDULE_NAME, OWNER, OWNER_TYPE, START_DATE, START_TIME, `INTERVAL`, RUNMODE,
-	SCHEDULE_OBJ_ID, SCHEDULE_OBJ_NAME, SCHEDULE_OBJ_TYPE, USERINFO_XML, ACTUALPARAMETERS) VALUES
-	('H22_MAIL', 'H22 invoice mailing', 'USER1', 'U', '01/01/2020', '00:00', 'D', 'S', 'ACT1', 'Auto_Mail_Schedule', 'JB',
-	'<USERINFOXML><UserInfo><loginCode>USER1</loginCode><transDB>Driver</transDB></UserInfo></USERINFOXML>',
-	'<ACTUALPARAMETERS><ACTUALPARAMETER>Driver</ACTUALPARAMETER><ACTUALPARAMETER>h22inv</ACTUALPARAMETER><ACTUALPARAMETER>H22MF</ACTUALPARAMETER><ACTUALPARAMETER>h22inv</ACTUALPARAMETER><ACTUALPARAMETER>01/01/2020</ACTUALPARAMETER></ACTUALPARAMETERS>');
-
--- H22_UPL: the batch upload of the files waiting in /IBASEHOME/upload/H22 (ITMUploadFileEJB) as
--- item masters (object item), on behalf of USER1 at site S0001.
-INSERT IGNORE INTO SCHEDULES (SCHEDULE_ID, SCHEDULE_TYPE, LAST_FIRED_ON, NEXT_DUE_DATE, START_DATE) VALUES
-	('H22_UPL', 'S', '0', '2020-01-01 00:00:00', '2020-01-01 00:00:00');
-INSERT IGNORE INTO SCHEDULES_INFO (SCHEDULE_ID, SCHEDULE_NAME, OWNER, OWNER_TYPE, START_DATE, START_TIME, `INTERVAL`, RUNMODE,
-	SCHEDULE_OBJ_ID, SCHEDULE_OBJ_NAME, SCHEDULE_OBJ_TYPE, USERINFO_XML, ACTUALPARAMETERS) VALUES
-	('H22_UPL', 'H22 item upload', 'USER1', 'U', '01/01/2020', '00:00', 'D', 'S', 'ACT1', 'BatchUpload', 'EJB',
-	'<USERINFOXML><UserInfo><loginCode>USER1</loginCode><siteCode>S0001</siteCode><empCode>EMP0001</empCode><transDB>Driver</transDB></UserInfo></USERINFOXML>',
-	'<ACTUALPARAMETERS><ACTUALPARAMETER>null</ACTUALPARAMETER><ACTUALPARAMETER>/IBASEHOME/upload/H22</ACTUALPARAMETER><ACTUALPARAMETER>false</ACTUALPARAMETER><ACTUALPARAMETER>item</ACTUALPARAMETER><ACTUALPARAMETER>null</ACTUALPARAMETER></ACTUALPARAMETERS>');

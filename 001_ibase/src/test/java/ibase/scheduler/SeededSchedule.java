@@ -1,34 +1,47 @@
 package ibase.scheduler;
 
 import java.io.File;
+import java.net.http.HttpClient;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Properties;
 
-import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
 import ibase.IbaseServer;
-import ibase.scheduler.ejb.ScheduleInfoRemote;
 
 /**
- * A schedule of 420_scheduler.sql put on this machine (SCHEDULES.APP_SERVER_IP), so that the running scheduler's
- * next poll fires it; and reads of the database the program uses.
+ * A schedule of a job registered and started by USER1 as the schedule screens send it (ScheduleInfoServlet
+ * REGISTERANDSART): the program puts it on this machine (SCHEDULES.APP_SERVER_IP) and the running scheduler's next
+ * poll fires it; and reads of the database the program uses.
  */
 public class SeededSchedule
 {
-	/** Puts the schedule on this machine and waits (at most 30 s) until its run is logged; answers its log row. */
-	public static String fire(String schId) throws Exception
+	/**
+	 * Registers and starts a daily schedule, due since 2020, of the job (a schedulable application of
+	 * setting/Application.xml, of its type) with its parameters ("NAME=value" for a named one); waits (at most 30 s)
+	 * until its run is logged; answers its log row.
+	 */
+	public static String fire(String schId, String name, String job, String type, String... params) throws Exception
 	{
 		IbaseServer.start();
-		Properties props = new Properties();
-		props.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");
-		String ip = ((ScheduleInfoRemote) new InitialContext(props).lookup("ibase/ScheduleInfoEJB/remote")).getAppServerIPAddr();
-		update("UPDATE SCHEDULES SET APP_SERVER_IP = ? WHERE SCHEDULE_ID = ?", ip, schId);
+		StringBuilder schedule = new StringBuilder("<SCHEDULE id=\"").append(schId).append("\" schtype=\"S\"><NAME><![CDATA[").append(name)
+			.append("]]></NAME><OWNER TYPE=\"U\"><![CDATA[USER1]]></OWNER><START_DATE><![CDATA[01-01-2020]]></START_DATE><START_TIME><![CDATA[00:00]]></START_TIME>")
+			.append("<LAST_SCH_FIRE_ON><![CDATA[0]]></LAST_SCH_FIRE_ON><INTERVAL><![CDATA[D]]></INTERVAL><STATUS><![CDATA[S]]></STATUS>")
+			.append("<USERINFOXML><UserInfo><loginCode>USER1</loginCode><siteCode>S0001</siteCode><empCode>EMP0001</empCode><transDB>Driver</transDB></UserInfo></USERINFOXML>")
+			.append("<RUNMODE><![CDATA[S]]></RUNMODE><SCHEDULE_OBJ id=\"ACT1\" name=\"").append(job).append("\" type=\"").append(type).append("\"><ACTUALPARAMETERS>");
+		for (String param : params)
+		{
+			String[] named = param.split("=", 2);
+			schedule.append(named.length > 1 ? "<ACTUALPARAMETER name=\"" + named[0] + "\">" + named[1] : "<ACTUALPARAMETER>" + param).append("</ACTUALPARAMETER>");
+		}
+		schedule.append("</ACTUALPARAMETERS></SCHEDULE_OBJ></SCHEDULE>");
+		HttpClient browser = IbaseServer.client();
+		IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1");
+		IbaseServer.post(browser, "ScheduleInfoServlet", "ACTION", "REGISTERANDSART", "OWNER", "USER1", "SCHXMLSTRING", schedule.toString());
 		String log = "";
 		for (int i = 0; i < 150 && !log.endsWith(" 1"); i++)
 		{

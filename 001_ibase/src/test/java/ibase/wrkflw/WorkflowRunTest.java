@@ -15,9 +15,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Properties;
 
-import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,14 +23,14 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
 import ibase.utility.CommonConstants;
-import ibase.wrkflw.schedule.WorkflowSheduleRemote;
 
 /**
  * A leave (object h14lv of 410_workflow_run.sql) saved through the single-form editor starts the
  * workflow process H14LEAVE (its definition: 001_ibase/src/main/jbosshome/.../wrkflw/H14LEAVE.xml,
- * put where the program reads it). The workflow schedule, which the scheduler would fire, is fired
- * through its bean; the approver finds the leave in his inbox (ITMSignDataServlet) and signs or
+ * put where the program reads it). The running scheduler fires the workflow
+ * schedule USER1 registers; the approver finds the leave in his inbox (ITMSignDataServlet) and signs or
  * rejects it from its XForm (ITMXformSignServlet), and the process moves on.
  */
 public class WorkflowRunTest
@@ -120,13 +118,10 @@ public class WorkflowRunTest
 		return tranId;
 	}
 
-	/** Fires the workflow schedule (WorkflowShedule, priority 9: objects without a priority) as the scheduler does. */
+	/** Has the running scheduler fire a workflow schedule (WorkflowShedule, priority 9: objects without a priority) USER1 registers. */
 	static void runSchedule() throws Exception
 	{
-		Properties props = new Properties();
-		props.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");
-		WorkflowSheduleRemote schedule = (WorkflowSheduleRemote) new InitialContext(props).lookup("ibase/WorkflowShedule/remote");
-		schedule.schedulePriority("9");
+		assertTrue(SeededSchedule.fire("H14_WF" + System.nanoTime(), "H14 workflow", "WorkflowSchedule", "JB", "PRIORITY=9").endsWith(" 1"));
 	}
 
 	/** Signs or rejects the leave's sign line from its XForm, as the form posts it. */

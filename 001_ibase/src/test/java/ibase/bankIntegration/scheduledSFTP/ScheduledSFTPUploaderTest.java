@@ -24,7 +24,7 @@ import ibase.scheduler.SeededSchedule;
 import ibase.utility.UserInfoBean;
 
 /**
- * The scheduled bank upload, run by the program's scheduler on the seeded schedule H30_SFTP (430_scheduler_sftp.sql):
+ * The scheduled bank upload, run by the program's scheduler on a schedule USER1 registers (ScheduledSFTPUpload of bank H13BANK):
  * the payment files waiting in bank H13BANK's local folder go over SFTP to the bank's server (BANK.SFTP_HOST
  * 127.0.0.1, port 18122 of 400_planner_bank.sql), here an SSH server started by the test, and leave the waiting folder.
  */
@@ -63,7 +63,7 @@ public class ScheduledSFTPUploaderTest
 	{
 		WAITING.mkdirs();
 		Files.write(new File(WAITING, "H13PAY001.txt").toPath(), "H13|PAY001|1500.00".getBytes(StandardCharsets.UTF_8));
-		assertTrue(SeededSchedule.fire("H30_SFTP").endsWith(" 1"));
+		assertTrue(SeededSchedule.fire("H30_SFTP", "H30 bank upload", "ScheduledSFTPUpload", "JB", "BANK_CODE=H13BANK").endsWith(" 1"));
 		assertEquals("H13|PAY001|1500.00", new String(Files.readAllBytes(bankRoot.resolve("upload/H13PAY001.txt")), StandardCharsets.UTF_8));
 		assertFalse(new File(WAITING, "H13PAY001.txt").exists());
 		assertTrue(new File(WAITING, "uploaded/H13PAY001.txt").exists());

@@ -13,7 +13,7 @@ import ibase.scheduler.SeededSchedule;
 
 /**
  * The scheduler started with the program (Starter in web.xml) on the host's JMX server polls the schedules: the
- * seeded workflow schedule H22_WF, due since 2020 and put on this machine, fires; its run is logged (SCHEDULE_LOG)
+ * workflow schedule H22_WF a user registers, due since 2020, fires; its run is logged (SCHEDULE_LOG)
  * and its next run is moved a day on.
  */
 public class StarterTest
@@ -21,7 +21,7 @@ public class StarterTest
 	@Test
 	void dueScheduleFiresAndIsLogged() throws Exception
 	{
-		String log = SeededSchedule.fire("H22_WF");
+		String log = SeededSchedule.fire("H22_WF", "H22 workflow", "WorkflowSchedule", "JB", "PRIORITY=9");
 		assertTrue(ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName("ibase:service=Starter"))
 			&& ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName("ibase:service=MyTimer")));
 		assertTrue(log.startsWith("H22 workflow ") && log.endsWith(" 1"), log);

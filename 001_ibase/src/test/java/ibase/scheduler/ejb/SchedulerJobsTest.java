@@ -18,7 +18,7 @@ import ibase.utility.CommonConstants;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * The jobs the scheduler runs, each on a seeded schedule of 420_scheduler.sql fired by the running scheduler; and
+ * The jobs the scheduler runs, each on a schedule USER1 registers, fired by the running scheduler (data: 420_scheduler.sql); and
  * the interval rule that gives a schedule's next run.
  */
 public class SchedulerJobsTest
@@ -26,7 +26,7 @@ public class SchedulerJobsTest
 	@Test
 	void backgroundJobsOfTheQueueRun() throws Exception
 	{
-		assertTrue(SeededSchedule.fire("H22_BG").endsWith(" 1"));
+		assertTrue(SeededSchedule.fire("H22_BG", "H22 background jobs", "ExecuteBGProcess", "EJB", "QUEUE=7").endsWith(" 1"));
 		// the pending process job of queue 7 has run through its system event
 		assertEquals("C", SeededSchedule.value("SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = '922001'"));
 	}
@@ -44,7 +44,7 @@ public class SchedulerJobsTest
 		mailServer.start();
 		try
 		{
-			assertTrue(SeededSchedule.fire("H22_MAIL").endsWith(" 1"));
+			assertTrue(SeededSchedule.fire("H22_MAIL", "H22 invoice mailing", "Auto_Mail_Schedule", "JB", "Driver", "h22inv", "H22MF", "h22inv", "01/01/2020").endsWith(" 1"));
 			MimeMessage[] mails = mailServer.getReceivedMessages();
 			assertEquals(1, mails.length);
 			assertEquals("Invoice H22INV1", mails[0].getSubject());
@@ -68,7 +68,7 @@ public class SchedulerJobsTest
 		waiting.mkdirs();
 		Files.write(new File(waiting, "h22items.txt").toPath(), ("<Root><header><objName>item</objName></header>"
 			+ "<Detail1 objName=\"item\"><item_code>H22-IT1</item_code><descr>H22 uploaded item</descr></Detail1></Root>").getBytes(StandardCharsets.UTF_8));
-		assertTrue(SeededSchedule.fire("H22_UPL").endsWith(" 1"));
+		assertTrue(SeededSchedule.fire("H22_UPL", "H22 item upload", "BatchUpload", "EJB", "null", "/IBASEHOME/upload/H22", "false", "item", "null").endsWith(" 1"));
 		// a batch of the file is loaded into the item master (under a generated item code) and the file leaves the folder
 		assertEquals("Y 1", SeededSchedule.value("SELECT CONCAT(B.LOAD_STAT, ' ', COUNT(I.ITEM_CODE)) FROM BATCHLOAD B, ITEM I "
 			+ "WHERE B.DATA_FILE_NAME = 'h22items.txt' AND I.ITEM_CODE = B.TRAN_ID__REF AND I.DESCR = 'H22 uploaded item' GROUP BY B.LOAD_STAT"));

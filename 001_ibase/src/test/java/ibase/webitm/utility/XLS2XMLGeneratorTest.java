@@ -5,53 +5,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Properties;
-
-import javax.naming.Context;
-import javax.naming.InitialContext;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import ibase.IbaseServer;
-import ibase.webitm.ejb.E12CreateBatchLoadEjb;
+import ibase.scheduler.SeededSchedule;
 
 /**
- * The spreadsheet upload as ITMUploadFileEJB runs it: an .xls of two orders (header sheet, item
- * sheet) converted by XLS2XMLGenerator, every transaction handed to the batch loader bean
- * (E12CreateBatchLoadEjb.insertBatchData) keyed by its dbID; the batch rows
- * (BATCHLOAD, BATCHLOADDET) hold both orders with their items.
+ * The spreadsheet upload: an .xls of two orders (header sheet, item sheet) waiting in the upload folder, named
+ * by a batch upload schedule USER1 registers; the running scheduler's upload (ITMUploadFileEJB) converts it
+ * (XLS2XMLGenerator) and hands each transaction to the batch loader; the batch rows (BATCHLOAD,
+ * BATCHLOADDET) hold both orders with their items.
  */
 public class XLS2XMLGeneratorTest
 {
-	@BeforeAll
-	static void start() throws Exception
-	{
-		IbaseServer.start();
-	}
-
-	private static String driverUrl() throws Exception
-	{
-		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
-		return driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
-	}
-
 	@Test
 	void uploadSpreadsheetOfTwoOrders() throws Exception
 	{
-		File xls = File.createTempFile("h25_upload", ".xls");
-		xls.deleteOnExit();
+		// the upload's own folder (UPLOAD_LOC/dump, where the schedule names only the file)
+		File xls = new File("/IBASEHOME/dump/h25_upload.xls");
+		xls.getParentFile().mkdirs();
 		try (HSSFWorkbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls))
 		{
 			HSSFSheet header = workbook.createSheet("Sales Order");
@@ -90,47 +65,12 @@ public class XLS2XMLGeneratorTest
 			workbook.write(out);
 		}
 
-		XLS2XMLGenerator generator = new XLS2XMLGenerator();
-		String[] transactions = generator.generateXML(xls.getAbsolutePath());
-		assertEquals("h25_sorder", generator.getJxlObjName());
-		assertEquals(2, transactions.length);
-
-		HashMap<String, String> detailDataMap = new LinkedHashMap<String, String>();
-		for (int i = 0; i < transactions.length; i++)
-		{
-			detailDataMap.put("" + (i + 1), transactions[i]);
-		}
-		Properties props = new Properties();
-		props.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
-		E12CreateBatchLoadEjb batchLoad = (E12CreateBatchLoadEjb) new InitialContext(props).lookup("ibase/E12CreateBatchLoadEjb/localbean");
-		String batchId = "H25B" + (System.currentTimeMillis() % 1000000);
-		assertEquals("SUCCESS", batchLoad.insertBatchData(detailDataMap, "A", batchId, "h25_sorder", xls.getName(),
-				"loginCode=USER1~~loginSiteCode=S0001~~termId=junit", null));
-
-		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
-		{
-			PreparedStatement pstmt = conn.prepareStatement("SELECT COUNT(1) FROM BATCHLOAD WHERE BATCH_ID = ? AND WIN_NAME = 'w_h25_sorder'");
-			pstmt.setString(1, batchId);
-			ResultSet rs = pstmt.executeQuery();
-			assertTrue(rs.next());
-			assertEquals(2, rs.getInt(1));
-			// second order: its two item lines, the second one's quantity computed by the formula
-			pstmt = conn.prepareStatement("SELECT OBJ_SSL, COL_NAME, FLD_DATA FROM BATCHLOADDET WHERE BATCH_ID = ? AND TRAN_SL = ? AND OBJ_SL = 2"
-					+ " AND COL_NAME IN ('item_code', 'quantity') ORDER BY OBJ_SSL, COL_NAME");
-			pstmt.setString(1, batchId);
-			pstmt.setInt(2, 2);
-			rs = pstmt.executeQuery();
-			StringBuffer found = new StringBuffer();
-			while (rs.next())
-			{
-				found.append(rs.getInt(1)).append(":").append(rs.getString(2)).append("=").append(rs.getString(3)).append(";");
-			}
-			assertEquals("1:item_code=IT01;1:quantity=5;2:item_code=IT03;2:quantity=10;", found.toString());
-			pstmt = conn.prepareStatement("SELECT FLD_DATA FROM BATCHLOADDET WHERE BATCH_ID = ? AND TRAN_SL = 1 AND OBJ_SL = 1 AND COL_NAME = 'cust_code'");
-			pstmt.setString(1, batchId);
-			rs = pstmt.executeQuery();
-			assertTrue(rs.next());
-			assertEquals("C001", rs.getString(1));
-		}
+		assertTrue(SeededSchedule.fire("H25_UPL", "H25 order upload", "BatchUpload", "EJB", "null", "h25_upload.xls", "false", "h25_sorder", "null").endsWith(" 1"));
+		String batchId = SeededSchedule.value("SELECT BATCH_ID FROM BATCHLOAD WHERE DATA_FILE_NAME = 'h25_upload.xls' AND WIN_NAME = 'w_h25_sorder'");
+		assertEquals("2", SeededSchedule.value("SELECT COUNT(1) FROM BATCHLOAD WHERE BATCH_ID = ?", batchId));
+		// second order: its two item lines, the second one's quantity computed by the formula
+		assertEquals("1:item_code=IT01;1:quantity=5;2:item_code=IT03;2:quantity=10", SeededSchedule.value("SELECT GROUP_CONCAT(CONCAT(OBJ_SSL, ':', COL_NAME, '=', FLD_DATA)"
+			+ " ORDER BY OBJ_SSL, COL_NAME SEPARATOR ';') FROM BATCHLOADDET WHERE BATCH_ID = ? AND TRAN_SL = 2 AND OBJ_SL = 2 AND COL_NAME IN ('item_code', 'quantity')", batchId));
+		assertEquals("C001", SeededSchedule.value("SELECT FLD_DATA FROM BATCHLOADDET WHERE BATCH_ID = ? AND TRAN_SL = 1 AND OBJ_SL = 1 AND COL_NAME = 'cust_code'", batchId));
 	}
 }
