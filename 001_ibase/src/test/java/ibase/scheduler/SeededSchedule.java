@@ -65,18 +65,6 @@ public class SeededSchedule
 		}
 	}
 
-	public static void update(String sql, String... params) throws Exception
-	{
-		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(sql))
-		{
-			for (int i = 0; i < params.length; i++)
-			{
-				pstmt.setString(i + 1, params[i]);
-			}
-			pstmt.executeUpdate();
-		}
-	}
-
 	/** A connection to the database the program uses (setting/Driver.xml). */
 	static Connection connect() throws Exception
 	{

@@ -40,9 +40,12 @@ public class SchedulerServletsTest
 	@Test
 	void cancelSchedules() throws Exception
 	{
-		SeededSchedule.update("REPLACE INTO SCHEDULES (SCHEDULE_ID, SCHEDULE_TYPE) VALUES ('H22_CANCEL', 'S')");
-		upload("XmlChangeServlet", "ScheduleProperties.xml", schedule("H22_CANCEL", "S"));
-		assertEquals("C", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = 'H22_CANCEL'"));
+		// a schedule imported first, then cancelled by the file that names it
+		String id = "H22_CANCEL" + System.currentTimeMillis();
+		upload("AutomateSchedulerServlet", "h22_cancel.xml", schedule(id, "S"));
+		assertEquals("S", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
+		upload("XmlChangeServlet", "ScheduleProperties.xml", schedule(id, "S"));
+		assertEquals("C", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
 	}
 
 	@Test
