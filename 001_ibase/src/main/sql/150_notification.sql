@@ -62,3 +62,12 @@ CREATE TABLE IF NOT EXISTS DATA_MODEL_USER (
 );
 ALTER TABLE DATA_MODEL_USER ADD COLUMN IF NOT EXISTS SCOPE_KEY VARCHAR(500), ADD COLUMN IF NOT EXISTS LAST_DOWNLOAD_ON DATETIME,
 	ADD COLUMN IF NOT EXISTS IS_DIRTY CHAR(1), ADD COLUMN IF NOT EXISTS IS_DIRTY_ON DATETIME;
+
+-- Seed: the devices two users registered for the app com.h29.gateway (push gateway: the stand-in of
+-- setting/gateway-push-notification.json): H22U1 an Android phone; H22U2 an iPhone, an Android
+-- phone whose push id carries an old part after "SEPARATOR", and an Android phone no longer active.
+INSERT IGNORE INTO USER_DEVICE (TRAN_ID, USER_ID, DEVICE_ID, DEVICE_ID__PUSH, DEVICE_OS, APP_ID, ACTIVE) VALUES
+	('H22_D1', 'H22U1', 'H22_D1', 'H22TOKA1', 'Android', 'com.h29.gateway', 'Y'),
+	('H22_D2', 'H22U2', 'H22_D2', 'H22TOKI2', 'IOS', 'com.h29.gateway', 'Y'),
+	('H22_D3', 'H22U2', 'H22_D3', 'H22TOKA2SEPARATORold', 'Android', 'com.h29.gateway', 'Y'),
+	('H22_D4', 'H22U2', 'H22_D4', 'H22TOKX2', 'Android', 'com.h29.gateway', 'N');

@@ -56,11 +56,7 @@ public class ExtAuthAppServiceTest
 		assertEquals("200 Token ID validation failed.", RestHttp.get(app, "DataService/getReportData", "APP_ID", "EXTAPP1",
 			"COMPONENT_NAME", "ibase.stubs.ReportDataComponent", "CRITERIA", "{}", "TOKEN_ID", forged));
 		assertEquals("401 Unauthorized User!", RestHttp.get(app, "ExtAuthAppService/getfileslist", "JWT", forged, "APP_ID", "EXTAPP1"));
-		// H23API may make one call a day (today's calls are forgotten first, so that the test can run again)
-		try (Connection conn = DriverManager.getConnection(RestHttp.driverUrl(), "root", ""))
-		{
-			conn.createStatement().executeUpdate("DELETE FROM API_CALL_LOG WHERE USER_ID = 'H23API'");
-		}
+		// H23API (500_rest_auth.sql), used by this test only, may make one call a day
 		String jwt = signIn(app, "H23API", "pass2");
 		assertTrue(RestHttp.get(app, "data_model/getJSONData", "MODEL_NAME", "H5_DM", ":Authorization", "Bearer " + jwt).startsWith("200 ["));
 		assertEquals("400 Daily API call limit exceeded", RestHttp.get(app, "data_model/getJSONData", "MODEL_NAME", "H5_DM", ":Authorization", "Bearer " + jwt));

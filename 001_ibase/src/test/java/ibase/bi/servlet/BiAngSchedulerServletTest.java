@@ -45,18 +45,10 @@ public class BiAngSchedulerServletTest
 	{
 		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
 		String url = driverXml.replaceAll("(?s).*<DRIVERURL>(.*?)</DRIVERURL>.*", "$1").replace("&amp;", "&");
-		try (Connection conn = DriverManager.getConnection(url, "root", ""))
-		{
-			for (String table : new String[] { "SCHEDULES", "SCHEDULES_INFO" })
-			{
-				PreparedStatement pstmt = conn.prepareStatement("DELETE FROM " + table + " WHERE SCHEDULE_ID = ?");
-				pstmt.setString(1, "USER1@H12ORDERS@H12DAILY");
-				pstmt.executeUpdate();
-			}
-		}
+		String name = "H12DAILY" + System.currentTimeMillis();
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-		String scheduleData = new JSONObject().put("schedulerName", "H12DAILY").put("interval", "1D").put("startDate", "01/02/2030")
+		String scheduleData = new JSONObject().put("schedulerName", name).put("interval", "1D").put("startDate", "01/02/2030")
 			.put("startTime", "08:30").put("mailTo", "user1@example.com").put("mailSubject", "Orders").toString();
 		IbaseServer.post(browser, "BiAngSchedulerServlet", "action", "REGISTER", "QCOUNT", "1",
 			"FILE_NAME", "H12ORDERS.xml", "SCHEDULE_DATA", scheduleData);
@@ -64,10 +56,10 @@ public class BiAngSchedulerServletTest
 		try (Connection conn = DriverManager.getConnection(url, "root", ""))
 		{
 			PreparedStatement pstmt = conn.prepareStatement("SELECT DESCR, REP_FREQ, SCHEDULE_TYPE, START_DATE FROM SCHEDULES WHERE SCHEDULE_ID = ?");
-			pstmt.setString(1, "USER1@H12ORDERS@H12DAILY");
+			pstmt.setString(1, "USER1@H12ORDERS@" + name);
 			ResultSet rs = pstmt.executeQuery();
 			assertTrue(rs.next(), "schedule row");
-			assertEquals("H12DAILY", rs.getString(1));
+			assertEquals(name, rs.getString(1));
 			assertEquals("1D", rs.getString(2));
 			assertEquals("S", rs.getString(3));
 			assertEquals(Timestamp.valueOf("2030-02-01 08:30:00"), rs.getTimestamp(4));

@@ -28,7 +28,8 @@ import ibase.utility.CommonConstants;
  * An approver looks at a transaction waiting for his signature (ViewSignDetailServlet) and signs,
  * rejects or saves it from its XForm (ITMXformSignServlet), whose page ITMXformEditSignServlet writes
  * from a form template of the xforms folder (XFORM_APPL_PATH/xforms). The pending lines H4LV H4-0001..3 of
- * 204_web_process_sign.sql are asked of USER1's role; they are set pending again before the tests.
+ * 204_web_process_sign.sql are asked of USER1's role: H4-0001 is only looked at, H4-0002 is signed, and H4-0003
+ * is saved (its data) and refused a rejection without remarks, which leaves it pending either way.
  */
 public class SignDecisionTest
 {
@@ -38,11 +39,6 @@ public class SignDecisionTest
 	static void signIn() throws Exception
 	{
 		IbaseServer.start();
-		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(
-				"UPDATE OBJ_SIGN_TRANS SET SIGN_STATUS = 'U', USER_ID__SIGN = NULL, SIGN_DATE = NULL, SIGN_REMARKS = NULL WHERE REF_SER = 'H4LV'"))
-		{
-			pstmt.executeUpdate();
-		}
 		browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
 	}

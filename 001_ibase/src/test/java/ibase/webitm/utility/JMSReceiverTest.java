@@ -22,7 +22,7 @@ import ibase.IbaseServer;
  * JMSReceiver (started at start-up by JMSInitializeServlet): a record synchronised from the mobile
  * app (RIADataSyncServlet SYNC_DATA) runs the follow-up actions of its object (OBJ_FOLLOWUP_ACT,
  * 202_web_jms.sql), each logged in FOLLOW_UP_ACTIONS_LOGS; a data-model update request
- * (UPDATE_DIRTY_DATAMODEL) marks the data models fed by the object dirty for their users.
+ * (UPDATE_DIRTY_DATAMODEL) marks the data models fed by the object dirty for their users (seeded not dirty).
  */
 public class JMSReceiverTest
 {
@@ -56,10 +56,6 @@ public class JMSReceiverTest
 	@Test
 	void dataModelUpdateMarksTheModelDirtyForItsUsers() throws Exception
 	{
-		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
-		{
-			conn.createStatement().executeUpdate("UPDATE DATA_MODEL_USER SET IS_DIRTY = 'F' WHERE DATA_MODEL = 'H2_VISITS'");
-		}
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
 		IbaseServer.post(browser, "RIADataSyncServlet", "ACTION", "UPDATE_DIRTY_DATAMODEL", "OBJ_NAME", "h2_visit", "NO_OF_FORMS", "1");

@@ -33,7 +33,8 @@ import ibase.utility.UserInfoBean;
  * E12NotificationLog), with the push id cut at "SEPARATOR" and a uuid per device; inactive devices
  * get nothing. The devices' app (com.h29.gateway) has its push gateway set to the stand-in
  * ibase.stubs.PushGateway (setting/gateway-push-notification.json, PUSH_URL), which gets the push
- * of each active device, with its token and the message.
+ * of each active device, with its token and the message. The devices of H22U1 and H22U2 are seeded
+ * (USER_DEVICE, 150_notification.sql): no request of the program registers a device.
  */
 public class PushNotificationTest
 {
@@ -51,32 +52,9 @@ public class PushNotificationTest
 		return driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
 	}
 
-	private static void device(Connection conn, String tranId, String user, String pushId, String os, String active) throws Exception
-	{
-		PreparedStatement pstmt = conn.prepareStatement("INSERT INTO USER_DEVICE (TRAN_ID, USER_ID, DEVICE_ID, DEVICE_ID__PUSH, DEVICE_OS, APP_ID, ACTIVE) VALUES (?, ?, ?, ?, ?, ?, ?)");
-		pstmt.setString(1, tranId);
-		pstmt.setString(2, user);
-		pstmt.setString(3, tranId);
-		pstmt.setString(4, pushId);
-		pstmt.setString(5, os);
-		pstmt.setString(6, "com.h29.gateway");
-		pstmt.setString(7, active);
-		pstmt.executeUpdate();
-		pstmt.close();
-	}
-
 	@Test
 	void dataModelNoticeIsLoggedPerActiveDevice() throws Exception
 	{
-		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
-		{
-			conn.createStatement().executeUpdate("DELETE FROM USER_DEVICE WHERE TRAN_ID LIKE 'H22\\_%'");
-			device(conn, "H22_D1", "USER1", "H22TOKA1", "Android", "Y");
-			device(conn, "H22_D2", "USER2", "H22TOKI2", "IOS", "Y");
-			device(conn, "H22_D3", "USER2", "H22TOKA2SEPARATORold", "Android", "Y");
-			device(conn, "H22_D4", "USER2", "H22TOKX2", "Android", "N");
-		}
-
 		Properties props = new Properties();
 		props.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
 		PublishPushNotificationRemote push = (PublishPushNotificationRemote) new InitialContext(props).lookup("ibase/PublishPushNotificationEJB/remote");
@@ -84,7 +62,7 @@ public class PushNotificationTest
 		user.setLoginCode("USER1");
 		user.setTransDB("Driver");
 		String message = "Data for data model H22_DM is changed " + System.nanoTime();
-		push.invockPushNotification(message, "", "D", "", new ArrayList<String>(Arrays.asList("USER1", "USER2")), "H22_DM", "", "", "USER1", 0, "S", "2", user);
+		push.invockPushNotification(message, "", "D", "", new ArrayList<String>(Arrays.asList("H22U1", "H22U2")), "H22_DM", "", "", "USER1", 0, "S", "2", user);
 
 		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
 		{
@@ -110,7 +88,7 @@ public class PushNotificationTest
 				assertEquals(0, lrs.getInt(5));
 				uuids.add(lrs.getString(6));
 			}
-			assertEquals(new HashSet<String>(Arrays.asList("USER1:H22TOKA1", "USER2:H22TOKA2", "USER2:H22TOKI2")), logged);
+			assertEquals(new HashSet<String>(Arrays.asList("H22U1:H22TOKA1", "H22U2:H22TOKA2", "H22U2:H22TOKI2")), logged);
 			assertEquals(3, uuids.size(), "one uuid per device");
 
 			Set<String> pushed = new HashSet<String>();
@@ -122,8 +100,6 @@ public class PushNotificationTest
 				}
 			}
 			assertEquals(new HashSet<String>(Arrays.asList("H22TOKA1", "H22TOKA2", "H22TOKI2")), pushed);
-
-			conn.createStatement().executeUpdate("DELETE FROM USER_DEVICE WHERE TRAN_ID LIKE 'H22\\_%'");
 		}
 	}
 }
