@@ -327,7 +327,7 @@ public class SocialComponentActionServlet extends HttpServlet
 					{
 						try 
 						{
-							UserInfoBean loginUser=userInfo; // the request may be over when this thread runs
+							UserInfoBean loginUser=(UserInfoBean) request.getSession().getAttribute("USER_INFO");
 							if("M".equalsIgnoreCase(postType))
 							{
 								if(toList.length()>1){
