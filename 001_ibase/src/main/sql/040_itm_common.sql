@@ -299,3 +299,13 @@ INSERT IGNORE INTO MESSAGES (MSG_NO, MSG_STR, MSG_DESCR, MSG_TYPE) VALUES
 	('VTPRDCLS', 'Period closed', 'The accounting period of the date is closed for finance.', 'E'),
 	('VTCONFTBL', 'Cannot confirm', 'The transaction setup names no confirm column for the table.', 'E'),
 	('VTCONFNF', 'Transaction not found', 'There is no such transaction to confirm.', 'E');
+
+-- The answers of the action components GenericSubmit (VTSUBMT*: the workflow of the transaction started or not) and
+-- UpdateLoadStatus (VMLOADSTA*: a batch's records in error set to be loaded again, or a batch loaded or pending left
+-- as it is). Type S is a success: ServiceHandlerServlet2 runs the action's post event and answers Success.
+INSERT IGNORE INTO MESSAGES (MSG_NO, MSG_STR, MSG_DESCR, MSG_TYPE) VALUES
+	('VTSUBMTSUC', 'Submitted', 'The transaction is submitted for approval.', 'S'),
+	('VTSUBMTREJ', 'Not submitted', 'The workflow of the transaction could not be started.', 'E'),
+	('VMLOADSTAU', 'Batch reset', 'The records of the batch in error will be loaded again.', 'S'),
+	('VMLOADSTAY', 'Batch loaded', 'The batch is already loaded: there is nothing to reset.', 'E'),
+	('VMLOADSTAN', 'Batch pending', 'The batch waits to be loaded: there is nothing to reset.', 'E');

@@ -28,6 +28,13 @@ INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDIT_OPT, TRAN_ID_COL)
 	VALUES ('w_h14lv', '1', 'Leave', 'H', 'M', '1', 'tran_id');
 
+-- A leave whose workflow no save has started (ServiceHandlerServlet2 submits it with the action component
+-- GenericSubmit), and an upload of two leaves both in error (UpdateLoadStatus sets them to be loaded again).
+INSERT IGNORE INTO H14_LEAVE (TRAN_ID, EMP_CODE, DAYS, REMARKS) VALUES ('H20S-L1', 'EMP0001', 4, 'H20 leave to submit');
+INSERT IGNORE INTO BATCHLOAD (BATCH_ID, TRAN_SL, WIN_NAME, LOAD_STAT, ERROR_MSG, CHG_DATE, CHG_USER) VALUES
+	('H20S_B1', 1, 'w_h14lv', 'E', 'H20 unknown employee', TIMESTAMP '2026-01-05 10:00:00', 'USER1'),
+	('H20S_B1', 2, 'w_h14lv', 'E', 'H20 unknown employee', TIMESTAMP '2026-01-05 10:00:00', 'USER1');
+
 -- The approver role of the process: a single user's role (type S, entity E), held by USER1.
 INSERT IGNORE INTO WF_ROLE (ROLE_CODE, DESCR, ROLE_TYPE, ROLE_ENTITY) VALUES ('H14_APPR', 'H14 leave approver', 'S', 'E');
 INSERT IGNORE INTO WF_ROLE_USERS (ROLE_CODE, USERID) VALUES ('H14_APPR', 'USER1');

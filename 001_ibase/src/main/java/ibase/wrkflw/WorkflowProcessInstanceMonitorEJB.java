@@ -2285,7 +2285,7 @@ public class WorkflowProcessInstanceMonitorEJB
             	{
             		processInstLockQuery = "SELECT PROCESS_ID,INSTANCE_ID,ACTIVITY_ID,SEQ_ID FROM WF_PRC_STATUS (UPDLOCK) WHERE PROCESS_ID=? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID=? AND REF_ID=? AND WF_ABORT IS NULL ";
             	}
-            	else if (dbName.equalsIgnoreCase("oracle"))
+            	else if (dbName.equalsIgnoreCase("oracle") || dbName.equalsIgnoreCase("mysql"))
             	{
             		processInstLockQuery = "SELECT PROCESS_ID,INSTANCE_ID,ACTIVITY_ID,SEQ_ID FROM WF_PRC_STATUS WHERE PROCESS_ID=? AND INSTANCE_ID = ? AND ACTIVITY_ID = ? AND SEQ_ID=? AND REF_ID=? AND WF_ABORT IS NULL FOR UPDATE NOWAIT  "; 	
             	}

@@ -16,12 +16,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
 
 /**
  * Toolbar actions and system events a signed-in user runs on records: open a service URL
  * (ServiceHandlerServlet1), run an action through its business component (ServiceHandlerServlet2,
  * NVO: the business-object stand-in of stubs/, on a leave record of H4_LEAVE read through the data
- * window of its form), run an action's event (ServiceHandlerServlet9) and
+ * window of its form; JB GenericSubmit and EJB UpdateLoadStatus, answering their messages of
+ * MESSAGES), run an action's event (ServiceHandlerServlet9) and
  * a form's workflow event (RIAWrkflwHandlerServlet) and an action of an open editor (ServiceHandlerServlet3:
  * the browser editor opened by the shipped page webitm/jsp/fwd.jsp, which keeps its core model in the session;
  * on a web editor the answer is the form filled in with the action's values). The event h4_post/post_tran of
@@ -57,6 +59,31 @@ public class ServiceHandlerTest
 		String answer = IbaseServer.post(browser, "ServiceHandlerServlet2", "OBJ_NAME", "h4_leave", "TITLE", "Post", "ACTION_CHAR", "P",
 				"REF_ID", "H4-0001", "PK_FLD_NAMES", "tran_id", "COMP_TYPE", "NVO", "COMP_NAME", "webitm4.nvo_leave", "METHOD_NAME", "gbf_post");
 		assertTrue(answer.contains("H4-0001") && answer.contains("Success"), answer);
+	}
+
+	@Test
+	void submitStartsTheWorkflow() throws Exception
+	{
+		// the action component GenericSubmit starts the workflow H14LEAVE of the leave (410_workflow_run.sql)
+		String[] submit = { "OBJ_NAME", "h14lv", "TITLE", "Submit", "REF_ID", "H20S-L1", "PK_FLD_NAMES", "tran_id", "COMP_TYPE", "JB", "COMP_NAME", "ibase.webitm.utility.GenericSubmit" };
+		String answer = IbaseServer.post(browser, "ServiceHandlerServlet2", submit);
+		assertTrue(answer.contains("<status><![CDATA[Success]]></status>") && answer.contains("The transaction is submitted for approval."), answer);
+		String processes = "SELECT GROUP_CONCAT(CONCAT(ACTIVITY_ID, ':', PROCESS_STATUS, ':', IFNULL(WF_ABORT, '-')) ORDER BY INSTANCE_ID SEPARATOR ' ') FROM WF_PRC_STATUS WHERE REF_ID = ?";
+		assertEquals("H14LEAVE:0:-", SeededSchedule.value(processes, "H20S-L1"));
+		// submitted again before the workflow has run: the first process is aborted and a new one started
+		answer = IbaseServer.post(browser, "ServiceHandlerServlet2", submit);
+		assertTrue(answer.contains("<status><![CDATA[Success]]></status>") && answer.contains("The transaction is submitted for approval."), answer);
+		assertEquals("H14LEAVE:0:Y H14LEAVE:0:-", SeededSchedule.value(processes, "H20S-L1"));
+	}
+
+	@Test
+	void resetBatchInError() throws Exception
+	{
+		// the action component UpdateLoadStatus sets the leaves of the upload H20S_B1 in error to be loaded again
+		String answer = IbaseServer.post(browser, "ServiceHandlerServlet2", "OBJ_NAME", "h14lv", "TITLE", "Reset", "REF_ID", "H20S_B1", "PK_FLD_NAMES", "batch_id",
+				"COMP_TYPE", "EJB", "COMP_NAME", "UpdateLoadStatus", "METHOD_NAME", "actionHandler");
+		assertTrue(answer.contains("<status><![CDATA[Success]]></status>") && answer.contains("The records of the batch in error will be loaded again."), answer);
+		assertEquals("N 1 N 1", SeededSchedule.value("SELECT GROUP_CONCAT(CONCAT(LOAD_STAT, ' ', CHG_DATE = CURRENT_DATE) ORDER BY TRAN_SL SEPARATOR ' ') FROM BATCHLOAD WHERE BATCH_ID = ?", "H20S_B1"));
 	}
 
 	@Test
