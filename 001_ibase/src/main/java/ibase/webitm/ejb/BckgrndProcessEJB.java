@@ -184,17 +184,10 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 				
 				blobOutputStream.write(dataByteArray);
 				blobOutputStream.close();
-				// the driver's Blob may be a copy of the column (not a locator), so the written value is stored back:
-				// UPDATE <table> SET <column> = ? under the select's own condition and bind values
-				String upperQuery = query.toUpperCase();
-				updPStmt = con.prepareStatement("UPDATE " + query.substring(upperQuery.indexOf(" FROM ") + 6, upperQuery.indexOf(" WHERE "))
-						+ " SET " + query.substring(upperQuery.indexOf("SELECT ") + 7, upperQuery.indexOf(" FROM ")) + " = ?"
-						+ query.substring(upperQuery.indexOf(" WHERE "), upperQuery.indexOf(" FOR UPDATE")));
+				// the driver's Blob may be a copy of the column (not a locator), so the written value is stored back in the job's row
+				updPStmt = con.prepareStatement("UPDATE BACKGROUND_JOB SET " + rs.getMetaData().getColumnName(1) + " = ? WHERE JOB_ID = ?");
 				updPStmt.setBlob(1, mapBlob);
-				for (ctr = 0; ctr < bindVarValues.size(); ctr++)
-				{
-					updPStmt.setObject(ctr+2, ((String) bindVarTypes.get(ctr)).indexOf("Int")!=-1 ? Integer.valueOf((String) bindVarValues.get(ctr)) : bindVarValues.get(ctr));
-				}
+				updPStmt.setString(2, (String) bindVarValues.get(0));
 				updPStmt.executeUpdate();
 				updStatus = true;
 			}
