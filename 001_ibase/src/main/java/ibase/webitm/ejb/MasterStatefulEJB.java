@@ -1271,12 +1271,12 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		return new XSLBuilderEJB().buildXSLString(tranId, formId, user.getUserLanguage(), user.getUserCountry(), xslId, dataLevel, CommonConstants.APPLICATION_CONTEXT, user);
 	}
 
-	/** The actions of the open object's form domId the user may run (ITMActionsEJB). */
+	/** The actions of the open object's form objContext the user may run in mode editFlag (ITMActionsEJB), as RSActions asks. */
 	@Override
-	public String getFilteredActions(String tranId, String domId) throws RemoteException, ITMException
+	public String getFilteredActions(String editFlag, String objContext) throws RemoteException, ITMException
 	{
 		UserInfoBean user = userInfo == null ? new UserInfoBean() : userInfo;
-		return new ITMActionsEJB().getFilteredActions(tranId, domId, editFlag, user.getProfileId(), user.getUserLevel(), "T", user);
+		return new ITMActionsEJB().getFilteredActions(tranId, objContext, editFlag, user.getProfileId(), user.getUserLevel(), "T", user);
 	}
 
 	/**
@@ -1373,7 +1373,8 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 
 	/**
 	 * The tax lines (object Taxtran) of the open transaction's tax forms, read with the object's
-	 * reference series and the transaction's key.
+	 * reference series and the transaction's key (the key it was opened or saved with, else the
+	 * pkValues of its Header0, as processRequest reads them).
 	 */
 	@Override
 	public String getTaxXMLString(String tranId, String taxClass) throws RemoteException, ITMException
@@ -1382,7 +1383,8 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		{
 			setObject(tranId);
 			String refSer = E12GenericUtility.checkNull((String) objDetailMap.get("REF_SER"));
-			return MasterDataStatefulEJB.readFormXML("Taxtran", "", "", refSer + SEPARATOR + E12GenericUtility.checkNull(pkValues), "", null, userInfo, null);
+			String keys = pkValues != null ? pkValues : getChildValue(getTransDom().getElementsByTagName("Header0").item(0), "pkValues");
+			return MasterDataStatefulEJB.readFormXML("Taxtran", "", "", refSer + SEPARATOR + keys, "", null, userInfo, null);
 		}
 		catch (ITMException itme)
 		{

@@ -58,6 +58,19 @@ public class SchedulerServletsTest
 			+ " FROM SCHEDULES_INFO WHERE SCHEDULE_ID = 'H22_REGISTER'"));
 	}
 
+	@Test
+	void executionDetailShowsTheRuns() throws Exception
+	{
+		// the seeded weekly schedule SCHDET and its two runs (420_scheduler.sql)
+		String names = IbaseServer.post(IbaseServer.client(), "SchedulerExecutionDetailServlet");
+		assertTrue(names.contains("<tr><td>Weekly mail</td></tr>"), names);
+		String detail = IbaseServer.post(IbaseServer.client(), "SchedulerExecutionDetailServlet", "schedulerName", "Weekly mail");
+		assertTrue(detail.contains("<tr><td>SCHDET</td><td>Weekly mail</td><td>Start</td><td>Weekly</td><td>03/02/2031 04:05:00</td><td>2</td></tr>"), detail);
+		int failed = detail.indexOf("<tr><td>SCHDET2</td><td>S</td>");
+		assertTrue(failed != -1 && detail.indexOf("<td>0</td><td>Mail server down</td><td>USER2</td><td>TERM2</td></tr>", failed) != -1, detail);
+		assertTrue(detail.indexOf("<tr><td>SCHDET1</td><td>S</td>") > failed && detail.contains("<td>1</td><td></td><td>USER1</td><td>TERM1</td></tr>"), detail);
+	}
+
 	/** A daily schedule of USER1 in the file form, with the status. */
 	static String schedule(String id, String status)
 	{

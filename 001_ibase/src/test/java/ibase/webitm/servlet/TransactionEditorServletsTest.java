@@ -38,6 +38,10 @@ public class TransactionEditorServletsTest
 		assertTrue(actions.contains("title=\"Add\"") && actions.contains("title=\"Edit\"") && !actions.contains("Purge"), actions);
 		String rsActions = IbaseServer.post(browser, "RSActions", "OBJ_NAME", "h1dept", "OBJ_CONTEXT", "1", "EDIT_FLAG", "A");
 		assertTrue(rsActions.contains("id='A'") && rsActions.contains("id='E'") && !rsActions.contains("id='X'"), rsActions);
+		// with the editor opened in edit mode, RSActions asks the object's MasterBean that fwd.jsp keeps
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/fwd.jsp", "OBJ_NAME", "h1dept", "EDIT_FLAG", "E", "CORE_MDL_ID", "H1ED9"));
+		String opened = IbaseServer.post(browser, "RSActions", "OBJ_NAME", "h1dept", "OBJ_CONTEXT", "1", "EDIT_FLAG", "E");
+		assertTrue(opened.contains("title=\"Add\"") && opened.contains("title=\"Edit\"") && !opened.contains("Purge"), opened);
 	}
 
 	/** The description of the department in the table, null when there is no such department. */

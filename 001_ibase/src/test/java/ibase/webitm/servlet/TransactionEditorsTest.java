@@ -152,10 +152,14 @@ public class TransactionEditorsTest
 		HttpClient browser = signedIn();
 		String page = editorPage("H3O0001", "E", "O", "1", "Chair");
 		String state = editorState("Detail2.1.item_descr", "E");
+		// the order's own tax row only (H3O0002's taxes are seeded too)
 		String taxes = simpleEditor(browser, "GET_TAX_XML_DOM", page, state, "EDITOR_ID", "S7");
-		assertTrue(taxes.contains("<tax_code><![CDATA[VAT]]></tax_code>") && taxes.contains("<tax_amt><![CDATA[48.000]]></tax_amt>"), taxes);
+		assertEquals(1, taxes.split("<Tax ").length - 1, taxes);
+		assertTrue(taxes.contains("<tran_id><![CDATA[H3O0001]]></tran_id>") && taxes.contains("<tax_code><![CDATA[VAT]]></tax_code>")
+			&& taxes.contains("<tax_perc><![CDATA[20.000]]></tax_perc>") && taxes.contains("<tax_amt><![CDATA[48.000]]></tax_amt>"), taxes);
 		String shown = simpleEditor(browser, "GET_TAX_DATA", page, state, "EDITOR_ID", "S7");
-		assertTrue(shown.contains("<td class=\"tax_code\">VAT</td>"), shown);
+		assertEquals(1, shown.split("<tr>").length - 1, shown);
+		assertTrue(shown.contains("<td class=\"tax_code\">VAT</td><td class=\"tax_perc\">20.000</td><td class=\"tax_amt\">48.000</td>"), shown);
 		String edited = simpleEditor(browser, "GET_TAX_HTML", page, state, "EDITOR_ID", "S7", "TAX_XML_DOM", "<Taxes status=\"N\"><Tax domID=\"1\"><tax_code>GST</tax_code><tax_amt>10</tax_amt></Tax></Taxes>");
 		assertTrue(edited.contains("<td class=\"tax_code\">GST</td>"), edited);
 	}
