@@ -27,6 +27,8 @@ INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY
 	VALUES ('w_h14lv', 'H14LV', 'H14_LEAVE', 'tran_id', 'M', '1', 'N', '1', 'H14LEAVE', '0', 'wf_status');
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDIT_OPT, TRAN_ID_COL)
 	VALUES ('w_h14lv', '1', 'Leave', 'H', 'M', '1', 'tran_id');
+-- A leave of the list of h14lv (webitm/jsp/openList.jsp, ITMDataServlet, ITMDownloadServlet BROWDATA_XLS).
+INSERT IGNORE INTO H14_LEAVE (TRAN_ID, EMP_CODE, DAYS, REMARKS) VALUES ('H14L0001', 'EMP0001', 1, 'Dentist visit');
 
 -- The approver role of the process: a single user's role (type S, entity E), held by USER1.
 INSERT IGNORE INTO WF_ROLE (ROLE_CODE, DESCR, ROLE_TYPE, ROLE_ENTITY) VALUES ('H14_APPR', 'H14 leave approver', 'S', 'E');

@@ -201,7 +201,7 @@ public class ITMTransactionHeaderModel extends ITMTransactionModel implements Se
 	 * Builds a name like objName + "11_en_US_V.xsl"; with objName "ORDER" that is
 	 * "ORDER11_en_US_V.xsl".
 	 */
-	private String getXSLFileName() throws ITMException
+	public String getXSLFileName() throws ITMException
 	{
 		String retFileName = null;
 		try

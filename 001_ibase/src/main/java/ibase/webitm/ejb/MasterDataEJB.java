@@ -46,9 +46,10 @@ public class MasterDataEJB
 	}
 
 	/**
-	 * As above with the global filter (a condition the user set for all lists).
+	 * As above; with globalFilterFlag Y, filterString is the list's global filter: the text a row's
+	 * values must hold (DB2XMLGenerator.isDataExist), not a condition of the query.
 	 */
-	public String getXMLFromDBForBrow(String objName, String objContext, String pageContext, String argValues, String argTypes, String filterString, UserInfoBean userInfo, boolean isMaxBrowCheck, String globalFilterString) throws ITMException
+	public String getXMLFromDBForBrow(String objName, String objContext, String pageContext, String argValues, String argTypes, String filterString, UserInfoBean userInfo, boolean isMaxBrowCheck, String globalFilterFlag) throws ITMException
 	{
 		String xmlString = null;
 		try
@@ -57,8 +58,8 @@ public class MasterDataEJB
 			DB2XMLGenerator generator = new DB2XMLGenerator(objName);
 			generator.setCurrentRowNum(currentRowNum);
 			generator.setUptoRowNum(uptoRowNum);
-			String globalFilter = (globalFilterString == null || "null".equalsIgnoreCase(globalFilterString)) ? "" : globalFilterString;
-			String fileName = generator.createXML(objName, objContext, pageContext, argValues, argTypes, filterString, (userInfo == null ? new UserInfoBean() : userInfo).toString(), globalFilter, isMaxBrowCheck);
+			String globalFilter = "Y".equals(globalFilterFlag) ? E12GenericUtility.checkNull(filterString) : "";
+			String fileName = generator.createXML(objName, objContext, pageContext, argValues, argTypes, globalFilter.length() > 0 ? "" : filterString, (userInfo == null ? new UserInfoBean() : userInfo).toString(), globalFilter, isMaxBrowCheck);
 			File dataFile = new File(CommonConstants.JBOSSHOME + File.separator + "xmldatafiles" + File.separator + fileName);
 			xmlString = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
 			dataFile.delete();

@@ -391,7 +391,7 @@ public class ITMDownloadServlet extends ITMAuthenticateServlet
 						(UserInfoBean)session.getAttribute("USER_INFO") , false);
 
 				 
-				String xslFileName = CommonConstants.APPLICATION_CONTEXT + "webitm/xsl/" + objName + "11" + "_en_US_V.xsl";
+				String xslFileName = itmTransHdrMdl.getXSLFileName();
 				String targetDir = CommonConstants.APPLICATION_CONTEXT + "temp";
 				String retHTMLStr = "";
 

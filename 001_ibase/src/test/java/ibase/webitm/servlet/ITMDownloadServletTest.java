@@ -9,6 +9,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,8 +20,8 @@ import ibase.IbaseServer;
 /**
  * A signed-in user downloads a transaction, a blank upload template and the last log kept in the session
  * (the only log the program keeps there is the answer to a server status report to E12MonitorServersServlet),
- * and the list of an object as a spreadsheet, opened by the shipped page webitm/jsp/openList.jsp, which keeps the list's
- * model in the session.
+ * and the list of an object as a spreadsheet (its rows through the list's stylesheet), opened by the shipped page
+ * webitm/jsp/openList.jsp, which keeps the list's model in the session.
  */
 public class ITMDownloadServletTest
 {
@@ -75,10 +77,17 @@ public class ITMDownloadServletTest
 	void downloadListAsExcel() throws Exception
 	{
 		HttpClient browser = signedIn();
-		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h5_sdept"));
-		HttpResponse<byte[]> xls = download(browser, "ACTION=BROWDATA_XLS&OBJ_NAME=h5_sdept");
-		assertTrue(xls.headers().firstValue("Content-disposition").orElse("").contains("h5_sdept.xls"));
-		String body = new String(xls.body(), StandardCharsets.UTF_8);
-		assertTrue(body.contains("<tr><td>D002</td><td>Sales</td></tr><tr><td>H5D1</td><td>H5 weighing</td></tr>"), body);
+		// the leaves' list after its page showed them, then the departments' list not shown first
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h14lv"));
+		IbaseServer.post(browser, "ITMDataServlet", "OBJ_NAME", "h14lv", "OBJ_CTXT", "1", "PG_CTXT", "1");
+		HttpResponse<byte[]> leaves = download(browser, "ACTION=BROWDATA_XLS&OBJ_NAME=h14lv");
+		assertTrue(leaves.headers().firstValue("Content-disposition").orElse("").contains("h14lv.xls"));
+		String body = new String(leaves.body(), StandardCharsets.UTF_8);
+		assertEquals(List.of("H14L0001", "Dentist visit"), TransactionEditorsTest.rows(body).get("H14L0001"), body);
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h1dept"));
+		body = new String(download(browser, "ACTION=BROWDATA_XLS&OBJ_NAME=h1dept").body(), StandardCharsets.UTF_8);
+		Map<String, List<String>> departments = TransactionEditorsTest.rows(body);
+		assertEquals(List.of("D001", "Administration"), departments.get("D001"), body);
+		assertEquals(List.of("D002", "Sales"), departments.get("D002"), body);
 	}
 }

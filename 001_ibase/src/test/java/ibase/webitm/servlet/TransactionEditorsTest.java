@@ -8,6 +8,12 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -22,7 +28,8 @@ import ibase.IbaseServer;
  * The transaction editors on the order h3ord of 203_web_editors.sql (header H3_ORDER, lines
  * H3_ORDER_DET, order H3O0001 of department D001 with two lines): single-form and simple editors,
  * XForms save/edit, rich-text content of a line, summary and linked transactions, and the orders'
- * list opened by the shipped page webitm/jsp/openList.jsp; the XForms' item change on the post form
+ * list opened by the shipped page webitm/jsp/openList.jsp (with the departments' list under a global
+ * filter); the XForms' item change on the post form
  * colab_post_gwt, whose item change answers the form's Detail1.
  */
 public class TransactionEditorsTest
@@ -325,7 +332,29 @@ public class TransactionEditorsTest
 		HttpClient browser = signedIn();
 		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h3ord"));
 		String list = IbaseServer.post(browser, "ITMDataServlet", "OBJ_NAME", "h3ord", "OBJ_CTXT", "1", "PG_CTXT", "1");
-		assertTrue(list.contains("<TR id=\"H3O0001\""), list);
+		assertEquals(List.of("H3O0001", "Office chairs"), rows(list).get("H3O0001"), list);
+		// the global filter keeps the rows whose values hold its text: of the departments, Sales
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h1dept"));
+		String sales = IbaseServer.post(browser, "ITMDataServlet", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "1", "GLOBAL_FILTER_FLAG", "Y", "GLOBAL_FILTER_STRING", "Sales");
+		assertEquals(Map.of("D002", List.of("D002", "Sales")), rows(sales), sales);
+	}
+
+	/** The rows of a list page (or its download) by row id, each the text of its cells. */
+	static Map<String, List<String>> rows(String html)
+	{
+		Map<String, List<String>> rows = new LinkedHashMap<>();
+		Matcher row = Pattern.compile("<TR id=\"([^\"]*)\"[^>]*>(.*?)</TR>", Pattern.DOTALL).matcher(html);
+		while (row.find())
+		{
+			List<String> cells = new ArrayList<>();
+			Matcher cell = Pattern.compile("<TD[^>]*>(.*?)</TD>", Pattern.DOTALL).matcher(row.group(2));
+			while (cell.find())
+			{
+				cells.add(cell.group(1).replaceAll("<[^>]*>|&nbsp;|\u00a0", "").trim());
+			}
+			rows.put(row.group(1), cells);
+		}
+		return rows;
 	}
 
 	// rules the jobs rest on
