@@ -634,7 +634,7 @@ public class SignManagerEJB implements SignManagerRemote
 			xml.append("<").append(column).append(">");
 			if (value != null && value.length() > 0)
 			{
-				xml.append("<![CDATA[").append(value.replace("]]>", "]]]]><![CDATA[>")).append("]]>");
+				xml.append(escape(value));
 			}
 			xml.append("</").append(column).append(">");
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -18,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import ibase.IbaseServer;
 import ibase.scheduler.SeededSchedule;
@@ -26,8 +28,8 @@ import ibase.scheduler.SeededSchedule;
  * A leave (object h14lv of 410_workflow_run.sql) saved through the single-form editor starts the
  * workflow process H14LEAVE (its definition and the leave form ship in 001_ibase/src/main/jbosshome/).
  * The running scheduler fires the workflow schedule USER1 registers; the approver finds the leave in
- * his inbox (ITMSignDataServlet) and signs or rejects it from its XForm (ITMXformSignServlet), and
- * the process moves on.
+ * his inbox (ITMSignDataServlet), looks at it (ViewSignDetailServlet) and signs or
+ * rejects it from its XForm (ITMXformSignServlet), and the process moves on.
  */
 public class WorkflowRunTest
 {
@@ -46,6 +48,9 @@ public class WorkflowRunTest
 
 		runSchedule();
 		assertEquals("APPROVE:1 H14LEAVE:3", activities(tranId));
+		Document leave = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+			IbaseServer.post(browser, "ViewSignDetailServlet", "REF_SER", "H14LV", "REF_ID", tranId, "LINE_NO", "1", "OBJ_NAME", "h14lv"))));
+		assertEquals(tranId + " 5 Leave", text(leave, "tran_id") + " " + text(leave, "days") + " " + text(leave, "remarks"));
 		String inbox = IbaseServer.post(browser, "ITMSignDataServlet", "ACTION", "TABLE", "SIGNSTATUS", "U", "ROLES", "H14_APPR");
 		assertTrue(inbox.contains("domID=\"H14LV-" + tranId + "-1\""), inbox);
 
