@@ -31,3 +31,9 @@ INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDI
 -- The approver role of the process: a single user's role (type S, entity E), held by USER1.
 INSERT IGNORE INTO WF_ROLE (ROLE_CODE, DESCR, ROLE_TYPE, ROLE_ENTITY) VALUES ('H14_APPR', 'H14 leave approver', 'S', 'E');
 INSERT IGNORE INTO WF_ROLE_USERS (ROLE_CODE, USERID) VALUES ('H14_APPR', 'USER1');
+
+-- The approver's notice (SignTrans.insertSign, with the entity code EMP0001 and this format of H14LEAVE.xml): sent to
+-- the e-mail of the role's entity (ROLE_ENTITY E: EMPLOYEE.EMAIL_ID_OFF of EMP0001, 020_sites.sql), with the leave's data.
+INSERT IGNORE INTO MAIL_FORMAT (FORMAT_CODE, OBJ_NAME, MAIL_DESCR, SEND_TO, COPY_TO, BLIND_COPY, SUBJECT, BODY_TEXT) VALUES
+	('H14_LEAVE_APPR', 'h14lv', 'Leave waiting for approval', '[ROLE_CODE]', '', '', 'Leave <Detail1.tran_id> waits for your approval',
+	'Leave <Detail1.tran_id> of <Detail1.days> days (<Detail1.remarks>) waits for your approval.');

@@ -21,14 +21,19 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import ibase.IbaseServer;
 import ibase.scheduler.SeededSchedule;
+import jakarta.mail.internet.MimeMessage;
 
 /**
  * A leave (object h14lv of 410_workflow_run.sql) saved through the single-form editor starts the
  * workflow process H14LEAVE (its definition and the leave form ship in 001_ibase/src/main/jbosshome/).
- * The running scheduler fires the workflow schedule USER1 registers; the approver finds the leave in
- * his inbox (ITMSignDataServlet), looks at it (ViewSignDetailServlet) and signs or
+ * The running scheduler fires the workflow schedule USER1 registers; the approver gets a notice mail,
+ * finds the leave in his inbox (ITMSignDataServlet), looks at it (ViewSignDetailServlet) and signs or
  * rejects it from its XForm (ITMXformSignServlet), and the process moves on.
  */
 public class WorkflowRunTest
@@ -46,7 +51,22 @@ public class WorkflowRunTest
 		String tranId = saveLeave(browser, 5);
 		assertEquals("H14LEAVE:0", activities(tranId));
 
-		runSchedule();
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			runSchedule();
+			// the approver's notice (mail format H14_LEAVE_APPR) goes to his e-mail (USER1's employee EMP0001)
+			assertTrue(mailServer.waitForIncomingEmail(20000, 1));
+			MimeMessage notice = mailServer.getReceivedMessages()[0];
+			assertEquals("user1@example.com", notice.getAllRecipients()[0].toString());
+			assertEquals("Leave " + tranId + " waits for your approval", notice.getSubject());
+			assertTrue(GreenMailUtil.getBody(notice).contains("Leave " + tranId + " of 5 days (Leave) waits for your approval."), GreenMailUtil.getBody(notice));
+		}
+		finally
+		{
+			mailServer.stop();
+		}
 		assertEquals("APPROVE:1 H14LEAVE:3", activities(tranId));
 		Document leave = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
 			IbaseServer.post(browser, "ViewSignDetailServlet", "REF_SER", "H14LV", "REF_ID", tranId, "LINE_NO", "1", "OBJ_NAME", "h14lv"))));
