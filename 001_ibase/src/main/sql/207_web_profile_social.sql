@@ -67,12 +67,15 @@ INSERT IGNORE INTO SPRS_ROUTE (SPRS_CODE, LOCALITY_CODE, DESCR, LONGITUDE, LATTI
 INSERT IGNORE INTO RESOURCES (RES_ID, RES_PATH) VALUES ('H7RES', '/IBASEHOME/resource/h7prof');
 INSERT IGNORE INTO PROFILE_RESOURCE (PROFILE_ID, RES_ID) VALUES ('H7PROF', 'H7RES');
 
--- The two forms of wizard h7_wiz (ITMWizardHandlerServlet; its pages are webitm/xsl/default/WIZARD/Galaxy/h7_wiz<n>_wiz_en_US_A.xsl, the interface users get).
+-- The two forms of wizard h7_wiz (ITMWizardHandlerServlet; its pages are webitm/xsl/default/WIZARD/h7_wiz<n>_wiz_en_US_A.xsl,
+-- and under WIZARD/Galaxy for users of that interface; the columns of each form are its data window metadata/<FORM_NAME>.xml),
+-- and the values its finish carries (WIZ_SUCCESS_MSG).
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_NAME, FORM_TYPE) VALUES
 	('w_h7_wiz', '1', 'H7 wizard visit', 'h7_wiz21', 'H'),
 	('w_h7_wiz', '2', 'H7 wizard notes', 'h7_wiz22', 'D');
 INSERT IGNORE INTO GENCODES (MOD_NAME, FLD_NAME, FLD_VALUE, DESCR) VALUES
-	('W_H7_WIZ', 'WIZ_SUCCESS_MSG', 'Detail1.sales_pers', 'Sales person');
+	('W_H7_WIZ', 'WIZ_SUCCESS_MSG', 'Detail1.sales_pers', 'Sales person'),
+	('W_H7_WIZ', 'WIZ_SUCCESS_MSG', 'Detail2.notes', 'Notes');
 
 -- A sign-up waiting for its verification (E12RegActionServlet CREATE_USER sets its password).
 INSERT IGNORE INTO USER_REGISTRATION (TRAN_ID, EMAIL_ID, USER_NAME, LAST_NAME, STATUS, PASS_WD_SHA, CREATE_DATE, CONTACT_NO, OTP)

@@ -5,6 +5,7 @@ import ibase.utility.BaseLogger;
 import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.utility.ITMException;
+import ibase.webitm.utility.XMLBuilder;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
@@ -282,7 +283,8 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 
 	/**
 	 * Runs one wizard step. default_data_wiz gives the data of form objContext (kept data first,
-	 * else the object's default_data_wiz event, else the data sent, else an empty form).
+	 * else the object's default_data_wiz event, else the data sent, else the blank form of its data
+	 * window).
 	 * pre_navigate keeps the form sent (dataList index 0), runs the object's pre_navigate_&lt;action&gt;
 	 * or pre_navigate event and, when it has no error, answers the form the wizard moves to (next:
 	 * objContext + 1 or the number after "MP:"; previous: objContext - 1 or the number before
@@ -409,7 +411,8 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 
 	/**
 	 * The data of a form: kept data, else the default_data_wiz event's answer, else the data sent,
-	 * else an empty form. The answer is kept unless it is an error.
+	 * else the blank form of its data window (metadata/&lt;form name&gt;.xml, its columns), else an
+	 * empty form. The answer is kept unless it is an error.
 	 */
 	private String getDefaultFormData(String formNo, String domId, String currXml, String xtraParams, UserInfoBean user) throws Exception
 	{
@@ -429,6 +432,10 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 		if (formXml.trim().length() == 0 && currXml != null)
 		{
 			formXml = currXml;
+		}
+		if (formXml.trim().length() == 0 && formMetaMap.get(formNo) != null)
+		{
+			formXml = new XMLBuilder().getDomForAdd(objName, formNo, (String) formMetaMap.get(formNo), user);
 		}
 		if (formXml.trim().length() == 0)
 		{

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
 
-/** A wizard page by page: start on form 1, next to form 2, back (which resets), and finish. */
+/** A wizard page by page, opened straight after sign-in: start on form 1, next to form 2, back (which resets), and finish with the values entered. */
 public class ITMWizardHandlerServletTest
 {
 	@BeforeAll
@@ -22,25 +22,34 @@ public class ITMWizardHandlerServletTest
 	@Test
 	void startWizard() throws Exception
 	{
-		HttpClient browser = signIn();
-		String first = IbaseServer.post(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1");
+		// straight after sign-in, before the user's interface is known
+		String first = IbaseServer.post(signIn(), "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1");
 		assertTrue(first.contains("<form name=\"h7_wiz1\""), first);
+		assertTrue(first.contains("<label>sales_pers</label><input type=\"text\" name=\"Detail1.1.sales_pers\" value=\"\">"
+			+ "<label>event_date</label><input type=\"text\" name=\"Detail1.1.event_date\" value=\"\">"), first);
+		// once the user's interface (Galaxy) is loaded: the same page
+		HttpClient galaxy = signIn();
+		assertTrue(IbaseServer.post(galaxy, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER1").contains("S0002"));
+		assertEquals(first, IbaseServer.post(galaxy, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1"));
 	}
 
 	@Test
 	void navigateWizard() throws Exception
 	{
 		HttpClient browser = signIn();
+		String[] next = { "OBJ_NAME", "h7_wiz", "FORM_NO", "1", "action", "next", "Detail1.1.sales_pers", "EMP0002", "Detail1.1.event_date", "21/03/26" };
 		IbaseServer.post(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1");
-		String second = IbaseServer.post(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1", "action", "next", "Detail1.sales_pers", "EMP0001");
+		String second = IbaseServer.post(browser, "ITMWizardHandlerServlet", next);
 		assertTrue(second.contains("<form name=\"h7_wiz2\""), second);
+		assertTrue(second.contains("<label>notes</label><input type=\"text\" name=\"Detail2.1.notes\" value=\"\">"), second);
 		assertEquals("302 /ibase/webitm/jsp/E12WizardPage.jsp?OBJ_NAME=h7_wiz&EDITOR_ID=null",
 			H7Http.redirect(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "2", "action", "previous"));
 
 		IbaseServer.post(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1");
-		IbaseServer.post(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1", "action", "next", "Detail1.sales_pers", "EMP0001");
-		String finished = H7Http.redirect(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "2", "action", "finish", "Detail2.notes", "done");
-		assertTrue(finished.startsWith("302 /ibase/webitm/jsp/E12WizardSuccessPage.jsp?OBJ_NAME=h7_wiz"), finished);
+		IbaseServer.post(browser, "ITMWizardHandlerServlet", next);
+		String finished = H7Http.redirect(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "2", "action", "finish", "Detail2.1.notes", "H19-second-visit");
+		assertEquals("302 /ibase/webitm/jsp/E12WizardSuccessPage.jsp?OBJ_NAME=h7_wiz&sales_pers=EMP0002&notes=H19-second-visit"
+			+ "&EVENT_DATE=21/03/26&SALES_PERS=EMP0002&EDITOR_ID=null", finished);
 	}
 
 	@Test
@@ -54,8 +63,6 @@ public class ITMWizardHandlerServletTest
 	{
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-		// other work first: the user's interface (Galaxy) is loaded, whose wizard pages are then shown
-		assertTrue(IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER1").contains("S0002"));
 		return browser;
 	}
 }
