@@ -76,7 +76,9 @@ public class TransactionEditorServletsTest
 		assertFalse(changed.contains("Errors"), changed);
 
 		String html = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A", "DOM_ID", "1");
-		assertTrue(html.contains("<INPUT type=\"hidden\" name=\"OBJ_NAME\" value=\"h1dept\">"), html);
+		// the department form shows its fields, each with its label and the value entered
+		assertTrue(html.matches("(?s).*label=\"Department\">Department\\s*</SPAN><INPUT type=\"text\" NAME=\"dept_code\"[^>]*value=\"H1D01\">.*")
+			&& html.matches("(?s).*label=\"Description\">Description\\s*</SPAN><INPUT type=\"text\" NAME=\"descr\"[^>]*value=\"Quality\">.*"), html);
 		String copy = IbaseServer.post(browser, "ITMDataServlet", "ACTION", "COPY_DATA", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A");
 		assertTrue(copy.startsWith("dept_code\tdescr") && copy.contains("H1D01\tQuality"), copy);
 

@@ -17,13 +17,15 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
 
 /**
  * The transaction editors on the order h3ord of 203_web_editors.sql (header H3_ORDER, lines
  * H3_ORDER_DET, order H3O0001 of department D001 with two lines): single-form and simple editors,
  * XForms save/edit, rich-text content of a line, summary and linked transactions, and the orders'
  * list opened by the shipped page webitm/jsp/openList.jsp; the XForms' item change on the post form
- * colab_post_gwt, whose item change answers the form's Detail1.
+ * colab_post_gwt, whose item change answers the form's Detail1; a leave (h4_leave) saved in the
+ * single-form editor and a group (collab_groups) saved from its XForm.
  */
 public class TransactionEditorsTest
 {
@@ -186,6 +188,13 @@ public class TransactionEditorsTest
 			"Detail1.1.tran_id", tranId, "Detail1.1.descr", "Paper", "Detail1.1.dept_code", "D002",
 			"Detail1.1.updateFlag", "A", "Detail1.1.objName", "h3ord", "Detail1.1.dbID", "", "Detail1.1.status", "N", "Detail1.1.pkNames", "");
 		assertTrue(answer.contains("<TranID>" + tranId + "</TranID>"), answer);
+		// a leave (h4_leave, 204_web_process_sign.sql) keeps the employee it is saved with
+		String leaveId = "H4L" + (System.nanoTime() % 10000000);
+		answer = IbaseServer.post(signedIn(), "E12SingleTranEditorServlet", "OBJ_NAME", "h4_leave", "updateFlag", "A", "forcedSave", "true", "pkValues", "",
+			"Detail1.1.tran_id", leaveId, "Detail1.1.emp_code", "EMP0001", "Detail1.1.remarks", "Dentist",
+			"Detail1.1.updateFlag", "A", "Detail1.1.objName", "h4_leave", "Detail1.1.dbID", "", "Detail1.1.status", "N", "Detail1.1.pkNames", "");
+		assertTrue(answer.contains("<TranID>" + leaveId + "</TranID>"), answer);
+		assertEquals("EMP0001 Dentist", SeededSchedule.value("SELECT CONCAT_WS(' ', EMP_CODE, REMARKS) FROM H4_LEAVE WHERE TRAN_ID = ?", leaveId));
 	}
 
 	@Test
@@ -204,6 +213,13 @@ public class TransactionEditorsTest
 		String tranId = newId();
 		String answer = postXml(signedIn(), "ITMXML2DBServlet", xform(tranId, "Ink", "SAVE", "")).body();
 		assertTrue(answer.contains("<message>Transaction [" + tranId + "] Saved</message>"), answer);
+		// a new group (collab_groups, key generated: TRANSETUP KEY_FLAG A) sent with a blank key is saved under its generated key
+		String group = "<?xml version=\"1.0\"?><DocumentRoot><Header0><Detail1 domID=\"1\" dbID=\"\" objContext=\"1\" objName=\"collab_groups\">"
+			+ "<attribute updateFlag=\"A\" status=\"N\" selected=\"N\" pkNames=\"\"/><group_id></group_id><group_descr>H19 quarry crew</group_descr><owner>USER1</owner>"
+			+ "<action>collab_groups.SAVE</action></Detail1><message/></Header0></DocumentRoot>";
+		answer = postXml(signedIn(), "ITMXML2DBServlet", group).body();
+		String groupId = answer.replaceAll("(?s).*<message>Transaction \\[(\\d{10})\\] Saved</message>.*", "$1");
+		assertEquals("H19 quarry crew USER1", SeededSchedule.value("SELECT CONCAT_WS(' ', GROUP_DESCR, OWNER) FROM COLLAB_GROUPS WHERE GROUP_ID = ?", groupId), answer);
 	}
 
 	/** The XForm of a post (colab_post_gwt) whose group was changed to H7GRP (207_web_profile_social.sql). */
