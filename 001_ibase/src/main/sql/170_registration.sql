@@ -65,6 +65,12 @@ CREATE SEQUENCE IF NOT EXISTS user_reg_seq START WITH 1 INCREMENT BY 1;
 INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY_STRING, KEY_FLAG)
 	VALUES ('w_registration', 'REGUS', 'USER_REGISTRATION', 'user_id', 'U,seq07', 'A');
 
+-- The mail of a sign-up verified by e-mail (E12RegActionServlet CREATE_USER, E12LoginRegistration.sendOrganisationFormLink):
+-- SEND_TO names the USER_REGISTRATION column of the address; #:<column>:# in the body takes the sign-up's value
+-- of that column, #TOMCATE_HOME# the program's TOMCAT_HOME; the link opens the organisation form as CREATE_USER's answer does.
+INSERT IGNORE INTO MAIL_FORMAT (FORMAT_CODE, MAIL_DESCR, SEND_TO, SUBJECT, BODY_TEXT) VALUES ('E12_REGST_USER', 'Organisation form link of a sign-up',
+	'email_id', 'Your organisation details', '<p>Dear #:user_name:#,</p><p>your e-mail address is verified. Please fill in your organisation''s details: <a href="#TOMCATE_HOME#/ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&amp;emailId=#:email_id:#&amp;token=#:pass_wd_sha:#&amp;tranID=#:tran_id:#">organisation form</a></p>');
+
 -- One registration already made, so that signing up again with its e-mail or mobile number is refused.
 INSERT INTO USER_REGISTRATION (TRAN_ID, EMAIL_ID, USER_NAME, LAST_NAME, STATUS, PASS_WD_SHA, CREATE_DATE, VERIFY_DATE, REG_DATE, CONTACT_NO)
 	VALUES ('H24_0000001', 'h24.registered@example.com', 'H24REG', 'Registered', '1', 'H24TOKEN1', '2026-01-05', '2026-01-05', '2026-01-05', '9000002401');

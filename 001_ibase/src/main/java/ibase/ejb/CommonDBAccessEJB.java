@@ -5,6 +5,7 @@ import ibase.utility.BaseException;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
+import ibase.utility.EMail;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.ejb.DBAccessEJB;
 import ibase.webitm.utility.ITMException;
@@ -70,7 +71,8 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 	 * SHA-256 digest (isSHA256Appld); otherwise the password is the typed text.
 	 * The status is, in order of the checks: INVALID_USR (no USERS row), LOCKED (ACCT_LOCK is Y),
 	 * INVALID_PWD, or WRONG_LOGIN_COUNT_EXCEED when this refusal reaches the allowed number of
-	 * wrong passwords (the account is then locked), FIRST_LOGIN (LOGIN_FIRST is Y or 1),
+	 * wrong passwords (the account is then locked, and a new password is set and mailed:
+	 * sendVarificationCode), FIRST_LOGIN (LOGIN_FIRST is Y or 1),
 	 * PASS_EXP_GRACE / PASS_EXP_NOGRACE (CHG_DATE older than PASSWD_FREQ days, with or without
 	 * grace logins left), else VALID. SITE_CODE comes only with VALID: the site, INVALID_SITE or
 	 * INACCESSIBLE_SITE.
@@ -135,6 +137,7 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 						{
 							conn.commit();
 						}
+						sendVarificationCode(loginId);
 						statusCode = "WRONG_LOGIN_COUNT_EXCEED";
 					}
 					else
@@ -908,10 +911,9 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 
 	/**
 	 * Mails the verification code numberStr to the user's EMAIL_ID. With updateReq the code
-	 * becomes the user's password, to be changed at the next sign-in (LOGIN_FIRST 1), and the
-	 * account is unlocked. Answers SENT, INVALID_USR (no such user) or NO_EMAIL_ID; a failed mail
-	 * is a BaseException. The mail goes through ibase.utility.EMail (SMTP server from the
-	 * settings).
+	 * becomes the user's password, and the account is unlocked. Answers SENT, INVALID_USR (no
+	 * such user) or NO_EMAIL_ID; a failed mail is a BaseException. The mail goes through
+	 * ibase.utility.EMail (SMTP server from the settings).
 	 */
 	public String sendVarificationCode(String numberStr, String loginCode, boolean updateReq) throws RemoteException, BaseException
 	{
@@ -935,7 +937,7 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 			}
 			if (updateReq)
 			{
-				executeUpdate("Driver", "UPDATE USERS SET PASS_WD_SHA = ?, LOGIN_FIRST = '1', ACCT_LOCK = 'N', UNLOCK_DATE = ? WHERE CODE = ?",
+				executeUpdate("Driver", "UPDATE USERS SET PASS_WD_SHA = ?, ACCT_LOCK = 'N', UNLOCK_DATE = ? WHERE CODE = ?",
 					getSHA256Hex(numberStr), new Timestamp(System.currentTimeMillis()), loginCode);
 			}
 			StringBuffer message = new StringBuffer();
@@ -949,24 +951,14 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 				message.append("Your verification code is ").append(numberStr).append(".");
 			}
 			StringBuffer mailXml = new StringBuffer("<ROOT><MAILINFO>");
-			mailXml.append("<EMAIL_TYPE><![CDATA[text]]></EMAIL_TYPE>");
 			mailXml.append("<TO_ADD><![CDATA[").append(emailId).append("]]></TO_ADD>");
 			mailXml.append("<SUBJECT><![CDATA[").append(updateReq ? "Password reset" : "Verification code").append("]]></SUBJECT>");
 			mailXml.append("<MESSAGE><![CDATA[").append(message).append("]]></MESSAGE>");
 			mailXml.append("<MESSAGE_TYPE><![CDATA[text/plain]]></MESSAGE_TYPE>");
 			mailXml.append("</MAILINFO></ROOT>");
-			// EMail is the code's mail path; it is reached by name until it comes into the build
-			// (it needs the notification and workflow parts).
-			Object email = Class.forName("ibase.utility.EMail").getDeclaredConstructor().newInstance();
-			Object result = email.getClass().getMethod("sendMail", String.class, String.class).invoke(email, mailXml.toString(), "");
+			String result = new EMail().sendMail(mailXml.toString(), "");
 			BaseLogger.log("2", null, null, "CommonDBAccessEJB :: sendVarificationCode user [" + loginCode + "] mail [" + result + "]");
 			return "SENT";
-		}
-		catch (java.lang.reflect.InvocationTargetException ite)
-		{
-			Throwable cause = ite.getCause();
-			BaseLogger.log("0", null, null, "Exception :CommonDBAccessEJB :sendVarificationCode() :==>\n" + cause);
-			throw new BaseException(cause instanceof Exception ? (Exception) cause : new Exception(cause));
 		}
 		catch (Exception e)
 		{

@@ -5,13 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import ibase.IbaseServer;
 
-/** The first job: sign in, list the user's sites, pick one (with its profile). */
+/** The first job: sign in, list the user's sites, pick one (with its profile); a lock after wrong passwords mails a new one. */
 public class SignInTest
 {
 	@BeforeAll
@@ -50,5 +58,31 @@ public class SignInTest
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER2", "PASSWORD", "pass2"));
 		String sites = IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER2");
 		assertTrue(sites.contains("<site_code><![CDATA[S0001]]>") && !sites.contains("S0002"), sites);
+	}
+
+	@Test
+	void lockMailsNewPassword() throws Exception
+	{
+		// the configured mail host is this machine's SMTP port
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			assertEquals(Messages.getString("AuthenticateServlet_INVALID_PWD"), IbaseServer.post(IbaseServer.client(), "AuthenticateServlet", "USER", "H20LOCK", "PASSWORD", "wrong1"));
+			assertEquals(Messages.getString("AuthenticateServlet_INVALID_PWD"), IbaseServer.post(IbaseServer.client(), "AuthenticateServlet", "USER", "H20LOCK", "PASSWORD", "wrong2"));
+			assertEquals(Messages.getString("AuthenticateServlet_passwordBlockedSinceWronglyEntered") + "3" + Messages.getString("AuthenticateServlet_newPasswordSentToEmailID"),
+				IbaseServer.post(IbaseServer.client(), "AuthenticateServlet", "USER", "H20LOCK", "PASSWORD", "wrong3"));
+			assertTrue(mailServer.waitForIncomingEmail(5000, 1));
+			MimeMessage mail = mailServer.getReceivedMessages()[0];
+			assertEquals("h20.lock@example.com", mail.getAllRecipients()[0].toString());
+			Matcher password = Pattern.compile("Sign in as H20LOCK with the password (\\d+)").matcher(GreenMailUtil.getBody(mail));
+			assertTrue(password.find(), GreenMailUtil.getBody(mail));
+			assertEquals(Messages.getString("AuthenticateServlet_INVALID_PWD"), IbaseServer.post(IbaseServer.client(), "AuthenticateServlet", "USER", "H20LOCK", "PASSWORD", "pass20"));
+			assertEquals("true", IbaseServer.post(IbaseServer.client(), "AuthenticateServlet", "USER", "H20LOCK", "PASSWORD", password.group(1)));
+		}
+		finally
+		{
+			mailServer.stop();
+		}
 	}
 }

@@ -15,15 +15,22 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import jakarta.mail.internet.MimeMessage;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import ibase.IbaseServer;
 
 /**
  * Self-registration (E12RegActionServlet REGISTER_USER, E12LoginRegistration): a new e-mail and
  * mobile number are registered in USER_REGISTRATION and sent on to the success page; an e-mail
- * registered before is refused. The sign-up is then verified (CREATE_USER), and an invited user
+ * registered before is refused. The sign-up is then verified (CREATE_USER, which mails it the organisation form's
+ * link; the configured mail host is this machine's SMTP port), and an invited user
  * signs in (AUTHENTICATE_INVITE_USER) and is made a user (CREATE_INVITED_USER).
  */
 public class E12RegActionServletTest
@@ -61,8 +68,24 @@ public class E12RegActionServletTest
 	@Test
 	void verifySignUp() throws Exception
 	{
-		assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&emailId=h7.verify@example.com&token=H7NEWSHA&tranID=H7_0000001",
-			H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", "h7.verify@example.com", "firstName", "H7VER", "newPwdSHA256", "H7NEWSHA"));
+		// the configured mail host is this machine's SMTP port
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&emailId=h7.verify@example.com&token=H7NEWSHA&tranID=H7_0000001",
+				H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", "h7.verify@example.com", "firstName", "H7VER", "newPwdSHA256", "H7NEWSHA"));
+			// the organisation form's link is mailed to the sign-up's address
+			assertTrue(mailServer.waitForIncomingEmail(5000, 1));
+			MimeMessage mail = mailServer.getReceivedMessages()[0];
+			assertEquals("h7.verify@example.com", mail.getAllRecipients()[0].toString());
+			assertTrue(GreenMailUtil.getBody(mail).contains("<a href=\"http://127.0.0.1:8080/ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&amp;emailId=h7.verify@example.com&amp;token=H7NEWSHA&amp;tranID=H7_0000001\">"),
+				GreenMailUtil.getBody(mail));
+		}
+		finally
+		{
+			mailServer.stop();
+		}
 		assertEquals("H7NEWSHA", registration("h7.verify@example.com", "PASS_WD_SHA"));
 		String userId = registration("h7.verify@example.com", "USER_ID");
 		assertTrue(userId != null && userId.matches("U\\d{7}"), userId);

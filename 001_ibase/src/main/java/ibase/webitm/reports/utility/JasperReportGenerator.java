@@ -4,6 +4,7 @@ import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
+import ibase.utility.EMail;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.utility.ITMException;
 
@@ -212,23 +213,15 @@ public class JasperReportGenerator
 			mailXml.append("<MESSAGE_TYPE><![CDATA[text/html]]></MESSAGE_TYPE>");
 			mailXml.append("<XML_DATA_FILE><![CDATA[").append(reportFile.getAbsolutePath()).append("]]></XML_DATA_FILE>");
 			mailXml.append("</MAILINFO></ROOT>");
-			// ibase.utility.EMail is the application's mail sender; it is reached by name until it
-			// comes into the build (it needs the notification and workflow parts).
-			Object email = Class.forName("ibase.utility.EMail").getDeclaredConstructor().newInstance();
-			email.getClass().getMethod("setEmailType", String.class).invoke(email, "page");
-			email.getClass().getMethod("setXMLDataFilePath", String.class).invoke(email, reportFile.getAbsolutePath());
-			Object result = email.getClass().getMethod("sendMail", String.class, String.class).invoke(email, mailXml.toString(), "");
+			EMail email = new EMail();
+			email.setEmailType("page");
+			email.setXMLDataFilePath(reportFile.getAbsolutePath());
+			String result = email.sendMail(mailXml.toString(), "");
 			BaseLogger.log("2", userInfo, null, "JasperReportGenerator.createAndMailReport report [" + reportName + "] to [" + emailId + "] result [" + result + "]");
 		}
 		catch (ITMException e)
 		{
 			throw e;
-		}
-		catch (java.lang.reflect.InvocationTargetException e)
-		{
-			Throwable cause = e.getCause();
-			BaseLogger.log("0", userInfo, null, "Exception :JasperReportGenerator :createAndMailReport() :==>\n" + cause);
-			throw new ITMException(cause instanceof Exception ? (Exception) cause : new Exception(cause));
 		}
 		catch (Exception e)
 		{
