@@ -281,8 +281,8 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
 	}
 
 	/**
-	 * Returns the cached model when present. Otherwise it parses and caches the result. A null
-	 * parse result is stored too, but it fails the lookup next time, so it is parsed again.
+	 * Returns the cached model when present. Otherwise it parses and caches the result; a null
+	 * parse result (no such schedule) is not cached.
 	 */
 	public ScheduleModel getScheduleModel( String scheduleId ) throws RemoteException,BaseException {
 		ScheduleModel schModel = null;
@@ -293,7 +293,7 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
 			} else {
 				BaseLogger.log( "3" ,null,null,"Getting new model....");
 				schModel = parseForSchedule( scheduleId );
-				scheduleinfoMap.put( scheduleId,schModel );
+				if ( schModel != null ) scheduleinfoMap.put( scheduleId,schModel );
 			}
 			return schModel;
 		}catch( BaseException be ) {

@@ -32,9 +32,17 @@ public class SchedulerServletsTest
 	{
 		// a new id each run: the imported schedules are also kept in the program's setting/ScheduleProperties.xml
 		String id = "H22_IMPORT" + System.currentTimeMillis();
-		String answer = upload("AutomateSchedulerServlet", "h22_import.xml", schedule(id, "S"));
-		assertTrue(answer.startsWith("Registered Successfully") && answer.contains("<td>" + id + "</td><td>H22 import</td>"), answer);
+		// a stop of a schedule that does not exist first: it leaves nothing behind for the import
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		assertEquals(id + "_NONE", IbaseServer.post(browser, "ScheduleInfoServlet", "ACTION", "STOP", "SCHEDULE_ID", id + "_NONE"));
+		// a file of two schedules
+		String file = schedule(id, "S").replace("</SCHEDULES></ROOT>", schedule(id + "B", "S").substring("<ROOT><SCHEDULES>".length()));
+		String answer = upload("AutomateSchedulerServlet", "h22_import.xml", file);
+		assertTrue(answer.startsWith("Registered Successfully") && answer.contains("<td>" + id + "</td><td>H22 import</td>")
+			&& answer.contains("<td>" + id + "B</td><td>H22 import</td>"), answer);
 		assertEquals("S D", SeededSchedule.value("SELECT CONCAT(SCHEDULE_TYPE, ' ', REP_FREQ) FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
+		assertEquals("S D", SeededSchedule.value("SELECT CONCAT(SCHEDULE_TYPE, ' ', REP_FREQ) FROM SCHEDULES WHERE SCHEDULE_ID = ?", id + "B"));
 	}
 
 	@Test
