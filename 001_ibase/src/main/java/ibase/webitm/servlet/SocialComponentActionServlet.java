@@ -327,7 +327,7 @@ public class SocialComponentActionServlet extends HttpServlet
 					{
 						try 
 						{
-							UserInfoBean loginUser=(UserInfoBean) request.getSession().getAttribute("USER_INFO");
+							UserInfoBean loginUser=userInfo; // the request may be over when this thread runs
 							if("M".equalsIgnoreCase(postType))
 							{
 								if(toList.length()>1){
