@@ -193,43 +193,9 @@ public class CommonConstants
 	/** AI engine used for item codes (e.g. WIT); blank: none. */
 	public static String AI_ENGINE = "";
 	/** NLP agent (e.g. WIT) -> end point name -> URL; from the PYTHON_SERVICES element of ibase.xml. */
-	public static Map<String, Map<String, String>> PYTHON_SERVICES = new ServiceSettings("PYTHON_SERVICES");
+	public static Map<String, Map<String, String>> PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>();
 	/** Extraction service -> end point name -> URL; from the EXTRACTION_PYTHON_SERVICES element of ibase.xml. */
-	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES = new ServiceSettings("EXTRACTION_PYTHON_SERVICES");
-
-	/**
-	 * Service -> end point name -> value, as ibase.xml gives them; a system property
-	 * <setting>.<service>.<name> (e.g. PYTHON_SERVICES.PROTEUS_SENSE.PORT) overrides or adds a value,
-	 * read when the service's entry is.
-	 */
-	private static class ServiceSettings extends ConcurrentHashMap<String, Map<String, String>>
-	{
-		private final String setting;
-
-		ServiceSettings(String setting)
-		{
-			this.setting = setting;
-		}
-
-		@Override
-		public Map<String, String> get(Object service)
-		{
-			Map<String, String> values = new ConcurrentHashMap<String, String>();
-			if (super.get(service) != null)
-			{
-				values.putAll(super.get(service));
-			}
-			String prefix = setting + "." + service + ".";
-			for (String name : System.getProperties().stringPropertyNames())
-			{
-				if (name.startsWith(prefix))
-				{
-					values.put(name.substring(prefix.length()), System.getProperty(name));
-				}
-			}
-			return values.isEmpty() ? null : values;
-		}
-	}
+	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES = new ConcurrentHashMap<String, Map<String, String>>();
 	/** Enterprise -> NLP access token. */
 	public static Map<String, String> ENTERPRISE_NLP_TOKENS = Collections.synchronizedMap(new HashMap<String, String>());
 	public static int MAX_ENTITY_TRAINING_VALUES = 100;

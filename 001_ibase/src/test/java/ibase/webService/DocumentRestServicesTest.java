@@ -107,10 +107,8 @@ public class DocumentRestServicesTest
 	{
 		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
 		String url = driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
-		HttpServer extractor = DataExtractor.start(0, url);
-		System.setProperty("EXTRACTION_PYTHON_SERVICES.DATA_EXTRACTOR.PROTOCOL", "http");
-		System.setProperty("EXTRACTION_PYTHON_SERVICES.DATA_EXTRACTOR.HOST", "127.0.0.1");
-		System.setProperty("EXTRACTION_PYTHON_SERVICES.DATA_EXTRACTOR.PORT", ":" + extractor.getAddress().getPort());
+		// where the shipped ibase.xml points the search (EXTRACTION_PYTHON_SERVICES DATA_EXTRACTOR), as the README's start runs it
+		HttpServer extractor = DataExtractor.start(18096, url);
 		try
 		{
 			String found = send(signedIn(), HttpRequest.newBuilder(URI.create(REST + "DocumentSearchService/documentSearch"))

@@ -26,7 +26,8 @@ import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
 /**
- * The business assistant (BISService) with the NLP stand-in NlpService on a free port, the
+ * The business assistant (BISService) with the NLP stand-in NlpService where the shipped ibase.xml
+ * points it (PYTHON_SERVICES PROTEUS_SENSE, port 18097, as the README's start runs it), the
  * document of a conversation (IntentService) and pop-help lookups (PopHelpService); intents of
  * 540_rest_intents.sql, token of the application EXTAPP1 (040_itm_common.sql).
  */
@@ -35,11 +36,7 @@ public class IntentServicesTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		int port = NlpService.start(0).getAddress().getPort();
-		System.setProperty("PYTHON_SERVICES.PROTEUS_SENSE.PROTOCOL", "http");
-		System.setProperty("PYTHON_SERVICES.PROTEUS_SENSE.HOST", "127.0.0.1");
-		System.setProperty("PYTHON_SERVICES.PROTEUS_SENSE.PORT", ":" + port);
-		System.setProperty("PYTHON_SERVICES.PROTEUS_SENSE.PATH", "proteussense");
+		NlpService.start(18097);
 		IbaseServer.start();
 	}
 

@@ -1,17 +1,16 @@
 /*
  * Stand-in for the data-extractor / vector-lookup Python service that DocumentSearchService posts
  * a document search to (CommonConstants.EXTRACTION_PYTHON_SERVICES "DATA_EXTRACTOR": PROTOCOL,
- * HOST, PORT, from the element of that name in /IBASEHOME/ibase.xml or the system properties
- * EXTRACTION_PYTHON_SERVICES.DATA_EXTRACTOR.<name>; the path is the API_URL of VectorLookup in
- * ENT_EXT_API_KEY). That
+ * HOST, PORT, from the element of that name in /IBASEHOME/ibase.xml, which ships pointing at
+ * http://127.0.0.1:18096; the path is the API_URL of VectorLookup in ENT_EXT_API_KEY). That
  * service (OpenAI embeddings, Pinecone / Weaviate index) can't be had here.
  * It takes a POST of "jsonData=" + {"index_name", "queryList": [text...], "lookup_type", ...} on
  * any path and looks the words of the queries up in the documents of the database it is given
  * (DOC_CONTENTS: name and content): it answers a JSON array of {"doc_id", "score"} (score = the
  * number of query words the document holds), best first; documents holding none are left out.
  * The API keys sent are not used.
- * Start: java -cp <classes folder>:<jdbc driver> ibase.stubs.DataExtractor <port> <jdbc url>, or
- * DataExtractor.start(port, jdbcUrl) from a test; it listens on 127.0.0.1 only.
+ * Start: java -cp <classes folder>:<jdbc driver> ibase.stubs.DataExtractor 18096 <jdbc url>, or
+ * DataExtractor.start(18096, jdbcUrl) from a test; it listens on 127.0.0.1 only.
  */
 package ibase.stubs;
 

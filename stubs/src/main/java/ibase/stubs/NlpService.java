@@ -1,16 +1,16 @@
 /*
  * Stand-in for the NLP service (the natural language service of the business
  * assistant, which can't be had here). The program reaches it at the URL of the PROTEUS_SENSE entry
- * of the setting PYTHON_SERVICES (PROTOCOL://HOST PORT/PATH, from /IBASEHOME/ibase.xml or the
- * system properties PYTHON_SERVICES.PROTEUS_SENSE.<name>): ibase.bis.ejb.NlpIntentAPI posts it
+ * of the setting PYTHON_SERVICES (PROTOCOL://HOST PORT/PATH, from /IBASEHOME/ibase.xml, which ships
+ * pointing at http://127.0.0.1:18097/proteussense): ibase.bis.ejb.NlpIntentAPI posts it
  * {"text":..,"intents":[{"name":..,"descr":..,"phrases":[..]}]} and BISService.updateDataset posts
  * it nothing (train / ready).
  * It classifies the text by plain keyword match: an intent scores the largest share of the words of
  * one of its phrases found in the text. It answers {"intent":{"name","confidence"},"intent_ranking",
  * "entities":[],"nlp_details":{"NLP_AGENT":"KEYWORD"},"pinecone_intent_id":"","intent_descr"}, and
  * {"status":1,"result":"ready"} to an empty request. Nothing is learnt or kept.
- * Start: java -cp <classes folder>:<org.json jar> ibase.stubs.NlpService <port>, or
- * NlpService.start(port) from a test; it listens on 127.0.0.1 only, at any path.
+ * Start: java -cp <classes folder>:<org.json jar> ibase.stubs.NlpService 18097, or
+ * NlpService.start(18097) from a test; it listens on 127.0.0.1 only, at any path.
  */
 package ibase.stubs;
 
