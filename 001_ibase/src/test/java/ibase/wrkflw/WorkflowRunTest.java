@@ -1,6 +1,7 @@
 package ibase.wrkflw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -56,11 +57,19 @@ public class WorkflowRunTest
 		try
 		{
 			runSchedule();
-			// the approver's notice (mail format H14_LEAVE_APPR) goes to his e-mail (USER1's employee EMP0001)
-			assertTrue(mailServer.waitForIncomingEmail(20000, 1));
-			MimeMessage notice = mailServer.getReceivedMessages()[0];
+			// the approver's notice (mail format H14_LEAVE_APPR) goes to his e-mail (USER1's employee EMP0001);
+			// the run may notify of other leaves waiting too (ServiceHandlerTest's submitted one)
+			MimeMessage notice = null;
+			for (int wait = 0; wait < 200 && notice == null; wait++)
+			{
+				Thread.sleep(100);
+				for (MimeMessage mail : mailServer.getReceivedMessages())
+				{
+					notice = ("Leave " + tranId + " waits for your approval").equals(mail.getSubject()) ? mail : notice;
+				}
+			}
+			assertNotNull(notice, "the notice of " + tranId);
 			assertEquals("user1@example.com", notice.getAllRecipients()[0].toString());
-			assertEquals("Leave " + tranId + " waits for your approval", notice.getSubject());
 			assertTrue(GreenMailUtil.getBody(notice).contains("Leave " + tranId + " of 5 days (Leave) waits for your approval."), GreenMailUtil.getBody(notice));
 		}
 		finally
