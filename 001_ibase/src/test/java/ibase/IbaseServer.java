@@ -37,15 +37,20 @@ public class IbaseServer
 		{
 			return;
 		}
-		copy(Path.of("001_ibase/src/main/jbosshome"), Path.of("/IBASEHOME"));
+		// what an earlier run left goes: the deployed WAR, and the queries the program made from the
+		// data windows (sql/), which it does not make again when a window changes
 		Path war = Path.of(WAR);
-		if (Files.exists(war))
+		for (Path earlier : new Path[] { war, Path.of("/IBASEHOME/sql") })
 		{
-			try (Stream<Path> old = Files.walk(war))
+			if (Files.exists(earlier))
 			{
-				old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+				try (Stream<Path> old = Files.walk(earlier))
+				{
+					old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+				}
 			}
 		}
+		copy(Path.of("001_ibase/src/main/jbosshome"), Path.of("/IBASEHOME"));
 		copy(Path.of("target/ibase"), war);
 		Configuration configuration = new Configuration().http(PORT).dir(new File("target/tomee").getAbsolutePath());
 		container = new Container(configuration);
