@@ -64,8 +64,11 @@ VALUES
 	('LOCKUSR', 'Locked User', '3acb59306ef6e660cf832d1d34c4fba3d88d616f0bb5c2a9e0f82d18ef6fc167', 2, 'E', 'EMP0003', 'EMP0003', 'ADM', 'S0001',
 	 'ENT01', 'Driver', 'lockusr@example.com', 'en', 'US', 9, 120, '0', 5, 3, 'Y', 'N', 'A', CURRENT_DATE, 'SYSTEM', 'SYSTEM');
 
--- H20LOCK (password pass20) for the lock after wrong passwords: the third wrong one locks the account and mails a new password.
+-- H20LOCK (password pass20) for the lock after wrong passwords: the third wrong one locks the account and mails a new password;
+-- H20NOML (pass20) has no e-mail address, so its lock stays.
 INSERT INTO USERS (CODE, NAME, PASS_WD_SHA, USR_LEV, USER_TYPE, PROFILE_ID, SITE_CODE__DEF, ENTERPRISE, TRANS_DB, EMAIL_ID,
 	USER_LANG, USER_COUNTRY, NO_SESSION_ALLOW, PASSWD_FREQ, LOGIN_FIRST, GRACE_LOGIN_CNT, WRONG_LOGIN_CNT, ACCT_LOCK, STATUS, CHG_DATE, CHG_USER, CHG_TERM)
 VALUES ('H20LOCK', 'Lock Tester', '51d11024031a8951b4722671adfc8587538f5e5417206e7862e60752758a5c35', 2, 'E', 'ADM', 'S0001', 'ENT01', 'Driver',
-	'h20.lock@example.com', 'en', 'US', 9, 120, '0', 5, 3, 'N', 'A', CURRENT_DATE, 'SYSTEM', 'SYSTEM');
+	'h20.lock@example.com', 'en', 'US', 9, 120, '0', 5, 3, 'N', 'A', CURRENT_DATE, 'SYSTEM', 'SYSTEM'),
+	('H20NOML', 'No Mail Tester', '51d11024031a8951b4722671adfc8587538f5e5417206e7862e60752758a5c35', 2, 'E', 'ADM', 'S0001', 'ENT01', 'Driver',
+	NULL, 'en', 'US', 9, 120, '0', 5, 3, 'N', 'A', CURRENT_DATE, 'SYSTEM', 'SYSTEM');

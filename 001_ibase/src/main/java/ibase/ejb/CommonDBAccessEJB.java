@@ -72,7 +72,7 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 	 * The status is, in order of the checks: INVALID_USR (no USERS row), LOCKED (ACCT_LOCK is Y),
 	 * INVALID_PWD, or WRONG_LOGIN_COUNT_EXCEED when this refusal reaches the allowed number of
 	 * wrong passwords (the account is then locked, and a new password is set and mailed:
-	 * sendVarificationCode), FIRST_LOGIN (LOGIN_FIRST is Y or 1),
+	 * sendVarificationCode; LOCKED when the user has no e-mail address), FIRST_LOGIN (LOGIN_FIRST is Y or 1),
 	 * PASS_EXP_GRACE / PASS_EXP_NOGRACE (CHG_DATE older than PASSWD_FREQ days, with or without
 	 * grace logins left), else VALID. SITE_CODE comes only with VALID: the site, INVALID_SITE or
 	 * INACCESSIBLE_SITE.
@@ -137,8 +137,7 @@ public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRem
 						{
 							conn.commit();
 						}
-						sendVarificationCode(loginId);
-						statusCode = "WRONG_LOGIN_COUNT_EXCEED";
+						statusCode = "NO_EMAIL_ID".equals(sendVarificationCode(loginId)) ? "LOCKED" : "WRONG_LOGIN_COUNT_EXCEED";
 					}
 					else
 					{

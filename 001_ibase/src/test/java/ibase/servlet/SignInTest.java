@@ -85,4 +85,15 @@ public class SignInTest
 			mailServer.stop();
 		}
 	}
+
+	@Test
+	void lockWithoutEmailIsToldLocked() throws Exception
+	{
+		String answer = "";
+		for (int attempt = 1; attempt <= 3; attempt++)
+		{
+			answer = IbaseServer.post(IbaseServer.client(), "AuthenticateServlet", "USER", "H20NOML", "PASSWORD", "wrong" + attempt);
+		}
+		assertEquals(Messages.getString("AuthenticateServlet_LOCKED"), answer);
+	}
 }

@@ -88,6 +88,14 @@ public class IntentServicesTest
 	}
 
 	@Test
+	void unknownQuestionGetsTextAnswer() throws Exception
+	{
+		String answer = send(signedIn(), "POST", "BISService/invokeIntent", "{\"INPUT_TEXT\":\"what was the payroll total in march\",\"USER_ID\":\"USER1\",\"UUID\":\"H27\"}",
+			"Content-Type", "application/json");
+		assertTrue(answer.contains("not understood"), answer);
+	}
+
+	@Test
 	void modelReady() throws Exception
 	{
 		assertEquals("{\"result\":\"ready\",\"status\":1}", send(IbaseServer.client(), "POST", "BISService/updateDataset/train", ""));

@@ -69,7 +69,8 @@ public class BusinessIntentEJB
 
 	/**
 	 * Runs the intent BIS_INTENT_ID of the request (JSON text): its SQL_STR with the user's login
-	 * code for each "?" marker. Answers the rows (format "3", the intent's description as addl_info).
+	 * code for each "?" marker. Answers the rows (format "3", the intent's description as addl_info);
+	 * without an intent (the text matched none), a text answer that the question was not understood.
 	 */
 	public String invokeIntent(String intentParam, UserInfoBean userInfo) throws ITMException
 	{
@@ -77,6 +78,10 @@ public class BusinessIntentEJB
 		{
 			this.userInfo = userInfo;
 			String bisIntentId = new JSONObject(intentParam).optString("BIS_INTENT_ID");
+			if (bisIntentId.trim().length() == 0)
+			{
+				return generateResponse("1", "Sorry, the question was not understood.", "");
+			}
 			JSONArray intent = query("SELECT DESCR, SQL_STR FROM BIS_INTENT WHERE BIS_INTENT_ID = ?", bisIntentId);
 			if (intent.length() == 0)
 			{

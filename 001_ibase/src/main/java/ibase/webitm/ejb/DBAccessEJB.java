@@ -3705,7 +3705,7 @@ public class DBAccessEJB implements DBAccessLocal, DBAccessRemote
 	 * The favourite menu of a user in an application as XML:
 	 * {@code <Root><Detail><application/><win_name/><descr/><fav_order/></Detail>...</Root>}: the
 	 * menu entries his profile marks favourite (USER_RIGHTS FAV_OPTION 'Y', in FAV_ORDER), then
-	 * the objects he marked himself (USER_OBJ_FAV), both of the application. A blank application
+	 * the objects he marked himself (USER_OBJ_FAV) that the profile does not list, both of the application. A blank application
 	 * means every application.
 	 */
 	private String getFavouriteXml(String userId, String application, String profileId, String userLevel, String transDB) throws ITMException
@@ -3722,6 +3722,7 @@ public class DBAccessEJB implements DBAccessLocal, DBAccessRemote
 					+ " CONCAT('w_', F.OBJ_NAME) AS WIN_NAME, (SELECT MAX(M.DESCR) FROM ITM2MENU M WHERE M.WIN_NAME = CONCAT('w_', F.OBJ_NAME)) AS DESCR, NULL AS FAV_ORDER"
 					+ " FROM USER_OBJ_FAV F WHERE F.USER_ID = ? AND (? IS NULL OR (SELECT MAX(M.APPLICATION) FROM ITM2MENU M WHERE M.WIN_NAME = CONCAT('w_', F.OBJ_NAME)) = ?)"
 					+ " ORDER BY F.OBJ_NAME", checkNull(userId), blankToNull(application), blankToNull(application));
+			ownRows.removeIf(own -> rows.stream().anyMatch(row -> own.get("WIN_NAME").equals(row.get("WIN_NAME"))));
 			StringBuffer xml = new StringBuffer("<?xml version=\"1.0\"?>\r\n<Root>\r\n");
 			appendRows(xml, "Detail", rows);
 			appendRows(xml, "Detail", ownRows);

@@ -34,4 +34,18 @@ public class ME12FavouriteServletTest
 		String removed = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h7fav", "UPDATE_FLAG", "false");
 		assertFalse(removed.contains("w_h7fav"), removed);
 	}
+
+	/** h1dept marked in FIN (no right of it there) is the user's own; marked in SAL, the profile's: listed once. */
+	@Test
+	void favouriteOfProfileAndUserListedOnce() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER2", "PASSWORD", "pass2"));
+		IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h1dept", "UPDATE_FLAG", "true");
+		IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "SAL", "OBJ_NAME", "h1dept", "UPDATE_FLAG", "true");
+		String listed = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "FAVOURITE", "APPL_NAME", "SAL");
+		IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "SAL", "OBJ_NAME", "h1dept", "UPDATE_FLAG", "false");
+		IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h1dept", "UPDATE_FLAG", "false");
+		assertEquals(2, listed.split("w_h1dept").length, listed);
+	}
 }
