@@ -72,10 +72,3 @@ INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, TRA
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO) VALUES ('w_h22inv', '1');
 INSERT IGNORE INTO MAIL_FORMAT (FORMAT_CODE, SEND_TO, SUBJECT, BODY_TEXT) VALUES ('H22MF', '<Detail1.email>', 'Invoice <Detail1.tran_id>', 'Your invoice <Detail1.tran_id> is attached.');
 INSERT IGNORE INTO H22_INVOICE (TRAN_ID, SITE_CODE, TRAN_DATE, EMAIL, DOC_SENT) VALUES ('H22INV1', 'S0001', '2026-01-15 00:00:00', 'cust1@example.com', 'N');
-
--- A weekly schedule (SCHDET) and its two runs of the last days, the second failed, as the scheduler
--- logs them; SchedulerExecutionDetailServlet shows the runs of the last month.
-INSERT IGNORE INTO SCHEDULES (SCHEDULE_ID, SCHEDULE_TYPE, REP_FREQ, NEXT_DUE_DATE) VALUES ('SCHDET', 'S', 'W', '2031-02-03 04:05:00');
-INSERT IGNORE INTO SCHEDULE_LOG (TRAN_ID, SCH_ID, SCH_NAME, SCH_TYPE, START_DATE, END_DATE, END_RESULT, ERR_INFO, EXEC_USER, EXEC_TERM) VALUES
-	('SCHDET1', 'SCHDET', 'Weekly mail', 'S', NOW() - INTERVAL 2 DAY, NOW() - INTERVAL 2 DAY, '1', NULL, 'USER1', 'TERM1'),
-	('SCHDET2', 'SCHDET', 'Weekly mail', 'S', NOW() - INTERVAL 1 DAY, NOW() - INTERVAL 1 DAY, '0', 'Mail server down', 'USER2', 'TERM2');

@@ -62,7 +62,12 @@ public class ScheduleInfoServlet extends HttpServlet
 			}
 			else if ("MODIFY".equals(action))
 			{
-				result = new ScheduleInfoEJB().updateSchedule(scheduleId, scheduleXML, userInfo);
+				ScheduleInfoEJB scheduleInfo = new ScheduleInfoEJB();
+				String status = scheduleInfo.parseSelecedSchedule(scheduleId, userInfo).getStatus();
+				result = scheduleInfo.updateSchedule(scheduleId, scheduleXML, userInfo);
+				// SCHEDULES takes the new start and interval too (START reads them), with the schedule's stored status
+				scheduleInfo.getScheduleModel(scheduleId).setStatus(status);
+				scheduleInfo.updateScheduleToDB(scheduleId, scheduleInfo.getScheduleModelStr(scheduleId), userInfo);
 			}
 			else if ("DELETE".equals(action))
 			{

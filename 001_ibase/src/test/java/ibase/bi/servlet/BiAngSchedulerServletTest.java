@@ -29,8 +29,8 @@ import jakarta.mail.internet.MimeMessage;
 
 /**
  * Scheduling a BI report and a user's schedules of a report, through BiAngSchedulerServlet (seed: 320_bi_schedule.sql);
- * a due report schedule is run by the general scheduler and mailed (the configured mail host is this machine's SMTP
- * port, where the test runs a mail server).
+ * a report schedule changed to start now is run by the general scheduler and mailed (the configured mail host is this
+ * machine's SMTP port, where the test runs a mail server).
  */
 public class BiAngSchedulerServletTest
 {
@@ -67,7 +67,7 @@ public class BiAngSchedulerServletTest
 	}
 
 	@Test
-	void dueScheduleMailsTheReportUntilStopped() throws Exception
+	void changedScheduleMailsTheReportAtItsNewStartUntilStopped() throws Exception
 	{
 		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
@@ -77,12 +77,17 @@ public class BiAngSchedulerServletTest
 			assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
 			String name = "H15DUE" + System.currentTimeMillis();
 			Date now = new Date();
-			String scheduleData = new JSONObject().put("schedulerName", name).put("interval", "1D")
-				.put("startDate", new SimpleDateFormat("dd/MM/yyyy").format(now)).put("startTime", new SimpleDateFormat("HH:mm").format(now))
-				.put("mailTo", "buyer@example.org").put("fromMailIds", "reports@example.org").put("mailSubject", "Items of H11S").toString();
+			JSONObject scheduleData = new JSONObject().put("schedulerName", name).put("interval", "1D").put("startDate", "01/02/2030").put("startTime", "08:30")
+				.put("mailTo", "buyer@example.org").put("fromMailIds", "reports@example.org").put("mailSubject", "Items of H11S");
 			String id = "USER1@H11_ITEMS@" + name;
 			assertEquals(id, IbaseServer.post(browser, "BiAngSchedulerServlet", "action", "REGISTERANDSART", "QCOUNT", "1",
-				"FILE_NAME", "H11_ITEMS.xml", "SCHEDULE_DATA", scheduleData));
+				"FILE_NAME", "H11_ITEMS.xml", "SCHEDULE_DATA", scheduleData.toString()));
+			// changed to start now, weekly, and started again: it is due at its new start
+			scheduleData.put("interval", "W").put("startDate", new SimpleDateFormat("dd/MM/yyyy").format(now)).put("startTime", new SimpleDateFormat("HH:mm").format(now));
+			IbaseServer.post(browser, "BiAngSchedulerServlet", "action", "MODIFY", "SCHEDULE_ID", id, "QCOUNT", "1", "SCHEDULE_DATA", scheduleData.toString());
+			assertEquals(id, IbaseServer.post(browser, "BiAngSchedulerServlet", "action", "START", "SCHEDULE_ID", id));
+			assertEquals("W " + new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(now),
+				SeededSchedule.value("SELECT CONCAT(REP_FREQ, ' ', START_DATE) FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
 			assertTrue(SeededSchedule.value("SELECT CONCAT(SCHEDULE_OBJ_NAME, ' ', ACTUALPARAMETERS) FROM SCHEDULES_INFO WHERE SCHEDULE_ID = ?", id)
 				.matches("(?s)Schedule_Reports .*buyer@example.org.*"));
 

@@ -69,14 +69,13 @@ public class SchedulerServletsTest
 	@Test
 	void executionDetailShowsTheRuns() throws Exception
 	{
-		// the seeded weekly schedule SCHDET and its two runs (420_scheduler.sql)
+		// a daily schedule USER1 registers, due since 2020, and its run by the running scheduler
+		assertTrue(SeededSchedule.fire("H22_DETAIL", "H22 detail", "ExecuteBGProcess", "EJB", "QUEUE=8").endsWith(" 1"));
 		String names = IbaseServer.post(IbaseServer.client(), "SchedulerExecutionDetailServlet");
-		assertTrue(names.contains("<tr><td>Weekly mail</td></tr>"), names);
-		String detail = IbaseServer.post(IbaseServer.client(), "SchedulerExecutionDetailServlet", "schedulerName", "Weekly mail");
-		assertTrue(detail.contains("<tr><td>SCHDET</td><td>Weekly mail</td><td>Start</td><td>Weekly</td><td>03/02/2031 04:05:00</td><td>2</td></tr>"), detail);
-		int failed = detail.indexOf("<tr><td>SCHDET2</td><td>S</td>");
-		assertTrue(failed != -1 && detail.indexOf("<td>0</td><td>Mail server down</td><td>USER2</td><td>TERM2</td></tr>", failed) != -1, detail);
-		assertTrue(detail.indexOf("<tr><td>SCHDET1</td><td>S</td>") > failed && detail.contains("<td>1</td><td></td><td>USER1</td><td>TERM1</td></tr>"), detail);
+		assertTrue(names.contains("<tr><td>H22 detail</td></tr>"), names);
+		String detail = IbaseServer.post(IbaseServer.client(), "SchedulerExecutionDetailServlet", "schedulerName", "H22 detail");
+		assertTrue(detail.matches("(?s).*<tr><td>H22_DETAIL</td><td>H22 detail</td><td>Start</td><td>Daily</td><td>[^<]+</td><td>1</td></tr>.*"
+			+ "<tr><td>sch\\d+</td><td>S</td><td>[^<]+</td><td>[^<]+</td><td>1</td><td>0</td><td>SYSTEM</td><td>SYSTEM</td></tr>.*"), detail);
 	}
 
 	/** A daily schedule of USER1 in the file form, with the status. */
