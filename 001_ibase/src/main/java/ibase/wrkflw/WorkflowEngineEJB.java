@@ -1043,7 +1043,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 					}
 
 					if (previousActivity != null
-							&& previousActivity.length() > 0) {
+							&& previousActivity.length() > 0 && !activityIdList.contains(previousActivity)) {
 						BaseLogger.log("3", null, null,
 								"Reverting to previous Activity ["+ previousActivity + "]");
 						activityIdList.add(previousActivity);

@@ -1,7 +1,7 @@
 package ibase.wrkflw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,6 +14,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -35,7 +37,8 @@ import jakarta.mail.internet.MimeMessage;
  * workflow process H14LEAVE (its definition and the leave form ship in 001_ibase/src/main/jbosshome/).
  * The running scheduler fires the workflow schedule USER1 registers; the approver gets a notice mail,
  * finds the leave in his inbox (ITMSignDataServlet), looks at it (ViewSignDetailServlet) and signs or
- * rejects it from its XForm (ITMXformSignServlet), and the process moves on.
+ * rejects it from its XForm (ITMXformSignServlet), and the process moves on; sent back to its start (REVERT),
+ * the next run asks him once more.
  */
 public class WorkflowRunTest
 {
@@ -57,18 +60,8 @@ public class WorkflowRunTest
 		try
 		{
 			runSchedule();
-			// the approver's notice (mail format H14_LEAVE_APPR) goes to his e-mail (USER1's employee EMP0001);
-			// the run may notify of other leaves waiting too (ServiceHandlerTest's submitted one)
-			MimeMessage notice = null;
-			for (int wait = 0; wait < 200 && notice == null; wait++)
-			{
-				Thread.sleep(100);
-				for (MimeMessage mail : mailServer.getReceivedMessages())
-				{
-					notice = ("Leave " + tranId + " waits for your approval").equals(mail.getSubject()) ? mail : notice;
-				}
-			}
-			assertNotNull(notice, "the notice of " + tranId);
+			// the approver's notice (mail format H14_LEAVE_APPR) goes to his e-mail (USER1's employee EMP0001)
+			MimeMessage notice = notices(mailServer, tranId).get(0);
 			assertEquals("user1@example.com", notice.getAllRecipients()[0].toString());
 			assertTrue(GreenMailUtil.getBody(notice).contains("Leave " + tranId + " of 5 days (Leave) waits for your approval."), GreenMailUtil.getBody(notice));
 		}
@@ -113,6 +106,49 @@ public class WorkflowRunTest
 		assertTrue(sign(browser, "REJECT", rejected, "Not now").startsWith("<Root><message>"));
 		runSchedule();
 		assertEquals("APPROVE:3 H14LEAVE:3 REJECTED:3", activities(rejected));
+	}
+
+	@Test
+	void revertedLeaveIsAskedOnceMore() throws Exception
+	{
+		HttpClient browser = signedIn();
+		String tranId = saveLeave(browser, 4);
+		runSchedule();
+		// the approver sends it back to its start (REVERT), and the next run asks him again, once
+		assertTrue(sign(browser, "REVERT", tranId, "Fewer days").startsWith("<Root><message>"));
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			runSchedule();
+			String inbox = IbaseServer.post(browser, "ITMSignDataServlet", "ACTION", "TABLE", "SIGNSTATUS", "U", "ROLES", "H14_APPR");
+			assertEquals(1, inbox.split("domID=\"H14LV-" + tranId + "-").length - 1, inbox);
+			Thread.sleep(1000);
+			assertEquals(1, notices(mailServer, tranId).size());
+		}
+		finally
+		{
+			mailServer.stop();
+		}
+	}
+
+	/** The notices of the leave the sink received, once the first came (a run may notify of other leaves waiting too). */
+	static List<MimeMessage> notices(GreenMail mailServer, String tranId) throws Exception
+	{
+		List<MimeMessage> notices = new ArrayList<>();
+		for (int wait = 0; wait < 200 && notices.isEmpty(); wait++)
+		{
+			Thread.sleep(100);
+			for (MimeMessage mail : mailServer.getReceivedMessages())
+			{
+				if (("Leave " + tranId + " waits for your approval").equals(mail.getSubject()))
+				{
+					notices.add(mail);
+				}
+			}
+		}
+		assertFalse(notices.isEmpty(), "the notice of " + tranId);
+		return notices;
 	}
 
 	static HttpClient signedIn() throws Exception
