@@ -135,15 +135,7 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 			conn = getConnection(null);
 			HashMap<String, String> setup = getTranSetup(conn, actionId);
 			String tableName = setup.get("TABLE_NAME");
-			String column = checkNull(keyFldXml).toUpperCase();
-			if (column.length() == 0)
-			{
-				column = setup.get("TRAN_ID_COL");
-			}
-			if (!getColumns(conn, tableName).contains(column))
-			{
-				throw new ITMException(new Exception("Column [" + column + "] is not a column of [" + tableName + "]"));
-			}
+			String column = getColumn(conn, setup, keyFldXml);
 			pstmt = conn.prepareStatement("SELECT * FROM " + tableName + " WHERE " + column + " = ?");
 			pstmt.setString(1, checkNull(buttonId));
 			rs = pstmt.executeQuery();
@@ -181,6 +173,26 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 			ConnDriver.close(rs, pstmt, conn);
 		}
 		return retXml.toString();
+	}
+
+	/**
+	 * The records of viewTransactionDetails in the form's transaction XML, as the editor reads them
+	 * (MasterDataStatefulEJB.readFormXML: DetailN elements with their attribute), which the form
+	 * stylesheet of the servlet's HTML answer reads.
+	 */
+	public String getFormXML(String actionId, String currAppName, String tranId, String keyFldXml, String buttonId, UserInfoBean userInfo) throws Exception
+	{
+		Connection conn = getConnection(userInfo);
+		try
+		{
+			HashMap<String, String> setup = getTranSetup(conn, actionId);
+			String filter = setup.get("TABLE_NAME") + "." + getColumn(conn, setup, keyFldXml) + " = ?";
+			return MasterDataStatefulEJB.readFormXML(actionId, checkNull(currAppName), checkNull(tranId), checkNull(buttonId), "", filter, userInfo, null);
+		}
+		finally
+		{
+			ConnDriver.close(null, null, conn);
+		}
 	}
 
 	/**
@@ -283,6 +295,24 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 			ConnDriver.close(rs, pstmt, null);
 		}
 		return setup;
+	}
+
+	/**
+	 * The column keyFldXml (upper case; the object's TRAN_ID_COL when empty), which must be a column
+	 * of the object's table.
+	 */
+	private String getColumn(Connection conn, HashMap<String, String> setup, String keyFldXml) throws Exception
+	{
+		String column = checkNull(keyFldXml).toUpperCase();
+		if (column.length() == 0)
+		{
+			column = setup.get("TRAN_ID_COL");
+		}
+		if (!getColumns(conn, setup.get("TABLE_NAME")).contains(column))
+		{
+			throw new ITMException(new Exception("Column [" + column + "] is not a column of [" + setup.get("TABLE_NAME") + "]"));
+		}
+		return column;
 	}
 
 	/**

@@ -336,7 +336,8 @@ public class LinkControllerServlet extends ITMAuthenticateServlet
 			String profileIdRes = userInfo.getProfileIdRes();
 			String xslFileName = getXSLFileName(objName,objContext,editFlag,pageContext,"US","en",profileIdRes,userInfo);			
 			String targetDir = CommonConstants.APPLICATION_CONTEXT + File.separator + "temp";
-			String xmlData = viewTransactionDetails(objName,objContext,pageContext,qryParamType,qryParam,sess);
+			// the form's transaction XML (DetailN with its attribute), which the form stylesheet reads
+			String xmlData = new LinkControllerEJB().getFormXML(objName,objContext,pageContext,qryParamType,qryParam,userInfo);
 			
 			if(xmlData != null && xmlData.length() > 0)
 			{

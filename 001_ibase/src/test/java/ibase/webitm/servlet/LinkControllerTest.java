@@ -13,7 +13,7 @@ import ibase.IbaseServer;
 /**
  * Linked details of a transaction (LinkControllerServlet): the links of the leave object h4_leave
  * to its sign lines with their count, the leave record itself, and a change saved to it
- * (204_web_process_sign.sql: H4_LEAVE, TRAN_LINKS).
+ * (204_web_process_sign.sql: H4_LEAVE, TRAN_LINKS); a department (h1dept) as its form page.
  */
 public class LinkControllerTest
 {
@@ -43,5 +43,13 @@ public class LinkControllerTest
 		String detail = IbaseServer.post(browser, "LinkControllerServlet", "ACTION", "VIEW_DETAIL", "OBJ_NAME", "h4_leave", "OBJ_CTX", "1", "PAGE_CTX", "2",
 				"QRY_PARAM_TYPE", "tran_id", "QRY_PARAM", "H4-0002");
 		assertTrue(detail.contains("Family visit, by train") && detail.contains("<chg_user><![CDATA[USER1]]></chg_user>"), detail);
+	}
+
+	@Test
+	void viewLinkedDetailAsHtml() throws Exception
+	{
+		String form = IbaseServer.post(browser, "LinkControllerServlet", "ACTION", "VIEW_DETAIL", "CONTENT", "HTML", "OBJ_NAME", "h1dept", "OBJ_CTX", "1", "PAGE_CTX", "2",
+				"EDIT_FLAG", "V", "QRY_PARAM_TYPE", "dept_code", "QRY_PARAM", "D002");
+		assertTrue(form.contains("value=\"D002\"") && form.contains("value=\"Sales\""), form);
 	}
 }
