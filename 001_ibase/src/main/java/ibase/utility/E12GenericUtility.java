@@ -873,6 +873,7 @@ public class E12GenericUtility
 	 * Converts a date-time from one format to another. A source format without a time part also
 	 * reads a " HH:mm:ss" time after the date, and a target format without one gets it, so that
 	 * e.g. the application date to the DB date gives "yyyy-MM-dd HH:mm:ss" for Timestamp.valueOf.
+	 * A date alone (without the time of a source format with one) is taken as midnight.
 	 * Null or blank input gives "".
 	 */
 	public String getValidDateTimeString(String dateStr, String sourceDateFormat, String targetDateFormat) throws ITMException
@@ -883,7 +884,7 @@ public class E12GenericUtility
 		}
 		try
 		{
-			Date date = parseAnyDate(normaliseSeparators(dateStr, sourceDateFormat), sourceDateFormat);
+			Date date = parseAnyDate(normaliseSeparators(dateStr, sourceDateFormat), sourceDateFormat, dateStr.trim().indexOf(' ') == -1 ? datePart(sourceDateFormat) : null);
 			String target = hasTime(targetDateFormat) ? targetDateFormat : targetDateFormat + " HH:mm:ss";
 			return new SimpleDateFormat(target).format(date);
 		}

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
 
 /**
  * The transaction editor's servlets on the departments transaction h1dept: toolbar actions, item
@@ -89,6 +90,21 @@ public class TransactionEditorServletsTest
 		assertEquals("", IbaseServer.post(browser, "ITMAbortServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "IS_ABORT", "true"));
 		// the editor is gone: its data can no longer be copied
 		assertFalse(IbaseServer.post(browser, "ITMDataServlet", "ACTION", "COPY_DATA", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A").contains("Quality"));
+	}
+
+	@Test
+	void calendarFormTakesDates() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		H1Editor.open(browser, "H1ED5", "soc_calendar");
+		String form = H1Editor.form("soc_calendar", "event_start", "<calendar_id/><user_id>USER1</user_id><event_start>14/02/2027</event_start><event_end>15/02/2027</event_end>");
+		// validated (saveLevel 0), the entry stays in the editor and its form shows it
+		assertEquals("", IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED5", "OBJ_NAME", "soc_calendar", "XML_STR", form.replace("[1]]></saveLevel>", "[0]]></saveLevel>")));
+		String html = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED5", "OBJ_NAME", "soc_calendar", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A", "DOM_ID", "1");
+		assertTrue(html.matches("(?s).*NAME=\"event_start\"[^>]*coltype=\"date\".*") && html.matches("(?s).*NAME=\"event_end\"[^>]*coltype=\"date\".*"), html);
+		String saved = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED5", "OBJ_NAME", "soc_calendar", "XML_STR", form);
+		String id = saved.replaceAll("(?s).*<TranID>(.*)</TranID>.*", "$1");
+		assertEquals("2027-02-14 2027-02-15", SeededSchedule.value("SELECT CONCAT_WS(' ', EVENT_START, EVENT_END) FROM SOC_CALENDAR WHERE CALENDAR_ID = ?", id), saved);
 	}
 
 	@Test

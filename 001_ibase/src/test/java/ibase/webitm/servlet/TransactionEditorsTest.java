@@ -196,9 +196,11 @@ public class TransactionEditorsTest
 	{
 		String tranId = newId();
 		String answer = IbaseServer.post(signedIn(), "E12SingleTranEditorServlet", "OBJ_NAME", "h3ord", "updateFlag", "A", "forcedSave", "true", "pkValues", "",
-			"Detail1.1.tran_id", tranId, "Detail1.1.descr", "Paper", "Detail1.1.dept_code", "D002",
+			"Detail1.1.tran_id", tranId, "Detail1.1.descr", "Paper", "Detail1.1.dept_code", "D002", "Detail1.1.tran_date", "21/03/2026",
 			"Detail1.1.updateFlag", "A", "Detail1.1.objName", "h3ord", "Detail1.1.dbID", "", "Detail1.1.status", "N", "Detail1.1.pkNames", "");
 		assertTrue(answer.contains("<TranID>" + tranId + "</TranID>"), answer);
+		// the order's date (datetime) typed without its time is taken as midnight
+		assertEquals("2026-03-21 00:00:00", SeededSchedule.value("SELECT TRAN_DATE FROM H3_ORDER WHERE TRAN_ID = ?", tranId));
 		// a leave (h4_leave, 204_web_process_sign.sql) keeps the employee it is saved with
 		String leaveId = "H4L" + (System.nanoTime() % 10000000);
 		answer = IbaseServer.post(signedIn(), "E12SingleTranEditorServlet", "OBJ_NAME", "h4_leave", "updateFlag", "A", "forcedSave", "true", "pkValues", "",
