@@ -918,7 +918,8 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	/**
 	 * The records of form objContext of the open transaction: read from the tables with the
 	 * transaction's key (setTransInfo or the last save) in edit and view mode, the records kept in
-	 * the open transaction for a transaction not saved yet. Answers the transaction XML of the form.
+	 * the open transaction for a transaction not saved yet, the blank form of the data window in add
+	 * mode when the form has no record yet. Answers the transaction XML of the form.
 	 */
 	@Override
 	public String getDataXML(String formNo, String domId, String editFlag, String pageContext) throws RemoteException, ITMException
@@ -931,6 +932,10 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 			{
 				xmlString = MasterDataStatefulEJB.readFormXML(tranId, formNo, pgContext, pkValues, "", null, userInfo, objFormsDetailList);
 				setData(xmlString);
+			}
+			else if ("A".equalsIgnoreCase(editFlag) && getDetailNodes(getTransDom(), "Detail" + formNo).size() == 0)
+			{
+				xmlString = getAppendXML(formNo, domId, editFlag, pgContext);
 			}
 			else
 			{

@@ -92,6 +92,23 @@ public class TransactionEditorServletsTest
 	}
 
 	@Test
+	void listedRecordOpensWithItsValuesAndAddShowsBlankFields() throws Exception
+	{
+		HttpClient browser = H1Editor.signedIn();
+		// the list's form posts the picked row's key (DB_ID) to fwd.jsp
+		for (String mode : new String[] { "E", "V" })
+		{
+			assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/fwd.jsp", "OBJ_NAME", "h1dept", "EDIT_FLAG", mode, "CORE_MDL_ID", "H1ED5", "DB_ID", "D002"));
+			String html = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED5", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", mode);
+			assertTrue(html.matches("(?s).*NAME=\"dept_code\"[^>]*value=\"D002\">.*NAME=\"descr\"[^>]*value=\"Sales\">.*"), html);
+		}
+		H1Editor.open(browser, "H1ED6");
+		String blank = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED6", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A");
+		assertTrue(blank.matches("(?s).*label=\"Department\">Department\\s*</SPAN><INPUT type=\"text\" NAME=\"dept_code\"[^>]*value=\"\">"
+			+ ".*label=\"Description\">Description\\s*</SPAN><INPUT type=\"text\" NAME=\"descr\"[^>]*value=\"\">.*"), blank);
+	}
+
+	@Test
 	void itemChangeFillsTheFileSettings() throws Exception
 	{
 		HttpClient browser = H1Editor.signedIn();
