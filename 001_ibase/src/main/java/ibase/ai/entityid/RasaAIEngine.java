@@ -277,10 +277,9 @@ public class RasaAIEngine implements AIEngine {
 							BaseLogger.log("3", null, null,
 									"getItemCodeFromDB:: item_code[" + item_code + "]");
 							JSONObject itm_cod = new JSONObject();
-							// Reads "id" as an int, so a missing or non-numeric id jumps to the
-							// inner catch and skips this line; the object built here is not added
-							// to the result.
-							itm_cod.put("doc_id", obj.getInt("id"));
+							// Reads "id" as stored, so a missing id jumps to the inner catch and
+							// skips this line; the object built here is not added to the result.
+							itm_cod.put("doc_id", obj.get("id"));
 							itm_cod.put("item_code", item_code);
 							// Lines with the same descr overwrite each other, keeping the last
 							// match.
