@@ -23,7 +23,7 @@ public class BankIntegration extends ActionHandlerEJB {
 
 	/**
 	 * Always returns an empty string; the event result is only logged, and any failure is printed
-	 * and swallowed.
+	 * and rethrown as ITMException.
 	 */
 	public String confirmfual(String tranID, String xtraParam, Connection conn) throws ITMException 
 	{
@@ -46,6 +46,7 @@ public class BankIntegration extends ActionHandlerEJB {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		return result;
 	}
@@ -80,14 +81,14 @@ public class BankIntegration extends ActionHandlerEJB {
 				BaseLogger.log("3",null, null,  "Inside isIntegrated method of BankIntegration class isIntegrated ["+ isIntegrated +"]");
 				BaseLogger.log("3",null, null,  "Inside isIntegrated method of BankIntegration class payIntService ["+ payIntService +"]");
 				bankBean.setPayInitService(payIntService);
-				// A null IS_INTEGRATED throws here; the catch below swallows it, leaving the
-				// result as it stood.
-				if (isIntegrated.equalsIgnoreCase("Y")) {
+				// A null IS_INTEGRATED leaves the result as it stood.
+				if ("Y".equalsIgnoreCase(isIntegrated)) {
 					result = true;
 				}
 			}
 		} catch(Exception exp) {
 			exp.printStackTrace();
+			throw new SQLException(exp);
 		}finally {
 			// Statement and result set are closed only when a connection was obtained.
 			if (connection != null) {
@@ -136,6 +137,7 @@ public class BankIntegration extends ActionHandlerEJB {
 			} 
 		}catch(Exception exp) {
 			exp.printStackTrace();
+			throw new SQLException(exp);
 		}finally {
 			if (connection != null) {
 				if (rs != null) {
@@ -160,7 +162,7 @@ public class BankIntegration extends ActionHandlerEJB {
 	 * The event code comes from the last isIntegrated call on this instance, so call order
 	 * matters.
 	 */
-	public String executeSystemEvent(String tranID,UserInfoBean userInfo, String xtraParams) {
+	public String executeSystemEvent(String tranID,UserInfoBean userInfo, String xtraParams) throws ITMException {
 		BaseLogger.log("3",null, null,  "Inside isIntegrated method of BankIntegration class tranID gsb ["+ tranID +"]");
 		String result = "";
 		String eventCode = bankBean.getPayInitService();
@@ -173,6 +175,7 @@ public class BankIntegration extends ActionHandlerEJB {
 			result = eventManagerEJB.executeSystemEvent("misc_pay", eventCode, xmlString, xmlString, xmlString, xtraParams, "1", userInfo);
 		} catch (RemoteException | ITMException e) {
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		return result;
 	}
