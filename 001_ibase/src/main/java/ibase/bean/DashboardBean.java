@@ -806,6 +806,7 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 			// The name is upper-cased only for the database read, after seeding used the name as
 			// given.
 			name = name.toUpperCase();
+			user = name.trim();
 			String Xml = generateXmlAll(name.trim(), transDB);
 			SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
 			// This object is the SAX handler, so the parse resets and fills this bean's own list
@@ -954,7 +955,7 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 	public void startElement(String uri, String localName, String rawName, Attributes attributes) {
 
 		try {
-			// Each TAB starts its own HTML file, resource/temp/tab<id>.html, and the matching
+			// Each TAB starts its own HTML file, resource/temp/tab<user>_<id>.html, and the matching
 			// relative URL is recorded in uriList. Tab ids are kept in a TreeMap, which orders
 			// them as strings: "10" comes before "2".
 			if (rawName.equals("TAB")) {
@@ -964,10 +965,11 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 
 				String tabURI = null;
 				presentStyle = attributes.getValue("presentationStyle");
+				String fileKey = (user == null ? "" : user + "_") + tabID;
 				tabURI = CommonConstants.APPLICATION_CONTEXT + "resource" + File.separator + "temp" + File.separator
-						+ "tab" + tabID + ".html";
+						+ "tab" + fileKey + ".html";
 
-				uriList.add("../resource/temp/tab" + tabID + ".html");
+				uriList.add("../resource/temp/tab" + fileKey + ".html");
 
 				File f = new File(tabURI);
 
@@ -1114,7 +1116,7 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 				uriFlag = false;
 			} else if (rawName.equals("TITLE")) {
 				if (!fileExistFlag) {
-					fileContent.append("addWindow(\"" + tContent + "\");\n");
+					fileContent.append("addWindow(\"" + jsEscape(tContent) + "\");\n");
 					fileContent.append("</script>\n");
 				}
 
@@ -1152,6 +1154,25 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 
 	@Override
 	public void endDocument() {
+	}
+
+	private static String jsEscape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '"': sb.append("\\\""); break;
+			case '\'': sb.append("\\'"); break;
+			case '<': sb.append("\\u003C"); break;
+			case '>': sb.append("\\u003E"); break;
+			case '&': sb.append("\\u0026"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
