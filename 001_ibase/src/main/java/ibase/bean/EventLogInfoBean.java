@@ -53,6 +53,8 @@ public class EventLogInfoBean
 
     private HashMap<String, String> objDetailMap = new HashMap<String, String>();
 
+    private String objDetailObjName = null;
+
     private HashMap<String, String> userNameMap = new HashMap<String, String>();
 
     private HashMap<String, String> userSiteMap = new HashMap<String, String>();
@@ -843,8 +845,8 @@ public class EventLogInfoBean
         String retString = "";
 
         BaseLogger.log("2", null, null, "user[" + user + "] objName[" + objName + "] sesssionId[" + sessionId + "] editorId[" + editorId + "] action[" + action + "] field[" + field + "]");
-        // This method does not check eventActivityMap for null. Unlike the other lookups, it joins
-        // session and object with "_" and not with SEPARATOR.
+        // This method does not check eventActivityMap for null. Like the other lookups, it joins
+        // session and object with SEPARATOR.
         LinkedHashMap userMap = (LinkedHashMap) UserEventLogEJB.eventActivityMap.get(user);
         if (userMap == null || userMap.size() == 0 || field == null || field.length() == 0) {
             return retString;
@@ -853,7 +855,7 @@ public class EventLogInfoBean
                 // For EDITOR_ID and ACTION the map is narrowed to the object map of the given
                 // session and object. If that key is missing, userMap becomes null and the
                 // iteration below throws.
-                userMap = (LinkedHashMap) userMap.get(sessionId + "_" + objName);
+                userMap = (LinkedHashMap) userMap.get(sessionId + SEPARATOR + objName);
             } else {
                 return retString;
             }
@@ -866,20 +868,20 @@ public class EventLogInfoBean
             String value = "";
             boolean flag = false;
             if ("OBJ_NAME".equalsIgnoreCase(field)) {
-                value = keyValue.substring(keyValue.indexOf("_") + 1, keyValue.length());
+                value = keyValue.substring(keyValue.indexOf(SEPARATOR) + 5, keyValue.length());
                 if (sessionId == null || sessionId.trim().length() == 0) {
                     flag = true;
                 } else {
-                    if (keyValue.equalsIgnoreCase(sessionId + "_" + value)) {
+                    if (keyValue.equalsIgnoreCase(sessionId + SEPARATOR + value)) {
                         flag = true;
                     }
                 }
             } else if ("SESSION_ID".equalsIgnoreCase(field)) {
-                value = keyValue.substring(0, keyValue.indexOf("_"));
+                value = keyValue.substring(0, keyValue.indexOf(SEPARATOR));
                 if (objName == null || objName.trim().length() == 0) {
                     flag = true;
                 } else {
-                    if (keyValue.equalsIgnoreCase(value + "_" + objName)) {
+                    if (keyValue.equalsIgnoreCase(value + SEPARATOR + objName)) {
                         flag = true;
                     }
                 }
@@ -1020,10 +1022,10 @@ public class EventLogInfoBean
                                     while (sessItr.hasNext()) {
                                         String sessionKey = (String) sessItr.next();
 
-                                        // contains matches any key with "_<objName>" anywhere in
-                                        // it, so an object whose name ends with another object's
+                                        // contains matches any key with SEPARATOR + objName anywhere in
+                                        // it, so an object whose name begins with another object's
                                         // name also matches.
-                                        if (sessionKey.contains("_" + objName)) {
+                                        if (sessionKey.contains(SEPARATOR + objName)) {
                                             BaseLogger.log("3", infoBean, null, "2");
 
                                             editorInfoMap = (LinkedHashMap) sessionInfoMap.get(sessionKey);
@@ -1114,9 +1116,9 @@ public class EventLogInfoBean
         try {
 
             BaseLogger.log("3", userInfo, null, "objName  [" + objName + "]");
-            // The object details are loaded only once for each bean. The objName argument is
-            // ignored after that, so later calls for another object read the first object's map.
-            if (objDetailMap == null || objDetailMap.size() == 0) {
+            // The object details are loaded once for each object and loaded again when another
+            // object is asked for.
+            if (objDetailMap == null || objDetailMap.size() == 0 || objDetailObjName == null || !objDetailObjName.equals(objName)) {
                 DBAccessEJB dbAccessEjb = new DBAccessEJB();
                 if(userInfo!=null)
                 {
@@ -1128,6 +1130,7 @@ public class EventLogInfoBean
                 		transDB = dbAccessEjb.getDBColumnValue("USERS", "TRANS_DB", "CODE = '" + escapeSqlLiteral(userCode) + "'");
                 	objDetailMap =  dbAccessEjb.getObjDetailMap(objName, transDB);
                 }
+                objDetailObjName = objName;
                 dbAccessEjb = null;
             }
             if (objDetailMap != null) 
@@ -1369,9 +1372,9 @@ public class EventLogInfoBean
             String complActionResult = getObjDetails(objName, "COMPL_ACTION", null, userCode, null);
             boolean isExistComplAction = false;
             // activityDescr here still holds whatever the last listAllAttributes call on this bean
-            // left in it, which is empty on a new bean. A null COMPL_ACTION throws here and
-            // cancels the write.
-            String[] complActionResultSplitArry = complActionResult.split(",");
+            // left in it, which is empty on a new bean. A null COMPL_ACTION matches no
+            // action.
+            String[] complActionResultSplitArry = complActionResult == null ? new String[0] : complActionResult.split(",");
             for (int i = 0; i < complActionResultSplitArry.length; i++) {
                 String complAction = complActionResultSplitArry[i].trim();
                 if (complAction.equalsIgnoreCase(activityDescr)) {
