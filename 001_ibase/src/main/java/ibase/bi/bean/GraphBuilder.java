@@ -609,12 +609,12 @@ public class GraphBuilder implements Serializable {
 				String seriesdata = atts.getNamedItem("value").getNodeValue();
 				BaseLogger.log("3", null,null,"xyvalue :"+seriesdata);
 
-				xAxisValue[i] = new Double(seriesdata);
 				try{
-					if (seriesdata == null || seriesdata == ""||seriesdata.length()<0) {
+					if (seriesdata == null || "".equals(seriesdata)||seriesdata.length()<0) {
 						seriesdata = "0";
 					}
 					
+					xAxisValue[i] = new Double(seriesdata);
 					for(int p = 0; p<yDim.length; p++){
 						data[p][i][0] =  new Double(seriesdata);
 					}					
@@ -624,6 +624,7 @@ public class GraphBuilder implements Serializable {
 						Date temp = new Date(seriesdata);
 						data[p][i][0] = temp;
 					}					
+					xAxisValue[i] = new Double(new Date(seriesdata).getTime());
 				}
 			}
 			for (int j = 0; j < yDim.length; j++) {
@@ -634,7 +635,6 @@ public class GraphBuilder implements Serializable {
 					for (int k = 0; k < ysize; k++) {
 						String value =  list.item(k).getFirstChild().getNodeValue();
 						BaseLogger.log("3", null,null,"yvalue="+value);
-						yAxisValue[j][k] = new Double(value);
 						double d = 0;
 						try {
 							d = Double.parseDouble(value);
@@ -643,6 +643,7 @@ public class GraphBuilder implements Serializable {
 							BaseLogger.log("0", null,null, ne);}
 						
 						data[j][k][1] = new Double(d);
+						yAxisValue[j][k] = new Double(d);
 					}
 				}
 				BaseLogger.log("3", null,null,"YDATA :"+ysize);
@@ -825,7 +826,7 @@ public class GraphBuilder implements Serializable {
 
 				thermoPlot = new ThermometerPlot(valueDataSet);
 
-				thermoPlot.setRange(mincritical,maxcritical);
+				thermoPlot.setRange(minrange,maxrange);
 
 				thermoPlot.setSubrange(0, minnormal, maxnormal);
 				thermoPlot.setSubrange(2, mincritical, maxcritical);
