@@ -439,9 +439,10 @@ public String outPutType;
 			argumentList = cBIControllerRemote.getArgumentList();
 			queryMap = cBIControllerRemote.getHashMap();
 			baName = cBIControllerRemote.getBaName();
-			// A saved report without graph XML can set XMLParam to null here instead of the "null"
-			// text, and the "null" checks in the drill methods would then throw.
-			XMLParam = cBIControllerRemote.getGraphXmlStr();
+			// A saved report without graph XML returns null here, which is kept as the "null"
+			// text so that the checks in the drill and redraw methods still work.
+			String graphXmlStr = cBIControllerRemote.getGraphXmlStr();
+			XMLParam = (graphXmlStr != null) ? graphXmlStr : "null";
 		    GraphMode = cBIControllerRemote.getGraphMode(); 
 		    BaseLogger.log("3",null,null,"Opening Saved BI(file):openBI end");
 		}
@@ -1420,8 +1421,8 @@ return temp;
 			if(each.size()>1)
 			{
 				int index=Integer.parseInt((String)each.get(0));
-				// Same run-grouping as querywiseMap. The difference is that a later run for a
-				// number already seen replaces the earlier one in the map instead of being merged.
+				// Same run-grouping as querywiseMap. A later run for a number already seen is
+				// merged into the earlier one in the map, as there.
 				if(index == qindex)
 				{	
 					eachWhere.add(each.get(1));
@@ -1438,7 +1439,10 @@ return temp;
 				{
 					// Closes the previous query's conditions under its number before starting the
 					// new run.
-					map.put(new Integer(qindex),where);
+					if(map.containsKey(new Integer(qindex)))
+						((ArrayList)map.get(new Integer(qindex))).addAll(where);
+					else
+						map.put(new Integer(qindex),where);
 					where=new ArrayList();
 					eachWhere=new ArrayList();
 					eachWhere.add(each.get(1));
@@ -1455,7 +1459,10 @@ return temp;
 			}
 		}
 			// Flush the final run, so the last query's conditions are stored.
-			map.put(new Integer(qindex),where);
+			if(map.containsKey(new Integer(qindex)))
+				((ArrayList)map.get(new Integer(qindex))).addAll(where);
+			else
+				map.put(new Integer(qindex),where);
 		return map;
 	  }
 		catch(Exception e){
