@@ -111,6 +111,11 @@ public class MyTimer extends ServiceMBeanSupport implements MyTimerMBean
 		{
 			BIException.setErrorCode(0);	
 			e.printStackTrace();
+			if (e instanceof RuntimeException) throw (RuntimeException) e;
+			if (e instanceof InstanceNotFoundException) throw (InstanceNotFoundException) e;
+			if (e instanceof MBeanException) throw (MBeanException) e;
+			if (e instanceof ReflectionException) throw (ReflectionException) e;
+			throw new MBeanException(e);
 		}
 	}
 
