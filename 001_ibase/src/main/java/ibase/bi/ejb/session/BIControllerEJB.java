@@ -1235,15 +1235,45 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		}
 		final String name = columns[val].getLogicalName();
 		final boolean descending = "desc".equalsIgnoreCase(type);
+		final boolean text = columns[val].getDataType() == null || columns[val].getDataType().toLowerCase().endsWith("string");
 		java.util.Collections.sort(resultRows, new java.util.Comparator()
 		{
 			public int compare(Object first, Object second)
 			{
 				String one = String.valueOf(((HashMap) first).get(name));
 				String two = String.valueOf(((HashMap) second).get(name));
-				return descending ? two.compareTo(one) : one.compareTo(two);
+				int result = text ? one.compareTo(two) : compareValues(one, two);
+				return descending ? -result : result;
 			}
 		});
+	}
+
+	/** Numbers compare by value and come before other values; other values compare as text. */
+	private static int compareValues(String one, String two)
+	{
+		java.math.BigDecimal first = toNumber(one);
+		java.math.BigDecimal second = toNumber(two);
+		if (first != null && second != null)
+		{
+			return first.compareTo(second);
+		}
+		if (first != null || second != null)
+		{
+			return first != null ? -1 : 1;
+		}
+		return one.compareTo(two);
+	}
+
+	private static java.math.BigDecimal toNumber(String value)
+	{
+		try
+		{
+			return new java.math.BigDecimal(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return null;
+		}
 	}
 
 	public void setSortedVal(String val) throws RemoteException, Exception
