@@ -1350,6 +1350,9 @@ public class DB2XMLGenerator extends DefaultHandler
 				}
 				else
 				{
+					// the query's own conditions are bracketed, so that the row security binds to all their OR branches
+					whereBuf.insert(" WHERE ".length(), "(");
+					whereBuf.append(")");
 					whereBuf.append(" AND ");
 				}
 				whereBuf.append(rowSecurityWhere);

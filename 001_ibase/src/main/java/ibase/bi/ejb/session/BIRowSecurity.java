@@ -115,10 +115,6 @@ public class BIRowSecurity{
 
 		
 		
-		// Must run before buildFrom and readRowSecurity: it adds via tables to selectedTables, and
-		// those tables then become eligible for row conditions.
-		String joinPredicates=readJoinInfo();
-
 		// Default when no WHERE, GROUP BY or HAVING follows: the FROM part runs to the end of the
 		// query.
 		if(fromIndex!=-1){
@@ -149,11 +145,17 @@ public class BIRowSecurity{
 
 		}
 
-		//process From and Build
-		fromPart=buildFrom(fromPart);
+		// The first buildFrom call records the query's tables in selectedTables. readJoinInfo then
+		// adds via tables, which become eligible for row conditions, and readRowSecurity adds
+		// forced tables; the second buildFrom call puts them in the FROM list.
+		buildFrom(fromPart);
+		String joinPredicates=readJoinInfo();
 
 		//readRowSecurity
 		String rowSecurityWhere=readRowSecurity();
+
+		//process From and Build
+		fromPart=buildFrom(fromPart);
 
 		//process Where and Build
 		wherePart=buildWhere(wherePart, rowSecurityWhere,joinPredicates);
@@ -209,8 +211,8 @@ public class BIRowSecurity{
 		    			  }else if(isForced!=null && isForced.equalsIgnoreCase("F")){
 		    				  
 		    				  securityBuffer.append((String)rowSecurityInfo.get(temp)+" AND ");
-		    				  // This happens after buildFrom, so a forced table is added to
-		    				  // selectedTables but not to the FROM list.
+		    				  // The forced table is added to selectedTables so that the
+		    				  // following buildFrom call puts it in the FROM list.
 		    				  selectedTables.add(tableName);
 		    			  }
 		    		  }
@@ -520,8 +522,8 @@ public class BIRowSecurity{
 			//check if Having exist
 			havingIndex=tmpWherePart.indexOf(" HAVING ");
 			
-			// isExist is decided once. With no original WHERE, both the security and the join
-			// blocks append " WHERE ", so using both at once gives two WHERE keywords.
+			// isExist starts from the original WHERE and is set once a WHERE keyword is appended,
+			// so only one WHERE keyword is written.
 			if(whereIndex==-1){
 				isExist=false;
 				
@@ -542,10 +544,15 @@ public class BIRowSecurity{
 			// The security clause is left out if its exact text is already in the WHERE part, so
 			// repeated runs do not add it twice.
 			if(rowSecurityWhere!=null && whereBuf.toString().indexOf(rowSecurityWhere)==-1 ){
-				if(!isExist)
+				if(!isExist){
 					whereBuf.append(" WHERE ");
-				else
+					isExist=true;
+				}else{
+					whereBuf.insert(whereIndex+" WHERE ".length(),"(");
+					whereBuf.append(")");
 					whereBuf.append(" AND ");
+					whereIndex=-1;
+				}
 				
 				whereBuf.append("("+rowSecurityWhere+")");
 			}
@@ -556,8 +563,15 @@ public class BIRowSecurity{
 			if(joinPredicates!=null ){
 				if(!isExist)
 					whereBuf.append(" WHERE ");
-				else
+				else{
+					// An original WHERE not yet bracketed is bracketed here, so that the join
+					// predicates bind to all of its OR branches.
+					if(whereIndex!=-1){
+						whereBuf.insert(whereIndex+" WHERE ".length(),"(");
+						whereBuf.append(")");
+					}
 					whereBuf.append(" AND ");
+				}
 				
 				whereBuf.append(joinPredicates);
 			}
