@@ -917,7 +917,8 @@ public class Calculation implements Serializable{
 	/**
 	 * Builds the same element names that createObject reads, except that the id is written as
 	 * oldId, and position and placement are written although createObject does not read them. Only
-	 * the expression is wrapped in CDATA; other values are appended unescaped, and capitalize is
+	 * the expression is wrapped in CDATA; title, pattern, units and colours are escaped, other values
+	 * are appended unescaped, and capitalize is
 	 * written as an int.
 	 */
 	public String toString() {
@@ -928,7 +929,7 @@ public class Calculation implements Serializable{
 			calStringBuf.append(getCalId());
 			calStringBuf.append("</oldId>");
 			calStringBuf.append("<title>");
-			calStringBuf.append(getTitle());
+			calStringBuf.append(escapeXml(getTitle()));
 			calStringBuf.append("</title>");
 			calStringBuf.append("<position>");
 			calStringBuf.append(getPosition());
@@ -946,10 +947,10 @@ public class Calculation implements Serializable{
 			calStringBuf.append(getResultType());
 			calStringBuf.append("</type>");
 			calStringBuf.append("<pattern>");
-			calStringBuf.append(getPattern());
+			calStringBuf.append(escapeXml(getPattern()));
 			calStringBuf.append("</pattern>");
 			calStringBuf.append("<units>");
-			calStringBuf.append(getUnits());
+			calStringBuf.append(escapeXml(getUnits()));
 			calStringBuf.append("</units>");
 			calStringBuf.append("<visible>");
 			calStringBuf.append(isVisible());
@@ -983,10 +984,10 @@ public class Calculation implements Serializable{
 			calStringBuf.append(getAlignment());
 			calStringBuf.append("</align>");
 			calStringBuf.append("<fgcolor>");
-			calStringBuf.append(getFGColor());
+			calStringBuf.append(escapeXml(getFGColor()));
 			calStringBuf.append("</fgcolor>");
 			calStringBuf.append("<bgcolor>");
-			calStringBuf.append(getBGColor());
+			calStringBuf.append(escapeXml(getBGColor()));
 			calStringBuf.append("</bgcolor>");
 			calStringBuf.append("<capitalize>");
 			calStringBuf.append(isCaps());
@@ -1008,6 +1009,27 @@ public class Calculation implements Serializable{
 			e.printStackTrace();
 		}
 		return calStringBuf.toString();
+	}
+
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&') {
+				sb.append("&amp;");
+			} else if (c == '<') {
+				sb.append("&lt;");
+			} else if (c == '>') {
+				sb.append("&gt;");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
