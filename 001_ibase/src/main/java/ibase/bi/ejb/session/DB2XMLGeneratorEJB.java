@@ -216,8 +216,7 @@ public class DB2XMLGeneratorEJB extends DefaultHandler implements
 					temp = temp.substring(0, temp.length() - 1);
 				}
 
-				temp = "";
-				preBuffer.append("<Detail id='"+ temp.substring(0,(temp.indexOf(" ") != -1) ? temp.indexOf(" "): temp.length()) + "'>").append("\n");
+				preBuffer.append("<Detail id='"+ temp.substring(0,(temp.indexOf(" ") != -1) ? temp.indexOf(" "): temp.length()).replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;") + "'>").append("\n");
 				temp = "";
 				dataToBeAdded.append(preBuffer.toString()).append( postBuffer.toString());
 			
@@ -320,14 +319,17 @@ public class DB2XMLGeneratorEJB extends DefaultHandler implements
 	 */
 	private void writeToFile(String dataToBeAdded, String countStatus) throws Exception {
 
+		FileOutputStream fout = null;
+		BufferedWriter bw = null;
+
 		try {
 
 			BaseLogger.log("3", null, null,"Generating XML.........");
 
 			setResultFileName();
 
-			FileOutputStream fout = new FileOutputStream(getResultFileName());
-			BufferedWriter bw = new BufferedWriter( new OutputStreamWriter(fout, CommonConstants.ENCODING));
+			fout = new FileOutputStream(getResultFileName());
+			bw = new BufferedWriter( new OutputStreamWriter(fout, CommonConstants.ENCODING));
 			bw.write("<?xml version='1.0' encoding='" + CommonConstants.ENCODING + "'?>\n");
 			bw.write("<DocumentRoot>\n");
 			bw.write("<description>Datawindow Root</description>\n<group0><description>Group0 description</description>\n");
@@ -350,6 +352,12 @@ public class DB2XMLGeneratorEJB extends DefaultHandler implements
 
 		} catch(Exception e) {
 			throw e;
+		} finally {
+			if (bw != null) {
+				bw.close();
+			} else if (fout != null) {
+				fout.close();
+			}
 		}
 
 	}	//writeToFile
