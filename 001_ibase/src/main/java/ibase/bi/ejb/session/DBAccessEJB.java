@@ -938,6 +938,8 @@ private boolean checkPrimaryKey(int columnID,String mBaName)throws Exception
 
 
 		hierParentMap=new HashMap();
+		hierMap=null;
+		hierValBuff.setLength(0);
 		try
 		{
 			ConnDriver mConnDriver = new ConnDriver();
