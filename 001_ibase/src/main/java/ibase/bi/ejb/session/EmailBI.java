@@ -441,6 +441,7 @@ public class EmailBI {
 				fw.write(fStr);
 				fw.flush();
 				fw.close();
+				finEmailFile.close();
 				inputStream.close();
 				bufCssFile.close();
 			}
