@@ -88,6 +88,12 @@ public class MobileSaxTransformer extends DefaultHandler
 		}catch(Exception e){throw e;}
 	}
 
+	/* Escapes text for use as XML element content */
+	private static String escapeXml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/*This method builds the output XML in xmlBuffer*/
 	private void buildSheet() throws Exception
     {
@@ -120,13 +126,13 @@ public class MobileSaxTransformer extends DefaultHandler
 			xmlBuffer.append(getValueColumn());
 			xmlBuffer.append("</ValueColumnCount>\n");	
 			xmlBuffer.append("<FixColumnsLogicalNames>");
-			xmlBuffer.append(fixColLogicalNames);
+			xmlBuffer.append(escapeXml(fixColLogicalNames.toString()));
 			xmlBuffer.append("</FixColumnsLogicalNames>\n");	
 			xmlBuffer.append("<ValueColumnsLogicalNames>");
-			xmlBuffer.append(ValueColLogicalNames);
+			xmlBuffer.append(escapeXml(ValueColLogicalNames.toString()));
 			xmlBuffer.append("</ValueColumnsLogicalNames>\n");	
 			xmlBuffer.append("<CrossTabColumnsLogicalNames>");
-			xmlBuffer.append(CrossTabColLogicalNames);
+			xmlBuffer.append(escapeXml(CrossTabColLogicalNames.toString()));
 			xmlBuffer.append("</CrossTabColumnsLogicalNames>\n");	
 			xmlBuffer.append("<ColumnWidths>");
 			xmlBuffer.append(ColumnWidthBuffer);
@@ -142,9 +148,9 @@ public class MobileSaxTransformer extends DefaultHandler
 			xmlBuffer.append("<Heading>");
 			// The heading rows must be built before headingBuffer is appended, and both read state
 			// complete only after the whole document is parsed.
-			xmlBuffer.append(getCrossTabString());
+			xmlBuffer.append(escapeXml(getCrossTabString()));
 			BaseLogger.log("3", null, null,"Heading Buffer at the end "+headingBuffer);
-			xmlBuffer.append(headingBuffer);
+			xmlBuffer.append(escapeXml(headingBuffer.toString()));
 			xmlBuffer.append("</Heading>\n");
 			xmlBuffer.append("<RowData><![CDATA[");
 			xmlBuffer.append(bodyBuffer);
