@@ -451,7 +451,7 @@ public class PdfToXsl
 					xslColumnText = xslColumnText + "<fo:table-row>\n";
 					xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + noOfFixedCols +  "\">\n";				
 					xslColumnText = xslColumnText + "<fo:block text-align='center' font-size='15pt' line-height='25pt'>\n";
-					xslColumnText = xslColumnText + (String )crosstab.get(i) + "\n";		
+					xslColumnText = xslColumnText + escapeXml( (String )crosstab.get(i) ) + "\n";		
 					xslColumnText = xslColumnText + "</fo:block>\n";
 					xslColumnText = xslColumnText + "</fo:table-cell>\n";
 
@@ -510,7 +510,7 @@ public class PdfToXsl
 						String hmValues =  (String) hmVal.get(mStr);
 						xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + colSpan + "\">";
 						xslColumnText = xslColumnText + "<fo:block text-align='center'  font-size='15pt' line-height='25pt'>\n";
-						xslColumnText = xslColumnText + hmValues + "\n";		
+						xslColumnText = xslColumnText + escapeXml( hmValues ) + "\n";		
 						xslColumnText = xslColumnText + "</fo:block></fo:table-cell>\n";
 				}
 				xslColumnText = xslColumnText + "</fo:table-row>\n";
@@ -555,7 +555,7 @@ public class PdfToXsl
 																xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + noOfFixedCols + "\"></fo:table-cell>\n";
 															}else
 															{
-																xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + colIndex + "\"></fo:table-cell>\n";
+																xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + Math.min( colIndex, noOfFixedCols ) + "\"></fo:table-cell>\n";
 															}
 												} //end of if colIndex != 0
 												if( colIndex > noOfFixedCols )
@@ -572,7 +572,7 @@ public class PdfToXsl
 	
 										//Construct the user html data
 										xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + colSpan + "\"><fo:block text-align='center'  font-size='15pt' line-height='25pt'>\n";
-										xslColumnText = xslColumnText + colData + "\n";		
+										xslColumnText = xslColumnText + escapeXml( colData ) + "\n";		
 										xslColumnText = xslColumnText + "</fo:block></fo:table-cell>\n";
 										
 										tempCount = colIndex + colSpan;
@@ -596,7 +596,7 @@ public class PdfToXsl
 					{
 			      	xslColumnText = xslColumnText + "<fo:table-cell border-width='0.1mm' border-color='#c0c0c0' border-style='solid' display-align='center' height='0.5cm'><fo:block text-align='center' font-size='15pt' line-height='25pt'>\n";
 						String name= ((Column)alColumns.get(i)).getDisplayName();	
-						xslColumnText = xslColumnText + name + "\n";		
+						xslColumnText = xslColumnText + escapeXml( name ) + "\n";		
 						xslColumnText = xslColumnText + "</fo:block></fo:table-cell>\n";
 					}
 				xslColumnText = xslColumnText + "</fo:table-row>\n";
@@ -941,6 +941,7 @@ public class PdfToXsl
 				}
 				catch(Exception e) {
 						BaseLogger.log("0",null,null,"Error: In getHTMLToFO :" + e );
+						foStr = "";
 						e.printStackTrace();
 				}
 				return foStr;
@@ -959,6 +960,7 @@ public class PdfToXsl
 			*/
 			
 			String foTagStr = "";
+			int tableColPos = 0;
 			/*
 			Main Logic 
 			Looping for each child Node of the html NodeList
@@ -975,7 +977,7 @@ public class PdfToXsl
 							String endTag  = "";	
 							/* TEXT NODE */
 							if( (tagNode.getNodeType() == Node.TEXT_NODE ) ) {
-									foTagStr += tagNode.getNodeValue();
+									foTagStr += escapeXml( tagNode.getNodeValue() );
 							}
 							/* Element Node Start tags to be captured*/
 							else if( (tagNode.getNodeType() == Node.ELEMENT_NODE ) ) {	
@@ -1155,6 +1157,7 @@ public class PdfToXsl
 										/*Table HTML tags*/
 										 else if( tagNode.getNodeName().equalsIgnoreCase("table") ) {
             					foTagStr += "<fo:table table-layout='fixed'  border-separation='10pt'>";
+            					tableColPos = foTagStr.length();
             					endTag = "</fo:table>";
           				} else if( tagNode.getNodeName().equalsIgnoreCase("tbody") ) {										
           						foTagStr = foTagStr + "<fo:table-body";
@@ -1182,9 +1185,10 @@ public class PdfToXsl
 								if( endTag != null ) {
 								
 								    if( endTag.equalsIgnoreCase("</fo:table>") ) {
+								        String colTags = "";
 								        for( int j=0; j<columnCount;j++ ) 
-								           foTagStr += "<fo:table-column column-width='100pt'/>";
-								        foTagStr += endTag;
+								           colTags += "<fo:table-column column-width='100pt'/>";
+								        foTagStr = foTagStr.substring( 0, tableColPos ) + colTags + foTagStr.substring( tableColPos ) + endTag;
 								     } else
 								foTagStr += endTag;
         				} 
@@ -1608,6 +1612,28 @@ private ArrayList getCommonColumnList( Document doc ) throws Exception
 		throw e;
 	}
 } //End of getCommonColumnList() function
+
+	/*
+	Returns the given text with the XML special characters replaced by entities
+	*/
+	private String escapeXml( String str )
+	{
+		if( str == null )
+			return str;
+		StringBuffer sb = new StringBuffer();
+		for( int i=0; i<str.length(); i++ ) {
+			char c = str.charAt(i);
+			if( c == '&' )
+				sb.append("&amp;");
+			else if( c == '<' )
+				sb.append("&lt;");
+			else if( c == '>' )
+				sb.append("&gt;");
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
 			
 	
 			
