@@ -62,6 +62,7 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
             BaseLogger.log("1",null,null,"createPopUpList databaseParam allPopUpList:"+allPopUpList);   
             // Lazy creation; the map is built on the first call rather than in a static
             // initializer.
+            synchronized(PopUpEJB.class) {
             if(allPopUpList==null) {
                 BaseLogger.log("1",null,null,"createPopUpList databaseParam allPopUpList if");           
                 allPopUpList=new HashMap();            
@@ -83,6 +84,7 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
             }else {                
                 BaseLogger.log("1",null,null,"createPopUpList databaseParam !allPopUpList else");   
             } 
+            }
         }catch(Exception e){  
             BaseLogger.log("1",null,null,"createPopUpList databaseParam !exception "+e); 
             // Error code 0 is set before rethrowing, and the same is done in every public method.
@@ -205,7 +207,10 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
         String modName="BI";
         int pgContext=0;
         // Null when databaseParam was never loaded or loaded as empty.
-        HashMap popUpList=(HashMap)allPopUpList.get(databaseParam);
+        HashMap popUpList=allPopUpList==null?null:(HashMap)allPopUpList.get(databaseParam);
+        if(popUpList==null){
+        return null;
+        }
         for(int ctr=0;ctr<fieldNames.length;ctr++){
         BaseLogger.log("3",null,null," fieldNames[ctr].trim() :"+fieldNames[ctr].trim());
         boolean isPresent=false;
@@ -266,7 +271,10 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
             modName="BI";
         }
         int pgContext=0;
-        HashMap popUpList=(HashMap)allPopUpList.get(databaseParam);
+        HashMap popUpList=allPopUpList==null?null:(HashMap)allPopUpList.get(databaseParam);
+        if(popUpList==null){
+        return null;
+        }
         for(int ctr=0;ctr<fieldNames.length;ctr++){
         BaseLogger.log("3",null,null," fieldNames[ctr].trim() :"+fieldNames[ctr].trim());
         boolean isPresent=false;
