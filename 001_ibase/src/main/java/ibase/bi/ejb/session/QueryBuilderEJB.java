@@ -207,9 +207,9 @@ public class QueryBuilderEJB implements QueryBuilderRemote,QueryBuilderLocal
           winFuncIDBuffer.append(winFuncIDList.get(ctr));
         }
         if(winFuncIDBuffer.toString().toUpperCase().endsWith(" AND"))
-          winFuncIDBuffer = winFuncIDBuffer.delete(winFuncIDBuffer.toString().lastIndexOf("And"),winFuncIDBuffer.toString().length()-1);
+          winFuncIDBuffer = winFuncIDBuffer.delete(winFuncIDBuffer.toString().toUpperCase().lastIndexOf(" AND"),winFuncIDBuffer.toString().length());
           else if(winFuncIDBuffer.toString().toUpperCase().endsWith(" OR"))
-          winFuncIDBuffer = winFuncIDBuffer.delete(winFuncIDBuffer.toString().lastIndexOf(" Or"),winFuncIDBuffer.toString().length()-1);
+          winFuncIDBuffer = winFuncIDBuffer.delete(winFuncIDBuffer.toString().toUpperCase().lastIndexOf(" OR"),winFuncIDBuffer.toString().length());
         /*** Build HAVING Part ***/
         StringBuffer havingExpBuffer = new StringBuffer();
         for(int ctr=0; ctr < groupFuncIDList.size(); ctr++)
@@ -262,7 +262,8 @@ public class QueryBuilderEJB implements QueryBuilderRemote,QueryBuilderLocal
             query.append(fieldName.substring(fieldName.lastIndexOf(".")+1)+", ");
           }
           int index  = query.toString().lastIndexOf(",");
-          query.replace(index,index+1," ");
+          if(groupFilterList.size() > 0)
+            query.replace(index,index+1," ");
           newSelectBuffer = null;
           winFuncIDBuffer = null;
           if(groupExcludeList != null )
@@ -419,6 +420,8 @@ else
         BaseLogger.log("9",null,null,"selectedFieldNames :"+selectedFieldNames); 
         BaseLogger.log("9",null,null,"toGroupElements :"+toGroupElements); 
       ArrayList iter1 = this.selectedElements.keySet() ;
+      ArrayList inSelectBuffList = new ArrayList();
+      ArrayList inNewSelBuffList = new ArrayList();
         BaseLogger.log("9",null,null,"iter1 :"+iter1); 
       for(int p = 0; p < iter1.size(); p++)
         {
@@ -434,8 +437,6 @@ else
       if(selFieldName != null)
       fieldName = selFieldName.trim();
       int index = columnNameInSel.indexOf("DUAL.");
-      ArrayList inSelectBuffList = new ArrayList();
-      ArrayList inNewSelBuffList = new ArrayList();
       if(index != -1)
       columnNameInSel = columnNameInSel.substring(0,index)+
                           columnNameInSel.substring(index+5,columnNameInSel.length());
@@ -506,6 +507,8 @@ else
                        
                         }
          }
+         inSelectBuffList.add(columnNameInSel);
+         inNewSelBuffList.add(fieldName);
       }
       else
       {
@@ -752,7 +755,7 @@ else
               {
                 DBInfo.newInstance(xe.dbName);
                 String expressionType = DBInfo.getFunctionType(fnName);
-                expressionType = expressionType.substring(2,expressionType.length());
+                expressionType = expressionType.substring(2,expressionType.lastIndexOf("."));
                 colName = (String)nameMap.get(colName);
                 colName = colName.trim();
                 
