@@ -292,6 +292,7 @@ public class SmsBI {
 							"Exception :MessageSender : appendSMStoQueue : "
 									+ e);
 			e.printStackTrace();
+			throw e;
 		}
 		return 0;
 	}
