@@ -1351,13 +1351,14 @@ public class Total implements Serializable {
 			sb.append("</oldId>");
 
 			sb.append("<grouplist>");
-			String returnSt = getGroupedOnList().toString();
 			// The list's toString() wraps the elements in brackets, so the first and last
 			// characters are cut off; for the list [A, B] this writes "A, B", which createObject
 			// splits on commas and trims back into A and B. If groupedOnList is null, as it is
-			// when the grouplist text was empty, the call throws and the catch below leaves the
-			// XML cut off after "<grouplist>".
-			sb.append((returnSt).substring(1, (returnSt).length() - 1));
+			// when the grouplist text was empty, the tag is left empty.
+			if (getGroupedOnList() != null) {
+				String returnSt = getGroupedOnList().toString();
+				sb.append((returnSt).substring(1, (returnSt).length() - 1));
+			}
 			sb.append("</grouplist>");
 
 			sb.append("<grouptype>");
@@ -1374,7 +1375,8 @@ public class Total implements Serializable {
 
 			sb.append("<expression>");
 			// The expression and the calculated column are wrapped in CDATA, so characters such as
-			// < and & in them do not break the XML. The other values are written as they stand.
+			// < and & in them do not break the XML. The title is escaped; the other values are
+			// written as they stand.
 			sb.append("<![CDATA[" + getExpression() + "]]>");
 			sb.append("</expression>");
 
@@ -1387,7 +1389,7 @@ public class Total implements Serializable {
 			sb.append("</type>");
 
 			sb.append("<title>");
-			sb.append(getTitle());
+			sb.append(escapeXml(getTitle()));
 			sb.append("</title>");
 
 			sb.append("<aggregate>");
@@ -1432,5 +1434,12 @@ public class Total implements Serializable {
 			ex.printStackTrace();
 		}
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
