@@ -67,7 +67,7 @@ public class XMLExplorer extends DefaultHandler
     boolean readForPrimaryKey  = false;
     boolean readForDisplayName = false;
 
-    String driverInfo          = null;
+    String driverInfo          = "";
 
     /**
      * Creates the explorer with empty mapping tables.
