@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +198,7 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 	private void collectPropoerties(HttpServletRequest request, HttpServletResponse response) {
 		HttpSession session = request.getSession();
 		UserInfoBean userInfo =(UserInfoBean)session.getAttribute("USER_INFO");
-		JspWriter out = null;
+		PrintWriter out = null;
 		String customXslFName = "";
 		String exportDatainNewWin = "";
 		String tableReferenceName = "table";
@@ -245,6 +247,7 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 			}
 			userCode = userInfo.getLoginCode();
 			BaseLogger.log("3",null, null,"\n\n userCode "+userCode);
+			out = new PrintWriter(new OutputStreamWriter(response.getOutputStream(), CommonConstants.ENCODING), true);
 
 			BaseLogger.log("3",userInfo, null,"qCount:"+qCount);
 
@@ -737,7 +740,7 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 						BaseLogger.log("3",userInfo, null,"TablePath :" + fileTable.getName());
 						if(outputType.equalsIgnoreCase("Acrobat PDF"))	{
 							FileOutputStream fosTable = new FileOutputStream(fileTable);
-								fosTable.write(strTable.getBytes(CommonConstants.ENCODING));
+								fosTable.write(strTable.getBytes(CommonConstants.XLS_ENCODING));
 							fosTable.flush();
 							fosTable.close();
 						}
@@ -920,7 +923,7 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 		isHeader = "true";
 		File fileTable;
 		if(outputType.equals(PDF_TYPE))	{
-			fileTable = new File(CommonConstants.APPLICATION_CONTEXT + "bi" + File.separatorChar + "resource" + File.separatorChar + "temp" + File.separatorChar + "PdfTableHtml"+"noname"+".pdf");
+			fileTable = new File(CommonConstants.APPLICATION_CONTEXT + "bi" + File.separatorChar + "resource" + File.separatorChar + "temp" + File.separatorChar + fileName);
 		}
 		else {
 			fileTable = new File(CommonConstants.APPLICATION_CONTEXT + "bi" + File.separatorChar + "resource" + File.separatorChar + "temp" + File.separatorChar + fileName);
