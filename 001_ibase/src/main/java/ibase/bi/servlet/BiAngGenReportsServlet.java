@@ -776,7 +776,7 @@ public class BiAngGenReportsServlet extends  HttpServlet{
 		File fileTable							= null;
 		if(outputType.equals(PDF_TYPE)) 
 		{
-			fileTable = new File(ibase.utility.CommonConstants.APPLICATION_CONTEXT+"bi"+File.separatorChar+"resource"+File.separatorChar+"temp"+File.separatorChar+"PdfTableHtml"+"noname"+".pdf");
+			fileTable = new File(ibase.utility.CommonConstants.APPLICATION_CONTEXT+"bi"+File.separatorChar+"resource"+File.separatorChar+"temp"+File.separatorChar+fileName);
 		}
 		else 
 		{
