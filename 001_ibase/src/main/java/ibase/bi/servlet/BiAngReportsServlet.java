@@ -48,6 +48,8 @@ public class BiAngReportsServlet extends HttpServlet {
 	
 	static HttpSession session;
 
+	private static final ThreadLocal<HttpSession> requestSession = new ThreadLocal<HttpSession>();
+
 	@Override
 	public void init(ServletConfig servletConfig) throws ServletException { 
 		this.servletConfig = servletConfig;
@@ -124,6 +126,7 @@ public class BiAngReportsServlet extends HttpServlet {
 		BaseLogger.log("3", null,null, "drillColname - ["+drillColname+"]");
 		
 		HttpSession session = request.getSession();
+		requestSession.set(session);
 		UserInfoBean userInfo = (UserInfoBean)session.getAttribute("USER_INFO");
 		try
         {
@@ -195,6 +198,7 @@ public class BiAngReportsServlet extends HttpServlet {
 				responseWriter.close();
 			}
         }catch(Exception e){e.printStackTrace(); BaseLogger.log("3", null,null,"\n  inside BiAngReportsServlet Exception " + e);}
+		finally { requestSession.remove(); }
 	}
 	
 	public JSONObject getControllerActions(String fromPage, String biname,
@@ -219,6 +223,7 @@ public class BiAngReportsServlet extends HttpServlet {
 		UserEventLogEJB userEventLogEJB = new UserEventLogEJB();
 		GenaralProp genaralProp = null;
 		JSONObject reportArgJson = new JSONObject();
+		HttpSession session = requestSession.get();
 		BaseLogger.log("3", null, null, "\n\n**** Controller2122323 before****");
 		if (fromPage != null && (fromPage.equals("userbi") || fromPage.equals("drafts") || fromPage.equals("newUserBi") || fromPage.equals("sharedUserBi")) )
 		{
@@ -377,6 +382,7 @@ public class BiAngReportsServlet extends HttpServlet {
 
 		BaseLogger.log("3", null, null, "\n\n\t\t ***BuildArguments***");
 
+		HttpSession session = requestSession.get();
 		UserInfoBean userInfo = (UserInfoBean)session.getAttribute("USER_INFO");
 		String reportFileName;
 		ArrayList argumentList;
@@ -569,7 +575,7 @@ public class BiAngReportsServlet extends HttpServlet {
 				argument.getArgName().equalsIgnoreCase("And");
 				argValue = null;
 				ArrayList argValueList = argument.getArgValue();
-				if (argValueList != null) {
+				if (argValueList != null && !argValueList.isEmpty()) {
 					argValueBuff = new StringBuffer();
 					for (argValueCount = 0; argValueCount < argValueList.size(); argValueCount++) {
 						tempArgValue = (String) argValueList.get(argValueCount);
@@ -624,8 +630,8 @@ public class BiAngReportsServlet extends HttpServlet {
 				multiOpt = pophelpData.optString("MULTI_OPT");
 				helpOption = pophelpData.optString("HELP_OPTION");
 				modNameUpdated = pophelpData.optString("MOD_NAME_UPDATED");
-				System.out.println("COLUMN NAME "+colName+" popUpList "+popUpList+" keyString "+keyString +" isPophelp "+isPophelp +" argument.getArgValue() "+argument.getArgValue()+" ::: "+argument.getArgValue().get(0)+"  modNameUpdated "+modNameUpdated );
-				String argval =(String)argument.getArgValue().get(0);
+				String argval = (argValueList != null && !argValueList.isEmpty()) ? (String)argValueList.get(0) : "";
+				System.out.println("COLUMN NAME "+colName+" popUpList "+popUpList+" keyString "+keyString +" isPophelp "+isPophelp +" argument.getArgValue() "+argument.getArgValue()+" ::: "+argval+"  modNameUpdated "+modNameUpdated );
 				argJsonObj.put("col_id", argument.getArgId());
 				argJsonObj.put("col_descr", argument.getArgName());
 				argJsonObj.put("is_pophelp", (isPophelp!=null)?isPophelp:false);
