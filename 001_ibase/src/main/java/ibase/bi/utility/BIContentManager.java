@@ -511,7 +511,10 @@ import java.util.HashMap;
 
 			if(genProp.getOutputType().equalsIgnoreCase("Acrobat PDF")){
 
-				outputFile = CommonConstants.APPLICATION_CONTEXT + "bi" + File.separatorChar + "resource" + File.separatorChar + "temp" + File.separatorChar + "PdfTableHtml" + "noname" + ".pdf";
+				if(genProp.isServerFile())
+					outputFile = this.outputFile + ".pdf";
+				else
+					outputFile = CommonConstants.APPLICATION_CONTEXT + "bi" + File.separatorChar + "resource" + File.separatorChar + "temp" + File.separatorChar + "PdfTableHtml" + java.lang.Math.random() + ".pdf";
 				biContentWriter = new BIPDFWriter(this.outputFile);
 				biContentWriter.setPageSize(genProp.getPageWidth(),genProp.getPageHeight());
 				biContentWriter.setPageMargin(genProp.getMarginLeft(),genProp.getMarginRight(),genProp.getMarginTop(),genProp.getMarginBottom());
@@ -591,12 +594,15 @@ import java.util.HashMap;
 
 				if( outputType.equalsIgnoreCase("Acrobat PDF") || outputType.equalsIgnoreCase("HTML")){
 						if(biContentWriter.closeDocument() && !genProp.isServerFile() ) {
-						java.io.InputStreamReader isr = new java.io.InputStreamReader(new java.io.FileInputStream(outputFile),CommonConstants.ENCODING);
+						java.io.InputStreamReader isr = new java.io.InputStreamReader(new java.io.FileInputStream(outputFile),outputType.equalsIgnoreCase("Acrobat PDF") ? CommonConstants.XLS_ENCODING : CommonConstants.ENCODING);
 								int i=-1;
 								baos.write("<img/>".getBytes(CommonConstants.ENCODING));
+								java.io.Writer osw = new java.io.OutputStreamWriter(baos,CommonConstants.ENCODING);
 									while( (i = isr.read() ) != -1 ){
-											baos.write( i ) ;
+											osw.write( i ) ;
 									}
+								osw.flush();
+								isr.close();
 						}
 					if(!genProp.isServerFile()){
 						outputString = baos.toString(CommonConstants.ENCODING);
@@ -616,6 +622,7 @@ import java.util.HashMap;
 							while( (i = isr.read() ) != -1 ){
 								baos.write( i ) ;
 							}
+							isr.close();
 					}
 					if(!genProp.isServerFile()){
 						outputString = baos.toString(CommonConstants.XLS_ENCODING);
@@ -634,6 +641,7 @@ import java.util.HashMap;
 							while( (i = isr.read() ) != -1 ){
 								baos.write( i ) ;
 							}
+							isr.close();
 					}
 					if(!genProp.isServerFile()){
 						outputString = baos.toString(CommonConstants.XLS_ENCODING);
