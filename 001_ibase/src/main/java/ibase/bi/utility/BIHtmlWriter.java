@@ -537,6 +537,9 @@ class BIHtmlWriter implements BIContentWriter {
 			while(pageHeader.indexOf("~<img")!=-1){
 				int startIndex = pageHeader.indexOf("~<img");				
 				int endIndex = pageHeader.indexOf("/>",startIndex);				
+				if (endIndex == -1) {
+					break;
+				}
 				String beforeImg = pageHeader.substring(0, startIndex);
 				String afterImg = pageHeader.substring(endIndex + 2,pageHeader.length());
 				pageHeader = beforeImg + afterImg;
