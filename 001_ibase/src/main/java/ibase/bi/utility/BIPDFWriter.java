@@ -441,8 +441,17 @@ class BIPDFWriter implements BIContentWriter{
             while (pageHeader.indexOf("~<img") != -1) {
                 int startIndex = pageHeader.indexOf("~<img");
                 int endIndex = pageHeader.indexOf("/>", startIndex);
+                int endLen = 2;
+                if (endIndex == -1) {
+                    endIndex = pageHeader.indexOf(">", startIndex);
+                    endLen = 1;
+                }
+                if (endIndex == -1) {
+                    endIndex = pageHeader.length();
+                    endLen = 0;
+                }
                 beforeImg = pageHeader.substring(0, startIndex);
-                afterImg = pageHeader.substring(endIndex + 2, pageHeader.length());
+                afterImg = pageHeader.substring(endIndex + endLen, pageHeader.length());
                 pageHeader = beforeImg + afterImg;
             }
 
