@@ -394,6 +394,11 @@ class BISpreadSheetWriterFitWidth implements BIContentWriter
 				}
 				else
 				{
+				if (rowCnt > headerCount)
+				{
+					data = oldData;
+					wcf = getCellFormat(formatingObj, false);
+				}
 				wc = getWritableCell(colCnt,rowCnt,data,wcf,formatingObj.getDataType(),formatingObj.getDisplayPattern());
 				wc.setCellFormat(wcf);	
 				
@@ -536,7 +541,7 @@ class BISpreadSheetWriterFitWidth implements BIContentWriter
 					}
 				}
 				// From here on, every cell goes to the newest sheet, and writeDocument formats
-				// only that sheet's header rows.
+				// the header rows of every sheet.
 				ws = ws1;
 
 			}
@@ -878,6 +883,18 @@ class BISpreadSheetWriterFitWidth implements BIContentWriter
 				 for(int j=0;j < wss.length;j++)
 				 {	
 				 WritableSheet ws2 = ww.getSheet(j);
+				 if (ws2 != ws)
+				 {
+					if (grpInfo != null)
+					{
+						ws2.addCell(new Label(0,1,grpInfo));
+						ws2.mergeCells(0, 1, totColumns - 1, 1);
+					}
+					if (alignment > 1)
+						ws2.mergeCells(0, 0, totColumns - 1, 0);
+					if(headerData.equals(""))
+						ws2.removeRow(0);
+				 }
 				 BaseLogger.log("3", null, null, "isheaderExist["+isheaderExist+"]");
 				 if(isheaderExist)
 				 {
@@ -963,9 +980,10 @@ class BISpreadSheetWriterFitWidth implements BIContentWriter
 			while((startIndex = pageHeader.indexOf("~<img"))!= -1)
 			{
 				// Removes the whole image tag, from its "~<img" marker to the closing "/>". If no
-				// "/>" follows, endIndex is -1 and the substring starts at 1, so the loop never
-				// ends.
+				// "/>" follows, everything from the marker to the end is removed.
 				endIndex=pageHeader.indexOf("/>",startIndex);					
+				if (endIndex == -1)
+					endIndex = pageHeader.length() - 2;
 				beforeImg = pageHeader.substring(0,startIndex);
 				afterImg = pageHeader.substring(endIndex+2,pageHeader.length());
 				pageHeader = beforeImg + afterImg;
@@ -991,7 +1009,8 @@ class BISpreadSheetWriterFitWidth implements BIContentWriter
 				// passed in.
 				String headerLignment = pageHeader.replace('"', ':');
 				align = headerLignment.substring(headerLignment.indexOf(":")+1,headerLignment.length());					
-				align = align.substring(0,align.indexOf(":"));					
+				int alignEnd = align.indexOf(":");
+				align = (alignEnd != -1) ? align.substring(0,alignEnd) : "";
 				if(align.equalsIgnoreCase("left"))
 				{
 					this.alignment=1;
