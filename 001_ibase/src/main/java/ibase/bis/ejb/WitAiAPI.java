@@ -187,10 +187,10 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
                 String bisIntentId = mResultSet.getString("BIS_INTENT_ID");
                 String invocDescr = mResultSet.getString("DESCR");
                 BaseLogger.log("3", getUserInfo(), null, "invocString[" + invocString + "]" + "bisIntentId[" + bisIntentId + "]" + "invocDescr [" + invocDescr + "]");
-                // When INVOC_STRING is null, DESCR is used as it stands, with no trailing space. A
+                // When INVOC_STRING is null, DESCR is used with a trailing space added. A
                 // null DESCR would then throw at the indexOf call.
                 if (invocString == null) { //Reset with defalult description
-                    invocString = invocDescr;
+                    invocString = invocDescr == null ? null : invocDescr + " ";
                 } else {
                     // The trailing space ensures the last placeholder is followed by a space,
                     // which the substring up to the next " " depends on.
@@ -199,9 +199,9 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
 
                 JSONArray entityArray = new JSONArray();
                 // A placeholder starts with ':' and runs up to the next space. For example, in
-                // ":cust.name show " the token ":cust.name" gives the key NAME. The check uses >
-                // 0, so a ':' at position 0 is not detected.
-                if (invocString.indexOf(":") > 0) {
+                // ":cust.name show " the token ":cust.name" gives the key NAME. The check uses >=
+                // 0, so a ':' at position 0 is detected too.
+                if (invocString.indexOf(":") >= 0) {
                     String invocStr = invocString;
                     int occurance = bisUtility.charaterOccurance(invocString);
                     for (int i = 0; i < occurance; i++) {
@@ -282,8 +282,8 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
             mResultSet.close();
             mResultSet = null;
 
-            // buildRequest swallows failures, so the status update below runs even when training
-            // did not succeed.
+            // Failures raised in buildRequest are rethrown, so the status update below is then
+            // skipped.
             buildRequest("trainIntent", finalIntentJsonArr.toString());
 
             argNameSql = new StringBuilder();
@@ -322,8 +322,7 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
     }
 
     /**
-     * Dispatches on the action name. Every exception is logged and swallowed, in which case the
-     * method returns "" or the reply of the last request that succeeded. For batch actions only
+     * Dispatches on the action name. Every exception is logged and rethrown. For batch actions only
      * the last reply is returned.
      */
     private String buildRequest(final String action, final String inputString) throws Exception {
@@ -377,6 +376,7 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
         } catch (Exception e) {
             e.printStackTrace();
             BaseLogger.log("3", getUserInfo(), null, "Exception in buildRequest [" + e.getMessage() + "]");
+            throw e;
         }
         return data;
     }
@@ -547,8 +547,8 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
             finalEntityJson.put(numberJson);
 
             BaseLogger.log("3", getUserInfo(), null, "Final Array to write [" + finalEntityJson.toString() + "]");
-            // The upload is sent as one request per entity. Failures are swallowed inside
-            // buildRequest, so the map is returned anyway.
+            // The upload is sent as one request per entity. Failures raised in buildRequest are
+            // rethrown.
             buildRequest("uploadEntities", finalEntityJson.toString());
             return entityValueMap;
         } catch (Exception e) {
