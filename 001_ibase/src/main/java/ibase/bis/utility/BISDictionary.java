@@ -118,7 +118,7 @@ public class BISDictionary {
 
 				// parameters are given as "type:value" pairs separated by commas
 				String qryParam = methodParams.replaceAll(" ", "");
-				String[] paramElements = qryParam.split(",");
+				String[] paramElements = qryParam.length() == 0 ? new String[0] : qryParam.split(",");
 				int noOfArgs = paramElements.length;
 
 				BaseLogger.log("0", null, null, "noOfArgs : [" + noOfArgs + "]");
@@ -128,7 +128,7 @@ public class BISDictionary {
 
 				for (int argCtr = 0; argCtr < noOfArgs; argCtr++) {
 					String testParam = paramElements[argCtr];
-					String argDataType = testParam.substring(0, testParam.indexOf(":"));
+					String argDataType = testParam.indexOf(":") == -1 ? "" : testParam.substring(0, testParam.indexOf(":"));
 
 					if ((argDataType.length() == 0)
 									|| (argDataType.indexOf("String") != -1)) {
@@ -136,12 +136,13 @@ public class BISDictionary {
 
 					} else if ((argDataType != null)
 									&& (argDataType.indexOf("Object") != -1)) {
+						argName = testParam.substring(testParam.indexOf(":") + 1);
 						if ("USER_INFO".equalsIgnoreCase(argName)) {
 							paramSpec[argCtr] = Class.forName("ibase.utility.UserInfoBean");
 						}
 					}
 					String argValue = testParam.substring(testParam.indexOf(":") + 1);
-					params[argCtr] = argValue;
+					params[argCtr] = UserInfoBean.class.equals(paramSpec[argCtr]) ? userInfo : argValue;
 				}
 
 				BaseLogger.log("3", userInfo, null, "paramSpec length :[" + paramSpec.length
@@ -426,7 +427,7 @@ public class BISDictionary {
 			
 			conn = connDriver.getConnectDB(userInfo.getTransDB());
 
-			if(prodIdentificationObj.has(bisObject.optString("PHRASE") + "_" + bisObject.optString("BIS_ENTITY_ID") + "_" + bisObject.optString("APPL_SCOPE")))
+			if(prodIdentificationObj.has(getAliasKey(bisObject.optString("PHRASE"), bisObject.optString("BIS_ENTITY_ID"), bisObject.optString("APPL_SCOPE"))))
 			{
 				String updateSQL = "UPDATE BIS_DICTIONARY SET RES_VALUE=? WHERE PHRASE=? AND USER_ID=? AND BIS_ENTITY_ID=? AND APPL_SCOPE=?";
 			
@@ -524,6 +525,8 @@ public class BISDictionary {
 			if (rs.next()) 
 			{
 				bisDictID = rs.getString("BIS_DICT_ID");
+				if (bisDictID == null)
+					bisDictID = "0";
 				int i = Integer.parseInt(bisDictID) + 1;
 				// keep the zero-padded width of the current maximum id
 				bisDictID = String.format("%0" + bisDictID.length() + "d", i);
@@ -571,6 +574,16 @@ public class BISDictionary {
 		BaseLogger.log("2", userInfo, null, "Inside insertOrUpdate bisDictID: [" + bisDictID + "]");
 		return bisDictID;
 	}//end of getUpdatedMAXID()
+
+	private String getAliasKey(String phrase, String bisEntityId, String applScope)
+	{
+		String key = phrase;
+		if (bisEntityId.length() > 0)
+			key += "_" + bisEntityId;
+		if (applScope.length() > 0)
+			key += "_" + applScope;
+		return key;
+	}
     
     
     public String checkNull(String input) 
