@@ -592,8 +592,9 @@ public class BISUtility{
 			// the file is missing, the result is the empty string.
 			if( isWithinFolder(new File(scopeDataPath), userDataModelDir) && isWithinFolder(userDataModelDir, dataModelFile)
 					&& dataModelFile.exists()) {
-				InputStream is = new FileInputStream(dataModelFile);
-				dataModelData = IOUtils.toString(is, "UTF-8"); 
+				try (InputStream is = new FileInputStream(dataModelFile)) {
+					dataModelData = IOUtils.toString(is, "UTF-8"); 
+				}
 			}
 		
 		} catch (FileNotFoundException e) {
