@@ -16,10 +16,12 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.regex.Matcher;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -71,8 +73,10 @@ public class TelegramComm {
 			document = getNodeValue(dom, "ATTACH_TEXT");
 
 			String bodyText = getNodeValue(dom, "BODY_TEXT");
+			String textParam = URLEncoder.encode(bodyText, "UTF-8");
 
 			if (message != null) {
+				textParam = URLEncoder.encode(message, "UTF-8") + "%0A%0A" + textParam;
 				message = message + "%0A%0A" + bodyText;
 			} else {
 				message = bodyText;
@@ -174,7 +178,7 @@ public class TelegramComm {
 				} else {
 
 					POST_URL = "https://api.telegram.org/bot" + telegramToken + "/" + "sendMessage";
-					String params = "chat_id=" + tChatId + "&text=" + message;
+					String params = "chat_id=" + tChatId + "&text=" + textParam;
 
 					BaseLogger.log("3", null, null, "POST_URL= for sending Text" + maskToken(POST_URL, telegramToken));
 					try {
@@ -510,7 +514,7 @@ public class TelegramComm {
 					BaseLogger.log("3", null, null, "telegram Message colName:"+ colName);
 					
 					currColVal = getNodeValue(detailDom, colName);
-					bodyTextData = firstPart + lastPart.replaceFirst(colFullName, currColVal.trim());
+					bodyTextData = firstPart + lastPart.replaceFirst(colFullName, Matcher.quoteReplacement(currColVal.trim()));
 
 					nextSearchIndex = currentIndex+currColVal.length();
 					BaseLogger.log("3", null, null, "bodyTextData for Telegram message=" + bodyTextData);
