@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class GenProcessPersistJB
 {
-	private static final Pattern ARGUMENT = Pattern.compile(":([A-Za-z_][A-Za-z0-9_]*)");
+	private static final Pattern ARGUMENT = Pattern.compile("'(?:[^']|'')*'|::|:([A-Za-z_][A-Za-z0-9_]*)");
 
 	public String persist(String procDesignId, String argumentList, String databaseType, String databaseDetail, String sourceSql, String processParams, UserInfoBean userInfo) throws ITMException
 	{
@@ -40,8 +40,12 @@ public class GenProcessPersistJB
 		StringBuffer sql = new StringBuffer();
 		while (matcher.find())
 		{
-			names.add(matcher.group(1));
-			matcher.appendReplacement(sql, "?");
+			String name = matcher.group(1);
+			if (name != null)
+			{
+				names.add(name);
+			}
+			matcher.appendReplacement(sql, name != null ? "?" : Matcher.quoteReplacement(matcher.group()));
 		}
 		matcher.appendTail(sql);
 
