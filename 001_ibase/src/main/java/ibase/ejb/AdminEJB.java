@@ -263,11 +263,11 @@ public class AdminEJB implements AdminRemote, AdminLocal {
             StringBuffer dbSettings = new StringBuffer("<?xml version=\"1.0\" encoding=\""+ CommonConstants.ENCODING + "\" ?>");
             dbSettings.append("\n<DBINITIALIZATION>");
             dbSettings.append("\n\t<DATABASE isPool=\"false\">");
-            dbSettings.append("\n\t\t<DATASOURCENAME>").append(dbProvider).append("</DATASOURCENAME>");
-            dbSettings.append("\n\t\t<DRIVERNAME>").append(dbDriver).append("</DRIVERNAME>");
-            dbSettings.append("\n\t\t<DRIVERURL>").append(dbURL).append("</DRIVERURL>");
-            dbSettings.append("\n\t\t<LOGID>").append(dbUserName).append("</LOGID>");
-            dbSettings.append("\n\t\t<LOGPASSWORD>").append(dbPassword).append("</LOGPASSWORD>");
+            dbSettings.append("\n\t\t<DATASOURCENAME>").append(escapeXml(dbProvider)).append("</DATASOURCENAME>");
+            dbSettings.append("\n\t\t<DRIVERNAME>").append(escapeXml(dbDriver)).append("</DRIVERNAME>");
+            dbSettings.append("\n\t\t<DRIVERURL>").append(escapeXml(dbURL)).append("</DRIVERURL>");
+            dbSettings.append("\n\t\t<LOGID>").append(escapeXml(dbUserName)).append("</LOGID>");
+            dbSettings.append("\n\t\t<LOGPASSWORD>").append(escapeXml(dbPassword)).append("</LOGPASSWORD>");
             dbSettings.append("\n\t</DATABASE>");
             dbSettings.append("\n</DBINITIALIZATION>");
 
@@ -287,6 +287,14 @@ public class AdminEJB implements AdminRemote, AdminLocal {
             }
         }
         return rtnValue;
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return "";
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**
