@@ -37,7 +37,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.servlet.http.HttpServletRequest;
 
 import org.json.JSONArray;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * refused; LOGOUT_DATE set when the session ends or the user signs out). Also the user's
  * passwords, devices and positions, external applications (AUTH_APPS) and small lookups.
  */
-@Stateless
+@Stateful
 public class CommonDBAccessEJB implements CommonDBAccessLocal, CommonDBAccessRemote
 {
 	/** The transaction database set by setTransDB / getTransDB(loginCode). */
