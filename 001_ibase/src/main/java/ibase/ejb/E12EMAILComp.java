@@ -116,8 +116,8 @@ public class E12EMAILComp extends ValidatorEJB implements E12EMAILCompLocal, E12
 			}else{
 				BaseLogger.log("3",null,null,"Expression Evaluation failed...........");
 				resposeStr = "Expression Evaluation failed";
-				// Logs the failed-evaluation row; isError stays false, so finally adds a second
-				// success row too.
+				// Logs the failed-evaluation row; isError is set, so finally adds no success row.
+				isError = true;
 				generateLog(resposeStr,formatCode,xtraParams);
 			}
 			
@@ -132,7 +132,7 @@ public class E12EMAILComp extends ValidatorEJB implements E12EMAILCompLocal, E12
 			e.printStackTrace();
 		}finally{
 			try{
-				// Runs after both branches, so a skipped mail still gets a success row as well.
+				// Runs after both branches; only a sent mail gets a success row.
 				if(isError == false){
 					resposeStr = "Status : EMAIL Send Successfully, MSG_NO :EMAILSUCC";
 					generateLog(resposeStr,formatCode,xtraParams);
@@ -360,6 +360,7 @@ public class E12EMAILComp extends ValidatorEJB implements E12EMAILCompLocal, E12
 			}else{
 				BaseLogger.log("3",userInfo,null,"Expression Evaluation failed...........");
 				resposeStr = "Expression Evaluation failed";
+				isError = true;
 				generateLog(resposeStr,formatCode,xtraParams);
 			}
 			
