@@ -1,6 +1,7 @@
 package ibase.hibernate.bean;
 
 import javax.persistence.Entity;
+import javax.persistence.Id;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import org.hibernate.search.annotations.Indexed;
@@ -10,6 +11,7 @@ import org.hibernate.search.annotations.Indexed;
 @XmlRootElement(name = "ObjDetails")
 public class ObjDetails {
 
+    @Id
     private String   obj_name    ;
     private String   descr       ;
     private String   comments    ;
