@@ -35,6 +35,8 @@ public class DocTypeProcDAO {
 	public void saveOverviewData(UserInfoBean userInfo , JSONObject overViewObj)throws ITMException{
 
 		DocTypeProc docTypeProcDoc = null;
+		Session session = null;
+		Transaction tx = null;
 
 		try {
 			String transDB = userInfo.getTransDB();
@@ -46,8 +48,8 @@ public class DocTypeProcDAO {
 			String fileType		=checkNull(overViewObj.optString("file_type"));
 			String remoteAddr 	=userInfo.getRemoteAddress();
 
-			Session session = HibernateUtil.getSessionFactory(transDB).openSession();
-			Transaction tx = session.beginTransaction();
+			session = HibernateUtil.getSessionFactory(transDB).openSession();
+			tx = session.beginTransaction();
 
 			docTypeProcDoc = this.getDocTypeProcObj(docType, entType, entCode, fileType, transDB);
 
@@ -81,6 +83,17 @@ public class DocTypeProcDAO {
 			BaseLogger.log("0", userInfo, null, "Exception in saveOverviewData :[" + E12GenericUtility.getStackTrace(e) + "]");
 			e.printStackTrace();
 			throw new ITMException(e);
+		}
+		finally {
+			if (session != null && session.isOpen()) {
+				try {
+					if (tx != null && tx.isActive()) {
+						tx.rollback();
+					}
+				} finally {
+					session.close();
+				}
+			}
 		}
 	}
 
@@ -116,12 +129,18 @@ public class DocTypeProcDAO {
 				docTypeProcObj.put("ent_name", rs.getString("ENT_NAME"));
 
 				AIProcTempl = rs.getClob("AI_PROC_TEMPL");
-				AIProcTempl.getAsciiStream();
-				aiProcTempl = AIProcTempl.getSubString(1, (int) AIProcTempl.length());	
+				aiProcTempl = "";
+				if (AIProcTempl != null) {
+					AIProcTempl.getAsciiStream();
+					aiProcTempl = AIProcTempl.getSubString(1, (int) AIProcTempl.length());
+				}
 
 				AIProcVariables = rs.getClob("AI_PROC_VARIABLES");
-				AIProcVariables.getAsciiStream();
-				aiProcVar = AIProcVariables.getSubString(1, (int) AIProcVariables.length());
+				aiProcVar = "";
+				if (AIProcVariables != null) {
+					AIProcVariables.getAsciiStream();
+					aiProcVar = AIProcVariables.getSubString(1, (int) AIProcVariables.length());
+				}
 
 				docTypeProcObj.put("ai_proc_templ", aiProcTempl);
 				docTypeProcObj.put("ai_proc_variables", aiProcVar);
@@ -141,12 +160,18 @@ public class DocTypeProcDAO {
 				while (rs.next()) {
 					
 					AIProcTempl = rs.getClob("AI_PROC_TEMPL");
-					AIProcTempl.getAsciiStream();
-					aiProcTempl = AIProcTempl.getSubString(1, (int) AIProcTempl.length());	
+					aiProcTempl = "";
+					if (AIProcTempl != null) {
+						AIProcTempl.getAsciiStream();
+						aiProcTempl = AIProcTempl.getSubString(1, (int) AIProcTempl.length());
+					}
 
 					AIProcVariables = rs.getClob("AI_PROC_VARIABLES");
-					AIProcVariables.getAsciiStream();
-					aiProcVar = AIProcVariables.getSubString(1, (int) AIProcVariables.length());
+					aiProcVar = "";
+					if (AIProcVariables != null) {
+						AIProcVariables.getAsciiStream();
+						aiProcVar = AIProcVariables.getSubString(1, (int) AIProcVariables.length());
+					}
 					
 					if("".equalsIgnoreCase(E12GenericUtility.checkNull(docTypeProcObj.optString("proc_mtd")))) {
 						docTypeProcObj.put("proc_mtd", rs.getString("DEF_PROC_MTD"));
@@ -193,6 +218,9 @@ public class DocTypeProcDAO {
 			String sql = "";
 			String defSrcInput = "";
 			str= docTypeProcObj.optString("ai_proc_variables");
+			if("".equalsIgnoreCase(E12GenericUtility.checkNull(str))) {
+				return;
+			}
 			JSONObject argumentJson	=	new JSONObject(str);
 			Iterator<String> keys =	argumentJson.keys();
 			while(keys.hasNext())
@@ -245,7 +273,7 @@ public class DocTypeProcDAO {
 				String[] keyArr = keys.split("\\.");
 				String key = keyArr[0];
 				String mappedKey = keyArr[1];
-				String value = mappedKey;
+				String value = docTypeProcObj.optString(mappedKey);
 				
 				if("".equalsIgnoreCase(E12GenericUtility.checkNull(value))) {
 					value = getFromUserInfo(mappedKey, tempNodeList);
@@ -418,6 +446,11 @@ public class DocTypeProcDAO {
 			BaseLogger.log("0", null, null, "HibernateException getDocTypeProcObj :");
 			BaseLogger.log("0", null, null, e.getMessage() );
 			BaseLogger.log("0", null, null, "Exception in [getDocTypeProcObj]:::"+ e.getMessage() );
+		}
+		finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 
 		return docTypeProc;
