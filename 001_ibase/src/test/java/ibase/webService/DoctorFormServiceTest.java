@@ -29,6 +29,8 @@ public class DoctorFormServiceTest
 		assertEquals("200 ", Rest.call(browser, "POST", "doctorformsubmit", form));
 		assertEquals("200 Visit Time Already Exists for day  Tuesday",
 			Rest.call(browser, "POST", "doctorformsubmit", form.replace("[2,3]", "[3]").replace("11:00", "12:00")));
+		// the very same hours again are refused too, not saved twice
+		assertEquals("200 Visit Time Already Exists for day  Monday,Tuesday", Rest.call(browser, "POST", "doctorformsubmit", form));
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class DoctorFormDAO {
 					Session session = null;
 					session = HibernateUtil.getSessionFactory(siteTranDB).openSession();
 					Transaction tx = session.beginTransaction();
+					try {
 					doctorForm.setScCode(loginCode);
 					String geoPos = doctorData.getString("GEO_POS");
 					doctorForm.setGeoPos(geoPos);
@@ -63,10 +64,12 @@ public class DoctorFormDAO {
 						int bytes = buffer.length;
 						if(bytes > 120)
 						{
-							char[] addr2Char = new char[120];
-							addr2.getChars(0, 119, addr2Char, 0);
+							int cut = 0;
+							while (cut < addr2.length() && addr2.substring(0, cut + 1).getBytes().length <= 120) cut++;
+							char[] addr2Char = new char[cut];
+							addr2.getChars(0, cut, addr2Char, 0);
 							doctorForm.setAddr2(String.valueOf(addr2Char));
-							addr2 = addr2.substring(120);
+							addr2 = addr2.substring(cut);
 							doctorForm.setAddr3(addr2);
 						}
 						else
@@ -109,10 +112,12 @@ public class DoctorFormDAO {
 					doctorForm.setCity(city);
 					String state = doctorData.getString("STATE");
 					doctorForm.setState(state);
-					Query query = session.createQuery("select count(*) from DoctorForm where SC_CODE=:scCode AND to_char(from_time,'HH24:MI:SS') BETWEEN '"+fromTime+"' AND '"+toTime+"'"+
-							" AND to_char(to_time,'HH24:MI:SS') BETWEEN '"+fromTime+"' AND '"+toTime+"' "+
+					Query query = session.createQuery("select count(*) from DoctorForm where SC_CODE=:scCode AND to_char(from_time,'HH24:MI') < :toTime"+
+							" AND to_char(to_time,'HH24:MI') > :fromTime "+
 							"AND days = "+dayVal+"");
 					query.setParameter("scCode", loginCode);
+					query.setParameter("fromTime", String.format("%02d:00", frDt1));
+					query.setParameter("toTime", String.format("%02d:00", toDt1));
 					System.out.println("DoctorFormDAO.addDoctorDetails() :: query >>"+query);
 					System.out.println("DoctorFormDAO.addDoctorDetails()"+(Long)query.uniqueResult());
 					Long count = (Long)query.uniqueResult();
@@ -125,6 +130,12 @@ public class DoctorFormDAO {
 					{
 						session.save(doctorForm);
 						tx.commit();
+					}
+					} finally {
+						if (tx.isActive())
+						{
+							tx.rollback();
+						}
 						session.close();
 					}
 				}
@@ -147,6 +158,7 @@ public class DoctorFormDAO {
 			} catch (HibernateException e) {
 				System.out.println("DoctorFormDAO.addDoctorDetails()HibernateException :");
 				System.out.println("DoctorFormDAO.addDoctorDetails()"+e.getMessage());
+				throw e;
 			}
 			return doctorForm;
 			}
@@ -164,6 +176,7 @@ public class DoctorFormDAO {
 			    Query query = session.createQuery("from DoctorForm where SC_CODE=:scCode");
 			    query.setParameter("scCode", loginCode);
 			    List< DoctorForm> visitPlacesList = query.getResultList();
+			    session.close();
 			    if (visitPlacesList.size() > 0) 
 			    {
 					for (int i = 0; i < visitPlacesList.size(); i++) 
