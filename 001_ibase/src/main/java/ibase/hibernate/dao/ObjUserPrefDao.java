@@ -120,8 +120,9 @@ public class ObjUserPrefDao {
   private String deleteExploreReport(ObjUserPref objUserPrefDoc,String tranDB) 
   {
     String str="";
+    Session session = null;
     try {
-        Session session = HibernateUtil.getSessionFactory(tranDB).openSession();
+        session = HibernateUtil.getSessionFactory(tranDB).openSession();
         session.beginTransaction();
         session.delete(objUserPrefDoc);
         session.getTransaction().commit();
@@ -131,6 +132,10 @@ public class ObjUserPrefDao {
       BaseLogger.log("0",null,null,"HibernateException :");
       BaseLogger.log("0",null,null,e.getMessage());
       str = "failure";
+    } finally {
+      if (session != null && session.isOpen()) {
+        session.close();
+      }
     }
     return str;
   }
@@ -145,9 +150,10 @@ public class ObjUserPrefDao {
   {
     BaseLogger.log("3",null,null,"in get explore report");
     ObjUserPref userPrefDoc = null;
+    Session session = null;
     try
     {
-      Session session = HibernateUtil.getSessionFactory(tranDB).openSession();
+      session = HibernateUtil.getSessionFactory(tranDB).openSession();
       Query query = session.createQuery("from ObjUserPref where userId=:userId and "
           + " objName=:objName and prefName=:prefName");
       query.setParameter("userId", loginCode);
@@ -166,6 +172,12 @@ public class ObjUserPrefDao {
       BaseLogger.log("0",null,null,"HibernateException :");
       BaseLogger.log("0",null,null, e.getMessage());
       BaseLogger.log("0",null,null,"exception  for getExploreReprot"+ e.getMessage());
+    }
+    finally
+    {
+      if (session != null && session.isOpen()) {
+        session.close();
+      }
     }
     return userPrefDoc;
   }
@@ -232,12 +244,13 @@ public class ObjUserPrefDao {
   public ObjUserPref getObjectPreference(UserInfoBean userInfo,String objName, String prefName) throws ITMException
     {
     ObjUserPref userPrefDoc = null;
+    Session session = null;
     try
     {
       String transDB = userInfo.getTransDB();
       String userID = userInfo.getLoginCode();
       BaseLogger.log("3",userInfo,null,"In getObjectPreference userID ["+userID+"] objName ["+objName+"] transDB ["+transDB+"] prefName ["+prefName+"]");
-      Session session = HibernateUtil.getSessionFactory(transDB).openSession();
+      session = HibernateUtil.getSessionFactory(transDB).openSession();
       Query query = session.createQuery("from ObjUserPref where userId=:userId and objName=:objName and prefName=:prefName");
       query.setParameter("userId", userID);
       query.setParameter("objName", objName);
@@ -259,6 +272,11 @@ public class ObjUserPrefDao {
       BaseLogger.log("0",userInfo,null,"Exception in getObjectPreference :["+ e+"]");
       e.printStackTrace();
       throw new ITMException(e);
+     }
+      finally {
+      if (session != null && session.isOpen()) {
+        session.close();
+      }
      }
   return userPrefDoc;
   }
@@ -433,12 +451,13 @@ public class ObjUserPrefDao {
    public String getUserPreference(String userID,UserInfoBean userInfo) throws ITMException {
      ObjUserPref userPrefDoc = null;
      String userPreferences = null;
+     Session session = null;
      try
      {
        String transDB = userInfo.getTransDB();
 BaseLogger.log("3",userInfo,null,"transDB >>>>>>> ["+transDB+"]");
        BaseLogger.log("3",userInfo,null,"In getLoginPreference userID ["+userID+"]");
-       Session session = HibernateUtil.getSessionFactory(transDB).openSession();
+       session = HibernateUtil.getSessionFactory(transDB).openSession();
        Query query = session.createQuery("from ObjUserPref where userId=:userId");
        query.setParameter("userId", userID);
         List<ObjUserPref> userPrefList = query.getResultList();
@@ -475,6 +494,11 @@ BaseLogger.log("3",userInfo,null,"<<< tilde["+userPref.substring(userPref.length
      e.printStackTrace();
      throw new ITMException(e);
      }
+     finally {
+     if (session != null && session.isOpen()) {
+       session.close();
+     }
+     }
      return userPreferences;
      }
 
@@ -491,10 +515,11 @@ BaseLogger.log("3",userInfo,null,"<<< tilde["+userPref.substring(userPref.length
       String layoutList = "";
       
       ObjUserPref userPrefDoc = null;
+      Session session = null;
       try
       {
         objName= objName+"_explore";
-        Session session = HibernateUtil.getSessionFactory(tranDB).openSession();
+        session = HibernateUtil.getSessionFactory(tranDB).openSession();
         Query query = session.createQuery("from ObjUserPref where userId=:userId and "
             + " objName=:objName and prefType=:prefType");
         query.setParameter("userId", loginCode);
@@ -529,6 +554,12 @@ BaseLogger.log("3",userInfo,null,"<<< tilde["+userPref.substring(userPref.length
       
       BaseLogger.log("0",null,null,"In ObjUserPref getLayoutList Exception : [" + e.getMessage() +"]");
     }
+      finally
+      {
+        if (session != null && session.isOpen()) {
+          session.close();
+        }
+      }
       return layoutList ;
     }
       
