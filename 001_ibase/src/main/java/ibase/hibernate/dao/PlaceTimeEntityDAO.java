@@ -95,7 +95,16 @@ public class PlaceTimeEntityDAO {
 			BaseLogger.log("0", null, null, e.getMessage());
 			e.printStackTrace();
 		} finally {
-			HibernateUtil.shutdown(siteTranDB);
+			try {
+				if (session != null && session.isOpen()) {
+					if (tx != null && tx.isActive()) {
+						tx.rollback();
+					}
+					session.close();
+				}
+			} finally {
+				HibernateUtil.shutdown(siteTranDB);
+			}
 		}
 		return placeTimeEntity;
 	}
@@ -128,6 +137,13 @@ public class PlaceTimeEntityDAO {
 		} catch (HibernateException e) {
 			BaseLogger.log("0", null, null, "HibernateException :");
 			BaseLogger.log("0", null, null, e.getMessage());
+		} finally {
+			if (session != null && session.isOpen()) {
+				if (session.getTransaction().isActive()) {
+					session.getTransaction().rollback();
+				}
+				session.close();
+			}
 		}
 	}
 
