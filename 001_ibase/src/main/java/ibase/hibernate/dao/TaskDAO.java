@@ -30,9 +30,19 @@ public class TaskDAO {
         return value == null ? null : value.replace("'", "''");
     }
 
+    // Rolls back any open transaction and closes the session if it is still open
+    private static void closeSession(Session session) {
+        if (session != null && session.isOpen()) {
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+            session.close();
+        }
+    }
+
     /**
      * Returns tasks the user either owns or is assigned; sessions opened by the fetch methods here
-     * are not closed.
+     * are closed before returning.
      */
     public List<Task> fetchTasksList(String USER_ID) {
         Session session = null;
@@ -45,6 +55,8 @@ public class TaskDAO {
         } catch (HibernateException e) {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
+        } finally {
+            closeSession(session);
         }
         return taskList;
     }
@@ -63,6 +75,8 @@ public class TaskDAO {
         } catch (HibernateException e) {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
+        } finally {
+            closeSession(session);
         }
         return taskList;
     }
@@ -85,6 +99,8 @@ public class TaskDAO {
         } catch (HibernateException e) {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
+        } finally {
+            closeSession(session);
         }
         return task;
     }
@@ -104,6 +120,8 @@ public class TaskDAO {
         } catch (HibernateException e) {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
+        } finally {
+            closeSession(session);
         }
     }
 
@@ -162,6 +180,8 @@ public class TaskDAO {
         } catch (HibernateException e) {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
+        } finally {
+            closeSession(session);
         }
     }
 
@@ -214,6 +234,8 @@ public class TaskDAO {
         } catch (HibernateException e) {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
+        } finally {
+            closeSession(session);
         }
         return refSerMap;
     }
