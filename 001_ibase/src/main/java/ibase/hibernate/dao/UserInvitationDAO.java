@@ -1143,9 +1143,9 @@ public class UserInvitationDAO {
 	}
 
 	/**
-	 * Updates the invite's name, e-mail, mobile and profile. It then updates the matching
-	 * registration row by the new e-mail and stores the invite code in PASS_WD_SHA there. A
-	 * registration row kept under the old e-mail is not matched.
+	 * Updates the invite's name, e-mail, mobile and profile. It then updates the registration
+	 * row whose USER_ID is the invite code, including its e-mail, and stores the invite code in
+	 * PASS_WD_SHA there.
 	 */
 	public InviteUser updateInviteUser(InviteUser inviteUser) throws Exception {
 		Connection autConn = null;
@@ -1163,13 +1163,14 @@ public class UserInvitationDAO {
 			pstmt.executeQuery();
 			pstmt.close();
 
-			userSql = "UPDATE USER_REGISTRATION SET USER_NAME = ?, CONTACT_NO = ?, LAST_NAME = ?,PASS_WD_SHA = ? WHERE EMAIL_ID = ?";
+			userSql = "UPDATE USER_REGISTRATION SET USER_NAME = ?, CONTACT_NO = ?, LAST_NAME = ?,PASS_WD_SHA = ?, EMAIL_ID = ? WHERE USER_ID = ?";
 			pstmt = autConn.prepareStatement(userSql);
 			pstmt.setString(1, inviteUser.getUserFirstName());
 			pstmt.setString(2, inviteUser.getMobileNo());
 			pstmt.setString(3, inviteUser.getUserLastName());
 			pstmt.setString(4, inviteUser.getCode());
 			pstmt.setString(5, inviteUser.getEmailId());
+			pstmt.setString(6, inviteUser.getCode());
 			pstmt.executeQuery();
 			pstmt.close();
 			autConn.commit();
@@ -1496,7 +1497,7 @@ public class UserInvitationDAO {
 		} catch (Exception e) {
 			throw new Exception(e);
 		} finally {
-			if (pstmt != null) {
+			if (autConn != null) {
 				try {
 					if (autConn != null) {
 						autConn.close();
@@ -2095,11 +2096,12 @@ public class UserInvitationDAO {
 						lastSeq = rst.getInt(1);
 						// MAX returns NULL when no row exists, and getInt reads NULL as 0. A
 						// missing counter is therefore created as 1, and an existing one is moved
-						// up by one. The value returned is the old max, not the incremented one.
+						// up by one. The value returned is the value that was stored.
 						if (lastSeq != 0) {
+							lastSeq = lastSeq + 1;
 							maxValueStr = "UPDATE SEQUENCES SET  MAX_VALUE = ? WHERE SEQ_NAME = ?";
 							pstm = con.prepareStatement(maxValueStr);
-							pstm.setLong(1, lastSeq + 1);
+							pstm.setLong(1, lastSeq);
 							pstm.setString(2, ls_seq_name.trim());
 						} else {
 							lastSeq = 1;

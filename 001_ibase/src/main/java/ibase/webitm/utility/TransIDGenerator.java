@@ -1237,9 +1237,10 @@ public class TransIDGenerator
            lastSeq = rst.getInt(1);
            if(lastSeq !=0)
            {
+            lastSeq = lastSeq + 1;
             maxValueStr="UPDATE SEQUENCES SET  MAX_VALUE = ? WHERE SEQ_NAME = ?";
             pstm =this.con.prepareStatement(maxValueStr);
-            pstm.setLong(1,lastSeq+1);
+            pstm.setLong(1,lastSeq);
             pstm.setString(2,ls_seq_name.trim());
            }
           else
@@ -1264,9 +1265,10 @@ public class TransIDGenerator
            lastSeq = rst.getInt(1);
            if(lastSeq !=0)
            {
+           lastSeq = lastSeq + 1;
            maxValueStr="UPDATE SEQUENCES SET  MAX_VALUE = ? WHERE SEQ_NAME = 'BATCH_SEQ' ";
            pstm =this.con.prepareStatement(maxValueStr);
-           pstm.setLong(1,lastSeq+1);
+           pstm.setLong(1,lastSeq);
            }
           else
           {
