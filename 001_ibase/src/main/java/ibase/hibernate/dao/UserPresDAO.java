@@ -36,9 +36,10 @@ public class UserPresDAO {
 	 */
 	public List<UserPres> getAllUsersPresentation(String userId, String tranDB) {
 		List<UserPres> userPresList = new ArrayList<UserPres>();
+		Session session = null;
 		try {
 			BaseLogger.log("3", null, null, "Inside getAllUsersPresentation userId Start: [" + userId + "]");
-			Session session = HibernateUtil.getSessionFactory(tranDB).openSession();
+			session = HibernateUtil.getSessionFactory(tranDB).openSession();
 			BaseLogger.log("3", null, null, "Inside getAllUsersPresentation userId: [" + userId + "]");
 			Query query = session.createQuery("from UserPres where userId = :userId and pres_to_date >= sysdate");
 			query.setParameter("userId", userId);
@@ -53,6 +54,10 @@ public class UserPresDAO {
 		} catch (HibernateException e) {
 			BaseLogger.log("0", null, null, "HibernateException :");
 			BaseLogger.log("0", null, null, e.getMessage());
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		return userPresList;
 	}
@@ -60,9 +65,10 @@ public class UserPresDAO {
 	
 	public List<UserPres> getUsersPresentation(String presId, String userId, String tranDB) {
 		List<UserPres> userPresList = new ArrayList<UserPres>();
+		Session session = null;
 		try {
 			BaseLogger.log("3", null, null, "Inside getUsersPresentation presId Start: [" + presId + "]");
-			Session session = HibernateUtil.getSessionFactory(tranDB).openSession();
+			session = HibernateUtil.getSessionFactory(tranDB).openSession();
 			BaseLogger.log("3", null, null, "Inside getAllUsersPresentation presId: [" + presId + "]");
 			Query query = session
 					.createQuery("from UserPres where presId = :presId and userId = :userId");
@@ -73,6 +79,10 @@ public class UserPresDAO {
 		} catch (HibernateException e) {
 			BaseLogger.log("0", null, null, "HibernateException :");
 			BaseLogger.log("0", null, null, e.getMessage());
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		return userPresList;
 	}
@@ -84,23 +94,32 @@ public class UserPresDAO {
 	public void deleteUserPres(String presId, String userId, String tranDB) {
 		BaseLogger.log("2", null, null, " updateUserPres IN DAO: PRES ID:[" + presId + "]" + " USER ID:[" + userId + "]");
 		List<UserPres> userPresList = new ArrayList<UserPres>();
+		Session session = null;
+		Transaction tx = null;
 		try {
-			Session session = HibernateUtil.getSessionFactory(tranDB).openSession();
+			session = HibernateUtil.getSessionFactory(tranDB).openSession();
 			BaseLogger.log("3", null, null, "Inside getuserPres presId: [" + presId + "] userId: [" + userId + "]");
 			Query query = session.createQuery("from UserPres where presId = :presId and " + " userId = :userId");
 			query.setParameter("presId", presId);
 			query.setParameter("userId", userId);
 			userPresList = query.getResultList();
 			BaseLogger.log("3", null, null, "deleteUserPres  ::" + userPresList);
-			Transaction tx = session.beginTransaction();
+			tx = session.beginTransaction();
 			for (UserPres userPresDoc : userPresList) {
 				BaseLogger.log("3", null, null, "deleteUserPres of delete  ::");
 				session.delete(userPresDoc);
 			}
 			tx.commit();
 		} catch (HibernateException e) {
+			if (tx != null && tx.isActive()) {
+				tx.rollback();
+			}
 			BaseLogger.log("0", null, null, "HibernateException :");
 			BaseLogger.log("0", null, null, e.getMessage());
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
@@ -198,9 +217,10 @@ public class UserPresDAO {
 	public List<Brand> getBrands(String tranDB, String itemSer, String scCodeStr) {
 		List<Brand> brandList = new ArrayList<Brand>();
 		BaseLogger.log("2", null, null, "scCodeStr [" + scCodeStr + "]");
+		Session session = null;
 		try {
 			BaseLogger.log("3", null, null, "Inside getUsersPresentation presId Start: [" + itemSer + "]");
-			Session session = HibernateUtil.getSessionFactory(tranDB).openSession();
+			session = HibernateUtil.getSessionFactory(tranDB).openSession();
 			BaseLogger.log("3", null, null, "Inside getBrands itemSer: [" + itemSer + "]");
 			Query query = session.createNativeQuery("select b.brand_code from brand b where b.item_ser = :itemSer " +
 			"UNION ALL " + 
@@ -247,6 +267,10 @@ public class UserPresDAO {
 		} catch (HibernateException e) {
 			BaseLogger.log("0", null, null, "HibernateException :");
 			BaseLogger.log("0", null, null, e.getMessage());
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		return brandList;
 	}
