@@ -388,7 +388,7 @@ public class UserTaskDao {
 		String value="";
 		if (userTaskData != null && userTaskData.has(key) ){
 			try {
-				value = (String) userTaskData.get(key);
+				value = String.valueOf(userTaskData.get(key));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				BaseLogger.log("0", null, null, "UserTaskDao Exception :" +e);
@@ -546,7 +546,7 @@ public class UserTaskDao {
 					BaseLogger.log("3", null, null, "colName :::" + colName);
 					if(jsonObj.has(colName))
 					{
-						currColVal = jsonObj.getString(colName);
+						currColVal = escapeHtml(jsonObj.getString(colName));
 					}
 					BaseLogger.log("3", null, null, "currColVal["+ currColVal + "]");
 					bodyTextData = firstPart + (lastPart.replaceFirst(Pattern.quote(colFullName), Matcher.quoteReplacement(currColVal)));
@@ -566,6 +566,11 @@ public class UserTaskDao {
 		return bodyTextData;
 	}
 
+
+	private String escapeHtml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
 
 	private void sendNotification(String to, String postData, String userCode) {
 
