@@ -607,11 +607,13 @@ public class PlanApprovalWF
 				else
 				{
 					conn.rollback();
+					isError = true;
 				}
 			}
 			else
 			{
 				retString = "N";
+				isError = true;
 			}
 
 		}
