@@ -151,7 +151,7 @@ public class TransDataProviderBean
 			BaseLogger.log("3",userInfo,null,"\n \n \n getData usrArgs ["+usrArgs+"]loginEmpCode["+loginEmpCode+"]usrArgs.length()["+usrArgs.length()+"]");
 			int position = usrArgs.indexOf("'");
 			int lastPosition = usrArgs.lastIndexOf("'");
-			if(usrArgs.indexOf("in") != -1)
+			if(usrArgs.matches("(?s)[^']*\\bin\\b.*"))
 			{
 				fieldValue = loginEmpCode;
 			}
