@@ -20,7 +20,7 @@ public class CallDeletePlan implements CallDeletePlanLocal, CallDeletePlanRemote
 	 */
 	public String calldeleteData(String compName,String objName,String primaryKeyCol,String primaryKeyType,String pkFldValue,String tableName) throws RemoteException,Exception
 	{
-		// Stays empty when any step fails, because the catch below swallows the exception.
+		// Holds the deleteData result; when any step fails the catch below rethrows the exception.
 		String deletDataStr = "";
 		 try 
 		   {
@@ -61,6 +61,7 @@ public class CallDeletePlan implements CallDeletePlanLocal, CallDeletePlanRemote
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		return deletDataStr;
 	}
