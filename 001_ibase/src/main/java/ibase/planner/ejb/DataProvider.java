@@ -86,6 +86,7 @@ public class DataProvider implements DataProviderLocal, DataProviderRemote {
 					}
 				} else {
 					if (primaryKeyType.equalsIgnoreCase("CHAR") || primaryKeyType.equalsIgnoreCase("VARCHAR")
+							|| primaryKeyType.equalsIgnoreCase("VARCHAR2")
 							|| primaryKeyType.equalsIgnoreCase("DATE"))
 						whereString = primaryKeyCol + " = " + sqlLiteral(pkFldValue) + " ";
 					else
@@ -245,8 +246,7 @@ public class DataProvider implements DataProviderLocal, DataProviderRemote {
 								dbEndTime = dbEnd.getTime();
 								BaseLogger.log("3", userInfo, null,
 										"dbStartTime [" + dbStartTime + "]" + "dbEndTime[" + dbEndTime + "]");
-								if (dbStartTime != null && dbEndTime != null && !dbEndTime.equals(currentTimeEnd)
-										&& !dbStartTime.equals(currentStartTime)) {
+								if (dbStartTime != null && dbEndTime != null) {
 									BaseLogger.log("3", userInfo, null,
 											" dbStartTime[" + dbStartTime + "]" + "dbEndTime[" + dbEndTime + "]"
 													+ "currentTime[" + currentTimeEnd + "]" + "currentStartTime["
@@ -324,7 +324,8 @@ public class DataProvider implements DataProviderLocal, DataProviderRemote {
 						}
 
 						if (!((retString == null) || retString.trim().length() == 0)
-								&& !"success".equalsIgnoreCase(retString)) {
+								&& !"success".equalsIgnoreCase(retString)
+								&& !"Transaction updated.".equals(retString)) {
 							isError = true;
 						} else {
 							retString = "Transaction updated.";
@@ -339,9 +340,11 @@ public class DataProvider implements DataProviderLocal, DataProviderRemote {
 			itmDBAccess = null;
 		} catch (ITMException ie) {
 			isError = true;
+			retString = "ERROR";
 			ie.printStackTrace();
 		} catch (Exception e) {
 			isError = true;
+			retString = "ERROR";
 			e.printStackTrace();
 		} finally {
 			try {
@@ -583,7 +586,7 @@ public class DataProvider implements DataProviderLocal, DataProviderRemote {
 						maxOrderOfVisitPlace++;
 						pStmtInsertPlanPlace.setString(1, planidHdr);
 						pStmtInsertPlanPlace.setInt(2, maxLinePlace);
-						pStmtInsertPlanPlace.setString(3, planTimeEnd);
+						pStmtInsertPlanPlace.setString(3, planTimeStart);
 
 						pStmtInsertPlanPlace.setString(4, planTimeEnd);
 						
@@ -1134,7 +1137,7 @@ public class DataProvider implements DataProviderLocal, DataProviderRemote {
 						+ whereString + " AND SPRS_CODE__FOR = ? ";
 				BaseLogger.log("3", userInfo, null, "after query sql1......[" + sql1 + "]");
 				pStmt = conn.prepareStatement(sql1);
-				pStmt.setString(1, loginCode);
+				pStmt.setString(1, sprsCodeFor);
 				rs = pStmt.executeQuery();
 				if (rs.next()) {
 					planActivityFrom = checkNull(rs.getString("PLAN_ACTIVITY"));
