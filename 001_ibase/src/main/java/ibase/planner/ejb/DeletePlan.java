@@ -34,6 +34,7 @@ public class DeletePlan extends PlannerEJB implements DeletePlanLocal,
 		PreparedStatement pStmt = null,pStmtDel = null;
 		ConnDriver connDriver = new ConnDriver();
 		conn = connDriver.getConnectDB("Driver");
+		conn.setAutoCommit(false);
 		String planBifurStatus = bifurStatus(conn);
 		try {
 		  if(!(planBifurStatus.trim().equalsIgnoreCase("Y")))
@@ -137,9 +138,11 @@ public class DeletePlan extends PlannerEJB implements DeletePlanLocal,
 				}
 		  }	
 		    
+			conn.commit();
 			retString = "Transaction Deleted Successfully.";
 		} catch (Exception e) {
 			e.printStackTrace();
+			conn.rollback();
 		} finally {
 			if (rs != null) {
 				rs.close();
@@ -1035,7 +1038,11 @@ public String deleteTranPlanData(String objName, String primaryKeyCol,
 	  {
 	  
 		boolean isDeleted = deleteReport(sqlQuery,pkValues,tableName,conn);	
-		retString = "Transaction Deleted Successfully";
+		if (isDeleted) {
+			retString = "Transaction Deleted Successfully";
+		} else {
+			conn.rollback();
+		}
 		BaseLogger.log("3", userInfo, null, "Transaction Deleted from SPRS_PLAN_PLACE successfully"+isDeleted);
 	  }	
 	  
