@@ -208,8 +208,11 @@ public class PlanApprovalEJB implements PlanApprovalEJBLocal, PlanApprovalEJBRem
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				// The date shown comes from DDF_GET_CHANGE_HOLIDAY, not from HOL_DATE. If it is
-				// null, toString below throws and the catch ends the loop.
+				// null, the row has no date to show and is skipped.
 				plan_date = rs.getDate("CHNG_HOLIDAY");
+				if (plan_date == null) {
+					continue;
+				}
 				activity_descr = checkNull(rs.getString("DESCR"));
 				holType = checkNull(rs.getString("HOL_TYPE"));
 				mrsPlanBuffer.append("<Detail>\r\n");
@@ -245,6 +248,7 @@ public class PlanApprovalEJB implements PlanApprovalEJBLocal, PlanApprovalEJBRem
 		} catch (Exception e) {
 			System.out.println("Exception: getPlan method ..> "+e.getMessage());
 			e.printStackTrace();
+			mrsPlanBuffer.setLength(0);
 		} finally {
 			try {
 				if (rs != null)
