@@ -101,11 +101,21 @@ public class PlannerEJB implements PlannerLocal, PlannerRemote
 	{
 		BaseLogger.log("2", null, null, "PlannerEJB : calldeleteData : compName [" + compName + "] tableName [" + tableName + "]");
 		Object comp = this;
-		if (compName != null && compName.trim().length() > 0)
+		Class compClass = comp.getClass();
+		boolean isExtComp = compName != null && compName.trim().length() > 0;
+		if (isExtComp)
 		{
-			comp = Class.forName(compName.trim()).newInstance();
+			compClass = Class.forName(compName.trim(), false, PlannerEJB.class.getClassLoader());
 		}
-		Method metObj = comp.getClass().getMethod("deleteData", new Class[] { String.class, String.class, String.class, String.class, String.class });
+		Method metObj = compClass.getMethod("deleteData", new Class[] { String.class, String.class, String.class, String.class, String.class });
+		if (isExtComp)
+		{
+			if (!String.class.equals(metObj.getReturnType()))
+			{
+				throw new Exception("Component [" + compName + "] has no deleteData method");
+			}
+			comp = compClass.newInstance();
+		}
 		return (String) metObj.invoke(comp, new Object[] { objName, primaryKeyCol, primaryKeyType, pkFldValue, tableName });
 	}
 
