@@ -165,11 +165,10 @@ public class E12CalendarExportToExcelServlet extends HttpServlet
 					NodeList childNodeList1 = firstDetailElement.getElementsByTagName("id");
 					Element nodeValueElement1 = (Element) childNodeList1.item(0);
 					NodeList textList1 = nodeValueElement1.getChildNodes();
-					// Each item must have an <id> with text; otherwise this line throws, the catch
-					// swallows it, and the items read so far are still exported.
+					// Each item must have an <id> with text; otherwise this line throws and no
+					// workbook is returned.
 					java.lang.String value1 = ((Node)textList1.item(0)).getNodeValue();
-					// Items with this id are not expanded but still get a row, holding the
-					// previous item's values, because innerList is added regardless.
+					// Items with this id are not expanded and get no row.
 					if(!value1.equals("sprs_plan_bifur_BASE"))
 					{
 						innerList=null;
@@ -214,14 +213,15 @@ public class E12CalendarExportToExcelServlet extends HttpServlet
                             	}
         					}    
                         }//for (int j =1
+						outerList.add(innerList);
 					}
-					outerList.add(innerList);
 				}
 			}//for loop
 		}
 		catch (Throwable t) 
 		{
 			t.printStackTrace();
+			return null;
 		}
 		HSSFWorkbook workbook = null; 
         	HSSFSheet sheet = null; 

@@ -96,19 +96,22 @@ public class PlannerTest
 			assertEquals("Dr Rao", sheet.getRow(1).getCell(5).getStringCellValue());
 			assertEquals("H13PL0002", sheet.getRow(2).getCell(0).getStringCellValue());
 		}
-		// a list outside the list-data folder is not read: the sheet is empty
-		try (HSSFWorkbook workbook = export(browser, "../" + CALENDAR))
-		{
-			assertEquals(-1, workbook.getSheetAt(0).getRow(0).getLastCellNum());
-			assertEquals(0, workbook.getSheetAt(0).getLastRowNum());
-		}
+		// a list outside the list-data folder is not read: no workbook is sent
+		HttpResponse<byte[]> refused = send(browser, "../" + CALENDAR);
+		assertEquals("", refused.headers().firstValue("Content-disposition").orElse(""));
+		assertEquals(0, refused.body().length);
+	}
+
+	private static HttpResponse<byte[]> send(HttpClient browser, String xmlFileName) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/E12CalendarExportToExcelServlet?xmlFileName="
+			+ xmlFileName + "&downloadFileName=H13plan")).GET().build();
+		return browser.send(request, HttpResponse.BodyHandlers.ofByteArray());
 	}
 
 	private static HSSFWorkbook export(HttpClient browser, String xmlFileName) throws Exception
 	{
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/E12CalendarExportToExcelServlet?xmlFileName="
-			+ xmlFileName + "&downloadFileName=H13plan")).GET().build();
-		HttpResponse<byte[]> response = browser.send(request, HttpResponse.BodyHandlers.ofByteArray());
+		HttpResponse<byte[]> response = send(browser, xmlFileName);
 		assertEquals("application/vnd.ms-excel", response.headers().firstValue("Content-Type").orElse(""));
 		assertEquals("filename=H13plan.xls", response.headers().firstValue("Content-disposition").orElse(""));
 		return new HSSFWorkbook(new ByteArrayInputStream(response.body()));
@@ -121,4 +124,21 @@ public class PlannerTest
 		String entries = IbaseServer.post(IbaseServer.client(), "SynchronizeCalendarDataServlet", "filePath", CALENDAR);
 		assertEquals("H13PL0001:Dr Rao: Andheri:07/01/2030:07/01/2030:H13C1:Dr Rao:(10-00#=11-00):1~H13PL0002:Holiday::08/01/2030:08/01/2030:~", entries);
 	}
+
+	/** The base plan's entry (id sprs_plan_bifur_BASE) is left out of the export: a row per other entry only. */
+	@Test
+	void exportLeavesOutBasePlan() throws Exception
+	{
+		String list = "H13_calendar_base.xml";
+		Files.write(new File(CommonConstants.RIA_HDR_DATA_XMLFILE, list).toPath(), ("<Root>\n"
+			+ " <item>\n  <id>H13PL0001</id>\n  <description>Visit:Dr Rao - Andheri</description>\n  <customerName>Dr Rao</customerName>\n </item>\n"
+			+ " <item>\n  <id>sprs_plan_bifur_BASE</id>\n  <description>Base plan</description>\n  <customerName></customerName>\n </item>\n</Root>")
+			.getBytes(StandardCharsets.UTF_8));
+		try (HSSFWorkbook workbook = export(signedIn(), list))
+		{
+			assertEquals("H13PL0001", workbook.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+			assertEquals(1, workbook.getSheetAt(0).getLastRowNum());
+		}
+	}
+
 }
