@@ -149,9 +149,10 @@ public class SynchronizeCalendarDataServlet extends HttpServlet {
 	                                        location = "";
 	                                    } else {
 	                                        BaseLogger.log("3", null, null, "96---else");
-	                                        if (value.contains("-")) {
-	                                            title = value.substring(value.indexOf(":") + 1, value.indexOf("-") - 1);
-	                                            location = value.substring(value.indexOf("-") + 1);
+	                                        int dash = value.indexOf("-", value.indexOf(":") + 1);
+	                                        if (dash != -1) {
+	                                            title = value.substring(value.indexOf(":") + 1, Math.max(value.indexOf(":") + 1, dash - 1));
+	                                            location = value.substring(dash + 1);
 	                                        } else {
 	                                            System.out.println("else ");
 	                                            title = value.substring(value.indexOf(":") + 1);
@@ -264,6 +265,7 @@ public class SynchronizeCalendarDataServlet extends HttpServlet {
             BaseLogger.log("3",null,null,"%%%%%%%%%%%%%%%%%% Sync Calendar End %%%%%%%%%%%%%%%%%%%");
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

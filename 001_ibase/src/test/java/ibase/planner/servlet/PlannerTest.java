@@ -141,4 +141,15 @@ public class PlannerTest
 		}
 	}
 
+	/** A follow-up visit (a dash before the colon of its description) is synced with the other entries. */
+	@Test
+	void syncFollowUpVisit() throws Exception
+	{
+		String list = "H13_calendar_followup.xml";
+		Files.write(new File(CommonConstants.RIA_HDR_DATA_XMLFILE, list).toPath(), ("<Root>\n"
+			+ " <item>\n  <id>H13PL0003</id>\n  <description>Follow-up visit:Dr Rao</description>\n  <eventStartDate>09/01/2030</eventStartDate>\n"
+			+ "  <eventEndDate>09/01/2030</eventEndDate>\n </item>\n</Root>").getBytes(StandardCharsets.UTF_8));
+		String entries = IbaseServer.post(IbaseServer.client(), "SynchronizeCalendarDataServlet", "filePath", list);
+		assertEquals("H13PL0003:Dr Rao:Dr Rao:09/01/2030:09/01/2030:~", entries);
+	}
 }
