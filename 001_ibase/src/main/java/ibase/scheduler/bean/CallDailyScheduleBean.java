@@ -56,8 +56,8 @@ public class CallDailyScheduleBean implements Schedule {
 	}
 
 	/**
-	 * Fires each due daily schedule in turn. A failure in runSchedule stops the remaining
-	 * schedules for this run.
+	 * Fires each due daily schedule in turn. A failure in runSchedule is logged and the
+	 * remaining schedules still run.
 	 */
 	private void execSchedule() {
 		SchedulerRemote schComp = null;
@@ -68,8 +68,13 @@ public class CallDailyScheduleBean implements Schedule {
 				BaseLogger.log("3", null, null, "CallDailyScheduleBean:::execSchedule:::::control passing to invoke Scheduler..........["
 						+ (String) allschedArr.get(schCtr)+ "]");
 				// A new SchedulerEJB instance is made for every schedule ID.
-				schComp = getSchedulerComp();
-				schComp.runSchedule((String) allschedArr.get(schCtr),"");
+				try {
+					schComp = getSchedulerComp();
+					schComp.runSchedule((String) allschedArr.get(schCtr),"");
+				} catch (Exception se) {
+					se.printStackTrace();
+					BaseLogger.log("0", null, null, "Exception :CallDailyScheduleBean :execSchedule :==>\n" + se);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,6 +138,9 @@ public class CallDailyScheduleBean implements Schedule {
 					schStatus = null;
 					schDate = null;
 					schTime = null;
+					schLastFiredOn = 0;
+					beforeOneDay = 0;
+					dateInDate = 0;
 					// The first child node without attributes, such as a whitespace text node,
 					// ends the scan. Any schedules after it are not checked.
 					if (schNode.hasAttributes()) {
@@ -192,15 +200,14 @@ public class CallDailyScheduleBean implements Schedule {
 							}
 						} catch (Exception ee) {
 							// The same test is repeated with whatever values were set before the
-							// failure. If parsing failed, schLastFiredOn keeps its value from an
-							// earlier schedule, or 0 on the first one.
+							// failure. If parsing failed, schLastFiredOn stays 0 for this schedule.
 							BaseLogger.log("0", null, null,"CallDaily Scheduler in Cache block");
 							ee.printStackTrace();
 							if (schLastFiredOn < beforeOneDay
 									&& dateInDate <= new Timestamp(System
 											.currentTimeMillis()).getTime()
-									&& schInt.equalsIgnoreCase("D")
-									&& !schStatus.equalsIgnoreCase("C")) {
+									&& "D".equalsIgnoreCase(schInt)
+									&& schStatus != null && !schStatus.equalsIgnoreCase("C")) {
 								allschedArr.add(schNode.getAttributes().getNamedItem("id").getNodeValue());
 							}
 						}
