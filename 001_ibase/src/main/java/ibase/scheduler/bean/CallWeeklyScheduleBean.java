@@ -171,6 +171,9 @@ public class CallWeeklyScheduleBean implements Schedule{
 					{
 						try
 						{
+							schLastFiredOn = 0;
+							beforeOneDay = 0;
+							dateInDate = 0;
 							BaseLogger.log("3", null,null,"CallWeeklyScheduleBean:dateTime["+dateTime+"]");
 							// The start date is pushed three minutes later (3 × 60000 ms = 180000
 							// ms), so a schedule only becomes due once three minutes have passed
@@ -201,10 +204,9 @@ public class CallWeeklyScheduleBean implements Schedule{
 							BaseLogger.log("3", null,null,"Call Weekly Scheduler in Cache block");
 							ee.printStackTrace();
 							// The same test runs again with whatever values were set before the
-							// exception, so schLastFiredOn and beforeOneDay can still hold values
-							// from the previous schedule.
+							// exception; values not reached yet stay at zero for this schedule.
 							if ((schLastFiredOn < beforeOneDay) && ((dateInDate) <= (new Timestamp(System.currentTimeMillis()).getTime()))
-									&& (schInt.equalsIgnoreCase("W")) && (!schStatus.equalsIgnoreCase("C")))						
+									&& ("W".equalsIgnoreCase(schInt)) && (schStatus != null && !schStatus.equalsIgnoreCase("C")))						
 							{
 								allschedArr.add((String)schNode.getAttributes().getNamedItem("id").getNodeValue());							
 							}
