@@ -60,6 +60,9 @@ public class MyTimer extends ServiceMBeanSupport implements MyTimerMBean {
 
 		try {
 			BaseLogger.log("3", null,null,"Creating Listener...");
+			if (listener != null) {
+				server.removeNotificationListener(timer, listener);
+			}
 			listener = new Listener();
 			BaseLogger.log("3", null,null,"Registering Listener to MBeanServer..");
 			// The schedule model is passed as the handback, which is how the Listener learns which
@@ -98,6 +101,7 @@ public class MyTimer extends ServiceMBeanSupport implements MyTimerMBean {
 
 		try {
 			server.removeNotificationListener(timer, listener);
+			listener = null;
 			server.invoke(timer, "removeNotifications",
 					new Object[] { name },
 					new String[] { "java.lang.String" });
