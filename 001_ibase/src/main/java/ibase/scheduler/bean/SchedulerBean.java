@@ -227,10 +227,10 @@ public class SchedulerBean implements Serializable {
 	{
 		String url = "";
 		// Returns the XML for the first matching entry only. If no entry matches,
-		// activityStringBuf stays null and the final toString throws NullPointerException.
+		// an empty string is returned.
 		int actSize = activityList.size();
 		ApplicationParams appParam = null;
-		StringBuffer activityStringBuf = null;
+		StringBuffer activityStringBuf = new StringBuffer();
 		for (int actCtr = 0; actCtr < actSize; actCtr++) {
 			appParam = (ApplicationParams) activityList.get(actCtr);
 			if (appParam.getApplnName().equals(activityName)) { // if value is
