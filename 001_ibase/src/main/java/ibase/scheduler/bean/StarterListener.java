@@ -43,6 +43,7 @@ public class StarterListener implements NotificationListener {
 			MBeanServer mb = (MBeanServer)mbList.get(0);
 			
 			for(int i=0;i<schIdList.size();i++) {
+				try {
 				// A null status fails the "S" check, so that schedule is skipped instead of
 				// throwing.
 				ScheduleModel schModel = this.getSchedulerInfo().getScheduleModel((String)schIdList.get(i));
@@ -53,6 +54,10 @@ public class StarterListener implements NotificationListener {
 					getSchedulerComp().runSchedule( schModel.getScheduleId(), "");
 					getSchedulerComp().startSchedule( schModel.getScheduleId());
 					BaseLogger.log("3",null,null,"Scheduler "+  schIdList.get(i)+ " started");
+				}
+				} catch(Exception e) {
+					BaseLogger.log("3",null,null,"Scheduler "+  schIdList.get(i)+ " not started");
+					e.printStackTrace();
 				}
 			}
 	    }
