@@ -82,6 +82,7 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 			Document doc = db.parse(new ByteArrayInputStream(inputXml.getBytes()));
 			Node actualparameterNode = null;
 
+			maxQueues = 1;
 			NodeList actualparameterList = doc.getElementsByTagName("ACTUALPARAMETER");
 			int i = 0;
 			if (actualparameterList != null) {
@@ -103,15 +104,23 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 			}
 			
 			
-			// The loop ends only when getPendingProcesses returns null, which happens when no rows
-			// with JOB_STAT='P' are left for this queue. Each pass re-reads the table, so a
-			// handler must move its job out of 'P' or the same job comes back on the next pass.
+			// The loop ends when getPendingProcesses returns null, which happens when no rows
+			// with JOB_STAT='P' are left for this queue, or when a pass finds no job it has not
+			// taken before. Each pass re-reads the table; each job is taken once a run.
+			ArrayList seenJobs = new ArrayList();
 			while ((processIds = getPendingProcesses()) != null) {
+				int seenCount = seenJobs.size();
 				for (i = 0; i < processIds.size(); i++) {
 					// Each entry follows the layout built in getPendingProcesses: jobId, objName,
 					// objType, param1, param2, userId, loginSite. The fields are read by position.
 					ArrayList process = (ArrayList) processIds.get(i);
 					jobId = (String) process.get(0);
+					// a job still pending after its turn in this run (another type's, run by its
+					// own handler) is not taken again
+					if (seenJobs.contains(jobId)) {
+						continue;
+					}
+					seenJobs.add(jobId);
 					objName = (String) process.get(1);
 					objType = (String) process.get(2);
 					param1 = (String) process.get(3);
@@ -144,6 +153,9 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 					} else if (objType.equalsIgnoreCase("R")) {
 						executeReportActivity(jobId, objName, objType, param1, param2, userId, userInfo);
 					}
+				}
+				if (seenJobs.size() == seenCount) {
+					break;
 				}
 			}
 		} catch (Exception e) {
@@ -219,7 +231,7 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 			connObj = connDriver.getConnectDB("Driver");
 			// This runs before auto-commit is turned off, so the 'I' status takes effect on its
 			// own, even if a rollback happens later.
-			sql = "UPDATE BACKGROUND_JOB SET JOB_STAT='I' WHERE JOB_ID=? AND OBJ_NAME=? AND USER_ID=?";
+			sql = "UPDATE BACKGROUND_JOB SET JOB_STAT='I' WHERE JOB_ID=? AND OBJ_NAME=? AND USER_ID=? AND JOB_STAT='P'";
 			pstmt = connObj.prepareStatement(sql);
 			pstmt.setString(1, jobId);
 			pstmt.setString(2, objName);
@@ -414,7 +426,7 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 			}else if( DB_NAME.equalsIgnoreCase("DB2") ){
 				sql = "SELECT JOB_ID,OBJ_NAME,OBJ_TYPE,OBJ_PARAM1,OBJ_PARAM2,JOB_STAT,USER_ID,LOGIN_SITE FROM BACKGROUND_JOB WHERE (JOB_STAT='P' AND QUEUE_ID = "+maxQueues+") ORDER BY DECIMAL(JOB_ID)";
 			}else if( DB_NAME.equalsIgnoreCase("MSSQL") ) {
-				sql = "SELECT JOB_ID,OBJ_NAME,OBJ_TYPE,OBJ_PARAM1,OBJ_PARAM2,JOB_STAT,USER_ID,LOGIN_SITE FROM BACKGROUND_JOB WHERE (JOB_STAT='P' AND QUEUE_ID = "+maxQueues+") ORDER BY DECIMAL(JOB_ID)";
+				sql = "SELECT JOB_ID,OBJ_NAME,OBJ_TYPE,OBJ_PARAM1,OBJ_PARAM2,JOB_STAT,USER_ID,LOGIN_SITE FROM BACKGROUND_JOB WHERE (JOB_STAT='P' AND QUEUE_ID = "+maxQueues+") ORDER BY CAST(JOB_ID AS DECIMAL)";
 			}else{
 				sql = "SELECT JOB_ID,OBJ_NAME,OBJ_TYPE,OBJ_PARAM1,OBJ_PARAM2,JOB_STAT,USER_ID,LOGIN_SITE FROM BACKGROUND_JOB WHERE (JOB_STAT='P' AND QUEUE_ID = "+maxQueues+") ORDER BY JOB_ID";
 			}
@@ -438,12 +450,16 @@ public class ExecuteBGProcessEJB extends BaseRegisteredEJB implements ExecuteBGP
 					// The bytes are decoded with the platform default charset.
 					jobArray.add(new String(b));
 					BaseLogger.log("3", null, null,"ExecuteBGProcessEJB    ....getPendingProcesses  reading BLOB" + new String(b));
+				} else {
+					jobArray.add(null);
 				}
 				if (param2Bolb != null) {
 					long start = 1;
 					byte[] b = param2Bolb.getBytes(start, (int) param2Bolb.length());
 					jobArray.add(new String(b));
 					BaseLogger.log("3", null, null,"ExecuteBGProcessEJB    ....getPendingProcesses  reading BLOB" + new String(b));
+				} else {
+					jobArray.add(null);
 				}
 				jobArray.add(rs.getString("USER_ID"));
 				jobArray.add(rs.getString("LOGIN_SITE"));
