@@ -19,6 +19,7 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -107,8 +108,8 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
 	private String filePath;
 	SessionContext sessionContext = null;
 	/**
-	 * Kept on the instance and opened once on first use by updateScheduleStatus, then reused
-	 * across calls to this pooled bean.
+	 * Kept on the instance. When updateScheduleStatus has to open it itself, it commits and
+	 * closes it before returning.
 	 */
 	private Connection remoteCon = null;
 
@@ -574,10 +575,9 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
 
 			ScheduleModel schModel = new ScheduleModel( newScheduleDom );
 
-			// The model is cached before the DB insert. If the insert throws, the cache still
-			// holds the new id.
-			scheduleinfoMap.put( genId,schModel );
+			// The model is cached after the DB insert, so a failed insert leaves no cache entry.
 			insertNewSchedule( newScheduleDom,userInfo );
+			scheduleinfoMap.put( genId,schModel );
 
 			String action = "register";
 			String XMLStr = schModel.toString();
@@ -625,11 +625,10 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
 
 			ScheduleModel schModel = new ScheduleModel( newScheduleDom );
 
-			scheduleinfoMap.put( genId,schModel );
-
 			registeredXmlStr = schModel.toString();
 
 			insertNewSchedule( newScheduleDom,userInfo );
+			scheduleinfoMap.put( genId,schModel );
 			String action = "register";
 			modifyInfo( registeredXmlStr,action,userInfo );
 
@@ -662,7 +661,8 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
 			// The incoming XML does not supply the last fire time. It is carried over from the
 			// stored record, so an update does not reset the schedule to never fired.
 			schModel = new ScheduleModel( schXmlStr );
-			schModel.setLastSchFireOn( getLastFiredOn( scheduleId,userInfo ) );
+			ScheduleModel storedSchModel = parseSelecedSchedule( scheduleId,userInfo );
+			schModel.setLastSchFireOn( storedSchModel != null ? storedSchModel.getLastSchFireOn() : "0" );
 			scheduleinfoMap.put( scheduleId,schModel );
 
 			updatedSchMdlStr = schModel.toString();
@@ -1305,7 +1305,7 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
             String appServerIP = getAppServerIPAddr();
             BaseLogger.log("3",null,null,"appServerIP =[ " + appServerIP + "]");
             // With no SCHEDULE element, item(0) is null and the next line throws; the catch below
-            // absorbs it.
+            // logs and rethrows it.
             Node newScheduleNode = newScheduleDom.getElementsByTagName("SCHEDULE").item(0);
             schId = newScheduleNode.getAttributes().getNamedItem("id").getNodeValue();
             NodeList schldNodePropList = newScheduleNode.getChildNodes();
@@ -1366,8 +1366,8 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
 
         BaseLogger.log("3",null,null,"schLastSchFireOn::"+schLastSchFireOn);
         // Throws NumberFormatException when neither tag was present (value still null) or the text
-        // is not a whole number. The catch below swallows it, so no row is inserted and the caller
-        // is not told.
+        // is not a whole number. The catch below logs and rethrows it, so no row is inserted and
+        // the caller is told.
         long lastFiredOn=Long.valueOf(schLastSchFireOn);
         BaseLogger.log("3",null,null,"lastFiredOn::"+lastFiredOn);
         // The value is read as milliseconds since the epoch, so "0" stores the epoch start as
@@ -1390,7 +1390,7 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
         pstmt.setString(5,schInterval);
         // Timestamp.valueOf needs "yyyy-mm-dd hh:mm:ss", so START_TIME is expected as hours and
         // minutes only. For example, "09:30" becomes "09:30:00". Any other shape throws
-        // IllegalArgumentException, which is swallowed below.
+        // IllegalArgumentException, which is logged and rethrown below.
         pstmt.setTimestamp(6,Timestamp.valueOf(strDateformat + " " + schStartTime + ":00"));
         // END_DATE gets the same value as START_DATE.
         pstmt.setTimestamp(7,Timestamp.valueOf(strDateformat + " " + schStartTime + ":00"));
@@ -1410,8 +1410,8 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
             pstmt = null;
         }
 
-        // Commit comes only after the insert has run. Every exception is caught here, so the
-        // caller never sees a failure.
+        // Commit comes only after the insert has run. Every exception is logged below and
+        // rethrown to the caller.
         conn.commit();
     }
     catch(Exception e)
@@ -1419,6 +1419,7 @@ public class ScheduleInfoEJB implements ScheduleInfoLocal, ScheduleInfoRemote {
         e.printStackTrace();
         BaseLogger.log("0",null,null,"SQL insert==>\n" + sqlQuery);
         BaseLogger.log("0",null,null,"Exception :ScheduleInfoEJB :insertNewSchedule :==>\n" + e);
+        throw e;
     }
     finally
     {
@@ -1865,6 +1866,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
         {
             e.printStackTrace();
             BaseLogger.log("0",null,null,"Exception :ScheduleInfoEJB :deleteScheduleToDB :==>\n" + e);
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -3318,8 +3320,8 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 	/**
 	 * Stores each schedule in schXMLString as one row of SCHEDULES_INFO: "update" rewrites the row
 	 * matching the schedule id and this server's address, "register" inserts a new row, and any
-	 * other action parses the input but writes nothing. Every exception is caught and printed, so
-	 * callers never see a failure from here.
+	 * other action parses the input but writes nothing. Every exception is printed and rethrown as
+	 * a BaseException.
 	 */
 	public void modifyInfo(String schXMLString, String action, UserInfoBean userInfo) throws RemoteException, BaseException {
 		Connection conn = null;
@@ -3404,7 +3406,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				excludeStartTime = null ;
 				excludeEndTime  = null;
 				businessEvent = null;
-				String enterprise = userInfo.getEnterprise();
+				String enterprise = userInfo != null ? userInfo.getEnterprise() : null;
 							
 				schNode = schNodeList.item(cntr);
 				schID = schNode.getAttributes().getNamedItem("id")
@@ -3611,6 +3613,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new BaseException(e);
 		} finally {
 			try {
 				if (pstmt != null) {
@@ -3696,17 +3699,16 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 					pStmt = null;
 				}
 			}
-			// Row cntr is matched by position in startSchArray, not schArrary, so if any requested
-			// id is not type "S" the later rows describe different ids or stay empty.
+			// Row cntr is matched by position in schArrary, so each row describes the requested
+			// id at the same position.
 			for(int cntr = 0; cntr < schArrary.length;cntr++){
 				
 					 sqlSch = "SELECT SCHEDULE_NAME,OWNER,START_DATE,INTERVAL FROM SCHEDULES_INFO WHERE SCHEDULE_ID=?";
 					pStmt = con.prepareStatement(sqlSch);
-					// The condition always holds inside this loop, so only startSchArray is read;
-					// rows for stop-type ids or unmatched ids bind a null parameter and leave
-					// their columns null.
+					// The condition always holds inside this loop, so the requested id at this
+					// position is read; an unknown id leaves its columns null.
 					if(cntr < schArrary.length){
-					pStmt.setString(1, startSchArray[cntr]);
+					pStmt.setString(1, schArrary[cntr]);
 					}else{
 						pStmt.setString(1, stopSchArray[stopSchCntr]);
 						stopSchCntr ++;
@@ -3739,7 +3741,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				if(cntr1 < schArrary.length){
 					
 					
-					pStmt.setString(1, startSchArray[cntr1]);
+					pStmt.setString(1, schArrary[cntr1]);
 					
 				}else{
 					pStmt.setString(1, stopSchArray[stopSchCntr]);
@@ -3795,7 +3797,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 			// either marker is absent, indexOf yields -1 and substring either throws or cuts the
 			// wrong span, which the outer catch swallows and the remaining schedules are skipped.
 			nextDueDate = valTimer.toString().substring(valTimer.toString().indexOf("first")+"first=".length(),valTimer.toString().indexOf(",periode"));			
-			resultArray[cntr2][6] = nextDueDate;// next due date
+			resultArray[Arrays.asList(schArrary).indexOf(schedule_id)][6] = nextDueDate;// next due date
 			
 			// Pattern must match the extracted text exactly, with a 12-hour "hh" and no AM/PM
 			// marker, so an afternoon time such as "14:05:00.000" is parsed leniently and rolled
@@ -3904,12 +3906,14 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 		ScheduleModel schModel = null;
 		ScheduleModel schModelDB = null;
 		String changedXmlStr=null;
+		boolean isOwnCon = false;
 		try {
 
 			if ( remoteCon == null ) {
 				ConnDriver mConnDriver = new ConnDriver();
 				String transDB 		 = "Driver";
 				remoteCon 			 = mConnDriver.getConnectDB(transDB);
+				isOwnCon = true;
 			}
 			BaseLogger.log("3", null, null,new StringBuilder().append("\n\n$$$$$$$$****************UPDATE SCHEDULER STATUS**********************************\n").toString());
 
@@ -3936,6 +3940,9 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 			
 			boolean isUpdated = updateStatusToDB(scheduleId,
 					status, remoteCon);
+			if (isOwnCon) {
+				remoteCon.commit();
+			}
 			// Modify the schedule information in DB
 			BaseLogger.log("3", null, null,new StringBuilder().append( "After updateStatusToDB( scheduleId, status ) isUpdated [").append( isUpdated).append( "]" ).toString());
 			String action = "update";
@@ -3949,6 +3956,15 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 			}
 		} catch (Exception e) {
 			throw new BaseException(e);
+		} finally {
+			if (isOwnCon && remoteCon != null) {
+				try {
+					remoteCon.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+				remoteCon = null;
+			}
 		}
 
 	}//end of method
@@ -4365,7 +4381,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 			sql	=   " SELECT SI.SCHEDULE_ID, SI.SCHEDULE_NAME, S.SCHEDULE_TYPE, SI.START_DATE, SI.START_TIME, " +
 					" SI.SCHEDULE_OBJ_ID, SI.OWNER, SI.OWNER_TYPE,   SI.SCHEDULE_OBJ_NAME, SI.SCHEDULE_OBJ_TYPE, " +
 					" SI.APP_SERVER_IP, SI.INTERVAL, SI.EXCLUDE_START_TIME,  SI.EXCLUDE_END_TIME, SI.EXCLUDE_START_DAY, " +
-					" SI.EXCLUDE_END_DAY, SI.ACTUALPARAMETERS, SI.BUSI_EVENT  " +
+					" SI.EXCLUDE_END_DAY, SI.ACTUALPARAMETERS, SI.BUSI_EVENT, SI.ENTERPRISE  " +
 					" FROM SCHEDULES_INFO SI , SCHEDULES S " + 
 					" WHERE SI.SCHEDULE_ID = S.SCHEDULE_ID " +
 					" AND ( (SI.OWNER_TYPE = 'U') OR (SI.OWNER = ? AND SI.OWNER_TYPE = 'P') ) "+
@@ -4409,11 +4425,11 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				{
 					DBAccessEJB dbAccessEJB = new DBAccessEJB();
 					try {
-						// The enterprise is fetched with a separate query for each row. A failed
-						// lookup is only printed and does not stop the loop.
-						enterpriseOfSchedulesInfo = dbAccessEJB.getDBColumnValue("SCHEDULES_INFO", "ENTERPRISE", "SCHEDULE_ID  = '" + scheduleId +"'",userInfo.getTransDB()  );
+						// The enterprise is read from the current row. A failed read is only
+						// printed and does not stop the loop.
+						enterpriseOfSchedulesInfo = rs.getString("ENTERPRISE");
 						BaseLogger.log("3", null, null, "enterpriseOfSchedulesInfo::: [" + enterpriseOfSchedulesInfo + "]");
-					} catch (RemoteException | ITMException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
@@ -4472,6 +4488,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 		} catch (Exception e) {
 			e.printStackTrace();
 			BaseLogger.log("0", null, null, "Exception : [ ScheduleInfoEJB ][ getSchulesInfoList ] : ==>\n"+e.getMessage());
+			throw new ITMException(e);
 		} finally {
 			try {
 				
