@@ -353,20 +353,25 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 								while (resultSet.next()) {
 									for (int ctr = 1; ctr <= numberOfColumns; ctr++) {
 								    int metaType = rsmd.getColumnType(ctr);
+								    eventExpBuff.setLength(0);
 								    System.out.println("In event SQL fetch column Type value:["+metaType+"]");
 								    if(metaType==Types.VARCHAR)
 								    {
 								    	System.out.println("In event SQL fetch column Type:[VARCHAR]");
 								    	String eventSQLResult = resultSet.getString(ctr);
 								    	 System.out.println("In event SQL fetch column Value IN VARCHAR:["+eventExpEvalResult+"]");
-								    	 eventExpEvalResult = (Boolean) scriptEngine.eval(eventSQLResult+eventPassOperator+eventPassValue);
+								    	 Bindings valueBindings = scriptEngine.createBindings();
+								    	 valueBindings.put("eventSQLResult", eventSQLResult);
+								    	 eventExpEvalResult = (Boolean) scriptEngine.eval("eventSQLResult"+eventPassOperator+eventPassValue, valueBindings);
 								    	  
 								    }else if(metaType==Types.CHAR)
 								    {
 								    	System.out.println("In event SQL fetch column Type:[CHAR]");
 								    	String eventSQLResult = resultSet.getString(ctr);
 								    	 System.out.println("In event SQL fetch column Value IN CHAR:["+eventExpEvalResult+"]");
-								    	 eventExpEvalResult = (Boolean) scriptEngine.eval(eventSQLResult+eventPassOperator+eventPassValue);
+								    	 Bindings valueBindings = scriptEngine.createBindings();
+								    	 valueBindings.put("eventSQLResult", eventSQLResult);
+								    	 eventExpEvalResult = (Boolean) scriptEngine.eval("eventSQLResult"+eventPassOperator+eventPassValue, valueBindings);
 								    	
 								    }
 								    else if(metaType==Types.NUMERIC)
@@ -538,7 +543,7 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 	                                            ( ( Thread )threadList.get( actCtr ) ).start() ;
 	                                        }
 	                                    }
-	                                    else if( actCtr == 0 )
+	                                    else if( actCtr == 0 || !isError )
 	                                    {
 	                                        ( ( Thread )threadList.get( actCtr ) ).start() ;
 	                                    }
@@ -927,7 +932,7 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
             	 String schName			= schModel.getName() ;
 				 String schType			= schModel.getSchType() ;
 				 String tranId 			= "sch"+System.currentTimeMillis();
-		    	 String info			= schModel.toString().substring( 0, 640 );
+		    	 String info			= schModel.toString().substring( 0, Math.min( 640, schModel.toString().length() ) );
 				 String lastFiredOn		= schModel.getLastSchFireOn() ;		
 				 Long last_Fired_On 	= Long.valueOf(lastFiredOn);
 				 
@@ -988,7 +993,7 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 				pstmtLocal.setString(2, schModel.getScheduleId());
 				pstmtLocal.setString(3, schName);
 				pstmtLocal.setString(4, schType);
-				pstmtLocal.setString(5, info.substring( 0, 512 ));
+				pstmtLocal.setString(5, info.substring( 0, Math.min( 512, info.length() ) ));
 				pstmtLocal.setString(7, appServerIP);
 				if("oracle".equalsIgnoreCase(DB_NAME))
 				{
@@ -1102,8 +1107,8 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
             rs = pstmtLocal.executeQuery();
             while (rs.next()) {
                 schdlXmlString = "<SCHEDULE id='"+ scheduleId +"' schtype='OTHER'>\n";
-                schdlXmlString += "\t\t<NAME>"+ rs.getString("SCHEDULE_NAME")+ "</NAME>\n";
-                schdlXmlString += "\t\t<SCHEDULEINFO>"+ rs.getString("SCHEDULE_OBJ_NAME")+ "</SCHEDULEINFO>\n";
+                schdlXmlString += "\t\t<NAME>"+ escapeXml(rs.getString("SCHEDULE_NAME"))+ "</NAME>\n";
+                schdlXmlString += "\t\t<SCHEDULEINFO>"+ escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))+ "</SCHEDULEINFO>\n";
                 schdlXmlString += "\t\t<START_DATE>"+ rs.getString("START_DATE")+ "</START_DATE>\n";
                 schdlXmlString += "\t\t<START_TIME>"+ rs.getString("START_TIME")+ "</START_TIME>\n";
                 schdlXmlString += "\t\t<EXCLUDE_START_DAY>"+ rs.getString("EXCLUDE_START_DAY")+ "</EXCLUDE_START_DAY>\n";
@@ -1117,9 +1122,9 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
                 schdlXmlString += "\t\t<USERINFOXML>"+ rs.getString("USERINFO_XML")+ "</USERINFOXML>\n";
                 schdlXmlString += "\t\t<RUNMODE>"+ rs.getString("RUNMODE")+ "</RUNMODE>\n";
                 schdlXmlString += "\t\t<SCHEDULE_OBJ";
-                schdlXmlString += " id='" + rs.getString("SCHEDULE_OBJ_NAME")
+                schdlXmlString += " id='" + escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))
                             + "'";
-                schdlXmlString += " name='" + rs.getString("SCHEDULE_OBJ_NAME")
+                schdlXmlString += " name='" + escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))
                             + "'";
                 schdlXmlString += " type='APPLICATION'>";
                 schdlXmlString += (rs.getString("ACTUALPARAMETERS"));
@@ -1341,7 +1346,7 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
 					}
 					else
 					{
-						pstmt = conn.prepareStatement( "UPDATE SCHEDULES SET SCHEDULE_TYPE='" + status + "', LAST_FIRED_DATE = SYSDATE, NEXT_DUE_DATE = NULL WHERE SCHEDULE_ID=?" ) ;
+						pstmt = conn.prepareStatement( "UPDATE SCHEDULES SET SCHEDULE_TYPE='" + status + "', LAST_FIRED_DATE = " + sysdateStr + ", NEXT_DUE_DATE = NULL WHERE SCHEDULE_ID=?" ) ;
 					}
 					pstmt.setString( 1, scheduleId );
 				}
@@ -1817,6 +1822,11 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
     private static String escapeQuotes( String value )
     {
     	return String.valueOf( value ).replace( "'", "''" );
+    }
+
+    private static String escapeXml( String value )
+    {
+    	return String.valueOf( value ).replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "'", "&apos;" );
     }
 
     private ScheduleInfoLocal getSchInfoRemoteObj() throws BaseException, RemoteException
