@@ -332,18 +332,6 @@ public class AutomateSchedulerServlet extends AuthenticateServlet {
 						}
 
 						if (!chldNode.getNodeName().equalsIgnoreCase("INTERVAL")) {
-							// seralize the DOM tree
-							String schdlXmlString = genericUtility
-									.serializeDom(regSheduleNode);
-							if ((owner != null) && (owner.length() > 0)) {
-								responseStr = getScheduleInfoComp().automateSchedule(
-										schdlXmlString, owner);
-								getScheduleInfoComp().getRegSchId();
-							} else {
-								responseStr = getScheduleInfoComp().automateSchedule(
-										schdlXmlString, null);
-								getScheduleInfoComp().getRegSchId();
-							}
 							continue;
 						}
 						strInterval = chldNode.getFirstChild()
@@ -373,6 +361,19 @@ public class AutomateSchedulerServlet extends AuthenticateServlet {
 										.append(interval).append("]")
 										.toString());
 						break;
+					}
+
+					// seralize the DOM tree
+					String schdlXmlString = genericUtility
+							.serializeDom(regSheduleNode);
+					if ((owner != null) && (owner.length() > 0)) {
+						responseStr = getScheduleInfoComp().automateSchedule(
+								schdlXmlString, owner);
+						getScheduleInfoComp().getRegSchId();
+					} else {
+						responseStr = getScheduleInfoComp().automateSchedule(
+								schdlXmlString, null);
+						getScheduleInfoComp().getRegSchId();
 					}
 
 					if(!isDefaultSchFile){
@@ -423,11 +424,14 @@ public class AutomateSchedulerServlet extends AuthenticateServlet {
 				response.setContentType(new StringBuilder(
 						"text/html; charset=").append(
 						CommonConstants.ENCODING).toString());
-				response.setContentLength(e.getMessage().length());
-
-				writer.println(new StringBuilder(String.valueOf(
+				String errBody = new StringBuilder(String.valueOf(
 						SheduleRegisteredFldBuff.toString())).append(
-						e.getMessage()).toString());
+						e.getMessage()).append(
+						System.getProperty("line.separator")).toString();
+				response.setContentLength(errBody.getBytes(
+						response.getCharacterEncoding()).length);
+
+				writer.print(errBody);
 
 				writer.flush();
 				writer.close();
@@ -693,7 +697,7 @@ public class AutomateSchedulerServlet extends AuthenticateServlet {
 					startOfAct = schString.indexOf("<ACTUALPARAMETER type=");
 					schString = schString.substring(startOfAct);
 					finalParamBuff.append(firstString);
-					for (int actParamCntr = 0; actParamCntr < 16; actParamCntr++) {
+					for (int actParamCntr = 0; schString.indexOf("</ACTUALPARAMETER>") != -1; actParamCntr++) {
 						
 						endOfActParam = schString.indexOf("</ACTUALPARAMETER>");
 						actString = schString.substring(0, endOfActParam + "</ACTUALPARAMETER>".length());
