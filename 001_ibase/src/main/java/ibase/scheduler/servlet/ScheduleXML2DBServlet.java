@@ -240,6 +240,10 @@ public class ScheduleXML2DBServlet extends AuthenticateServlet
 				String busiEvent = null;
 
 				schNode = schNodeList.item(schCntr);
+				if (schNode.getNodeType() != Node.ELEMENT_NODE)
+				{
+					continue;
+				}
 				schID = schNode.getAttributes().getNamedItem("id").getNodeValue();
 				schType = schNode.getAttributes().getNamedItem("schtype").getNodeValue();
 
