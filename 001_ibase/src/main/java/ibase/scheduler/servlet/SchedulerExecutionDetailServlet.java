@@ -54,8 +54,8 @@ public class SchedulerExecutionDetailServlet extends HttpServlet{
 		Connection conn = null;
 		try {
 			
-			// The connection is closed only on the success path; if any query throws, control
-			// skips past this close to the catch blocks.
+			// The connection is closed here on the success path; if any query throws, the
+			// finally block below closes it instead.
 			conn = new ConnDriver().getConnectDB("Driver");
 			List schedulerNameList = getSchedulerNames(conn);
 			request.setAttribute("schedulerNameList", schedulerNameList);
@@ -84,7 +84,16 @@ public class SchedulerExecutionDetailServlet extends HttpServlet{
 	 	}catch(Exception ex) {
 	 		BaseLogger.log("0", null, null,new StringBuilder("SchedulerServlet :doPost() threw an Exception>>>>>>>>>>>>").append(ex).toString());
 	 		ex.printStackTrace();
- 		}
+ 		}finally {
+			if (conn != null){
+				try {
+					conn.close();
+				} catch(SQLException e) {
+					e.printStackTrace();
+				}
+				conn = null;
+			}
+		}
 		
 		// Runs after both catch blocks, so a database failure still renders the page, just without
 		// the attributes that were not yet set.
