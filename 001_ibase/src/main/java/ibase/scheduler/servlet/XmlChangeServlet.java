@@ -98,6 +98,7 @@ public class XmlChangeServlet extends AuthenticateServlet {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		
 		BaseLogger.log("2", null, null, "-----------XmlChangeServlet  doPost Completed---------");
@@ -142,9 +143,10 @@ public class XmlChangeServlet extends AuthenticateServlet {
 			String nmessage = null;
 			
 			boolean isExist = false;
-			String[] schArray = new String[200];
-			String[] schArrayNotExist = new String[200];
-			String[] allxml = new String[200];
+			int schTotal = allSch.split("<SCHEDULER ID", -1).length;
+			String[] schArray = new String[schTotal];
+			String[] schArrayNotExist = new String[schTotal];
+			String[] allxml = new String[schTotal];
 			
 			int allxmlIndex = 0;
 			int count = 0;
@@ -304,6 +306,7 @@ public class XmlChangeServlet extends AuthenticateServlet {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw e;
     	}
     	
     	System.out.print("--finalParamBuff--"+finalParamBuff);
@@ -581,6 +584,11 @@ public class XmlChangeServlet extends AuthenticateServlet {
     		
     	}catch(Exception e){
     		e.printStackTrace();
+    		if(conn != null)
+    		{
+    			conn.rollback();
+    		}
+    		throw e;
     	}
     	finally{
     		 if(pstmt!=null){
