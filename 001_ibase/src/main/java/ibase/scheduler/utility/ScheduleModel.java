@@ -638,6 +638,9 @@ public class ScheduleModel implements Serializable {
 		String type = "";
 		ApplicationParams appParams = null;
 		for (int actCtr = 0; actCtr < actsize; actCtr++) {
+			if (!(activitiesList.get(actCtr) instanceof ApplicationParams)) {
+				continue;
+			}
 			appParams = (ApplicationParams) activitiesList.get(actCtr);
 
 			if (appParams.getApplnId().equals(activityId)) {
@@ -672,6 +675,9 @@ public class ScheduleModel implements Serializable {
 		String className = "";
 		ApplicationParams appParams = null;
 		for (int actCtr = 0; actCtr < actsize; actCtr++) {
+			if (!(activitiesList.get(actCtr) instanceof ApplicationParams)) {
+				continue;
+			}
 			appParams = (ApplicationParams) activitiesList.get(actCtr);
 
 			if (appParams.getApplnId().equals(activityId)) {
