@@ -116,7 +116,7 @@ public class ScheduleUtility {
 		ScheduleModel schModel = new ScheduleModel(schXml);		
 		
 		sdfDate = new SimpleDateFormat("dd-MM-yyyy");
-		sdfTime = new SimpleDateFormat("kk:mm");
+		sdfTime = new SimpleDateFormat("HH:mm");
 		
 		E12GenericUtility   genericUtility  = new E12GenericUtility();
 		Document newScheduleDom = genericUtility.parseString(schXml);
