@@ -88,6 +88,8 @@ public class AuthenticateServlet extends HttpServlet
 			if ("VALID".equalsIgnoreCase(authStatus))
 			{
 				UserInfoBean userInfo = commonDBAccess.createUserInfo(userCode);
+				sess.invalidate();
+				sess = request.getSession(true);
 				sess.setAttribute("USER_INFO", userInfo);
 				commonDBAccess.insertSessionTrace(userCode, sess.getId(), true, clientIP, request.getRemoteHost(), request.getLocalAddr());
 				return "true";
