@@ -73,6 +73,9 @@ public class CheckAndExtendTimeServlet extends HttpServlet {
 
 		} catch (Exception e) {
 			BaseLogger.log("0", null, null, "Exception in CheckAndExtendTimeServlet [" + e.getMessage() + "]");
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
