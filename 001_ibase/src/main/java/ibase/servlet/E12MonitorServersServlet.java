@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -129,7 +130,7 @@ public class E12MonitorServersServlet extends HttpServlet
 			StringBuffer dataBuff = null;
 			
 									
-			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 			Date date = new Date();
 			BaseLogger.log("3",null,null,"date = "+date);
 			String requestTime = "";
@@ -192,18 +193,21 @@ public class E12MonitorServersServlet extends HttpServlet
 				{
 					type =(type.equalsIgnoreCase("JBOSS"))?"J":"F";
 					ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream(4096);
+					HttpURLConnection httpConn = null;
 					try
 					{
 
 						String serverUrl =  (String)valueMap.get("SERVER_URL");				
 						URL url = new URL(serverUrl);
-						HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
+						httpConn = (HttpURLConnection)url.openConnection();
 						httpConn.setDoOutput(true);
 						httpConn.setUseCaches(false);		
 						//opening the output stream connects to the server; a failure marks it as down
 						String lengthString = String.valueOf(byteOutputStream.size());
 						httpConn.setRequestProperty("Content-Length",lengthString);
-						byteOutputStream.writeTo(httpConn.getOutputStream());
+						OutputStream httpOut = httpConn.getOutputStream();
+						byteOutputStream.writeTo(httpOut);
+						httpOut.close();
 					}catch(Exception exServer)
 					{
 						connectionStatus = false;
@@ -216,6 +220,10 @@ public class E12MonitorServersServlet extends HttpServlet
 					{
 						byteOutputStream.flush();
 						byteOutputStream.close();
+						if (httpConn != null)
+						{
+							httpConn.disconnect();
+						}
 					}
 				} 
 				else
