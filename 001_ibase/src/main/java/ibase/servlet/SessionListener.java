@@ -140,11 +140,10 @@ public class SessionListener implements HttpSessionListener{
                          }
                         session = anEvent.getSession();
 
-                        // Both values are application-wide context attributes, not per-session
-                        // ones. userIdAndSesId holds whatever key was stored there last, which
-                        // need not belong to this session.
+                        // applLevUserInfo is an application-wide context attribute, not a
+                        // per-session one. userIdAndSesId is built below from this session's
+                        // login code and id.
                         applLevUserInfo = (HashMap) session.getServletContext().getAttribute("applLevUserInfo");
-                        userIdAndSesId = (String) session.getServletContext().getAttribute("userIdAndSesId");
                         InternalLogger.log("0", null,null, "SessionListener.sessionDestroyed() userIdAndSesId :["+userIdAndSesId+"]");
 
                         UserInfoBean userInfo = (UserInfoBean) session.getAttribute("USER_INFO");
@@ -153,6 +152,7 @@ public class SessionListener implements HttpSessionListener{
                         // steps use the blank loginCode to switch to matching by session id.
                         if (userInfo != null) {
                                 loginCode = userInfo.getLoginCode();
+                                userIdAndSesId = loginCode.trim() + ":" + session.getId();
                                 currentGeoPos = userInfo.getCurrentGeoPOS();
                                 dataMode = userInfo.getDataMode();
                         }
