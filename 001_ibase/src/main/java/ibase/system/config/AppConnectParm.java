@@ -83,6 +83,7 @@ public class AppConnectParm extends DefaultHandler {
 	}
 
 	public void startElement(String namespaceURI, String localName, String tagName, Attributes atts) throws SAXException {
+		sbf.setLength(0);
 		try {
 			if (tagName.equals("DEFAULT_CONFIG")) {
 				readNow = true;
@@ -139,9 +140,9 @@ public class AppConnectParm extends DefaultHandler {
 	}
 
 	public void characters(char ch[], int start, int length) throws SAXException {
-		// Each text chunk replaces the buffer rather than appending, so endElement only sees the
-		// last chunk the parser delivered for an element.
-		sbf = new StringBuffer().append(ch, start, length);
+		// Each text chunk is appended to the buffer, which startElement clears, so endElement sees
+		// every chunk the parser delivered for an element.
+		sbf.append(ch, start, length);
 	}
 
 	public void endDocument() throws SAXException {
