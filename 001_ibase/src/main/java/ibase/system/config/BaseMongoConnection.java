@@ -16,16 +16,21 @@ public class BaseMongoConnection extends NoSQLConnection {
 	
 	public BaseMongoConnection(final String url, final String user, final String password) throws Exception {
 		client = new BaseMongoClient(url, user, password);
-		setCatalog(client.getCurrentDatabaseName());
-		// A failed or timed-out ping makes the constructor throw. Any other result, including
-		// SUCCEED, is accepted.
-		switch(this.client.pingServer()) {
-		case FAILED:
-			throw new SQLException("Connection to server failed.");
-		case TIMEOUT: 
-			throw new SQLException("Timeout connecting the server.");
-		case SUCCEED:		
-			default:
+		try {
+			setCatalog(client.getCurrentDatabaseName());
+			// A failed or timed-out ping makes the constructor throw. Any other result, including
+			// SUCCEED, is accepted.
+			switch(this.client.pingServer()) {
+			case FAILED:
+				throw new SQLException("Connection to server failed.");
+			case TIMEOUT: 
+				throw new SQLException("Timeout connecting the server.");
+			case SUCCEED:		
+				default:
+			}
+		} catch (Exception e) {
+			this.client.close();
+			throw e;
 		}
 	}
 
