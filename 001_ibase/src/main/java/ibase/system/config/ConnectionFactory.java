@@ -49,8 +49,8 @@ public class ConnectionFactory
 			connection = (Connection)driverFileConnectionMap.get(driverFileName);
 		
 		// One connection is cached per driver file name and reused for the life of the factory. A
-		// cached connection is returned without checking whether it is still open.
-		if(connection == null)
+		// cached connection that has been closed is replaced with a new one.
+		if(connection == null || connection.isClosed())
 		{	
 			ConnDriver condriver = new ConnDriver();
 			connection = condriver.getConnectDB(driverFileName);
