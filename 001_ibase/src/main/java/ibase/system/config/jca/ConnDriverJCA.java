@@ -214,7 +214,7 @@ public class ConnDriverJCA extends ConnDriver{
 				StringBuffer driverURLBuff = new StringBuffer(this.driver_url);
 				// indexOf returns -1 when the URL has no "[?]", and StringBuffer.replace then
 				// throws StringIndexOutOfBoundsException; the catch below logs it and the method
-				// returns null. Only the first "[?]" is replaced, so "jdbc:x:[?]" with path
+				// rethrows it. Only the first "[?]" is replaced, so "jdbc:x:[?]" with path
 				// "/d/a.xls" becomes "jdbc:x:/d/a.xls".
 				driverURLBuff.replace((this.driver_url).indexOf("[?]"), (this.driver_url).indexOf("[?]") + 3, xlsFilePath);
 
@@ -239,17 +239,20 @@ public class ConnDriverJCA extends ConnDriver{
 		{
 			BaseLogger.log("0", null, null, "Connection Not Established([" + this.driver_name + "][" + this.driver_url + "][" +this.database_username+ "] ?????????");
 			BaseLogger.log("0", null, null, "Exception: ConnDriver: getConnectDB(String): Class Not Found==>\n" + cfe);
+			throw cfe;
 		}
 		catch (SQLException sqle ) 
 		{
 			BaseLogger.log( "0", null, null, "Connection Not Established([" + this.driver_name + "][" + this.driver_url + "][" +this.database_username+ "] ?????????" );
 			BaseLogger.log( "0", null, null, "Exception: ConnDriver: getConnectDB(String): SQLException==>\n" + sqle );
 			sqle.printStackTrace();
+			throw sqle;
 		}
 		catch(Exception e)
 		{
 			BaseLogger.log("0", null, null, "Connection Not Established([" + this.driver_name + "][" + this.driver_url + "][" +this.database_username+ "] ?????????");
 			BaseLogger.log("0", null, null,"Exception: ConnDriver: getConnectDB(String): Generic Exception==>\n"+e);
+			throw e;
 		}
 		
 		BaseLogger.log("2", null, null, "Connection Established");
