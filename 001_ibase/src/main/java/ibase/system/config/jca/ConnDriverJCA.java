@@ -112,7 +112,7 @@ public class ConnDriverJCA extends ConnDriver{
 	}
 	
 	/**
-	 * logLevel is not read. When isPool is true no connection is built and null is returned.
+	 * logLevel is not read. When isPool is true the connection is taken from the data source.
 	 */
 	public Connection getConnectDB( String dataPropFileName,int logLevel ) throws Exception {
 
@@ -128,6 +128,11 @@ public class ConnDriverJCA extends ConnDriver{
 						this.driver_url,
 						this.database_username,
 						this.database_password,
+						this.database_autocommit);
+			}
+			else {
+				connection = new BaseDBConnection(
+						data_source_name,
 						this.database_autocommit);
 			}
 		}  catch (Exception e) {

@@ -93,8 +93,7 @@ public class ConnDriverResource extends ConnDriver
 	}   
    
     /**
-     * logLevel is never read; when isPool is true no connection is made and null is returned after
-     * logging "Connection Established".
+     * logLevel is never read; when isPool is true the connection is taken from the data source.
      */
     public java.sql.Connection getConnectDB(String dataPropFileName,int logLevel) throws Exception
     {		
@@ -105,6 +104,10 @@ public class ConnDriverResource extends ConnDriver
 	   		if(!isPool)
 	   		{
 	   			connection = new ibase.system.config.jca.BaseDBConnection(driver_name, driver_url, database_username, database_password, database_autocommit);
+	   		}
+	   		else
+	   		{
+	   			connection = new ibase.system.config.jca.BaseDBConnection(data_source_name, database_autocommit);
 	   		}
 	   	}
 	   	catch(Exception e)
@@ -118,8 +121,7 @@ public class ConnDriverResource extends ConnDriver
 	   	return connection;
     }
     /**
-     * Unlike the other overloads, failures here are logged and swallowed, so callers receive null
-     * instead of an exception.
+     * As in the other overloads, failures here are logged and rethrown to the caller.
      */
     public java.sql.Connection getConnectDB(String dbPropFileName, String xlsFileName) throws Exception
 	{		
@@ -150,7 +152,7 @@ public class ConnDriverResource extends ConnDriver
 				// the "[?]" placeholder in the driver URL is replaced by the spreadsheet path
 				StringBuffer driverURLBuff = new StringBuffer(driver_url);
 				// If the URL has no "[?]", indexOf returns -1 and replace throws, which the
-				// generic catch swallows; the rewritten driver_url also replaces the field, so a
+				// generic catch logs and rethrows; the rewritten driver_url also replaces the field, so a
 				// later call on this object finds no placeholder.
 				driverURLBuff.replace(driver_url.indexOf("[?]"), driver_url.indexOf("[?]")+3 , xlsFilePath);
 				driver_url = driverURLBuff.toString();
@@ -165,17 +167,20 @@ public class ConnDriverResource extends ConnDriver
 	   	{
 	   		ibase.utility.BaseLogger.log("0",null,null,"Connection Not Established(["+driver_name+"]["+driver_url+"]["+database_username+"] ?????????");
 	   		ibase.utility.BaseLogger.log("0",null,null,"Exception: ConnDriver: getConnectDB(String): Class Not Found==>\n"+cfe);
+	   		throw cfe;
 	   	}
 	   	catch(SQLException sqle)
 	   	{
 	   		ibase.utility.BaseLogger.log("0",null,null,"Connection Not Established(["+driver_name+"]["+driver_url+"]["+database_username+"] ?????????");
 	   		ibase.utility.BaseLogger.log("0",null,null,"Exception: ConnDriver: getConnectDB(String): SQLException==>\n"+sqle);
 			sqle.printStackTrace();
+			throw sqle;
 	   	}
 	   	catch(Exception e)
 	   	{
 	   		ibase.utility.BaseLogger.log("0",null,null,"Connection Not Established(["+driver_name+"]["+driver_url+"]["+database_username+"] ?????????");
 	   		ibase.utility.BaseLogger.log("0",null,null,"Exception: ConnDriver: getConnectDB(String): Generic Exception==>\n"+e);
+	   		throw e;
 	   	}
 	   	ibase.utility.BaseLogger.log("2",null,null,"Connection Established");
 	   	return connection;   	
