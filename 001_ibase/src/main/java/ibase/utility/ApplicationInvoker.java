@@ -244,23 +244,30 @@ public class ApplicationInvoker
 		Properties props = new Properties();
 		props.put("org.omg.CORBA.ORBClass", "com.sybase.CORBA.ORB");
 		ORB orb = ORB.init((String[]) null, props);
-		Manager manager = ManagerHelper.narrow(orb.string_to_object(providerURL));
-		Session session = manager.createSession("jagadmin", "");
-		Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
-		nvo_business_object_win_methods comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
-
-		Class classObj = Class.forName("webitm4._st_nvo_business_object_win_methods");
-		Class[] paramSpec = new Class[paramValues.length + 1];
-		String[] params = new String[paramValues.length + 1];
-		paramSpec[0] = String.class;
-		params[0] = compName.substring(compName.indexOf(".") + 1);
-		for (int ctr = 0; ctr < paramValues.length; ctr++)
+		try
 		{
-			paramSpec[ctr + 1] = String.class;
-			params[ctr + 1] = paramValues[ctr];
+			Manager manager = ManagerHelper.narrow(orb.string_to_object(providerURL));
+			Session session = manager.createSession("jagadmin", "");
+			Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
+			nvo_business_object_win_methods comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
+
+			Class classObj = Class.forName("webitm4._st_nvo_business_object_win_methods");
+			Class[] paramSpec = new Class[paramValues.length + 1];
+			String[] params = new String[paramValues.length + 1];
+			paramSpec[0] = String.class;
+			params[0] = compName.substring(compName.indexOf(".") + 1);
+			for (int ctr = 0; ctr < paramValues.length; ctr++)
+			{
+				paramSpec[ctr + 1] = String.class;
+				params[ctr + 1] = paramValues[ctr];
+			}
+			Method metObj = classObj.getMethod(methodName, paramSpec);
+			metObj.setAccessible(true);
+			return metObj.invoke(comp, (Object[]) params);
 		}
-		Method metObj = classObj.getMethod(methodName, paramSpec);
-		metObj.setAccessible(true);
-		return metObj.invoke(comp, (Object[]) params);
+		finally
+		{
+			orb.destroy();
+		}
 	}
 }

@@ -221,6 +221,7 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 		String returnValue = null;
 		nvo_business_object_win_methods comp = null;
 		String userName = null;
+		ORB orb = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -233,7 +234,7 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 			String PROVIDER_URL = ndProURL.getFirstChild().getNodeValue();
 			Properties props = new Properties();
 			props.put("org.omg.CORBA.ORBClass", "com.sybase.CORBA.ORB");
-			ORB orb = ORB.init((String[]) null, props);
+			orb = ORB.init((String[]) null, props);
 
 			Manager manager = ManagerHelper.narrow(orb.string_to_object(PROVIDER_URL));
 			// The session is opened as jagadmin with an empty password.
@@ -291,6 +292,8 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 			try {
 				if (comp != null)
 					comp = null;
+				if (orb != null)
+					orb.destroy();
 				debug("callNVO", null, returnValue, userName);
 			} catch (Exception e) {
 				System.err.println("Exception :EventManagerEJB : removing NVO:\n" + e.getMessage());

@@ -1115,6 +1115,9 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 				if(comp != null )	{
 					comp = null;
 				}
+				if(orb != null )	{
+					orb.destroy();
+				}
 			}catch( Exception e ) {
 				System.err.println("Exception :ServiceHandlerServlet2 : removing NVO:\n" + e.getMessage());
 				e.printStackTrace();

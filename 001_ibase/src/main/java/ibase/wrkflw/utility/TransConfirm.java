@@ -70,6 +70,7 @@ public class TransConfirm
 		WorkflowLogger.info( "Calling NVO TransConfirm................." );
 		String returnValue = null;
 		nvo_business_object_win_methods comp = null;
+		ORB orb = null;
 		try{
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -81,7 +82,7 @@ public class TransConfirm
             String PROVIDER_URL = ndProURL.getFirstChild().getNodeValue();
             Properties props = new Properties();
             props.put("org.omg.CORBA.ORBClass","com.sybase.CORBA.ORB");
-            ORB orb = ORB.init((String[])null,props);         
+            orb = ORB.init((String[])null,props);         
             Manager manager = ManagerHelper.narrow(orb.string_to_object(PROVIDER_URL));            
             Session session = manager.createSession("jagadmin","");            
             Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
@@ -115,6 +116,8 @@ public class TransConfirm
 			try{
 				if( comp != null )
 					comp =   null;
+				if( orb != null )
+					orb.destroy();
 
 			}catch( Exception e ){
 				System.err.println( "Exception : TransConfirm : removing NVO:\n"+ e.getMessage() );

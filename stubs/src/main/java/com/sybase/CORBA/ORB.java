@@ -223,6 +223,11 @@ public class ORB extends org.omg.CORBA.ORB
 		throw notOffered("create_any");
 	}
 
+	/** The stand-in holds no threads or connections, so there is nothing to release. */
+	public void destroy()
+	{
+	}
+
 	private static NO_IMPLEMENT notOffered(String operation)
 	{
 		return new NO_IMPLEMENT(operation + " is not offered by the stand-in ORB");
