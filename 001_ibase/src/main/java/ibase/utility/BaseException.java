@@ -187,9 +187,9 @@ public class BaseException extends Exception
 			}
 		}
 		else{
-			// In this branch gException is expected to be XML. It is parsed back and rebuilt as
-			// JSON without the trace.
-			if("JSON".equals(respFormat))
+			// In this branch an XML gException is parsed back and rebuilt as JSON without the
+			// trace. A gException that is already JSON is kept as it is.
+			if("JSON".equals(respFormat) && !E12GenericUtility.checkNull(gException).trim().startsWith("{"))
 			{
 				try {
 					BaseLogger.log("3", null, null,"BaseExcepttion json format message : [" +gException+"]");
