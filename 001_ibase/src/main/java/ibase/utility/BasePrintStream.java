@@ -25,8 +25,9 @@ public class BasePrintStream extends PrintStream
     try
     {
       if (!CommonConstants.DEBUG_LEVEL.equals("0")) {
-        // No line separator is written, so consecutive lines run together in the file.
+        // Each line is followed by the platform line separator.
         fos.write(x.getBytes());
+        fos.write(System.getProperty("line.separator").getBytes());
       }
     }
     catch (Exception e)
