@@ -477,7 +477,7 @@ public class E12GenericUtility
 			String json = checkNull(jsonString);
 			if (json.startsWith("["))
 			{
-				return XML.toString(new JSONArray(json), "Root");
+				return "<Root>" + XML.toString(new JSONArray(json)) + "</Root>";
 			}
 			return XML.toString(new JSONObject(json));
 		}
