@@ -377,7 +377,7 @@ public class EMail
 				if (CommonConstants.USERNAME != null && CommonConstants.PASSWORD != null)
 				{
 					props.put("mail.smtp.auth", "true");
-					auth = new SMTPAuthenticator();
+					auth = new SMTPAuthenticator(CommonConstants.USERNAME, CommonConstants.PASSWORD);
 					username = CommonConstants.USERNAME;
 					password = CommonConstants.PASSWORD;
 
@@ -652,12 +652,21 @@ public class EMail
 	 */
 	private class  SMTPAuthenticator extends javax.mail.Authenticator 
 	{
+		private final String authUser;
+		private final String authPassword;
+
+		SMTPAuthenticator(String authUser, String authPassword)
+		{
+			this.authUser = authUser;
+			this.authPassword = authPassword;
+		}
+
 		public PasswordAuthentication getPasswordAuthentication() 
 		{
 			try 
 			{
-				BaseLogger.log("2", null, null, "In SMTPAuthenticator getPasswordAuthentication :: username : [" + username + "], password : [****]");
-				return new PasswordAuthentication(username, password);
+				BaseLogger.log("2", null, null, "In SMTPAuthenticator getPasswordAuthentication :: username : [" + authUser + "], password : [****]");
+				return new PasswordAuthentication(authUser, authPassword);
 			} 
 			catch (Exception e) 
 			{
@@ -769,7 +778,7 @@ public class EMail
 				if (CommonConstants.USERNAME != null && CommonConstants.PASSWORD != null)
 				{
 					props.put("mail.smtp.auth", "true");
-					auth = new SMTPAuthenticator();
+					auth = new SMTPAuthenticator(CommonConstants.USERNAME, CommonConstants.PASSWORD);
 					username = CommonConstants.USERNAME;
 					password = CommonConstants.PASSWORD;
 					BaseLogger.log("3",null,null,"username : [" +username + "], password : [****]");
@@ -1061,7 +1070,7 @@ public class EMail
 				if (userInfo.getSmtpUser() != null && userInfo.getSmtpPassWD() != null)
 				{
 					props.put("mail.smtp.auth", "true");
-					auth = new SMTPAuthenticator();
+					auth = new SMTPAuthenticator(userInfo.getSmtpUser(), userInfo.getSmtpPassWD());
 					username = userInfo.getSmtpUser();
 					password = userInfo.getSmtpPassWD();
 					BaseLogger.log("3",null,null,"username : [" +username + "], password : [****]");
@@ -1318,7 +1327,7 @@ public class EMail
 					if (CommonConstants.USERNAME != null && CommonConstants.PASSWORD != null)
 					{
 						props.put("mail.smtp.auth", "true");
-						auth = new SMTPAuthenticator();
+						auth = new SMTPAuthenticator(CommonConstants.USERNAME, CommonConstants.PASSWORD);
 						username = CommonConstants.USERNAME;
 						password = CommonConstants.PASSWORD;
 						BaseLogger.log("3",null,null,"username : [" +username + "], password : [****]");
@@ -1379,6 +1388,9 @@ public class EMail
 				if(smtpFailover != null && "Y".equalsIgnoreCase(smtpFailover)){
 					sendMailUsingIBASE(mailXMLStr,infoType,userInfo);
 					BaseLogger.log("3",null,null,"[EMail]Message Sent using IBASE.....................");
+				}
+				else {
+					throw e;
 				}
 			}catch(Exception e2){
 				BaseLogger.log("0",userInfo,null,"Exception in catch block of sending admin mail:[" + E12GenericUtility.getStackTrace(e2) + "]");
@@ -1482,7 +1494,7 @@ public class EMail
 				if (CommonConstants.USERNAME != null && CommonConstants.PASSWORD != null)
 				{
 					props.put("mail.smtp.auth", "true");
-					auth = new SMTPAuthenticator();
+					auth = new SMTPAuthenticator(CommonConstants.USERNAME, CommonConstants.PASSWORD);
 					username = CommonConstants.USERNAME;
 					password = CommonConstants.PASSWORD;
 
@@ -1827,13 +1839,13 @@ public class EMail
 			                BaseLogger.log("3",null,null,"EMail.readEmailcontents() fileName:["+fileName+"]");
 			                attachFiles += fileName + ", ";
 			                //File location to download attachments
-			                String folderPath = CommonConstants.JBOSSHOME+File.separator+"server"+File.separator+"default"+File.separator+"deploy"+File.separator+"ibase.ear"+File.separator+"ibase.war"+File.separator+"email_attachments"+File.separator+customerName;
+			                String folderPath = CommonConstants.JBOSSHOME+File.separator+"email_attachments"+File.separator+customerName;
 			                File file = new File(folderPath);
 			                if(!file.exists()) {
 			                	file.mkdirs();
 			                }
 			                part.saveFile(folderPath+ File.separator + fileName);  //attach to download
-			                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+			                SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
 			                Date date = new Date();
 			                String currentDate=formatter.format(date);
 			                BaseLogger.log("3",null,null,"EMail.readEmailcontents() CurrentDate:["+currentDate+"]");
