@@ -54,8 +54,11 @@ public class JSONtoXMLConverter {
 			xmlString = jsonToXMLString(jsonObject, null);
 			BaseLogger.log("3", null, null, "xmlString : [" + xmlString + "]");
 			if(keyDetailMap != null) {
-				if(xmlString.indexOf("</Root><Root>") != -1) {
-					xmlString = xmlString.replaceAll("</Root><Root>", "");
+				String rootKey = "Root";
+				if(keyDetailMap.containsKey("rootKey") && keyDetailMap.get("rootKey") != null)
+					rootKey = keyDetailMap.get("rootKey");
+				if(xmlString.indexOf("</" + rootKey + "><" + rootKey + ">") != -1) {
+					xmlString = xmlString.replace("</" + rootKey + "><" + rootKey + ">", "");
 				}
 			}
 		} catch (JSONException e) {			
@@ -270,10 +273,10 @@ public class JSONtoXMLConverter {
 			}
 			detailJsonArr = new JSONArray();
 			jsonObj = jsonObject;
-			keys = jsonObject.keys();
-			while (keys.hasNext()) {
-				key = keys.next();
-				value = jsonObj.opt(key);
+			Iterator<String> rootKeys = jsonObject.keys();
+			while (rootKeys.hasNext()) {
+				key = rootKeys.next();
+				value = jsonObject.opt(key);
 				if(value instanceof  JSONObject) {
 					jsonObj = (JSONObject)value;
 					keys = jsonObj.keys();
@@ -374,17 +377,20 @@ public class JSONtoXMLConverter {
 			key = keys.next();
 			value = json.get(key);
 			if (value instanceof JSONArray) {
+				multiLevleJson.clear();
 				return json;
-			} else if (value instanceof String) {
+			} else if (!(value instanceof JSONObject)) {
 				if (multiLevleJson.size() > 0) {
 					json = multiLevleJson.get(multiLevleJson.size() - 1);
 				}
+				multiLevleJson.clear();
 				return json;
 			}
 			multiLevleJson.add(json);
 			
-			json = (JSONObject) getJSONArrayJSONObject((JSONObject) value);
+			return getJSONArrayJSONObject((JSONObject) value);
 		}
+		multiLevleJson.clear();
 		return json;
 	}
 	
@@ -493,16 +499,16 @@ public class JSONtoXMLConverter {
                                         else if(value instanceof JSONArray)
                                         {
                                             JSONArray jsonArray = (JSONArray)value;
-                                            jsonObj = jsonArray.getJSONObject(0);
-                                            keys = jsonObj.keys();
-                                            colName = new ArrayList<String>();
-                                            while(keys.hasNext())
+                                            JSONObject detailJsonObj = jsonArray.getJSONObject(0);
+                                            Iterator<String> detailKeys = detailJsonObj.keys();
+                                            ArrayList<String> detailColName = new ArrayList<String>();
+                                            while(detailKeys.hasNext())
                                             {
-                                                key=keys.next();
-                                                value = jsonObj.opt(key);
-                                                colName.add(key);
+                                                key=detailKeys.next();
+                                                value = detailJsonObj.opt(key);
+                                                detailColName.add(key);
                                             }
-                                            formWiseColMap.put(formWiseColMap.size()+1, colName);
+                                            formWiseColMap.put(formWiseColMap.size()+1, detailColName);
                                         }
                                     }
                                 }
