@@ -5,6 +5,7 @@ import ibase.webitm.utility.ITMException;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.util.HashMap;
 
@@ -14,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class MailInfo
 {
@@ -329,10 +331,9 @@ public class MailInfo
 			OutputStreamWriter errorWriter = new OutputStreamWriter(System.err, CommonConstants.ENCODING);
 
 
-			// getBytes() uses the platform default charset, so the parser sees the string in that
-			// encoding.
-			ByteArrayInputStream baos = new ByteArrayInputStream(xmlString.getBytes());
-			dom = db.parse(baos);
+			// The string is read as characters, so no byte charset comes between it and the parser.
+			StringReader xmlReader = new StringReader(xmlString);
+			dom = db.parse(new InputSource(xmlReader));
 		}
 		catch(Exception e){
 			dom = null;

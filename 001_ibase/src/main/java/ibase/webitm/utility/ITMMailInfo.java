@@ -9,10 +9,10 @@ import ibase.utility.MailInfo;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.ejb.DBAccessEJB;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -28,6 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Mail settings built from a mail XML string, with recipients, subject and body optionally filled
@@ -837,12 +838,11 @@ public class ITMMailInfo extends MailInfo {
 			OutputStreamWriter w = new OutputStreamWriter( 
 					System.err, CommonConstants.ENCODING );
 
-			// getBytes() uses the platform default charset, and the parser then decodes the bytes
-			// by the XML declaration or as UTF-8.
-			ByteArrayInputStream baos = new ByteArrayInputStream(xmlString.getBytes());
+			// The string is read as characters, so no byte charset comes between it and the parser.
+			StringReader xmlReader = new StringReader(xmlString);
 
 			//parse using builder to get DOM representation of the XML string
-			dom = db.parse(baos);
+			dom = db.parse(new InputSource(xmlReader));
 		}catch (Exception e) {
 			dom = null;
 			BaseLogger.log("0", null, null, "Exception :ITMMailInfo :parseString :==>\n" + e);
