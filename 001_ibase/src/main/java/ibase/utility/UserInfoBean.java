@@ -644,7 +644,7 @@ public class UserInfoBean implements Serializable {
 										currUsrConstNode.getAttributes().getNamedItem("DEFAULT")
 												.setNodeValue(getUserTheme());
 									}
-							} else if ("uxtInterface".equalsIgnoreCase(usrCostName)) {
+							} else if ("uxInterface".equalsIgnoreCase(usrCostName)) {
 								if ((getUxInterface() != null) && (usrCostValue != null))
 									if (!usrCostValue.trim().equalsIgnoreCase(getUxInterface().trim())) {
 										isUpdate = true;
@@ -906,7 +906,7 @@ public class UserInfoBean implements Serializable {
 					else if ("smtpMailFrom".equalsIgnoreCase(propName))
 						setSmtpMailFrom(propNode.getFirstChild().getNodeValue());
 					else if ("adminEmailId".equalsIgnoreCase(propName))
-						setSmtpMailFrom(propNode.getFirstChild().getNodeValue());
+						setAdminEmailId(propNode.getFirstChild().getNodeValue());
 					else if ("city".equalsIgnoreCase(propName))
 						setCity(propNode.getFirstChild().getNodeValue());
 					else if ("fin_entity".equalsIgnoreCase(propName))
