@@ -221,12 +221,12 @@ public class BISService {
 			//when response would be NO-------------- 
 			//Y && (intent is No || NegitivePhases contains inputIntent)
 						
-			if (intentBean != null && "Y".equalsIgnoreCase(lastIntentPrevValue) &&("no".equalsIgnoreCase(inputIntentText) || (negRespPhrases != null && negRespPhrases.contains(inputIntentText)))) {
+			if (intentBean != null && "Y".equalsIgnoreCase(lastIntentPrevValue) &&("no".equalsIgnoreCase(inputIntentText) || (negRespPhrases != null && inputIntentText.length() > 0 && negRespPhrases.contains(inputIntentText)))) {
 					
 					JSONObject intentInputJson = BusinessIntentEJB.userwiseIntentInputJson.get(userInfo.getLoginCode()+"_LAST_INTENT_INPUT_JSON");
 					BaseLogger.log("3", userInfo, null, "BISService.invokeIntent() intentInputJson : [" + intentInputJson + "]");
 					
-					JSONObject respJson = BusinessIntentEJB.userwiseIntentRespJson.get("LAST_INTENT_RESP_JSON");
+					JSONObject respJson = BusinessIntentEJB.userwiseIntentRespJson.get(userInfo.getLoginCode()+"_LAST_INTENT_RESP_JSON");
 					BaseLogger.log("3", null, null, "BISService.invokeIntent() respJson : [" + respJson + "]");
 					
 					String lastUserInput=E12GenericUtility.checkNull(intentInputJson.getString("USER_MSG"));
@@ -270,16 +270,16 @@ public class BISService {
 					status = "success";
 					intentFound = "1";
 					
-					//Clear the static maps of user and last intent detail
-					BusinessIntentEJB.userwiseIntentInputJson.clear();
-					BusinessIntentEJB.userwiseIntentRespJson.clear();
-					BusinessIntentEJB.userwiseLastBusinessIntent.clear();
-					BusinessIntentEJB.userwiseLastIntentDetail.clear();
+					//Clear the current user's entries in the static maps of last intent detail
+					BusinessIntentEJB.userwiseIntentInputJson.remove(userInfo.getLoginCode()+"_LAST_INTENT_INPUT_JSON");
+					BusinessIntentEJB.userwiseIntentRespJson.remove(userInfo.getLoginCode()+"_LAST_INTENT_RESP_JSON");
+					BusinessIntentEJB.userwiseLastBusinessIntent.remove(userInfo.getLoginCode()+"_LAST_INTENTBEAN");
+					BusinessIntentEJB.userwiseLastIntentDetail.remove(userInfo.getLoginCode()+"_LAST_UPDATED_XML");
 			} 
 			//when response is Yes----------------
 			//Y && (intent is Yes || PositivePhases contains inputIntent)
 			
-			else if (intentBean != null && "Y".equalsIgnoreCase(lastIntentPrevValue) &&("yes".equalsIgnoreCase(inputIntentText) || (posRespPhrases != null && posRespPhrases.contains(inputIntentText)))) {
+			else if (intentBean != null && "Y".equalsIgnoreCase(lastIntentPrevValue) &&("yes".equalsIgnoreCase(inputIntentText) || (posRespPhrases != null && inputIntentText.length() > 0 && posRespPhrases.contains(inputIntentText)))) {
 					
 					String updatedXML = BusinessIntentEJB.userwiseLastIntentDetail.get(userInfo.getLoginCode()+"_LAST_UPDATED_XML");
 					BaseLogger.log("3", null, null, "BISService.invokeIntent() updatedXML : [" + updatedXML + "]");
@@ -287,7 +287,7 @@ public class BISService {
 					JSONObject intentInputJson = BusinessIntentEJB.userwiseIntentInputJson.get(userInfo.getLoginCode()+"_LAST_INTENT_INPUT_JSON");
 					BaseLogger.log("3", userInfo, null, "BISService.invokeIntent() intentInputJson : [" + intentInputJson + "]");
 					
-					JSONObject respJson = BusinessIntentEJB.userwiseIntentRespJson.get("LAST_INTENT_RESP_JSON");
+					JSONObject respJson = BusinessIntentEJB.userwiseIntentRespJson.get(userInfo.getLoginCode()+"_LAST_INTENT_RESP_JSON");
 					BaseLogger.log("3", null, null, "BISService.invokeIntent() respJson : [" + respJson + "]");
 					
 					String lastUserInput=E12GenericUtility.checkNull(intentInputJson.getString("USER_MSG"));
@@ -337,10 +337,10 @@ public class BISService {
 	
 					status = "success";
 					intentFound = "1";
-					BusinessIntentEJB.userwiseIntentInputJson.clear();
-					BusinessIntentEJB.userwiseIntentRespJson.clear();
-					BusinessIntentEJB.userwiseLastBusinessIntent.clear();
-					BusinessIntentEJB.userwiseLastIntentDetail.clear();
+					BusinessIntentEJB.userwiseIntentInputJson.remove(userInfo.getLoginCode()+"_LAST_INTENT_INPUT_JSON");
+					BusinessIntentEJB.userwiseIntentRespJson.remove(userInfo.getLoginCode()+"_LAST_INTENT_RESP_JSON");
+					BusinessIntentEJB.userwiseLastBusinessIntent.remove(userInfo.getLoginCode()+"_LAST_INTENTBEAN");
+					BusinessIntentEJB.userwiseLastIntentDetail.remove(userInfo.getLoginCode()+"_LAST_UPDATED_XML");
 			}
 			else {
 				// For Google assistant request
@@ -369,7 +369,7 @@ public class BISService {
 							 BaseLogger.log("3",null, null, "BISService.invokeIntent() OPenAI respJson : [" + respJson + "]");
 							 
 							 //storing the response json in map for further calling
-							 BusinessIntentEJB.userwiseIntentRespJson.put("LAST_INTENT_RESP_JSON", respJson);
+							 BusinessIntentEJB.userwiseIntentRespJson.put(userInfo.getLoginCode()+"_LAST_INTENT_RESP_JSON", respJson);
 							 
 							 if (respJson != null && respJson.length() > 0) {
 								 if(respJson.has("system_exception")) {
@@ -404,7 +404,7 @@ public class BISService {
 					}
 		
 					if (userInfo == null) {
-						intentAccessMap.remove(intentStoredKey);
+						removeIntentAccess(intentStoredKey);
 						throw new Exception("SESSION_EXPIRED");
 					}
 		
@@ -416,7 +416,7 @@ public class BISService {
 						businessIntent.setResponseTo(responseTo);
 						result = businessIntent.invokeIntent(intentParam, userInfo);
 						BaseLogger.log("3", userInfo, null, "businessIntentEJB result : [" + result + "]");
-						intentAccessMap.remove(intentStoredKey);		 
+						removeIntentAccess(intentStoredKey);
 					} else {			 
 						if(!"vision".equalsIgnoreCase(responseTo))
 							result = bisUtility.generateSimpleResponse("This request is already being processed.","","").toString();
@@ -436,7 +436,7 @@ public class BISService {
 			}
 		} catch (Exception e) {
 			BaseLogger.log("0", null, null, "Exception : invokeIntent : " + e.getMessage());
-			intentAccessMap.remove(intentStoredKey);
+			removeIntentAccess(intentStoredKey);
 			
 			String excpMsg = e.getMessage();
 			
@@ -800,8 +800,15 @@ public class BISService {
 	/**
 	 * Checks if the particular response is in process
 	 */
+	private void removeIntentAccess(String key) {
+		synchronized (intentAccessMap) {
+			intentAccessMap.remove(key);
+		}
+	}
+
 	private boolean isIntentInProcess(String intentKey, String intentStoredKey, JSONObject inputArgJson) {
 		boolean isInProcess = false;
+		synchronized (intentAccessMap) {
 		try {
 			if ( intentAccessMap != null && !intentAccessMap.isEmpty()) {
 				Iterator<Map.Entry<String, String>> entries = intentAccessMap.entrySet().iterator();
@@ -844,6 +851,7 @@ public class BISService {
 			BaseLogger.log("3", null, null, "intentAccessMap :: [" + intentAccessMap + "]");
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
 		}
 		BaseLogger.log("3", null, null, "isInProcess [" + isInProcess + "]");
 		return isInProcess;
@@ -1160,7 +1168,7 @@ public class BISService {
 					inferred = true;
 					
 					pythonRespJson.put("inferred", inferred);
-					pythonRespJson.put("intent", intents);
+					pythonRespJson.put("intents", intents);
 					pythonRespJson.put("inputArgJson", inputArgJson);
 					pythonRespJson.put("bisIntentId", bisIntentId);
 					pythonRespJson.put("intentParam", intentParam);

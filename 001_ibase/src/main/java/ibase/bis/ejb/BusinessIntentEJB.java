@@ -36,7 +36,7 @@ public class BusinessIntentEJB
 	public static HashMap<String, BusinessIntent> userwiseLastBusinessIntent = new HashMap<String, BusinessIntent>();
 	/** login code + "_LAST_INTENT_INPUT_JSON" -> the request of that intent. */
 	public static HashMap<String, JSONObject> userwiseIntentInputJson = new HashMap<String, JSONObject>();
-	/** "LAST_INTENT_RESP_JSON" -> what the NLP service made of the last free text. */
+	/** login code + "_LAST_INTENT_RESP_JSON" -> what the NLP service made of the last free text. */
 	public static HashMap<String, JSONObject> userwiseIntentRespJson = new HashMap<String, JSONObject>();
 	/** login code + "_LAST_UPDATED_XML" -> the transaction the previewed intent saves on Yes. */
 	public static HashMap<String, String> userwiseLastIntentDetail = new HashMap<String, String>();
