@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,14 +65,17 @@ public class ContentLibraryService {
 		String tranDB="DEFAULT";
 		try {
 			UserInfoBean userInfo = null;
-			if(userInfoStr != null)
+			UserInfoBean sessionUserInfo = getUserInfo();
+			if(userInfoStr != null && sessionUserInfo != null)
 			{
 				BaseLogger.log("3",null,null,"userInfoStr :: "+userInfoStr);
 				userInfo = new UserInfoBean(userInfoStr);
+				if(!Objects.equals(userInfo.getLoginCode(), sessionUserInfo.getLoginCode()) || !Objects.equals(userInfo.getTransDB(), sessionUserInfo.getTransDB()))
+					userInfo = null;
 			}
 			else
 			{
-				userInfo = getUserInfo();
+				userInfo = sessionUserInfo;
 			}
 			if (userInfo != null) {
 
@@ -121,14 +125,17 @@ public class ContentLibraryService {
 		String tranDB="DEFAULT";
 		try {
 			UserInfoBean userInfo = null;
-			if(userInfoStr != null)
+			UserInfoBean sessionUserInfo = getUserInfo();
+			if(userInfoStr != null && sessionUserInfo != null)
 			{
 				BaseLogger.log("3",null,null,"userInfoStr :: "+userInfoStr);
 				userInfo = new UserInfoBean(userInfoStr);
+				if(!Objects.equals(userInfo.getLoginCode(), sessionUserInfo.getLoginCode()) || !Objects.equals(userInfo.getTransDB(), sessionUserInfo.getTransDB()))
+					userInfo = null;
 			}
 			else
 			{
-				userInfo = getUserInfo();
+				userInfo = sessionUserInfo;
 			}
 			if (userInfo != null) {
 
@@ -307,13 +314,16 @@ public class ContentLibraryService {
 			String loginCode = userInfo.getLoginCode();
 			String tranDB = userInfo.getTransDB();
 			docContent = conLibraryDAO.getUserDocContent(loginCode,DOC_ID,tranDB);
-			Map<String,UserDocContent> userDocContentMap = new HashMap<String,UserDocContent>();
-			userDocContentMap.put(docContent.getDocId(),docContent);
-			JSONObject jsonObject = conLibraryDAO.getUserDocContentsDetails(userDocContentMap,docIdList,tranDB);
-			contentData = (JSONObject) jsonObject.optJSONArray("userDocContents").get(0);
+			if(docContent != null)
+			{
+				Map<String,UserDocContent> userDocContentMap = new HashMap<String,UserDocContent>();
+				userDocContentMap.put(docContent.getDocId(),docContent);
+				JSONObject jsonObject = conLibraryDAO.getUserDocContentsDetails(userDocContentMap,docIdList,tranDB);
+				contentData = (JSONObject) jsonObject.optJSONArray("userDocContents").get(0);
+			}
 		}
 	
-		return Response.status(200).entity(contentData.toString()).build();
+		return Response.status(200).entity(contentData != null ? contentData.toString() : new JSONObject().toString()).build();
 	}
 	
 	@GET
