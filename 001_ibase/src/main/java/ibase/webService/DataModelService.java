@@ -266,10 +266,10 @@ public class DataModelService {
 	            {
 	                String key = entry.getKey();
 	                String value = entry.getValue();
-	                // Assignment, not append: only the last entry in map iteration order survives,
-	                // e.g. a=1 and b=2 can yield just "&b=2". MODEL_NAME itself is also among the
+	                // Each entry is appended in map iteration order, e.g. a=1 and b=2 can yield
+	                // "&a=1&b=2". MODEL_NAME itself is also among the
 	                // request parameters.
-	                scopeParameters = "&" + entry.getKey() + "=" + entry.getValue();
+	                scopeParameters += "&" + entry.getKey() + "=" + entry.getValue();
 	                BaseLogger.log("3", null, null, "Query parameter: " + key + " = " + value);
 	            }
 				E12DataModelComponent e12DataModelComponent = new E12DataModelComponent();

@@ -33,5 +33,8 @@ public class DataModelServiceTest
 		assertTrue(one.contains("\"data\":[{\"DEPT_CODE\":\"D002\",\"DESCR\":\"Sales\"}]"), one);
 		String byQuery = RestHttp.get(browser, "data_model/getJSON/H23_DM", "dept_code", "D001");
 		assertTrue(byQuery.contains("\"data\":[{\"DEPT_CODE\":\"D001\",\"DESCR\":\"Administration\"}]"), byQuery);
+		// every query parameter reaches the model: dept_code still filters beside another one
+		String byTwo = RestHttp.get(browser, "data_model/getJSON/H23_DM", "dept_code", "D002", "lang", "en");
+		assertTrue(byTwo.contains("\"data\":[{\"DEPT_CODE\":\"D002\",\"DESCR\":\"Sales\"}]"), byTwo);
 	}
 }
