@@ -39,10 +39,12 @@ public class DoctorFormService {
 			
 			String errorMessage="";
 			String params=E12GenericUtility.readStreamAsString(request.getInputStream());
-			// No null check follows, so a request without a session user fails at getLoginCode
-			// with an uncaught NullPointerException.
+			// A request without a session user is answered with an error message body.
 			UserInfoBean userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
 			BaseLogger.log("3", null, null, "USER_INFO : [" + userInfo + "]");
+			if (userInfo == null) {
+				return Response.status(200).entity("User session not found").build();
+			}
 			// An empty body stays an empty string; the buffer adds nothing.
 			if (params.length() == 0) {
 					
@@ -58,7 +60,7 @@ public class DoctorFormService {
 			catch(Exception e) {
 				System.out.println("DoctorFormService.addDoctorData() :: e >>"+e);
 				System.out.println("DoctorFormService.addDoctorData()"+e.getMessage());
-				errorMessage = e.getMessage();
+				errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 				// DAO failures return 200 with the exception message as body; success returns 200
 				// with an empty body, so an empty response means saved.
 				return Response.status(200).entity(errorMessage).build(); 

@@ -30,8 +30,8 @@ public class NoSessionTest
 		assertEquals("200 ", Rest.call(browser, "GET", "getByDefaultCity", null));
 		assertEquals("200 {}", Rest.call(browser, "GET", "userPreference/h25_obj/pageSize", null));
 		assertEquals("200 {}", Rest.call(browser, "POST", "exploreReport/h25_sales/H25_none", "{}"));
-		// the doctor form and the layout delete fail on the missing user
-		assertTrue(Rest.call(browser, "POST", "doctorformsubmit", "{}").startsWith("500 "));
+		// the doctor form answers that no user is signed in (an empty answer means saved)
+		assertEquals("200 User session not found", Rest.call(browser, "POST", "doctorformsubmit", "{}"));
 		assertTrue(Rest.call(browser, "DELETE", "deleteExploreReport/h25_sales/H25_none", null).startsWith("500 "));
 	}
 }
