@@ -28,6 +28,7 @@ import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
+import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.Response;
 
@@ -276,10 +277,14 @@ public class ExtAuthAppService extends RestAPIService
 			{
 				status ="Reject";
 				result ="Daily API call limit exceeded";
+				throw new WebApplicationException(Response.status(200).entity(result).build());
 			}
 		} 
 		else
+		{
 			BaseLogger.log("3", null, null, "Invalid token");
+			throw new WebApplicationException(Response.status(401).entity("Unauthorized User!").build());
+		}
 	}
 	
 	@POST

@@ -56,6 +56,8 @@ public class ExtAuthAppServiceTest
 		assertEquals("200 Token ID validation failed.", RestHttp.get(app, "DataService/getReportData", "APP_ID", "EXTAPP1",
 			"COMPONENT_NAME", "ibase.stubs.ReportDataComponent", "CRITERIA", "{}", "TOKEN_ID", forged));
 		assertEquals("401 Unauthorized User!", RestHttp.get(app, "ExtAuthAppService/getfileslist", "JWT", forged, "APP_ID", "EXTAPP1"));
+		assertEquals("401 Unauthorized User!", RestHttp.post(app, "ExtAuthAppService/uploadfiles?JWT=" + URLEncoder.encode(forged, StandardCharsets.UTF_8) + "&APP_ID=EXTAPP1&USERNAME=USER1&PASSWORD=x", "h23 refused",
+			":Content-Type", "multipart/form-data; boundary=none", ":x-file-name", "h23refused.txt", ":x-file-type", "txt"));
 		// H23API (500_rest_auth.sql), used by this test only, may make one call a day
 		String jwt = signIn(app, "H23API", "pass2");
 		assertTrue(RestHttp.get(app, "data_model/getJSONData", "MODEL_NAME", "H5_DM", ":Authorization", "Bearer " + jwt).startsWith("200 ["));
