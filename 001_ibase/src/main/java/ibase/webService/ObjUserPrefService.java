@@ -84,10 +84,14 @@ public class ObjUserPrefService
 				+ prefName);
 		ObjUserPrefDao ObjUserPre = new ObjUserPrefDao();
 		JSONObject resultJson = new JSONObject();
-		// Unlike the other handlers there is no null check here, so a request with no session user
-		// fails with a NullPointerException.
+		// A request with no session user gets a failure result.
 		UserInfoBean userInfo = getUserInfo();
 		System.out.println("userInfo:::::: " + userInfo);
+		if (userInfo == null)
+		{
+			resultJson.put("result", "failure");
+			return Response.status(200).entity(resultJson.toString()).build();
+		}
 		String tranDB = userInfo.getTransDB();
 		String loginCode = userInfo.getLoginCode();
 		System.out.println("tranDB:::::::::::" + tranDB);

@@ -32,6 +32,7 @@ public class NoSessionTest
 		assertEquals("200 {}", Rest.call(browser, "POST", "exploreReport/h25_sales/H25_none", "{}"));
 		// the doctor form answers that no user is signed in (an empty answer means saved)
 		assertEquals("200 User session not found", Rest.call(browser, "POST", "doctorformsubmit", "{}"));
-		assertTrue(Rest.call(browser, "DELETE", "deleteExploreReport/h25_sales/H25_none", null).startsWith("500 "));
+		// the layout delete answers a failure result
+		assertEquals("200 {\"result\":\"failure\"}", Rest.call(browser, "DELETE", "deleteExploreReport/h25_sales/H25_none", null));
 	}
 }
