@@ -211,6 +211,7 @@ public class RestAPIService
 		String ipAddress ="";
 		try
 		{
+			ipAddress = E12GenericUtility.checkNull(request.getRemoteAddr());
 		
 			if (ipAddress == null || ipAddress.equalsIgnoreCase("") || ipAddress.length() == 0) 
 			{

@@ -127,12 +127,8 @@ public class E12ExtServiceUtility
 		{
 			return true;
 		}
-		String clientIP = getClientIP(request);
-		// X-Forwarded-For may list the proxies after the client
-		if (clientIP.indexOf(',') != -1)
-		{
-			clientIP = clientIP.substring(0, clientIP.indexOf(',')).trim();
-		}
+		// the connection's own address: a forwarding header is the client's to write
+		String clientIP = request == null ? "" : E12GenericUtility.checkNull(request.getRemoteAddr()).trim();
 		if (clientIP.length() == 0 || whiteListIP.length() == 0)
 		{
 			BaseLogger.log("2", null, null, "E12ExtServiceUtility :: isWhiteListIP no IP registered for [" + appId + "] client [" + clientIP + "]");
