@@ -158,7 +158,7 @@ public class StreamingService
     	}
     	catch(Exception e)
     	{
-    		
+    		file = null;
     	}
     	
     	return file;
