@@ -101,6 +101,11 @@ public class TelegramBotService {
 				BaseLogger.log("3", null, null, "[TelegarmBotService] : getUserEmail :-userType- " + userCode);
 				BaseLogger.log("3", null, null, "[TelegarmBotService] : getUserEmail :-userType- " + userType);
 			}
+			if (email != null && email.length() == 0) {
+				email = null;
+				userCode = null;
+				userType = null;
+			}
 			email = (email != null) ? email : "not found";
 			resultJson.put("email", email);
 			resultJson.put("userCode", userCode);
