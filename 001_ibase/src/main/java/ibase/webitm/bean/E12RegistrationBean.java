@@ -173,6 +173,56 @@ public class E12RegistrationBean implements Serializable
 		return contactEmailId;
 	}
 
+	public void setOrgType(String orgType)
+	{
+		this.orgType = orgType;
+	}
+
+	public void setCountryCode(String countryCode)
+	{
+		this.countryCode = countryCode;
+	}
+
+	public void setCurrCode(String currCode)
+	{
+		this.currCode = currCode;
+	}
+
+	public void setDisplayName(String displayName)
+	{
+		this.displayName = displayName;
+	}
+
+	public void setLegalName(String legalName)
+	{
+		this.legalName = legalName;
+	}
+
+	public void setLineOfBusiness(String lineOfBusiness)
+	{
+		this.lineOfBusiness = lineOfBusiness;
+	}
+
+	public void setAddr1(String addr1)
+	{
+		this.addr1 = addr1;
+	}
+
+	public void setAddr2(String addr2)
+	{
+		this.addr2 = addr2;
+	}
+
+	public void setAddr3(String addr3)
+	{
+		this.addr3 = addr3;
+	}
+
+	public void setContactEmailId(String contactEmailId)
+	{
+		this.contactEmailId = contactEmailId;
+	}
+
 	public boolean isValid()
 	{
 		return valid;
