@@ -303,7 +303,7 @@ public class E12SingleTranEditorBean {
 			// example 01012024103015 followed by 427.
 			editorId = fm.format(new Date())+(int)(Math.random()*1000);
 
-			xmlString = "<DocumentRoot><description>" + tranDescr + "</description><tranEditorId>" + editorId + "</tranEditorId>"
+			xmlString = "<DocumentRoot><description>" + escapeXmlText(tranDescr) + "</description><tranEditorId>" + editorId + "</tranEditorId>"
 			+ "<group0><description></description>" + xmlString + "</group0></DocumentRoot>";
 
 			xmlString = addItemChangeAttribute(objName,xmlString,conn);
@@ -659,8 +659,8 @@ public class E12SingleTranEditorBean {
 				formNo = rs.getString("FORM_NO") == null ? "" : rs.getString("FORM_NO").trim();
 				fieldName = rs.getString("FIELD_NAME") == null ? "" : rs.getString("FIELD_NAME").trim();
 
-					// An object with several OBJ_ITEMCHANGE rows for one form rewrites that form's
-					// flags per row, so the last row processed decides which fields remain true.
+					// An object with several OBJ_ITEMCHANGE rows for one form visits that form's
+					// flags per row; a field already marked true by an earlier row stays true.
 					parentNodeList = dom.getElementsByTagName("Detail"+formNo);
 					parentNodeListLength = parentNodeList.getLength();
 					for(count = 0; count < parentNodeListLength ; count++){
@@ -676,7 +676,7 @@ public class E12SingleTranEditorBean {
 								// only the configured item-change field triggers a server call
 								if(childNodeName.equalsIgnoreCase(fieldName)){
 									childNode.setAttribute("isServerCallOnChange","true");
-								} else {		childNode.setAttribute("isServerCallOnChange","false"); }}
+								} else if (!"true".equals(childNode.getAttribute("isServerCallOnChange"))) {		childNode.setAttribute("isServerCallOnChange","false"); }}
 								}
 							}
 				}
@@ -882,7 +882,7 @@ public class E12SingleTranEditorBean {
 				editorId = fm.format(new Date())+(int)(Math.random()*1000);
 			}
 
-			xmlString = "<DocumentRoot><description>" + tranDescr + "</description><tranEditorId>" + editorId + "</tranEditorId>"
+			xmlString = "<DocumentRoot><description>" + escapeXmlText(tranDescr) + "</description><tranEditorId>" + editorId + "</tranEditorId>"
 			+ "<group0><description></description>" + xmlString + "</group0></DocumentRoot>";
 
 			xmlString = addItemChangeAttribute(objName,xmlString,conn);
@@ -944,6 +944,14 @@ public class E12SingleTranEditorBean {
         return value;
     }
     
+	// Escapes the characters that are not allowed as plain XML element text
+	private static String escapeXmlText(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	// Copies the request parameters (name=value&...) into the matching child elements of the given detail form
 	private String addNodeToDom(String formNo, String xmlStr) {
 		try {
