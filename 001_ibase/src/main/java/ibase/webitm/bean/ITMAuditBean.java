@@ -708,7 +708,7 @@ public class ITMAuditBean implements Serializable
 			I18NLabel localizer = new I18NLabel();
 			localizer.setLocaleLabels(this.objName, this.objContext,
 					this.user_lang, this.user_country, this.pContext, this.editFlag,
-					this.userInfo.getProfileIdRes());
+					userInfo.getProfileIdRes());
 			xslString = localizer.getXSL(this.editFlag,CommonConstants.APPLICATION_CONTEXT, paramMap, userInfo);
 			
 			StringBuffer xslStrinBuff = new StringBuffer(xslString);
@@ -756,7 +756,7 @@ public class ITMAuditBean implements Serializable
 
 			metaDataDoc = localizer.setLocaleLabels(this.objName, this.objContext,
 					this.user_lang, this.user_country, this.pContext, this.editFlag,
-					this.userInfo.getProfileIdRes());
+					userInfo.getProfileIdRes());
 			xslString = localizer.getXSL(this.editFlag,CommonConstants.APPLICATION_CONTEXT, paramMap, userInfo);
 			
 			StringBuffer xslStrinBuff = new StringBuffer(xslString);
