@@ -460,13 +460,16 @@ public class ITMFilterModel implements Serializable {
 					if (valueList.item(x).getFirstChild() != null) {
 						if (valueList.item(x).getNodeName().equals("name")) {
 							// The insert at iTot expects each earlier filter to have added exactly
-							// one name. A filter with an empty name element adds nothing, so a
-							// later add(iTot) throws IndexOutOfBoundsException.
+							// one name. An empty name element adds an empty string below.
 							userFilterNamesList.add(iTot, valueList.item(x).getFirstChild().getNodeValue());
 						}
 						if (valueList.item(x).getNodeName().equals("expr")) {
 							userFilterExprList.add(iTot, valueList.item(x).getFirstChild().getNodeValue());
 						}
+					} else if (valueList.item(x).getNodeName().equals("name")) {
+						userFilterNamesList.add(iTot, "");
+					} else if (valueList.item(x).getNodeName().equals("expr")) {
+						userFilterExprList.add(iTot, "");
 					}
 				}
 
