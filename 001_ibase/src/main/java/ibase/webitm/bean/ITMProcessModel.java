@@ -129,7 +129,9 @@ public class ITMProcessModel extends ITMModel implements java.io.Serializable
                 {
                     throw new Exception("Invalid Session");
                 }
-                // contextTitlesList is read here but this class never assigns it.
+                // contextTitlesList holds the titles loaded for objName.
+                setTitleList();
+                this.contextTitlesList = this.titleList;
                 this.noOfForms = contextTitlesList.size();
             }
 
@@ -160,13 +162,9 @@ public class ITMProcessModel extends ITMModel implements java.io.Serializable
             ArrayList objFormsDetailList = null;
             String transDB            = this.userInfo.getTransDB();
             BaseLogger.log("3",this.userInfo,null,"setTitleList transDB :"+transDB);
-            // With a blank or null transDB the list stays null and the size call below throws,
-            // which is rethrown as ITMException.
-            if( transDB != null && transDB.trim().length() > 0)
-            {
-               objFormsDetailList = dbAccess.getObjProcessDetailList(objName,
-                    this.userInfo);
-            }
+            // The titles are loaded whether or not transDB holds a value.
+            objFormsDetailList = dbAccess.getObjProcessDetailList(objName,
+                 this.userInfo);
             BaseLogger.log("3",this.userInfo,null,"objFormsDetailList"+objFormsDetailList.size());
             //----------- getting array list with form titles---------------
             ArrayList tempList = new ArrayList();
