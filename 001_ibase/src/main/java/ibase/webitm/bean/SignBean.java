@@ -1152,9 +1152,9 @@ public class SignBean {
 				pStmt.close();
 				pStmt = null;
 			}
-			// With no matching rows both sides stay "", so an absent trans row and an absent user
-			// with empty values compare equal and count as valid.
-			if(entityCode.equals(entity_Code)  && roleEntity.equals(userType)){
+			// With no matching rows both sides stay "", so an empty entity code on the signing row
+			// is never treated as a match.
+			if(!entityCode.isEmpty() && entityCode.equals(entity_Code)  && roleEntity.equals(userType)){
 				isValid = true;
 				BaseLogger.log("3", this.userInfo, null	,"#### isValid is TRUE");
 			}
