@@ -21,8 +21,8 @@ public class ViewProcessAuditBean {
 
 	public String objName;
 	/**
-	 * convertXmlToHtml reads the language and country from this field, not from the userInfo
-	 * passed to getProcAuditHTMLData.
+	 * convertXmlToHtml reads the language and country from this field, which getProcAuditHTMLData
+	 * sets from the userInfo passed to it.
 	 */
 	UserInfoBean userInfo = new UserInfoBean();
 
@@ -47,6 +47,7 @@ public class ViewProcessAuditBean {
 			}
 			xmlData = dbAccess.getProcessAuditDetail(objName, auditProcDispRec,userInfo.toString());
 			if (xmlData != null && xmlData.length() > 0) {
+				this.userInfo = userInfo;
 				htmlData = convertXmlToHtml(xmlData, objName);
 			} else {
 				BaseLogger.log("3", userInfo, null, "Data not found");
@@ -77,13 +78,14 @@ public class ViewProcessAuditBean {
 			File file = new File(xslFilePath);
 			BaseLogger.log("3", userInfo, null, "xslFilePath = " + xslFilePath);
 			// If the file is not found, the name falls back to <objName>_proc_audit.xsl. The HTML
-			// is produced only along this branch.
+			// is produced from whichever of the two files exists.
 			if (!file.exists()) {
 				xslName = objName + "_proc_audit" + ".xsl";
 				xslFilePath = CommonConstants.APPLICATION_CONTEXT + "webitm"
 						+ File.separator + "xsl" + File.separator
 						+ CommonConstants.THEME + File.separator + xslName;
 				file = new File(xslFilePath);
+			}
 				if (file.exists()) {
 					ValidateXMLInput vxi = new ValidateXMLInput();
 					String outputFileName = vxi.validate(xslName,
@@ -106,7 +108,6 @@ public class ViewProcessAuditBean {
 				} else {
 					BaseLogger.log("3", userInfo, null, " xsl file not found");
 				}
-			}
 		} catch (Exception e) {
 			BaseLogger.log("0", userInfo, null,
 					"Exception in convertXmlToHtml()" + e);
