@@ -359,7 +359,7 @@ public class ITMWizardStatefulEJB implements ITMWizardStatefulLocal, ITMWizardSt
 					}
 					else if (riaNavigation && "previous".equalsIgnoreCase(action))
 					{
-						targetForm = formType.indexOf("MP") != -1 ? formType.substring(0, 1) : (Integer.parseInt(formNo) - 1) + "";
+						targetForm = formType.indexOf("MP") != -1 ? formType.substring(formType.lastIndexOf("-") + 1).trim() : (Integer.parseInt(formNo) - 1) + "";
 					}
 					else if ("next".equalsIgnoreCase(action))
 					{

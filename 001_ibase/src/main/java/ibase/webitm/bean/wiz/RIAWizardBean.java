@@ -125,7 +125,7 @@ public class RIAWizardBean implements Serializable
        else if(eventCode.startsWith("pre_navigate") && "previous".equalsIgnoreCase(action))
        {
           if(formType != null && formType.indexOf("MP") != -1)
-      	    objCtxInt = Integer.parseInt(formType.substring(0,1));//MP-2 ,MP-1
+      	    objCtxInt = Integer.parseInt(formType.substring(formType.lastIndexOf("-") + 1).trim());//MP-2 ,MP-1
       	  else
       	    objCtxInt = objCtxInt - 1;
        }
