@@ -11,15 +11,15 @@ import java.util.Date;
 
 import javax.annotation.Resource;
 import javax.ejb.SessionContext;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 
 import org.w3c.dom.Document;
 
 /**
- * Stateless bean, yet userInfo, createId, activateId and XTRAParamUserId are instance fields; a
- * pooled instance keeps whatever the previous caller set until it is overwritten.
+ * Stateful bean: userInfo, createId, activateId and XTRAParamUserId are instance fields kept
+ * for one client across its calls until they are overwritten.
  */
-@Stateless
+@Stateful
 public class ActionHandlerEJB implements ActionHandlerRemote ,ActionHandlerLocal{
 	private UserInfoBean userInfo = null;
 
