@@ -34,6 +34,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -1116,7 +1117,7 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 				uriFlag = false;
 			} else if (rawName.equals("TITLE")) {
 				if (!fileExistFlag) {
-					fileContent.append("addWindow(\"" + jsEscape(tContent) + "\");\n");
+					fileContent.append("addWindow(\"" + StringEscapeUtils.escapeJavaScript(tContent) + "\");\n");
 					fileContent.append("</script>\n");
 				}
 
@@ -1154,25 +1155,6 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 
 	@Override
 	public void endDocument() {
-	}
-
-	private static String jsEscape(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '\\': sb.append("\\\\"); break;
-			case '"': sb.append("\\\""); break;
-			case '\'': sb.append("\\'"); break;
-			case '<': sb.append("\\u003C"); break;
-			case '>': sb.append("\\u003E"); break;
-			case '&': sb.append("\\u0026"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package ibase.ejb;
 
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
+import ibase.utility.E12GenericUtility;
 import ibase.webitm.utility.ITMException;
 
 import java.io.ByteArrayInputStream;
@@ -263,11 +264,11 @@ public class AdminEJB implements AdminRemote, AdminLocal {
             StringBuffer dbSettings = new StringBuffer("<?xml version=\"1.0\" encoding=\""+ CommonConstants.ENCODING + "\" ?>");
             dbSettings.append("\n<DBINITIALIZATION>");
             dbSettings.append("\n\t<DATABASE isPool=\"false\">");
-            dbSettings.append("\n\t\t<DATASOURCENAME>").append(escapeXml(dbProvider)).append("</DATASOURCENAME>");
-            dbSettings.append("\n\t\t<DRIVERNAME>").append(escapeXml(dbDriver)).append("</DRIVERNAME>");
-            dbSettings.append("\n\t\t<DRIVERURL>").append(escapeXml(dbURL)).append("</DRIVERURL>");
-            dbSettings.append("\n\t\t<LOGID>").append(escapeXml(dbUserName)).append("</LOGID>");
-            dbSettings.append("\n\t\t<LOGPASSWORD>").append(escapeXml(dbPassword)).append("</LOGPASSWORD>");
+            dbSettings.append("\n\t\t<DATASOURCENAME>").append(E12GenericUtility.escapeXml(dbProvider)).append("</DATASOURCENAME>");
+            dbSettings.append("\n\t\t<DRIVERNAME>").append(E12GenericUtility.escapeXml(dbDriver)).append("</DRIVERNAME>");
+            dbSettings.append("\n\t\t<DRIVERURL>").append(E12GenericUtility.escapeXml(dbURL)).append("</DRIVERURL>");
+            dbSettings.append("\n\t\t<LOGID>").append(E12GenericUtility.escapeXml(dbUserName)).append("</LOGID>");
+            dbSettings.append("\n\t\t<LOGPASSWORD>").append(E12GenericUtility.escapeXml(dbPassword)).append("</LOGPASSWORD>");
             dbSettings.append("\n\t</DATABASE>");
             dbSettings.append("\n</DBINITIALIZATION>");
 
@@ -287,14 +288,6 @@ public class AdminEJB implements AdminRemote, AdminLocal {
             }
         }
         return rtnValue;
-    }
-
-    private static String escapeXml(String value) {
-        if (value == null) {
-            return "";
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**

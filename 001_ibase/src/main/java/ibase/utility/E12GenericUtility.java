@@ -358,6 +358,19 @@ public class E12GenericUtility
 	// ---------------------------------------------------------------------------------------
 
 	/**
+	 * The value with the characters that may not stand as they are in XML text or in a quoted
+	 * attribute (&amp; &lt; &gt; &quot; &apos;) written as entities; null stays null.
+	 */
+	public static String escapeXml(String value)
+	{
+		if (value == null)
+		{
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/**
 	 * Same as checkNull, for values read from JSON (where a missing value may come as "null").
 	 */
 	public static String checkJsonObjectNull(String value)

@@ -1107,8 +1107,8 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
             rs = pstmtLocal.executeQuery();
             while (rs.next()) {
                 schdlXmlString = "<SCHEDULE id='"+ scheduleId +"' schtype='OTHER'>\n";
-                schdlXmlString += "\t\t<NAME>"+ escapeXml(rs.getString("SCHEDULE_NAME"))+ "</NAME>\n";
-                schdlXmlString += "\t\t<SCHEDULEINFO>"+ escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))+ "</SCHEDULEINFO>\n";
+                schdlXmlString += "\t\t<NAME>"+ E12GenericUtility.escapeXml(rs.getString("SCHEDULE_NAME"))+ "</NAME>\n";
+                schdlXmlString += "\t\t<SCHEDULEINFO>"+ E12GenericUtility.escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))+ "</SCHEDULEINFO>\n";
                 schdlXmlString += "\t\t<START_DATE>"+ rs.getString("START_DATE")+ "</START_DATE>\n";
                 schdlXmlString += "\t\t<START_TIME>"+ rs.getString("START_TIME")+ "</START_TIME>\n";
                 schdlXmlString += "\t\t<EXCLUDE_START_DAY>"+ rs.getString("EXCLUDE_START_DAY")+ "</EXCLUDE_START_DAY>\n";
@@ -1122,9 +1122,9 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
                 schdlXmlString += "\t\t<USERINFOXML>"+ rs.getString("USERINFO_XML")+ "</USERINFOXML>\n";
                 schdlXmlString += "\t\t<RUNMODE>"+ rs.getString("RUNMODE")+ "</RUNMODE>\n";
                 schdlXmlString += "\t\t<SCHEDULE_OBJ";
-                schdlXmlString += " id='" + escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))
+                schdlXmlString += " id='" + E12GenericUtility.escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))
                             + "'";
-                schdlXmlString += " name='" + escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))
+                schdlXmlString += " name='" + E12GenericUtility.escapeXml(rs.getString("SCHEDULE_OBJ_NAME"))
                             + "'";
                 schdlXmlString += " type='APPLICATION'>";
                 schdlXmlString += (rs.getString("ACTUALPARAMETERS"));
@@ -1822,11 +1822,6 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
     private static String escapeQuotes( String value )
     {
     	return String.valueOf( value ).replace( "'", "''" );
-    }
-
-    private static String escapeXml( String value )
-    {
-    	return String.valueOf( value ).replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "'", "&apos;" );
     }
 
     private ScheduleInfoLocal getSchInfoRemoteObj() throws BaseException, RemoteException

@@ -303,7 +303,7 @@ public class E12SingleTranEditorBean {
 			// example 01012024103015 followed by 427.
 			editorId = fm.format(new Date())+(int)(Math.random()*1000);
 
-			xmlString = "<DocumentRoot><description>" + escapeXmlText(tranDescr) + "</description><tranEditorId>" + editorId + "</tranEditorId>"
+			xmlString = "<DocumentRoot><description>" + E12GenericUtility.escapeXml(tranDescr) + "</description><tranEditorId>" + editorId + "</tranEditorId>"
 			+ "<group0><description></description>" + xmlString + "</group0></DocumentRoot>";
 
 			xmlString = addItemChangeAttribute(objName,xmlString,conn);
@@ -882,7 +882,7 @@ public class E12SingleTranEditorBean {
 				editorId = fm.format(new Date())+(int)(Math.random()*1000);
 			}
 
-			xmlString = "<DocumentRoot><description>" + escapeXmlText(tranDescr) + "</description><tranEditorId>" + editorId + "</tranEditorId>"
+			xmlString = "<DocumentRoot><description>" + E12GenericUtility.escapeXml(tranDescr) + "</description><tranEditorId>" + editorId + "</tranEditorId>"
 			+ "<group0><description></description>" + xmlString + "</group0></DocumentRoot>";
 
 			xmlString = addItemChangeAttribute(objName,xmlString,conn);
@@ -944,14 +944,6 @@ public class E12SingleTranEditorBean {
         return value;
     }
     
-	// Escapes the characters that are not allowed as plain XML element text
-	private static String escapeXmlText(String text) {
-		if (text == null) {
-			return null;
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	// Copies the request parameters (name=value&...) into the matching child elements of the given detail form
 	private String addNodeToDom(String formNo, String xmlStr) {
 		try {

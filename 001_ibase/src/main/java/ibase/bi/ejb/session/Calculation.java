@@ -2,6 +2,7 @@ package ibase.bi.ejb.session;
 
 import ibase.bi.utility.BIException;
 import ibase.utility.BaseLogger;
+import ibase.utility.E12GenericUtility;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -929,7 +930,7 @@ public class Calculation implements Serializable{
 			calStringBuf.append(getCalId());
 			calStringBuf.append("</oldId>");
 			calStringBuf.append("<title>");
-			calStringBuf.append(escapeXml(getTitle()));
+			calStringBuf.append(E12GenericUtility.escapeXml(getTitle()));
 			calStringBuf.append("</title>");
 			calStringBuf.append("<position>");
 			calStringBuf.append(getPosition());
@@ -947,10 +948,10 @@ public class Calculation implements Serializable{
 			calStringBuf.append(getResultType());
 			calStringBuf.append("</type>");
 			calStringBuf.append("<pattern>");
-			calStringBuf.append(escapeXml(getPattern()));
+			calStringBuf.append(E12GenericUtility.escapeXml(getPattern()));
 			calStringBuf.append("</pattern>");
 			calStringBuf.append("<units>");
-			calStringBuf.append(escapeXml(getUnits()));
+			calStringBuf.append(E12GenericUtility.escapeXml(getUnits()));
 			calStringBuf.append("</units>");
 			calStringBuf.append("<visible>");
 			calStringBuf.append(isVisible());
@@ -984,10 +985,10 @@ public class Calculation implements Serializable{
 			calStringBuf.append(getAlignment());
 			calStringBuf.append("</align>");
 			calStringBuf.append("<fgcolor>");
-			calStringBuf.append(escapeXml(getFGColor()));
+			calStringBuf.append(E12GenericUtility.escapeXml(getFGColor()));
 			calStringBuf.append("</fgcolor>");
 			calStringBuf.append("<bgcolor>");
-			calStringBuf.append(escapeXml(getBGColor()));
+			calStringBuf.append(E12GenericUtility.escapeXml(getBGColor()));
 			calStringBuf.append("</bgcolor>");
 			calStringBuf.append("<capitalize>");
 			calStringBuf.append(isCaps());
@@ -1009,27 +1010,6 @@ public class Calculation implements Serializable{
 			e.printStackTrace();
 		}
 		return calStringBuf.toString();
-	}
-
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '&') {
-				sb.append("&amp;");
-			} else if (c == '<') {
-				sb.append("&lt;");
-			} else if (c == '>') {
-				sb.append("&gt;");
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }

@@ -7,6 +7,7 @@ import ibase.system.config.AppConnectParm;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
+import ibase.utility.E12GenericUtility;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
@@ -216,7 +217,7 @@ public class DB2XMLGeneratorEJB extends DefaultHandler implements
 					temp = temp.substring(0, temp.length() - 1);
 				}
 
-				preBuffer.append("<Detail id='"+ temp.substring(0,(temp.indexOf(" ") != -1) ? temp.indexOf(" "): temp.length()).replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;") + "'>").append("\n");
+				preBuffer.append("<Detail id='"+ E12GenericUtility.escapeXml(temp.substring(0,(temp.indexOf(" ") != -1) ? temp.indexOf(" "): temp.length())) + "'>").append("\n");
 				temp = "";
 				dataToBeAdded.append(preBuffer.toString()).append( postBuffer.toString());
 			

@@ -3,6 +3,7 @@ package ibase.bi.ejb.session;
 import ibase.bi.utility.BIException;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
+import ibase.utility.E12GenericUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,12 +89,6 @@ public class MobileSaxTransformer extends DefaultHandler
 		}catch(Exception e){throw e;}
 	}
 
-	/* Escapes text for use as XML element content */
-	private static String escapeXml(String s)
-	{
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	/*This method builds the output XML in xmlBuffer*/
 	private void buildSheet() throws Exception
     {
@@ -126,13 +121,13 @@ public class MobileSaxTransformer extends DefaultHandler
 			xmlBuffer.append(getValueColumn());
 			xmlBuffer.append("</ValueColumnCount>\n");	
 			xmlBuffer.append("<FixColumnsLogicalNames>");
-			xmlBuffer.append(escapeXml(fixColLogicalNames.toString()));
+			xmlBuffer.append(E12GenericUtility.escapeXml(fixColLogicalNames.toString()));
 			xmlBuffer.append("</FixColumnsLogicalNames>\n");	
 			xmlBuffer.append("<ValueColumnsLogicalNames>");
-			xmlBuffer.append(escapeXml(ValueColLogicalNames.toString()));
+			xmlBuffer.append(E12GenericUtility.escapeXml(ValueColLogicalNames.toString()));
 			xmlBuffer.append("</ValueColumnsLogicalNames>\n");	
 			xmlBuffer.append("<CrossTabColumnsLogicalNames>");
-			xmlBuffer.append(escapeXml(CrossTabColLogicalNames.toString()));
+			xmlBuffer.append(E12GenericUtility.escapeXml(CrossTabColLogicalNames.toString()));
 			xmlBuffer.append("</CrossTabColumnsLogicalNames>\n");	
 			xmlBuffer.append("<ColumnWidths>");
 			xmlBuffer.append(ColumnWidthBuffer);
@@ -148,9 +143,9 @@ public class MobileSaxTransformer extends DefaultHandler
 			xmlBuffer.append("<Heading>");
 			// The heading rows must be built before headingBuffer is appended, and both read state
 			// complete only after the whole document is parsed.
-			xmlBuffer.append(escapeXml(getCrossTabString()));
+			xmlBuffer.append(E12GenericUtility.escapeXml(getCrossTabString()));
 			BaseLogger.log("3", null, null,"Heading Buffer at the end "+headingBuffer);
-			xmlBuffer.append(escapeXml(headingBuffer.toString()));
+			xmlBuffer.append(E12GenericUtility.escapeXml(headingBuffer.toString()));
 			xmlBuffer.append("</Heading>\n");
 			xmlBuffer.append("<RowData><![CDATA[");
 			xmlBuffer.append(bodyBuffer);

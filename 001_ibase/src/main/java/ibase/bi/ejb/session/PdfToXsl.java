@@ -3,6 +3,7 @@ package ibase.bi.ejb.session;
 import ibase.bi.utility.BIException;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
+import ibase.utility.E12GenericUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -451,7 +452,7 @@ public class PdfToXsl
 					xslColumnText = xslColumnText + "<fo:table-row>\n";
 					xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + noOfFixedCols +  "\">\n";				
 					xslColumnText = xslColumnText + "<fo:block text-align='center' font-size='15pt' line-height='25pt'>\n";
-					xslColumnText = xslColumnText + escapeXml( (String )crosstab.get(i) ) + "\n";		
+					xslColumnText = xslColumnText + E12GenericUtility.escapeXml( (String )crosstab.get(i) ) + "\n";		
 					xslColumnText = xslColumnText + "</fo:block>\n";
 					xslColumnText = xslColumnText + "</fo:table-cell>\n";
 
@@ -510,7 +511,7 @@ public class PdfToXsl
 						String hmValues =  (String) hmVal.get(mStr);
 						xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + colSpan + "\">";
 						xslColumnText = xslColumnText + "<fo:block text-align='center'  font-size='15pt' line-height='25pt'>\n";
-						xslColumnText = xslColumnText + escapeXml( hmValues ) + "\n";		
+						xslColumnText = xslColumnText + E12GenericUtility.escapeXml( hmValues ) + "\n";		
 						xslColumnText = xslColumnText + "</fo:block></fo:table-cell>\n";
 				}
 				xslColumnText = xslColumnText + "</fo:table-row>\n";
@@ -572,7 +573,7 @@ public class PdfToXsl
 	
 										//Construct the user html data
 										xslColumnText = xslColumnText + "<fo:table-cell display-align='center' border-width='0.1mm' border-color='#c0c0c0' border-style='solid' number-columns-spanned=\"" + colSpan + "\"><fo:block text-align='center'  font-size='15pt' line-height='25pt'>\n";
-										xslColumnText = xslColumnText + escapeXml( colData ) + "\n";		
+										xslColumnText = xslColumnText + E12GenericUtility.escapeXml( colData ) + "\n";		
 										xslColumnText = xslColumnText + "</fo:block></fo:table-cell>\n";
 										
 										tempCount = colIndex + colSpan;
@@ -596,7 +597,7 @@ public class PdfToXsl
 					{
 			      	xslColumnText = xslColumnText + "<fo:table-cell border-width='0.1mm' border-color='#c0c0c0' border-style='solid' display-align='center' height='0.5cm'><fo:block text-align='center' font-size='15pt' line-height='25pt'>\n";
 						String name= ((Column)alColumns.get(i)).getDisplayName();	
-						xslColumnText = xslColumnText + escapeXml( name ) + "\n";		
+						xslColumnText = xslColumnText + E12GenericUtility.escapeXml( name ) + "\n";		
 						xslColumnText = xslColumnText + "</fo:block></fo:table-cell>\n";
 					}
 				xslColumnText = xslColumnText + "</fo:table-row>\n";
@@ -977,7 +978,7 @@ public class PdfToXsl
 							String endTag  = "";	
 							/* TEXT NODE */
 							if( (tagNode.getNodeType() == Node.TEXT_NODE ) ) {
-									foTagStr += escapeXml( tagNode.getNodeValue() );
+									foTagStr += E12GenericUtility.escapeXml( tagNode.getNodeValue() );
 							}
 							/* Element Node Start tags to be captured*/
 							else if( (tagNode.getNodeType() == Node.ELEMENT_NODE ) ) {	
@@ -1612,28 +1613,6 @@ private ArrayList getCommonColumnList( Document doc ) throws Exception
 		throw e;
 	}
 } //End of getCommonColumnList() function
-
-	/*
-	Returns the given text with the XML special characters replaced by entities
-	*/
-	private String escapeXml( String str )
-	{
-		if( str == null )
-			return str;
-		StringBuffer sb = new StringBuffer();
-		for( int i=0; i<str.length(); i++ ) {
-			char c = str.charAt(i);
-			if( c == '&' )
-				sb.append("&amp;");
-			else if( c == '<' )
-				sb.append("&lt;");
-			else if( c == '>' )
-				sb.append("&gt;");
-			else
-				sb.append(c);
-		}
-		return sb.toString();
-	}
 			
 	
 			

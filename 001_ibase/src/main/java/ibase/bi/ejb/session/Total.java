@@ -3,6 +3,7 @@ package ibase.bi.ejb.session;
 import ibase.bi.utility.BIException;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
+import ibase.utility.E12GenericUtility;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1389,7 +1390,7 @@ public class Total implements Serializable {
 			sb.append("</type>");
 
 			sb.append("<title>");
-			sb.append(escapeXml(getTitle()));
+			sb.append(E12GenericUtility.escapeXml(getTitle()));
 			sb.append("</title>");
 
 			sb.append("<aggregate>");
@@ -1434,12 +1435,5 @@ public class Total implements Serializable {
 			ex.printStackTrace();
 		}
 		return sb.toString();
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return s;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
