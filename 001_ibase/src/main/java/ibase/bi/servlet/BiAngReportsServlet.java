@@ -46,10 +46,6 @@ public class BiAngReportsServlet extends HttpServlet {
 	ServletContext servletContext = null;
 	ServletConfig servletConfig = null;
 	
-	static HttpSession session;
-
-	private static final ThreadLocal<HttpSession> requestSession = new ThreadLocal<HttpSession>();
-
 	@Override
 	public void init(ServletConfig servletConfig) throws ServletException { 
 		this.servletConfig = servletConfig;
@@ -62,7 +58,6 @@ public class BiAngReportsServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 		try {
-		 session = request.getSession();	
 		 request.setCharacterEncoding(CommonConstants.ENCODING); 
 		 response.setContentType("application/x-www-form-urlencoded; charset=" + CommonConstants.ENCODING);
 		 doPost(request, response);
@@ -126,7 +121,6 @@ public class BiAngReportsServlet extends HttpServlet {
 		BaseLogger.log("3", null,null, "drillColname - ["+drillColname+"]");
 		
 		HttpSession session = request.getSession();
-		requestSession.set(session);
 		UserInfoBean userInfo = (UserInfoBean)session.getAttribute("USER_INFO");
 		try
         {
@@ -190,7 +184,7 @@ public class BiAngReportsServlet extends HttpServlet {
 						action, fromalArgNames, fromalArgValues, arguments, drill,
 						drillColname,target,owner,isStatic,reportOwner,isNavigation,
 						biAction, 
-						drillAcross, drillAcross_qCount, reportRights, biAngAction, userInfo);
+						drillAcross, drillAcross_qCount, reportRights, biAngAction, userInfo, session);
 				response.setContentType("application/json; charset=" + CommonConstants.ENCODING);
 				OutputStream responseWriter = response.getOutputStream();
 				responseWriter.write(reportArgJsonObj.toString().getBytes());
@@ -198,7 +192,6 @@ public class BiAngReportsServlet extends HttpServlet {
 				responseWriter.close();
 			}
         }catch(Exception e){e.printStackTrace(); BaseLogger.log("3", null,null,"\n  inside BiAngReportsServlet Exception " + e);}
-		finally { requestSession.remove(); }
 	}
 	
 	public JSONObject getControllerActions(String fromPage, String biname,
@@ -206,7 +199,7 @@ public class BiAngReportsServlet extends HttpServlet {
 			String fromalArgValues, String arguments, String drill, String drillColname, String target,
 			String owner, String isStatic,String reportOwner,String isNavigation,
 			String biAction, 
-			String drillAcross,String drillAcross_qCount, String reportRights, String biAngAction, UserInfoBean userInfo) {
+			String drillAcross,String drillAcross_qCount, String reportRights, String biAngAction, UserInfoBean userInfo, HttpSession session) {
 
 		BaseLogger.log("3", null,null, "\n\n**** Controller2122323 ****");
 		String baIDStr = null;
@@ -223,7 +216,6 @@ public class BiAngReportsServlet extends HttpServlet {
 		UserEventLogEJB userEventLogEJB = new UserEventLogEJB();
 		GenaralProp genaralProp = null;
 		JSONObject reportArgJson = new JSONObject();
-		HttpSession session = requestSession.get();
 		BaseLogger.log("3", null, null, "\n\n**** Controller2122323 before****");
 		if (fromPage != null && (fromPage.equals("userbi") || fromPage.equals("drafts") || fromPage.equals("newUserBi") || fromPage.equals("sharedUserBi")) )
 		{
@@ -346,7 +338,7 @@ public class BiAngReportsServlet extends HttpServlet {
 					fromalArgNames = (fromalArgNames != null) ? fromalArgNames : "";
 					reportArgJson = getReportrguments(fromPage, qCount, isStatic, isNavigation, editMode,
 							reportRights, drillColname, biAngAction,drill,
-							fromalArgNames, fromalArgValues, arguments);
+							fromalArgNames, fromalArgValues, arguments, session);
 					reportArgJson.put("qCount", qCount);
 					reportArgJson.put("outputType", outputType);
 					reportArgJson.put("fromMailIds", CommonConstants.FROM_EMAILIDS);
@@ -378,11 +370,10 @@ public class BiAngReportsServlet extends HttpServlet {
 	
 	public JSONObject getReportrguments(String fromPage, String qCount, 
 			String isStatic, String isNavigation, String editMode, String reportRights, 
-			String drillColname, String biAngAction,String drill,String fromalArgNames, String fromalArgValues, String arguments) throws ITMException, Exception{
+			String drillColname, String biAngAction,String drill,String fromalArgNames, String fromalArgValues, String arguments, HttpSession session) throws ITMException, Exception{
 
 		BaseLogger.log("3", null, null, "\n\n\t\t ***BuildArguments***");
 
-		HttpSession session = requestSession.get();
 		UserInfoBean userInfo = (UserInfoBean)session.getAttribute("USER_INFO");
 		String reportFileName;
 		ArrayList argumentList;
