@@ -36,7 +36,6 @@ public class DocTypeProcDAO {
 
 		DocTypeProc docTypeProcDoc = null;
 		Session session = null;
-		Transaction tx = null;
 
 		try {
 			String transDB = userInfo.getTransDB();
@@ -49,7 +48,7 @@ public class DocTypeProcDAO {
 			String remoteAddr 	=userInfo.getRemoteAddress();
 
 			session = HibernateUtil.getSessionFactory(transDB).openSession();
-			tx = session.beginTransaction();
+			Transaction tx = session.beginTransaction();
 
 			docTypeProcDoc = this.getDocTypeProcObj(docType, entType, entCode, fileType, transDB);
 
@@ -85,15 +84,7 @@ public class DocTypeProcDAO {
 			throw new ITMException(e);
 		}
 		finally {
-			if (session != null && session.isOpen()) {
-				try {
-					if (tx != null && tx.isActive()) {
-						tx.rollback();
-					}
-				} finally {
-					session.close();
-				}
-			}
+			HibernateUtil.closeSession(session);
 		}
 	}
 

@@ -96,12 +96,7 @@ public class PlaceTimeEntityDAO {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (session != null && session.isOpen()) {
-					if (tx != null && tx.isActive()) {
-						tx.rollback();
-					}
-					session.close();
-				}
+				HibernateUtil.closeSession(session);
 			} finally {
 				HibernateUtil.shutdown(siteTranDB);
 			}
@@ -138,12 +133,7 @@ public class PlaceTimeEntityDAO {
 			BaseLogger.log("0", null, null, "HibernateException :");
 			BaseLogger.log("0", null, null, e.getMessage());
 		} finally {
-			if (session != null && session.isOpen()) {
-				if (session.getTransaction().isActive()) {
-					session.getTransaction().rollback();
-				}
-				session.close();
-			}
+			HibernateUtil.closeSession(session);
 		}
 	}
 

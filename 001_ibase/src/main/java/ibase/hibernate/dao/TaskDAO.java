@@ -30,16 +30,6 @@ public class TaskDAO {
         return value == null ? null : value.replace("'", "''");
     }
 
-    // Rolls back any open transaction and closes the session if it is still open
-    private static void closeSession(Session session) {
-        if (session != null && session.isOpen()) {
-            if (session.getTransaction().isActive()) {
-                session.getTransaction().rollback();
-            }
-            session.close();
-        }
-    }
-
     /**
      * Returns tasks the user either owns or is assigned; sessions opened by the fetch methods here
      * are closed before returning.
@@ -56,7 +46,7 @@ public class TaskDAO {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
         } finally {
-            closeSession(session);
+            HibernateUtil.closeSession(session);
         }
         return taskList;
     }
@@ -76,7 +66,7 @@ public class TaskDAO {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
         } finally {
-            closeSession(session);
+            HibernateUtil.closeSession(session);
         }
         return taskList;
     }
@@ -100,7 +90,7 @@ public class TaskDAO {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
         } finally {
-            closeSession(session);
+            HibernateUtil.closeSession(session);
         }
         return task;
     }
@@ -121,7 +111,7 @@ public class TaskDAO {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
         } finally {
-            closeSession(session);
+            HibernateUtil.closeSession(session);
         }
     }
 
@@ -181,7 +171,7 @@ public class TaskDAO {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
         } finally {
-            closeSession(session);
+            HibernateUtil.closeSession(session);
         }
     }
 
@@ -235,7 +225,7 @@ public class TaskDAO {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
         } finally {
-            closeSession(session);
+            HibernateUtil.closeSession(session);
         }
         return refSerMap;
     }

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.boot.registry.StandardServiceRegistryBuilder;
 import org.hibernate.cfg.Configuration;
@@ -66,6 +67,28 @@ public class HibernateUtil
 			}
 		}
 		return sessionFactory;
+	}
+
+	/**
+	 * Rolls back the session's transaction if it is still active and closes the session, if it is
+	 * still open.
+	 */
+	public static void closeSession(Session session)
+	{
+		if (session != null && session.isOpen())
+		{
+			try
+			{
+				if (session.getTransaction().isActive())
+				{
+					session.getTransaction().rollback();
+				}
+			}
+			finally
+			{
+				session.close();
+			}
+		}
 	}
 
 	/**
