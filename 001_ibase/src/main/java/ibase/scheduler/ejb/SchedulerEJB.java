@@ -932,7 +932,8 @@ public class SchedulerEJB implements SchedulerRemote, SchedulerLocal
             	 String schName			= schModel.getName() ;
 				 String schType			= schModel.getSchType() ;
 				 String tranId 			= "sch"+System.currentTimeMillis();
-		    	 String info			= schModel.toString().substring( 0, Math.min( 640, schModel.toString().length() ) );
+		    	 String schXml			= schModel.toString();
+		    	 String info			= schXml.substring( 0, Math.min( 640, schXml.length() ) );
 				 String lastFiredOn		= schModel.getLastSchFireOn() ;		
 				 Long last_Fired_On 	= Long.valueOf(lastFiredOn);
 				 
