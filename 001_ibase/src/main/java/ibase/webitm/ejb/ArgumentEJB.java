@@ -106,7 +106,10 @@ public class ArgumentEJB implements ArgumentRemote, ArgumentLocal
 					  File argPropertiesFile = new File(propertiesFileURL);
 						if(argPropertiesFile.exists())
 						{
-							resourceLabels = new PropertyResourceBundle(new FileInputStream(argPropertiesFile));
+							try (FileInputStream argStream = new FileInputStream(argPropertiesFile))
+							{
+								resourceLabels = new PropertyResourceBundle(argStream);
+							}
 						}
 						else
 						{
@@ -388,7 +391,7 @@ public class ArgumentEJB implements ArgumentRemote, ArgumentLocal
 							if(colNode != null && colNode.getNodeName().equalsIgnoreCase("name"))
 								argName = colNode.getFirstChild().getNodeValue();
 							if(colNode != null && colNode.getNodeName().equalsIgnoreCase("value"))
-								argValue = colNode.getFirstChild().getNodeValue();
+								argValue = colNode.getFirstChild() != null ? colNode.getFirstChild().getNodeValue() : "";
 	                        if(colNode != null && colNode.getNodeName().equalsIgnoreCase("protect"))
 	                            protectArgValue = colNode.getFirstChild().getNodeValue();
 						}
@@ -520,7 +523,10 @@ public class ArgumentEJB implements ArgumentRemote, ArgumentLocal
 					  
 						if(argPropertiesFile.exists())
 						{
-							resourceLabels = new PropertyResourceBundle(new FileInputStream(argPropertiesFile));
+							try (FileInputStream argStream = new FileInputStream(argPropertiesFile))
+							{
+								resourceLabels = new PropertyResourceBundle(argStream);
+							}
 						}
 						else if(formName != null && formName.trim().length()>0 && !"null".equalsIgnoreCase(formName))
 						{
@@ -543,7 +549,7 @@ public class ArgumentEJB implements ArgumentRemote, ArgumentLocal
 				String userPropValue ="";
 				if (defValMap != null && defValMap.containsKey(field_name)) 
 				{
-					String userPropName = (String)defValMap.get(field_name);
+					String userPropName = defValMap.get(field_name) != null ? (String)defValMap.get(field_name) : "";
 					
 					if(userPropName.contains(":"))
 					{
@@ -778,11 +784,11 @@ public class ArgumentEJB implements ArgumentRemote, ArgumentLocal
 	                    protectArgValue = null;
 						for (jCnt = 0; jCnt < noOfChild; jCnt++) {
 							colNode = childList.item(jCnt);
-							if(colNode != null && colNode.getNodeName().equalsIgnoreCase("name"))
+							if(colNode != null && colNode.getNodeName().equalsIgnoreCase("name") && colNode.getFirstChild() != null)
 								argName = colNode.getFirstChild().getNodeValue();
 							if(colNode != null && colNode.getNodeName().equalsIgnoreCase("value"))
-								argValue = colNode.getFirstChild().getNodeValue();
-	                        if(colNode != null && colNode.getNodeName().equalsIgnoreCase("protect"))
+								argValue = colNode.getFirstChild() != null ? colNode.getFirstChild().getNodeValue() : "";
+	                        if(colNode != null && colNode.getNodeName().equalsIgnoreCase("protect") && colNode.getFirstChild() != null)
 	                            protectArgValue = colNode.getFirstChild().getNodeValue();
 						}
 						defValMap.put(argName, argValue);
