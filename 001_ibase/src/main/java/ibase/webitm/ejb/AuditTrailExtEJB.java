@@ -542,9 +542,9 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 			{
 				byte[] auditXmlBeforeArray = "<Root></Root>".getBytes();
 				ByteArrayInputStream auditBeforeByteArray = (auditXmlBeforeArray != null) ? new ByteArrayInputStream(auditXmlBeforeArray) : null;
-				String auditXMLString = "<Root><Detail1  domID='1' title='"+formDispName+
-						"'><field_name>"+fieldName+"</field_name><field_disp_name>"+fieldLabel+
-						"</field_disp_name><new_value>"+fieldValue+"</new_value><old_value>" + fieldOldValue + "</old_value><chg_mode></chg_mode></Detail1></Root>";
+				String auditXMLString = "<Root><Detail1  domID='1' title='"+E12GenericUtility.escapeXml(formDispName)+
+						"'><field_name>"+E12GenericUtility.escapeXml(fieldName)+"</field_name><field_disp_name>"+E12GenericUtility.escapeXml(fieldLabel)+
+						"</field_disp_name><new_value>"+E12GenericUtility.escapeXml(fieldValue)+"</new_value><old_value>" + E12GenericUtility.escapeXml(fieldOldValue) + "</old_value><chg_mode></chg_mode></Detail1></Root>";
 				byte[] auditXmlArray = auditXMLString.getBytes();
 				ByteArrayInputStream chgXMLStringByteArray = (auditXmlArray != null) ? new ByteArrayInputStream(auditXmlArray) : null;
 				byte[] auditXmlAfterArray = "<Root></Root>".getBytes();
@@ -600,9 +600,9 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 			bindVarTypes.add("String");
 			bindVarTypes.add("String");
 			bindVarTypes.add("String");
-			String auditXMLString = "<Root><Detail1  domID='1' title='"+formDispName+
-			"'><field_name>"+fieldName+"</field_name><field_disp_name>"+fieldLabel+
-			"</field_disp_name><new_value>"+fieldValue+"</new_value><old_value>" + fieldOldValue + "</old_value><chg_mode></chg_mode></Detail1></Root>";
+			String auditXMLString = "<Root><Detail1  domID='1' title='"+E12GenericUtility.escapeXml(formDispName)+
+			"'><field_name>"+E12GenericUtility.escapeXml(fieldName)+"</field_name><field_disp_name>"+E12GenericUtility.escapeXml(fieldLabel)+
+			"</field_disp_name><new_value>"+E12GenericUtility.escapeXml(fieldValue)+"</new_value><old_value>" + E12GenericUtility.escapeXml(fieldOldValue) + "</old_value><chg_mode></chg_mode></Detail1></Root>";
 			
 			// The key must match the just-inserted row exactly, so the normalised tranId is bound
 			// as well.
@@ -1065,8 +1065,8 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 	/**
 	 * Generates the next AUDIT_TRAIL_DOC change id from the REFSEQ row keyed by
 	 * REF_SER/REF_PREFIX. Creates the row when it is missing and updates it otherwise. All
-	 * exceptions are logged and swallowed, so on failure the caller receives "0" or a partly
-	 * advanced value rather than an error.
+	 * exceptions are logged and rethrown as unchecked exceptions, so on failure the caller
+	 * receives an error rather than an id.
 	 */
 	private String generateAuditTrailDocSeqID(String transer,String keycont, String keystr,UserInfoBean userInfo) 
 	{
@@ -1122,8 +1122,8 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 			// equals the id just returned.
 			lastSeq = genereateSequence(SeqLen, lastSeq);
 			BaseLogger.log("3",null,null,"inside generateAuditTrailDocSeqID Generating lastSeqNo :[" + lastSeq + "]");
-			// Insert and update failures are logged only. The id is still returned even though
-			// REFSEQ may not have advanced, so a later call can produce the same id again.
+			// Insert and update failures are logged and rethrown, so no id is returned when
+			// REFSEQ could not be advanced.
 			if (!recrdPresentForRefr) 
 			{
 				try {
@@ -1153,7 +1153,7 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 				}
 				catch (Exception e) {
 					BaseLogger.log("0",null,null,"Exception in generateAuditTrailDocSeqID while insert:==>"+ e.getMessage());
-
+					throw new RuntimeException(e);
 				}
 			} 
 			else {
@@ -1174,12 +1174,14 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 				}
 				catch (Exception e) {
 					BaseLogger.log("0",null,null,"Exception in generateAuditTrailDocSeqID while update::" + e.getMessage());
+					throw new RuntimeException(e);
 				}
 			}
 		} 
 		catch (Exception ae)
 		{
 			BaseLogger.log("0",null,null,"Exception in generateAuditTrailDocSeqID::" + ae.getMessage());
+			throw new RuntimeException(ae);
 		} 
 		finally 
 		{
@@ -1297,4 +1299,5 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 			}
 			return lastSeq;
 		}
+
 }
