@@ -491,7 +491,7 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 					updStatus = updateBlob(connObj, query, transDomString, bindVarValues, bindVarTypes);
 					BaseLogger.log("3", userInfo, null, "\n\n updStatus :: " +updStatus);
 					// Both BLOBs and the insert commit together because autocommit was switched
-					// off; on an exception nothing here rolls back or closes the connection.
+					// off; on an exception the catch below rolls back and closes the connection.
 					connObj.commit();
 					connObj.close();
 
@@ -549,6 +549,26 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 		{
 			BaseLogger.log("0", userInfo,null," Exception When accessing dataBase ::" + e);
 			e.printStackTrace();
+			try
+			{
+				if(pStmt != null)
+					pStmt.close();
+				if(connObj != null && !connObj.isClosed())
+					connObj.rollback();
+			}
+			catch(Exception ce)
+			{
+				BaseLogger.log("0", userInfo,null," Exception ::  " + ce.getMessage() );
+			}
+			try
+			{
+				if(connObj != null)
+					connObj.close();
+			}
+			catch(Exception ce)
+			{
+				BaseLogger.log("0", userInfo,null," Exception ::  " + ce.getMessage() );
+			}
 			
 			// itmDBAccess is still null if the failure came before it was created, so the inline
 			// failure XML is used then.
@@ -1141,6 +1161,7 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 		int unProcessed = 0;
 		int exceptionRec = 0;
 		int count = 0;
+		boolean isLocalConn = false;
 		try
 		{
 			BaseLogger.log("3", userInfo, null,"jobId "+jobId);
@@ -1150,14 +1171,15 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 			
 			HashMap<String, HashMap<String, String>> dataMap = new HashMap<String, HashMap<String,String>>();
 			
-			// Unlike the other status methods, the finally below closes the connection even when
-			// the caller passed it in.
+			// As in the other status methods, the finally below closes only a connection opened
+			// here.
 			if(conn==null)
 			{
 				transDB = userInfo.getTransDB();
 				connDriver = new ConnDriver();
 				conn = connDriver.getConnectDB(transDB);
 	            connDriver = null;
+	            isLocalConn = true;
 			}
 			String sql = "SELECT OBJ_NAME, QUEUE_ID, CREATED_DATE, JOB_STAT, JOB_ID, "
 				+" CASE WHEN JOB_STAT IN('I','C') THEN 'Successfully Sent.' ELSE REMARKS END REMARKS  "	
@@ -1282,7 +1304,7 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 					pstmt.close();
 					pstmt =  null;
 				}
-				if(conn != null)
+				if(conn != null && isLocalConn)
 				{
 					conn.close();
 					conn = null;
@@ -1324,7 +1346,7 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 			sql.append("(SELECT DESCR FROM ITM2MENU WHERE ITM2MENU.WIN_NAME = CONCAT('w_', OBJ_NAME ) And ROWNUM = 1) AS OBJ_DESCR ");
 			sql.append("FROM BACKGROUND_JOB ");
 			sql.append("WHERE JOB_STAT  IN ('I','E','X','P','C') ");
-			if(!"".equalsIgnoreCase(objName)){
+			if(objName != null && !"".equalsIgnoreCase(objName)){
 				sql.append(" AND OBJ_NAME = ?");
 				params.add(objName);
 			}
