@@ -36,8 +36,8 @@ public class CollaborateGWTEJB extends ValidatorEJB implements CollaborateGWTRem
 	}
 
 	/**
-	 * xmlString2 is only logged, never parsed. Any exception is logged and swallowed, so the
-	 * caller then gets an empty string, the same as "no error".
+	 * xmlString2 is only logged, never parsed. Any exception is logged and rethrown as
+	 * ITMException.
 	 */
 	public String wfValData(String xmlString, String xmlString1, String xmlString2, String objContext, String editFlag, String xtraParams) throws RemoteException,ITMException
 	{
@@ -72,6 +72,7 @@ public class CollaborateGWTEJB extends ValidatorEJB implements CollaborateGWTRem
 		catch(Exception e)
 		{
 			BaseLogger.log("0", null, null, "Exception : [CollaborateGWTEJB][wfValData(String xmlString)] : ==>\n"+ e.getMessage());
+			throw new ITMException(e);
 		}
 		return returnString;
 
@@ -110,12 +111,12 @@ public class CollaborateGWTEJB extends ValidatorEJB implements CollaborateGWTRem
 			BaseLogger.log("3", null, null, "userId-2:- [" + userId+"]");
 			if(objContext != null && objContext.trim().length() > 0)
 			{
-				// A non-numeric objContext throws here, which the catch below swallows, leaving
-				// returnString empty as if valid.
+				// A non-numeric objContext throws here, and the catch below rethrows it as
+				// ITMException.
 				currentFormNo = Integer.parseInt(objContext);
 			}
-			// If dom is null or has no Detail<n> node, the NullPointerException lands in the catch
-			// and the post passes unchecked.
+			// If dom is null or has no Detail<n> node, the NullPointerException is rethrown as
+			// ITMException.
 			parentList = dom.getElementsByTagName("Detail" + currentFormNo);
 			parentNode = parentList.item(0);
 			childList = parentNode.getChildNodes();
@@ -197,7 +198,7 @@ public class CollaborateGWTEJB extends ValidatorEJB implements CollaborateGWTRem
 							// "M" limits posting to the group's moderator and "O" to its owner.
 							// Both are compared case-insensitively with the trimmed login code,
 							// and any other code passes. userId must be non-null here, or the
-							// NullPointerException is swallowed.
+							// NullPointerException is rethrown as ITMException.
 							if("M".equalsIgnoreCase(postAllowTo) && (!userId.equalsIgnoreCase(moderator.trim())))
 							{
 								restrictToPost = true;
@@ -229,10 +230,11 @@ public class CollaborateGWTEJB extends ValidatorEJB implements CollaborateGWTRem
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		finally
 		{
-			// An SQLException while closing is the only failure that reaches the caller, wrapped
+			// An SQLException while closing also reaches the caller, wrapped
 			// in ITMException.
 			try	
 			{
