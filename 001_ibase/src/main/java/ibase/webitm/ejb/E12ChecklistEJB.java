@@ -202,10 +202,20 @@ public class E12ChecklistEJB implements E12ChecklistRemote, E12ChecklistLocal
 				pStmt=null;
 				lineNo++;
 			}
+			if(conn != null){
+				conn.commit();
+			}
 			responseStr	=	"Success";
 			dbAccess	=	null;
 		 }catch(Exception e){
 			responseStr	=	"Failed : "+e.getMessage();
+			if(conn != null){
+				try{
+					conn.rollback();
+				}catch(Exception re){
+					re.printStackTrace();
+				}
+			}
 			e.printStackTrace();
 			throw new ITMException(e);
 		 }finally{
@@ -215,7 +225,6 @@ public class E12ChecklistEJB implements E12ChecklistRemote, E12ChecklistLocal
 					 pStmt = null;
 				 }
 				 if(conn != null){
-					 conn.commit();
 					 conn.close();
 					 conn = null;
 				 }
