@@ -181,8 +181,9 @@ public String prepareDataModeldetails(String userCode, String profileId, String 
 				{
 					sqlQuery = " SELECT D.DATA_MODEL, D.DESCR, D.DATA_SOURCE, D.SOURCE_DET, D.SOURCE_INPUT, D.SCOPE_NAME, D.COLUMN_ORDER, U.OBJ_NAME, U.FORM_NAME, U.FIELD_NAME, U.IS_CRITICAL, U.POPHELP, D.FORMAT "+
 				                " FROM DATA_MODEL D, DATA_MODEL_USE U "+
-				                " WHERE D.DATA_MODEL = U.DATA_MODEL AND DATA_SOURCE='W' ";
+				                " WHERE D.DATA_MODEL = U.DATA_MODEL AND DATA_SOURCE='W' AND U.OBJ_NAME = ?";
 				    pstmt = conn.prepareStatement(sqlQuery);
+				    pstmt.setString(1, key);
 				    
 				}
 				else if( !downloadDM.equalsIgnoreCase("A") && !downloadDM.equalsIgnoreCase("") )
@@ -539,7 +540,7 @@ private String getDataModel(Connection conn, String dataModelName, UserInfoBean 
 			BaseLogger.log("3",userInfo,null,"scopeNamesList ["+scopeNamesList+"]");
 			
 			HashMap<String,String> scopeParamsMap = new HashMap<String,String>();
-			if(scopeParams != null &&  scopeParams.contains("&"))
+			if(scopeParams != null &&  scopeParams.contains("="))
 			{
 				String[] scopeParameters = scopeParams.split("&");
 				if(scopeParameters != null && scopeParameters.length > 0)
