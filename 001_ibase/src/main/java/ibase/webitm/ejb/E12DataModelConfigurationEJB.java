@@ -400,6 +400,21 @@ public class E12DataModelConfigurationEJB extends ValidatorEJB implements E12Dat
 			BaseLogger.log("0", null, null, "Exception :E12DataModelConfigurationEJB :itemChanged(String,String):"+e.getMessage()+":");
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if(connectionObject != null)
+				{
+					connectionObject.close();
+					connectionObject = null;
+				}
+			}
+			catch(Exception e)
+			{
+				BaseLogger.log("0", null, null, "Exception :E12DataModelConfigurationEJB :itemChanged :"+e.getMessage()+":");
+			}
+		}
 		BaseLogger.log("2", null, null,"valueXmlString::[379]["+valueXmlString.toString()+"]");
 		return valueXmlString.toString();
 	}
