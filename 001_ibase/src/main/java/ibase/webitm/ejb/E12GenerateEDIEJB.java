@@ -323,6 +323,7 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
     @Override
     public String nfCreateEdiMultiLogic(Document dom,String Winname,String xtraParams) throws Exception ,ITMException {
         liPreformno = 0;
+        lsErrcode = null;
         lbFirstcolumn = false;
     	String fldName = "";
     	asWinname = Winname;
@@ -587,6 +588,9 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
  	   	    			
  	   	    		if ( lsEdimedium == null || lsEdimedium.trim().length() == 0 || lsEdimedium.trim().equalsIgnoreCase("1") || lsEdimedium.trim().equalsIgnoreCase("3") || "4".equalsIgnoreCase(lsEdimedium)) {
  	   	    			
+ 	   	    		if ( batchLoadPstmt == null ) {
+ 	   	    			batchLoadPstmt = conn.prepareStatement(insBatchLoad);
+ 	   	    		}
  	   	    		batchLoadPstmt.setString(1, lsBatchno);
  	   	    		batchLoadPstmt.setString(2, lsWinNameLoad);
  	   	    		batchLoadPstmt.setString(3, lsEdiAddr);
@@ -931,7 +935,7 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
  	   	    		    					
 					                            if(     lsRetCode != null
 					                            		&&  lsRetCode.trim().length() > 0
-					                            		&& ( left( lsRetCode.trim(), 5 )).equalsIgnoreCase( "ERROR" ) ) {
+					                            		&& ( left( lsRetCode.trim(), 6 )).equalsIgnoreCase( "ERROR" ) ) {
 					                            		                                
 					                            	     lsErrcode = "VTFUNCERR";
 					                            	     return lsErrcode;
@@ -1011,7 +1015,7 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
  	   		                        
  	   	    		    			}
  		                        
- 	   	    		    			if ( lsEdimedium.trim().equalsIgnoreCase("2")) {
+ 	   	    		    			if ( lsEdimedium != null && lsEdimedium.trim().equalsIgnoreCase("2")) {
  	   		                            
  	   	    		    				lsStr = new String(lsFlddata);
  	   	    		    				liCnt = 0;
@@ -1132,7 +1136,7 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
 								{
 									if ( liFormno > 1 && lsXfrtax != null && lsXfrtax.equalsIgnoreCase("Y") ) 
 									{
-									Node detail = dom.getElementsByTagName(new StringBuilder("Detail").append(liFormno).toString()).item(llRow);
+									Node detail = dom.getElementsByTagName(new StringBuilder("Detail").append(liFormno).toString()).item(llRow - 1);
 		   	    		    		
 									NodeList detailList = detail.getChildNodes();
 							           int length = detailList.getLength();
@@ -1291,7 +1295,7 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
 		                                    liFldNoS++;
 	   	    		    					lsFlddata = this.nfEdiMapping( this.asWinname, this.liLineNo, liFormnoA, liFldNoS, lsFlddata, conn );
 		                                    
-		                                    if(liFldNoS != 1){
+		                                    if(liFldNoS != 2){
 		                                        lsTaxdata="";
 		                                    }
 		                                    
@@ -1330,7 +1334,7 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
 		                                                if("R".equalsIgnoreCase(lsAlignment)) {
 		                                                    lsStr = this.mid( this.lsStr, this.lsStr.length() - liColWidth , liColWidth);
 		                                                }else {
-		                                                    lsStr = this.mid( this.lsStr, 1 , liColWidth);
+		                                                    lsStr = this.mid( this.lsStr, 0 , liColWidth);
 		                                                }
 		                                            }
 		                                        }
@@ -1340,6 +1344,9 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
 		                                            lsStr = lsPrefix + this.lsStr;
 		                                        }
 		                                        
+		                                        if ( lsStrg == null ) {
+		                                            lsStrg = new ArrayList();
+		                                        }
 		                                        lsStrg.add(lsStr);
 		                                    }
 		                                    
@@ -1647,6 +1654,7 @@ private class EdiControlDet {
         }catch(Exception ex) {
           ex.printStackTrace();			  
           
+          throw new ITMException(ex);
         }finally {
         	closeStatement( lstmt, lrs );
         }
@@ -1721,7 +1729,7 @@ private class EdiControlDet {
     }
       
     private String mid (String lsStr,int start,int liColWidth) throws Exception{
-        return lsStr.substring(start,liColWidth);
+        return lsStr.substring(start,start + liColWidth);
     }
 
     private String left (String src,int size) throws Exception{
@@ -2138,7 +2146,7 @@ private class EdiControlDet {
                         
                     }else if( lsOper.equalsIgnoreCase("not in") ) {
                         
-                        if ( pos( lxCompValue,lxChkValue ) != 0 ) {
+                        if ( pos( lxCompValue,lxChkValue ) >= 0 ) {
                             lbFlag = false;  
                             break;
                         }else {

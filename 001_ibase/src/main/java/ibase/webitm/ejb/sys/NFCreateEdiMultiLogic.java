@@ -827,7 +827,7 @@ public class NFCreateEdiMultiLogic {
 										}
 									}else{
 										if ((lsAlignment != null) && (lsAlignment.equalsIgnoreCase("R"))){
-											lsStr = mid(lsStr, lsStr.length() - liColWidth, liColWidth);
+											lsStr = mid(lsStr, lsStr.length() - liColWidth, lsStr.length());
 										}else{
 											lsStr = mid(lsStr, 0, liColWidth);
 										}
@@ -924,7 +924,7 @@ public class NFCreateEdiMultiLogic {
 									}
 								}else{
 									if("R".equalsIgnoreCase(lsAlignment)){
-										lsStr = mid(lsStr, lsStr.length() - liColWidth, liColWidth);
+										lsStr = mid(lsStr, lsStr.length() - liColWidth, lsStr.length());
 									}else{
 										lsStr = mid(lsStr, 1, liColWidth);
 									}
