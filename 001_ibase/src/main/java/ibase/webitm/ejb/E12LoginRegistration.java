@@ -740,7 +740,8 @@ public class E12LoginRegistration extends ValidatorEJB implements E12LoginRegist
 					System.out.println("colFullName:"+colFullName);
 					colName = colFullName.substring(startFindStr.length(), colFullName.lastIndexOf(endFindStr));
 					System.out.println("colName:"+colName);
-					currColVal = jsonObj.get(colName).toString();
+					Object colVal = jsonObj.get(colName);
+					currColVal = colVal == null ? "" : colVal.toString();
 					bodyTextData = firstPart+lastPart.replaceFirst(colFullName, currColVal);
 					nextSearchIndex = currentIndex+currColVal.length();
 					System.out.println("bodyTextData:"+bodyTextData);
