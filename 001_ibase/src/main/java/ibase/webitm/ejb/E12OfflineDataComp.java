@@ -575,7 +575,7 @@ public class E12OfflineDataComp implements E12OfflineDataCompRemote, E12OfflineD
 			}
 			BaseLogger.log("3", this.userInfo, null, "E12OfflineDataComp: scopeDetailLoc: for " + scopeObjName 
 					+ " fileName[" + fileName + "]" ); 
-			scopeDetailLoc = this.writeDataToFile(fileName, dataString);
+			scopeDetailLoc = this.writeDataToFile(salesPers + "_" + fileName, dataString);
 			BaseLogger.log("3", this.userInfo, null, "E12OfflineDataComp: scopeDetailLoc: for " + scopeObjName 
 					+ "[" + scopeDetailLoc + "]" ); 
 			// Memory Garbage :
