@@ -48,7 +48,7 @@ public class EdiLoadBatch extends ActionHandlerEJB implements EdiLoadBatchLocal,
                 BaseLogger.log("3", null, null, "forcedFlag----" + forcedFlag);
 
                 // tranId must contain ':'; without one, indexOf returns -1 and substring throws,
-                // which the catch below only prints, so null is returned. For "B001:3" the batch
+                // which the catch below rethrows as an ITMException. For "B001:3" the batch
                 // id is "B001".
                 tranId = tranId.substring(0, tranId.indexOf(":"));
                 tranId = tranId.trim();
@@ -87,8 +87,9 @@ public class EdiLoadBatch extends ActionHandlerEJB implements EdiLoadBatchLocal,
                     }
                 }
             } catch (Exception e) {
-                // Errors are printed, not thrown, so a failure shows up only as a null return.
+                // Errors are printed and rethrown, so the caller sees the failure.
                 e.printStackTrace();
+                throw new ITMException(e);
             }
         } finally {
             if (conn != null) {
@@ -107,7 +108,7 @@ public class EdiLoadBatch extends ActionHandlerEJB implements EdiLoadBatchLocal,
 
     /**
      * Applies the batch through MasterApplyEJB as the user named by loginCode and loginSiteCode in
-     * xtraParams, at user level 1; on any error it returns "".
+     * xtraParams, at user level 1; any error is rethrown as an unchecked exception.
      */
     private String AppBatch(String tranId, String xtraParams, String forcedFlag) {
         String errString = "";
@@ -133,6 +134,7 @@ public class EdiLoadBatch extends ActionHandlerEJB implements EdiLoadBatchLocal,
             dbAccess = null;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return errString;
     }
@@ -219,6 +221,7 @@ public class EdiLoadBatch extends ActionHandlerEJB implements EdiLoadBatchLocal,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new ITMException(e);
             }
         } finally {
             if (conn != null) {
