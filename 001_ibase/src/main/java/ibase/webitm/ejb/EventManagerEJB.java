@@ -163,7 +163,11 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 		String returnStr = "";
 		try {
 			this.conn = conn;
-			returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId);
+			try {
+				returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId);
+			} finally {
+				this.conn = null;
+			}
 		} catch (ITMException itme) {
 			throw itme;
 		} catch (Exception e) {
@@ -951,6 +955,8 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 			// first occurrence of the name up to the next '~' or the end of the string. For
 			// example, "loginCode=abc~loginSiteCode=S1" gives "abc" for loginCode.
 			int searchParamPos = xtraParams.indexOf(searchParam);
+			if (searchParamPos < 0)
+				return argument;
 			int equalsPos = xtraParams.indexOf("=", searchParamPos);
 			int endPos = xtraParams.indexOf("~", equalsPos);
 			if (endPos < 0)
@@ -1275,8 +1281,12 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 		String returnStr = "";
 		try {
 			this.conn = conn;
-			returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId,
-					userInfo);
+			try {
+				returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId,
+						userInfo);
+			} finally {
+				this.conn = null;
+			}
 		} catch (ITMException itme) {
 			throw itme;
 		} catch (Exception e) {
@@ -1324,7 +1334,7 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 
 		Events currentEvent;
 		try {
-			// this.userInfo is set here because the call* methods and getTranIDCol read it and not
+			// this.userInfo is set here because the call* methods read it and not
 			// their parameters.
 			this.userInfo = userInfo;
 			E12GenericUtility genericUtility = new E12GenericUtility();
@@ -1499,9 +1509,11 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 								currArg.setArgValue(xtraParams);
 							} else if (argName.equalsIgnoreCase("DB_CONN")) {
 								// DB_CONN is filled only when a connection overload supplied one;
-								// otherwise the argument keeps its earlier value.
+								// otherwise the argument is set to null.
 								if (conn != null)
 									currArg.setArgValue(conn);
+								else
+									currArg.setArgValue(null);
 							}
 							else if (argName.equalsIgnoreCase("Action")) {
 									String action=getAction();
@@ -1573,7 +1585,7 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 							}
 							
 							// an empty tran_id is taken from the transaction id column of the window
-							if (retValue == null || (retValue != null && ((String) retValue).trim().length() == 0)){
+							if (retValue == null || (retValue != null && retValue.toString().trim().length() == 0)){
 								
 								BaseLogger.log("3",this.userInfo, null, "EventManager : EDI : objName ["+objName+"]");
 								String primaryKeyCol = getTranIDCol(objName,userInfo);
@@ -1668,9 +1680,8 @@ String transDB =null;
 ConnDriver connDriver= new ConnDriver();
 try 
 {
-	// The database is taken from this.userInfo and not from the userInfo parameter, so
-	// executeSystemEvent must have set the field before this is called.
-	transDB = this.userInfo.getTransDB();
+	// The database is taken from the userInfo parameter.
+	transDB = userInfo.getTransDB();
 	BaseLogger.log("3",userInfo, null, "transDB in getTranIdCol():["+transDB+"]");
 	connObj = connDriver.getConnectDB(transDB);
 	String getTranIdColSQL="select tran_id_col from transetup where tran_window = ?";
@@ -1995,7 +2006,7 @@ return tranIdCol;
 			objName = (objName != null && !objName.equalsIgnoreCase("null") && objName.length() != 0) ? objName : getValueOfField(
 					parentDom, "objName");
 			// Unlike executeSystemEvent, this path does not set this.userInfo, so the call*
-			// methods and getTranIDCol use whatever bean an earlier call left in the field.
+			// methods use whatever bean an earlier call left in the field.
 			currentEvent = getEventObjectBySeviceCode(objName, eventCode,eventContext, serviceCode,userInfoBean);
 
 			if (currentEvent != null) {
@@ -2131,6 +2142,8 @@ return tranIdCol;
 							} else if (argName.equalsIgnoreCase("DB_CONN")) {
 								if (conn != null)
 									currArg.setArgValue(conn);
+								else
+									currArg.setArgValue(null);
 							}
 						}// end of outer else
 						else {
@@ -2188,7 +2201,7 @@ return tranIdCol;
 							}
 							
 							// an empty tran_id is taken from the transaction id column of the window
-							if (retValue == null || (retValue != null && ((String) retValue).trim().length() == 0)){
+							if (retValue == null || (retValue != null && retValue.toString().trim().length() == 0)){
 								
 								String primaryKeyCol = getTranIDCol(objName,userInfoBean);
 								BaseLogger.log("3",this.userInfo, null, "2650 EventManager : EDI : primaryKeyCol ["+primaryKeyCol+"]");
@@ -2385,7 +2398,11 @@ return tranIdCol;
 			this.conn = conn;
 			// formName is not passed on here, so a FORM_NAME argument is not filled through this
 			// overload.
-			returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId);
+			try {
+				returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId);
+			} finally {
+				this.conn = null;
+			}
 		} catch (ITMException itme) {
 			throw itme;
 		} catch (Exception e) {
@@ -2403,7 +2420,11 @@ return tranIdCol;
 		String returnStr = "";
 		try {
 			this.conn = conn;
-			returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId,formName,userInfo);
+			try {
+				returnStr = executeSystemEvent(objName, eventCode, eventContext, transDom, parentDom, xtraParams, detailDomId,formName,userInfo);
+			} finally {
+				this.conn = null;
+			}
 		} catch (ITMException itme) {
 			throw itme;
 		} catch (Exception e) {
@@ -2569,6 +2590,8 @@ return tranIdCol;
 							} else if (argName.equalsIgnoreCase("DB_CONN")) {
 								if (conn != null)
 									currArg.setArgValue(conn);
+								else
+									currArg.setArgValue(null);
 							}
 							else if (argName.equalsIgnoreCase("FORM_NAME")) {
 								// FORM_NAME is filled only in this overload; the other
@@ -2640,7 +2663,7 @@ return tranIdCol;
 							}
 							
 							// an empty tran_id is taken from the transaction id column of the window
-							if (retValue == null || (retValue != null && ((String) retValue).trim().length() == 0)){
+							if (retValue == null || (retValue != null && retValue.toString().trim().length() == 0)){
 								
 								String primaryKeyCol = getTranIDCol(objName,userInfo);
 								BaseLogger.log("3",this.userInfo, null, "3145 EventManager : EDI : primaryKeyCol ["+primaryKeyCol+"]");
