@@ -171,9 +171,9 @@ public class ExtServiceEventManagerEJB implements ExtServiceEventManagerLocal,Ex
 						currArg = null;
 					}
 
-					// The new list holds only the standard parameters missing from the configured
-					// list, so it replaces the configured arguments rather than adding to them.
-					ArrayList<ServiceArg> newServiceArgsList = new ArrayList<ServiceArg>();
+					// The new list holds the configured arguments followed by the standard
+					// parameters missing from the configured list.
+					ArrayList<ServiceArg> newServiceArgsList = new ArrayList<ServiceArg>(serviceArgsList);
 					if(!serviceParam1Exist)
 					{
 						serviceArg=new ServiceArg();
@@ -237,11 +237,10 @@ public class ExtServiceEventManagerEJB implements ExtServiceEventManagerLocal,Ex
 					// still refers to the old one.
 					services.setServiceArgs( newServiceArgsList );
 					
-	 				// The loop runs to the new list's size but reads from the old one, so it logs
-	 				// the old list's names.
+	 				// The loop logs the names in the new list.
 	 				for(int ctr=0; ctr<services.getServiceArgs().size(); ctr++)
 	 				{
-	 					ServiceArg currArg=serviceArgsList.get(ctr);
+	 					ServiceArg currArg=services.getServiceArgs().get(ctr);
 	 					argName=currArg.getArgName().trim();
 	 					BaseLogger.log("3", userInfobean, null, "ctr - ["+ctr+"] : argName - ["+argName+"]");
 	 				}
