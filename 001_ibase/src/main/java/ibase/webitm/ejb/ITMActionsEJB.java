@@ -213,7 +213,7 @@ public class ITMActionsEJB implements ITMActionsRemote,ITMActionsLocal
 				else if(!"V".equalsIgnoreCase(editFlag))
 				{
 					//For Tab Windows Adding the Add(A) action and the Delete(D) action
-					if(addIndex != -1 || editIndex != -1)
+					if(addIndex != -1 || editIndex != -1 || delIndex != -1)
 					{
 						//Adding Node for Add(A) if index not equals -1 initialised earlier
 						if(addIndex != -1)
@@ -477,13 +477,13 @@ public class ITMActionsEJB implements ITMActionsRemote,ITMActionsLocal
 						// regardless of its RIGHTS_CHAR.
 						if((strRights.indexOf(rightsChar) != -1 || strRights.indexOf("*") != -1)) 
 						{	//Rights defined by user. Only these have to be displayed 
-							// Values are concatenated into the XML without escaping, so a quote or
-							// "<" in a title or image breaks the parse in getFilteredActions.
+							// Title and image are escaped before being concatenated into the XML, so
+							// they parse cleanly in getFilteredActions.
 							allActStrBuff.append("\n<action id='"+rightsChar+"'" 
 												 + " enabled='1'" 
-												 + " title ='"+title+"'"
+												 + " title ='"+E12GenericUtility.escapeXml(title)+"'"
 												 + " interactive='"+interactive+"'"
-												 + " image='"+image+"'"
+												 + " image='"+E12GenericUtility.escapeXml(image)+"'"
 												 + " action_type='"+actionType+"'"
 												 + " obj_context='"+(actionType.equalsIgnoreCase("S")? "1" : formNo)+"'"
 												 + " service_handler='" + serviceHandler + "'"
