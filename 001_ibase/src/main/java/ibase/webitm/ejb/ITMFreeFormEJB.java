@@ -127,13 +127,13 @@ public class ITMFreeFormEJB implements ITMFreeFormRemote, ITMFreeFormLocal
 									+		"<Root>"
 									+		"<header>"
 									+			"<objContext>"+objContext+"</objContext>"
-									+			"<focusedColumn><![CDATA["+paramName+"]]></focusedColumn>"
+									+			"<focusedColumn><![CDATA["+escapeCData(paramName)+"]]></focusedColumn>"
 									+			"<keyValue><![CDATA[1]]></keyValue>"
 									+			"<saveLevel><![CDATA[1]]></saveLevel>"
 									+			"<forcedSave><![CDATA[false]]></forcedSave>"
 									+		"</header>"
 									+		"<Detail>"
-									+			"<"+paramName+"><![CDATA["+paramValue+"]]></"+paramName+">"
+									+			"<"+paramName.replaceAll("[^\\w.\\-]", "_")+"><![CDATA["+escapeCData(paramValue)+"]]></"+paramName.replaceAll("[^\\w.\\-]", "_")+">"
 									+		"</Detail>"
 									+		"</Root>";
 
@@ -330,7 +330,7 @@ public class ITMFreeFormEJB implements ITMFreeFormRemote, ITMFreeFormLocal
 		try
 		{
 			BaseLogger.log("3", userInfo, null, "Setting value for obj context :[" + objContext + "]");
-			if(objContext == null || (objContext != null && objContext.length() > 0))
+			if(objContext == null || (objContext != null && objContext.length() == 0))
 				objContext = "1";
 			
 			//replace this details with the same from domNode
@@ -427,7 +427,7 @@ public class ITMFreeFormEJB implements ITMFreeFormRemote, ITMFreeFormLocal
 		try
 		{
 			BaseLogger.log("3", userInfo, null, "Setting value for obj context :[" + objContext + "] element name :[" + elementName + "] value :[" + elementValue + "]");
-			if(objContext == null || (objContext != null && objContext.length() > 0))
+			if(objContext == null || (objContext != null && objContext.length() == 0))
 				objContext = "1";
 			//replace this details with the same from domNode
 			NodeList detailList = detailDom.getElementsByTagName("Detail" + objContext);
@@ -471,6 +471,11 @@ public class ITMFreeFormEJB implements ITMFreeFormRemote, ITMFreeFormLocal
 		{
 			throw new ITMException(e);
 		}
+	}
+
+	private String escapeCData(String value)
+	{
+		return value == null ? "" : value.replace("]]>", "]]]]><![CDATA[>");
 	}
 
 	private String getXtraParams(UserInfoBean userInfo)
