@@ -488,7 +488,7 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 			fileName = fileInfoArr[1];
 			BaseLogger.log("3", userInfo, null, "fileName : [" + fileName + "]");
 
-			String fileType = fileName.substring(fileName.indexOf("."));
+			String fileType = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf(".")) : "";
 			BaseLogger.log("3", userInfo, null, "Uploading File of Type [" + fileType + "]");
 
 			String objName = fileInfoArr[2];
@@ -628,7 +628,7 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 					fos.write(tempXmlBuff.toString());
 					fos.flush();
 					fos.close();
-					loadedFileObj = new File(tempXmlFileName);
+					loadedFileObj = new File("" + DUMP_DIR + File.separator + tempXmlFileName);
 					BaseLogger.log("3", userInfo, null, "New xml file created [" + tempXmlFileName + "]");
 					xmlStringArr = null;
 				}
@@ -995,7 +995,12 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 		{
 			StringBuilder strBuilder = new StringBuilder("<Root>");
 			System.out.println("file path="+filePath);
-			DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			documentBuilderFactory.setExpandEntityReferences(false);
+			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 			Document document = documentBuilder.parse(filePath);
 			
 			NodeList rootNodeList = document.getChildNodes();
@@ -1021,6 +1026,10 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 			
 			BaseLogger.log("0",userInfo,null,"Key Details Map="+keyDetailMap);
 			BaseLogger.log("0",userInfo,null,"Node Map="+nodeMap);
+			if(keyDetailMap == null)
+			{
+				return genericUtility.readFile(filePath);
+			}
 			for(Map.Entry<String,String> entry:keyDetailMap.entrySet())
 			{
 				
@@ -1042,6 +1051,7 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 								continue;
 							}else{
 								NodeList dataNodes =  rowNode.getChildNodes();
+								strBuilder.append("<"+entry.getValue()+">");
 								
 								for(int k=0;k<dataNodes.getLength();k++)
 								{
@@ -2379,8 +2389,7 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 						} catch (Exception e) {
 							BaseLogger.log("3", userInfo, null, "Error readFilesBySFTP By FTP : ["+e.getMessage()+"]");
 							e.printStackTrace();
-							setFTPExceptionLog(ftpClient.getReplyCode(), getServerReplyString(), e.getMessage());
-							disconnectSFTP();
+							createLogAndSendMailSFTP(-1, e.getMessage());
 						}
 					}else
 					{
@@ -2471,8 +2480,8 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 						{
 							sftpChannel.put(dUMP_DIR+ File.separator + uploadFileName, 
 										 SFTP_REM_WORK_Dir + File.separator + uploadFileName);
-						}						
-						deleteRemoteFile(uploadFileName, dUMP_DIR);
+							deleteRemoteFile(uploadFileName, dUMP_DIR);
+						}
 						
 					} catch (SftpException s) {
 						BaseLogger.log("0", userInfo, null, "SftpException in uploadFileSFTP : ["+s+"]");
