@@ -38,7 +38,7 @@ import javax.annotation.Resource;
 import javax.ejb.PostActivate;
 import javax.ejb.Remove;
 import javax.ejb.SessionContext;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -56,7 +56,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-@Stateless
+@Stateful
 public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 	protected UserInfoBean userInfo = null;
 
@@ -423,10 +423,12 @@ public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 			tempDetailXMLStr = getBlankDomForAdd(objName, "1", pageContext, taxList, this.userInfo.toString());
 		}
 
-		this.detailDom = null;
 		this.currRecordNode = null;
 		this.currTaxNode = null;
-		detailDom = parseString(tempDetailXMLStr);
+		if (tempDetailXMLStr != null) {
+			this.detailDom = null;
+			detailDom = parseString(tempDetailXMLStr);
+		}
 		// View mode leaves the record as loaded, with no defaults or item changes.
 		if (!editFlag.equalsIgnoreCase("V")) {
 			updateNewDom(null, userInfo);
@@ -528,6 +530,7 @@ public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 		} catch (Exception e) {
 			BaseLogger.log("0", userInfo, null, "Exception :ITMXformEJB :updateNewDom :==>\n" + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		} finally {
 
 			if (dbAccess != null) {
@@ -851,9 +854,9 @@ public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 			if (((String) colLogNameTypeMap.get("line_no")).equalsIgnoreCase("char")) {
 				int size = ((Integer) colLogNameSizeMap.get("line_no")).intValue();
 				// For a char LINE_NO the number is left-padded with spaces to the column size; for
-				// example, line 5 in a size-3 column becomes "  5". The column size must be at
-				// least the number of digits for this loop to end.
-				while (lineNoStr.length() != size) {
+				// example, line 5 in a size-3 column becomes "  5". A number longer than the
+				// column size is left as it is.
+				while (lineNoStr.length() < size) {
 					lineNoStr = (" ") + lineNoStr;
 				}
 			}
@@ -1164,9 +1167,8 @@ public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 			}
 			serializer.setOutputProperty(OutputKeys.ENCODING, userInfo.getCharEnc());
 			serializer.transform(new DOMSource(dom), new StreamResult(out));
-			// toString() uses the platform charset, which can differ from the output encoding set
-			// above for non-ASCII data.
-			retString = out.toString();
+			// The bytes are decoded with the same charset as the output encoding set above.
+			retString = out.toString(userInfo.getCharEnc());
 			out.flush();
 			out.close();
 			out = null;
@@ -1707,7 +1709,7 @@ public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 		try {
 			BaseLogger.log("3", userInfo, null, "Setting value for obj context :[" + objContext + "] element name :[" + elementName
 					+ "] value :[" + elementValue + "]");
-			objContext = objContext == null || objContext != null && objContext.length() > 0 ? "1" : objContext;
+			objContext = objContext == null || objContext.length() == 0 ? "1" : objContext;
 			NodeList detailList = detailDom.getElementsByTagName("Detail" + objContext);
 			int noOfDetails = detailList.getLength();
 			String nodeName = null;
@@ -2074,7 +2076,7 @@ public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 								// (XMLTYPE value) is replaced with an import of the client's
 								// subtree. An empty column gets the new CDATA appended.
 								if (colValueNode.getNodeValue() != null) {
-									colValueNode.setNodeValue(clientDetailUnitTagValue);
+									colValueNode.setNodeValue(cDataSection != null ? cDataSection.getNodeValue() : clientDetailUnitTagValue);
 								} else {
 									if (dataType != null && dataType.length() > 0 && dataType.toUpperCase().indexOf("XMLTYPE") != -1) {
 										curDomDetChild.replaceChild(curDomDetChild.getOwnerDocument().importNode(newNode, true), curDomDetChild
