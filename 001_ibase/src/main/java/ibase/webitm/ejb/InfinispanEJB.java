@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 import javax.ejb.Stateless;
 
@@ -58,6 +59,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 	private RemoteCache<String, JSONArray> remoteIntentMetadata;
 	private RemoteCache<String, DMSConnLogMonitor> dmsConnectionCache;
 	private RemoteCache<String, JSONArray> remoteStatefulDataCache;
+	private RemoteCacheManager remoteCacheManager;
 	
 	/**
 	 * Local handles, filled only when CACHE_OPT is 1. All nine come from container.getCache(), so
@@ -266,7 +268,8 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 
 	/**
 	 * Runs once per bean instance after injection and picks the backing store from CACHE_OPT. The
-	 * remote branch builds a new RemoteCacheManager for every bean instance and never closes it.
+	 * remote branch builds a new RemoteCacheManager for every bean instance and stops it when the
+	 * instance is destroyed.
 	 * Any mode other than 1 or 2 throws, so the bean cannot be created when caching is turned off.
 	 */
 	@PostConstruct
@@ -298,6 +301,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 
 			//Remote CacheManager configured by above configuration
 			RemoteCacheManager rcm = new RemoteCacheManager(config);
+			remoteCacheManager = rcm;
 			
 			// All categories use the one named remote cache. Renaming it here without changing the
 			// server configuration breaks every remote call.
@@ -318,6 +322,12 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 			throw new ITMException(new Exception("Disable Infinispan Cache."));
 		} 
 		
+	}
+
+	@PreDestroy
+	private void releaseCache() {
+		if(remoteCacheManager != null)
+			remoteCacheManager.stop();
 	}
 	/************************************************************************************************************/
 	// BEGINS ### DWObject cache
@@ -831,7 +841,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 	@Override
 	public HashMap<String, PopUpProperties> getPopupMetadata(String popupMetadataKey) {
 		if(CommonConstants.CACHE_OPT == 1)
-			return localPopupMetadataCache.get(popupMetadataKey);
+			return localPopupMetadataCache.get(popupMetadataKey) instanceof HashMap ? localPopupMetadataCache.get(popupMetadataKey) : null;
 		else if(CommonConstants.CACHE_OPT == 2)
 			return popupMetadataCache.get(popupMetadataKey);
 		return null;
@@ -889,7 +899,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 							
 						}
 					}
-					else if("Image".equalsIgnoreCase(type) && getImage(key) != null)
+					else if("Image".equalsIgnoreCase(type) && getImage(key).length > 0)
 					{
 						if(getImage(key) instanceof byte[])
 						{
@@ -898,7 +908,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 							removeImage(key);
 						}
 					}
-					else if("User".equalsIgnoreCase(type) && getUsers() != null)
+					else if("User".equalsIgnoreCase(type) && getUsers() != null && getContainer().getCache().get(key) instanceof ArrayList)
 					{
 						
 						ArrayList<String> userList = null;
@@ -1066,7 +1076,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 	@Override
 	public JSONArray getIntentMetadata(String intentKey) {
 		if(CommonConstants.CACHE_OPT == 1)
-			return (JSONArray) localIntentMetadata.get(intentKey);
+			return localIntentMetadata.get(intentKey) instanceof JSONArray ? (JSONArray) localIntentMetadata.get(intentKey) : null;
 		else if(CommonConstants.CACHE_OPT == 2)
 			return (JSONArray) remoteIntentMetadata.get(intentKey);
 		return null;
