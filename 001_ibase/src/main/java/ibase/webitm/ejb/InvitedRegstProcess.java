@@ -1696,7 +1696,7 @@ public class InvitedRegstProcess extends ValidatorEJB implements RegistrationPro
 					System.out.println("colFullName:" + colFullName);
 					colName = colFullName.substring(startFindStr.length(), colFullName.lastIndexOf(endFindStr));
 					System.out.println("colName:" + colName);
-					currColVal = (jsonObj.get(colName)).toString();
+					currColVal = (jsonObj.get(colName) != null) ? jsonObj.get(colName).toString() : "";
 					bodyTextData = firstPart + lastPart.replaceFirst(colFullName, currColVal);
 					nextSearchIndex = currentIndex + currColVal.length();
 					System.out.println("bodyTextData:" + bodyTextData);
