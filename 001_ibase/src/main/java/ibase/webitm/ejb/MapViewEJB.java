@@ -409,10 +409,16 @@ public class MapViewEJB extends ValidatorEJB implements MapViewRemote,MapViewLoc
 				catch(Exception e)
 				{
 					BaseLogger.log("3", userInfo, null,"Exception to get geopos data:::["+e.getMessage()+"]");
-				    rs.close();
-					rs = null;
-					pstmt.close();
-					pstmt = null; 
+					if(rs != null)
+					{
+						rs.close();
+						rs = null;
+					}
+					if(pstmt != null)
+					{
+						pstmt.close();
+						pstmt = null;
+					}
 				}
 				
 				
@@ -462,6 +468,7 @@ public class MapViewEJB extends ValidatorEJB implements MapViewRemote,MapViewLoc
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		finally
 		{
