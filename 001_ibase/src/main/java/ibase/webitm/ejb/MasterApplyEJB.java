@@ -317,7 +317,15 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		{
 			this.tranIdCol = tranIdCol.trim().toLowerCase();
 		}
-		return applyBatch(batchNo, objName, false, userInfo);
+		try
+		{
+			return applyBatch(batchNo, objName, false, userInfo);
+		}
+		finally
+		{
+			this.objName = "";
+			this.tableName = "";
+		}
 	}
 
 	/**
@@ -343,8 +351,17 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		{
 			this.tranIdCol = tranIdCol.trim().toLowerCase();
 		}
-		String retString = saveData(uploadData, userInfo, E12GenericUtility.checkNull(pkValue).trim().length() > 0, this.isDataUploadAutoConfirm,
-				batchId + ":" + tranSl, null);
+		String retString;
+		try
+		{
+			retString = saveData(uploadData, userInfo, E12GenericUtility.checkNull(pkValue).trim().length() > 0, this.isDataUploadAutoConfirm,
+					batchId + ":" + tranSl, null);
+		}
+		finally
+		{
+			this.objName = "";
+			this.tableName = "";
+		}
 		ArrayList<String> errorList = getErrorMessages(retString);
 		if (errorList.size() > 0)
 		{
