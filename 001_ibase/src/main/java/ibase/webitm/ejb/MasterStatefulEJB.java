@@ -858,9 +858,24 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 			for (int ctr = 0; ctr < details.size(); ctr++)
 			{
 				Node detail = (Node) details.get(ctr);
-				if (domId.equals(getAttribute(detail, "domID")) && getAttribute(detail, "dbID").length() == 0)
+				if (!domId.equals(getAttribute(detail, "domID")) || !detail.getNodeName().equals("Detail" + objContext))
+				{
+					continue;
+				}
+				if (getAttribute(detail, "dbID").length() == 0)
 				{
 					detail.getParentNode().removeChild(detail);
+				}
+				else if (pkValues != null && pkValues.length() > 0)
+				{
+					Document savedDom = E12GenericUtility.parseString(MasterDataStatefulEJB.readFormXML(tranId, objContext, "2", pkValues, "", null, userInfo, objFormsDetailList));
+					Node saved = findDetailByKey(savedDom, detail.getNodeName(), getAttribute(detail, "dbID"));
+					if (saved != null)
+					{
+						Element restored = (Element) dom.importNode(saved, true);
+						restored.setAttribute("domID", domId);
+						detail.getParentNode().replaceChild(restored, detail);
+					}
 				}
 			}
 			return E12GenericUtility.serializeDom(dom);
@@ -1003,7 +1018,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	{
 		try
 		{
-			int nextDomId = getDetailNodes(getTransDom(), "Detail" + formNo).size() + 1;
+			int nextDomId = getNextDomId(getTransDom(), "Detail" + formNo);
 			String pgContext = (pageContext == null || pageContext.trim().length() == 0) ? "2" : pageContext.trim();
 			String xmlString = new MasterDataStatefulEJB().getBlankDomForAdd(tranId, formNo, pgContext, String.valueOf(nextDomId), userInfo == null ? "" : userInfo.toString(), editor, getObjPropValue(formNo, "FORM_NAME"));
 			setData(xmlString);
@@ -1189,7 +1204,7 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 		}
 		Document detailDom = E12GenericUtility.parseString(detailXML);
 		Element detail = detailDom.getDocumentElement();
-		int nextDomId = getDetailNodes(getTransDom(), detail.getNodeName()).size() + 1;
+		int nextDomId = getNextDomId(getTransDom(), detail.getNodeName());
 		detail.setAttribute("dbID", "");
 		detail.setAttribute("domID", String.valueOf(nextDomId));
 		NodeList attrList = detail.getElementsByTagName("attribute");
@@ -1524,6 +1539,23 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 			}
 		}
 		return details;
+	}
+
+	private static int getNextDomId(Document dom, String tagName)
+	{
+		int maxDomId = 0;
+		ArrayList details = getDetailNodes(dom, tagName);
+		for (int ctr = 0; ctr < details.size(); ctr++)
+		{
+			try
+			{
+				maxDomId = Math.max(maxDomId, Integer.parseInt(getAttribute((Node) details.get(ctr), "domID").trim()));
+			}
+			catch (NumberFormatException nfe)
+			{
+			}
+		}
+		return maxDomId + 1;
 	}
 
 	private static Node findDetail(Document dom, String tagName, String domId)
