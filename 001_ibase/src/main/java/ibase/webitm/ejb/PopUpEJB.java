@@ -43,7 +43,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 	 * One map per transaction database, shared by every bean instance because it is static; it is
 	 * only used when the Infinispan cache is off or could not be looked up.
 	 */
-	private static HashMap<String, HashMap<String, PopUpProperties>> transPopUpMap;
+	private static volatile HashMap<String, HashMap<String, PopUpProperties>> transPopUpMap;
 
 	/**
 	 * Set once by the static block and stays null when CACHE_OPT is 0 or the JNDI lookup fails,
@@ -68,20 +68,16 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 	}
 
 	public PopUpEJB() {
-		// transPopUpMap is static, so clearing it here drops the cached metadata for every
-		// instance, not just this one.
-		transPopUpMap = null;
+		// transPopUpMap is static and shared by every instance, so it is not cleared here.
 		popUpMap = null;
 
 	}
 
 	public void ejbCreate() {
-		transPopUpMap = null;
 		popUpMap = null;
 	}
 
 	public void ejbRemove() {
-		transPopUpMap = null;
 		popUpMap = null;
 	}
 
@@ -102,6 +98,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 	 */
 	public void createPopUpList(String transDB) throws RemoteException {
 		try {
+			popUpMap = null;
 			if (CommonConstants.CACHE_OPT != 0 && infinispanLocalObj != null) {
 				popUpMap = infinispanLocalObj.getPopupMetadata(transDB);
 				if (popUpMap == null) {
@@ -131,8 +128,9 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 				} else {
 					// Replaces the whole static map, so it only ever holds the database loaded
 					// last; any other database is reloaded on its next call.
-					transPopUpMap = new HashMap<String, HashMap<String, PopUpProperties>>();
-					transPopUpMap.put(transDB, popUpMap);
+					HashMap<String, HashMap<String, PopUpProperties>> newTransPopUpMap = new HashMap<String, HashMap<String, PopUpProperties>>();
+					newTransPopUpMap.put(transDB, popUpMap);
+					transPopUpMap = newTransPopUpMap;
 				}
 				BaseLogger.log("3", null, null, "New HashMap Created");
 				popUpDataAccess = null;
@@ -737,38 +735,43 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 
 	/**
 	 * Emits the popup definition as METADATA. Null properties appear as the text "null", and the
-	 * values are not XML-escaped, except SQL_STR inside CDATA.
+	 * values are XML-escaped, except SQL_STR, which goes inside CDATA.
 	 */
 	private String getMetaData(PopUpProperties popUpProperties) {
 		StringBuffer metaDataBuffer = new StringBuffer();
 		// The CDATA starts with "[[" and ends with "]]", so the SQL text arrives wrapped in one
 		// extra pair of brackets, for example "[select 1]".
 		metaDataBuffer.append(
-				"<METADATA><FIELD_NAME>" + popUpProperties.getFIELD_NAME() + "</FIELD_NAME>" + "<MOD_NAME>"
-						+ popUpProperties.getMOD_NAME() + "</MOD_NAME>" + "<SQL_STR><![CDATA[["
+				"<METADATA><FIELD_NAME>" + escapeXml(popUpProperties.getFIELD_NAME()) + "</FIELD_NAME>" + "<MOD_NAME>"
+						+ escapeXml(popUpProperties.getMOD_NAME()) + "</MOD_NAME>" + "<SQL_STR><![CDATA[["
 						+ popUpProperties.getSQL_STR() + "]]></SQL_STR>" + "<DW_OBJECT>"
-						+ popUpProperties.getDW_OBJECT() + "</DW_OBJECT>" + "<MSG_TITLE>"
-						+ popUpProperties.getMSG_TITLE() + "</MSG_TITLE>" + "<WIDTH>" + popUpProperties.getWIDTH()
-						+ "</WIDTH>" + "<HEIGHT>" + popUpProperties.getHEIGHT() + "</HEIGHT>" + "<CHG_DATE>"
-						+ popUpProperties.getCHG_DATE() + "</CHG_DATE>" + "<CHG_USER>" + popUpProperties.getCHG_USER()
-						+ "</CHG_USER>" + "<CHG_TERM>" + popUpProperties.getCHG_TERM() + "</CHG_TERM>"
-						+ "<DIST_OPT>" + popUpProperties.getDIST_OPT() + "</DIST_OPT>" + "<FILTER_STRING>"
-						+ popUpProperties.getFILTER_STRING() + "</FILTER_STRING>" + "<SQL_INPUT>"
-						+ popUpProperties.getSQL_INPUT() + "</SQL_INPUT>" + "<DEFAULT_COL>"
-						+ popUpProperties.getDEFAULT_COL() + "</DEFAULT_COL>" + "<POP_ALIGN>"
-						+ popUpProperties.getPOP_ALIGN() + "</POP_ALIGN>" + "<QUERY_MODE>"
-						+ popUpProperties.getQUERY_MODE() + "</QUERY_MODE>" + "<PAGE_CONTEXT>"
-						+ popUpProperties.getPAGE_CONTEXT() + "</PAGE_CONTEXT>" + "<MULTIPLE_OPT>"
+						+ escapeXml(popUpProperties.getDW_OBJECT()) + "</DW_OBJECT>" + "<MSG_TITLE>"
+						+ escapeXml(popUpProperties.getMSG_TITLE()) + "</MSG_TITLE>" + "<WIDTH>" + escapeXml(popUpProperties.getWIDTH())
+						+ "</WIDTH>" + "<HEIGHT>" + escapeXml(popUpProperties.getHEIGHT()) + "</HEIGHT>" + "<CHG_DATE>"
+						+ escapeXml(popUpProperties.getCHG_DATE()) + "</CHG_DATE>" + "<CHG_USER>" + escapeXml(popUpProperties.getCHG_USER())
+						+ "</CHG_USER>" + "<CHG_TERM>" + escapeXml(popUpProperties.getCHG_TERM()) + "</CHG_TERM>"
+						+ "<DIST_OPT>" + escapeXml(popUpProperties.getDIST_OPT()) + "</DIST_OPT>" + "<FILTER_STRING>"
+						+ escapeXml(popUpProperties.getFILTER_STRING()) + "</FILTER_STRING>" + "<SQL_INPUT>"
+						+ escapeXml(popUpProperties.getSQL_INPUT()) + "</SQL_INPUT>" + "<DEFAULT_COL>"
+						+ escapeXml(popUpProperties.getDEFAULT_COL()) + "</DEFAULT_COL>" + "<POP_ALIGN>"
+						+ escapeXml(popUpProperties.getPOP_ALIGN()) + "</POP_ALIGN>" + "<QUERY_MODE>"
+						+ escapeXml(popUpProperties.getQUERY_MODE()) + "</QUERY_MODE>" + "<PAGE_CONTEXT>"
+						+ escapeXml(popUpProperties.getPAGE_CONTEXT()) + "</PAGE_CONTEXT>" + "<MULTIPLE_OPT>"
 						+ popUpProperties.getMultiOptionPopUp() + "</MULTIPLE_OPT>" + "<POPHELP_SOURCE>"
-						+ popUpProperties.getPOPHELP_SOURCE() + "</POPHELP_SOURCE>" + "<THUMB_OBJ>"
-						+ popUpProperties.getTHUMB_OBJ() + "</THUMB_OBJ>" + "<THUMB_IMAGE_COL>"
-						+ popUpProperties.getTHUMB_IMAGE_COL() + "</THUMB_IMAGE_COL>" + "<THUMB_ALT_COL>"
-						+ popUpProperties.getTHUMB_ALT_COL() + "</THUMB_ALT_COL>" + "<OBJ_NAME__DS>"
-						+ popUpProperties.getOBJ_NAME__DS() + "</OBJ_NAME__DS>" + "<DATA_MODEL_NAME>"
-						+ popUpProperties.getDATA_MODEL_NAME() + "</DATA_MODEL_NAME>" + "<VALIDATE_DATA>"
-						+ popUpProperties.getVALIDATE_DATA() + "</VALIDATE_DATA>" + "<ITEM_CHANGE>"
-						+ popUpProperties.getITEM_CHANGE() + "</ITEM_CHANGE>" + "</METADATA>");
+						+ escapeXml(popUpProperties.getPOPHELP_SOURCE()) + "</POPHELP_SOURCE>" + "<THUMB_OBJ>"
+						+ escapeXml(popUpProperties.getTHUMB_OBJ()) + "</THUMB_OBJ>" + "<THUMB_IMAGE_COL>"
+						+ escapeXml(popUpProperties.getTHUMB_IMAGE_COL()) + "</THUMB_IMAGE_COL>" + "<THUMB_ALT_COL>"
+						+ escapeXml(popUpProperties.getTHUMB_ALT_COL()) + "</THUMB_ALT_COL>" + "<OBJ_NAME__DS>"
+						+ escapeXml(popUpProperties.getOBJ_NAME__DS()) + "</OBJ_NAME__DS>" + "<DATA_MODEL_NAME>"
+						+ escapeXml(popUpProperties.getDATA_MODEL_NAME()) + "</DATA_MODEL_NAME>" + "<VALIDATE_DATA>"
+						+ escapeXml(popUpProperties.getVALIDATE_DATA()) + "</VALIDATE_DATA>" + "<ITEM_CHANGE>"
+						+ escapeXml(popUpProperties.getITEM_CHANGE()) + "</ITEM_CHANGE>" + "</METADATA>");
 		return metaDataBuffer.toString();
+	}
+
+	// Escapes XML special characters; null is written as the text "null"
+	private String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	// Resolves the sql_input keys of the field and returns the popup XML built from their values
@@ -785,7 +788,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 		E12GenericUtility genUtility = new E12GenericUtility();
 		String transDB = null;
 		HashMap<String, String> paramsMap = null;
-		// When no row is found, nodevalue keeps its value from the previous parameter.
+		// nodevalue is reset before each key is looked up in the detail XML.
 		String objContext = E12GenericUtility.checkNull(formNo), nodevalue = "";
 
 		try {
@@ -861,10 +864,10 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 			}
 
 			BaseLogger.log("3", userInfo, null, "popupStr [" + popupStr + "] ");
-			if (popupStr != null) {
+			if (popupStr != null && popupStr.length() > 0) {
 				// Drops the first character of SQL_INPUT, which acts as a prefix. For example
-				// ":CUST_CODE:SITE_CODE" becomes "CUST_CODE:SITE_CODE". An empty string makes
-				// substring(1) throw.
+				// ":CUST_CODE:SITE_CODE" becomes "CUST_CODE:SITE_CODE". An empty string is
+				// skipped.
 				popupStr = popupStr.substring(1).trim();
 				// ";" separates keys when present; otherwise ":" is used.
 				if (popupStr.indexOf(";") != -1) {
@@ -960,6 +963,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 						} else if (allDetailXmlDom != null) {
 							// Uses objContext, which was mapped from "0" to "1", while
 							// currObjContext above keeps the original number.
+							nodevalue = "";
 							detailNodeList = allDetailXmlDom.getElementsByTagName("Detail" + objContext);
 							if (detailNodeList != null) {
 								Node detailNode = detailNodeList.item(0);
@@ -1068,9 +1072,10 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 	public void createPopUpList(UserInfoBean userInfo) throws RemoteException {
 		try {
 			String transDB = userInfo.getTransDB();
-			// popUpMap keeps whatever an earlier call left in it when the cache has no entry for
-			// this transDB and the static map lacks it; only a null map triggers a reload.
+			// popUpMap is cleared first, so when the cache has no entry for this transDB and the
+			// static map lacks it, the null map triggers a reload.
 			if (transDB != null && transDB.trim().length() > 0 && !"null".equalsIgnoreCase(transDB)) {
+				popUpMap = null;
 				if (CommonConstants.CACHE_OPT != 0 && infinispanLocalObj != null) {
 					popUpMap = infinispanLocalObj.getPopupMetadata(transDB);
 				} else if (transPopUpMap != null && transPopUpMap.containsKey(transDB)) {
@@ -1091,8 +1096,9 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 					if (CommonConstants.CACHE_OPT != 0 && infinispanLocalObj != null) {
 						infinispanLocalObj.setPopupMetadata(transDB, popUpMap);
 					} else {
-						transPopUpMap = new HashMap<String, HashMap<String, PopUpProperties>>();
-						transPopUpMap.put(transDB, popUpMap);
+						HashMap<String, HashMap<String, PopUpProperties>> newTransPopUpMap = new HashMap<String, HashMap<String, PopUpProperties>>();
+						newTransPopUpMap.put(transDB, popUpMap);
+						transPopUpMap = newTransPopUpMap;
 					}
 
 					BaseLogger.log("3", userInfo, null, "New HashMap Created");
@@ -1297,9 +1303,12 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 					resultSet = statement.executeQuery();
 					BaseLogger.log("3", userInfo, null, "Query " + query1);
 					while (resultSet.next()) {
-						// In this fallback each row is followed by " & ". That text stays in the
-						// string, so it becomes part of the last key.
+						// In this fallback each row is followed by " & "; the one after the last
+						// row is removed below.
 						popupStr += resultSet.getString(1) + " & ";
+					}
+					if (popupStr.endsWith(" & ")) {
+						popupStr = popupStr.substring(0, popupStr.length() - 3);
 					}
 				}
 			} else {
@@ -1528,6 +1537,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 	public String getPopxmlData(String objName, String transDB) {
 		String popupXML = "";
 		try {
+			popUpMap = null;
 			if (CommonConstants.CACHE_OPT != 0 && infinispanLocalObj != null) {
 				popUpMap = infinispanLocalObj.getPopupMetadata(transDB);
 				if (popUpMap == null) {
