@@ -12,7 +12,7 @@ import java.sql.Connection;
 import javax.annotation.Resource;
 import javax.ejb.Remove;
 import javax.ejb.SessionContext;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 
 import org.w3c.dom.Document;
 
@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
  * the default process/getData methods and database access routines for
  * implementing the logic.
  */
-@Stateless
+@Stateful
 public class ProcessEJB implements ProcessRemote, ProcessLocal {
 	
 	// DB name taken from CommonConstants.
@@ -81,7 +81,7 @@ public class ProcessEJB implements ProcessRemote, ProcessLocal {
 	
 	public void ejbCreate()
 	{
-		// Same steps as the constructor. An @Stateless bean gets no ejbCreate callback from the
+		// Same steps as the constructor. An @Stateful bean gets no ejbCreate callback from the
 		// container, so this runs only if something calls it directly.
 		try
 		{
@@ -106,8 +106,8 @@ public class ProcessEJB implements ProcessRemote, ProcessLocal {
 	}
 
 	/**
-	 * Stateless beans are never passivated, so this method and ejbPassivate are empty interface
-	 * hooks.
+	 * This method and ejbPassivate are empty interface hooks that are not annotated as lifecycle
+	 * callbacks.
 	 */
 	public void ejbActivate() {
 	}
