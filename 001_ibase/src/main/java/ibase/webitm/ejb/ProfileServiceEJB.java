@@ -85,7 +85,7 @@ public class ProfileServiceEJB implements ProfileServiceRemote {
 					m.marshal(t, sw);
 					// URLs were encoded when the rows were read, so decoding here turns the CDATA
 					// wrappers in the URIs back into real CDATA sections.
-					tabsXml.append(URLDecoder.decode(sw.getBuffer().toString()));
+					tabsXml.append(decodeEncodedUris(sw.getBuffer().toString()));
 					// Each marshalled page starts with its own XML declaration. Removing the first
 					// "<?xml ... ?>" after every append leaves exactly one page root per tab under
 					// <root>. The index is taken from the whole buffer, and earlier declarations
@@ -101,6 +101,24 @@ public class ProfileServiceEJB implements ProfileServiceRemote {
 			throw new IllegalArgumentException(e);
 		}
 		return tabsXml.toString();
+	}
+
+	private static String decodeEncodedUris(String xml) {
+		String marker = URLEncoder.encode("<![CDATA[");
+		StringBuilder out = new StringBuilder();
+		int from = 0;
+		int start;
+		while ((start = xml.indexOf(marker, from)) != -1) {
+			int end = start;
+			while (end < xml.length() && (Character.isLetterOrDigit(xml.charAt(end))
+					|| ".-*_%+".indexOf(xml.charAt(end)) != -1)) {
+				end++;
+			}
+			out.append(xml, from, start).append(URLDecoder.decode(xml.substring(start, end)));
+			from = end;
+		}
+		out.append(xml.substring(from));
+		return out.toString();
 	}
 
 	/**
