@@ -227,7 +227,12 @@ public class PropertyEditorEJB implements PropertyEditorRemote {
 		// The default encoding here must match the one saveResourceProperties writes with.
 		// Otherwise non-ASCII values change on a save and reload.
 		String encoding = (CommonConstants.ENCODING != null && CommonConstants.ENCODING.length() != 0) ? CommonConstants.ENCODING : "ISO-8859-8";
-		pro.load(new InputStreamReader(new FileInputStream(resfile), encoding));
+		FileInputStream fis = new FileInputStream(resfile);
+		try {
+			pro.load(new InputStreamReader(fis, encoding));
+		} finally {
+			fis.close();
+		}
 		Set keySet = pro.keySet();
 		Iterator i = keySet.iterator();
 		String key = null;
@@ -419,7 +424,7 @@ public class PropertyEditorEJB implements PropertyEditorRemote {
 			// non-numeric FORM_NO makes the query fail, and an empty list is returned.
 			sql = "SELECT TITLE FROM OBJ_FORMS WHERE WIN_NAME = ? order by TO_NUMBER(FORM_NO)";
 			pstmtDescr = connectionObject.prepareStatement(sql);
-			pstmtDescr.setString(1, objName);
+			pstmtDescr.setString(1, "w_" + objName);
 			rs = pstmtDescr.executeQuery();
 			while (rs.next()) {
 				objContexts.add(rs.getString("TITLE"));
@@ -517,7 +522,12 @@ public class PropertyEditorEJB implements PropertyEditorRemote {
 					+ propertiesFileName + "]");
 			// The comment argument is empty, so only the timestamp header line is written.
 			// Existing keys not in paramValueMap are dropped, because the file is fully replaced.
-			properties.store(new OutputStreamWriter(new FileOutputStream(propertiesFileName), encoding), "");
+			FileOutputStream fos = new FileOutputStream(propertiesFileName);
+			try {
+				properties.store(new OutputStreamWriter(fos, encoding), "");
+			} finally {
+				fos.close();
+			}
 			dbAccessEjb = null;
 			isSaved = true;
 		} catch (Exception e) {
