@@ -1280,7 +1280,6 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 						pstmt.executeQuery();
 	
 						pstmt.close();
-						conn.commit();
 	
 						pstmt = null;
 						rs = null;
@@ -1312,7 +1311,6 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 						pstmt.executeQuery();
 	
 						pstmt.close();
-						conn.commit();
 						pstmt = null;
 						rs = null;
 						
@@ -1341,7 +1339,6 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 							pstmt.executeQuery();
 	
 							pstmt.close();
-							conn.commit();
 	
 							pstmt = null;
 							System.out.println("count :"+count);
@@ -1388,7 +1385,6 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 							pstmt.executeQuery();
 	
 							pstmt.close();
-							conn.commit();
 	
 							pstmt = null;
 							rs = null;
@@ -1410,7 +1406,6 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 							System.out.println("count :"+count);
 							
 							pstmt.close();
-							conn.commit();
 	
 							pstmt = null;
 							rs = null;
@@ -1428,7 +1423,6 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 									pstmt.setString(6, chgTerm);
 									pstmt.executeQuery();
 									pstmt.close();
-									conn.commit();
 					System.out.println("-------- inserted user_site -------");
 									
 			        // end for insert into user site
@@ -1458,7 +1452,6 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 							pstmt.setString(9, entType);
 							pstmt.executeQuery();
 							pstmt.close();
-							conn.commit();
 											
 					// end for insert into enterprise
 		
@@ -1546,6 +1539,7 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 											e.printStackTrace();
 										} finally {
 											try{
+												if (con1 != null && con1 != connThread){ con1.close();}
 												if (connThread!= null){ connThread.close();}
 											}catch (Exception e) {
 												System.out.println("Exception Block2" + e.getMessage());
@@ -1555,6 +1549,8 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 										
 									}
 								};
+								// the thread reads the registration on its own connection
+								conn.commit();
 								thd.start();
 					}else{
 						System.out.println("HIEEEEEEEE");
@@ -1740,7 +1736,7 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 		   		
 		   		System.out.println("colName:"+colName);
 		   		 
-		   		 currColVal = jsonObj.get(colName).toString();
+		   		 currColVal = jsonObj.get(colName) == null ? "" : jsonObj.get(colName).toString();
 		   		 
 			     formattedEmailBody = firstPart + lastPart.replaceFirst(colFullName, currColVal) ;
 			     nextSearchIndex = currentIndex + currColVal.length();
@@ -2290,6 +2286,11 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 			}catch(SQLException e)
 			{
 			e.printStackTrace();	
+			}finally
+			{
+				if (rs != null) { rs.close(); }
+				if (pstmt != null) { pstmt.close(); }
+				if (conn != null) { conn.close(); }
 			}
 			return transDB;
 	     }
@@ -2322,6 +2323,11 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 			}catch(SQLException e)
 			{
 			e.printStackTrace();
+			}finally
+			{
+				if (rs != null) { rs.close(); }
+				if (pstmt != null) { pstmt.close(); }
+				if (conn != null) { conn.close(); }
 			}
 			return enterprise;
 	     }
