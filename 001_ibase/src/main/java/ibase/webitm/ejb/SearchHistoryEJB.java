@@ -133,21 +133,17 @@ public class SearchHistoryEJB extends BaseRegisteredEJB implements SearchHistory
             
             /*Written query to get the ranking based on search and it's count made during last one day */
             StringBuilder selectSearchHistoryQuery = new StringBuilder("");
-            // MySQL is handled separately with user variables emulating DENSE_RANK. The inner
-            // query must be ordered by count so the variables are evaluated in rank order.
+            // MySQL is handled separately: the dense rank is the number of distinct counts greater
+            // than or equal to the row's count, so no evaluation order is relied on.
             if ("mysql".equalsIgnoreCase(CommonConstants.DB_NAME)) {
-                // Ties keep the previous rank; otherwise the rank becomes row+1. This gives gaps:
-                // counts 9,9,5 yield ranks 1,1,3, whereas DENSE_RANK in the other branch yields
-                // 1,1,2.
-                selectSearchHistoryQuery.append("SELECT SEARCH_CONTEXT, SEARCH_STRING, OBJ_NAME, @rnk:=IF(@preval <=> COUNTSTRING, @rnk, @row+1 )" +
-                        " AS \"RANK\", ");
-                selectSearchHistoryQuery.append(" @row:= @row+1 , @preval:=COUNTSTRING  ");
+                // Ties share a rank and ranks have no gaps: counts 9,9,5 yield ranks 1,1,2, as
+                // DENSE_RANK in the other branch does.
+                selectSearchHistoryQuery.append("SELECT SEARCH_CONTEXT, SEARCH_STRING, OBJ_NAME, (SELECT COUNT(DISTINCT c.COUNTSTRING)" +
+                        " FROM (SELECT COUNT(SEARCH_STRING) \"COUNTSTRING\" FROM SEARCH_HISTORY WHERE DATE_TIME > (CURRENT_DATE-1)" +
+                        " GROUP BY SEARCH_CONTEXT, OBJ_NAME, SEARCH_STRING) c WHERE c.COUNTSTRING >= t.COUNTSTRING) AS \"RANK\" ");
                 selectSearchHistoryQuery.append(" FROM (SELECT COUNT(SEARCH_STRING) \"COUNTSTRING\", SEARCH_CONTEXT, SEARCH_STRING,OBJ_NAME " +
                         " FROM SEARCH_HISTORY  WHERE DATE_TIME > (CURRENT_DATE-1)" +
-                        " GROUP BY SEARCH_CONTEXT, OBJ_NAME, SEARCH_STRING ORDER BY COUNTSTRING DESC) t, ");
-                // Cross join with a one-row derived table that resets the variables to 0 and null
-                // for each execution.
-                selectSearchHistoryQuery.append(" (SELECT  @rnk:=0, @preval:=null, @row:=0) var ");
+                        " GROUP BY SEARCH_CONTEXT, OBJ_NAME, SEARCH_STRING ORDER BY COUNTSTRING DESC) t ");
             } else {
                 selectSearchHistoryQuery.append("SELECT SEARCH_CONTEXT, SEARCH_STRING, OBJ_NAME, " +
                         "DENSE_RANK() OVER (ORDER BY COUNTSTRING DESC) \"RANK\"  FROM ");
