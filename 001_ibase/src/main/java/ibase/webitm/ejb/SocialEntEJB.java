@@ -1111,7 +1111,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 					docHandler					= new DocumentHandlerWrapperEJB();
 					String deleteStatus			= docHandler.removeAttach(docId,refSer,collabPostId,objName,null,userInfo);
 					BaseLogger.log("3",userInfo,null,"deleteStatus - ["+deleteStatus+"]");
-					if(deleteStatus.indexOf("Failure") == -1)
+					if(deleteStatus.indexOf("Failure") != -1)
 					{
 						updateSuccess	= false;
 					}
@@ -1216,7 +1216,10 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 		}
 		/* The new reaction is counted (+1) in the post's JSON reaction summary
 		 * by updateReationSummary() */
-		updateReationSummary( postId, reactionId, userInfoBean.getTransDB() );
+		if ( affectedRows > 0 )
+		{
+			updateReationSummary( postId, reactionId, userInfoBean.getTransDB() );
+		}
 		return String.valueOf( affectedRows );
 	}
 
@@ -1911,6 +1914,9 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 
             String query = buildCommentsQuery(refSer, refId, start, end);
             pst = conn.prepareStatement(query);
+            pst.setString(1, refSer);
+            pst.setString(2, refSer);
+            pst.setString(3, refId);
             rs = pst.executeQuery();
             JSONArray commentsArray = new JSONArray();
 
@@ -1947,7 +1953,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 		StringBuilder rb = null;
 		ConnDriver connDriver = null;
 		Connection conn = null;
-		Statement st = null;
+		PreparedStatement st = null;
 		PreparedStatement st1 = null;
 		ResultSet rs = null;
 		ResultSet rs1 = null;
@@ -1960,8 +1966,9 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 			isModOwner = isApprover(groupId, userId, userInfo);
 			connDriver = new ConnDriver();
 			conn = connDriver.getConnectDB(tranDB);
-			st = conn.createStatement();
-			rs = st.executeQuery(query);
+			st = conn.prepareStatement(query);
+			st.setString(1, "MyStream".equalsIgnoreCase(menuName) ? userId : groupId);
+			rs = st.executeQuery();
 			String sqlQuery = "SELECT DOC_ID, REF_DESCR FROM DOC_TRANSACTION_LINK WHERE REF_ID = ?";
 			st1 = conn.prepareStatement(sqlQuery);
 			rb = new StringBuilder("<?xml version=\"1.0\" encoding=\""+ CommonConstants.ENCODING + "\" ?>");
@@ -2058,8 +2065,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 				queryBuilder.append(
 						"SELECT CP.POST_ID,CP.POST_DESCR,CP.IS_APPROVED,CP.CHG_USER,CP.CHG_DATE,CP.NO_ATTACHMENTS,U.NAME , CP.IS_DELETED ")
 						.append("FROM COLLAB_POSTS CP INNER JOIN USERS U ON CP.CHG_USER=U.CODE ")
-						.append("WHERE CP.group_id__collab in(select group_id from collab_entity where entity_code='"
-								+ userId + "') ")
+						.append("WHERE CP.group_id__collab in(select group_id from collab_entity where entity_code=?) ")
 						.append("ORDER BY CP.CHG_DATE DESC LIMIT ").append(fromNum).append(",").append(range);
 			} else if ("DB2".equalsIgnoreCase(CommonConstants.DB_NAME)) {
 				BaseLogger.log("3", null, null, "inside the DB2");
@@ -2070,7 +2076,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 					to = range;
 				queryBuilder.append("SELECT CPR.* FROM (SELECT ROW_NUMBER() OVER(ORDER BY C_POST.CHG_DATE DESC) AS rownumber ,C_POST.* FROM ")
 						.append("(SELECT CP.POST_ID,CP.POST_DESCR,CP.IS_APPROVED,CP.CHG_USER,CP.CHG_DATE,CP.NO_ATTACHMENTS,U.NAME , CP.IS_DELETED "+" FROM COLLAB_POSTS CP ")
-						.append("INNER JOIN USERS U ON CP.CHG_USER=U.CODE WHERE CP.GROUP_ID__COLLAB in(select group_id from collab_entity where entity_code='" + userId + "')")
+						.append("INNER JOIN USERS U ON CP.CHG_USER=U.CODE WHERE CP.GROUP_ID__COLLAB in(select group_id from collab_entity where entity_code=?)")
 						.append(" ORDER BY CP.CHG_DATE DESC ) C_POST ) CPR WHERE rownumber BETWEEN  ").append(fromNum)
 						.append(" AND ").append(to);
 				BaseLogger.log("3", null, null, "inside the DB2" + queryBuilder);
@@ -2084,8 +2090,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 				queryBuilder.append("SELECT * FROM (").append("SELECT ROWNUM RN,\"_POSTS\".* FROM(")
 						.append("SELECT CP.POST_ID,CP.POST_DESCR,CP.IS_APPROVED,CP.CHG_USER,CP.CHG_DATE,CP.NO_ATTACHMENTS,U.NAME , CP.IS_DELETED ")
 						.append("FROM COLLAB_POSTS CP INNER JOIN USERS U ON CP.CHG_USER=U.CODE ")
-						.append("WHERE CP.group_id__collab in(select group_id from collab_entity where entity_code='"
-								+ userId + "') ")
+						.append("WHERE CP.group_id__collab in(select group_id from collab_entity where entity_code=?) ")
 						.append("ORDER BY CP.CHG_DATE DESC ").append(") \"_POSTS\"")
 						.append(") WHERE RN BETWEEN ").append(fromNum).append(" AND ").append(to);
 			}
@@ -2094,7 +2099,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 				queryBuilder.append(
 						"SELECT CP.POST_ID,CP.POST_DESCR,CP.IS_APPROVED,CP.CHG_USER,CP.CHG_DATE,CP.NO_ATTACHMENTS,U.NAME , CP.IS_DELETED ")
 						.append("FROM COLLAB_POSTS CP INNER JOIN USERS U ON CP.CHG_USER=U.CODE ")
-						.append("WHERE CP.GROUP_ID__COLLAB='" + groupId + "' ")
+						.append("WHERE CP.GROUP_ID__COLLAB=? ")
 						.append("ORDER BY CP.CHG_DATE DESC LIMIT ").append(fromNum).append(",").append(range);
 			} else if ("DB2".equalsIgnoreCase(CommonConstants.DB_NAME)) {
 				BaseLogger.log("3", null, null, "inside the DB2 ***");
@@ -2105,7 +2110,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 					to = range;
 				queryBuilder.append("SELECT CPR.* FROM (SELECT ROW_NUMBER() OVER(ORDER BY C_POST.CHG_DATE DESC) AS rownumber ,C_POST.* FROM ")
 						.append("(SELECT CP.POST_ID,CP.POST_DESCR,CP.IS_APPROVED,CP.CHG_USER,CP.CHG_DATE,CP.NO_ATTACHMENTS,U.NAME , CP.IS_DELETED FROM COLLAB_POSTS CP ")
-						.append("INNER JOIN USERS U ON CP.CHG_USER=U.CODE WHERE CP.GROUP_ID__COLLAB='" + groupId + "' ")
+						.append("INNER JOIN USERS U ON CP.CHG_USER=U.CODE WHERE CP.GROUP_ID__COLLAB=? ")
 						.append(" ORDER BY CP.CHG_DATE DESC ) C_POST ) CPR WHERE rownumber BETWEEN  ").append(fromNum)
 						.append(" AND ").append(to);
 				BaseLogger.log("3", null, null, "inside the DB2 ***" + queryBuilder);
@@ -2119,7 +2124,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 				queryBuilder.append("SELECT * FROM (").append("SELECT ROWNUM RN,\"_POSTS\".* FROM(")
 						.append("SELECT CP.POST_ID,CP.POST_DESCR,CP.IS_APPROVED,CP.CHG_USER,CP.CHG_DATE,CP.NO_ATTACHMENTS,U.NAME, CP.IS_DELETED ")
 						.append("FROM COLLAB_POSTS CP INNER JOIN USERS U ON CP.CHG_USER=U.CODE ")
-						.append("WHERE CP.GROUP_ID__COLLAB='" + groupId + "' ")
+						.append("WHERE CP.GROUP_ID__COLLAB=? ")
 						.append("ORDER BY CP.CHG_DATE DESC ").append(") \"_POSTS\"")
 						.append(") WHERE RN BETWEEN ").append(fromNum).append(" AND ").append(to);
 			}
@@ -2147,17 +2152,17 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 			int l2 = end - start;
 			sb.append(
 					"SELECT C.COMMENT_ID,C.COMM_TEXT,C.CHG_DATE,C.REF_ID,EMP.EMP_CODE as CODE,EMP.EMP_FNAME ||' '||  EMP.EMP_LNAME as NAME,")
-					.append("(SELECT COUNT(1) FROM COMMENTS WHERE REF_SER='" + refSer + "' AND TRIM(REF_ID)=TRIM(C.COMMENT_ID)) AS \"REPLIES_COUNT\" FROM ")
+					.append("(SELECT COUNT(1) FROM COMMENTS WHERE REF_SER=? AND TRIM(REF_ID)=TRIM(C.COMMENT_ID)) AS \"REPLIES_COUNT\" FROM ")
 					.append("COMMENTS C INNER JOIN EMPLOYEE EMP ON C.CHG_USER = EMP.EMP_CODE WHERE ")
-					.append("C.REF_SER='" + refSer + "' AND C.REF_ID='" + refId + "' ORDER BY C.CHG_DATE DESC ")
+					.append("C.REF_SER=? AND C.REF_ID=? ORDER BY C.CHG_DATE DESC ")
 					.append("LIMIT " + l1 + "," + l2);
 		} else {
 			sb.append("SELECT * FROM (").append("SELECT ROWNUM RN,\"COMMENTS\".* FROM (").append(
 					"SELECT C.COMMENT_ID,C.COMM_TEXT,C.CHG_DATE,C.REF_ID,EMP.EMP_CODE as CODE,EMP.EMP_FNAME ||' '||  EMP.EMP_LNAME as NAME,")
-					.append("(SELECT COUNT(1) FROM COMMENTS WHERE REF_SER='" + refSer
-							+ "' AND TRIM(REF_ID)=TRIM(C.COMMENT_ID)) as \"REPLIES_COUNT\" FROM ")
+					.append("(SELECT COUNT(1) FROM COMMENTS WHERE REF_SER=?"
+							+ " AND TRIM(REF_ID)=TRIM(C.COMMENT_ID)) as \"REPLIES_COUNT\" FROM ")
 					.append("COMMENTS C INNER JOIN EMPLOYEE EMP ON C.CHG_USER = EMP.EMP_CODE WHERE ")
-					.append("C.REF_SER='" + refSer + "' AND C.REF_ID='" + refId + "' ORDER BY C.CHG_DATE DESC ")
+					.append("C.REF_SER=? AND C.REF_ID=? ORDER BY C.CHG_DATE DESC ")
 					.append(") \"COMMENTS\" ").append(") WHERE RN BETWEEN ").append(start).append(" AND ").append(end);
 		}
 		return sb.toString();
@@ -2735,7 +2740,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 
 			// The window XML is wrapped in a Root element; stripping both tags leaves DocumentRoot
 			// as the top element for parsing. If retXml is empty, domAll stays null and the next
-			// getElementsByTagName throws, which the catch swallows.
+			// getElementsByTagName throws, which the catch rethrows as an ITMException.
 			retXml = retXml.replace("<Root>", "");
 			retXml = retXml.replace("</Root>", "");
 
@@ -2826,20 +2831,21 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 				BaseLogger.log("3", null, null, "retString From xml2dbObj.invokeWorkflowExternal --->"+retString);
 			
 				// The result of invokeWorkflowExternal is only logged; this method returns
-				// "success" whether or not the workflow started, and also after an exception,
-				// since the catch only prints the trace.
+				// "success" whether or not the workflow started. An exception is rethrown as an
+				// ITMException.
 				return "success";
 
 			
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
+			throw new ITMException(ex);
 			
 		}
 		finally
 		{
-			// Only a failure while closing the statement or result set surfaces as ITMException;
-			// all earlier errors are swallowed above.
+			// A failure while closing the statement or result set also surfaces as ITMException,
+			// replacing any error already being rethrown above.
 			try
 			{
 				if (rs != null) 
@@ -2860,8 +2866,6 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 				throw new ITMException(sqlEx);
 			}
 		}
-
-		return "success";
 	}
 
 	/**
@@ -3415,7 +3419,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 			if (E12GenericUtility.checkNull(entityCode).length() > 0) {
 				sqlQuery = "DELETE FROM COLLAB_ENTITY WHERE GROUP_ID=? AND ENTITY_CODE = ?";
 			} else {
-				sqlQuery = "DELETE FROM COLLAB_ENTITY WHERE ENTITY_CODE=?";
+				sqlQuery = "DELETE FROM COLLAB_ENTITY WHERE GROUP_ID=?";
 			}
 
 			pStmt = conn.prepareStatement(sqlQuery);
@@ -5000,11 +5004,11 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 		try {
 				mConnDriver = new ConnDriver();
 				mConnection = mConnDriver.getConnectDB("Driver");
-				// ITEMSER and SALES_PERS are listed without a join condition. Every active sales
-				// person is therefore repeated once for each item series that has an event period
-				// ending after SYSDATE.
+				// ITEMSER and SALES_PERS are joined on ITEM_SER, so an active sales person is
+				// listed only when their own item series has an event period ending after
+				// SYSDATE.
 				selectQry = "SELECT sales_pers.sales_pers as sales_pers ,sales_pers.sp_name as sp_name "+
-						    " FROM ITEMSER,SALES_PERS"+
+						    " FROM ITEMSER INNER JOIN SALES_PERS ON SALES_PERS.ITEM_SER = ITEMSER.ITEM_SER"+
 						    " WHERE ITEMSER.ITEM_SER IN ( select  distinct e.item_ser from event_strg e,PERIOD p "+ 
                             " where  p.code=e.period_to and SYSDATE < p.to_date ) AND SALES_PERS.ACTIVE_YN='Y' and sales_pers.sales_pers in ";
 
@@ -5153,7 +5157,7 @@ public class SocialEntEJB implements SocialEntRemote, SocialEntLocal {
 				mConnDriver = new ConnDriver();
 				mConnection = mConnDriver.getConnectDB("Driver");
 				selectQry = "SELECT sales_pers.sales_pers as sales_pers ,sales_pers.sp_name as sp_name "+
-						    " FROM ITEMSER,SALES_PERS  WHERE ITEMSER.ITEM_SER IN ( select  distinct e.item_ser from event_strg e,PERIOD p "+ 
+						    " FROM ITEMSER INNER JOIN SALES_PERS ON SALES_PERS.ITEM_SER = ITEMSER.ITEM_SER  WHERE ITEMSER.ITEM_SER IN ( select  distinct e.item_ser from event_strg e,PERIOD p "+ 
                             " where  p.code=e.period_to and SYSDATE < p.to_date ) AND SALES_PERS.ACTIVE_YN='Y' ";
 				System.out.println("selectQry="+selectQry);
 				pstmt = mConnection.prepareStatement(selectQry);
