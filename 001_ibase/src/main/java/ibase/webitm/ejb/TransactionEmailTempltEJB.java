@@ -683,7 +683,7 @@ public class TransactionEmailTempltEJB
 			else if (value != null && value != JSONObject.NULL)
 			{
 				String strValue = value.toString();
-				String code = formName.length() > 0 ? "<" + formName + "." + key + ">" : key;
+				String code = "<" + (formName.length() > 0 ? formName : "Detail1") + "." + key + ">";
 				if (!addrOnly)
 				{
 					appendDetail(xmlBuff, code, key, strValue);
