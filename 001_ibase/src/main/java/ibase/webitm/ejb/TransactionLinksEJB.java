@@ -63,6 +63,7 @@ public class TransactionLinksEJB implements TransactionLinksRemote, TransactionL
 		try 
 		{
 			userInfo = userInfoObj;
+			objActionsBuff.setLength(0);
 			HashMap<String,String> tempMap = getParentTransaction(refSer, refId,userInfo);
 			refSer = tempMap.get("refSer");
 			refId = tempMap.get("refId");
@@ -749,7 +750,7 @@ public class TransactionLinksEJB implements TransactionLinksRemote, TransactionL
 				transDataSql = "SELECT " + tranIDCol + " , " + tranDateCol + ", " + confirmCol + ", " + metaData + ", " + confirmDateCol + ", " + confirmByCol + " FROM " + table1 + " WHERE " + tranIDCol + " = ?";
 
 				BaseLogger.log("3", userInfo, null,"Creating currentNode for refSer [" + refSer + "] refID [" + refId+ "] ");
-				currentNode = "<Node id='" + refDescr + ':' + refId + "' parentId='" + key + "'><![CDATA[" + getTransData(transDataSql, refSer, refDescr, refId, isConfimAppl, connection) + getAttachementsInfo(refSer,refId,objName,userInfoBean) +"]]>";
+				currentNode = "<Node id='" + escapeHtml(refDescr) + ':' + escapeHtml(refId) + "' parentId='" + escapeHtml(key) + "'><![CDATA[" + getTransData(transDataSql, refSer, refDescr, refId, isConfimAppl, connection) + getAttachementsInfo(refSer,refId,objName,userInfoBean) +"]]>";
 			}
 			resultSet.close();
 			resultSet = null;
@@ -930,7 +931,7 @@ public class TransactionLinksEJB implements TransactionLinksRemote, TransactionL
 						tagClosed = true;
 						currentNode = currentNode + childNodes + "</Node>";
 						BaseLogger.log("3", userInfo, null, " Adding Child with Parent.. ");
-						currentNode = addTransaction(parentRefSer, parentRefID, childKey, "Parent", currentNode, indentationLevel + 5, false, userInfoBean);
+						currentNode = addTransaction(parentRefSer, parentRefID, childKey, "Parent", currentNode, userInfoStr);
 					}
 					resultSetInner.close();
 					resultSetInner = null;
@@ -1293,7 +1294,7 @@ public class TransactionLinksEJB implements TransactionLinksRemote, TransactionL
 						conn.close();
 						conn = null;
 					}
-					getParentTransaction( parentRefSer, refId, userInfo);
+					return getParentTransaction( parentRefSer, refId, userInfo);
 				} 
 				
 				BaseLogger.log("3", userInfo, null, "inside if Final refSer [" + prvRefSer + "] and refId ["	+ prvRefId + "]");
