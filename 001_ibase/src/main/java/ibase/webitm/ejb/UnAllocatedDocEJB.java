@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.ejb.Stateless;
+import javax.ejb.Singleton;
 
 /**
  * Unallocated documents: documents stored in DOC_CONTENTS that are not yet linked to a transaction
@@ -23,7 +23,7 @@ import javax.ejb.Stateless;
  * the document is meant for) to the list of document ids. addDocument loads all of them and notes
  * the newest ADD_DATE; appendDocument returns those added since the last load.
  */
-@Stateless
+@Singleton
 public class UnAllocatedDocEJB implements UnAllocatedDocEJBRemote, UnAllocatedDocEJBLocal
 {
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
@@ -259,7 +259,7 @@ public class UnAllocatedDocEJB implements UnAllocatedDocEJBRemote, UnAllocatedDo
 					maxTime = addDate;
 				}
 			}
-			if (maxTime != null && docId == null)
+			if (maxTime != null && docId == null && type == null)
 			{
 				String maxTimeStr = new SimpleDateFormat(DATE_FORMAT).format(maxTime);
 				if (documentTime.length() == 0 || maxTimeStr.compareTo(documentTime) > 0)
