@@ -182,7 +182,7 @@ public class UserAccountsLock extends ActionHandlerEJB
 	}
 	
 	/**
-	 * Opens its own connection and never commits or closes it, so any commit depends on that
+	 * Opens its own connection and closes it without committing, so any commit depends on that
 	 * connection's auto-commit setting.
 	 */
 	public String setToggleUserLock(String tranId, String enterprise, String acctLock, String transDB) throws JSONException, ITMException
@@ -276,6 +276,31 @@ public class UserAccountsLock extends ActionHandlerEJB
 		catch (Exception e)
 		{
 			throw new ITMException(e);
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null)
+				{
+					rs.close();
+					rs = null;
+				}
+				if (pstmt != null)
+				{
+					pstmt.close();
+					pstmt = null;
+				}
+				if ((conn != null) && (!conn.isClosed()))
+				{
+					conn.close();
+					conn = null;
+				}
+			}
+			catch (Exception e)
+			{
+				BaseLogger.log("3", null, null, e.getMessage());
+			}
 		}
 		BaseLogger.log("2", null, null, "respMessage[" + responseString + "]");
 		return responseString;
