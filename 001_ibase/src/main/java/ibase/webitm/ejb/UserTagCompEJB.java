@@ -147,9 +147,9 @@ public class UserTagCompEJB  implements UserTagCompLocal, UserTagCompRemote
 				rowNum ++;
 			}
 			
-			// The flag is "true" only when the row count equals TAGS_DEF exactly. Any other count,
-			// higher or lower, writes "false". This applies in both modes.
-			if(rowNum == CommonConstants.TAGS_DEF)
+			// The flag is "true" when the row count is at most TAGS_DEF. A higher count writes
+			// "false". This applies in both modes.
+			if(rowNum <= CommonConstants.TAGS_DEF)
 			{
 				xmlString.append("<ALL_DOWNLOADED><![CDATA[true]]></ALL_DOWNLOADED>\r\n");
 			}
