@@ -622,7 +622,17 @@ public class ValidatorEJB implements ValidatorLocal, ValidatorRemote
 		{
 			if (conn != null)
 			{
-				conn.close();
+				try
+				{
+					if (!conn.getAutoCommit())
+					{
+						conn.rollback();
+					}
+				}
+				finally
+				{
+					conn.close();
+				}
 			}
 		}
 		catch (Exception e)
