@@ -46,9 +46,6 @@ public class WorkerDetailEjb {
 				 BaseLogger.log("2",userInfo, null, "CallLogdetails() ::"+"trandsDB[" + transDB + "] ");
 			
 
-				// Opens a second connection with transDB even when blank, replacing the one chosen
-				// above without closing it; connections are never closed in this method.
-				conn = connDriver.getConnectDB(transDB);
 				empSiteCode=getSiteCode(userId,userInfo, conn);
 				 // TRUNC(SYSDATE) limits rows to today's date; with DESC ordering the first row is
 				 // the most recently changed one.
@@ -75,6 +72,15 @@ public class WorkerDetailEjb {
 				  }
 			} catch (Exception ex) {
 				 BaseLogger.log("2", userInfo, null, " exception in getworkerdetails ==>>>" + ex);
+			} finally {
+				 if (conn != null) {
+					 try {
+						 conn.close();
+					 } catch (Exception e) {
+						 BaseLogger.log("2", userInfo, null, " exception closing connection ==>>>" + e);
+					 }
+					 conn = null;
+				 }
 			}
 			return resultCode;
 		}
