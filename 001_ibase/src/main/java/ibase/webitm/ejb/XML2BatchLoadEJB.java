@@ -7,6 +7,7 @@ import ibase.webitm.utility.ITMException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 
 import javax.ejb.Stateless;
 
@@ -36,9 +37,22 @@ public class XML2BatchLoadEJB implements XML2BatchLoadEJBLocal,XML2BatchLoadEJBR
 		String respString		= "";
 		int result;
 
-		// Splitting on commas means a value containing a comma is split into separate entries, and
-		// an entry without "=" fails at substring.
-		String data[] 			= chgDataStr.split(",");
+		// A comma-separated fragment without "=" belongs to the previous entry's value, so it is
+		// joined back to that entry with its comma.
+		String parts[] 			= chgDataStr.split(",");
+		ArrayList<String> entries = new ArrayList<String>();
+		for (String part : parts)
+		{
+			if (part.indexOf("=") < 0 && !entries.isEmpty())
+			{
+				entries.set(entries.size() - 1, entries.get(entries.size() - 1) + "," + part);
+			}
+			else
+			{
+				entries.add(part);
+			}
+		}
+		String data[] 			= entries.toArray(new String[0]);
 		
 		try
 		{
