@@ -494,10 +494,9 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 				// In this case the record is saved and does not go into work flow, but signatures are stored
 				// in add mode
 				retString = saveValuesInDB(0,userInfo);
-				// The result of storeSignatures replaces the save result, so an error from
-				// saveValuesInDB is not seen by the error check below unless storeSignatures
-				// reports it too.
-				if (hdrEdiFlag.equalsIgnoreCase("A"))
+				// Signatures are stored only when the save returned no <Errors>, and their result
+				// then replaces the save result.
+				if (hdrEdiFlag.equalsIgnoreCase("A") && retString.indexOf("<Errors>") == -1)
 				{
 					retString = storeSignatures(userInfo);
 				}
@@ -506,7 +505,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 			{
 				retString = saveValuesInDB(0,userInfo);
 				// In option 2 this overload invokes the workflow only when the save returned no
-				// <Errors>. The connection-passing overload invokes it without that check.
+				// <Errors>. The connection-passing overload applies the same check.
 				if (isWrkflwToBeInitiated && !isWrkflwInitiated && retString.indexOf("<Errors>") == -1)
 				{
 					retString = invokeWorkflow();
@@ -782,7 +781,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 			{
 				// In this case the record is saved and the workflow is invoked if not yet initiated.
 				retString = saveValuesInDB(0,userInfo);
-				if (isWrkflwToBeInitiated && !isWrkflwInitiated)
+				if (isWrkflwToBeInitiated && !isWrkflwInitiated && retString.indexOf("<Errors>") == -1)
 				{
 					retString = invokeWorkflow();
 				}
@@ -2367,8 +2366,9 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
                         pstmt.setDouble(prepCount, Double.valueOf(val));
                     } else if ((dataType.toUpperCase().indexOf("DATETIME")) != -1
                             || (dataType.toUpperCase().indexOf("TIMESTAMP")) != -1) {
-                        String dbDateStr = getValidDateTimeString(val, getApplDateFormat(),
-                                getDBDateFormat());
+                        String dbDateStr = new E12GenericUtility().getValidDateTimeString(val,
+                                new E12GenericUtility().getApplDateTimeFormat(),
+                                new E12GenericUtility().getDBDateTimeFormat());
                         pstmt.setTimestamp(prepCount, java.sql.Timestamp.valueOf(dbDateStr));
                     } else if ((dataType.toUpperCase().indexOf("DATE")) != -1) {
                         String dbDateStr = getValidDateString(val, getApplDateFormat(),
@@ -2524,8 +2524,9 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
                     pstmt.setDouble(prepCount, Double.valueOf(val));
                 } else if ((dataType.toUpperCase().indexOf("DATETIME")) != -1
                         || (dataType.toUpperCase().indexOf("TIMESTAMP")) != -1) {
-                    String dbDateStr = getValidDateTimeString(val, getApplDateFormat(),
-                            getDBDateFormat());
+                    String dbDateStr = new E12GenericUtility().getValidDateTimeString(val,
+                            new E12GenericUtility().getApplDateTimeFormat(),
+                            new E12GenericUtility().getDBDateTimeFormat());
                     pstmt.setTimestamp(prepCount, java.sql.Timestamp.valueOf(dbDateStr));
                 } else if ((dataType.toUpperCase().indexOf("DATE")) != -1) {
                     String dbDateStr = getValidDateString(val, getApplDateFormat(),
@@ -4101,6 +4102,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 			this.parentPKNames = null ;
 			this.parentPKValues = null ;
 			this.objFormInfoMap = objFormInfoMap ;
+			this.isDataUpload = false;
 			BaseLogger.log("3", userInfo, null, "wrkflwOpt :["+wrkflwOpt+"]");
 			// Options "0", "4" and the empty string all run a plain save with no signature or
 			// workflow step.
@@ -4109,9 +4111,9 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 			}
 			else if("1".equals(wrkflwOpt)) {				
 				retString = saveValuesInDB(userInfo);
-				// In add mode signatures are stored after the save, and their result replaces the
-				// save's result.
-				if(this.hdrEdiFlag.equalsIgnoreCase("A")) {
+				// In add mode signatures are stored after a save without errors, and their result
+				// replaces the save's result.
+				if(this.hdrEdiFlag.equalsIgnoreCase("A") && retString.indexOf("<Errors>") == -1) {
 
 					retString = storeSignatures(userInfo);
 				}  
@@ -4120,7 +4122,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 				retString = saveValuesInDB(userInfo);
 				// Workflow is started once only: it is skipped when the caller reports it as
 				// already initiated.
-				if(this.isWrkflwToBeInitiated && !this.isWrkflwInitiated) {
+				if(this.isWrkflwToBeInitiated && !this.isWrkflwInitiated && retString.indexOf("<Errors>") == -1) {
 					retString = invokeWorkflow();
 				}
 			}
@@ -4142,7 +4144,12 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 							this.parentPKValues = getPKValues(1,currDet,userInfo.getTransDB());
 						}
 					} 
-					retString = invokeWorkflow();  
+					else if(this.hdrEdiFlag.equalsIgnoreCase("A")) {
+						retString = saveValuesInDB(userInfo);
+					}
+					if(retString.indexOf("<Errors>") == -1 ) {
+						retString = invokeWorkflow();
+					}
 				}
 				else {
 					retString = saveValuesInDB(userInfo);  
@@ -4268,20 +4275,20 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 			this.parentPKNames = null ;
 			this.parentPKValues = null ;
 			this.objFormInfoMap = objFormInfoMap ;
+			this.isDataUpload = false;
 			BaseLogger.log("3", userInfo, null, "wrkflwOpt :["+wrkflwOpt+"]");
 			if("0".equals(wrkflwOpt) || "".equals(wrkflwOpt) || "4".equals(wrkflwOpt)  ) {
 				retString = saveValuesInDB(userInfo);
 			} 
 			else if("1".equals(wrkflwOpt)) {
 				retString = saveValuesInDB(userInfo);
-				if(this.hdrEdiFlag.equalsIgnoreCase("A")) {
+				if(this.hdrEdiFlag.equalsIgnoreCase("A") && retString.indexOf("<Errors>") == -1) {
 					retString = storeSignatures(userInfo);
 				}
 			}
 			else if("2".equals(wrkflwOpt)) {
 				retString = saveValuesInDB(userInfo);				
-				// Unlike the caller-connection variant, the workflow is started only when the save
-				// produced no Errors element.
+				// The workflow is started only when the save produced no Errors element.
 				if(this.isWrkflwToBeInitiated && !this.isWrkflwInitiated && retString.indexOf("<Errors>") == -1 ) {
 					retString = invokeWorkflow();
 				}
@@ -4511,6 +4518,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
             this.parentPKNames = null;
             this.parentPKValues = null;
             this.objFormInfoMap = objFormInfoMap;
+            this.isDataUpload = false;
             BaseLogger.log("3", userInfo, null, "wrkflwOpt :[" + wrkflwOpt + "]");
             // An empty, "0" or "4" option only saves; any option outside 0 to 4 skips every branch
             // and returns the empty string, which then counts as success and commits nothing.
@@ -4518,10 +4526,9 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
                 retString = saveValuesInDB(0, userInfo);// SAVE VALUES IN DB
             } else if ("1".equals(wrkflwOpt)) {
                 retString = saveValuesInDB(0, userInfo);// SAVE VALUES IN DB
-                // Signatures are stored only for a header edit flag of "A", and their result
-                // replaces the save result, so an error from the save itself is no longer seen by
-                // the error check below.
-                if (this.hdrEdiFlag.equalsIgnoreCase("A")) {
+                // Signatures are stored only for a header edit flag of "A" and a save without
+                // errors, and their result then replaces the save result.
+                if (this.hdrEdiFlag.equalsIgnoreCase("A") && retString.indexOf("<Errors>") == -1) {
                     retString = this.storeSignatures(userInfo);
                 }
             } else if ("2".equals(wrkflwOpt)) {
@@ -4613,7 +4620,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
         return retString;
     }
 
-    // Delegates to the full overload without user info and form info map.
+    // Delegates to the full overload with user info for the login code and no form info map.
     @Override
     public String saveXML2DBForm(
             String refSer,
@@ -4642,6 +4649,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
         UserInfoBean userInfo = null;
 
         try {
+            userInfo = new DBAccessEJB().createUserInfo(loginCode);
 
             // The full overload passes currentForm through to saveValuesInDB; the workflow
             // overload always passes 0.
@@ -4743,12 +4751,13 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
             this.parentPKNames = null;
             this.parentPKValues = null;
             this.objFormInfoMap = objFormInfoMap;
+            this.isDataUpload = false;
             BaseLogger.log("3", userInfo, null, "wrkflwOpt :[" + wrkflwOpt + "]");
             if ("0".equals(wrkflwOpt) || "".equals(wrkflwOpt) || "4".equals(wrkflwOpt)) {
                 retString = saveValuesInDB(currentForm, userInfo);// SAVE VALUES IN DB
             } else if ("1".equals(wrkflwOpt)) {
                 retString = saveValuesInDB(currentForm, userInfo);// SAVE VALUES IN DB
-                if (this.hdrEdiFlag.equalsIgnoreCase("A")) {
+                if (this.hdrEdiFlag.equalsIgnoreCase("A") && retString.indexOf("<Errors>") == -1) {
                     retString = this.storeSignatures(userInfo);
                 }
             } else if ("2".equals(wrkflwOpt)) {
@@ -5571,16 +5580,16 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
         this.noOfForms = noOfForms;
         this.genKey = genKey;
         con = conn;
-        isAutoConfirm = isAutoConfirm;
+        isAutoConfirm = false;
         this.headerPKFieldValues = headerPKFieldValues;
         currPKNames = pkNames;
-        loginCode = loginCode;
+        loginCode = userInfo.getLoginCode();
         this.xtraParams = xtraParams;
         wrkflwInit = wrkflwInit;
         isWrkflwToBeInitiated = isWrkflwToBeInitiated;
         isWrkflwInitiated = isWrkflwInitiated;
         taxChildList = null;
-        taxList = taxList;
+        taxList = null;
         this.objFormInfoMap = objFormInfoMap;
         parentPKNames = null;
         parentPKValues = null;
