@@ -22,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 import javax.naming.InitialContext;
 
@@ -179,26 +180,26 @@ public class AutoMailingScheduler implements Schedule {
 						// Each database dialect gets its own row-lock syntax. The lock is held
 						// until the commit that follows the DOC_SENT update, or until the final
 						// rollback.
-						sql = " select "+ tranIdCol +" from " + tableName + " where " + tranIdCol + " =? for update "; 	
+						sql = " select "+ tranIdCol +" from " + tableName + " where " + tranIdCol + " =? and DOC_SENT = 'N' for update "; 	
 					}		
 					else if(CommonConstants.DB_NAME.equalsIgnoreCase("MSSQL")) 
 					{
 						
-						sql = " select " + tranIdCol + " from " + tableName + " (updlock) where " + tranIdCol + " =? ";
+						sql = " select " + tranIdCol + " from " + tableName + " (updlock) where " + tranIdCol + " =? and DOC_SENT = 'N' ";
 					}
 					else
 					{
 						// With NOWAIT, a row already locked by another session throws at once. The
 						// catch below then marks the run as failed and moves on to the next
 						// transaction.
-						sql = " select " + tranIdCol + " from " + tableName + " where " + tranIdCol + " =? for update nowait "; 	
+						sql = " select " + tranIdCol + " from " + tableName + " where " + tranIdCol + " =? and DOC_SENT = 'N' for update nowait "; 	
 					} 
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setString(1, (String)arrTranID.get(i));
 					rs = pstmt.executeQuery();
 					
-					// No row is returned when the transaction has been deleted since the first
-					// query. In that case no mail is sent.
+					// No row is returned when the transaction has been deleted or already sent
+					// since the first query. In that case no mail is sent.
 					if (rs.next()) 
 					{
 						String tranIdColumn = rs.getString(1);
@@ -632,10 +633,9 @@ public class AutoMailingScheduler implements Schedule {
 						currColVal = detailDom.getElementsByTagName(colName).item(0).getFirstChild().getNodeValue();
 					}
 															
-					// replaceFirst treats the placeholder as a regular expression and the value as
-					// a replacement string. That means "$" and "\" in a value have special
-					// meaning.
-					subTextData = firstPart + lastPart.replaceFirst(colFullName, currColVal);	
+					// replaceFirst treats the placeholder as a regular expression. The value is
+					// quoted, so "$" and "\" in it are inserted literally.
+					subTextData = firstPart + lastPart.replaceFirst(colFullName, Matcher.quoteReplacement(currColVal));	
 					// The search restarts just after the inserted value, so a value that itself
 					// contains "<Detail1." is not expanded again. For example, in "Inv
 					// <Detail1.tran_id>" with tran_id "A1", the placeholder is at 4 and the next
@@ -688,9 +688,9 @@ public class AutoMailingScheduler implements Schedule {
 					if((detailDom.getElementsByTagName(colName).item(0) != null) && (detailDom.getElementsByTagName(colName).item(0).getFirstChild() != null)) {
 						currColVal = detailDom.getElementsByTagName(colName).item(0).getFirstChild().getNodeValue();
 					}								
-					// The same regular-expression rules for placeholder and value apply here as in
-					// the subject.
-					bodyTextData = firstPart + lastPart.replaceFirst(colFullName, currColVal);	
+					// The placeholder and value are handled here the same way as in the
+					// subject.
+					bodyTextData = firstPart + lastPart.replaceFirst(colFullName, Matcher.quoteReplacement(currColVal));	
 					// The search resumes after the inserted value, so substituted text is never
 					// scanned again.
 					nextSearchIndex = currentIndex + currColVal.length();
