@@ -264,7 +264,7 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 								// Each text object becomes an element named after its lower-cased
 								// name, so a name that is empty or not a valid XML name makes
 								// parseString below fail for the whole form.
-								textObjXmlStr.append("<").append(textObjName).append(">").append(textName).append("</").append(textObjName).append(">");
+								textObjXmlStr.append("<").append(textObjName).append(">").append(E12GenericUtility.escapeXml(textName)).append("</").append(textObjName).append(">");
 							}
 							textObjXmlStr.append("</TextDetails>");
 							textObjXmlStr.append("</Root>");
@@ -281,6 +281,7 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 							{
 								colObjName = "";
 								tabSeq = "";
+								limit = "";
 
 								columnObjChildNodeList = columnObjNodeList.item(co).getChildNodes();
 								for(k = 0; k < columnObjChildNodeList.getLength(); k++)
@@ -318,8 +319,8 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 								}
 								// Each column becomes an element named after the lower-cased
 								// column name holding "tabSeq:limit", for example
-								// <cust_code>10:40</cust_code>. limit is not reset per column, so
-								// a column with no limit inherits the previous column's value.
+								// <cust_code>10:40</cust_code>. limit is reset per column, so
+								// a column with no limit holds an empty value.
 								columnObjXmlStr.append("<").append(colObjName).append(">").append(tabSeq).append(":").append(limit).append("</").append(colObjName).append(">");
 							}
 							columnObjXmlStr.append("</ColumnDetails>");
@@ -358,6 +359,7 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 								// leak into the next; the text and column lookups further down do
 								// not share this reset.
 								type = ""; update = ""; key = ""; colName = ""; dbName = ""; dbSize = "";
+								columnDescr = "";
 								for(i = 0; i < tableColChildNodeList.getLength(); i++)
 								{
 									tableColChildNode = tableColChildNodeList.item(i);
@@ -409,9 +411,8 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 									rs = pstmt.executeQuery();
 									if(rs.next())
 									{
-										// columnDescr is declared outside the column loop and not
-										// reset, so a column without a PBCATCOL row reports the
-										// previous column's description.
+										// columnDescr is reset for each column, so a column
+										// without a PBCATCOL row reports an empty description.
 										columnDescr = rs.getString("PBC_CMNT");
 									}
 									// The one prepared statement is reused for every column of
@@ -439,7 +440,7 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 										// label is what gets written.
 										textName = textObjNode.getFirstChild().getNodeValue();
 									}
-									valueXmlString.append("<display_name>").append(textName).append("</display_name>");
+									valueXmlString.append("<display_name>").append(E12GenericUtility.escapeXml(textName)).append("</display_name>");
 									valueXmlString.append("<internal_name>").append(colName).append("</internal_name>");
 									valueXmlString.append("<column_descr>").append(checkNull(columnDescr)).append("</column_descr>");
 								}
@@ -562,4 +563,5 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 		if(input == null) input = "";
 		return input;
 	}
+
 }
