@@ -250,6 +250,11 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 		  spstmt.setString(1, winName);
 		  rs = spstmt.executeQuery();	    
 		  while (rs.next()) {
+			  if (pstBatchDet != null) {
+				  pstBatchDet.executeBatch();
+				  pstBatchDet.close();
+				  udateBatchLoadNOR(batchNo,winName);
+			  }
 			  batchNo = generateBatchNo();
 			  batch_id = batchNo;
 			  String ins = "";
@@ -327,6 +332,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 						  liRecWidth[row] = rs1.getInt(2);
 						  }
 					  rs1.close();
+					  spstmt.close();
 					  }catch(SQLException se){
 						  try{
 							  conn.rollback();
@@ -369,6 +375,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 							  }
 						  }
 					  rs1.close();
+					  spstmt.close();
 					  }catch (SQLException se) {
 						  try{
 							  conn.rollback();
@@ -394,15 +401,18 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 				  + "\t(BATCH_ID,TRAN_SL,OBJ_SL,OBJ_SSL,FLD_NO,FLD_DATA) "
 				  + "\t VALUES(?, ?,?,?, ?,?)";
 			  pstBatchDet = conn.prepareStatement(sqlbins);
-			  while (fpos < flen) {
+			  while (liObjs > 0 && fpos < flen) {
 				  row = 1;
 				  while (row <= liObjs) {
 					  if(row == 1){
 						  // skip records that do not satisfy the control conditions
-						  while(true){
+						  while(fpos < flen){
 							  fldData = read(fpos, liRecWidth[row], rf);
 							  boolean booln = gfCheckcon(winName,lineNo,fldData);
 							  if(booln == false){
+								  if (liRecWidth[row] <= 0) {
+									  fpos = flen;
+								  }
 								  fpos = fpos + liRecWidth[row];
 								  System.out.println("calculate done for hdr...........");
 							  }
@@ -411,6 +421,9 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 								  System.out.println("enter else");
 								  break;
 							  }
+						  }
+						  if (fpos >= flen) {
+							  break;
 						  }
 						  
 					  }
@@ -468,7 +481,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 							  if (suffix != null && suffix.length() > 0) {
 								  fldData = fldData.substring(0,colWidth-suffix.length());
 								  } else if (prefix != null && prefix.length() > 0) {
-									  fldData = fldData.substring(prefix.length(), prefix.length() + colWidth);
+									  fldData = fldData.substring(prefix.length());
 									  } else if (fldData.trim().equals("")) {
 										  fldData = "<NULL>";
 									  } else if (dateFormat != null && dateFormat.length() > 0) {
@@ -497,6 +510,8 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 									  }				
 								  }
 							  }
+							  rs1.close();
+							  spstmt.close();
 						  } catch (SQLException se) {
 							  conn.rollback();
 							  System.out.println("SQLException :[CreateBatchEJB]"
@@ -539,7 +554,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 								  ex.printStackTrace();
 							  }
 						  fldData = read(fpos, colWidth, rf);
-						  if (fldData.trim().equals(lsHeader[row1].trim())) {
+						  if (lsHeader[row1] != null && fldData.trim().equals(lsHeader[row1].trim())) {
 							  row = row1 - 1;
 							  if (row1 == 1) {
 								  hdr = hdr + 1;													
@@ -589,8 +604,11 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			  }
 			  }
 		  rs.close();
-		  pstBatchDet.executeBatch();
-		  udateBatchLoadNOR(batchNo,winName);
+		  if (pstBatchDet != null) {
+			  pstBatchDet.executeBatch();
+			  pstBatchDet.close();
+			  udateBatchLoadNOR(batchNo,winName);
+		  }
 		  
 		  } catch (SQLException se) {
 			  try {
@@ -599,6 +617,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			  }
 			  System.out.println("SQLException :[CreateBatchEJB]"
 					  + "[Excuting Query Failed9]" + sql + se.getMessage());
+			  throw new ITMException(se);
 		  } catch (Exception ex) {
 			  try {
 				  conn.rollback();
@@ -606,6 +625,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			  }
 			  System.out.println("Exception5::" + ex.getMessage());
 			  ex.printStackTrace();
+			  throw new ITMException(ex);
 		  } finally {
 			  try {
 				  System.out.println("Closing Connection......");
@@ -628,6 +648,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			  maObj.applyMasterTable(batchNo, xtraParam);
 			  }catch(Exception exc){			
 				  System.out.println(exc.getMessage());			
+				  throw new ITMException(exc);
   				}
 		  long end = System.currentTimeMillis();
 		  System.out.println("                         [Loading Details]                   ");
@@ -667,9 +688,9 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			  ediMethod = lrs.getString(4);
 			  oper = oper.trim();
 			  compValue = compValue.trim();
-			  if (compValue.trim().length() == 0) {
+			  if (compValue.trim().length() != 0) {
 				  try{
-					  compValue = "";
+					  chkValue = "";
 					  sql1 = "SELECT CONSTANT_VAL, FLD_NO__DEST, COL_WIDTH"
 						  + " FROM EDI_CONTROL_DET "
 						  + "WHERE WIN_NAME = ? "
@@ -810,6 +831,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			    System.out.println("xmlValues  :["+xmlValues+"]");
 			    TransIDGenerator tg = new TransIDGenerator(xmlValues, "SUN",CommonConstants.DB_NAME);
 			    tranId = tg.generateTranSeqID(tranSer, keyCol, keyString,conn1);
+			    conn1.commit();
 			    System.out.println("tranId ::"+tranId);
 		} catch (SQLException se) {
 			System.out.println("SQLException :Generating id[failed] : \n"
@@ -818,8 +840,16 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			System.out.println("Exception8:Generating id [failed]:\n"
 					+ ex.getMessage());
 		} finally {
-			if (lstmt != null) {
-				lstmt = null;
+			try {
+				if (lstmt != null) {
+					lstmt.close();
+					lstmt = null;
+				}
+				if (conn1 != null) {
+					conn1.close();
+				}
+			} catch (SQLException e) {
+				System.out.println("SQLException :closing resources : " + e.getMessage());
 			}
 		}
 		return tranId;
