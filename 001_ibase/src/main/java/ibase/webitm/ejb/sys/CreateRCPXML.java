@@ -137,9 +137,7 @@ public class CreateRCPXML {
 			while(rs.next()) {
 				tranXmlBuff.append("\n\t" + detTag);
 
-				// Starts at 1 and stops before the column count, so the last column of every query
-				// is never written.
-				for(int rsIdx = 1; rsIdx < numberOfColumns; rsIdx ++) {
+				for(int rsIdx = 1; rsIdx <= numberOfColumns; rsIdx ++) {
 					colName = rsmd.getColumnName(rsIdx);
 					colVal = rs.getString(colName);
 					
@@ -209,7 +207,7 @@ public class CreateRCPXML {
 				rowcount++;
 				tranXmlBuff.append("\n\t" + detTag + "  domID =\"" + rowcount + "\">");
 
-				for(int rsIdx = 1; rsIdx < numberOfColumns; rsIdx ++) {
+				for(int rsIdx = 1; rsIdx <= numberOfColumns; rsIdx ++) {
 					colName = rsmd.getColumnName(rsIdx);
 					colVal = rs.getString(colName);
 					
