@@ -228,6 +228,11 @@ public class EnableRetryCounterPrc extends ProcessEJB {
 					pstmt.close();
 					pstmt = null;
     			}
+    			if (conn != null) 
+    			{
+    				conn.close();
+    				conn = null;
+    			}
     		}catch(Exception e){
     			e.printStackTrace();
     			BaseLogger.log("3",getUserInfo(),null,"Exception In Finally Block Of GetData Method Of Enable Retry Counter Process:"+e.getMessage()+":");
@@ -376,6 +381,11 @@ public class EnableRetryCounterPrc extends ProcessEJB {
 	    		{
 					pstmt.close();
 					pstmt = null;
+	    		}
+	    		if (conn != null) 
+	    		{
+	    			conn.close();
+	    			conn = null;
 	    		}
 	    	}catch(Exception e){
 	    		e.printStackTrace();
