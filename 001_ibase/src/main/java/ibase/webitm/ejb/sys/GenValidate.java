@@ -201,8 +201,8 @@ public class GenValidate extends ValidatorEJB implements GenValidateLocal,
 	}
 	
 	/**
-	 * Unlike wfValData, this catches every exception, prints it and returns an empty string; an
-	 * empty result can therefore mean a failure as well as no errors.
+	 * Unlike wfValData, this catches every exception, prints it and rethrows it as a
+	 * RemoteException; an empty result therefore means no errors.
 	 */
 	@Override
 	public String wfValData1(String xmlGridString, String formString,
@@ -223,6 +223,7 @@ public class GenValidate extends ValidatorEJB implements GenValidateLocal,
 				throw new ITMException(e);
 			} catch (ITMException e1) {
 				e1.printStackTrace();
+				throw new RemoteException(e1.getMessage(), e1);
 			}
 		}
 		return errString;
