@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -494,7 +495,7 @@ public class NFCreateEdiMultiLogic {
 						lbFirstcolumn = false;
 					}
 					fldTypeMap = setMetaData(asWinname, Integer.toString(liFormno));
-					for(llRow=0; llRow < llRowcount; llRow++){
+					for(llRow=1; llRow <= llRowcount; llRow++){
 						for(int ediDetLine = 0; ediDetLine < noOfEdiDetRows; ediDetLine++){
 							ediControlDet = (EdiControlDet)ediControlDetArr.get(ediDetLine);
 							liFldNoS = ediControlDet.fldNoSource;
@@ -519,7 +520,7 @@ public class NFCreateEdiMultiLogic {
 							
 								if(left(lsConstantVal, 4).equalsIgnoreCase("FN_")){
 									liPos = lsConstantVal.indexOf("(");
-									liPos1 = lsConstantVal.indexOf(",");
+									liPos1 = pos(lsConstantVal, ",", 0);
 									liPos4 = liPos1;
 									lsFindVal = "";
 									lsFldval = "";
@@ -609,6 +610,7 @@ public class NFCreateEdiMultiLogic {
 										funcPStmt = null;
 									}catch(Exception ex){
 										ex.printStackTrace();
+										throw new ITMException(ex);
 									}finally{
 										try{
 											if(funcRS != null){
@@ -623,14 +625,14 @@ public class NFCreateEdiMultiLogic {
 											e.printStackTrace();
 										}
 									}
-									if((lsRetCode != null) && (lsRetCode.trim().length() > 0) && (left(lsRetCode.trim(), 5)).equalsIgnoreCase("ERROR")){
+									if((lsRetCode != null) && (lsRetCode.trim().length() > 0) && (left(lsRetCode.trim(), 6)).equalsIgnoreCase("ERROR")){
 										lsErrcode = "VTFUNCERR";
 										return lsErrcode;
 									}
 									lsFlddata = (lsRetCode == null) ? "" : lsRetCode;
 								}else if(pos(lsConstantVal, "(") > 0 ){ // normal func
 									liPos	= pos(lsConstantVal, "(");
-									liPos1 = pos(lsConstantVal, ",");
+									liPos1 = pos(lsConstantVal, ",", 0);
 									liPos4 = liPos1;
 									lsFindVal = "";
 									lsFldval = "";
@@ -649,7 +651,7 @@ public class NFCreateEdiMultiLogic {
 											}else{
 												liPos3 = liPos1;
 											}
-											lsVal = mid(lsConstantVal, liPos + 1, liPos1 - liPos - 1);
+											lsVal = mid(lsConstantVal, liPos + 1, liPos1);
 
 											if (isnumber(lsVal)){
 												liVal = Integer.parseInt(lsVal);
@@ -657,24 +659,24 @@ public class NFCreateEdiMultiLogic {
 												lsFlddata = getColumnValueForLine(lsVal, dom, Integer.toString(liFormno), llRow);
 												lsFldval = lsFlddata;
 
-												if (left(lsType, 4).equalsIgnoreCase("char")){
+												if (left(lsType, 5).equalsIgnoreCase("char")){
 													if ((lsFindVal != null) && (lsFindVal.trim().length() > 0)){
 														lsFindVal = lsFindVal + ", '" + escapeQuote(lsFldval) + "'";
 													}else{
 														lsFindVal = lsFindVal + "'" + escapeQuote(lsFldval) + "'";
 													}
-												}else if (left(lsType, 4).equalsIgnoreCase("nume") ||
-														left(lsType, 4).equalsIgnoreCase("long") ||
-														left(lsType, 4).equalsIgnoreCase("inte") ||
-														left(lsType, 4).equalsIgnoreCase("real") ||
-														left(lsType, 4).equalsIgnoreCase("deci")){
+												}else if (left(lsType, 5).equalsIgnoreCase("nume") ||
+														left(lsType, 5).equalsIgnoreCase("long") ||
+														left(lsType, 5).equalsIgnoreCase("inte") ||
+														left(lsType, 5).equalsIgnoreCase("real") ||
+														left(lsType, 5).equalsIgnoreCase("deci")){
 													lsFldval = numericLiteral(lsFldval);
 													if ((lsFindVal != null) && (lsFindVal.trim().length() > 0)){
 														lsFindVal = lsFindVal + ',' + lsFldval; 
 													}else{
 														lsFindVal = lsFindVal + lsFldval;
 													}
-												}else if (left(lsType, 8).equalsIgnoreCase("datetime")){
+												}else if (left(lsType, 9).equalsIgnoreCase("datetime")){
 													if (gsDatabase.equalsIgnoreCase("oracle")){	
 														lsFldval = getColumnValueForLine(lsVal, dom, Integer.toString(liFormno), llRow);
 													}else{
@@ -685,7 +687,7 @@ public class NFCreateEdiMultiLogic {
 													}else{
 														lsFindVal = lsFindVal + "'" + escapeQuote(lsFldval) + "'";
 													}
-												}else if (left(lsType, 4).equalsIgnoreCase("date")){
+												}else if (left(lsType, 5).equalsIgnoreCase("date")){
 													if (gsDatabase.equalsIgnoreCase("oracle")){
 														lsFldval = getColumnValueForLine(lsVal, dom, Integer.toString(liFormno), llRow);
 													}else{
@@ -807,6 +809,9 @@ public class NFCreateEdiMultiLogic {
 								}
 							}
 							if (liSubPos > 0){
+								if (lsSubjectInfo == null || lsSubjectInfo.length <= liSubPos){
+									lsSubjectInfo = (lsSubjectInfo == null) ? new String[liSubPos + 1] : Arrays.copyOf(lsSubjectInfo, liSubPos + 1);
+								}
 								lsSubjectInfo[liSubPos] = lsFlddata;
 							}
 							if (lsEdimedium != null && lsEdimedium.trim().equalsIgnoreCase("2")){
@@ -861,7 +866,7 @@ public class NFCreateEdiMultiLogic {
 				}
 
 				// No detail definition: write every column of the form
-				for(int llRow=1; llRow < llRowcount; llRow++){
+				for(int llRow=1; llRow <= llRowcount; llRow++){
 					if(lsXfrtax != null && lsXfrtax.equalsIgnoreCase("Y")){
 						if((lsTranser == null) || (lsTranser.trim().length() == 0)){
 							lsErrcode = "VTNOTRNSER";
@@ -893,7 +898,7 @@ public class NFCreateEdiMultiLogic {
 						lsFlddata = (String)meColVal.getValue();
 						liFldNoS = liFldNoS + 1;
 						lsFlddata = nfEdiMapping(asWinname, liLineNo, liFormnoA, liFldNoS, lsFlddata, conn);
-						if(liFldNoS != 1)
+						if(liFldNoS != 2)
 							lsTaxdata = "";
 						if(lsEdimedium == null || lsEdimedium.trim().length() == 0 || "null".equalsIgnoreCase(lsEdimedium) || "1".equalsIgnoreCase(lsEdimedium)){
 							batchLoadDetPstmt.setString(1, lsBatchno);
@@ -936,6 +941,9 @@ public class NFCreateEdiMultiLogic {
 								lsStr = lsPrefix + lsStr;
 							}
 							System.out.println("lsStr::"+lsStr);
+							if(lsStrg == null){
+								lsStrg = new ArrayList();
+							}
 							lsStrg.add(lsStr);	
 						}
 						if(liSubPos > 0){
@@ -1051,8 +1059,10 @@ public class NFCreateEdiMultiLogic {
 			tranId = tg.generateTranSeqID(tranSer, keyCol, keyString, conn);
 		}catch (SQLException se){
 			se.printStackTrace();
+			throw se;
 		}catch (Exception ex){
 			ex.printStackTrace();
+			throw ex;
 		}finally{
 			if(lstmt != null){
 				lstmt.close();
