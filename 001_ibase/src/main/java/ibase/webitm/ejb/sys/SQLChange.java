@@ -65,6 +65,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 		catch (Exception e) 
 		{
 			System.out.println("Exception : [SQLChangeEJB][itemChanged(String,String)] :==>\n"+ e.getMessage());
+			throw new ITMException(e);
 		}
 		return valueXmlString;
 	}
@@ -112,8 +113,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 			valueXmlString.append("<").append("Detail").append(">");
 			
 			 
-			// A failed lookup throws ITMException, but the outer catch only logs it. The caller
-			// then gets whatever was appended before the failure, with no closing Root.
+			// A failed lookup throws ITMException, which the outer catch passes on to the caller.
 			switch(currentFormNo )
 			{
 				case 1 :
@@ -193,8 +193,8 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 										// The _1 tags carry the names for emp_code__merge. The
 										// emp_code__given branch writes the same names without the
 										// suffix.
-										valueXmlString.append("<employee_emp_fname_1>").append(empFName).append("</employee_emp_fname_1>");
-										valueXmlString.append("<employee_emp_lname_1>").append(empLName).append("</employee_emp_lname_1>");
+										valueXmlString.append("<employee_emp_fname_1>").append(E12GenericUtility.escapeXml(empFName)).append("</employee_emp_fname_1>");
+										valueXmlString.append("<employee_emp_lname_1>").append(E12GenericUtility.escapeXml(empLName)).append("</employee_emp_lname_1>");
 									} 
 									catch (Exception e) 
 									{	
@@ -227,7 +227,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 							}
 							System.out.println("Customer Code ::- "+ columnValue);
 							System.out.println("Customer Name ::- "+ custName);
-							valueXmlString.append("<customer_cust_name>").append(custName).append("</customer_cust_name>");
+							valueXmlString.append("<customer_cust_name>").append(E12GenericUtility.escapeXml(custName)).append("</customer_cust_name>");
 						}catch (Exception e) 
 						{	
 							System.out.println("Exception :[SQLChangeEJB][itemChanged::case 1::order_type] :==>\n"+ e.getMessage());
@@ -236,16 +236,16 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 					  }
 					}else if (currentColumn.trim().equals("req_id")) 
 				    {
-					  String custName = null;
-					  String custCode = null;
-					  String reqDate = null;
+					  String custName = "";
+					  String custCode = "";
+					  String reqDate = "";
 					  if (columnValue != null) 
 					  {
 						try 
 						{
 							// The join means a request whose customer code has no CUSTOMER row
 							// gives no result. In that case custCode, custName and reqDate keep
-							// their null start values.
+							// their empty start values.
 							sql = "SELECT A.CUST_CODE, B.CUST_NAME, A.REQ_DATE FROM SER_REQUEST A, CUSTOMER B WHERE A.CUST_CODE = B.CUST_CODE AND A.REQ_ID  = ?";
 							pstmt = conn.prepareStatement(sql);
 							pstmt.setString(1, columnValue.trim());
@@ -260,11 +260,14 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 							System.out.println("Customer Code ::- "+ columnValue);
 							System.out.println("Customer Name ::- "+ custName);
 							valueXmlString.append("<cust_code protect=\"1\">").append(custCode).append("</cust_code>");
-							valueXmlString.append("<customer_cust_name>").append(custName).append("</customer_cust_name>");
+							valueXmlString.append("<customer_cust_name>").append(E12GenericUtility.escapeXml(custName)).append("</customer_cust_name>");
 							// REQ_DATE comes back as a string in the database date format. It is
 							// rewritten to the application date format before being sent as a
 							// protected field.
-							reqDate = genericUtility.getValidDateString(reqDate,genericUtility.getDBDateFormat(),genericUtility.getApplDateFormat());
+							if (reqDate != null && reqDate.length() > 0)
+							{
+								reqDate = genericUtility.getValidDateString(reqDate,genericUtility.getDBDateFormat(),genericUtility.getApplDateFormat());
+							}
 							valueXmlString.append("<req_date protect=\"1\">").append(reqDate).append("</req_date>");
 						}catch (Exception e) 
 						{	
@@ -290,7 +293,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 								}
 								System.out.println("Customer Code ::- "+ columnValue);
 								System.out.println("Customer Name ::- "+ custName);
-								valueXmlString.append("<customer_cust_name>").append(custName).append("</customer_cust_name>");
+								valueXmlString.append("<customer_cust_name>").append(E12GenericUtility.escapeXml(custName)).append("</customer_cust_name>");
 							}catch (Exception e) 
 							{	
 								System.out.println("Exception :[SQLChangeEJB][itemChanged::case 1::order_type] :==>\n"+ e.getMessage());
@@ -322,8 +325,8 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 							System.out.println("Employee First Name ::- "+ empFName);
 							System.out.println("Employee Middle Name ::- "+ empMName);
 							System.out.println("Employee Last Name ::- "+ empLName);
-							valueXmlString.append("<employee_emp_fname>").append(empFName).append("</employee_emp_fname>");
-							valueXmlString.append("<employee_emp_lname>").append(empLName).append("</employee_emp_lname>");
+							valueXmlString.append("<employee_emp_fname>").append(E12GenericUtility.escapeXml(empFName)).append("</employee_emp_fname>");
+							valueXmlString.append("<employee_emp_lname>").append(E12GenericUtility.escapeXml(empLName)).append("</employee_emp_lname>");
 						}catch (Exception e) 
 						{	
 							System.out.println("Exception :[SQLChangeEJB][itemChanged::case 1::order_type] :==>\n"+ e.getMessage());
@@ -353,8 +356,8 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 							System.out.println("Employee First Name ::- "+ empFName);
 							System.out.println("Employee Middle Name ::- "+ empMName);
 							System.out.println("Employee Last Name ::- "+ empLName);
-							valueXmlString.append("<employee_emp_fname_1>").append(empFName).append("</employee_emp_fname_1>");
-							valueXmlString.append("<employee_emp_lname_1>").append(empLName).append("</employee_emp_lname_1>");
+							valueXmlString.append("<employee_emp_fname_1>").append(E12GenericUtility.escapeXml(empFName)).append("</employee_emp_fname_1>");
+							valueXmlString.append("<employee_emp_lname_1>").append(E12GenericUtility.escapeXml(empLName)).append("</employee_emp_lname_1>");
 						}catch (Exception e) 
 						{	
 							System.out.println("Exception :[SQLChangeEJB][itemChanged::case 1::order_type] :==>\n"+ e.getMessage());
@@ -370,6 +373,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 		}catch (Exception e) 
 		{
 			System.out.println("Exception ::"+e.getMessage());
+			throw new ITMException(e);
 		}finally 
 		{
 			try 
@@ -387,8 +391,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 	}
 	
 	/**
-	 * This overload returns null rather than an empty string when parsing or validation throws.
-	 * The caller has to accept both as "no error" or check for null.
+	 * This overload passes on a parsing or validation failure as an ITMException.
 	 */
 	@Override
 	public String wfValData(String xmlString, String xmlString1,String xmlString2, String objContext, String editFlag,String xtraParams) throws RemoteException, ITMException 
@@ -411,6 +414,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 		}catch (Exception e) 
 		{
 			System.out.println("Exception : PayableOpeningsEJB : wfValData(String xmlString) : ==>\n"+ e.getMessage());
+			throw new ITMException(e);
 		}
 		return errString;
 	}
@@ -419,7 +423,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 	 * Validates every child of Detail<objContext> and returns the error string for the last field
 	 * that failed. An empty string means all fields passed. Only form 1 has rules, so for any
 	 * other form number no field is checked. If no Detail element for the form is present, the
-	 * exception is logged and an empty string is returned.
+	 * exception is logged and passed on as an ITMException.
 	 */
 	@Override
 	public String wfValData(Document dom, Document dom1, Document dom2,String objContext, String editFlag, String xtraParams)throws RemoteException, ITMException
@@ -622,6 +626,7 @@ public class SQLChange extends ValidatorEJB implements SQLChangeLocal,SQLChangeR
 		{
 			System.out.println("Exception ::"+e);
 			e.printStackTrace();
+			throw new ITMException(e);
 		}finally 
 		{
 			try 
