@@ -208,7 +208,7 @@ public class UserAccountsLock extends ActionHandlerEJB
 			BaseLogger.log("2", null, null, "CurrDate--X.Y["+currDate+"]");
 		
 			// Only "N" (any case) locks; every other value, including "", takes the unlock path.
-			if (acctLock.equalsIgnoreCase("N")) {
+			if ("N".equalsIgnoreCase(acctLock)) {
 				// Locking also sets status 'C', clears email and mobile, and stamps
 				// deactivate_date with the current time.
 				sql = "update users set status = 'C', acct_lock = 'Y', email_id = null, mobile_no = null, deactivate_date = ? where code = ? ";

@@ -54,7 +54,7 @@ public class UserAccountsLock extends ActionHandlerEJB{
 	    	
 			// A missing user leaves acctLock empty, which takes the unlock branch. That update
 			// then matches no row, so the result is an empty string.
-			if(acctLock.equalsIgnoreCase("N"))
+			if("N".equalsIgnoreCase(acctLock))
 			{
 				// Locking also sets status to 'C'; unlocking sets it back to 'A'.
 				sql="update users set status = 'C' , acct_lock = 'Y' where code = ? ";
