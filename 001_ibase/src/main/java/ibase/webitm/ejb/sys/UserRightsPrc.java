@@ -831,6 +831,12 @@ public class UserRightsPrc extends ProcessEJB implements UserRightsPrcLocal,
 					.println("BatchUpdateException :RunMRPPrcEJB: CreatePlanDemand(ADPElement)"
 							+ returnString);
 			System.out.println("Detail Exception : " + be.getNextException());
+			try {
+				conn.rollback();
+			} catch (Exception e) 
+			{
+				throw new ITMException(e);
+			}
 			throw new ITMException(be);
 
 		} 
