@@ -183,7 +183,7 @@ public class UtilMethods {
 	// Returns today
 	public Date today() {
 		Calendar rightNow = Calendar.getInstance();
-		rightNow.clear(Calendar.HOUR);
+		rightNow.set(Calendar.HOUR_OF_DAY, 0);
 		rightNow.clear(Calendar.MINUTE);
 		rightNow.clear(Calendar.SECOND);
 		rightNow.clear(Calendar.MILLISECOND);
@@ -238,7 +238,7 @@ public class UtilMethods {
 		rightNow.set(Calendar.DATE, day);
 		rightNow.set(Calendar.MONTH, month - 1);
 		rightNow.set(Calendar.YEAR, year);
-		rightNow.clear(Calendar.HOUR);
+		rightNow.set(Calendar.HOUR_OF_DAY, 0);
 		rightNow.clear(Calendar.MINUTE);
 		rightNow.clear(Calendar.SECOND);
 		rightNow.clear(Calendar.MILLISECOND);
@@ -259,7 +259,7 @@ public class UtilMethods {
 		rightNow.set(Calendar.DATE, day);
 		rightNow.set(Calendar.MONTH, month - 1);
 		rightNow.set(Calendar.YEAR, year);
-		rightNow.clear(Calendar.HOUR);
+		rightNow.set(Calendar.HOUR_OF_DAY, 0);
 		rightNow.clear(Calendar.MINUTE);
 		rightNow.clear(Calendar.SECOND);
 		rightNow.clear(Calendar.MILLISECOND);
@@ -402,7 +402,7 @@ public class UtilMethods {
 		Date today = null;
 		try{
 		rightNow.setTime(date);
-		rightNow.clear(Calendar.HOUR);
+		rightNow.set(Calendar.HOUR_OF_DAY, 0);
 		rightNow.clear(Calendar.MINUTE);
 		rightNow.clear(Calendar.SECOND);
 		rightNow.clear(Calendar.MILLISECOND);
@@ -420,7 +420,7 @@ public class UtilMethods {
 		Date today = null;
 		try{
 		rightNow.setTime(date);
-		rightNow.clear(Calendar.HOUR);
+		rightNow.set(Calendar.HOUR_OF_DAY, 0);
 		rightNow.clear(Calendar.MINUTE);
 		rightNow.clear(Calendar.SECOND);
 		rightNow.clear(Calendar.MILLISECOND);
@@ -439,7 +439,7 @@ public class UtilMethods {
 		Timestamp ts = null;
 		try {
 		rightNow.setTime(ud);
-		rightNow.clear(Calendar.HOUR);
+		rightNow.set(Calendar.HOUR_OF_DAY, 0);
 		rightNow.clear(Calendar.MINUTE);
 		rightNow.clear(Calendar.SECOND);
 		rightNow.clear(Calendar.MILLISECOND);
@@ -457,7 +457,7 @@ public class UtilMethods {
 		Timestamp ts = null;
 		try {
 		rightNow.setTime(sd);
-		rightNow.clear(Calendar.HOUR);
+		rightNow.set(Calendar.HOUR_OF_DAY, 0);
 		rightNow.clear(Calendar.MINUTE);
 		rightNow.clear(Calendar.SECOND);
 		rightNow.clear(Calendar.MILLISECOND);
@@ -479,6 +479,10 @@ public class UtilMethods {
 		timeStr = sqlTime.toString();
 		String str[] = timeStr.split(":");
 		rightNow.setTime(sd);
+		rightNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str[0]));
+		rightNow.set(Calendar.MINUTE, Integer.parseInt(str[1]));
+		rightNow.set(Calendar.SECOND, Integer.parseInt(str[2]));
+		rightNow.set(Calendar.MILLISECOND, 0);
 		today = rightNow.getTime();
 		ts = new Timestamp(today.getTime());
 		} catch (Exception e) {
@@ -497,6 +501,10 @@ public class UtilMethods {
 		timeStr = sqlTime.toString();
 		String str[] = timeStr.split(":");
 		rightNow.setTime(ud);
+		rightNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str[0]));
+		rightNow.set(Calendar.MINUTE, Integer.parseInt(str[1]));
+		rightNow.set(Calendar.SECOND, Integer.parseInt(str[2]));
+		rightNow.set(Calendar.MILLISECOND, 0);
 		today = rightNow.getTime();
 		ts = new Timestamp(today.getTime());
 		} catch (Exception e) {
@@ -666,7 +674,7 @@ public class UtilMethods {
 					start=start-1;
 
 				if(liColWidth > 0)
-					liColWidth = start + liColWidth;
+					liColWidth = Math.min(start + liColWidth, lsStr.length());
 
 				// Example: mid("ABCDEF", 2, 3) gives "BCD".
 				str1=lsStr.substring(start,liColWidth);
@@ -913,7 +921,7 @@ public class UtilMethods {
 				// Example: 2.05 has a fraction of .05, so the result is 2 * 60 + 5 = 125 minutes.
 				// This is the inverse of convertMinutesToHours.
 				dReminder = mod(dTime, 1);
-				min = (int) ((dTime - dReminder) * 60 + dReminder * 100);
+				min = (int) Math.round((dTime - dReminder) * 60 + dReminder * 100);
 			}
 		}catch(Exception e){
 			throw new ITMException(e);
@@ -1056,11 +1064,11 @@ public class UtilMethods {
 				// connection.
 				errString = itmDBAccessEJB.getErrorString("", Code, "", "", conn);
 				// Keeps everything up to and including "<message>" (9 characters), then inserts
-				// trace, closes the message and description tags, and appends the rest starting at
+				// trace, closes the message and description tags, and appends the rest following
 				// "</description>".
 				String begPart = errString.substring(0, errString.indexOf("<message>") + 9);
 				String tmpString = errString.substring(0, errString.indexOf("<description>") + 13);
-				String endDesc = errString.substring(errString.indexOf("</description>"));
+				String endDesc = errString.substring(errString.indexOf("</description>") + 14);
 				mainStr = begPart + trace +" </message> </description>";
 				mainStr += endDesc;	
 				begPart=null;
