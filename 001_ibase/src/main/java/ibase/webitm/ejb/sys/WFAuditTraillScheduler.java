@@ -220,6 +220,8 @@ public class WFAuditTraillScheduler extends ValidatorEJB implements Schedule
 		    while(rs1.next())
 		    {  	
 		    	 lineNo = 0;
+		    	 noForms = 0;
+		    	 refSer = "";
 		    	 refId = rs1.getString("ref_id");
 		    	 ChgId = rs1.getString("chg_id");
 		    	 objName = rs1.getString("obj_name");
@@ -238,7 +240,7 @@ public class WFAuditTraillScheduler extends ValidatorEJB implements Schedule
 		    	}//end of for
 		    	
 		    	// The form count bounds the Detail1..DetailN lookup below; with no matching window
-		    	// it stays at the previous row's value, as does refSer.
+		    	// it stays 0, and refSer stays empty.
 		    	sql = "select count(1) from obj_forms where win_name=?";
 		    	pstmt2=conn.prepareStatement(sql);
 		    	pstmt2.setString(1,"w_"+objName);
@@ -296,17 +298,17 @@ public class WFAuditTraillScheduler extends ValidatorEJB implements Schedule
 		    if(xmlString.trim().length()>0  )
 		    {
 		    	dom =  parseString(xmlString);
-		    	// Only the first DetailN element of each form is read, so lineNo counts forms that
-		    	// had a detail, e.g. details in forms 1 and 3 give lines 1 and 2.
+		    	// Every DetailN element of each form is read, and lineNo counts the details across
+		    	// all forms of the record.
 		    	for(int formNo = 1 ;formNo <= noForms;formNo++)
 		    	{
 		    		parentNodeList = dom.getElementsByTagName("Detail"+formNo);
-		    		if(parentNodeList.getLength() > 0 )
+		    		for(int detNo = 0; detNo < parentNodeList.getLength(); detNo++)
 		    		{
 		    			lineNo++;
-		    			newValue = genericUtility.getColumnValueFromNode("new_value",parentNodeList.item(0));
-		    			oldValue = genericUtility.getColumnValueFromNode("old_value",parentNodeList.item(0));
-		    			fieldName = genericUtility.getColumnValueFromNode("field_name",parentNodeList.item(0));
+		    			newValue = genericUtility.getColumnValueFromNode("new_value",parentNodeList.item(detNo));
+		    			oldValue = genericUtility.getColumnValueFromNode("old_value",parentNodeList.item(detNo));
+		    			fieldName = genericUtility.getColumnValueFromNode("field_name",parentNodeList.item(detNo));
 		    			
 		    			addUser = genericUtility.getValueFromXTRA_PARAMS(xtraParams, "loginEmpCode");
 		    			 addTerm = genericUtility.getValueFromXTRA_PARAMS(	xtraParams, "termId");
@@ -334,23 +336,21 @@ public class WFAuditTraillScheduler extends ValidatorEJB implements Schedule
 		    			pstmt2.setString(14,addUser);
 		    			pstmt2.setString(15,addTerm);
 		    			int  retCnt = pstmt2.executeUpdate();
-		    			// Each detail row is committed on its own, so a failure part way through a
-		    			// record leaves the earlier lines stored.
-		    			if(retCnt>0)
-		    				conn.commit();
-		    			else
+		    			// The detail rows of a record are committed together once all its forms are read.
+		    			if(retCnt<=0)
 		    				conn.rollback();
 		    			pstmt2.close();pstmt2=null;
 		    		}
 		    		
 		    	}//end of for(forms no)
+		    	conn.commit();
 		    }
 		    	
 		     }//while rs1
 		     rs1.close();rs1 = null;
 		     pstmt1.close();pstmt1= null;
 		}
-		catch(SQLException se)
+		catch(Exception se)
 		{
 			isError = true;
 			System.out.println("Exception : audit Trial Scheduler"+ se.getMessage());
