@@ -39,7 +39,7 @@ public class NotificationEJB extends BaseRegisteredEJB implements
 		NotificationEJBRemote {
 	/**
 	 * Builds a MESSAGES document of the user's unread messages. Text and sender are inserted
-	 * without XML escaping. On error the document holds the rows read so far.
+	 * with XML escaping. On error the document holds the rows read so far.
 	 */
 	public String getMessagesXML(String userCode) throws RemoteException, ITMException {
 
@@ -69,20 +69,20 @@ public class NotificationEJB extends BaseRegisteredEJB implements
 				msgXml.append(" id='" + rs.getLong(1) + "' ");
 				msgXml.append(" status='" + rs.getInt(2) + "'>");
 				msgXml.append("<FROM>");
-				msgXml.append(rs.getString(4));
+				msgXml.append(E12GenericUtility.escapeXml(rs.getString(4)));
 				msgXml.append("</FROM>");
 				msgXml.append("<TEXT>");
-				msgXml.append(rs.getString(3));
+				msgXml.append(E12GenericUtility.escapeXml(rs.getString(3)));
 				msgXml.append("</TEXT>");
 				msgXml.append("<TIME>");	
 				String dateTime="";
 				try {
-					Date date=rs.getDate(5);
+					Timestamp date=rs.getTimestamp(5);
 					// If the display format fails, the plain date text is used and the failure is
 					// logged.
 					dateTime=genUtil.getValidDateTimeString(date,genUtil.getDispDateTimeFormat());
 				} catch (Exception e) {
-					Date date=rs.getDate(5);
+					Timestamp date=rs.getTimestamp(5);
 					dateTime=date.toString();
 					BaseLogger.log("0", null, null, "LOGTIME Date Format error" + e.getMessage());					
 				}
@@ -967,9 +967,9 @@ public class NotificationEJB extends BaseRegisteredEJB implements
 			mStmt = mConnection.createStatement();
 			rs = mStmt.executeQuery(mQuery);
 			while (rs.next()) {
-				// The value is read by the column name as given. For a qualified name such as
-				// "NL.MSGID", this relies on the driver resolving it to the result column.
-				columnValues.add(checkNull(rs.getString(columnName)));
+				// The value is read from the single result column, so a qualified name such as
+				// "NL.MSGID" is read the same way as a plain one.
+				columnValues.add(checkNull(rs.getString(1)));
 			}
 			rs.close();
 			rs = null;
