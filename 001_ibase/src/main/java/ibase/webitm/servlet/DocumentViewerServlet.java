@@ -333,8 +333,9 @@ public class DocumentViewerServlet extends HttpServlet {
 					if(inputStream != null) {
 						inputStream.close();
 						inputStream = getDocumentInputStream(docId, tranDBValue, userInformation, module);
-						response.setContentLength(inputStream.available());
-				        E12GenericUtility.copy(inputStream, response.getOutputStream());
+						byte[] zipBytes = IOUtils.toByteArray(inputStream);
+						response.setContentLength(zipBytes.length);
+				        response.getOutputStream().write(zipBytes);
 				        inputStream.close();
 					    isResponseWritten = true;
 				    } else {
@@ -396,8 +397,9 @@ public class DocumentViewerServlet extends HttpServlet {
 					}
 					else {
 						ServletOutputStream servletOutputStream = response.getOutputStream();
-						response.setHeader("Content-length", String.valueOf((inputStream.available())));
-						E12GenericUtility.copy(inputStream, servletOutputStream);
+						byte[] docBytes = IOUtils.toByteArray(inputStream);
+						response.setHeader("Content-length", String.valueOf(docBytes.length));
+						servletOutputStream.write(docBytes);
 					    isResponseWritten = true;
 					}
 				    inputStream.close();
