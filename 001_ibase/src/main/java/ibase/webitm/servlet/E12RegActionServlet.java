@@ -167,7 +167,7 @@ public class E12RegActionServlet extends HttpServlet
 			else if (actionName.equalsIgnoreCase("CREATE_USER"))
 			{
 			    
-			    if(verificationType.equals("EMAIL"))
+			    if(verificationType.equals("EMAIL") || verificationType.equals("ALL"))
 			    {
 			        System.out.println("If verification type is EMAIL");
 	              e12RegistrationBean = e12LoginRegistration.updatePassordUsingEmail(e12RegistrationBean);
@@ -213,7 +213,7 @@ public class E12RegActionServlet extends HttpServlet
 					if(verificationType.equals("OTP"))
 					{
                         System.out.println("verificationType during redirection using OTP chh "+verificationType);
-                        redirectUrl="/ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&mobileNo="+contactVlaue+"&token="+e12RegistrationBean.getPassWdSha()+"&verificationType="+verificationType+"&otp="+e12RegistrationBean.getOtpValue()+"&tranID="+e12RegistrationBean.getTranID();
+                        redirectUrl="/ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&mobileNo="+contactVlaue+"&token="+e12RegistrationBean.getPassWdSha()+"&verificationType="+verificationType+"&tranID="+e12RegistrationBean.getTranID();
                       
                         System.out.println("redirectUrl in OTP==> "+redirectUrl);
 					}
