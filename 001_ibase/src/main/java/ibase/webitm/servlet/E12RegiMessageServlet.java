@@ -79,6 +79,10 @@ public class E12RegiMessageServlet extends HttpServlet
 			{
 				e1.printStackTrace();
 			}
+			if (!response.isCommitted())
+			{
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 
 	}

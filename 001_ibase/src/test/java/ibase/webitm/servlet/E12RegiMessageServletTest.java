@@ -32,7 +32,7 @@ public class E12RegiMessageServletTest
 		HttpClient full = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(full, "AuthenticateServlet", "USER", "H7FULL1", "PASSWORD", "pass1"));
 		assertEquals("notallow", IbaseServer.post(full, "E12RegiMessageServlet"));
-		// without a signed-in user there is no answer
-		assertEquals("", IbaseServer.post(IbaseServer.client(), "E12RegiMessageServlet"));
+		// without a signed-in user the answer is an error
+		assertEquals("500", H7Http.redirect(IbaseServer.client(), "E12RegiMessageServlet").trim());
 	}
 }
