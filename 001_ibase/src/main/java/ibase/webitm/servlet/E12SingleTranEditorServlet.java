@@ -67,6 +67,7 @@ public class E12SingleTranEditorServlet extends HttpServlet
 		MasterStatefulLocal masterStateful = null;
 		StringBuffer selectedDataBuff = new StringBuffer("<Header0>");
 		E12SingleTranEditorBean bean = null;
+		boolean preValPrinted = false;
 		UserInfoBean userInfo = null;
 		
 		UserEventLogEJB userEventLogEJB = new UserEventLogEJB();
@@ -277,6 +278,7 @@ public class E12SingleTranEditorServlet extends HttpServlet
 							PrintWriter writer = response.getWriter();
 							response.setContentType("text/html; charset=" + CommonConstants.ENCODING);						
 							writer.print(preValString);
+							preValPrinted = true;
 						}
 					}
 				}//end of dummy action comparision
@@ -340,7 +342,10 @@ public class E12SingleTranEditorServlet extends HttpServlet
 						+ tranID + "]");
 				addFollowUpAction(userInfo.getLoginCode(), coreModelID, tranID, objName, userInfo);
 			}
-			writer.print(retString);
+			if(!preValPrinted)
+			{
+				writer.print(retString);
+			}
 			BaseLogger.log("3", userInfo, editorId, "process complete xmlString[" + retString + "]");
 		} 
 		
@@ -352,6 +357,10 @@ public class E12SingleTranEditorServlet extends HttpServlet
 				userEventLogEJB.updateEventLog( userInfo.getLoginCode() , objName , userInfo.getSesstionId() , editorId , action , eventCode , startTime , new Date() , "domId:[" + domId+ "], fieldName:["+fieldName+"]" , pkValues,"Exception" , "SA" , ie.getMessage());
 			}
 			BaseLogger.log("0", userInfo, null, "Exception : E12SingleTranEditorServlet : getSuccessMessageArguments(String,wizardBean) :"+e);
+			if(!response.isCommitted())
+			{
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 			try
 			{
 				throw new ITMException(e);
