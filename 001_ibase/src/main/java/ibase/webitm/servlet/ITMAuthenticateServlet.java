@@ -51,7 +51,10 @@ public class ITMAuthenticateServlet extends AuthenticateServlet{
 				request.getSession().invalidate();
 				throw new ITMException(new Exception("SESSION_EXPIRED"));
 			}
-			authenticate(request);
+			if (!"true".equals(authenticate(request)))
+			{
+				throw new ITMException(new Exception("SESSION_EXPIRED"));
+			}
 			String action = request.getParameter("ACTION");
 			String flag = null; 
 			String result = "";
@@ -104,8 +107,10 @@ public class ITMAuthenticateServlet extends AuthenticateServlet{
 				response.setContentType("text/html; charset="+CommonConstants.ENCODING);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				e.printStackTrace(new PrintStream(baos));
-				response.setContentLength(baos.toString().length());
-				writer.println(baos.toString());
+				BaseLogger.log("0",null,null,"Exception :ITMAuthenticateServlet :doPost() :==>\n"+baos.toString());
+				String errMsg = "ERROR";
+				response.setContentLength(errMsg.length());
+				writer.println(errMsg);
 				writer.flush();
 				writer.close();
 				baos.close();
