@@ -286,6 +286,10 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 					xslFileName = getXSLFileName( objName,  objContext,  editFlag,
 							 pgContext,  userInfo.getUserCountry(), userInfo.getUserLanguage(), propertyEditorDtl, userInfo );
 				}
+				else {
+					xslFileName = getXSLFileName( objName,  objContext,  editFlag,
+							 pgContext,  userInfo.getUserCountry(), userInfo.getUserLanguage(), propertyEditorDtl, transDB );
+				}
 				
 				
 				String targetDir = CommonConstants.APPLICATION_CONTEXT + File.separator + "temp";
@@ -345,7 +349,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 							itmTransCoreMdl.masterStateful.setUserInfo(userInfo);
 						}	
 				
-						 String valXMLStr = (chgStr!=null && chgStr.length()>0) ? itmTransCoreMdl.masterStateful.validateAndPerformAction(chgStr, "VAL_DATA") : "";
+						 String valXMLStr = (chgXMLStr!=null && chgXMLStr.length()>0) ? itmTransCoreMdl.masterStateful.validateAndPerformAction(chgXMLStr, "VAL_DATA") : "";
 				boolean  isValid  =  (valXMLStr.indexOf("<Errors>") == -1);	
 				if  (isValid) {
 					
@@ -451,7 +455,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 						}
 					}
 					
-					if (chgStr!=null && chgStr.length()>0){
+					if (chgXMLStr!=null && chgXMLStr.length()>0){
 						retXMLStr = new StringBuilder("<?xml version='") .append(CommonConstants.ENCODING).append(
 						"' ?><Data><ValData>").append(valXMLStr).append("</ValData>")
 						.append(retXMLStr).append("</Data>").toString();
@@ -476,7 +480,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 			}
 			finally{
 				try{
-					if(masterStatefulRem != null) {
+					if(masterStatefulRem != null && masterStatefulRem != itmTransCoreMdl.masterStateful) {
 						masterStatefulRem.remove();
 						masterStatefulRem = null;
 					};
@@ -533,7 +537,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 									itmTransCoreMdl.masterStateful.setUserInfo(userInfo);
 								}	
 						
-								 String valXMLStr = (chgStr!=null && chgStr.length()>0) ? itmTransCoreMdl.masterStateful.validateAndPerformAction(chgStr, "VAL_DATA") : "";
+								 String valXMLStr = (chgXMLStr!=null && chgXMLStr.length()>0) ? itmTransCoreMdl.masterStateful.validateAndPerformAction(chgXMLStr, "VAL_DATA") : "";
 						boolean  isValid  =  (valXMLStr.indexOf("<Errors>") == -1);	
 						if  (isValid) {
 							
@@ -639,7 +643,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 								}
 							}
 							
-							if (chgStr!=null && chgStr.length()>0){
+							if (chgXMLStr!=null && chgXMLStr.length()>0){
 								retXMLStr = new StringBuilder("<?xml version='") .append(CommonConstants.ENCODING).append(
 								"' ?><Data><ValData>").append(valXMLStr).append("</ValData>")
 								.append(retXMLStr).append("</Data>").toString();
@@ -664,7 +668,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 					}
 					finally{
 						try{
-							if(masterStatefulRem != null) {
+							if(masterStatefulRem != null && masterStatefulRem != itmTransCoreMdl.masterStateful) {
 								masterStatefulRem.remove();
 								masterStatefulRem = null;
 							};
@@ -737,7 +741,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 		String fileName = objName + pgContext + objContext + "_" + userLang
 					+ "_" + userCountry + "_" + editFlag + ".xsl";
 		
-		defaultPath = new E12GenericUtility().getWebEditorXslPath(propEditorInfoMap, userInfo.getTransDB());
+		defaultPath = new E12GenericUtility().getWebEditorXslPath(propEditorInfoMap, transDB);
 		File xslFile = resolveXslFile(defaultPath, fileName);
 		if (xslFile.exists()) {
 			retFileName = xslFile.getAbsolutePath();
