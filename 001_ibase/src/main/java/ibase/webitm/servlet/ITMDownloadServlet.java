@@ -45,6 +45,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class ITMDownloadServlet extends ITMAuthenticateServlet
 {
@@ -250,10 +251,6 @@ public class ITMDownloadServlet extends ITMAuthenticateServlet
 										ex.printStackTrace();
 									}							
 								csvData = csvConverter.convert(tranXml,CommonConstants.JBOSSHOME+File.separator+"DOWNLOAD"+File.separator+"template"+File.separator+templDnld+".xml",null);
-								pstmt =  conn.prepareStatement("UPDATE INVOICE SET DOWNLOAD_FLAG='Y', INV_EXP_DATE = SYSDATE WHERE INVOICE_ID = ?"); 
-								pstmt.setString(1,pkValues);
-								pstmt.executeUpdate();
-								conn.commit();					
 							}
 							else
 							{
@@ -267,6 +264,13 @@ public class ITMDownloadServlet extends ITMAuthenticateServlet
 							outputStream = response.getOutputStream();
 							outputStream.write(csvData.getBytes());
 							outputStream.flush();
+							if (((objName.equalsIgnoreCase("INVOICE"))||(objName.equalsIgnoreCase("INVOICE_DOWNLOAD"))) && csvData.length() > 0)
+							{
+								pstmt =  conn.prepareStatement("UPDATE INVOICE SET DOWNLOAD_FLAG='Y', INV_EXP_DATE = SYSDATE WHERE INVOICE_ID = ?"); 
+								pstmt.setString(1,pkValues);
+								pstmt.executeUpdate();
+								conn.commit();
+							}
 							outputStream.close();							
 						}
 						else if (templTypeDnld.equalsIgnoreCase("E"))
@@ -421,13 +425,14 @@ public class ITMDownloadServlet extends ITMAuthenticateServlet
 				try
 				{
 					String errMsg   =  new E12GenericUtility().getErrorMsgDescr(xmlStr);
-					PrintWriter writer = response.getWriter();
-					response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
-					response.setContentLength(errMsg.length());
-					writer.println("<center><H3>" + errMsg + "</H3>"
+					String page = "<center><H3>" + errMsg + "</H3>"
 					+ "<b><A href=\"javascript: self.close ()\">"
 					+ Messages.getString("ITMDownloadServlet_closeThisWindow")// To close this window
-					+ "</A></b><center>");
+					+ "</A></b><center>";
+					PrintWriter writer = response.getWriter();
+					response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
+					response.setContentLength(page.getBytes(response.getCharacterEncoding()).length);
+					writer.print(page);
 					writer.flush();
 					writer.close();
 				}
@@ -441,14 +446,15 @@ public class ITMDownloadServlet extends ITMAuthenticateServlet
 		{
 			try
 			{
-				String errMsg = e.getMessage();
-				PrintWriter writer = response.getWriter();
-				response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
-				response.setContentLength(errMsg.length());
-				writer.println("<center><H3>" + errMsg + "</H3>"
+				String errMsg = StringEscapeUtils.escapeHtml(e.getMessage());
+				String page = "<center><H3>" + errMsg + "</H3>"
 				+ "<b><A href=\"javascript: self.close ()\">"
 				+ Messages.getString("ITMDownloadServlet_closeThisWindow")// To close this window
-				+ "</A></b><center>");
+				+ "</A></b><center>";
+				PrintWriter writer = response.getWriter();
+				response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
+				response.setContentLength(page.getBytes(response.getCharacterEncoding()).length);
+				writer.print(page);
 				writer.flush();
 				writer.close();
 			}
