@@ -114,6 +114,9 @@ public class ITMHtmlFormEditServlet extends HttpServlet {
 
 		} catch (Exception e) {
 			BaseLogger.log("0", null, null, " Exception :ITMHtmlFormEditServlet : " + e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 
 	}
