@@ -77,6 +77,15 @@ public class ITMItemChangeServlet extends ITMAuthenticateServlet {
 				} else {
 					itmTransCoreMdl = (ITMTransactionCoreModel) session.getAttribute(coreModelID);
 				}
+				if (itmTransCoreMdl == null) {
+					responseStr = "Invalid Session Context";
+					response.setContentType("text/html;charset=" + CommonConstants.ENCODING);
+					OutputStream invalidOutStream = response.getOutputStream();
+					invalidOutStream.write(responseStr.getBytes());
+					invalidOutStream.flush();
+					invalidOutStream.close();
+					return;
+				}
 				objName = request.getParameter("OBJ_NAME");
 				if ("null".equalsIgnoreCase(objName) || "".equals(objName) || objName == null) {
 					objName = itmTransCoreMdl.getObjName();
@@ -168,8 +177,13 @@ public class ITMItemChangeServlet extends ITMAuthenticateServlet {
 		} catch (ITMException itme) {
 			itme.printStackTrace();
 			try {
-				userEventLogEJB.updateEventLog(userInfo.getLoginCode(), objName, userInfo.getSesstionId(), tempEditorId, actionMode, "item change", startTime, new Date(), "pageContext:["
-						+ pgContexAndObj.get("pageContext") + "], objContext:[" + pgContexAndObj.get("objContext") + "]", tranId, "Exception", "SA", itme.getMessage());
+				if (pgContexAndObj == null) {
+					pgContexAndObj = new HashMap<String, String>();
+				}
+				if (userInfo != null) {
+					userEventLogEJB.updateEventLog(userInfo.getLoginCode(), objName, userInfo.getSesstionId(), tempEditorId, actionMode, "item change", startTime, new Date(), "pageContext:["
+							+ pgContexAndObj.get("pageContext") + "], objContext:[" + pgContexAndObj.get("objContext") + "]", tranId, "Exception", "SA", itme.getMessage());
+				}
 				PrintWriter writer = response.getWriter();
 				response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -187,8 +201,13 @@ public class ITMItemChangeServlet extends ITMAuthenticateServlet {
 			e.printStackTrace();
 			try {
 				ITMException ie = new ITMException(e);
-				userEventLogEJB.updateEventLog(userInfo.getLoginCode(), objName, userInfo.getSesstionId(), tempEditorId, actionMode, "item change", startTime, new Date(), "pageContext:["
-						+ pgContexAndObj.get("pageContext") + "], objContext:[" + pgContexAndObj.get("objContext") + "]", tranId, "Exception", "SA", ie.getMessage());
+				if (pgContexAndObj == null) {
+					pgContexAndObj = new HashMap<String, String>();
+				}
+				if (userInfo != null) {
+					userEventLogEJB.updateEventLog(userInfo.getLoginCode(), objName, userInfo.getSesstionId(), tempEditorId, actionMode, "item change", startTime, new Date(), "pageContext:["
+							+ pgContexAndObj.get("pageContext") + "], objContext:[" + pgContexAndObj.get("objContext") + "]", tranId, "Exception", "SA", ie.getMessage());
+				}
 				PrintWriter writer = response.getWriter();
 				response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
