@@ -57,7 +57,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 		doPost(request, response);		// Calling doPost
 	}
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException
 	{
 		BaseLogger.log("2", this.userInfo, null, "****** ITMProcessServlet calling ******");
 		HttpSession sess = null;
@@ -143,7 +143,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 				  //check process lock
 					if(this.isProcessLocked(editorId, objName, this.userInfo, response, sess)) return;
 
-					Map htmlDataMap = null;
+					Map htmlDataMap = new HashMap();
 
 					//Perform checkConsistency
 					E12GenericUtility e12GenericUtility = new E12GenericUtility();
@@ -189,6 +189,10 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 							BaseLogger.log("3", this.userInfo, editorId, "Befor calling  getObjProcessDetailList()");
 							objFormsDetailList = (ArrayList)dbAccess.getObjProcessDetailList(objName, this.userInfo);
 							
+						}
+						else
+						{
+							objFormsDetailList = (ArrayList)dbAccess.getObjProcessDetailList(objName, this.userInfo);
 						}
 						ArrayList titleList = getTitleList(objFormsDetailList);
 						String reqHeader = request.getHeader("User-Agent");
@@ -472,10 +476,8 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 					xslFileName = getXSLFileName((String)formNoList.get(cntForm),editFlag, "1",objName);
 					if(responseXMLStr != null && responseXMLStr.length() > 0 && responseXMLStr.contains("Errors"))
 					{
-						OutputStream outStream = response.getOutputStream();
-						outStream.write(responseXMLStr.getBytes());
-						outStream.flush();
-						outStream.close();
+						response.getWriter().write(responseXMLStr);
+						break;
 					}
 					else if(responseXMLStr != null && responseXMLStr.length() > 0)
 					{
@@ -951,7 +953,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 			int count = 1;
 			int formNum = 0;
 			int prevFormNo = 0;
-			if(formNo != null){
+			if(formNo != null && formNo.trim().length() > 0){
 				formNum = Integer.parseInt(formNo)+count;
 				prevFormNo = Integer.parseInt(formNo)-1;
 			}
