@@ -373,8 +373,8 @@ public class ITMValidatorServlet extends ITMAuthenticateServlet
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				e.printStackTrace(new PrintStream(baos));
 				String errMsg = "";
-				response.setContentLength(baos.toString().length());
-				writer.println("ERR_MSG :" + errMsg + "\n" + baos.toString());
+				response.setContentLength(("ERR_MSG :" + errMsg).length());
+				writer.println("ERR_MSG :" + errMsg);
 				writer.flush();
 				writer.close();
 				baos.close();
