@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -139,8 +140,9 @@ public class ITMWizardHandlerServlet extends HttpServlet
 			{
 				BaseLogger.log("3", userInfo, editorId," Creating new wizard bean ");
 				itmWizardBean = new ITMWizardBean(objName,request.getSession());
-				// editorId here is the value read from the session for this object name. On this
-				// path it is normally null, so the bean is stored under "WIZARD_BEAN_null".
+				// A new editor id is generated on this path, so each wizard's bean is stored under
+				// its own key.
+				editorId = UUID.randomUUID().toString();
 				request.getSession().setAttribute("WIZARD_BEAN_ID_" + objName, editorId);
 				request.getSession().setAttribute("WIZARD_BEAN_" + editorId, itmWizardBean);
 				String transDB = userInfo.getTransDB();
