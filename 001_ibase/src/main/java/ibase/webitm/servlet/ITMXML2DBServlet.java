@@ -119,7 +119,7 @@ public class ITMXML2DBServlet extends HttpServlet
 			}
 						
 			sess = request.getSession();
-			userInfo = (UserInfoBean) sess.getAttribute("USER_INFO");
+			UserInfoBean userInfo = (UserInfoBean) sess.getAttribute("USER_INFO");
 
 			if (userInfo != null)
 			{
@@ -687,7 +687,7 @@ public class ITMXML2DBServlet extends HttpServlet
 				eventManager = new EventManagerEJB();
 				sess.setAttribute("EventManagerRemote",eventManager);
 			}  
-			eventManager.setUserInfo((UserInfoBean)userInfo);
+			eventManager.setUserInfo((UserInfoBean)sess.getAttribute("USER_INFO"));
 			retStr = eventManager.executeSystemEvent(objName, eventCode, null, transDomString, detailDomString, xtraParams, domId);
 			eventManager.remove();
 			eventManager = null;
@@ -975,7 +975,7 @@ public class ITMXML2DBServlet extends HttpServlet
 		while((end = xmlStr.indexOf(pattern, start)) >= 0)
 		{
 					
-			result.append(xmlStr.substring(start, end -1));
+			result.append(xmlStr.substring(start, end));
 			result.append("&amp;#176;");			
 			start = end + pattern.length();
 		}

@@ -1079,7 +1079,7 @@ public class ITMXformSaveServlet extends HttpServlet
 		StringBuffer result = new StringBuffer();
 		while((end=xmlStr.indexOf(pattern,start)) >= 0)
 		{
-			result.append(xmlStr.substring(start,end-1));
+			result.append(xmlStr.substring(start,end));
 			result.append("&amp;#176;");
 			start=end+pattern.length();
 		}    
