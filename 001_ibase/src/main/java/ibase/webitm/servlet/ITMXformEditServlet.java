@@ -260,8 +260,12 @@ public class ITMXformEditServlet extends HttpServlet
 						FileInputStream fis=new FileInputStream(outputFileName);
 						ByteArrayOutputStream baos=new ByteArrayOutputStream();
 						int i=-1;
+						try{
 						while((i=fis.read())!=-1){
 							baos.write(i);
+						}
+						}finally{
+							fis.close();
 						}
 						byteArray=baos.toByteArray();
 						
@@ -442,7 +446,7 @@ public class ITMXformEditServlet extends HttpServlet
 		StringBuffer result = new StringBuffer ();
 		while ((end = xmlStr.indexOf (pattern, start)) >= 0)
 		{
-			result.append (xmlStr.substring (start, end-1));
+			result.append (xmlStr.substring (start, end));
 			result.append ("&amp;#176;");
 			start = end + pattern.length ();
 		}
