@@ -55,7 +55,7 @@ public class ITMXformEditSignServlet extends HttpServlet
 		try
 		{
 			String xformPort = "";
-			if(request.getParameter("XFORMPORT") != null)
+			if(request.getParameter("XFORMPORT") != null && request.getParameter("XFORMPORT").trim().matches("\\d+"))
 			{
 				xformPort = request.getParameter("XFORMPORT").trim();
 			}
@@ -280,7 +280,9 @@ public class ITMXformEditSignServlet extends HttpServlet
 					detailNode.appendChild(  detailNode.getOwnerDocument().importNode(new E12GenericUtility().parseString("<checkdetail/>\n").getFirstChild(), true ) );
 					if(remarks != null && remarks.length() > 0 && !remarks.equalsIgnoreCase("null") )
 					{
-						detailNode.appendChild(  detailNode.getOwnerDocument().importNode(new E12GenericUtility().parseString("<WRKFLW_REMARKS>"+remarks+"</WRKFLW_REMARKS>\n").getFirstChild(), true ) );
+						Element remarksElem = detailNode.getOwnerDocument().createElement("WRKFLW_REMARKS");
+						remarksElem.setTextContent(remarks);
+						detailNode.appendChild( remarksElem );
 					}
 					else
 					{
