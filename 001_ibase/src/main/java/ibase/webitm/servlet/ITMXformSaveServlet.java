@@ -51,6 +51,7 @@ public class ITMXformSaveServlet extends HttpServlet
 	{
 		
 
+		UserInfoBean userInfo = null;
 		BaseLogger.log("2", userInfo, null, "********************In ITMXformSaveServlet********************");
 		
 		MasterStatefulRemote masterStateful = null;
@@ -81,6 +82,7 @@ public class ITMXformSaveServlet extends HttpServlet
 			
 			String actionEle=request.getParameter("Action");
 			sess = request.getSession();
+			userInfo = (UserInfoBean)sess.getAttribute("USER_INFO");
 			BaseLogger.log("3", userInfo, null, "\n sess.getId()............... :"+sess.getId());
 			if("expr_process.SAVE".equalsIgnoreCase(actionEle))
 			{
@@ -128,7 +130,7 @@ public class ITMXformSaveServlet extends HttpServlet
 								else 
 								{
 									// the first two tags are skipped up to their closing bracket
-									while(i != '>')
+									while(i != '>' && i > -1)
 									{
 										i =	r.read();
 										
@@ -494,14 +496,14 @@ public class ITMXformSaveServlet extends HttpServlet
 				{
 					
 					Node localNode= currDetailChildNode.getFirstChild();
-					if(localNode != null && localNode.getNodeType() != Node.ELEMENT_NODE)
+					if(localNode != null && localNode.getNodeType() != Node.ELEMENT_NODE && (localNode.getNodeValue() == null || localNode.getNodeValue().trim().length() == 0))
 					{
 						BaseLogger.log("3", userInfo, null, "Going for nextSibling.." );							
 						localNode =localNode.getNextSibling();
 					}
 					
 					
-					if(localNode != null && localNode.getNodeType() == Node.ELEMENT_NODE)
+					if(localNode != null)
 					{	
 						if(localNode.getNodeValue() != null &&  localNode.getNodeValue().trim().length() > 0)
 						{
@@ -652,7 +654,7 @@ public class ITMXformSaveServlet extends HttpServlet
 			sess.setAttribute("EventManagerRemote",eventManager);
 		}
 		
-		eventManager.setUserInfo(userInfo);
+		eventManager.setUserInfo((UserInfoBean)sess.getAttribute("USER_INFO"));
 	
 		// executing EJB API executeSystemEvent to execute the transaction
 		retStr = eventManager.executeSystemEvent(objName, eventCode, null,  transDomString, detailDomString, xtraParams, domId);
@@ -976,8 +978,10 @@ public class ITMXformSaveServlet extends HttpServlet
 			}
 			Document detailDom = new E12GenericUtility().parseString(DBDataStr);
 			Node detailNode = detailDom.getElementsByTagName("Detail1").item(0);
+			Node nextNode = null;
 			do
 			{
+				nextNode = detailNode.getNextSibling();
 				if(detailNode.getNodeType() == Node.ELEMENT_NODE && detailNode.getNodeName().startsWith("Detail"))
 				{
 					NodeList detailChildList = detailNode.getChildNodes();
@@ -1023,7 +1027,7 @@ public class ITMXformSaveServlet extends HttpServlet
 						}
 					}
 				}
-			}while( (detailNode = detailNode.getNextSibling()) != null);
+			}while( (detailNode = nextNode) != null);
 				
 			retStr = new E12GenericUtility().serializeDom(detailDom);
 			int startIndex =0;
@@ -1105,6 +1109,7 @@ public class ITMXformSaveServlet extends HttpServlet
 			
 		} catch (Exception e) {
 				e.printStackTrace();
+				throw new ITMException(e);
 		} 
 		 return retXMLStr;
 	}
