@@ -504,15 +504,15 @@ public class ITMXformSignServlet extends HttpServlet
 				}
 
 				xmlStringBuff.append("<Root><Detail>");
-				xmlStringBuff.append("<obj_name><![CDATA[" + (objName.trim()) + "]]></obj_name>");
-				xmlStringBuff.append("<ref_ser><![CDATA[" + (refSer.trim()) + "]]></ref_ser>");
-				xmlStringBuff.append("<ref_id><![CDATA[" + (refId.trim()) + "]]></ref_id>");
+				xmlStringBuff.append("<obj_name><![CDATA[" + escapeCData(objName.trim()) + "]]></obj_name>");
+				xmlStringBuff.append("<ref_ser><![CDATA[" + escapeCData(refSer.trim()) + "]]></ref_ser>");
+				xmlStringBuff.append("<ref_id><![CDATA[" + escapeCData(refId.trim()) + "]]></ref_id>");
 				xmlStringBuff.append("<line_no><![CDATA[" + (Integer.parseInt(lineNo.trim())) + "]]></line_no>");
-				xmlStringBuff.append("<user_id><![CDATA[" + (userId) + "]]></user_id>");
-				xmlStringBuff.append("<Remarks><![CDATA[" + (remarks) + "]]></Remarks>");
-				xmlStringBuff.append("<status><![CDATA[" + (status) + "]]></status>");
-				xmlStringBuff.append("<site_code><![CDATA[" + (siteCode) + "]]></site_code>");
-				xmlStringBuff.append("</Detail></Root>>");
+				xmlStringBuff.append("<user_id><![CDATA[" + escapeCData(userId) + "]]></user_id>");
+				xmlStringBuff.append("<Remarks><![CDATA[" + escapeCData(remarks) + "]]></Remarks>");
+				xmlStringBuff.append("<status><![CDATA[" + escapeCData(status) + "]]></status>");
+				xmlStringBuff.append("<site_code><![CDATA[" + escapeCData(siteCode) + "]]></site_code>");
+				xmlStringBuff.append("</Detail></Root>");
 
 				// Header and changed detail data passed to the sign call
 				StringBuffer transStrBuffer = new StringBuffer();
@@ -732,6 +732,11 @@ public class ITMXformSignServlet extends HttpServlet
 		}
 		BaseLogger.log("2",null, null, "signDetailList :"+signDetailList);
 		return signDetailList;
+	}
+
+	private String escapeCData(String value)
+	{
+		return String.valueOf(value).replace("]]>", "]]]]><![CDATA[>");
 	}
 
 	private String multipleSignStatus(TreeMap signStatusMap)throws ITMException
