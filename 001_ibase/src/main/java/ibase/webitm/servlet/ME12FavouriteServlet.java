@@ -94,7 +94,7 @@ public class ME12FavouriteServlet extends HttpServlet
 					AppConnectParm	appConnect 	= new AppConnectParm();
 					new InitialContext(appConnect.getProperty());
 					DBAccessEJB   dbAccess  = new DBAccessEJB();
-                    String favMenuStorageKey= "Favourite_Menu_"+userInfo.getEnterprise()+"_"+profileId+"_"+isMobile+"_"+userLevel+"_"+userInfo.getTransDB();
+                    String favMenuStorageKey= "Favourite_Menu_"+userInfo.getEnterprise()+"_"+profileId+"_"+isMobile+"_"+userLevel+"_"+userInfo.getTransDB()+"_"+LoginCode;
 					BaseLogger.log("2",userInfo,null,"favMenuStorageKey 6594!!!["+favMenuStorageKey+"] CommonConstants.CACHE_OPT ["+CommonConstants.CACHE_OPT+"]");
 					if(CommonConstants.CACHE_OPT!=0&&infinispanLocalObj!=null)
 					{
@@ -204,7 +204,7 @@ public class ME12FavouriteServlet extends HttpServlet
 			}
 			mConnection.commit();
 			DBAccessEJB   dbAccess  = new DBAccessEJB();
-            String favMenuStorageKey= "Favourite_Menu_"+userInfo.getEnterprise()+"_"+profileId+"_"+isMobile+"_"+userLevel+"_"+userInfo.getTransDB();
+            String favMenuStorageKey= "Favourite_Menu_"+userInfo.getEnterprise()+"_"+profileId+"_"+isMobile+"_"+userLevel+"_"+userInfo.getTransDB()+"_"+loginCode;
             favouriteMenuData = dbAccess.getFavouriteData(loginCode, applName, profileId, userLevel, isMobile, userInfo);
             BaseLogger.log("2",userInfo,null,"signFavData 177!!!["+favouriteMenuData+"]");
 			if(infinispanLocalObj!=null)
