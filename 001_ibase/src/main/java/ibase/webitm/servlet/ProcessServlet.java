@@ -148,13 +148,13 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 		String eventCode = "";
 		Date startTime = new Date();
 		String finalKey = "";
-		// Read before the try block, so a session without USER_INFO throws NullPointerException
-		// from the next line. The SESSION_EXPIRED check below is never reached in that case.
+		// Read before the try block. A session without USER_INFO leaves enterprise null, and the
+		// SESSION_EXPIRED check below handles that case.
 		UserInfoBean userInfo1 = (UserInfoBean) request.getSession()
 				.getAttribute("USER_INFO");
 		// The enterprise code is needed before the session check because the summary XSL lookup
 		// below uses it.
-		String enterprise = userInfo1.getEnterprise();
+		String enterprise = userInfo1 != null ? userInfo1.getEnterprise() : null;
 		try {
 			objName = request.getParameter("OBJ_NAME");
 			eventCode = request.getParameter("ACTION");
@@ -175,7 +175,7 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 
 			// The summary XSL is looked up before authentication. It is only used when the
 			// response is built for a foreground process.
-			if ("process".equalsIgnoreCase(eventCode) && !"true".equalsIgnoreCase(isBckgrndProcess))
+			if ("process".equalsIgnoreCase(eventCode) && !"true".equalsIgnoreCase(isBckgrndProcess) && userInfo1 != null)
 			{
 				String callerInterface = request
 						.getParameter("CALLER_INTERFACE");
@@ -507,10 +507,8 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 									objName, execType, userInfo.getSiteCode(),
 									userInfo);
 						}
-						// objDetailMap stays null unless transDB is non-blank, so a blank transDB
-						// makes this line throw. The outer catch then reports the error to the
-						// client.
-						execType = (String) objDetailMap.get("EXEC_TYPE");
+						// objDetailMap stays null unless transDB is non-blank; execType is then "".
+						execType = objDetailMap == null ? "" : (String) objDetailMap.get("EXEC_TYPE");
 						execType = execType == null ? "" : execType;
 
 						// retFlag is true when the object is already queued in the background, and
@@ -735,9 +733,17 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 										.getOutputStream();
 								outStream.write(responseStr.getBytes());
 								outStream.flush();
-								// The stream is closed here, yet execution continues to the common
-								// writer below. That later write goes to a closed response.
+								// The stream is closed here, so the event log is updated and the
+								// method returns without reaching the common writer below.
 								outStream.close();
+								if (userEventLogEJB != null && userInfo != null) {
+									userEventLogEJB.updateEventLog(userInfo
+											.getLoginCode(), objName, userInfo
+											.getSesstionId(), tempeditorId, "EDIT",
+											eventCode, startTime, new Date(), "",
+											"Not Applicable", "Success", "SA", "");
+								}
+								return;
 							} else {
 
 								if (transDB != null
@@ -1509,11 +1515,9 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 																.length() == 0) ? ""
 																: currChgNodeVal);
 									} else {
-										// This replaces through the document root, so it works
-										// only when Detail1 is the root. Elsewhere the old node is
-										// not a child of the root and the call throws.
-										detailDom
-												.getDocumentElement()
+										// This replaces through Detail1, the parent of the old
+										// node.
+										detailDomNode
 												.replaceChild(
 														detailDom.importNode(
 																currChgDetailNode,
@@ -1802,9 +1806,8 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 									
 								}
 								// objDetailMap is only filled when transDB is non-blank. With a
-								// blank transDB this line dereferences null and the thread's catch
-								// logs the failure as an Exception event.
-								execType = (String) objDetailMap.get("EXEC_TYPE");
+								// blank transDB execType is "".
+								execType = objDetailMap == null ? "" : (String) objDetailMap.get("EXEC_TYPE");
 								execType = execType == null ? "" : execType;
 								if(!retFlag)
 								{

@@ -84,4 +84,12 @@ public class ProcessTest
 				"DETAIL_DOM", PARAMS, "TRANS_DOM", PARAMS, "EDITORID", "USER1P1");
 		assertTrue(answer.contains("Success"), answer);
 	}
+
+	@Test
+	void processStepAfterSessionExpired() throws Exception
+	{
+		String answer = IbaseServer.post(IbaseServer.client(), "ProcessServlet", "OBJ_NAME", "h4_proc", "ACTION", "process", "FORCESAVE", "true", "FORM_NO", "1",
+				"DETAIL_DOM", PARAMS, "TRANS_DOM", PARAMS, "EDITORID", "USER1P1");
+		assertTrue(answer.contains("Session Expired"), answer);
+	}
 }
