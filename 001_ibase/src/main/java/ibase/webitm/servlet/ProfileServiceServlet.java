@@ -52,6 +52,7 @@ public class ProfileServiceServlet extends HttpServlet {
 					 if (userEventLogEJB != null && userInfo != null) {
 						 userEventLogEJB.setEventLog(loginCode, userId, sessionId, tempEditorId,"Get Tabs", action, startTime, null, "userId:["+userId+"]","Not Applicable", "Pending", "SA", "");
 					 }
+					 String tabsProfilePath = defaultProfilePath;
 					 if(userId!=null&&userId.trim().length()>0)
 					 {
 						 String resourceFolder = CommonConstants.APPLICATION_CONTEXT+"resource";
@@ -59,9 +60,9 @@ public class ProfileServiceServlet extends HttpServlet {
 						 if (!isWithinFolder(resourceFolder, profilePath)) {
 							 throw new ServletException("Invalid userId [" + userId + "]");
 						 }
-						 defaultProfilePath= profilePath;
+						 tabsProfilePath= profilePath;
 					 }
-					 output = profileService.getXMLForTabs(userId, defaultProfilePath, defaultUserId, userInfo.getTransDB(), userInfo);
+					 output = profileService.getXMLForTabs(userId, tabsProfilePath, defaultUserId, userInfo.getTransDB(), userInfo);
 					 if (userEventLogEJB != null && userInfo != null) {
 						 userEventLogEJB.updateEventLog(userInfo.getLoginCode(), userId, sessionId, tempEditorId,"Get Tabs", action, startTime, new Date(), "userId:["+userId+"]","Not Applicable", "Success", "SA", "");
 					 }
