@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -97,8 +98,15 @@ public class RIADataSyncServlet extends ITMAuthenticateServlet  {
 					authenticate(request);
 					userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
 				}
+				if (userInfo == null)
+				{
+					throw new ITMException(new Exception("SESSION_EXPIRED"));
+				}
 			} catch (ITMException e1) {
 				e1.printStackTrace();
+				response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
+				response.getWriter().write(e1.getMessage());
+				return;
 			}
 
 			StringBuffer logBuff = new StringBuffer();
@@ -357,7 +365,7 @@ public class RIADataSyncServlet extends ITMAuthenticateServlet  {
 							pkFieldValues = refId;
 							retString = callProcessRequest(userInfo, "", objName, editFlag, null, transactionXml, refId, forceSave);
 						} else if(objName != null && "emp_survey".equals(objName.trim())){
-							response.sendRedirect("/ibase/E12SurveyServlet?ACTION=SUBMIT&OBJ_NAME="+objName+"&XML_STR=" + transactionXml);
+							response.sendRedirect("/ibase/E12SurveyServlet?ACTION=SUBMIT&OBJ_NAME="+URLEncoder.encode(objName, CommonConstants.ENCODING)+"&XML_STR=" + URLEncoder.encode(transactionXml, CommonConstants.ENCODING));
 						} else {
 							retString = callProcessRequest(userInfo, "", objName, editFlag, null, transactionXml, refId, forceSave);
 						}

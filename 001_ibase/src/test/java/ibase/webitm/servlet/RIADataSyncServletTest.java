@@ -68,6 +68,13 @@ public class RIADataSyncServletTest
 			"TABLE", "DEPARTMENT", "FIELD", "DEPT_CODE", "RETFIELD", "DESCR", "VALUE", deptCode, "RET_COL", "DESCR"));
 	}
 
+	@Test
+	void syncAfterSessionExpired() throws Exception
+	{
+		String answer = IbaseServer.post(IbaseServer.client(), "RIADataSyncServlet", "ACTION", "DATAMODEL_LOG", "APPL_NAME", "H5A");
+		assertTrue(answer.contains("Session Expired"), answer);
+	}
+
 	/** Scope, form and lookup data come from the object's get_scope_data/get_form_data events; h5_dept has none. */
 	@Test
 	void offlineDataWithoutEvents() throws Exception
