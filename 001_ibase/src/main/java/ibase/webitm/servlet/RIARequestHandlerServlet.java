@@ -339,6 +339,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 											if (el.getChildNodes().item(j).getNodeName().equalsIgnoreCase("attribute"))
 											{
 												el.removeChild(el.getChildNodes().item(j));
+												j--;
 											}
 											else if(el.getChildNodes().item(j).getNodeName().contains("_"))
 											{
@@ -1241,7 +1242,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
             									session, searchParam, editorID, null, isMaxBrowCheck);
             							
             							
-            							responseData = createZip(jobId, userCode, objectName, responseData,  dispOnlyVisibleFlds, response_, userInfoData);
+            							responseData = createZip(jobId, userCode, objectName, responseData,  dispOnlyVisibleFlds, null, userInfoData);
 
             							BaseLogger.log("3", null, null, "responseData ["+responseData+"]");
             							remark = "Exported To ZIP";
@@ -1256,7 +1257,16 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
             							 bckgrndProcess.updateBackgroundJob(jobId, updateColumnSet, objectName, userInfoData.getLoginCode(), userInfoData);
 
             						} catch (Exception e) {
-            							BaseLogger.log("0", null, null, "Exeption While Creating Zip File..............");
+            							BaseLogger.log("0", null, null, "Exeption While Creating Zip File..............["+e.getMessage()+"]");
+            							e.printStackTrace();
+            							try {
+            								HashMap<String,String> errColumnSet = new HashMap<String,String>();
+            								errColumnSet.put("JOB_STAT", "E");
+            								errColumnSet.put("REMARKS", "Something went wrong");
+            								new BckgrndProcessEJB().updateBackgroundJob(jobId, errColumnSet, objectName, userInfoData.getLoginCode(), userInfoData);
+            							} catch (Exception ex) {
+            								BaseLogger.log("0", null, null, "Exception while updating job status ["+ex.getMessage()+"]");
+            							}
             						}
             					}
             				};
@@ -1586,6 +1596,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 					catch(Exception e)  
 					{
 						BaseLogger.log("3", null, null, "exception box in xsl" + e);
+						throw e;
 					}  
 					String fileName;
 					String zipDir;
@@ -1599,8 +1610,11 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 					fileName = fileNameToSave + ".xlsx";
 					zipDir = CommonConstants.APPLICATION_CONTEXT + "resource/HeaderDataZIPFiles/" + fileNameToSave + ".zip";
 					try{
-						response.setContentType("application/zip");
-						response.setHeader("Content-disposition", "filename="+fileNameToSave+".zip");
+						if(response != null)
+						{
+							response.setContentType("application/zip");
+							response.setHeader("Content-disposition", "filename="+fileNameToSave+".zip");
+						}
 						BaseLogger.log("3", null, null, "response in the servlet" + fileNameToSave);
 						fos = new FileOutputStream(zipDir);
 						zos = new ZipOutputStream(fos);
@@ -1633,6 +1647,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 					catch(Exception e)
 					{
 						BaseLogger.log("3",null,null, "exception box ["+e.getMessage()+"]");
+						responseStr = "Failure";
 					}
 				}
 				catch (Exception ex)
@@ -1658,6 +1673,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
        }
 	catch (ITMException e) {
 			e.printStackTrace();
+			responseStr = "Failure";
 	}
 	  return responseStr;
 	}
