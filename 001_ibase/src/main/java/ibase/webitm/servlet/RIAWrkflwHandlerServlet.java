@@ -34,7 +34,7 @@ public class RIAWrkflwHandlerServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		HttpSession sess = null;
 		sess = request.getSession();
-		userInfo = (UserInfoBean)sess.getAttribute ("USER_INFO");
+		UserInfoBean userInfo = (UserInfoBean)sess.getAttribute ("USER_INFO");
 		E12GenericUtility genericUtility = new E12GenericUtility();		
             BaseLogger.log("2",null,null,"\nsess.getId()............... :"+sess.getId());
 
@@ -57,12 +57,12 @@ public class RIAWrkflwHandlerServlet extends HttpServlet {
 				String eventCode = request.getParameter("EVENT_CODE");
                                 
 				BaseLogger.log("3", null, null, "GETWORKFLOWDATA :: objName[" + objName + "] \ntransDom[" + transDomString + "] \ndetailDom[" + detailDomStr +"] \ndomId[" +domId +"] \nDIV_ID["+divId+"] \nEVENT_CODE["+eventCode+"]");
-				String xtraParams = getXtraParams(this.userInfo);
+				String xtraParams = getXtraParams(userInfo);
 				Document tranDom = genericUtility.parseString(transDomString);
 
 				Document detailDom = genericUtility.parseString(detailDomStr);
 
-				retStr = executeSystemEvent(objName, eventCode, tranDom, detailDom, xtraParams, domId, this.userInfo);
+				retStr = executeSystemEvent(objName, eventCode, tranDom, detailDom, xtraParams, domId, userInfo);
 
 				response.setContentType("text/xml; charset=" + CommonConstants.ENCODING);
 				response.setHeader("Cache-Control", "no-cache");
