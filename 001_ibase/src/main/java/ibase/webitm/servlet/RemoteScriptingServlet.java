@@ -109,7 +109,7 @@ public class RemoteScriptingServlet extends HttpServlet
 	private String returnPage(String context, String payload)
 	{
 		StringBuffer page = new StringBuffer();
-		page.append("<html><head></head><body onload=\"p=document.layers?parentLayer:window.parent;p.jsrsLoaded('").append(escapeHtml(context)).append("');\">");
+		page.append("<html><head></head><body onload=\"p=document.layers?parentLayer:window.parent;p.jsrsLoaded('").append(escapeHtml(context.replace("\\", "\\\\").replace("'", "\\'"))).append("');\">");
 		page.append("jsrsPayload:<br><form name=\"jsrs_Form\"><textarea name=\"jsrs_Payload\" id=\"jsrs_Payload\">");
 		page.append(escapeHtml(payload));
 		page.append("</textarea></form></body></html>");
@@ -120,7 +120,7 @@ public class RemoteScriptingServlet extends HttpServlet
 	private String errorPage(String context, String message)
 	{
 		StringBuffer page = new StringBuffer();
-		page.append("<html><head></head><body onload=\"p=document.layers?parentLayer:window.parent;p.jsrsError('").append(escapeHtml(context)).append("','");
+		page.append("<html><head></head><body onload=\"p=document.layers?parentLayer:window.parent;p.jsrsError('").append(escapeHtml(context.replace("\\", "\\\\").replace("'", "\\'"))).append("','");
 		page.append(escapeHtml(message.replace("\\", "\\\\").replace("'", "\\'"))).append("');\">").append(escapeHtml(message)).append("</body></html>");
 		return page.toString();
 	}
