@@ -218,7 +218,9 @@ public class RemoteUploadTemplateServlet extends  AuthenticateServlet{
 					String fieldName = "";
 					for (FileItem item : formItems) {									
 						fieldName = item.getFieldName();
-						newFileName = new File(item.getName()).getName();
+						if (item.getName() != null) {
+							newFileName = new File(item.getName()).getName();
+						}
 						BaseLogger.log("3", null, null, "newFileName :[" + newFileName + "]");
 						if("UPLOAD_FILE_DATA".equalsIgnoreCase(fieldName)){
 							uploadFileData =item.get();
