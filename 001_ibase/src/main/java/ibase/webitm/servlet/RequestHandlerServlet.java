@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * The WebITM request handler, mapped at /WebITMRequestHandlerServlet and, for mobile clients,
@@ -65,7 +66,7 @@ public class RequestHandlerServlet extends HttpServlet
 			}
 			else
 			{
-				writeText(response, "ERR_MSG :Unknown ACTION [" + (action == null ? "" : action) + "]");
+				writeText(response, "ERR_MSG :Unknown ACTION [" + (action == null ? "" : StringEscapeUtils.escapeHtml(action)) + "]");
 			}
 		}
 		catch (Throwable t)
