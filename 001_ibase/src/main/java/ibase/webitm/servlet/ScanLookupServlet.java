@@ -3,6 +3,7 @@ package ibase.webitm.servlet;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
+import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
 
 import java.io.IOException;
@@ -22,7 +23,18 @@ public class ScanLookupServlet extends HttpServlet {
 
       doPost(request, response);
     }
-      
+
+    private static String checkIdentifier(String name) throws SQLException {
+        if (name == null || !name.trim().matches("[A-Za-z_][A-Za-z0-9_$#.]*")) {
+            throw new SQLException("Invalid identifier");
+        }
+        return name.trim();
+    }
+
+    private static String xmlName(String name) {
+        return name == null ? null : name.trim().replaceAll("[^A-Za-z0-9_.\\-]", "");
+    }
+
  
 	 @Override
 	public void doPost(HttpServletRequest request, HttpServletResponse  response) throws IOException, ServletException {
@@ -38,7 +50,7 @@ public class ScanLookupServlet extends HttpServlet {
     	returnField = request.getParameter("RETFIELD");
     	String value = request.getParameter("VALUE");   
         String xmlString = "<LOOKUP_DATA>";
-	    String retField = request.getParameter("RET_COL");
+	    String retField = xmlName(request.getParameter("RET_COL"));
 	    String sql="";
 	    String retnValue="";
 	    Object obj =null;
@@ -48,7 +60,7 @@ public class ScanLookupServlet extends HttpServlet {
 	    try{
         	connDriver = new ConnDriver();
         	connection = connDriver.getConnectDB(userInfo.getTransDB());         	
-        	sql = " SELECT "+returnField.trim()+" FROM "+table+" WHERE "+field+"=?";
+        	sql = " SELECT "+checkIdentifier(returnField)+" FROM "+checkIdentifier(table)+" WHERE "+checkIdentifier(field)+"=?";
         
         	BaseLogger.log("3",null,null,"SQL Query ["+sql+"]");
         	statement = connection.prepareStatement(sql);
@@ -72,7 +84,7 @@ public class ScanLookupServlet extends HttpServlet {
  	      statement.close();
  	      statement = null;
         	xmlString +=  "<"+retField.trim()+">"; 
-        	xmlString +=retnValue; 
+        	xmlString +=E12GenericUtility.escapeXml(retnValue); 
         	xmlString += "</"+retField.trim()+">"; 
         	xmlString +="</LOOKUP_DATA>";
          	 BaseLogger.log("3",null,null,"XMLString return ["+xmlString+"]");
@@ -82,7 +94,7 @@ public class ScanLookupServlet extends HttpServlet {
     	catch(Exception e)
 	    {
 	     	   xmlString +=  "<"+retField.trim()+">"; 
-		        xmlString +=value ; 
+		        xmlString +=E12GenericUtility.escapeXml(value) ; 
 		        xmlString += "</"+retField.trim()+">"; 
 	        	xmlString +="</LOOKUP_DATA>"; 
 	        	
