@@ -198,6 +198,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 				while( refIdTokens.hasMoreTokens() ) {
 					String refId = refIdTokens.nextToken();
 					temprefId = refId;
+					responseStrOrg = "";
 					pkNames = "";
 
 					try {
@@ -536,7 +537,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 										}
 										else
 										{
-											if( responseStr != null && responseStr.trim().length() > 0 && responseStr.indexOf("<error") != -1) {
+											if( responseStr != null && responseStr.trim().length() > 0 && responseStr.indexOf("<error") != -1 && responseStrOrg.indexOf("</error>") != -1) {
 												responseStr = responseStr.substring(responseStr.indexOf("<error"), responseStr.indexOf("</error>")+8 );
 
 												BaseLogger.log("3", userInfo, null, "responseStr2 ::" + responseStr);
@@ -691,7 +692,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						DocumentBuilder  db = dbf.newDocumentBuilder();
 						Document doc = null;
-						if (errorInValidation)
+						if (errorInValidation || responseStrOrg.length() == 0)
 						{
 							doc = db.parse(new ByteArrayInputStream( responseStr.getBytes(CommonConstants.ENCODING) ));
 						}
