@@ -88,12 +88,12 @@ public class ServiceHandlerServlet3 extends ITMAuthenticateServlet
 
 				BaseLogger.log("3",null,null,"After Handle Action Call");
 				// The header is set before the stream is opened so it is sent with the response.
-				// The bytes use the platform default charset, unlike the ENCODING used in the
-				// error paths.
+				// The bytes use ENCODING, the same charset used in the error paths.
+				response.setContentType("text/xml; charset=" + CommonConstants.ENCODING);
 				response.setHeader("Content-Encoding", "gzip");
 				GZIPOutputStream outStream= new GZIPOutputStream(response.getOutputStream());
 
-				outStream.write(responseStr.getBytes());
+				outStream.write(responseStr.getBytes(CommonConstants.ENCODING));
 				
 				outStream.flush();
 				outStream.close();
