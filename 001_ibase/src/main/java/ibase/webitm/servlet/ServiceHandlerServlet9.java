@@ -168,14 +168,19 @@ public class ServiceHandlerServlet9 extends HttpServlet
 		}
 		catch(Exception e)
 		{
-			// On failure the log entry is closed with status Exception and the error message. No
-			// response body is written, and nothing is logged when the session had no user.
+			// On failure the log entry is closed with status Exception and the error message. The
+			// error is sent to the client, and nothing is logged when the session had no user.
+			ITMException ie = new ITMException(e);
 			if(userEventLogEJB != null && userInfo != null) 
 		    {    	 
-				ITMException ie = new ITMException(e);
 		    	userEventLogEJB.updateEventLog(userInfo.getLoginCode(), objName, userInfo.getSesstionId(), temEditorId, actionTitle, eventCode, startTime, new Date(), allPkNames, allSelRefId, "Exception", "US", ie.getMessage());  
 		    }
 			e.printStackTrace();
+			if(!response.isCommitted())
+			{
+				response.setContentType("text/xml; charset=" + CommonConstants.ENCODING);
+				response.getWriter().write(ie.getMessage());
+			}
 		}
 	} 
 		

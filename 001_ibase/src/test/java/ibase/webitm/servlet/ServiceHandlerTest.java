@@ -105,7 +105,7 @@ public class ServiceHandlerTest
 	void actionsWithoutSessionAreRefused() throws Exception
 	{
 		String answer = IbaseServer.post(IbaseServer.client(), "ServiceHandlerServlet9", "OBJ_NAME", "h4_post", "SERVICE_CODE", "post_tran", "XML_STR", TRAN);
-		assertEquals("", answer);
+		assertTrue(answer.contains("Session Expired"), answer);
 		answer = IbaseServer.post(IbaseServer.client(), "ServiceHandlerServlet2", "OBJ_NAME", "h4_leave", "REF_ID", "H4-0001", "COMP_TYPE", "NVO");
 		assertTrue(answer.contains("Session Expired"), answer);
 	}
