@@ -29,6 +29,10 @@ import javax.servlet.ServletContextListener;
 public class ServletContextListnerExp implements ServletContextListener {
 
 	public void contextDestroyed(ServletContextEvent contextEvent) {
+		Timer timer = (Timer) contextEvent.getServletContext().getAttribute("timer");
+		if (timer != null) {
+			timer.cancel();
+		}
 		BaseLogger.log("0", null, null,
 				"ServletContextListnerExp is now destroyed");
 	}
@@ -113,7 +117,12 @@ public class ServletContextListnerExp implements ServletContextListener {
 			}
 			BaseLogger.log("3", null, null, "inProcessDocids = [" + inProcessDocids + "]");
 			// The result must be a HashMap, or the cast throws.
-			unAllocDocMap = (HashMap<String, ArrayList<String>>) allocatedDocEJBRemote.appendDocument();
+			try {
+				unAllocDocMap = (HashMap<String, ArrayList<String>>) allocatedDocEJBRemote.appendDocument();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				return;
+			}
 			// This relies on the attribute set in contextInitialized; if it is absent, containsKey
 			// throws NullPointerException.
 			Map<String, ArrayList<String>> newUnAllocDocMap = (Map<String, ArrayList<String>>) ctx.getAttribute("unAllocDocMap");
