@@ -117,6 +117,7 @@ public class SimpleTransactionEditorServlet extends HttpServlet {
 		String eventContext = "", objContext = "", currDBId = "", headerEditFlag = "";
 		Document paramDom = null;
 		String taxXmlStr = "";
+		String responseStr = "";
 		String isFormDirty = "true";
 		String action = "", editorId = "";
 		Date tempstartTime = null;
@@ -500,6 +501,7 @@ public class SimpleTransactionEditorServlet extends HttpServlet {
 				}
 				else if(eventCode.equals("APPEND_CLIPBOARD_DATA"))
 				{
+					synchronized (this) {
 					String xmlData  = request.getParameter("CPY_XML_STR");
 					 objContext = request.getParameter("OBJ_CTXT");
 					String coreMdlId = request.getParameter("CORE_MDL_ID");
@@ -590,7 +592,7 @@ public class SimpleTransactionEditorServlet extends HttpServlet {
 								 xslString  = xslString  + "</html>";
 								 xslString  = xslString  + "</xsl:template>";
 								 xslString  = xslString  + "</xsl:stylesheet>";
-								 retString	= genUtility.transformToString(xslString, responseStr,		targetDir,"Output", ".html");
+								 responseStr	= genUtility.transformToString(xslString, responseStr,		targetDir,"Output", ".html");
 					}
 					else {
 						isErrorFound = false;
@@ -599,6 +601,7 @@ public class SimpleTransactionEditorServlet extends HttpServlet {
 					PrintWriter writer = response.getWriter();
 					response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
 					writer.print(responseStr);
+					}
 
 				}
 				else if ("GET_TAX_DATA".equals(eventCode)) {
@@ -686,6 +689,7 @@ public class SimpleTransactionEditorServlet extends HttpServlet {
 					PrintWriter writer = response.getWriter();
 					response.setContentType("text/html; charset=" + CommonConstants.ENCODING);
 					writer.print(retString);
+					retString = "";
 				
 				}
 				 else if(eventCode.equals("CPY_DATA"))
