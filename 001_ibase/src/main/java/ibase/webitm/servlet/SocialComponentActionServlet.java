@@ -252,10 +252,17 @@ public class SocialComponentActionServlet extends HttpServlet
 				E12GenericUtility e12GenericUtility = new E12GenericUtility();
 				try 
 				{
-					dom = e12GenericUtility.parseString(returnStr);
-					if(dom != null)
+					if("M".equalsIgnoreCase(postType))
 					{
-						refId = e12GenericUtility.getColumnValue("TranID", dom); 
+						refId = new JSONObject(returnStr).optString("TranID");
+					}
+					else
+					{
+						dom = e12GenericUtility.parseString(returnStr);
+						if(dom != null)
+						{
+							refId = e12GenericUtility.getColumnValue("TranID", dom); 
+						}
 					}
 				}catch(Exception e){
 					BaseLogger.log("0", null, null, "Exception In SocialComponentActionServlet :: doPost() : In Discussion Action : "+e.getStackTrace());
@@ -1153,7 +1160,10 @@ public class SocialComponentActionServlet extends HttpServlet
 			String prevMessages = "";
 			SocialEntRemote entRemote = getSocialEJBObject();
 			try {
-				prevMessages = entRemote.getPreviousMessages(userId);
+				if(userInfo != null && E12GenericUtility.checkNull(userId).trim().equalsIgnoreCase(userInfo.getLoginCode()))
+				{
+					prevMessages = entRemote.getPreviousMessages(userId);
+				}
 			} catch (Exception e) {
 				BaseLogger.log("0", null, null, "Exception in SocialComponentActionServlet :: doPost() : GET_MESSAGE "+e.getMessage());
 			}
@@ -2347,6 +2357,12 @@ public class SocialComponentActionServlet extends HttpServlet
 				SocialEntRemote entRemote = getSocialEJBObject();
 				try 
 				{
+					E12GenericUtility e12GenericUtility = new E12GenericUtility();
+					Document saveDom = e12GenericUtility.parseString(retstr);
+					if(saveDom != null)
+					{
+						mainObject.put("TranID", E12GenericUtility.checkNull(e12GenericUtility.getColumnValue("TranID", saveDom)));
+					}
 					String usersList = entRemote.getUserDetailsList(toList,userInfoBean);
 					JSONArray jsonArr = new JSONArray(usersList);
 					String senderId=userInfoBean.getLoginCode();

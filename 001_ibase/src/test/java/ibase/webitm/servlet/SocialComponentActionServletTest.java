@@ -1,6 +1,7 @@
 package ibase.webitm.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
@@ -148,8 +149,13 @@ public class SocialComponentActionServletTest
 	@Test
 	void messageHistory() throws Exception
 	{
-		String messages = social("action", "GET_MESSAGES", "USER_ID", "H7ONE");
+		HttpClient sender = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(sender, "AuthenticateServlet", "USER", "H7ONE", "PASSWORD", "pass1"));
+		String messages = IbaseServer.post(sender, "SocialComponentActionServlet", "action", "GET_MESSAGES", "USER_ID", "H7ONE");
 		assertTrue(messages.contains("\"POST_DESCR\":\"H7 see you at the meeting\""), messages);
+		// another user's messages are not shown
+		messages = social("action", "GET_MESSAGES", "USER_ID", "H7ONE");
+		assertFalse(messages.contains("H7 see you at the meeting"), messages);
 	}
 
 	@Test
