@@ -34,11 +34,6 @@ public class StatelessItemChangeServlet extends ITMAuthenticateServlet {
 
 	ServletContext servletContext = null;
 	ServletConfig servletConfig = null;
-	/**
-	 * Instance field: every request overwrites it, and the executeSystemEvent overload without a
-	 * user argument reads it.
-	 */
-	UserInfoBean userInfo = null;
 
 	public void init(ServletConfig servletConfig) throws ServletException {
 		this.servletConfig = servletConfig;
@@ -62,7 +57,7 @@ public class StatelessItemChangeServlet extends ITMAuthenticateServlet {
 		String objName = null, eventCode = null, domId = null;
 		String xtraParams = null;
 		String transDB = null;
-		userInfo = (UserInfoBean) sess.getAttribute("USER_INFO");		
+		UserInfoBean userInfo = (UserInfoBean) sess.getAttribute("USER_INFO");		
 
 		try {
 			Boolean isAuthenticatedBool = Boolean.valueOf(authenticate(request));
@@ -111,7 +106,7 @@ public class StatelessItemChangeServlet extends ITMAuthenticateServlet {
 							transDomString, detailDomString, domId, xtraParams,
 							userInfo);
 				} else {
-					responseStr = executeSystemEvent(objName, eventCode,
+					responseStr = executeSystemEvent(userInfo, objName, eventCode,
 							transDomString, detailDomString, domId, xtraParams);
 				}
 				BaseLogger.log("3", null, null, "responseStr ::" + responseStr);
@@ -174,10 +169,10 @@ public class StatelessItemChangeServlet extends ITMAuthenticateServlet {
 	}
 
 	/**
-	 * Runs the event with the userInfo field set on the event manager; any non-ITMException is
+	 * Runs the event with the given userInfo set on the event manager; any non-ITMException is
 	 * wrapped in an ITMException.
 	 */
-	private String executeSystemEvent(String objName, String eventCode,
+	private String executeSystemEvent(UserInfoBean userInfo, String objName, String eventCode,
 			String transDomString, String detailDomString, 
 			String domId, String xtraParams) throws ITMException {
 
