@@ -27,7 +27,7 @@ public class StaticDashboardServlet extends ITMAuthenticateServlet {
 	private static final long serialVersionUID = -1175043784605943340L;
 	/**
 	 * sb, dashboardBuff, duplicateTab and dashboardMap are instance fields, so one servlet
-	 * instance shares them across all requests it serves.
+	 * instance shares them across all requests it serves; doPost is synchronized for that.
 	 */
 	private StringBuilder sb = null;
 	private StringBuilder dashboardBuff = null;
@@ -41,7 +41,7 @@ public class StaticDashboardServlet extends ITMAuthenticateServlet {
 	}
 
 	@Override
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		try {
 			BaseLogger.log("3", null, null, "XXXXXX StaticDashboardServlet XXXXXX Starts");
 
@@ -301,14 +301,14 @@ public class StaticDashboardServlet extends ITMAuthenticateServlet {
 				if(compUri!=null)
 				{
 					// Only ampersands are escaped before the URI goes into a single-quoted
-					// attribute. Quotes, angle brackets and the other attribute values are written
-					// as they stand.
+					// attribute. Quotes and angle brackets in the URI, and the other attribute
+					// values apart from title and name, are written as they stand.
 					compUri = compUri.replaceAll("&", "&amp;");
 				}
 				BaseLogger.log("3", userInfo, null, "After Encoding >> "+compUri);
 				
-				sb.append("<DASHBOARD_COMP compId ='" + compId + "' title = '" + compTitle + "' uri = '" + compUri + "' compType = '" + compType +
-							"' compName = '" + compName + "' dbrResource = '" + dbrResource + "' default_appl = '" + defaultValue + "' >");
+				sb.append("<DASHBOARD_COMP compId ='" + compId + "' title = '" + E12GenericUtility.escapeXml(compTitle) + "' uri = '" + compUri + "' compType = '" + compType +
+							"' compName = '" + E12GenericUtility.escapeXml(compName) + "' dbrResource = '" + dbrResource + "' default_appl = '" + defaultValue + "' >");
 				sb.append("<COMP_TYPE><![CDATA[" + checkNull(compType) + "]]></COMP_TYPE>");
 				sb.append("<COMP_NAME><![CDATA[" + checkNull(compName) + "]]></COMP_NAME>");
 				sb.append("</DASHBOARD_COMP>");
