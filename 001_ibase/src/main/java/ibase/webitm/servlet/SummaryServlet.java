@@ -95,7 +95,6 @@ public class SummaryServlet extends HttpServlet
 			BaseLogger.log("3",null,null,"\n\nsess.getId()............... :"+sess.getId());
 
 			objFormsDetailList = (ArrayList)dbAccess.getObjFormsDetailList(objName, userInfo);
-			setObjFormInfoMap(objFormsDetailList);
 				
 			if ("GET_All_FORM_DATA".equalsIgnoreCase(action))
 			{
@@ -126,7 +125,14 @@ public class SummaryServlet extends HttpServlet
 					} 
 					else 
 					{
-						transDomString = masterdatastatefulEJB.getXMLFromDBForEdit(objName, "2", objFormsDetailList.size(), refId, this.getHeaderPKFieldTypes(objName, userInfo), null, null, refSer, userInfo.toString(), objFormsDetailList);
+						String headerPKFieldTypes = null;
+						synchronized (objFromInfoMap)
+						{
+							objFromInfoMap.clear();
+							setObjFormInfoMap(objFormsDetailList);
+							headerPKFieldTypes = this.getHeaderPKFieldTypes(objName, userInfo);
+						}
+						transDomString = masterdatastatefulEJB.getXMLFromDBForEdit(objName, "2", objFormsDetailList.size(), refId, headerPKFieldTypes, null, null, refSer, userInfo.toString(), objFormsDetailList);
 						if(!"".equalsIgnoreCase(transDomString) && transDomString.length() > 0){
 							returnString = transDomString;
 						}
