@@ -105,10 +105,14 @@ public class TransLinkDataServlet extends HttpServlet
 
               DBAccessEJB dbAccess = new DBAccessEJB();
               ArrayList objFormsDetailList = dbAccess.getObjFormsDetailList(objName, userInfo );
-              setObjFormInfoMap(objFormsDetailList);
-              BaseLogger.log("3", null, null, "\n\nTransLinkDataServlet : GET_XML_HDR_DATA : Request Parameters : ---------- \n OBJ_NAME : ["+objName+"] \n PK_FLD_VAL : ["+pkFieldValue+"]"+"\n\n------------ END ---------");
+              String metaDataFileName;
+              synchronized(this)
+              {
+                setObjFormInfoMap(objFormsDetailList);
+                BaseLogger.log("3", null, null, "\n\nTransLinkDataServlet : GET_XML_HDR_DATA : Request Parameters : ---------- \n OBJ_NAME : ["+objName+"] \n PK_FLD_VAL : ["+pkFieldValue+"]"+"\n\n------------ END ---------");
 
-              String metaDataFileName = objName+"2"+getFormName("1");//fetching header information here
+                metaDataFileName = objName+"2"+getFormName("1");//fetching header information here
+              }
               DWFactory dws = new DWFactory(userInfo);
               //Try to get the DataObject corresponding to the metaDataFileName & userInfo
               DWObject dwObject = dws.getDataWindow(metaDataFileName);
