@@ -80,9 +80,6 @@ public class StaticDashboardServlet extends ITMAuthenticateServlet {
 			BaseLogger.log("3", null, null, "XXXXXX StaticDashboardServlet XXXXXX Ends");
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
-			// The stack trace is written into a response that may already hold part of the XML, so
-			// the client can receive a body that is not well formed.
-			e.printStackTrace(response.getWriter());
 			BaseLogger.log("0", null, null, "Exception in staticdashboardservlet:" + e.getMessage());
 		}
 	}

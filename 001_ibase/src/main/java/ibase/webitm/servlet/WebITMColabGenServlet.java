@@ -114,7 +114,6 @@ public class WebITMColabGenServlet extends ITMAuthenticateServlet
 			BaseLogger.log("3", null, null, "XXXXXX WebITMColabGenServlet XXXXXX Ends" );
 		}catch(Exception e){
 			e.printStackTrace();
-			e.printStackTrace(response.getWriter());
 		}
 	}
 }
