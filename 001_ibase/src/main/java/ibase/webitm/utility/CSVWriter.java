@@ -77,8 +77,7 @@ public class CSVWriter
 
 			BaseLogger.log            ("3",null,null,"xmlData = "+xmlData);
 
-			// When the data is null or blank, dom stays null and writeCsv fails as soon as it
-			// looks up nodes.
+			// When the data is null or blank, dom stays null and no records are written.
 			if (xmlData!=null && xmlData.trim().length() > 0) 
 			{
 				dom                  =          this.genericUtility.parseString( xmlData );
@@ -98,7 +97,7 @@ public class CSVWriter
 		{
 			XML2CSVMapping.Detail csvDetail      =            null;
 			csvDetail            =        ( XML2CSVMapping.Detail  ) detailList.get( index );
-			str                  =                this.writeCsv( dom,  csvDetail ,outputStream);
+			str                  =                dom == null ? "" : this.writeCsv( dom,  csvDetail ,outputStream);
 			csvData.append                        (str);
 		}
 
