@@ -208,7 +208,7 @@ public class DB2XMLGenerator extends DefaultHandler
 											fileObj.getParentFile().mkdirs();
 										}
 										FileOutputStream fout = new FileOutputStream(fileObj);
-										BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fout));
+										BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fout,(userInfo!= null ? userInfo.getCharEnc(): CommonConstants.ENCODING)));
 										bw.write("<?xml version='1.0' encoding='"+(userInfo!= null ? userInfo.getCharEnc(): CommonConstants.ENCODING)+"'?>");
 										bw.write("<DocumentRoot>\n");
 										bw.write("<description>Datawindow Root</description>\n");
@@ -699,7 +699,7 @@ public class DB2XMLGenerator extends DefaultHandler
 															{
 																String testParam = qryParamTokens.nextToken(":");
 																
-																if (qryParamType!= null)
+																if (qryParamType!= null && qryParamType.length() > 1)
 																{
 																				String testParamType = qryParamType.substring(0, qryParamType.indexOf(":"));
 																				if (testParamType.equalsIgnoreCase("DATETIME"))
@@ -801,7 +801,7 @@ public class DB2XMLGenerator extends DefaultHandler
 											   colObj = (Column)columnObjs.get(j);
 											 else
 												colObj = (Column)columnObjs.get(j-1);
-											if(uptoRowNum!=0)
+											if(uptoRowNum!=0 && (startCount == 0 || "oracle".equalsIgnoreCase(con.getDBName())))
 										        {
 											    if( colObj.getColType().equalsIgnoreCase("DATETIME"))
 											    {	
