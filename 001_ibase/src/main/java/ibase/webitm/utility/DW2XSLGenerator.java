@@ -396,7 +396,7 @@ public class DW2XSLGenerator implements Serializable
 						// Header names end in "_t" for their column, e.g. "item_code_t" gives name
 						// "item_code". The data type lookup still uses the full value including
 						// "_t".
-						name = currNodeValue.endsWith("_t") ? currNodeValue.substring(0,currNodeValue.indexOf("_t")) : currNodeValue;
+						name = currNodeValue.endsWith("_t") ? currNodeValue.substring(0,currNodeValue.length() - 2) : currNodeValue;
 						datatype = (String)dataTypeMap.get(currNodeValue);
 						// Only "String", "datetime" and missing entries are told apart; every
 						// other type is treated as number.
