@@ -240,7 +240,8 @@ public class E12ExternalAPICall {
 			BaseLogger.log("3", userInfo, null,
 					"E12ExternalAPICall.callLoginApiAndSetSession() apiAuthType : [" + apiAuthType + "]");
 			BaseLogger.log("3", userInfo, null,
-					"E12ExternalAPICall.callLoginApiAndSetSession() apiLoginParameter : [" + apiLoginParameter + "]");
+					"E12ExternalAPICall.callLoginApiAndSetSession() apiLoginParameter : ["
+							+ (apiLoginParameter != null && apiLoginParameter.length() > 0 ? "****" : "") + "]");
 			BaseLogger.log("3", userInfo, null,
 					"E12ExternalAPICall.callLoginApiAndSetSession() apiRespType : [" + apiRespType + "]");
 
@@ -256,7 +257,8 @@ public class E12ExternalAPICall {
 			BaseLogger.log("3", userInfo, null,
 					"E12ExternalAPICall.callLoginApiAndSetSession() Response Status = [" + response.statusCode() + "]");
 			BaseLogger.log("3", userInfo, null,
-					"E12ExternalAPICall.callLoginApiAndSetSession() Response Body = [" + response.body() + "]");
+					"E12ExternalAPICall.callLoginApiAndSetSession() Response Body = ["
+							+ (response.body() != null && response.body().toString().length() > 0 ? "****" : "") + "]");
 
 			resposeStr = (String) response.body();
 
