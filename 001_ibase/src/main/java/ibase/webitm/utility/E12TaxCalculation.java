@@ -49,12 +49,9 @@ public class E12TaxCalculation
 		{
 		ReCalculateTax reCalcTax = new ReCalculateTax();
 		
-		// The tax node is looked up once and then reused on later calls to this object;
-		// currRecordNode is passed as it stands and may still be null if calculateTax has not run.
-		if(taxNode==null)
-		{
-			taxNode = getCurrTaxNode(xtraParams, currDomID);
-		}	
+		// The record and its tax node are looked up again on every call to this object.
+		currRecordNode = searchNode(detailDom, xtraParams, currDomID);
+		taxNode = getCurrTaxNode(xtraParams, currDomID);
 		reCalcTax.setTaxTranDom(currRecordNode, taxNode,xtraParams,currDomID);
 		DBAccessEJB dbAccess = new DBAccessEJB();
 		HashMap objDetailMap = dbAccess.getObjDetailMap(objName,userInfo);
@@ -119,7 +116,7 @@ public class E12TaxCalculation
 				// The record's Taxes child is reset to a blank one before calculating, so taxCal
 				// works from a fresh node and not from earlier results.
 				appendOrReplaceTaxesNode(xtraParams, currDomID);
-				// currRecordNode is set in appendOrReplaceTaxesNode when it was null; a record
+				// currRecordNode is set in appendOrReplaceTaxesNode on every call; a record
 				// without a dbID attribute throws here.
 				String headerPKFieldValues = currRecordNode.getAttributes().getNamedItem("dbID").getNodeValue();
 				BaseLogger.log("3",userInfo,null,"headerPKFieldValues["+headerPKFieldValues+"]");
@@ -373,10 +370,7 @@ public class E12TaxCalculation
 			// The blank tax XML is built before the record is looked up, so a metadata failure
 			// stops the call before the document changes.
 			String blankTaxString = getBlankTaxDomForAdd(objContext);
-			if(currRecordNode == null)
-			{
-				currRecordNode = searchNode(detailDom, objContext, domID);
-			}
+			currRecordNode = searchNode(detailDom, objContext, domID);
 			NodeList dataNodeChildList = currRecordNode.getChildNodes();
 			int dataNodeChildListLen = dataNodeChildList.getLength();
 			for(int i = 0; i < dataNodeChildListLen; i++)
