@@ -68,6 +68,7 @@ public class ExcelToCSV{
 						else {
 							FileInputStream fis = new FileInputStream(uploadedFile);
 							Workbook wB = null;
+							try {
 							String ext =  FilenameUtils.getExtension(uploadedFile + "");
 							if (ext.equalsIgnoreCase("xlsx")) {
 								wB = new XSSFWorkbook(fis);
@@ -77,6 +78,13 @@ public class ExcelToCSV{
 							}
 							
 							transpose(wB,true,jsonColumns,dataLakePath,userInfo,FilenameUtils.getBaseName(uploadedFile + ""));
+							}
+							finally {
+								if (wB != null) {
+									wB.close();
+								}
+								fis.close();
+							}
 							responseString =   "CSV file successfully created on path " + dataLakePath;
 						}
 					}
@@ -240,11 +248,11 @@ public class ExcelToCSV{
 	    				tempCellData = E12GenericUtility.checkNull(cellData + "").toUpperCase();
 	    				BaseLogger.log("3", userInfo, null,"ExcelToCSV.excelToCSV() heading column name:[" + tempCellData +"]");
 						if(setjsonColumn.contains(tempCellData)) {
-	    					columnIndexMap.put(setjsonColumn.indexOf(tempCellData),index);
+	    					columnIndexMap.put(setjsonColumn.indexOf(tempCellData),cellData.getColumnIndex() - startRow);
 	    				}
 	    				else if(sourceColumnMap.containsKey(tempCellData)) {
 	    					String columnName = sourceColumnMap.get(tempCellData);
-	    					columnIndexMap.put(setjsonColumn.indexOf(columnName),index);
+	    					columnIndexMap.put(setjsonColumn.indexOf(columnName),cellData.getColumnIndex() - startRow);
 	    				}
 	    				index++;
 	    			}
@@ -323,7 +331,7 @@ public class ExcelToCSV{
 		            }
 		            break;
 		        case STRING:
-		        	data.append(cell.getStringCellValue() + ",");
+		        	data.append(csvValue(cell.getStringCellValue()) + ",");
 		            break;
 		        case FORMULA:
 		            switch (cell.getCachedFormulaResultType()) {
@@ -337,7 +345,7 @@ public class ExcelToCSV{
 		                    }
 		                    break;
 		                case STRING:
-		                	data.append(cell.getStringCellValue() + ",");
+		                	data.append(csvValue(cell.getStringCellValue()) + ",");
 		                    break;
 		                case BOOLEAN:
 		                	data.append(cell.getBooleanCellValue() + ",");
@@ -361,6 +369,12 @@ public class ExcelToCSV{
 		    }
 		    BaseLogger.log("3", null, null,"ExcelToCSV.appendCSVData() data :["+ data.toString() +"]");
 		    return data;
+		}
+		private static String csvValue(String value) {
+			if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
+				return "\"" + value.replace("\"", "\"\"") + "\"";
+			}
+			return value;
 		}
 		static class CellModel {
 	        private int rowNum = -1;
@@ -439,25 +453,15 @@ public class ExcelToCSV{
 	                    break;
 	                case FORMULA:
 	                	BaseLogger.log("3", userInfo, null,"ExcelToCSV.CellModel.insertInto() cell.getCellFormula():["+cell.getCellFormula()+"]");
-	                	switch (cell.getCachedFormulaResultType()) {
-	                        case NUMERIC:
-	                        	if(cellValue!=null) {
-	                        		cell.setCellValue((Double) cellValue);
-	                        	}
-	                            break;
-	                        case STRING:
-	                        	if(cellValue!=null) {
-	                        		cell.setCellValue((RichTextString) cellValue);
-	                        	}
-	                            break;
-	                        case BOOLEAN:
-	                        	if(cellValue!=null) {
-	                        		cell.setCellValue((Boolean) cellValue);
-	                        	}
-	                            break;
-	                        default:
-	                            break;
-	                    }
+	                	if (cellValue instanceof Double) {
+	                		cell.setCellValue((Double) cellValue);
+	                	}
+	                	else if (cellValue instanceof String) {
+	                		cell.setCellValue((String) cellValue);
+	                	}
+	                	else if (cellValue instanceof Boolean) {
+	                		cell.setCellValue((Boolean) cellValue);
+	                	}
 	                    break;
 	                case BOOLEAN:
 	                	if(cellValue!=null) {
