@@ -14,6 +14,7 @@ import ibase.utility.E12GenericUtility;
 import ibase.utility.UserInfoBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.text.SimpleDateFormat;
@@ -225,6 +226,27 @@ public class ExtAuthAppServiceUtility
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if (psmt != null)
+					psmt.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			try
+			{
+				if (conn != null)
+					conn.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 		return result ;
 	}
 
@@ -392,6 +414,9 @@ public class ExtAuthAppServiceUtility
 						if (!fileLoc.startsWith(File.separator))
 							fileLoc = defaultFileLoc + File.separator + fileLoc;
 
+						if (!isInDumpFolder(defaultFileLoc, fileLoc + File.separator + fileName + "." + fileType))
+							throw new Exception("Invalid file location");
+
 						BaseLogger.log("3", null, null, "fileType [" + fileType + "]");
 						new E12GenericUtility().writeFile(fileLoc, fileName + "." + fileType, fileData);
 						status = "success";
@@ -503,6 +528,9 @@ public class ExtAuthAppServiceUtility
 						if (!fileLoc.startsWith(File.separator))
 							fileLoc = defaultFileLoc + File.separator + fileLoc;
 
+						if (!isInDumpFolder(defaultFileLoc, fileLoc + File.separator + fileName))
+							throw new Exception("Invalid file location");
+
 						status = "success";
 						result =  createFileObject(fileItem,fileLoc,fileName);
 					}
@@ -530,6 +558,19 @@ public class ExtAuthAppServiceUtility
 		return resultJson;
 	}
 	
+	private boolean isInDumpFolder(String defaultFileLoc, String path) throws IOException
+	{
+		// the dump folder, or the forms folder that getfileslist and downloadfile serve
+		String formsDir = new File(CommonConstants.APPLICATION_CONTEXT).getParentFile().getParent() + File.separator + "dump" + File.separator + "forms";
+		String target = new File(path).getCanonicalPath();
+		for (String dir : new String[] { defaultFileLoc, formsDir })
+		{
+			if (target.startsWith(new File(dir).getCanonicalPath() + File.separator))
+				return true;
+		}
+		return false;
+	}
+
 	private String validateRequest(HttpServletRequest request)
 	{
 		String validStr = "valid";
