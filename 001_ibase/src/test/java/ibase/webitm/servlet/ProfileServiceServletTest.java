@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +30,24 @@ public class ProfileServiceServletTest
 	{
 		String tabs = IbaseServer.post(browser, "ProfileServiceServlet", "action", "GETTABS", "userId", "USER1");
 		assertTrue(tabs.startsWith("<root><tab>") && tabs.contains("<screen>"), tabs);
+	}
+
+	@Test
+	void tabTitleKeepsPlusAndPercent() throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", ""))
+		{
+			conn.createStatement().executeUpdate("UPDATE DASHBOARD_PAGES SET TITLE = 'H24 Sales + Service 100%' WHERE USER_ID = 'USER1' AND PAGE_ID = 1");
+			try
+			{
+				String tabs = IbaseServer.post(browser, "ProfileServiceServlet", "action", "GETTABS", "userId", "USER1");
+				assertTrue(tabs.contains("<title>H24 Sales + Service 100%</title>"), tabs);
+			}
+			finally
+			{
+				conn.createStatement().executeUpdate("UPDATE DASHBOARD_PAGES SET TITLE = 'H24 Sales' WHERE USER_ID = 'USER1' AND PAGE_ID = 1");
+			}
+		}
 	}
 
 	@Test
