@@ -100,6 +100,17 @@ public class E12RegActionServletTest
 	}
 
 	@Test
+	void verifySignUpByEmailAndMobile() throws Exception
+	{
+		// a sign-up with both its e-mail and its mobile number is verified and sent on to the organisation form
+		String emailId = "h24.all" + System.currentTimeMillis() + "@example.com";
+		register(emailId, "ALLREG", "9000002477");
+		String answer = H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", emailId, "mobileNo", "9000002477", "firstName", "ALLREG", "newPwdSHA256", "H24ALLSHA");
+		assertTrue(answer.startsWith("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&mobileNo=9000002477&emailId=" + emailId + "&token=H24ALLSHA&tranID="), answer);
+		assertEquals("H24ALLSHA", registration(emailId, "PASS_WD_SHA"));
+	}
+
+	@Test
 	void createInvitedUser() throws Exception
 	{
 		assertEquals("302 /ibase/E12Registration/jsp/E12LiteSuccess.jsp?moduleName=organisation",
