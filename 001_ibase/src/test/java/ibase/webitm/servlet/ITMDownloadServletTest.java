@@ -54,6 +54,14 @@ public class ITMDownloadServletTest
 	}
 
 	@Test
+	void missingUploadTemplateIsReported() throws Exception
+	{
+		// no upload template ships for the object: the error page is sent whole
+		String page = new String(download(signedIn(), "ACTION=DOWNLOAD_XLS&OBJ_NAME=h5_none").body(), StandardCharsets.UTF_8);
+		assertTrue(page.contains("h5_none.xls") && page.endsWith("</A></b><center>"), page);
+	}
+
+	@Test
 	void downloadLog() throws Exception
 	{
 		HttpClient browser = signedIn();
