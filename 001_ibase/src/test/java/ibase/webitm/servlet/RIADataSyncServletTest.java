@@ -55,6 +55,18 @@ public class RIADataSyncServletTest
 		assertTrue(log.contains("<data_model_name><![CDATA[H5_DM]]></data_model_name>") && log.contains("<valid_days><![CDATA[1]]></valid_days>"), log);
 	}
 
+	/** A model with a scope (H23_DM, scope dept_code, seeded in 500_rest_auth.sql) downloaded for one scope value. */
+	@Test
+	void downloadDataModelForOneScopeValue() throws Exception
+	{
+		String model = IbaseServer.post(signedIn(), "RIADataSyncServlet", "ACTION", "DOWNLOAD_DATAMODELS", "DATA_MODEL_NAME", "H23_DM",
+			"SCOPE_PARAMS", "dept_code=D002", "RESPONSE_FORMAT", "JSON", "IS_MOBILE", "true");
+		assertTrue(model.contains("/USER1/H23_DM_dept_code=D002.json") && model.contains("\"status\":\"success\""), model);
+		CommonConstants.setIBASEHOME();
+		String data = new String(Files.readAllBytes(Paths.get(CommonConstants.RIA_HDR_DATA_XMLFILE, "SCOPE_DATA", "USER1", "H23_DM_dept_code=D002.json")), StandardCharsets.UTF_8);
+		assertTrue(data.contains("{\"DEPT_CODE\":\"D002\",\"DESCR\":\"Sales\"}"), data);
+	}
+
 	@Test
 	void syncOfflineTransaction() throws Exception
 	{
