@@ -6,8 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -48,6 +54,31 @@ public class SchedulerJobsTest
 			String mail = GreenMailUtil.getWholeMessage(mails[0]);
 			assertTrue(mail.contains(".pdf") && mail.contains("JVBERi0"), mail);
 			assertEquals("Y", SeededSchedule.value("SELECT DOC_SENT FROM H22_INVOICE WHERE TRAN_ID = 'H22INV1'"));
+		}
+		finally
+		{
+			mailServer.stop();
+		}
+	}
+
+	@Test
+	void theLastColumnOfTheFormFillsTheMail() throws Exception
+	{
+		// an invoice of a later date, mailed with a format whose subject also names the site, the last column of h22inv21.sql
+		Document driver = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("001_ibase/src/main/webapp/setting/Driver.xml"));
+		try (Connection conn = DriverManager.getConnection(driver.getElementsByTagName("DRIVERURL").item(0).getTextContent().trim(), "root", ""); Statement stmt = conn.createStatement())
+		{
+			stmt.executeUpdate("INSERT INTO H22_INVOICE (TRAN_ID, SITE_CODE, TRAN_DATE, EMAIL, DOC_SENT) VALUES ('H22INV2', 'S0002', '2026-12-20 00:00:00', 'cust2@example.com', 'N')");
+			stmt.executeUpdate("INSERT INTO MAIL_FORMAT (FORMAT_CODE, SEND_TO, SUBJECT, BODY_TEXT) VALUES ('H22MF2', '<Detail1.email>', 'Invoice <Detail1.tran_id> of <Detail1.site_code>', 'Attached.')");
+		}
+		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			assertTrue(SeededSchedule.fire("H22_MAIL2", "H22 invoice mailing by site", "Auto_Mail_Schedule", "JB", "Driver", "h22inv", "H22MF2", "h22inv", "12/12/2026").endsWith(" 1"));
+			MimeMessage[] mails = mailServer.getReceivedMessages();
+			assertEquals(1, mails.length);
+			assertEquals("Invoice H22INV2 of S0002", mails[0].getSubject());
 		}
 		finally
 		{
