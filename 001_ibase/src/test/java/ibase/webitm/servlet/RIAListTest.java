@@ -79,6 +79,13 @@ public class RIAListTest
 	}
 
 	@Test
+	void allTagsOfAUserWithFewTagsAreDownloaded() throws Exception
+	{
+		String all = ria("ACTION", "GET_ALL_TAG_DTL", "USER_ID", "USER1", "ANG_COMP", "false");
+		assertTrue(all.contains("<ALL_DOWNLOADED><![CDATA[true]]></ALL_DOWNLOADED>"), all);
+	}
+
+	@Test
 	void tags() throws Exception
 	{
 		String tagged = ria("ACTION", "INSERT_TAG_TRANS", "OBJ_NAME", "h6dept", "REF_ID", "H6-D002", "TAG_ID_VALUE", "H6_HOT", "FEEDDATA", "H6 watch", "USER_ID", "USER1", "FEED_XML_DATA", "<feed>H6</feed>");
