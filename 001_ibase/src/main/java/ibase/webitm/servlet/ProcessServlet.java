@@ -708,8 +708,9 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 							// Any non-blank reply at this point, from the consistency check or
 							// from pre_validate, is written out immediately and the main event is
 							// skipped.
-							if (responseStr != null
-									&& responseStr.trim().length() > 0) {
+							boolean responseWritten = responseStr != null
+									&& responseStr.trim().length() > 0;
+							if (responseWritten) {
 
 								// Update audit Response when there is error in prevalidate BS and return resonse from here
 								if (!""
@@ -733,17 +734,9 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 										.getOutputStream();
 								outStream.write(responseStr.getBytes());
 								outStream.flush();
-								// The stream is closed here, so the event log is updated and the
-								// method returns without reaching the common writer below.
+								// The stream is closed here, so after the event log below the
+								// method returns without reaching the common writer.
 								outStream.close();
-								if (userEventLogEJB != null && userInfo != null) {
-									userEventLogEJB.updateEventLog(userInfo
-											.getLoginCode(), objName, userInfo
-											.getSesstionId(), tempeditorId, "EDIT",
-											eventCode, startTime, new Date(), "",
-											"Not Applicable", "Success", "SA", "");
-								}
-								return;
 							} else {
 
 								if (transDB != null
@@ -798,6 +791,9 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 							}
 							BaseLogger.log("3", userInfo, editorId,
 									"responseStr[" + responseStr + "]");
+							if (responseWritten) {
+								return;
+							}
 						} else {
 							responseStr = "<?xml version=\"1.0\"?><Errors><error id=\"\" type=\"E\" "
 									+ "column_name=\"\"><message><![CDATA[Error : Posting Unsuccessful]]></message>"
