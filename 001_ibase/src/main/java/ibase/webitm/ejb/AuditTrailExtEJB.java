@@ -1299,5 +1299,4 @@ public class AuditTrailExtEJB implements AuditTrailExtRemote,AuditTrailExtLocal
 			}
 			return lastSeq;
 		}
-
 }

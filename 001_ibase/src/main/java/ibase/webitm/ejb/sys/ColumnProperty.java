@@ -563,5 +563,4 @@ public class ColumnProperty extends ValidatorEJB implements ColumnPropertyLocal,
 		if(input == null) input = "";
 		return input;
 	}
-
 }
