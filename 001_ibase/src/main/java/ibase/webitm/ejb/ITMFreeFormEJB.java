@@ -119,6 +119,7 @@ public class ITMFreeFormEJB implements ITMFreeFormRemote, ITMFreeFormLocal
 					paramName = currentPair.substring(0, currentPair.indexOf("="));
 					paramName = paramName.toLowerCase();
 					paramValue = currentPair.substring(currentPair.indexOf("=")+1);
+					String paramTag = paramName.replaceAll("[^\\w.\\-]", "_");
 					setValueOnDom(objContext, paramName, paramValue);
 					blankAddFormStr = genericUtility.serializeDom(detailDom);
 
@@ -133,7 +134,7 @@ public class ITMFreeFormEJB implements ITMFreeFormRemote, ITMFreeFormLocal
 									+			"<forcedSave><![CDATA[false]]></forcedSave>"
 									+		"</header>"
 									+		"<Detail>"
-									+			"<"+paramName.replaceAll("[^\\w.\\-]", "_")+"><![CDATA["+escapeCData(paramValue)+"]]></"+paramName.replaceAll("[^\\w.\\-]", "_")+">"
+									+			"<"+paramTag+"><![CDATA["+escapeCData(paramValue)+"]]></"+paramTag+">"
 									+		"</Detail>"
 									+		"</Root>";
 
