@@ -66,7 +66,7 @@ public class SeededSchedule
 	}
 
 	/** A connection to the database the program uses (setting/Driver.xml). */
-	static Connection connect() throws Exception
+	public static Connection connect() throws Exception
 	{
 		Document driver = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("001_ibase/src/main/webapp/setting/Driver.xml"));
 		return DriverManager.getConnection(text(driver, "DRIVERURL"), text(driver, "LOGID"), text(driver, "LOGPASSWORD"));

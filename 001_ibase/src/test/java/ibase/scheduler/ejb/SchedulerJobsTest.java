@@ -7,13 +7,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.Statement;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -65,8 +61,7 @@ public class SchedulerJobsTest
 	void theLastColumnOfTheFormFillsTheMail() throws Exception
 	{
 		// an invoice of a later date, mailed with a format whose subject also names the site, the last column of h22inv21.sql
-		Document driver = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("001_ibase/src/main/webapp/setting/Driver.xml"));
-		try (Connection conn = DriverManager.getConnection(driver.getElementsByTagName("DRIVERURL").item(0).getTextContent().trim(), "root", ""); Statement stmt = conn.createStatement())
+		try (Connection conn = SeededSchedule.connect(); Statement stmt = conn.createStatement())
 		{
 			stmt.executeUpdate("INSERT INTO H22_INVOICE (TRAN_ID, SITE_CODE, TRAN_DATE, EMAIL, DOC_SENT) VALUES ('H22INV2', 'S0002', '2026-12-20 00:00:00', 'cust2@example.com', 'N')");
 			stmt.executeUpdate("INSERT INTO MAIL_FORMAT (FORMAT_CODE, SEND_TO, SUBJECT, BODY_TEXT) VALUES ('H22MF2', '<Detail1.email>', 'Invoice <Detail1.tran_id> of <Detail1.site_code>', 'Attached.')");

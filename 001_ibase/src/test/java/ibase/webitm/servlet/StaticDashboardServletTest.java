@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.net.http.HttpClient;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
@@ -43,7 +41,7 @@ public class StaticDashboardServletTest
 	{
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", ""))
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", ""))
 		{
 			conn.createStatement().executeUpdate("UPDATE DASHBOARD_COMP SET TITLE = 'H24 Today''s orders' WHERE ENTITY_CODE = 'USER1' AND PAGE_ID = 1 AND COMP_ID = 1");
 			try
@@ -58,11 +56,5 @@ public class StaticDashboardServletTest
 				conn.createStatement().executeUpdate("UPDATE DASHBOARD_COMP SET TITLE = 'H24 Orders by site' WHERE ENTITY_CODE = 'USER1' AND PAGE_ID = 1 AND COMP_ID = 1");
 			}
 		}
-	}
-
-	private static String driverUrl() throws Exception
-	{
-		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
-		return driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
 	}
 }
