@@ -68,7 +68,15 @@ public class ExtractZipFiles{
 		       
 		       if (ze.isDirectory())
 		       {
-		           _dirChecker(ze.getName());
+		           File dirFile = new File(destFile+File.separator+ze.getName());
+		           if(dirFile.getCanonicalPath().startsWith(destCanonicalPath+File.separator))
+		           {
+		               _dirChecker(ze.getName());
+		           }
+		           else
+		           {
+		               BaseLogger.log("1", null,null,"skipping zip entry outside destination : "+ze.getName());
+		           }
 		           continue;
 		       }
 		       
@@ -125,10 +133,9 @@ public class ExtractZipFiles{
 	private void _dirChecker(String dirName) 
 	{
 		BaseLogger.log("2", null,null,"inside _dirChecker.. "+dirName+" & destFile : "+_destFile);
-		// No separator is inserted here, unlike file entries, so directory entries land beside the
-		// destination unless _destFile ends with one; they are also not checked against the
-		// canonical destination.
-		File f =  new File(_destFile +dirName);
+		// A separator is inserted here, as for file entries; the caller checks the entry against
+		// the canonical destination.
+		File f =  new File(_destFile +File.separator+dirName);
 		if(f.isDirectory() == false)
 		{
 		    if(f.exists()) 
@@ -190,10 +197,8 @@ public class ExtractZipFiles{
 		  	    			BaseLogger.log("3", null,null,"anchorText["+anchorText+"] href ["+hrefLink+"]");
 		  	    			
 			    			JSONObject anchorTagObject = new JSONObject();
-		  	    			// The link is resolved by plain concatenation onto the parent folder,
-		  	    			// so a relative href without a leading separator points at a sibling
-		  	    			// name rather than inside that folder, and exists() then fails.
-		  	    			File hrefLinkFile=new File(parentPath+hrefLink);
+		  	    			// The link is resolved inside the parent folder of the index page.
+		  	    			File hrefLinkFile=new File(parentPath+File.separator+hrefLink);
 		  	    			
 		  	    			// totalLinks is written only when the target file exists, so consumers
 		  	    			// must treat it as optional.
