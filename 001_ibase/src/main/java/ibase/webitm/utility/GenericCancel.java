@@ -109,9 +109,9 @@ public class GenericCancel extends ActionHandlerEJB {
 				//update wf status
 				responseStr = updateWFStatus(objName, transDomString, "R", userInfoBean);
 				// updateWFStatus returns only "error", "success" or "exception", none of which
-				// contains "<Errors>", so whenever a response comes back it is replaced by the
+				// contains "<Errors>", so any response other than "success" is replaced by the
 				// error string for code VTWFREJ.
-				if (responseStr != null && responseStr.indexOf("<Errors>") == -1) {
+				if (responseStr != null && !"success".equalsIgnoreCase(responseStr)) {
 					responseStr = new ITMDBAccessEJB().getErrorString("", "VTWFREJ", "", "");
 				}
 			}
