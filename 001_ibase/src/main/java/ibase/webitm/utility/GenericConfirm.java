@@ -111,13 +111,16 @@ public class GenericConfirm extends ActionHandlerEJB
 			}
 			else
 			{
-				// The default path sets WF_STATUS to "A" for the loaded record. Any reply without
-				// "<Errors>" is swapped for the VTWFAPRV message, so the "error" and "exception"
-				// strings from updateWFStatus also reach the check below as non-error text.
+				// The default path sets WF_STATUS to "A" for the loaded record. Only a "success"
+				// reply is swapped for the VTWFAPRV message; "error" and "exception" are raised.
 				responseStr = updateWFStatus(objName,transDomString,"A",userInfo);
-				if(responseStr != null && responseStr.indexOf("<Errors>") == -1)
+				if("success".equals(responseStr))
 				{
 					responseStr = new ITMDBAccessEJB().getErrorString("", "VTWFAPRV", "", "");
+				}
+				else
+				{
+					throw new ITMException(new Exception("WF_STATUS update failed : ["+responseStr+"]"));
 				}
 			}
 			
