@@ -72,8 +72,8 @@ public class GenericSubmit extends ActionHandlerEJB
 				{
 					if(isError)
 					{
-						// Rollback and commit failures are only printed. The connection is closed
-						// in the same try, so a failed commit skips close.
+						// Rollback failures are only printed; a commit failure is thrown. The connection
+						// is closed in the same try, so a failed commit skips close.
 						conn.rollback();
 						BaseLogger.log("3", null, null, "GenericSubmit :: confirm : Connection Rollback");
 					}
@@ -88,6 +88,10 @@ public class GenericSubmit extends ActionHandlerEJB
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					if(!isError)
+					{
+						throw new ITMException(e);
+					}
 				}
 			}
 		}
