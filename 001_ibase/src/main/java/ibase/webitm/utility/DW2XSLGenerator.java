@@ -253,10 +253,16 @@ public class DW2XSLGenerator implements Serializable
 								tempMap.put("currTextNode",currTextNode);
 								// On an X value already in use, the key is built by appending "1"
 								// to the text, not by adding 1. A second node at X 120 gets key
-								// 1201, so it sorts after every node with X up to 1201.
+								// 1201, so it sorts after every node with X up to 1201; a third
+								// takes the next free key, 1202.
 								if (textMap
 										.containsKey(new Integer(currChildNode.getTextContent())))
-									textMap.put(new Integer(currChildNode.getTextContent()+ 1), tempMap);
+								{
+									int xKey = Integer.parseInt(currChildNode.getTextContent()+ 1);
+									while (textMap.containsKey(new Integer(xKey)))
+										xKey++;
+									textMap.put(new Integer(xKey), tempMap);
+								}
 								else
 									textMap.put(new Integer(currChildNode.getTextContent()),tempMap);
 							}
@@ -536,7 +542,12 @@ public class DW2XSLGenerator implements Serializable
 								tempMap.put("currColumnObjNode",currColumnObjNode);
 
 								if(columnObjMap.containsKey(new Integer(currChildNode.getTextContent())))
-									columnObjMap.put(new Integer(currChildNode.getTextContent()+1),tempMap);
+								{
+									int xKey = Integer.parseInt(currChildNode.getTextContent()+1);
+									while(columnObjMap.containsKey(new Integer(xKey)))
+										xKey++;
+									columnObjMap.put(new Integer(xKey),tempMap);
+								}
 								else
 									columnObjMap.put(new Integer(currChildNode.getTextContent()),tempMap);
 							}

@@ -893,9 +893,13 @@ public class I18NLabel implements Serializable
                         if (textObjMap.containsKey(new Integer(eachElement.getTextContent()))) {
                             // Keys are built by string concatenation before parsing. A second text
                             // object at X "120" gets key 1201, not 121, so it sorts after every
-                            // position up to 1200. A third object at "120" replaces the second in
-                            // the map.
-                            textObjMap.put(new Integer(eachElement.getTextContent() + 1), eachText);
+                            // position up to 1200. A third object at "120" takes the next free
+                            // key, 1202.
+                            int xKey = Integer.parseInt(eachElement.getTextContent() + 1);
+                            while (textObjMap.containsKey(new Integer(xKey))) {
+                                xKey++;
+                            }
+                            textObjMap.put(new Integer(xKey), eachText);
                         } else {
                             textObjMap.put(new Integer(eachElement.getTextContent()), eachText);
                         }
@@ -1253,10 +1257,15 @@ public class I18NLabel implements Serializable
 						if (eachElement.getNodeName().equalsIgnoreCase("X"))
 						{
 							// The text is concatenated before parsing, so a repeated X of "120" is
-							// stored under key 1201. A third column with the same X replaces the
-							// second one in the map.
+							// stored under key 1201. A third column with the same X takes the
+							// next free key, 1202.
 							if ( textColObjMap.containsKey(new Integer(eachElement.getTextContent())) )
-								textColObjMap.put(new Integer(eachElement.getTextContent()+1), eachCol);
+							{
+								int xKey = Integer.parseInt(eachElement.getTextContent()+1);
+								while ( textColObjMap.containsKey(new Integer(xKey)) )
+									xKey++;
+								textColObjMap.put(new Integer(xKey), eachCol);
+							}
 							else
 								textColObjMap.put(new Integer(eachElement.getTextContent()), eachCol);
 						}					
@@ -1270,7 +1279,7 @@ public class I18NLabel implements Serializable
 					sortedColNodeList.add(sortedColObjMap.get(eachNodeKey));
 
 				
-				// The loop bound is the raw node count, not the size of the sorted list.
+				// The loop bound is the raw node count; the sorted list holds one entry per node.
 				int noOfColumnObjNodes = columnObjNodeList.getLength();
 
 				for (int colObjCtr = 0; colObjCtr<noOfColumnObjNodes; colObjCtr++)
@@ -2788,9 +2797,9 @@ public class I18NLabel implements Serializable
 
 			// The width is also added to the tableWidth
 			int width = textObj.getIntWidth();
-			// In unit mode the width is taken from the converted X coordinate, not from the width,
-			// yet tableWidth still grows by the raw width.
-			String tempWidth = (isUnits ? callWebservice(textObj.getXCord(),
+			// In unit mode the width is converted through callWebservice, yet tableWidth still
+			// grows by the raw width.
+			String tempWidth = (isUnits ? callWebservice(textObj.getWidth(),
 			"X") : width + "");
 			if (tempWidth != null) {
 				temp += " width: " + tempWidth + ";";
