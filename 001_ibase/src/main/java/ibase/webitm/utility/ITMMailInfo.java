@@ -468,6 +468,7 @@ public class ITMMailInfo extends MailInfo {
 					}
 				}
 				if (cc.length() > 0) {
+					String ccAddrXml = ccAddr;
 					StringBuffer ccAddrBuff = new StringBuffer();
 					ArrayList tokens = genericUtility.getTokenList(cc, ",");
 					BaseLogger.log("3", null, null, "tokens "+ tokens);
@@ -540,11 +541,11 @@ public class ITMMailInfo extends MailInfo {
 								ccAddrBuff.append(emailId).append(",");
 							}
 						}
-						// This merge runs once for each token. The assignment after the loop then
-						// replaces ccAddr with the buffer alone.
-						if (ccAddr != null && ccAddr.equalsIgnoreCase("null") &&
-								ccAddr.trim().length() > 0) {
-							ccAddr = ccAddr + "," + ccAddrBuff.toString();
+						// This merge runs once for each token, always starting from the CC_ADD
+						// given in the mail XML.
+						if (ccAddrXml != null && !ccAddrXml.equalsIgnoreCase("null") &&
+								ccAddrXml.trim().length() > 0) {
+							ccAddr = ccAddrXml + "," + ccAddrBuff.toString();
 						} else {
 							ccAddr = ccAddrBuff.toString();
 						}
@@ -554,8 +555,14 @@ public class ITMMailInfo extends MailInfo {
 						}
 					}
 					BaseLogger.log("3", null, null, "ccAddrBuff "+ ccAddrBuff.toString());
-					// The final cc list is only the resolved format recipients.
-					ccAddr = ccAddrBuff.toString();
+					// The final cc list is the CC_ADD from the mail XML followed by the resolved
+					// format recipients.
+					if (ccAddrXml != null && !ccAddrXml.equalsIgnoreCase("null") &&
+							ccAddrXml.trim().length() > 0) {
+						ccAddr = ccAddrXml + "," + ccAddrBuff.toString();
+					} else {
+						ccAddr = ccAddrBuff.toString();
+					}
 					if(ccAddr.endsWith(",")){
 						ccAddr = ccAddr.substring(0,ccAddr.length()-1);
 					}
@@ -1430,6 +1437,7 @@ public class ITMMailInfo extends MailInfo {
 									}
 								}
 								if (cc.length() > 0) {
+									String ccAddrXml = ccAddr;
 									StringBuffer ccAddrBuff = new StringBuffer();
 									ArrayList tokens = genericUtility.getTokenList(cc, ",");
 									BaseLogger.log("3", userInfo, null, "tokens "+ tokens);
@@ -1504,9 +1512,10 @@ public class ITMMailInfo extends MailInfo {
 												ccAddrBuff.append(emailId).append(",");
 											}
 										}
-										if (ccAddr != null && ccAddr.equalsIgnoreCase("null") &&
-												ccAddr.trim().length() > 0) {
-											ccAddr = ccAddr + "," + ccAddrBuff.toString();
+										// The CC_ADD given in the mail XML is kept in front of the format recipients.
+										if (ccAddrXml != null && !ccAddrXml.equalsIgnoreCase("null") &&
+												ccAddrXml.trim().length() > 0) {
+											ccAddr = ccAddrXml + "," + ccAddrBuff.toString();
 										} else {
 											ccAddr = ccAddrBuff.toString();
 										}
@@ -1516,10 +1525,6 @@ public class ITMMailInfo extends MailInfo {
 										}
 									}
 									BaseLogger.log("3", userInfo, null, "ccAddrBuff "+ ccAddrBuff.toString());
-									ccAddr = ccAddrBuff.toString();
-									if(ccAddr.endsWith(",")){
-										ccAddr = ccAddr.substring(0,ccAddr.length()-1);
-									}
 								}
 								if (bcc.length() > 0) {
 									StringBuffer bccAddrBuff = new StringBuffer();
@@ -1715,8 +1720,7 @@ public class ITMMailInfo extends MailInfo {
 					}
 
 					/**
-					 * Same as the one-argument form, with userInfo passed to the lookup. There is
-					 * no branch for the letter "G" here.
+					 * Same as the one-argument form, with userInfo passed to the lookup.
 					 */
 					private String getRoleCodeEmailAddr(String argType, UserInfoBean userInfo) throws ITMException {
 						BaseLogger.log("2", userInfo, null, "[ITMMailInfo] argType getRoleCodeEmailAddr 2 ["+ argType + "]");
@@ -1741,6 +1745,10 @@ public class ITMMailInfo extends MailInfo {
 							} else if (argType.equalsIgnoreCase("P")) {
 								masterTable = "SALES_PERS";
 								whereFieldName = "SALES_PERS";
+								selFieldName = "EMAIL_ADDR";
+							} else if (argType.equalsIgnoreCase("G")) {
+								masterTable = "STRG_CUSTOMER";
+								whereFieldName = "SC_CODE";
 								selFieldName = "EMAIL_ADDR";
 							}
 							DBAccessEJB dbAccess = new DBAccessEJB();
@@ -1878,6 +1886,7 @@ public class ITMMailInfo extends MailInfo {
 									}
 								}
 								if (cc.length() > 0) {
+									String ccAddrXml = ccAddr;
 									StringBuffer ccAddrBuff = new StringBuffer();
 									ArrayList tokens = genericUtility.getTokenList(cc, ",");
 									BaseLogger.log("3", null, null, "tokens "+ tokens);
@@ -1935,9 +1944,10 @@ public class ITMMailInfo extends MailInfo {
 										else{
 											ccAddrBuff.append(currToken).append(",");
 										}
-										if (ccAddr != null && ccAddr.equalsIgnoreCase("null") &&
-												ccAddr.trim().length() > 0) {
-											ccAddr = ccAddr + "," + ccAddrBuff.toString();
+										// The CC_ADD given in the mail XML is kept in front of the format recipients.
+										if (ccAddrXml != null && !ccAddrXml.equalsIgnoreCase("null") &&
+												ccAddrXml.trim().length() > 0) {
+											ccAddr = ccAddrXml + "," + ccAddrBuff.toString();
 										} else {
 											ccAddr = ccAddrBuff.toString();
 										}
@@ -1947,10 +1957,6 @@ public class ITMMailInfo extends MailInfo {
 										}
 									}
 									BaseLogger.log("3", null, null, "ccAddrBuff "+ ccAddrBuff.toString());
-									ccAddr = ccAddrBuff.toString();
-									if(ccAddr.endsWith(",")){
-										ccAddr = ccAddr.substring(0,ccAddr.length()-1);
-									}
 								}
 								if (bcc.length() > 0) {
 
