@@ -409,7 +409,7 @@ try{
 					Node colNode = columnNodeList.item(j);
 					tagName = colNode.getNodeName();
 					
-					if (tagName != null)
+					if (tagName != null && colNode.getFirstChild() != null)
 						tagValue = colNode.getFirstChild().getNodeValue().trim();
 					// Column IDs are 1-based document positions. For example, the third
 					// table_column gets ID 3, and getColIDLogNameMap and getKeyList rely on that.
