@@ -188,9 +188,9 @@ public class MetadataPropertyParser extends DefaultHandler {
 
 	@Override
 	public void characters(char[] buf, int offset, int len) throws SAXException {
-		// Keeps only the last chunk SAX delivers, so text split across several callbacks keeps
-		// only its final piece; whitespace between tags also overwrites the value.
-		tempVal = new String(buf, offset, len);
+		// Appends every chunk SAX delivers, so text split across several callbacks is kept whole;
+		// the value is cleared again on each start tag.
+		tempVal = tempVal + new String(buf, offset, len);
 	}
 
 	/**
