@@ -95,16 +95,15 @@ public class ParseProfile extends DefaultHandler {
 			}
 		} else if (name.equalsIgnoreCase("HEIGHT")) { //$NON-NLS-1$
 			if (!tempVal.equals("")) { //$NON-NLS-1$
-				// HEIGHT is written through setWidth, so it overwrites any WIDTH set before it.
-				dashboardComp.setWidth(new Integer(tempVal));
+				dashboardComp.setHeight(new Integer(tempVal));
 			}
 		}
 	}
 
 	@Override
 	public void characters(char[] buf, int offset, int len) throws SAXException {
-		// Only the last chunk of text from SAX is kept.
-		tempVal = new String(buf, offset, len);
+		// All chunks of text from SAX are joined.
+		tempVal += new String(buf, offset, len);
 	}
 
 	public List<DashboradPage> getTabdaos() {
