@@ -2,6 +2,7 @@ package ibase.webitm.utility;
 
 import ibase.utility.BaseLogger;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,8 +40,7 @@ public class PreprocessorFunctionsImpl {
 	}
 	/**
 	 * A negative limit leaves that NumberFormat setting alone. Input of length 0 or 1 is returned
-	 * as is, without parsing. Float parsing keeps about 7 significant digits, so large values lose
-	 * precision.
+	 * as is, without parsing. The value is parsed as a BigDecimal, so all its digits are kept.
 	 */
 	public String extractNumericDataFromString(String numberStr,int decLimit,int intLimit) {
 		
@@ -52,7 +52,7 @@ public class PreprocessorFunctionsImpl {
 		if(numberStr.length() > 1) {
 			numberStr = numberStr.replace(",", "");
 
-			Float floatNumber = new Float(numberStr);
+			BigDecimal floatNumber = new BigDecimal(numberStr.trim());
 			
 			
 			NumberFormat numFormat = NumberFormat.getInstance();
@@ -129,9 +129,9 @@ public class PreprocessorFunctionsImpl {
 	       		 	else
 	       		 		date 		= new SimpleDateFormat(sourceDateFormat).parse(sourceDate);
 	       		 	
-	       		 	// When the target format has its own time part, " HH:mm:ss" is appended again,
-	       		 	// so the time prints twice.
-	       		 	if(targetDateFormat.toLowerCase().indexOf("hh:mm:ss") != -1) 
+	       		 	// When the target format has no time part, " HH:mm:ss" is appended, so the
+	       		 	// time is always printed once.
+	       		 	if(targetDateFormat.toLowerCase().indexOf("hh:mm:ss") == -1) 
 	       		 		sdfOutput 	= new SimpleDateFormat(targetDateFormat+" HH:mm:ss");
 	       		 	else
 	       			 	sdfOutput 	= new SimpleDateFormat(targetDateFormat);
@@ -148,7 +148,7 @@ public class PreprocessorFunctionsImpl {
 	       		 		date 		= new SimpleDateFormat(sourceDateFormat+" HH:mm:ss").parse(sourceDate);
 	       		 	
 	       		 
-	       		 	// This test is the reverse of the one above: a target without a time gets "
+	       		 	// This test is the same as the one above: a target without a time gets "
 	       		 	// HH:mm:ss" appended, and a target that already has one is used as is.
 	       		 	if(targetDateFormat.toLowerCase().indexOf("hh:mm:ss") == -1) 
 	       		 		sdfOutput 	= new SimpleDateFormat(targetDateFormat+" HH:mm:ss");
