@@ -1335,7 +1335,7 @@ public class ReCalculateTax
 				
 				// getApplyAmt also fills tempVarMap, which is read just below. Calling it after
 				// the other getApplyOn uses keeps the map pointing at this line's tax base.
-				applyAmt = getApplyAmt(taxBase, rate, qty, noOfArticle, clgRate, disc, qtyFldStr,rateFldStr, userInfo);
+				applyAmt = getApplyAmt(taxBase, rate, qty, noOfArticle, clgRate, disc, rateFldStr,qtyFldStr, userInfo);
 				BaseLogger.log("3",userInfo,null,"Apply Amount : "+applyAmt);
 				
 				// This call also refills taxCodeSeqArrList, which the loop below indexes, so it
