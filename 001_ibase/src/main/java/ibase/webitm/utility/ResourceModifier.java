@@ -331,18 +331,20 @@ public class ResourceModifier
 					TableDefinitionType tableDefinationType = processPkg.getTableDefinition();
 
 					String nodeString =	resPropStr.substring(resPropStr.indexOf(".")+1);
+					String keyString = nodeString.indexOf("=") != -1 ? nodeString.substring(0,nodeString.indexOf("=")) : nodeString;
 
-					if(nodeString.indexOf(".") != -1)
+					if(keyString.indexOf(".") != -1)
 					{
 						// Example: "TableDefinition.table_column.emp_code.initial=0" gives
-						// fieldName "initial"; the target column is then found by a substring
-						// search for its name.
-						fieldName = nodeString.substring(nodeString.lastIndexOf(".")+1,nodeString.indexOf("="));
+						// fieldName "initial"; the target column is then found by the name
+						// between the first and last dot of the key.
+						fieldName = keyString.substring(keyString.lastIndexOf(".")+1);
 						fieldName = fieldName.trim();
 						nodeString = nodeString.substring(0,nodeString.indexOf("."));
 						if(nodeString.equalsIgnoreCase("table_column"))
 						{
 							String tblName = "";
+							String entryColName = keyString.indexOf(".") < keyString.lastIndexOf(".") ? keyString.substring(keyString.indexOf(".")+1, keyString.lastIndexOf(".")).trim() : "";
 							List tableColumnList = tableDefinationType.getTableColumn();
 
 							int tableColumnCount = tableColumnList.size();
@@ -352,10 +354,8 @@ public class ResourceModifier
 								TableColumnType tableColmn = (TableColumnType)tableColumnList.get(colCtr);
 								tblName = tableColmn.getName();
 								BaseLogger.log("3", null, null, "Table Column Name["+tblName+"]");
-								// Matching is a plain substring search, so a column whose name is
-								// contained in another name or in the attribute text will also be
-								// updated.
-								if(resPropStr.indexOf(tblName) != -1)
+								// Only the column named in the entry is updated.
+								if(entryColName.equals(tblName))
 								{
 									BaseLogger.log("3", null, null, "Inside Update["+resPropStr+"]");
 
@@ -482,11 +482,13 @@ public class ResourceModifier
 							String txtName = "";
 							if( resPropStr != null && resPropStr.length() > 0 && resPropStr.indexOf(".") != -1 )
 							{
-								// This needs at least two dots; with only one, lastIndexOf equals
-								// indexOf, the begin index passes the end index and substring
-								// throws, which the outer catch logs and the rest of the list is
-								// skipped.
-								txtName = resPropStr.substring(resPropStr.indexOf(".")+1,resPropStr.lastIndexOf("."));
+								// The name lies between the first and last dot of the key; with
+								// only one dot in the key it stays empty.
+								String txtKey = resPropStr.indexOf("=") != -1 ? resPropStr.substring(0, resPropStr.indexOf("=")) : resPropStr;
+								if(txtKey.indexOf(".") < txtKey.lastIndexOf("."))
+								{
+									txtName = txtKey.substring(txtKey.indexOf(".")+1,txtKey.lastIndexOf("."));
+								}
 							}
 
 							if(textObjName.equals(txtName))
@@ -697,7 +699,7 @@ public class ResourceModifier
 				{
 					// The nested attribute is the part after the last dot and before '='. Example:
 					// "font.height=-9" gives "height".
-					String lastToken  = resPropStr.substring(resPropStr.lastIndexOf(".")+1,resPropStr.indexOf("="));
+					String lastToken  = resPropStr.substring(resPropStr.substring(0,resPropStr.indexOf("=")).lastIndexOf(".")+1,resPropStr.indexOf("="));
 					lastToken = lastToken.trim();
 
 					if(fieldToken.equalsIgnoreCase("EditStyle"))
@@ -892,7 +894,7 @@ public class ResourceModifier
 			}
 			else
 			{
-				String lastToken  = resPropStr.substring(resPropStr.lastIndexOf(".")+1,resPropStr.indexOf("="));
+				String lastToken  = resPropStr.substring(resPropStr.substring(0,resPropStr.indexOf("=")).lastIndexOf(".")+1,resPropStr.indexOf("="));
 				lastToken = lastToken.trim();
 
 				if(fieldToken.equalsIgnoreCase("html"))
@@ -1069,8 +1071,16 @@ public class ResourceModifier
 				encoding = "ISO-8859-8";
 			}
 			BaseLogger.log("3", null, null, "ResourceModifier readResourceProperties encoding ["+encoding+"]");
-			// The reader is not closed here.
-			pro.load(new InputStreamReader(new FileInputStream(file), encoding));
+			// The stream is closed once loaded.
+			FileInputStream proStream = new FileInputStream(file);
+			try
+			{
+				pro.load(new InputStreamReader(proStream, encoding));
+			}
+			finally
+			{
+				proStream.close();
+			}
 			Set keySet = pro.keySet();
 			Iterator i = keySet.iterator();
 			String key = null,toAdd = null;
