@@ -451,7 +451,7 @@ public class SQLMaker{
 							// replaced by " ? ". The loop ends once no ":" remains.
 							while(bindVariable.indexOf(":")!=-1){
 								startIdx = bindVariable.indexOf(":");
-								lastIdx = bindVariable.indexOf(" ", startIdx)!=-1?bindVariable.indexOf(" "):bindVariable.length()-1;
+								lastIdx = bindVariable.indexOf(" ", startIdx)!=-1?bindVariable.indexOf(" ", startIdx):bindVariable.length()-1;
 									
 								BaseLogger.log("3",null, null , "lastIdx "+lastIdx);
 								if(lastIdx == 0){
@@ -1230,7 +1230,12 @@ public class SQLMaker{
 
 				// RIGHT OUTER JOIN 
 				if(newTableName.equalsIgnoreCase("")){
-					if(!sameTables || (sameTables && firstColumn)){
+					if(sameTables && !firstColumn){
+						str +=" AND "+ left.get(ctr).toString() + operator.get(ctr).toString() + right.get(ctr).toString()+" ";
+						curLeft = left.get(ctr).toString().substring(0, left.get(ctr).toString().indexOf(".") );
+						curRight = right.get(ctr).toString().substring(0, right.get(ctr).toString().indexOf(".") );
+					}
+					else if(!sameTables || (sameTables && firstColumn)){
 						if(tempTable.equals("") || tempTable.equals(" ")){
 							str +=" RIGHT OUTER JOIN "+ right.get(ctr).toString().substring(0, right.get(ctr).toString().indexOf("."))+ " ON (" + left.get(ctr).toString() + operator.get(ctr).toString() + right.get(ctr).toString()+" ";
 							curLeft = left.get(ctr).toString().substring(0, left.get(ctr).toString().indexOf(".") );
@@ -1246,9 +1251,15 @@ public class SQLMaker{
 					
 				}
 				else{
+					if(sameTables && !firstColumn){
+						str +=" AND "+ left.get(ctr).toString() + operator.get(ctr).toString() + right.get(ctr).toString()+" ";
+						curLeft = left.get(ctr).toString().substring(0, left.get(ctr).toString().indexOf(".") );
+						curRight = right.get(ctr).toString().substring(0, right.get(ctr).toString().indexOf(".") );
+					}else{
 					str +=" RIGHT OUTER JOIN "+ newTableName +" ON (" + left.get(ctr).toString() + operator.get(ctr).toString() + right.get(ctr).toString()+" ";
 					curLeft = left.get(ctr).toString().substring(0, left.get(ctr).toString().indexOf(".") );
 					curRight = newTableName;
+					}
 				}
 			}
 
@@ -1507,10 +1518,10 @@ public class SQLMaker{
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0 ; i < havingList.size(); i++){
 			sb.append(havingList.get(i));
-			// HAVING conditions are separated by commas. Each one already carries its "and" from
+			// HAVING conditions are separated by spaces. Each one already carries its "and" from
 			// fillHavingDetails.
 			if(i != havingList.size()-1){
-				sb.append(",");
+				sb.append(" ");
 			}
 			sb.append("\n");
 		}
@@ -1593,7 +1604,7 @@ public class SQLMaker{
 					COMPUTE_COL = computeColvalue.substring(computeColvalue.lastIndexOf(")")+1, computeColvalue.lastIndexOf(""));
 					COMPUTE_COL = COMPUTE_COL.replace(" ","");
 					BaseLogger.log("3",null, null , "COMPUTE_COL [ELSE IF] = ["+ COMPUTE_COL+"]");
-					computeColvalueIndex = computeColvalue.indexOf(")");
+					computeColvalueIndex = computeColvalue.lastIndexOf(")");
 					computeColvalue = computeColvalue.substring(0,computeColvalueIndex);
 					
 					BaseLogger.log("3",null, null , "computeColvalue [ELSE IF] = ["+ computeColvalue+"]");
