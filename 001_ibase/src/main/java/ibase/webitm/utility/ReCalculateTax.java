@@ -459,10 +459,14 @@ public class ReCalculateTax
 		double multiplier = 1;
 		try
 		{
-			// For a negative amount the checks on "N" and roundTo 0 in the branches below are
-			// skipped, so roundTo 0 reaches getMod.
+			// For a negative amount the check on "N" in the branches below is skipped; a roundTo
+			// of 0 keeps the amount.
 			if(amt < 0)
 			{
+				if(roundTo == 0)
+				{
+					return amt;
+				}
 				multiplier = -1;
 				amt = Math.abs(amt);
 			}

@@ -1165,8 +1165,8 @@ public class TaxCalculation {
 					String cctrCodeRd = (String) this.instVarMap.get("cctrCodeRd");
 					String cctrCodeFromTaxCodeList = (String) this.taxCodeList.get(taxCodeCnt + 5);
 
-					// The cost centre is filled only when the tax base did not supply one. In that
-					// case tempCctr stays null and an empty cell is written for it.
+					// The cost centre is filled only when the tax base did not supply one.
+					// Otherwise the tax base's cost centre is written.
 					if (!(cctrCode != null)) {
 
 						if (cctrCodeFromTaxCodeList != null && cctrCodeFromTaxCodeList.length() != 0) {
@@ -1176,6 +1176,8 @@ public class TaxCalculation {
 							tempCctr = cctrCodeRd;
 							this.instVarMap.put("taxBaseCctrCode", tempCctr);
 						}
+					} else {
+						tempCctr = cctrCode;
 					}
 
 					setTaxNodeValue("acct_code", tmpAcctCode);
@@ -3477,11 +3479,15 @@ public class TaxCalculation {
 		try {
 
 			// A negative amount is rounded as its absolute value and the sign is restored at the
-			// end, so 'P' always moves toward zero. Because this branch comes first, the 'N' and
-			// zero-step checks below are skipped for negatives: 'N' then falls through to the
-			// default case and keeps the amount.
+			// end, so 'P' always moves toward zero. A zero step keeps the amount. Because this
+			// branch comes first, the 'N' check below is skipped for negatives: 'N' then falls
+			// through to the default case and keeps the amount.
 			if (amt < 0) {
 
+				if (roundTo == 0) { // roundTo can't be zero
+
+					return amt;
+				}
 				multiplier = -1;
 				amt = Math.abs(amt);
 
