@@ -68,7 +68,7 @@ public class ViewReport
 	String responseStr = "";
 	boolean isResponseStr = false;
 	static String ibaseWarPath;
-	private E12GenericUtility genericUtility = null;
+	private E12GenericUtility genericUtility = new E12GenericUtility();
 	CommonDBAccessEJB commonDBAccessEJB = new CommonDBAccessEJB();
 	boolean isRespWriteInByteArr = false;
 	byte[] byteArray = null;
@@ -115,7 +115,7 @@ public class ViewReport
 
 		if( isBackgrndProcess && ! isFromBackgrounServer )
 		{
-			responseStr = redirectToBackgroundJobServer( objName, argumentXml, docType, isExplore, isBackgrndProcess, isFromSqlTimeOut, deviceType, userInfo );
+			responseStr = redirectToBackgroundJobServer( objName, argumentXml, isExplore, docType, isBackgrndProcess, isFromSqlTimeOut, deviceType, userInfo );
 			isResponseStr = true;
 		} 
 		else if( !isBackgrndProcess )
@@ -878,7 +878,7 @@ public class ViewReport
 												else
 												{
 													filePath = CommonConstants.APPLICATION_CONTEXT + File.separator + "webitm" + File.separator + "reports" + File.separator + "finalreport" + File.separator + userCode+File.separator+ reportOutputFileName.trim() + "." + fileType;
-													if(isBackgroudProcess != null)
+													if("true".equalsIgnoreCase(isBackgroudProcess))
 													{
 														BaseLogger.log("3", userInfo, null, "isBackgroudProcess true *******************["+filePath+"]" ); 
 														respBytes=filePath.getBytes();
@@ -934,10 +934,15 @@ public class ViewReport
 															File file = new File(filePath);
 
 															FileInputStream fis = new FileInputStream(file);
+															try {
 
+															byte[] buffer = new byte[8192];
 															int readNum = 0;
-															while ((readNum = fis.read()) != -1) {
-																bos.write(readNum);
+															while ((readNum = fis.read(buffer)) != -1) {
+																bos.write(buffer, 0, readNum);
+															}
+															} finally {
+																fis.close();
 															}
 														} catch (Exception e) {
 															BaseLogger.log("3", userInfo, null, "Exception in View Report File: " + e.getMessage());
@@ -1868,8 +1873,6 @@ public class ViewReport
 					catch (Exception ex) 
 					{
 						BaseLogger.log("0", userInfo, null, "RequestHandlerServlet.uploadReportOnFTPServer() Exception : ["+E12GenericUtility.getStackTrace(ex)+"]");
-						ftpClient.logout();
-						ftpClient.disconnect();
 					} 
 					finally 
 					{
