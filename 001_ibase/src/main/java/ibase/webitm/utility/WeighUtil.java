@@ -103,8 +103,7 @@ public class WeighUtil {
 								 out.write("printout 1\n");
 								 out.flush();
 								 BaseLogger.log("3", null, null, "Ready: "+in.ready());
-								 while(in.ready()){
-									 telnetResponse = in.readLine();
+								 while((telnetResponse = in.readLine()) != null){
 									 if(telnetResponse != null){
 										 telnetResponse = telnetResponse.trim();
 
@@ -170,8 +169,7 @@ public class WeighUtil {
 								 out.write("printout 1\n");
 								 out.flush();
 								 BaseLogger.log("3", null, null, "Ready: "+in.ready());
-								 while(in.ready()){
-									 telnetResponse = in.readLine();
+								 while((telnetResponse = in.readLine()) != null){
 									 if(telnetResponse != null){
 										 BaseLogger.log("3", null, null, "telnetResponse["+telnetResponse +"]");
 											 telnetResponse = telnetResponse.trim();
