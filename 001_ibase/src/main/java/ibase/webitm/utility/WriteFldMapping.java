@@ -82,6 +82,7 @@ public class WriteFldMapping extends DefaultHandler {
 	 */
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
+		values = null;
 
 		if (qName.equalsIgnoreCase(FILE))
 			;
@@ -118,8 +119,8 @@ public class WriteFldMapping extends DefaultHandler {
 	}
 
 	/**
-	 * Each closing tag moves the last text seen into the object currently open and clears that
-	 * text, so a child closing with no text of its own gets null.
+	 * Each closing tag moves the text gathered since the last start tag into the object currently
+	 * open and clears that text, so a child closing with no text of its own gets null.
 	 */
 	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
 
@@ -190,22 +191,22 @@ public class WriteFldMapping extends DefaultHandler {
 			headingLabels.add(headerLabel);
 			headerLabel = null;
 		}
-		// After the first heading_labels closes the shared list is null, so a label in a later
-		// sheet fails on add.
+		// After a heading_labels closes the shared list is handed to its sheet and a new list
+		// is started for later sheets.
 		if (qName.equalsIgnoreCase(HEADINGLABELS))
 		{
 			sheet.headingLabels = headingLabels;
 
-			headingLabels = null;
+			headingLabels = new ArrayList();
 		}
 	}
 
 	/**
-	 * Keeps only the last chunk the parser delivers; text split over several calls, or whitespace
-	 * after it, replaces what came before.
+	 * Appends each chunk the parser delivers to the text gathered since the last start tag.
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		values = new String(ch, start, length);
+		String chunk = new String(ch, start, length);
+		values = (values == null) ? chunk : values + chunk;
 	}
 
 	/**
@@ -305,8 +306,8 @@ public class WriteFldMapping extends DefaultHandler {
 	}
 
 	/**
-	 * Returns null once any heading_labels element has closed, since the list is handed to that
-	 * sheet.
+	 * Returns only the labels gathered since the last heading_labels element closed, since each
+	 * closed list is handed to its sheet.
 	 */
 	public ArrayList getHeadingLabels() {
 		return headingLabels;
