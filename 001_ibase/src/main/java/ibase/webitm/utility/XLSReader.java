@@ -282,7 +282,9 @@ public class XLSReader {
 
 		try {
 
-			nfFileOpen(fileName, toBeWrittenStr);
+			if (nfFileOpen(fileName, toBeWrittenStr) != null) {
+				errCode = "VTFLEWERR";
+			}
 		} catch (Exception ex) {
 			errCode = "VTFLEWERR";
 			ex.printStackTrace();
@@ -291,7 +293,7 @@ public class XLSReader {
 	}
 
 	/**
-	 * Writes the whole string in one call; the returned error code is ignored by the caller.
+	 * Writes the whole string in one call and returns an error code, or null on success.
 	 */
 	private String nfFileOpen(String asFilepath, String asString) {
 		String lsErrcode = null;
