@@ -119,6 +119,7 @@ public class XLSWriter
 		this.writeDetail(dom,workbook, (WriteFldMapping.Sheet)sheetList.get(1));
 
 		workbook.write(outputStream);
+		workbook.write(fileOutputStream);
 		fileOutputStream.close();
 		fileOutputStream = null;
 		return errStr;
@@ -186,7 +187,7 @@ public class XLSWriter
 			int lblLocX = 0;
 			int lblLocY = 0;
 			locx = destLocation.substring(destLocation.indexOf('.')+1);
-			locy = destLocation.substring(0,1);
+			locy = destLocation.substring(0,destLocation.indexOf('.'));
 			//get column and row number in integer
 			locX = this.getColumnIndex(locx); //locx holds the column letters
 			locY = Integer.parseInt(locy) - 1;//row number starts from 1
@@ -410,7 +411,7 @@ public class XLSWriter
 		int colIndex = 0;
 		int lastRowNo = xlsSheet.getLastRowNum();
 		int objCtx = Integer.parseInt(objContext);
-		for(int startRow =(hOffset - 1); startRow < lastRowNo; startRow++)
+		for(int startRow =(hOffset - 1); startRow <= lastRowNo; startRow++)
 		{
 			int mappingLen = mappingList.size();
 			StringBuffer contextBuff = new StringBuffer();
@@ -1087,6 +1088,21 @@ public class XLSWriter
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if(conn != null)
+				{
+					conn.close();
+					conn = null;
+				}
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 		return workbook;
 	}
 	
@@ -1192,7 +1208,7 @@ public class XLSWriter
 					String pkValues1="";
 					for(int i=0;i< pkNameArr.length;i++){
 						pkValues1="";
-						for(int j=i;j<pkValuesArr.length;j+=2){
+						for(int j=i;j<pkValuesArr.length;j+=pkNameArr.length){
 							pkValues1=pkValues1+"?,";
 							pkParams.add(pkValuesArr[j]);
 						}
