@@ -74,6 +74,7 @@ public class XML2CSVMapping extends DefaultHandler {
 	 */
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 	    throws SAXException {
+		values = null;
 		
 		// A mapping must open inside a detail, because endElement adds it to the current detail's
 		// mappingList.
@@ -143,11 +144,11 @@ public class XML2CSVMapping extends DefaultHandler {
 	}
 	
 	/**
-	 * Only the last characters chunk is kept, so text the parser splits into several calls is cut
-	 * short, and whitespace between tags can overwrite the value.
+	 * Text chunks are appended to the value collected since the last start element, so text the
+	 * parser splits into several calls is kept whole.
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		values =  new String(ch, start, length);
+		values = (values == null) ? new String(ch, start, length) : values + new String(ch, start, length);
 		}
 	
 	/**
