@@ -59,7 +59,7 @@ public class XMLBuilder implements Serializable {
 			// the object last passed in.
 			objFormInfoMap = new HashMap<String , String>();
 			E12GenericUtility genericUtility = new E12GenericUtility();
-			xslTextToBeAdded = xslTextToBeAdded
+			xslTextToBeAdded = ""
 					+ "<?xml version='1.0' encoding='" + CommonConstants.ENCODING
 					+ "'?>" + "\n";
 			xslTextToBeAdded = xslTextToBeAdded
