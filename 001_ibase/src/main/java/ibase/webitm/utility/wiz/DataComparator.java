@@ -4,6 +4,7 @@ import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
 
 import java.text.Collator;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -42,6 +43,17 @@ public class DataComparator implements Comparator{
 		}catch(Exception e){e.printStackTrace();}
 	}
 	
+	/**
+	 * Parses the given value, returning null when it is not in the expected format.
+	 */
+	private Date parseOrNull(SimpleDateFormat format, String value){
+		try{
+			return format.parse(value);
+		}catch(ParseException e){
+			return null;
+		}
+	}
+	
 	
 	/**
 	 * The comparator which will be called internally when <code>java.util.Arrays.sort</code>
@@ -75,16 +87,19 @@ public class DataComparator implements Comparator{
 					datC2 += " 00:00:00";
 				}																										
 				
-				date1 = simpleDateFormat.parse(datC1);
-				date2 = simpleDateFormat.parse(datC2);
-				if( sortType == 0) 
+				date1 = parseOrNull(simpleDateFormat, datC1);
+				date2 = parseOrNull(simpleDateFormat, datC2);
+				// Blank or unparsable dates are placed before all valid dates.
+				if (date1 == null || date2 == null)
+					value = (date1 == null ? 0 : 1) - (date2 == null ? 0 : 1);
+				else if( sortType == 0) 
 					value = date1.compareTo(date2);				
 				else {
 					value = date2.compareTo(date1); 
 					}
 				
 			}catch(Exception e){
-				// An unparsable date leaves value at 0, so those rows compare equal.
+				// Any other failure leaves value at 0, so those rows compare equal.
 				e.printStackTrace();
 			}
 			
