@@ -187,13 +187,13 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 					String tagValue = null;
 					Node colNode = columnNodeList.item(j);
 					tagName = colNode.getNodeName();
-					if (tagName != null) {
+					if (tagName != null && colNode.getFirstChild() != null && colNode.getFirstChild().getNodeValue() != null) {
 						tagValue = colNode.getFirstChild().getNodeValue().trim();
 					}
 					if (tagName.equals("key")) {
 						// Only the exact value "yes" marks a key column; any other value means not
 						// a key.
-						colObj.setKey(tagValue.equals("yes") ? true : false);
+						colObj.setKey("yes".equals(tagValue) ? true : false);
 					} else if (tagName.equals("type")) {
 						colObj.setColType(tagValue);
 					} else if (tagName.equals("dbname")) {
@@ -219,7 +219,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 							colObj.setCompType('C');
 							colObj.setValuesMap(valuesMap);
 						}
-					} else if (tagName.equals("name")) {
+					} else if (tagName.equals("name") && tagValue != null) {
 						tagValue = tagValue.trim();
 						colObj.setLogicalName(tagValue);
 						colObj.setBrowName(tagValue);
@@ -626,13 +626,13 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 														for (int cnt = 0; cnt < popUpParamList.getLength(); cnt++) {
 
 															Node paramNode = popUpParamList.item(cnt);
-															if ("POPHELP_COLS".equalsIgnoreCase(paramNode.getNodeName())) {
+															if ("POPHELP_COLS".equalsIgnoreCase(paramNode.getNodeName()) && paramNode.getFirstChild() != null) {
 																colObj.setPopUpColNames("null".equalsIgnoreCase(paramNode
 
 																		.getFirstChild().getNodeValue()) ? null : paramNode
 																		.getFirstChild().getNodeValue());
 
-															} else if ("FILTER_STRING".equalsIgnoreCase(paramNode.getNodeName())) {
+															} else if ("FILTER_STRING".equalsIgnoreCase(paramNode.getNodeName()) && paramNode.getFirstChild() != null) {
 																colObj.setFilterString("null".equalsIgnoreCase(paramNode
 																		.getFirstChild().getNodeValue()) ? null : paramNode
 																		.getFirstChild().getNodeValue());
@@ -640,11 +640,13 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 														}
 													}
 
+													if (propNode.getAttributes().getNamedItem("popUpParam") != null) {
 													String param = propNode.getAttributes()
 													.getNamedItem("popUpParam")
 													.getNodeValue();
 
 													colObj.setPopUpParam(param.equalsIgnoreCase("null") ? null : param);
+													}
 
 												}
 											}
@@ -1150,8 +1152,9 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 						}
 					}
 					int size = getTransInfoSize();
-					// Each tax row list holds the transaction info slots followed by one slot per
-					// column read. For example, 3 info slots and 5 columns give 8 entries.
+					// Each tax row list starts with the transaction info slots followed by one slot
+					// per column read. For example, 3 info slots and 5 columns give 8 entries. It
+					// grows when a column's SQL position lies beyond that length.
 					for (int ctr = 0; ctr < taxColValueMap.size() + size; ctr++) {
 						taxDataList.add(null);
 					}
@@ -1169,6 +1172,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 							// A column value is placed after the info slots, at its SQL position
 							// offset by size. For example, with size 3 and SQL position 0, the
 							// value goes to index 3.
+							while (taxDataList.size() <= colObj.getSQLPos() + size) taxDataList.add(null);
 							taxDataList.set(colObj.getSQLPos() + size, taxColValueMap.get(colLogicalName));
 						}
 					}
@@ -1311,10 +1315,10 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 				if (outTempStr.length() > 0) {
 
 					// Lines are split on CRLF first. If that gives one line or fewer, the text is
-					// split again on LF alone.
+					// split again on LF, with an optional CR before it.
 					String[] lineArr = outTempStr.split("\\r\\n");
 					if(lineArr.length<=1){
-						lineArr = outTempStr.split("\\n");
+						lineArr = outTempStr.split("\\r?\\n");
 					}
 																
 					BaseLogger.log("0", null,null,"lineArr length:" + lineArr.length);
