@@ -66,9 +66,8 @@ public class SignTrans implements SignTransLocal, SignTransRemote {
 			String refSer = (String) paramMap.get("$REF_SER");
 			String refId = (String) paramMap.get("$REF_ID");
 			String transInfo = (String) paramMap.get("$XML_DATA_ALL");
-			insertSign(processInstanceId, objName, refSer, refId, roleCodeSign, entityCode, transInfo, formatCode,
+			retStr = insertSign(processInstanceId, objName, refSer, refId, roleCodeSign, entityCode, transInfo, formatCode,
 					xslFileName);
-			retStr = "<ROOT><STATUS><![CDATA[1]]></STATUS><RESULT><![CDATA[Success]]></RESULT></ROOT>";
 		} catch (BaseException be) {
 			String workflowErrDirectory = sendErrMail(processInstanceId, "");
 			retStr = "<ROOT><STATUS><![CDATA[0]]></STATUS><RESULT><![CDATA[Error Occured check in folder "
