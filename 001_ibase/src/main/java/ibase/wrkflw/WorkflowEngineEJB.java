@@ -871,15 +871,25 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 			} else {
 				workflowProcessInstanceMonitor.updateActivityStatus(processInstanceId, "3", null, null, null, null, null,resultXmlStr);
 			}
-			updateTransWfStatus(processId, instanceId,"Completed Activity:[ " + activityId + " ]", null,activityId);
+			Connection transConn = new ConnDriver().getConnectDB(CommonConstants.WRKFLW_DB);
+			try {
+				updateTransWfStatus(processId, instanceId,"Completed Activity:[ " + activityId + " ]", transConn,activityId);
+				if (!transConn.getAutoCommit()) {
+					transConn.commit();
+				}
+			} finally {
+				transConn.close();
+			}
 		} catch (BaseException be) {
 			workflowProcessInstanceMonitor.sendErrorMail(processInstanceId,
 					statusMsg);
 			be.printStackTrace();
+			throw be;
 		} catch (Exception e) {
 			workflowProcessInstanceMonitor.sendErrorMail(processInstanceId,
 					statusMsg);
 			e.printStackTrace();
+			throw new BaseException(e);
 		}
 		return statusMsg;
 	}
@@ -1510,16 +1520,17 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 					}
 				}
 				StringBuffer expr = new StringBuffer(exprToEval);
-				// Only the first " AND " is turned into "&&", and only when it is past position 0;
-				// a second AND in the same condition stays as written.
-				if (exprToEval.toUpperCase().indexOf(" AND ") > 0) {
-					expr.replace(exprToEval.toUpperCase().indexOf(" AND "),	exprToEval.toUpperCase().indexOf(" AND ")+ " AND ".length(),	" && ");
-				}
-				// Search the already modified expression, the AND replacement shifts positions
+				// Every " AND " past position 0 is turned into "&&"; the expression is searched
+				// again after each replacement, as the replacement shifts positions.
 				String upperExpr = expr.toString().toUpperCase();
-				// Only the first " OR " is replaced, by the same rule as AND.
-				if (upperExpr.indexOf(" OR ") > 0) {
+				while (upperExpr.indexOf(" AND ") > 0) {
+					expr.replace(upperExpr.indexOf(" AND "), upperExpr.indexOf(" AND ") + " AND ".length(), " && ");
+					upperExpr = expr.toString().toUpperCase();
+				}
+				// Every " OR " is replaced, by the same rule as AND.
+				while (upperExpr.indexOf(" OR ") > 0) {
 					expr.replace(upperExpr.indexOf(" OR "),upperExpr.indexOf(" OR ") + " OR ".length(),	" || ");
+					upperExpr = expr.toString().toUpperCase();
 				}
 				exprToEval = new String(expr);
 				jep.parseExpression(exprToEval);
@@ -2335,9 +2346,8 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				pstmt.setString(1, processId);
 				pstmt.setString(2, instanceId);
 				pstmt.executeUpdate();
-				// The delete is committed at once, outside the caller's transaction, so a later
-				// rollback does not bring the old rows back.
-				con.commit();
+				// The delete stays in the caller's transaction, so the caller's row lock on the
+				// activity is kept until the caller commits.
 				WorkflowLogger.info("DELETED FROM WF_PRC_DATA ");
 				pstmt.close();
 				pstmt = null;

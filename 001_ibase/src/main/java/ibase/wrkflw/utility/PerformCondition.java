@@ -109,22 +109,22 @@ public class PerformCondition {
 					}											
 				}								
 			}
-			// Convert the first AND / OR into JEP logical operators
+			// Convert every AND / OR into JEP logical operators
 			StringBuffer expr=new StringBuffer(exprString);
-			// Only the first " AND " and the first " OR " are rewritten. The match ignores case
-			// and needs spaces on both sides, so "a and b and c" becomes "a && b and c". A match
-			// at index 0 is skipped because the test is > 0.
-			if (exprString.toUpperCase().indexOf(" AND ") > 0)
-			{
-				expr.replace(exprString.toUpperCase().indexOf(" AND "), exprString.toUpperCase().indexOf(" AND ")+" AND ".length(), " && ");
-			}	
-			// The upper-cased copy is taken after the AND replacement, so the OR index refers to
-			// the edited buffer. The two strings stay aligned because "AND" is upper-cased in
-			// both, so their lengths match.
+			// Every " AND " and every " OR " is rewritten. The match ignores case and needs spaces
+			// on both sides, so "a and b and c" becomes "a && b && c". A match at index 0 is
+			// skipped because the test is > 0. The upper-cased copy is taken again after each
+			// replacement, as the replacement shifts positions.
 			String upperExpr = expr.toString().toUpperCase();
-			if (upperExpr.indexOf(" OR ") > 0)
+			while (upperExpr.indexOf(" AND ") > 0)
+			{
+				expr.replace(upperExpr.indexOf(" AND "), upperExpr.indexOf(" AND ")+" AND ".length(), " && ");
+				upperExpr = expr.toString().toUpperCase();
+			}	
+			while (upperExpr.indexOf(" OR ") > 0)
 			{
 				expr.replace(upperExpr.indexOf(" OR "), upperExpr.indexOf(" OR ")+" OR ".length(), " || ");
+				upperExpr = expr.toString().toUpperCase();
 			}		
 			exprString=new String(expr);
 			jep.parseExpression( exprString );
