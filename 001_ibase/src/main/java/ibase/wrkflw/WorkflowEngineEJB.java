@@ -2314,6 +2314,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 		String queryTransetup = "";
 		ResultSet rsTransetup = null;
 		OracleConnection oConnection = null;
+		CLOB xmlData = null;
 		Document processInputParamDom = null;
 		boolean isSuccess = false;
 
@@ -2488,7 +2489,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 					// insert XMLType data into wf_prc_data
 					if (argumentId.equalsIgnoreCase("$XML_DATA_ALL")) {
 						// The XML is also stored as XMLType through a temporary session CLOB.
-						CLOB xmlData = CLOB.createTemporary(con.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
+						xmlData = CLOB.createTemporary(con.getMetaData().getConnection(), true, CLOB.DURATION_SESSION);
 						xmlData.putString(1, argumentValue);
 						pStmtDataInsQuery.setClob(4, xmlData);
 					
@@ -2596,6 +2597,10 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				if (oConnection != null) {
 					oConnection.close();
 					oConnection = null;
+				}
+				if (xmlData != null) {
+					xmlData.freeTemporary();
+					xmlData = null;
 				}
 				if (logFileWriter != null) {
 					logFileWriter.flush();

@@ -85,6 +85,7 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 		boolean parseRetry = false;
 		E12GenericUtility genericUtility = new E12GenericUtility();
 		OracleConnection oConnection =null;
+		CLOB xmlData = null;
 		try {
 			// A SAXParseException from the in-memory parse is not fatal. The same text is written
 			// to a file and parsed again from there. Any other exception goes straight to the
@@ -168,7 +169,7 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 						pStmt.setString(3, argumentId);
 
 						if(argumentId.equalsIgnoreCase("$XML_DATA_ALL")){
-							CLOB xmlData = CLOB.createTemporary(con.getMetaData().getConnection(),true, CLOB.DURATION_SESSION); 
+							xmlData = CLOB.createTemporary(con.getMetaData().getConnection(),true, CLOB.DURATION_SESSION); 
 							xmlData.putString(1,argumentValue);
 							pStmt.setClob(4,xmlData);
 							pStmt.setString(5,refSer);
@@ -208,6 +209,13 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 				}
 			}
 		} catch (Exception e) {
+			try {
+				if (con != null && isConnLocal) {
+					con.rollback();
+				}
+			} catch (Exception re) {
+				re.printStackTrace();
+			}
 			// The stack trace is logged to a file named processId_instanceId before rethrowing. A
 			// failure to log is only printed, so the original exception still reaches the caller.
 			try {
@@ -223,9 +231,13 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 					pStmt = null;
 				}
 				if (con != null) {
+					if (xmlData != null) {
+						xmlData.freeTemporary();
+						xmlData = null;
+					}
 					// Commit happens only in finally and only for a local connection. An exception
-					// thrown mid-loop still lets that commit run, so rows inserted before the
-					// failure are kept.
+					// thrown mid-loop rolls the local connection back first, so rows inserted before
+					// the failure are not kept.
 					if (con != null && !con.isClosed()&& isConnLocal) {
 						con.commit();
 						con.close();
@@ -1027,6 +1039,13 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 				}
 			}
 		} catch (Exception e) {
+			try {
+				if (con != null && isConnLocal) {
+					con.rollback();
+				}
+			} catch (Exception re) {
+				re.printStackTrace();
+			}
 			try {
 				genericUtility.generateLog(genericUtility.writePrintStacktrace(e), "",pProcessId+"_"+pInstanceId,false);
 			} catch (Exception ex) {
