@@ -157,6 +157,7 @@ public class WorkflowProcessInstanceMonitorEJB
             RemoteException, BaseException {
     	
     	WorkflowLogger.info("WorkflowProcessInstanceMonitorEJB.createProcessInstance."+ "SCHEDULER_INVOCATION_CTR ["+WorkflowShedule.SCHEDULER_INVOCATION_CTR+"]");
+    	logMessageBuf.setLength(0);
     	logMessageBuf.append("\nWorkflowProcessInstanceMonitorEJB.createProcessInstance."+ "SCHEDULER_INVOCATION_CTR ["+WorkflowShedule.SCHEDULER_INVOCATION_CTR+"]");
     	String processInstanceId = "";
         Connection con = null;
@@ -1013,8 +1014,11 @@ public class WorkflowProcessInstanceMonitorEJB
     	String activityId = null;
     	String processId = null;
     	E12GenericUtility genericUtility = new E12GenericUtility();
-    	if(con == null)
+    	boolean isLocalConn = false;
+    	if(con == null) {
     		con = getConnection();
+    		isLocalConn = true;
+    	}
     	try {
     		processId = WorkflowProcessIdGenerator.getInstance().
     		getProcessId(processInstanceId);
@@ -1127,6 +1131,16 @@ public class WorkflowProcessInstanceMonitorEJB
     				pstmt.close();
     				pstmt = null;
     			}               
+    			if (isLocalConn && con != null && !con.isClosed() && commonCon == null) {
+    				if(isError) {
+    					con.rollback();
+    				}
+    				else {
+    					con.commit();
+    				}
+    				con.close();
+    				con = null;
+    			}
     		}
     		catch (Exception e) {
     			isError = true;
@@ -2692,6 +2706,7 @@ public class WorkflowProcessInstanceMonitorEJB
 			String entityCodeInit, String processInputXML, Connection remoteCon) throws RemoteException, BaseException
 	{
 		WorkflowLogger.info("WorkflowProcessInstanceMonitorEJB.updateProcessInstance."+ "SCHEDULER_INVOCATION_CTR ["+WorkflowShedule.SCHEDULER_INVOCATION_CTR+"]");
+        logMessageBuf.setLength(0);
         logMessageBuf.append("\nupdateProcessInstance >> WorkflowProcessInstanceMonitorEJB.updateProcessInstance."+ "SCHEDULER_INVOCATION_CTR ["+WorkflowShedule.SCHEDULER_INVOCATION_CTR+"]");
         String processInstanceId = "";
         Connection con = null;
@@ -2951,9 +2966,9 @@ public class WorkflowProcessInstanceMonitorEJB
                     	{
 							new File(CommonConstants.JBOSSHOME + File.separator + "log").mkdirs();
 						}                        
-						if(!new File(CommonConstants.JBOSSHOME + File.separator + "log" + File.separator + logFileName +".txt").exists())
+						if(!new File(logFileName).exists())
 						{	
-                            new File(CommonConstants.JBOSSHOME + File.separator + "log" + File.separator +  logFileName +".txt").createNewFile();
+                            new File(logFileName).createNewFile();
 						}                            
 						logFileWriter = new BufferedWriter(new FileWriter(logFileName));                        
 						logFileWriter.newLine();
