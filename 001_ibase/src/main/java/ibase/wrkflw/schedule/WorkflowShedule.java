@@ -37,8 +37,18 @@ import org.w3c.dom.NodeList;
 public class WorkflowShedule implements Schedule, WorkflowSheduleLocal, WorkflowSheduleRemote
 {
 
-	static boolean IS_SCHEDLUER_ON = false;
+	static volatile boolean IS_SCHEDLUER_ON = false;
 	public static int SCHEDULER_INVOCATION_CTR = 0;
+
+	private static synchronized boolean tryStartRun()
+	{
+		if( IS_SCHEDLUER_ON )
+		{
+			return false;
+		}
+		IS_SCHEDLUER_ON = true;
+		return true;
+	}
 
 	/**
 	 * <p>Title: schedulePriority</p>
@@ -50,6 +60,7 @@ public class WorkflowShedule implements Schedule, WorkflowSheduleLocal, Workflow
 	{
 		Connection conn = null;
 		boolean isRecordsAvailable = false;
+		boolean isRunOwner = false;
 		WorkflowLogger.info("schedulePriority: wrkflwPriority ["+wrkflwPriority+"]" );
 
 		// quotes doubled so the priority stays a literal inside the query
@@ -60,9 +71,9 @@ public class WorkflowShedule implements Schedule, WorkflowSheduleLocal, Workflow
 			WorkflowLogger.info("Invoked Scheduler curr status IS_SCHEDLUER_ON :["+ SCHEDULER_INVOCATION_CTR +"] :[" + IS_SCHEDLUER_ON + "]");
 			WorkflowLogger.info("IS_SCHEDLUER_ON ["+ SCHEDULER_INVOCATION_CTR +"] :[" + IS_SCHEDLUER_ON + "]");
 
-			if( !IS_SCHEDLUER_ON )
+			if( isRunOwner = tryStartRun() )
 			{
-				// The flag and counter are static fields with no locking, so a second call that
+				// The flag is claimed under a class-level lock, so a second call that
 				// arrives while a run is active returns at once and does nothing; the flag is only
 				// a guard within one JVM.
 				SCHEDULER_INVOCATION_CTR++;
@@ -147,7 +158,10 @@ public class WorkflowShedule implements Schedule, WorkflowSheduleLocal, Workflow
 			{
 				// The flag is cleared here as well so that an exception thrown before the normal
 				// reset cannot leave the scheduler blocked for every later call.
-				IS_SCHEDLUER_ON = false;
+				if( isRunOwner )
+				{
+					IS_SCHEDLUER_ON = false;
+				}
 
 				if( conn != null )
 				{
@@ -199,13 +213,14 @@ public class WorkflowShedule implements Schedule, WorkflowSheduleLocal, Workflow
 		
 		Connection conn = null;
 		boolean isRecordsAvailable = false;
+		boolean isRunOwner = false;
 
 		try
 		{
 			WorkflowLogger.info("Invoked Scheduler curr status IS_SCHEDLUER_ON :["+ SCHEDULER_INVOCATION_CTR +"] :[" + IS_SCHEDLUER_ON + "]");
 			WorkflowLogger.info("IS_SCHEDLUER_ON ["+ SCHEDULER_INVOCATION_CTR +"] :[" + IS_SCHEDLUER_ON + "]");
 
-			if( !IS_SCHEDLUER_ON )
+			if( isRunOwner = tryStartRun() )
 			{
 				SCHEDULER_INVOCATION_CTR++;
 				IS_SCHEDLUER_ON = true;
@@ -271,7 +286,10 @@ public class WorkflowShedule implements Schedule, WorkflowSheduleLocal, Workflow
 		{
 			try
 			{
-				IS_SCHEDLUER_ON = false;
+				if( isRunOwner )
+				{
+					IS_SCHEDLUER_ON = false;
+				}
 
 				if( conn != null )
 				{
