@@ -173,10 +173,9 @@ public class TransSave  {
 					tranIdNode = transInfoDom.getElementsByTagName("TranID")
 							.item(0);
 				if (tranIdNode != null) {
-					// getNodeValue on an element node returns null under the DOM rules. resultStr
-					// therefore comes out as null here, not as the text of the TRAN_ID element,
-					// and the concatenation below writes "null" into the RESULT CDATA.
-					resultStr = tranIdNode.getNodeValue();
+					// The text of the TRAN_ID element is taken as resultStr and written into the
+					// RESULT CDATA below.
+					resultStr = tranIdNode.getTextContent();
 				}
 				// Both branches set activity status "2", so the activity is closed whether the
 				// save passed or failed. Only STATUS tells them apart: "1" means saved and "0"
@@ -312,7 +311,7 @@ public class TransSave  {
 					tranIdNode = transInfoDom.getElementsByTagName("TranID")
 							.item(0);
 				if (tranIdNode != null) {
-					resultStr = tranIdNode.getNodeValue();
+					resultStr = tranIdNode.getTextContent();
 				}
 				activityStatus = "2";
 				statusStr = "1";
@@ -427,7 +426,7 @@ public class TransSave  {
 					tranIdNode = transInfoDom.getElementsByTagName("TranID")
 							.item(0);
 				if (tranIdNode != null) {
-					resultStr = tranIdNode.getNodeValue();
+					resultStr = tranIdNode.getTextContent();
 				}
 				activityStatus = "2";
 				statusStr = "1";
@@ -701,20 +700,25 @@ public class TransSave  {
 			E12GenericUtility genericUtility = new E12GenericUtility();
 			org.w3c.dom.Node detailNode = genericUtility.parseString(data)
 					.getElementsByTagName("Detail1").item(0);
-			// There is no null check here. Input without a Header0 element makes headerNode null,
-			// and the next line then throws, which is rethrown as BaseException.
+			// Input without a Header0 element falls back to the Root element, where the Detail
+			// records then sit.
 			org.w3c.dom.Node headerNode = genericUtility.parseString(data)
 					.getElementsByTagName("Header0").item(0);
-			// Children are read from the first Header0 of a second parse of data, not from the
-			// document that gave Detail1. Every Detail child found starts its own forward sibling
-			// walk, so a Detail element that follows another Detail element is serialized once by
-			// that earlier walk and again when the for loop reaches it.
+			if (headerNode == null)
+				headerNode = genericUtility.parseString(data)
+						.getElementsByTagName("Root").item(0);
+			// Children are read from the first Header0 (or Root) of a second parse of data, not
+			// from the document that gave Detail1. A forward sibling walk starts only at a Detail
+			// child not directly preceded by another Detail element, so each Detail element is
+			// serialized once.
 			org.w3c.dom.NodeList detailNodeList = headerNode.getChildNodes();
 			int detailNodeListlen = detailNodeList.getLength();
 			for (int i = 0; i < detailNodeListlen; i++) {
 				detailNode = detailNodeList.item(i);
 				if (detailNode != null
-						&& detailNode.getNodeName().startsWith("Detail")) {
+						&& detailNode.getNodeName().startsWith("Detail")
+						&& (detailNode.getPreviousSibling() == null
+						|| !detailNode.getPreviousSibling().getNodeName().startsWith("Detail"))) {
 					dataBuff.append(genericUtility.serializeDom(detailNode,
 							true));
 					while ((detailNode = detailNode.getNextSibling()) != null
@@ -863,11 +867,11 @@ public class TransSave  {
 				// The Root wrapper is built only when some header or Root node exists. When
 				// neither exists, retString is still null when it is logged and returned below.
 				retString = new StringBuffer("<Root>");
-				// The check looks for the literal text "<Detail1>". Records written above always
-				// carry attributes after the tag name, so they never match it exactly. A Detail1
-				// element holding only tran_id=refId is then put in front of the changed records,
-				// so the save always carries the header key.
-				if (chgBuffer.indexOf("<Detail1>") == -1) {
+				// The check looks for the text "<Detail1 " that starts a changed header record
+				// written above. Only when there is none is a Detail1 element holding only
+				// tran_id=refId put in front of the changed records, so the save always carries
+				// the header key.
+				if (chgBuffer.indexOf("<Detail1 ") == -1) {
 					retString
 							.append("<Detail1 dbID=\""
 									+ refId
