@@ -188,13 +188,14 @@ public class WFDeligationIcCommon extends  ValidatorEJB implements WFDeligationI
 					}
 			}
 			// The closing tags are only appended when no exception occurred; on failure the
-			// partial, unclosed XML is still returned.
+			// exception is passed on to the caller.
 			valueXmlString.append("</Detail1>");
 			//end Detail1
 			valueXmlString.append("</Root>");
 		} catch(Exception e) {
 			e.printStackTrace();
 			BaseLogger.log("0",null,null,"Exception ::"+e.getMessage());	
+			throw new ITMException(e);
 		} finally {
 			// Closing errors are ignored; conn is null when getConnection failed, and that also
 			// lands in this catch.
