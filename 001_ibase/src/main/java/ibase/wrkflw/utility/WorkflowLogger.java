@@ -291,16 +291,15 @@ public class WorkflowLogger
 		{
 			try
 			{
-				// The file writers are flushed but never closed; only the statement and connection
-				// are closed.
-				if (fstream!=null)
-					fstream.flush();
+				// The file writers are closed, then the statement and connection.
+				if (pWriter!=null)
+					pWriter.close();
 
 				if (out!=null)
-					out.flush();
+					out.close();
 
-				if (pWriter!=null)
-					pWriter.flush();
+				if (fstream!=null)
+					fstream.close();
 
 				if (stmt!=null) {
 					stmt.close();
