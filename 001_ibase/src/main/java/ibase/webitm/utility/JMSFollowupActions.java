@@ -289,7 +289,7 @@ public class JMSFollowupActions {
 						// The stored detail is the type label followed by the response, for
 						// example "Email~~" plus the mail response. It is cut to the first 500
 						// characters to fit RESULT_DETAILS.
-						responseStr = result.concat(responseStr);
+						responseStr = result.concat(responseStr != null ? responseStr : "");
 						if(!"".equals(responseStr) && responseStr.length() > 500)
 							responseStr = responseStr.substring(0, 500);
 
@@ -865,40 +865,33 @@ public class JMSFollowupActions {
 				query = "SELECT NEXTVAL FOR FOLLOWUP_ACTIONS_SEQ FROM DUAL";
 			} else if ("mysql".equalsIgnoreCase(CommonConstants.DB_NAME)|| "MSSQL".equalsIgnoreCase(CommonConstants.DB_NAME)) {
 				// No sequence support: keep the counter in the SEQUENCES table
-				String maxValueStr = "";
-				// On MySQL and MSSQL the read and the update are separate statements with no lock,
-				// so two runs at the same time can read the same MAX_VALUE. A first run with no
-				// row, or with MAX_VALUE of 0, inserts 1 and uses it.
+				// The row is first incremented in place, which locks it until the commit below, and
+				// the new MAX_VALUE is then read and used. A first run with no row inserts 1 and
+				// uses it.
+				String maxValueStr = "UPDATE SEQUENCES SET MAX_VALUE = MAX_VALUE + 1 WHERE SEQ_NAME = 'FOLLOWUP_ACTIONS_SEQ' ";
+				PreparedStatement pstm = con.prepareStatement(maxValueStr);
+				int updCnt = pstm.executeUpdate();
+				pstm.close();
+				pstm = null;
 				String getMaxValue = "SELECT MAX(MAX_VALUE) FROM SEQUENCES WHERE SEQ_NAME = 'FOLLOWUP_ACTIONS_SEQ' ";
 				PreparedStatement pstmt = con.prepareStatement(getMaxValue);
 				ResultSet rst = pstmt.executeQuery();
-				PreparedStatement pstm = null;
-				if (rst.next()) {
-					if (rst.getInt(1)!= 0)
-					{
-						tranId = String.valueOf(rst.getInt(1));
-						if (tranId != null && tranId.length() > 0) 
-						{
-							maxValueStr = "UPDATE SEQUENCES SET MAX_VALUE = ? WHERE SEQ_NAME = 'FOLLOWUP_ACTIONS_SEQ' ";
-							pstm = con.prepareStatement(maxValueStr);
-							pstm.setLong(1, rst.getInt(1)+1);
-							tranId = Integer.toString(Integer.parseInt(tranId)+ 1);
-						}
-					} else {
-						tranId = String.valueOf(1);
-						maxValueStr = "INSERT INTO SEQUENCES ( MAX_VALUE ,SEQ_NAME) VALUES (?, ?) ";
-						pstm = con.prepareStatement(maxValueStr);
-						pstm.setInt(1 , 1);
-						pstm.setString(2, "FOLLOWUP_ACTIONS_SEQ");
-					}
+				if (updCnt > 0 && rst.next() && rst.getInt(1) != 0) {
+					tranId = String.valueOf(rst.getInt(1));
+				} else {
+					tranId = String.valueOf(1);
+					maxValueStr = "INSERT INTO SEQUENCES ( MAX_VALUE ,SEQ_NAME) VALUES (?, ?) ";
+					pstm = con.prepareStatement(maxValueStr);
+					pstm.setInt(1 , 1);
+					pstm.setString(2, "FOLLOWUP_ACTIONS_SEQ");
+					pstm.executeUpdate();
+					pstm.close();
+					pstm = null;
 				}
-				pstm.executeUpdate();
 				rst.close();
 				rst = null;
 				pstmt.close();
 				pstmt = null;
-				pstm.close();
-				pstm = null;
 			} else {
 				query = "SELECT FOLLOWUP_ACTIONS_SEQ.NEXTVAL FROM DUAL";
 			}

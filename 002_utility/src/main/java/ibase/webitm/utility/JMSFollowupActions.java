@@ -332,7 +332,7 @@ public void executeFollowupactions(String jmsData)throws RemoteException,ITMExce
 				// Prepends the channel tag, for example "Email~~" followed by the response. For W,
 				// G and D, result stays empty, so the response is stored as is. For R and U, no
 				// call is made and only the tag is stored.
-				responseStr=result.concat(responseStr);
+				responseStr=result.concat(responseStr != null ? responseStr : "");
 				String status="S";
 				// Status becomes E only if the response contains "<Errors>" and isErrorNodeFound
 				// also confirms an error node. Any other response is recorded as S.
@@ -1031,47 +1031,39 @@ public void executeFollowupactions(String jmsData)throws RemoteException,ITMExce
 				query = "SELECT NEXTVAL('FOLLOWUP_ACTIONS_SEQ') FROM DUAL";
 			}else if("mysql".equalsIgnoreCase(dbName) || ("MSSQL".equalsIgnoreCase(dbName)))	
 			{
-				String maxValueStr = "";
 				// MySQL and MSSQL have no sequence object here, so the counter lives in the
-				// SEQUENCES row. If a row holds a non-zero MAX_VALUE, that row is set to MAX_VALUE
-				// + 1 and the new value is returned. Otherwise a row with 1 is inserted and 1 is
-				// returned. The change only becomes permanent at the commit below, on the caller's
-				// connection.
+				// SEQUENCES row. The row is first incremented in place, which locks it until the
+				// commit, and the new MAX_VALUE is then read and returned. If no row holds a
+				// non-zero MAX_VALUE, a row with 1 is inserted and 1 is returned. The change only
+				// becomes permanent at the commit below, on the caller's connection.
+				String maxValueStr = "UPDATE SEQUENCES SET MAX_VALUE = MAX_VALUE + 1 WHERE SEQ_NAME = 'FOLLOWUP_ACTIONS_SEQ' ";
+				PreparedStatement pstm = con.prepareStatement(maxValueStr);
+				int updCnt = pstm.executeUpdate();
+				pstm.close();
+				pstm = null;
 				String getMaxValue = "SELECT MAX(MAX_VALUE) FROM SEQUENCES WHERE SEQ_NAME = 'FOLLOWUP_ACTIONS_SEQ' "; // Name should be change every time for new sequence
 				PreparedStatement pstmt = con.prepareStatement(getMaxValue);
 				ResultSet rst = pstmt.executeQuery();
-				PreparedStatement pstm = null;
 				
-				if(rst.next())
+				if(updCnt > 0 && rst.next() && rst.getInt(1) != 0)
 				{
-					if(rst.getInt(1) != 0)
-					{
-						tranId = String.valueOf(rst.getInt(1));
-						if(tranId!=null && tranId.length()>0)
-						{
-							maxValueStr = "UPDATE SEQUENCES SET MAX_VALUE = ? WHERE SEQ_NAME = 'FOLLOWUP_ACTIONS_SEQ' ";
-						    pstm = con.prepareStatement(maxValueStr);
-						    pstm.setLong(1, (rst.getInt(1))+1);
-						    tranId = Integer.toString(Integer.parseInt(tranId)+1);
-						}
-								
-					}else
-					{
-						tranId = String.valueOf(1);
-						maxValueStr = "INSERT INTO SEQUENCES ( MAX_VALUE ,SEQ_NAME)"+
-                                " VALUES (?, ?) ";
-						pstm = con.prepareStatement(maxValueStr);
-						pstm.setInt(1, (1));
-						pstm.setString(2, "FOLLOWUP_ACTIONS_SEQ");
-					}
+					tranId = String.valueOf(rst.getInt(1));
+				}else
+				{
+					tranId = String.valueOf(1);
+					maxValueStr = "INSERT INTO SEQUENCES ( MAX_VALUE ,SEQ_NAME)"+
+                            " VALUES (?, ?) ";
+					pstm = con.prepareStatement(maxValueStr);
+					pstm.setInt(1, (1));
+					pstm.setString(2, "FOLLOWUP_ACTIONS_SEQ");
+					pstm.executeUpdate();
+					pstm.close();
+					pstm = null;
 				}
-				pstm.executeUpdate();
 				rst.close();
 				rst = null;
 				pstmt.close();
 				pstmt = null;
-				pstm.close();
-				pstm = null;
 			}else
 			{
 				query = "SELECT FOLLOWUP_ACTIONS_SEQ.NEXTVAL FROM DUAL";
