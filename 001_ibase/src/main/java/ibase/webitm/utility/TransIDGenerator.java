@@ -297,9 +297,9 @@ public class TransIDGenerator
             java.util.Date utilDate;
             String qry4 = "";
 
-            // Format is "_ps<datefield>;<from>;<to>". The date is parsed and reformatted in the
-            // application format so that the database TO_DATE can read it with the configured DB
-            // format. The resulting prefix is then cut with 1-based inclusive positions.
+            // Format is "_ps<datefield>;<from>;<to>". The date is parsed in the application format
+            // and reformatted in the configured DB format so that the database TO_DATE can read
+            // it. The resulting prefix is then cut with 1-based inclusive positions.
             String[] ls_ary = string2StringArray( kval, ";" );
 
             String ls_comp_col = kval.substring( 3 );
@@ -312,7 +312,7 @@ public class TransIDGenerator
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getApplDateFormat());
             utilDate = simpleDateFormat.parse(ld_date_val);
-            ld_date_val = simpleDateFormat.format(utilDate);
+            ld_date_val = new SimpleDateFormat(getDBDateFormat()).format(utilDate);
 
             qry4 = "SELECT DOC_PREFIX FROM PERIOD WHERE TO_DATE(?, '" + getDBDateFormat() + "') BETWEEN FR_DATE AND TO_DATE ";
 
@@ -847,8 +847,8 @@ public class TransIDGenerator
     database = cd.getDBName(con);
     BaseLogger.log("3",null,null,"database :[" + database + "]");
 
-    // The select takes a row lock (DB2 FOR UPDATE WITH RS, MSSQL UPDLOCK, otherwise FOR UPDATE
-    // NOWAIT), held until the caller's transaction ends. The MySQL query has no lock clause.
+    // The select takes a row lock (DB2 FOR UPDATE WITH RS, MSSQL UPDLOCK, MySQL FOR UPDATE,
+    // otherwise FOR UPDATE NOWAIT), held until the caller's transaction ends.
     if( database.equalsIgnoreCase( "db2" ) )
     {
       qry = "SELECT SEQ_NO FROM REFSEQ WHERE REF_SER=? AND REF_PREFIX=?" +
@@ -860,7 +860,7 @@ public class TransIDGenerator
     }
     else if( database.equalsIgnoreCase( "mysql" ) )
 	    {
-	      qry = "SELECT SEQ_NO FROM REFSEQ  WHERE REF_SER=? AND REF_PREFIX=?";
+	      qry = "SELECT SEQ_NO FROM REFSEQ  WHERE REF_SER=? AND REF_PREFIX=? FOR UPDATE";
 	    }
     else
     {
@@ -1110,7 +1110,7 @@ public class TransIDGenerator
         NodeList deatil1ChildsList = detail1Node.getChildNodes(); //detail1ChildsList=rows + gridrows
         int detail1ChildsListLen = deatil1ChildsList.getLength();
         BaseLogger.log("3",null,null,"detail1ChildsListLen ["+detail1ChildsListLen+"]");
-        for( currNodeItr = 1 ; currNodeItr < detail1ChildsListLen; currNodeItr++)
+        for( currNodeItr = 0 ; currNodeItr < detail1ChildsListLen; currNodeItr++)
         {
           detail1ChildNode = (Node) deatil1ChildsList.item( currNodeItr );
           detail1ChildNodeName = detail1ChildNode.getNodeName();
