@@ -66,6 +66,11 @@ public class LocalServer
 			return new String[] { "IDL:SessionManager/Session:1.0" };
 		}
 
+		/** The session holds no client resources here, so there is nothing to release. */
+		public void _release()
+		{
+		}
+
 		public org.omg.CORBA.Object lookup(String componentName)
 		{
 			if (!NVO_COMPONENT.equals(componentName))

@@ -22,6 +22,11 @@ public class _st_nvo_business_object_win_methods extends ObjectImpl implements n
 		return new String[] { "IDL:webitm4/nvo_business_object_win_methods:1.0" };
 	}
 
+	/** The component holds no client resources here, so there is nothing to release. */
+	public void _release()
+	{
+	}
+
 	/**
 	 * Posts transaction tranId of the business object componentName. xtraParams holds
 	 * name=value pairs separated by "~~" (loginCode: the user); forcedFlag "Y" posts in spite

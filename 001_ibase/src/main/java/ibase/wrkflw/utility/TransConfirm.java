@@ -71,6 +71,7 @@ public class TransConfirm
 		String returnValue = null;
 		nvo_business_object_win_methods comp = null;
 		ORB orb = null;
+		Session session = null;
 		try{
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -84,7 +85,7 @@ public class TransConfirm
             props.put("org.omg.CORBA.ORBClass","com.sybase.CORBA.ORB");
             orb = ORB.init((String[])null,props);         
             Manager manager = ManagerHelper.narrow(orb.string_to_object(PROVIDER_URL));            
-            Session session = manager.createSession("jagadmin","");            
+            session = manager.createSession("jagadmin","");            
             Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
             comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
 			WorkflowLogger.info( "NVO found !!!!!!!!!" );
@@ -112,10 +113,14 @@ public class TransConfirm
 			e.printStackTrace();
 			throw new BaseException( e );
 		}finally{
-			// This only drops the local reference. No remote remove is called on the component.
+			// This releases the component and session references and destroys the ORB.
 			try{
-				if( comp != null )
+				if( comp != null ){
+					comp._release();
 					comp =   null;
+				}
+				if( session != null )
+					session._release();
 				if( orb != null )
 					orb.destroy();
 
