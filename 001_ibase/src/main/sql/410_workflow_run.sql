@@ -29,6 +29,9 @@ INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDI
 	VALUES ('w_h14lv', '1', 'Leave', 'H', 'M', '1', 'tran_id');
 -- A leave of the list of h14lv (webitm/jsp/openList.jsp, ITMDataServlet, ITMDownloadServlet BROWDATA_XLS).
 INSERT IGNORE INTO H14_LEAVE (TRAN_ID, EMP_CODE, DAYS, REMARKS) VALUES ('H14L0001', 'EMP0001', 1, 'Dentist visit');
+-- The list h30lv of the same leaves, whose three columns (h30lv11.xml) all stand at the same X.
+INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE, KEY_FLAG, EDIT_OPT, TRAN_ID_COL)
+	VALUES ('w_h30lv', '1', 'Leave', 'H', 'M', '1', 'tran_id');
 
 -- A leave whose workflow no save has started (ServiceHandlerServlet2 submits it with the action component
 -- GenericSubmit), and an upload of two leaves both in error (UpdateLoadStatus sets them to be loaded again).

@@ -35,6 +35,15 @@ public class DocumentViewerServletTest
 	}
 
 	@Test
+	void zippedSiteListsItsPages() throws Exception
+	{
+		// the zip H5_Z1 is unpacked below extractedFiles/H5_Z1; its index page's link is listed with the number of links of the page it opens
+		IbaseServer.post(IbaseServer.client(), "DocumentViewerServlet", "ACTION", "GET_DOCUMENT", "DOC_ID", "H5_Z1", "ENTERPRISE", "Driver");
+		String pages = IbaseServer.post(IbaseServer.client(), "extractedFiles/H5_Z1/H5_Z1.json");
+		assertTrue(pages.contains("\"fileName\":\"page1.html\"") && pages.contains("\"totalLinks\":2"), pages);
+	}
+
+	@Test
 	void getPreviewImage() throws Exception
 	{
 		HttpClient browser = IbaseServer.client();

@@ -361,6 +361,16 @@ public class TransactionEditorsTest
 		assertEquals(Map.of("D002", List.of("D002", "Sales")), rows(sales), sales);
 	}
 
+	@Test
+	void listOfColumnsAtOneX() throws Exception
+	{
+		// the list h30lv's three columns all stand at X 10: each is shown, in the order of its data window
+		HttpClient browser = signedIn();
+		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h30lv"));
+		String list = IbaseServer.post(browser, "ITMDataServlet", "OBJ_NAME", "h30lv", "OBJ_CTXT", "1", "PG_CTXT", "1");
+		assertEquals(List.of("H14L0001", "EMP0001", "Dentist visit"), rows(list).get("H14L0001"), list);
+	}
+
 	/** The rows of a list page (or its download) by row id, each the text of its cells. */
 	static Map<String, List<String>> rows(String html)
 	{
