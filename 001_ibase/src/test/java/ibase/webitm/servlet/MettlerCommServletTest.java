@@ -2,6 +2,8 @@ package ibase.webitm.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -15,7 +17,8 @@ import ibase.IbaseServer;
 
 /**
  * Reading a weighing scale: the scale H5_SCALE of setting/machineConnection.xml is played here by a
- * small socket on 127.0.0.1:47105 that sends one weight line (GNT format) and closes.
+ * small socket on 127.0.0.1:47105 that sends one weight line (GNT format) and closes; H5_DPRINT
+ * (127.0.0.1:47106, dprint-G format) is asked for a printout after a login.
  */
 public class MettlerCommServletTest
 {
@@ -42,6 +45,34 @@ public class MettlerCommServletTest
 			});
 			device.start();
 			assertEquals("ST,GS,   12.50 kg,", IbaseServer.post(IbaseServer.client(), "MettlerCommServlet", "MC_CODE", "H5_SCALE"));
+			device.join(5000);
+		}
+	}
+
+	@Test
+	void readDprintScaleAnsweringAfterADelay() throws Exception
+	{
+		try (ServerSocket scale = new ServerSocket(47106, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread device = new Thread(() -> {
+				try (Socket s = scale.accept(); OutputStream out = s.getOutputStream())
+				{
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+					out.write("Scale\r\nlogin:\r\n".getBytes(StandardCharsets.US_ASCII));
+					in.readLine();
+					out.write("ok\r\n>\r\n".getBytes(StandardCharsets.US_ASCII));
+					in.readLine();
+					// the printout comes a moment after the command, as over a network
+					Thread.sleep(300);
+					out.write("<dprint> 12.50 kg </dprint>\r\n".getBytes(StandardCharsets.US_ASCII));
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			});
+			device.start();
+			assertEquals("<dprint> 12.50 kg </dprint>", IbaseServer.post(IbaseServer.client(), "MettlerCommServlet", "MC_CODE", "H5_DPRINT"));
 			device.join(5000);
 		}
 	}

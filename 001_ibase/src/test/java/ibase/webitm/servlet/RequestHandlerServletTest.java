@@ -34,6 +34,17 @@ public class RequestHandlerServletTest
 	}
 
 	@Test
+	void viewReportNotInBackground() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		// ISBACKGROUND=false: the report itself, not the path of its file
+		String pdf = IbaseServer.post(browser, "WebITMRequestHandlerServlet", "ACTION", "VIEW_REPORT", "OBJ_NAME", "h6dept", "report_save_type", "PDF",
+			"ARGUMENTXML", "<Arguments></Arguments>", "ISBACKGROUND", "false");
+		assertTrue(pdf.startsWith("%PDF"), pdf);
+	}
+
+	@Test
 	void signedInSessionAndKnownActionRequired() throws Exception
 	{
 		HttpClient browser = IbaseServer.client();
