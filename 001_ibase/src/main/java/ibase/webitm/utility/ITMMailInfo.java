@@ -555,17 +555,6 @@ public class ITMMailInfo extends MailInfo {
 						}
 					}
 					BaseLogger.log("3", null, null, "ccAddrBuff "+ ccAddrBuff.toString());
-					// The final cc list is the CC_ADD from the mail XML followed by the resolved
-					// format recipients.
-					if (ccAddrXml != null && !ccAddrXml.equalsIgnoreCase("null") &&
-							ccAddrXml.trim().length() > 0) {
-						ccAddr = ccAddrXml + "," + ccAddrBuff.toString();
-					} else {
-						ccAddr = ccAddrBuff.toString();
-					}
-					if(ccAddr.endsWith(",")){
-						ccAddr = ccAddr.substring(0,ccAddr.length()-1);
-					}
 				}
 				if (bcc.length() > 0) {
 
