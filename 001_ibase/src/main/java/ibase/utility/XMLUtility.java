@@ -1,12 +1,6 @@
 package ibase.utility;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
 
 /**
  * XML helper of the workflow and scheduler code: turns an XML string (a component's reply, a
@@ -31,14 +25,7 @@ public class XMLUtility
 			{
 				throw new Exception("XML string to parse is empty");
 			}
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			dbf.setXIncludeAware(false);
-			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			document = db.parse(new InputSource(new StringReader(xmlString.trim())));
+			document = E12GenericUtility.parseString(xmlString);
 		}
 		catch (Exception e)
 		{

@@ -549,26 +549,8 @@ public class BckgrndProcessEJB implements BckgrndProcessRemote, BckgrndProcessLo
 		{
 			BaseLogger.log("0", userInfo,null," Exception When accessing dataBase ::" + e);
 			e.printStackTrace();
-			try
-			{
-				if(pStmt != null)
-					pStmt.close();
-				if(connObj != null && !connObj.isClosed())
-					connObj.rollback();
-			}
-			catch(Exception ce)
-			{
-				BaseLogger.log("0", userInfo,null," Exception ::  " + ce.getMessage() );
-			}
-			try
-			{
-				if(connObj != null)
-					connObj.close();
-			}
-			catch(Exception ce)
-			{
-				BaseLogger.log("0", userInfo,null," Exception ::  " + ce.getMessage() );
-			}
+			ConnDriver.rollback(connObj);
+			ConnDriver.close(null, pStmt, connObj);
 			
 			// itmDBAccess is still null if the failure came before it was created, so the inline
 			// failure XML is used then.

@@ -1,5 +1,6 @@
 package ibase.webitm.ejb;
 
+import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.E12GenericUtility;
 import ibase.webitm.utility.ITMException;
@@ -402,18 +403,7 @@ public class E12DataModelConfigurationEJB extends ValidatorEJB implements E12Dat
 		}
 		finally
 		{
-			try
-			{
-				if(connectionObject != null)
-				{
-					connectionObject.close();
-					connectionObject = null;
-				}
-			}
-			catch(Exception e)
-			{
-				BaseLogger.log("0", null, null, "Exception :E12DataModelConfigurationEJB :itemChanged :"+e.getMessage()+":");
-			}
+			ConnDriver.close(null, null, connectionObject);
 		}
 		BaseLogger.log("2", null, null,"valueXmlString::[379]["+valueXmlString.toString()+"]");
 		return valueXmlString.toString();

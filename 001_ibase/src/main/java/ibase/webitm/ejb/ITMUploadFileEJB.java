@@ -995,13 +995,7 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 		{
 			StringBuilder strBuilder = new StringBuilder("<Root>");
 			System.out.println("file path="+filePath);
-			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			documentBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			documentBuilderFactory.setExpandEntityReferences(false);
-			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(filePath);
+			Document document = genericUtility.parseFile(filePath);
 			
 			NodeList rootNodeList = document.getChildNodes();
 			Node rootNode = rootNodeList.item(0);

@@ -279,28 +279,7 @@ public class UserAccountsLock extends ActionHandlerEJB
 		}
 		finally
 		{
-			try
-			{
-				if (rs != null)
-				{
-					rs.close();
-					rs = null;
-				}
-				if (pstmt != null)
-				{
-					pstmt.close();
-					pstmt = null;
-				}
-				if ((conn != null) && (!conn.isClosed()))
-				{
-					conn.close();
-					conn = null;
-				}
-			}
-			catch (Exception e)
-			{
-				BaseLogger.log("3", null, null, e.getMessage());
-			}
+			ConnDriver.close(rs, pstmt, conn);
 		}
 		BaseLogger.log("2", null, null, "respMessage[" + responseString + "]");
 		return responseString;

@@ -228,24 +228,7 @@ public class ExtAuthAppServiceUtility
 		}
 		finally
 		{
-			try
-			{
-				if (psmt != null)
-					psmt.close();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			try
-			{
-				if (conn != null)
-					conn.close();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			ConnDriver.close(null, psmt, conn);
 		}
 		return result ;
 	}

@@ -1090,18 +1090,7 @@ public class XLSWriter
 		}
 		finally
 		{
-			try
-			{
-				if(conn != null)
-				{
-					conn.close();
-					conn = null;
-				}
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-			}
+			ConnDriver.close(null, null, conn);
 		}
 		return workbook;
 	}

@@ -1,6 +1,7 @@
 package ibase.webitm.ejb.sys;
 
 import ibase.system.config.AppConnectParm;
+import ibase.system.config.ConnDriver;
 import ibase.utility.CommonConstants;
 import ibase.utility.E12GenericUtility;
 import ibase.webitm.ejb.ITMDBAccessEJB;
@@ -840,17 +841,7 @@ public class CreateBatchPrc extends ProcessEJB implements CreateBatchPrcLocal,Cr
 			System.out.println("Exception8:Generating id [failed]:\n"
 					+ ex.getMessage());
 		} finally {
-			try {
-				if (lstmt != null) {
-					lstmt.close();
-					lstmt = null;
-				}
-				if (conn1 != null) {
-					conn1.close();
-				}
-			} catch (SQLException e) {
-				System.out.println("SQLException :closing resources : " + e.getMessage());
-			}
+			ConnDriver.close(null, lstmt, conn1);
 		}
 		return tranId;
 	}
