@@ -1,4 +1,4 @@
--- Menu, registration, tagging and filter tables of the beans of issue 5 part 4: UserMenuEJB (the user's menu tree from
+-- Menu, registration, tagging and filter tables of the beans UserMenuEJB (the user's menu tree from
 -- ITM2MENU and USER_RIGHTS), E12RegistnUserCreate (USER_INVITE), HTMLTaggingStorageEJB, ObjTagEJB, ITMFilterEJB.
 -- ITM2MENU and USER_RIGHTS come from 030_dbaccess.sql and 020_sites.sql; the columns used here are checked below.
 

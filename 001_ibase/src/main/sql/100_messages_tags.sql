@@ -1,5 +1,5 @@
--- Tags, e-mail templates and filter periods of the beans ObjTagEJB, TransactionEmailTempltEJB and ITMFilterEJB
--- (issue 5, helper 16). PERIOD and MAIL_FORMAT come from 030_dbaccess.sql.
+-- Tags, e-mail templates and filter periods of the beans ObjTagEJB, TransactionEmailTempltEJB and ITMFilterEJB.
+-- PERIOD and MAIL_FORMAT come from 030_dbaccess.sql.
 
 -- TAG_TRANS: the tags users put on transactions (ObjTagEJB.updateTagTrans writes, UserTagCompEJB reads: REF_SER, REF_ID,
 -- TAG_ID, USER_ID, OBJ_NAME, FEED_DATA, FEED_XML_DATA, CHG_DATE; CHG_TERM the terminal of the change). One row per
