@@ -71,24 +71,21 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * The comments of transaction refId of series refSer (docId, UserId, tableId as the
-	 * interface names them: refSer, tranId, transDB), as XML.
+	 * The comments of transaction tranId of series refSer, as XML.
 	 */
-	public String getComment(String docId, String UserId, String tableId) throws RemoteException, ITMException
+	public String getComment(String refSer, String tranId, String transDB) throws RemoteException, ITMException
 	{
-		ArrayList<LinkedHashMap<String, String>> rows = selectRows(tableId,
+		ArrayList<LinkedHashMap<String, String>> rows = selectRows(transDB,
 				"SELECT COMMENT_ID, LINE_NO, COMM_TEXT, CHG_USER, CHG_DATE FROM COMMENTS WHERE REF_SER = ? AND REF_ID = ? ORDER BY LINE_NO, CHG_DATE",
-				docId, UserId);
+				refSer, tranId);
 		return rowsToXml("comment", rows);
 	}
 
 	/**
-	 * Adds a comment (commentText) by userCode to transaction tranId of series refSer; argument
-	 * order (refSer, tranId, commentText, userCode, transDB).
+	 * Adds a comment (commentText) by userCode to transaction tranId of series refSer.
 	 */
-	public String saveComment(String colname, String tableId, String refId, String docId, String userId) throws RemoteException, ITMException
+	public String saveComment(String refSer, String tranId, String commentText, String userCode, String transDB) throws RemoteException, ITMException
 	{
-		String refSer = colname, tranId = tableId, commentText = refId, userCode = docId, transDB = userId;
 		String lineNo = selectValue(transDB, "SELECT COALESCE(MAX(LINE_NO), 0) + 1 FROM COMMENTS WHERE REF_SER = ? AND REF_ID = ?", refSer, tranId);
 		String commentId = newId("C");
 		executeUpdate(transDB, "INSERT INTO COMMENTS (COMMENT_ID, REF_SER, REF_ID, COMM_TEXT, CHG_DATE, CHG_USER, CHG_TERM, LINE_NO) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
@@ -98,12 +95,10 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * The documents linked to transaction refId of series tableId (argument order refSer, tranId,
-	 * refCol, transDB), as XML; refCol is echoed.
+	 * The documents linked to transaction tranId of series refSer, as XML; refCol is echoed.
 	 */
-	public String getDocumentInfoList(String tableId, String colName, String refId, String userId) throws RemoteException, ITMException
+	public String getDocumentInfoList(String refSer, String tranId, String refCol, String transDB) throws RemoteException, ITMException
 	{
-		String refSer = tableId, tranId = colName, refCol = refId, transDB = userId;
 		ArrayList<LinkedHashMap<String, String>> rows = selectRows(transDB, DOC_LINK_SQL + " WHERE L.REF_SER = ? AND L.REF_ID = ? ORDER BY C.ADD_DATE, C.DOC_ID",
 				refSer, tranId);
 		StringBuffer xml = new StringBuffer("<Root>");
@@ -117,12 +112,10 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * getDocumentInfoList for several transactions (refIds comma separated); argument order
-	 * (refSer, refIds, refCol, transDB).
+	 * getDocumentInfoList for several transactions (refIds comma separated).
 	 */
-	public String getMultiDocumentInfoList(String empCode, String profile_id, String user_id, String transDB) throws RemoteException, ITMException
+	public String getMultiDocumentInfoList(String refSer, String refIds, String refCol, String transDB) throws RemoteException, ITMException
 	{
-		String refSer = empCode, refIds = profile_id;
 		StringBuffer xml = new StringBuffer("<Root>");
 		int total = 0;
 		for (String tranId : splitIds(refIds))
@@ -258,12 +251,12 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	/**
 	 * Stores the file as a document of type docType; returns the new document id.
 	 */
-	public String addDocument(String docType, File file, String callId) throws RemoteException, ITMException
+	public String addDocument(String docType, File file, String transDB) throws RemoteException, ITMException
 	{
 		try
 		{
 			byte[] content = Files.readAllBytes(file.toPath());
-			return insertDocument(callId, file.getName(), docType, userInfo != null ? userInfo.getLoginCode() : "", content, null);
+			return insertDocument(transDB, file.getName(), docType, userInfo != null ? userInfo.getLoginCode() : "", content, null);
 		}
 		catch (ITMException e)
 		{
@@ -277,15 +270,13 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * Removes document docId from transaction refId of series refSer (argument order docId,
-	 * refSer, refId, objName, refCol, userInfo): its link and the document itself. Returns XML
-	 * with status Success, or Failure when no such document was linked there.
+	 * Removes document docId from transaction tranId of series refSer: its link and the document
+	 * itself. Returns XML with status Success, or Failure when no such document was linked there.
 	 */
-	public String removeAttach(String docId, String refSer, String colName, String refId, String dataVal, UserInfoBean UserInfo) throws RemoteException,
+	public String removeAttach(String docId, String refSer, String tranId, String objName, String dataVal, UserInfoBean userInfo) throws RemoteException,
 			ITMException
 	{
-		String tranId = colName;
-		String transDB = getTransDB(UserInfo);
+		String transDB = getTransDB(userInfo);
 		int cnt = executeUpdate(transDB, "DELETE FROM DOC_TRANSACTION_LINK WHERE DOC_ID = ? AND REF_SER = ? AND REF_ID = ?", docId, refSer, tranId);
 		if (cnt == 0)
 		{
@@ -297,16 +288,13 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * Removes several documents (ids comma separated) from transaction refId of series refSer;
-	 * argument order (docIds, refSer, refId, objName, refCol, loginCode, chgTerm, transDB,
-	 * userInfo).
+	 * Removes several documents (ids comma separated) from transaction tranId of series refSer.
 	 */
-	public String removeMultiAttach(String empCode, String profile_id, String user_id, String buyerID, String fileUPFName, String callID,
-			String currWindowName, String transDB, UserInfoBean userInfoBean) throws RemoteException, ITMException
+	public String removeMultiAttach(String docIds, String refSer, String tranId, String objName, String fileUPFName, String loginCode,
+			String chgTerm, String transDB, UserInfoBean userInfoBean) throws RemoteException, ITMException
 	{
-		String refSer = profile_id, tranId = user_id;
 		int removed = 0;
-		for (String docId : splitIds(empCode))
+		for (String docId : splitIds(docIds))
 		{
 			int cnt = executeUpdate(transDB, "DELETE FROM DOC_TRANSACTION_LINK WHERE DOC_ID = ? AND REF_SER = ? AND REF_ID = ?", docId, refSer, tranId);
 			if (cnt > 0)
@@ -316,18 +304,18 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 				removed++;
 			}
 		}
-		BaseLogger.log("3", userInfoBean, null, "DocumentHandlerWrapperEJB.removeMultiAttach removed [" + removed + "] by [" + callID + "] term [" + currWindowName + "]");
+		BaseLogger.log("3", userInfoBean, null, "DocumentHandlerWrapperEJB.removeMultiAttach removed [" + removed + "] by [" + loginCode + "] term [" + chgTerm + "]");
 		return statusXml(removed > 0 ? "Success" : "Failure", "<count>" + removed + "</count>");
 	}
 
 	/**
-	 * A document may be edited by the user who added it (objName is the document id, id_ser the
-	 * reference series it is attached under, used only for the log).
+	 * A document may be edited by the user who added it (refSer, the reference series it is
+	 * attached under, is used only for the log).
 	 */
-	public boolean isEditable(String objName, String id_ser, UserInfoBean userInfo) throws ITMException
+	public boolean isEditable(String docId, String refSer, UserInfoBean userInfo) throws ITMException
 	{
-		String addUser = selectValue(getTransDB(userInfo), "SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_ID = ?", objName);
-		BaseLogger.log("3", userInfo, null, "DocumentHandlerWrapperEJB.isEditable docId [" + objName + "] refSer [" + id_ser + "] addUser [" + addUser + "]");
+		String addUser = selectValue(getTransDB(userInfo), "SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
+		BaseLogger.log("3", userInfo, null, "DocumentHandlerWrapperEJB.isEditable docId [" + docId + "] refSer [" + refSer + "] addUser [" + addUser + "]");
 		return userInfo != null && addUser.length() > 0 && addUser.equalsIgnoreCase(checkNull(userInfo.getLoginCode()));
 	}
 
@@ -354,23 +342,22 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * The file name of document docId (argument order docId, transDB).
+	 * The file name of document docId.
 	 */
-	public String getDocumentName(String refSer, String docId) throws RemoteException, ITMException
+	public String getDocumentName(String docId, String transDB) throws RemoteException, ITMException
 	{
-		return selectValue(docId, "SELECT DOC_NAME FROM DOC_CONTENTS WHERE DOC_ID = ?", refSer);
+		return selectValue(transDB, "SELECT DOC_NAME FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
 	}
 
 	/**
-	 * The documents attached to transaction refId of series refSer of object objName (argument
-	 * order refSer, refId, objName, userInfo), as XML.
+	 * The documents attached to transaction refId of series refSer of object objName, as XML.
 	 */
-	public String getAttachmentsInfoList(String refSer, String docName, String hostIP, UserInfoBean userInfo) throws RemoteException, ITMException
+	public String getAttachmentsInfoList(String refSer, String refId, String objName, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
 		ArrayList<LinkedHashMap<String, String>> rows = selectRows(getTransDB(userInfo), DOC_LINK_SQL
-				+ " WHERE L.REF_SER = ? AND L.REF_ID = ? ORDER BY C.ADD_DATE, C.DOC_ID", refSer, docName);
+				+ " WHERE L.REF_SER = ? AND L.REF_ID = ? ORDER BY C.ADD_DATE, C.DOC_ID", refSer, refId);
 		StringBuffer xml = new StringBuffer("<Root>");
-		xml.append("<obj_name><![CDATA[").append(checkNull(hostIP)).append("]]></obj_name>");
+		xml.append("<obj_name><![CDATA[").append(checkNull(objName)).append("]]></obj_name>");
 		xml.append("<attach_count>").append(rows.size()).append("</attach_count>");
 		appendRows(xml, "attachment", rows);
 		xml.append("</Root>");
@@ -395,16 +382,15 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * Writes document docId into the document store folder and returns the file's path (argument
-	 * order docId, transDB).
+	 * Writes document docId into the document store folder and returns the file's path.
 	 */
-	public String getDocumentFile(String docId, String docData) throws RemoteException, ITMException
+	public String getDocumentFile(String docId, String transDB) throws RemoteException, ITMException
 	{
 		FileOutputStream fos = null;
 		try
 		{
-			String docName = selectValue(docData, "SELECT DOC_NAME FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
-			byte[] content = getContent(docData, "SELECT DOC_OBJECT FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
+			String docName = selectValue(transDB, "SELECT DOC_NAME FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
+			byte[] content = getContent(transDB, "SELECT DOC_OBJECT FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
 			if (content == null)
 			{
 				throw new ITMException(new Exception("Document [" + docId + "] not found"));
@@ -467,73 +453,71 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * Whether the user may delete document empCode: he added it (argument order docId,
-	 * profileId, userId, callId, window, transDB).
+	 * Whether the user may delete document docId: he added it.
 	 */
-	public boolean isAuthorizedToDelete(String empCode, String profile_id, String user_id, String callID, String currWindowName, String transDB)
+	public boolean isAuthorizedToDelete(String docId, String profile_id, String user_id, String callID, String currWindowName, String transDB)
 			throws RemoteException, ITMException
 	{
-		String addUser = selectValue(transDB, "SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_ID = ?", empCode);
-		BaseLogger.log("3", null, null, "DocumentHandlerWrapperEJB.isAuthorizedToDelete docId [" + empCode + "] user [" + user_id + "] addUser [" + addUser
+		String addUser = selectValue(transDB, "SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
+		BaseLogger.log("3", null, null, "DocumentHandlerWrapperEJB.isAuthorizedToDelete docId [" + docId + "] user [" + user_id + "] addUser [" + addUser
 				+ "] window [" + currWindowName + "]");
 		return addUser.length() > 0 && addUser.equalsIgnoreCase(checkNull(user_id));
 	}
 
 	/**
-	 * Links the shared documents (ids comma separated in tablename) to the post refId (fieldVal):
-	 * REF_DESCR becomes the post description (exfield4) and REF_SER the group (exfield5). The
-	 * remaining arguments (post id, count, types, file names, source) are logged.
+	 * Links the shared documents (ids comma separated in docIds) to the post refId: REF_DESCR
+	 * becomes the post description and REF_SER the group. The remaining arguments (post id,
+	 * count, types, file names, source) are logged.
 	 */
-	public void updateDoc(String tablename, String empCode, String exfield4, String fieldVal, String exfield5, String docId, String imgPath,
-			String docPath, String callID, UserInfoBean userInfo) throws RemoteException, ITMException
+	public void updateDoc(String docIds, String postId, String postDescription, String refId, String groupId, String noOfAttachment, String docTypeAttach,
+			String fileNames, String shareSource, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
 		String transDB = getTransDB(userInfo);
-		BaseLogger.log("3", userInfo, null, "DocumentHandlerWrapperEJB.updateDoc docIds [" + tablename + "] postId [" + empCode + "] refId [" + fieldVal
-				+ "] group [" + exfield5 + "] count [" + docId + "] types [" + imgPath + "] files [" + docPath + "] source [" + callID + "]");
-		for (String id : splitIds(tablename))
+		BaseLogger.log("3", userInfo, null, "DocumentHandlerWrapperEJB.updateDoc docIds [" + docIds + "] postId [" + postId + "] refId [" + refId
+				+ "] group [" + groupId + "] count [" + noOfAttachment + "] types [" + docTypeAttach + "] files [" + fileNames + "] source [" + shareSource + "]");
+		for (String id : splitIds(docIds))
 		{
-			int cnt = executeUpdate(transDB, "UPDATE DOC_TRANSACTION_LINK SET REF_SER = ?, REF_ID = ?, REF_DESCR = ? WHERE DOC_ID = ?", exfield5, fieldVal,
-					exfield4, id);
+			int cnt = executeUpdate(transDB, "UPDATE DOC_TRANSACTION_LINK SET REF_SER = ?, REF_ID = ?, REF_DESCR = ? WHERE DOC_ID = ?", groupId, refId,
+					postDescription, id);
 			if (cnt == 0)
 			{
-				executeUpdate(transDB, "INSERT INTO DOC_TRANSACTION_LINK (DOC_ID, REF_SER, REF_ID, REF_DESCR) VALUES (?, ?, ?, ?)", id, exfield5, fieldVal,
-						exfield4);
+				executeUpdate(transDB, "INSERT INTO DOC_TRANSACTION_LINK (DOC_ID, REF_SER, REF_ID, REF_DESCR) VALUES (?, ?, ?, ?)", id, groupId, refId,
+						postDescription);
 			}
 		}
 	}
 
 	/**
-	 * Who added document id (argument order docId, transDB).
+	 * Who added document docId.
 	 */
-	public String docAddedBy(String id, String value) throws RemoteException, ITMException
+	public String docAddedBy(String docId, String transDB) throws RemoteException, ITMException
 	{
-		return selectValue(value, "SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_ID = ?", id);
+		return selectValue(transDB, "SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_ID = ?", docId);
 	}
 
 	/**
-	 * Sets the type of a document: dataMap holds DOC_ID and DOC_TYPE (argument order dataMap,
-	 * transDB).
+	 * Sets the type of a document: dataMap holds DOC_ID and DOC_TYPE.
 	 */
-	public String updateDocumentType(HashMap dataMap, String callId) throws RemoteException, ITMException
+	public String updateDocumentType(HashMap dataMap, String transDB) throws RemoteException, ITMException
 	{
 		String docId = checkNull((String) dataMap.get("DOC_ID"));
 		String docType = checkNull((String) dataMap.get("DOC_TYPE"));
-		int cnt = executeUpdate(callId, "UPDATE DOC_CONTENTS SET DOC_TYPE = ? WHERE DOC_ID = ?", docType, docId);
+		int cnt = executeUpdate(transDB, "UPDATE DOC_CONTENTS SET DOC_TYPE = ? WHERE DOC_ID = ?", docType, docId);
 		return statusXml(cnt > 0 ? "Success" : "Failure", "<doc_id><![CDATA[" + docId + "]]></doc_id>");
 	}
 
 	/**
-	 * Recounts the attachments of the documents empCode (ids comma separated) in the content
+	 * Recounts the attachments of the documents docIds (ids comma separated) in the content
 	 * library, on the caller's connection (the caller commits).
 	 */
-	public void updateCountOfAttachments(String empCode, String profile_id, String user_id, Connection conn, String chgTerm) throws ITMException
+	public void updateCountOfAttachments(String docIds, String profile_id, String user_id, Connection conn, String chgTerm) throws ITMException
 	{
 		PreparedStatement pstmt = null;
 		try
 		{
 			pstmt = conn.prepareStatement("UPDATE USER_DOC_CONTENTS SET ATTACH_COUNT = (SELECT COUNT(1) FROM DOC_TRANSACTION_LINK L WHERE L.DOC_ID = ?)"
 					+ " WHERE DOC_ID = ?");
-			for (String docId : splitIds(empCode))
+			for (String docId : splitIds(docIds))
 			{
 				pstmt.setString(1, docId);
 				pstmt.setString(2, docId);
@@ -552,23 +536,22 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * Removes document empCode from the user's content library.
+	 * Removes document docId from the user's content library.
 	 */
-	public String removeFromContentLibrary(String empCode, UserInfoBean userInfo) throws RemoteException, ITMException
+	public String removeFromContentLibrary(String docId, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
-		int cnt = executeUpdate(getTransDB(userInfo), "DELETE FROM USER_DOC_CONTENTS WHERE DOC_ID = ? AND USER_ID = ?", empCode,
+		int cnt = executeUpdate(getTransDB(userInfo), "DELETE FROM USER_DOC_CONTENTS WHERE DOC_ID = ? AND USER_ID = ?", docId,
 				userInfo != null ? userInfo.getLoginCode() : "");
-		return statusXml(cnt > 0 ? "Success" : "Failure", "<doc_id><![CDATA[" + checkNull(empCode) + "]]></doc_id>");
+		return statusXml(cnt > 0 ? "Success" : "Failure", "<doc_id><![CDATA[" + checkNull(docId) + "]]></doc_id>");
 	}
 
 	/**
-	 * Links the documents docIds (comma separated) to transaction refId of object objName;
-	 * argument order (objName, refId, docIds, transDB). Returns the number of links changed.
+	 * Links the documents docIds (comma separated) to transaction refId of object objName.
+	 * Returns the number of links changed.
 	 */
-	public int updateAttachRefId(String docId, String docName, String refSer, String objName) throws ITMException
+	public int updateAttachRefId(String objName, String refId, String docIds, String transDB) throws ITMException
 	{
-		String objNameArg = docId, refId = docName, docIds = refSer, transDB = objName;
-		String objRefSer = getRefSer(transDB, objNameArg);
+		String objRefSer = getRefSer(transDB, objName);
 		int cnt = 0;
 		for (String id : splitIds(docIds))
 		{
@@ -599,14 +582,14 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * The name, type and metadata of the documents attached to transaction docName of series
+	 * The name, type and metadata of the documents attached to transaction refId of series
 	 * refSer, as XML; docPath is echoed.
 	 */
-	public String getAttachmentsMetaData(String refSer, String docName, UserInfoBean userInfo, String docPath) throws RemoteException, ITMException
+	public String getAttachmentsMetaData(String refSer, String refId, UserInfoBean userInfo, String docPath) throws RemoteException, ITMException
 	{
 		ArrayList<LinkedHashMap<String, String>> rows = selectRows(getTransDB(userInfo),
 				"SELECT C.DOC_ID, C.DOC_NAME, C.DOC_TYPE, C.DOC_PAGES, C.FILE_METADATA, C.ADD_USER, C.ADD_DATE FROM DOC_TRANSACTION_LINK L"
-						+ " INNER JOIN DOC_CONTENTS C ON C.DOC_ID = L.DOC_ID WHERE L.REF_SER = ? AND L.REF_ID = ? ORDER BY C.ADD_DATE", refSer, docName);
+						+ " INNER JOIN DOC_CONTENTS C ON C.DOC_ID = L.DOC_ID WHERE L.REF_SER = ? AND L.REF_ID = ? ORDER BY C.ADD_DATE", refSer, refId);
 		StringBuffer xml = new StringBuffer("<Root>");
 		xml.append("<doc_path><![CDATA[").append(checkNull(docPath)).append("]]></doc_path>");
 		appendRows(xml, "attachment", rows);
@@ -750,30 +733,30 @@ public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, 
 	}
 
 	/**
-	 * The attachments of transactions of series checkFlag whose id is tranId (ids comma
-	 * separated), as XML.
+	 * The attachments of the transactions tranIds (ids comma separated) of series refSer, as
+	 * XML.
 	 */
-	public String getBulkAttachment(String checkFlag, String tranId, UserInfoBean userInfo) throws RemoteException, ITMException
+	public String getBulkAttachment(String refSer, String tranIds, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
 		StringBuffer xml = new StringBuffer("<Root>");
-		for (String id : splitIds(tranId))
+		for (String id : splitIds(tranIds))
 		{
 			appendRows(xml, "attachment", selectRows(getTransDB(userInfo), DOC_LINK_SQL + " WHERE L.REF_SER = ? AND L.REF_ID = ? ORDER BY C.DOC_ID",
-					checkFlag, id));
+					refSer, id));
 		}
 		xml.append("</Root>");
 		return xml.toString();
 	}
 
 	/**
-	 * Removes every attachment of the transactions tempChar (ids comma separated) of series
-	 * checkFlag.
+	 * Removes every attachment of the transactions tranIds (ids comma separated) of series
+	 * refSer.
 	 */
-	public String deleteBulkAttachments(String checkFlag, String tempChar, UserInfoBean userInfo) throws RemoteException, ITMException
+	public String deleteBulkAttachments(String refSer, String tranIds, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
-		for (String id : splitIds(tempChar))
+		for (String id : splitIds(tranIds))
 		{
-			updateAttachments(id, checkFlag, true, userInfo);
+			updateAttachments(id, refSer, true, userInfo);
 		}
 		return statusXml("Success", "");
 	}
