@@ -29,10 +29,10 @@ public class HtmlEditorEJB implements HtmlEditorRemote, HtmlEditorLocal
 	}
 
 	/**
-	 * The HTML content of line data of transaction windowName (the servlet's TranID and LineNO),
-	 * as XML; empty content when none was saved yet.
+	 * The HTML content of line lineNo of transaction tranId, as XML; empty content when none was
+	 * saved yet.
 	 */
-	public String htmlEditorProcessData(String windowName, String data, UserInfoBean userInfo) throws RemoteException, ITMException
+	public String htmlEditorProcessData(String tranId, String lineNo, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
 		Connection conn = null;
 		PreparedStatement pstmt = null;
@@ -44,8 +44,8 @@ public class HtmlEditorEJB implements HtmlEditorRemote, HtmlEditorLocal
 			pstmt = conn.prepareStatement("SELECT C.DOC_OBJECT FROM DOC_CONTENTS C INNER JOIN DOC_TRANSACTION_LINK L ON L.DOC_ID = C.DOC_ID"
 					+ " WHERE L.REF_SER = ? AND L.REF_ID = ? AND L.REF_DESCR = ?");
 			pstmt.setString(1, HTML_REF_SER);
-			pstmt.setString(2, checkNull(windowName));
-			pstmt.setString(3, checkNull(data));
+			pstmt.setString(2, checkNull(tranId));
+			pstmt.setString(3, checkNull(lineNo));
 			rs = pstmt.executeQuery();
 			if (rs.next() && rs.getBytes(1) != null)
 			{
@@ -62,20 +62,20 @@ public class HtmlEditorEJB implements HtmlEditorRemote, HtmlEditorLocal
 			ConnDriver.close(rs, pstmt, conn);
 		}
 		StringBuffer xml = new StringBuffer("<Root>");
-		xml.append("<tran_id><![CDATA[").append(checkNull(windowName)).append("]]></tran_id>");
-		xml.append("<line_no><![CDATA[").append(checkNull(data)).append("]]></line_no>");
+		xml.append("<tran_id><![CDATA[").append(checkNull(tranId)).append("]]></tran_id>");
+		xml.append("<line_no><![CDATA[").append(checkNull(lineNo)).append("]]></line_no>");
 		xml.append("<html_data><![CDATA[").append(htmlData.replace("]]>", "]]]]><![CDATA[>")).append("]]></html_data>");
 		xml.append("</Root>");
 		return xml.toString();
 	}
 
 	/**
-	 * Saves inputData as the HTML content of line transDB of transaction updateQuery (the servlet's
-	 * TranID, LineNO and DATA); true when saved.
+	 * Saves htmlData as the HTML content of line lineNo of transaction tranId; true when saved.
 	 */
-	public boolean updateRecord(String updateQuery, String transDB, String inputData, UserInfoBean userInfo) throws RemoteException, ITMException
+	public boolean updateRecord(String tranId, String lineNo, String htmlData, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
-		String tranId = checkNull(updateQuery), lineNo = checkNull(transDB);
+		tranId = checkNull(tranId);
+		lineNo = checkNull(lineNo);
 		String docId = "HTML_" + tranId + "_" + lineNo;
 		if (docId.length() > 40)
 		{
@@ -85,7 +85,7 @@ public class HtmlEditorEJB implements HtmlEditorRemote, HtmlEditorLocal
 		PreparedStatement pstmt = null;
 		try
 		{
-			byte[] content = checkNull(inputData).getBytes(StandardCharsets.UTF_8);
+			byte[] content = checkNull(htmlData).getBytes(StandardCharsets.UTF_8);
 			String user = userInfo != null ? checkNull(userInfo.getLoginCode()) : "";
 			Timestamp now = new Timestamp(System.currentTimeMillis());
 			conn = getConnection(userInfo);
