@@ -20,7 +20,6 @@ import javax.ejb.Stateless;
 import org.json.JSONObject;
 import org.json.XML;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -281,7 +280,7 @@ public class E12CreateBatchLoadEjb
 						batchLoadDetPstmt.setInt(3, objSl);
 						batchLoadDetPstmt.setInt(4, objSsl);
 						batchLoadDetPstmt.setInt(5, fldNo);
-						batchLoadDetPstmt.setString(6, ((Element) field).getTextContent());
+						batchLoadDetPstmt.setString(6, field.getTextContent());
 						batchLoadDetPstmt.setString(7, field.getNodeName());
 						batchLoadDetPstmt.addBatch();
 					}
