@@ -270,9 +270,6 @@ public class DBAccessEJB implements DBAccessLocal, DBAccessRemote
 						emp[6] = checkNull(rs.getString("DESCR"));
 						emp[14] = checkNull(rs.getString("STAN_CODE"));
 						emp[24] = checkNull(rs.getString("FIN_ENTITY"));
-						if (emp[23].length() == 0)
-						{
-									}
 					}
 					rs.close();
 					rs = null;
