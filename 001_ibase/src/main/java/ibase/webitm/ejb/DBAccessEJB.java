@@ -2007,7 +2007,7 @@ public class DBAccessEJB implements DBAccessLocal, DBAccessRemote
 	/**
 	 * Returns the rows of tableName that whereClause (used as given) selects as XML:
 	 * {@code <Root><Detail>...</Detail></Root>}; siteCode, when given and the clause is blank,
-	 * selects the rows of that site (SITE_CODE). mrFlag and transDB: transDB names the connection.
+	 * selects the rows of that site (SITE_CODE). mrFlag is not used; transDB names the connection.
 	 */
 	public String getSiteCodeDetails(String siteCode, String mrFlag, String tableName, String whereClause, String transDB) throws ITMException
 	{
