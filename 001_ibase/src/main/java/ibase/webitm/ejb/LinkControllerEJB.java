@@ -35,12 +35,11 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 	}
 
 	/**
-	 * Saves the changed records of object tranId (the servlet's OBJ_NAME). actionId is the change
+	 * Saves the changed records of object objName (the servlet's OBJ_NAME). chgStr is the change
 	 * string: XML whose record elements (any element with child elements) hold column values; the
-	 * record is found by the object's TRAN_ID_COL. linkText is the page context, ls_edit_flg the
-	 * login code of the user making the change.
+	 * record is found by the object's TRAN_ID_COL. loginCode is the user making the change.
 	 */
-	public String save2DB(String actionId, String tranId, String linkText, String ls_edit_flg, UserInfoBean userInfo) throws RemoteException,
+	public String save2DB(String chgStr, String objName, String pageContext, String loginCode, UserInfoBean userInfo) throws RemoteException,
 			ITMException
 	{
 		StringBuffer retXml = new StringBuffer();
@@ -49,13 +48,13 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		int updCnt = 0;
 		try
 		{
-			BaseLogger.log("3", userInfo, null, "LinkControllerEJB.save2DB objName [" + tranId + "] pageContext [" + linkText + "] chgStr [" + actionId + "]");
+			BaseLogger.log("3", userInfo, null, "LinkControllerEJB.save2DB objName [" + objName + "] pageContext [" + pageContext + "] chgStr [" + chgStr + "]");
 			conn = getConnection(userInfo);
-			HashMap<String, String> setup = getTranSetup(conn, tranId);
+			HashMap<String, String> setup = getTranSetup(conn, objName);
 			String tableName = setup.get("TABLE_NAME");
 			String keyCol = setup.get("TRAN_ID_COL");
 			ArrayList<String> tableCols = getColumns(conn, tableName);
-			Document dom = E12GenericUtility.parseString(actionId);
+			Document dom = E12GenericUtility.parseString(chgStr);
 			NodeList allNodes = dom.getElementsByTagName("*");
 			for (int i = 0; i < allNodes.getLength(); i++)
 			{
@@ -82,7 +81,7 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 				if (tableCols.contains("CHG_USER"))
 				{
 					sql.append(", CHG_USER = ?");
-					params.add(checkNull(ls_edit_flg));
+					params.add(checkNull(loginCode));
 				}
 				if (tableCols.contains("CHG_DATE"))
 				{
@@ -116,12 +115,11 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 	}
 
 	/**
-	 * Returns the records of object actionId whose column keyFldXml (the query parameter type; the
-	 * object's TRAN_ID_COL when empty) equals buttonId (the query parameter), as XML. currAppName
-	 * is the object context and tranId the page context, both echoed in the reply; xtraParams is
-	 * the caller's user description, logged only.
+	 * Returns the records of object objName whose column qryParamType (the object's TRAN_ID_COL
+	 * when empty) equals qryParam, as XML. objContext and pageContext are echoed in the reply;
+	 * userInfoStr, the caller's user description, is logged only.
 	 */
-	public String viewTransactionDetails(String actionId, String currAppName, String tranId, String keyFldXml, String buttonId, String xtraParams)
+	public String viewTransactionDetails(String objName, String objContext, String pageContext, String qryParamType, String qryParam, String userInfoStr)
 			throws RemoteException, ITMException
 	{
 		StringBuffer retXml = new StringBuffer();
@@ -130,19 +128,19 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		ResultSet rs = null;
 		try
 		{
-			BaseLogger.log("3", null, null, "LinkControllerEJB.viewTransactionDetails objName [" + actionId + "] column [" + keyFldXml + "] value ["
-					+ buttonId + "] user [" + xtraParams + "]");
+			BaseLogger.log("3", null, null, "LinkControllerEJB.viewTransactionDetails objName [" + objName + "] column [" + qryParamType + "] value ["
+					+ qryParam + "] user [" + userInfoStr + "]");
 			conn = getConnection(null);
-			HashMap<String, String> setup = getTranSetup(conn, actionId);
+			HashMap<String, String> setup = getTranSetup(conn, objName);
 			String tableName = setup.get("TABLE_NAME");
-			String column = getColumn(conn, setup, keyFldXml);
+			String column = getColumn(conn, setup, qryParamType);
 			pstmt = conn.prepareStatement("SELECT * FROM " + tableName + " WHERE " + column + " = ?");
-			pstmt.setString(1, checkNull(buttonId));
+			pstmt.setString(1, checkNull(qryParam));
 			rs = pstmt.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();
-			retXml.append("<Root><objName><![CDATA[").append(checkNull(actionId)).append("]]></objName>");
-			retXml.append("<objContext><![CDATA[").append(checkNull(currAppName)).append("]]></objContext>");
-			retXml.append("<pageContext><![CDATA[").append(checkNull(tranId)).append("]]></pageContext>");
+			retXml.append("<Root><objName><![CDATA[").append(checkNull(objName)).append("]]></objName>");
+			retXml.append("<objContext><![CDATA[").append(checkNull(objContext)).append("]]></objContext>");
+			retXml.append("<pageContext><![CDATA[").append(checkNull(pageContext)).append("]]></pageContext>");
 			retXml.append("<Detail1>");
 			int rowCnt = 0;
 			while (rs.next())
@@ -180,14 +178,14 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 	 * (MasterDataStatefulEJB.readFormXML: DetailN elements with their attribute), which the form
 	 * stylesheet of the servlet's HTML answer reads.
 	 */
-	public String getFormXML(String actionId, String currAppName, String tranId, String keyFldXml, String buttonId, UserInfoBean userInfo) throws Exception
+	public String getFormXML(String objName, String objContext, String pageContext, String qryParamType, String qryParam, UserInfoBean userInfo) throws Exception
 	{
 		Connection conn = getConnection(userInfo);
 		try
 		{
-			HashMap<String, String> setup = getTranSetup(conn, actionId);
-			String filter = setup.get("TABLE_NAME") + "." + getColumn(conn, setup, keyFldXml) + " = ?";
-			return MasterDataStatefulEJB.readFormXML(actionId, checkNull(currAppName), checkNull(tranId), checkNull(buttonId), "", filter, userInfo, null);
+			HashMap<String, String> setup = getTranSetup(conn, objName);
+			String filter = setup.get("TABLE_NAME") + "." + getColumn(conn, setup, qryParamType) + " = ?";
+			return MasterDataStatefulEJB.readFormXML(objName, checkNull(objContext), checkNull(pageContext), checkNull(qryParam), "", filter, userInfo, null);
 		}
 		finally
 		{
@@ -196,18 +194,18 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 	}
 
 	/**
-	 * The links of object actionId for transaction tranId, each with the number of linked records.
+	 * The links of object objName for transaction tranId, each with the number of linked records.
 	 */
-	public String getLinkInfo(String actionId, String tranId, UserInfoBean userInfo) throws RemoteException, ITMException
+	public String getLinkInfo(String objName, String tranId, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
-		return getLinkInfo(actionId, tranId, "1", userInfo);
+		return getLinkInfo(objName, tranId, "1", userInfo);
 	}
 
 	/**
-	 * The links of object actionId; with info_level "0" only the links themselves, otherwise also
+	 * The links of object objName; with info_level "0" only the links themselves, otherwise also
 	 * the value that joins them to transaction tranId and the number of linked records.
 	 */
-	public String getLinkInfo(String actionId, String tranId, String info_level, UserInfoBean userInfo) throws RemoteException, ITMException
+	public String getLinkInfo(String objName, String tranId, String info_level, UserInfoBean userInfo) throws RemoteException, ITMException
 	{
 		StringBuffer retXml = new StringBuffer();
 		Connection conn = null;
@@ -215,13 +213,13 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 		ResultSet rs = null;
 		try
 		{
-			BaseLogger.log("3", userInfo, null, "LinkControllerEJB.getLinkInfo objName [" + actionId + "] tranId [" + tranId + "] info_level [" + info_level + "]");
+			BaseLogger.log("3", userInfo, null, "LinkControllerEJB.getLinkInfo objName [" + objName + "] tranId [" + tranId + "] info_level [" + info_level + "]");
 			conn = getConnection(userInfo);
-			HashMap<String, String> setup = getTranSetup(conn, actionId);
+			HashMap<String, String> setup = getTranSetup(conn, objName);
 			String refSer = setup.get("REF_SER");
 			String tranIdCol = setup.get("TRAN_ID_COL");
 			boolean withCount = !"0".equals(checkNull(info_level));
-			retXml.append("<Root><obj_name><![CDATA[").append(checkNull(actionId)).append("]]></obj_name>");
+			retXml.append("<Root><obj_name><![CDATA[").append(checkNull(objName)).append("]]></obj_name>");
 			retXml.append("<tran_id><![CDATA[").append(checkNull(tranId)).append("]]></tran_id>");
 			pstmt = conn.prepareStatement("SELECT REF_SER__LINK, REF_TABLE, REF_COL, SRC_TABLE, SRC_COL, SEQ_NO FROM TRAN_LINKS WHERE TRIM( REF_SER ) = ? ORDER BY SEQ_NO");
 			pstmt.setString(1, refSer);
@@ -298,12 +296,12 @@ public class LinkControllerEJB implements LinkControllerRemote, LinkControllerLo
 	}
 
 	/**
-	 * The column keyFldXml (upper case; the object's TRAN_ID_COL when empty), which must be a column
+	 * The column colName (upper case; the object's TRAN_ID_COL when empty), which must be a column
 	 * of the object's table.
 	 */
-	private String getColumn(Connection conn, HashMap<String, String> setup, String keyFldXml) throws Exception
+	private String getColumn(Connection conn, HashMap<String, String> setup, String colName) throws Exception
 	{
-		String column = checkNull(keyFldXml).toUpperCase();
+		String column = checkNull(colName).toUpperCase();
 		if (column.length() == 0)
 		{
 			column = setup.get("TRAN_ID_COL");
