@@ -149,13 +149,13 @@ public class UnAllocatedDocEJB implements UnAllocatedDocEJBRemote, UnAllocatedDo
 	 * the link. forCall "D" (delete) unlinks the document again. Returns the number of rows changed.
 	 */
 	public String updateDocTransactionLink(String documentNo, String tranType, String tranFld, String forCall, String vchNo, Connection conn,
-			UserInfoBean objContext) throws RemoteException, ITMException
+			UserInfoBean userInfo) throws RemoteException, ITMException
 	{
 		PreparedStatement pstmt = null;
 		int updCnt = 0;
 		try
 		{
-			BaseLogger.log("3", objContext, null, "UnAllocatedDocEJB.updateDocTransactionLink documentNo [" + documentNo + "] tranType [" + tranType
+			BaseLogger.log("3", userInfo, null, "UnAllocatedDocEJB.updateDocTransactionLink documentNo [" + documentNo + "] tranType [" + tranType
 					+ "] tranFld [" + tranFld + "] forCall [" + forCall + "] vchNo [" + vchNo + "]");
 			if ("D".equalsIgnoreCase(checkNull(forCall)))
 			{
@@ -186,7 +186,7 @@ public class UnAllocatedDocEJB implements UnAllocatedDocEJBRemote, UnAllocatedDo
 		}
 		catch (Exception e)
 		{
-			BaseLogger.log("0", objContext, null, "Exception :UnAllocatedDocEJB :updateDocTransactionLink :==>" + e.getMessage());
+			BaseLogger.log("0", userInfo, null, "Exception :UnAllocatedDocEJB :updateDocTransactionLink :==>" + e.getMessage());
 			throw new ITMException(e);
 		}
 		finally
