@@ -182,27 +182,27 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	}
 
 	@Override
-	public void setTransactionEditforWF(boolean bool)
+	public void setTransactionEditforWF(boolean isTransactionEditForWF)
 	{
-		this.isTransactionEditForWF = bool;
+		this.isTransactionEditForWF = isTransactionEditForWF;
 	}
 
 	@Override
-	public void setDataUpload(boolean bool)
+	public void setDataUpload(boolean isDataUpload)
 	{
-		this.isDataUpload = bool;
+		this.isDataUpload = isDataUpload;
 	}
 
 	@Override
-	public void setDataUploadAutoConfirm(boolean b)
+	public void setDataUploadAutoConfirm(boolean isDataUploadAutoConfirm)
 	{
-		this.isDataUploadAutoConfirm = b;
+		this.isDataUploadAutoConfirm = isDataUploadAutoConfirm;
 	}
 
 	@Override
-	public void setFileUpload(boolean bool)
+	public void setFileUpload(boolean isFileUpload)
 	{
-		this.isFileUpload = bool;
+		this.isFileUpload = isFileUpload;
 	}
 
 	@Override
@@ -266,9 +266,9 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	}
 
 	@Override
-	public void setIsFormChange(String isAheadValidation)
+	public void setIsFormChange(String isFormChange)
 	{
-		this.isFormChange = isAheadValidation;
+		this.isFormChange = isFormChange;
 	}
 
 	@Override
@@ -332,9 +332,9 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	}
 
 	@Override
-	public void setHeaderPKFieldValues(String hdfieldnames)
+	public void setHeaderPKFieldValues(String headerPKFieldValues)
 	{
-		this.headerPKFieldValues = hdfieldnames;
+		this.headerPKFieldValues = headerPKFieldValues;
 	}
 
 	/** The data of the open transaction (its records of every form), as the editors copy and paste from it. */
