@@ -1338,13 +1338,13 @@ public class MasterStatefulEJB implements MasterStatefulRemote, MasterStatefulLo
 	}
 
 	/**
-	 * Runs the action title of the object tranId on the data: the object's event of that name.
+	 * Runs the action eventCode of the object tranId on the data: the object's event of that name.
 	 */
-	private String runAction(String tranId, String itemChangeRequest, String title) throws RemoteException, ITMException
+	private String runAction(String tranId, String itemChangeRequest, String eventCode) throws RemoteException, ITMException
 	{
 		String objName = (tranId != null && tranId.length() > 0) ? tranId : this.tranId;
 		EventManagerEJB eventManager = new EventManagerEJB();
-		String retString = eventManager.executeSystemEvent(objName, E12GenericUtility.checkNull(title).toLowerCase(), "1", itemChangeRequest,
+		String retString = eventManager.executeSystemEvent(objName, E12GenericUtility.checkNull(eventCode).toLowerCase(), "1", itemChangeRequest,
 				E12GenericUtility.serializeDom(getTransDom()), getXtraParams(), "1", userInfo);
 		return E12GenericUtility.checkNull(retString);
 	}
