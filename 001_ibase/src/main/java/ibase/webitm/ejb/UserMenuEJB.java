@@ -40,7 +40,7 @@ public class UserMenuEJB implements UserMenuLocal, UserMenuRemote
 	@Override
 	public String makeXMLRetJS(String userCode, String profileId, String contextPath) throws RemoteException, ITMException
 	{
-		return makeXMLRetJS(userCode, profileId, contextPath, (UserInfoBean) null);
+		return makeXMLRetJS(userCode, profileId, contextPath, null);
 	}
 
 	/**
