@@ -192,7 +192,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 						}
 						else
 						{
-							objFormsDetailList = (ArrayList)dbAccess.getObjProcessDetailList(objName, this.userInfo);
+							objFormsDetailList = dbAccess.getObjProcessDetailList(objName, this.userInfo);
 						}
 						ArrayList titleList = getTitleList(objFormsDetailList);
 						String reqHeader = request.getHeader("User-Agent");
