@@ -52,7 +52,7 @@ public class PreprocessorFunctionsImpl {
 		if(numberStr.length() > 1) {
 			numberStr = numberStr.replace(",", "");
 
-			BigDecimal floatNumber = new BigDecimal(numberStr.trim());
+			BigDecimal decimalNumber = new BigDecimal(numberStr.trim());
 			
 			
 			NumberFormat numFormat = NumberFormat.getInstance();
@@ -70,7 +70,7 @@ public class PreprocessorFunctionsImpl {
 	        // Uses the default locale. For example, 1234.567 with decLimit 2 gives "1,234.57",
 	        // which the next step turns into "1234.57". setMaximumIntegerDigits keeps the
 	        // low-order digits, so 12345 with intLimit 3 gives "345".
-	        number = numFormat.format(floatNumber);
+	        number = numFormat.format(decimalNumber);
 			
 			number = number.replace(",", "");
 			
