@@ -134,10 +134,10 @@ public class XLS2XMLGenerator
 					String label = first == null ? "" : cellText(first.getCell(0), formatter, dateFormat);
 					if ("objName".equalsIgnoreCase(label) || "OBJ_NAME".equalsIgnoreCase(label))
 					{
-						String name1 = cellText(first.getCell(1), formatter, dateFormat);
-						if (name1.length() > 0)
+						String sheetObjName = cellText(first.getCell(1), formatter, dateFormat);
+						if (sheetObjName.length() > 0)
 						{
-							this.objName = name1;
+							this.objName = sheetObjName;
 						}
 						rowIdx++;
 					}
