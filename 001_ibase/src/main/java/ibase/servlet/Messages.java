@@ -51,8 +51,7 @@ public class Messages
 			{
 				country = langAndCountry.get(1).trim();
 			}
-			ResourceBundle resourceBundle = ResourceBundle.getBundle(BUNDLE_NAME, new Locale(language, country));
-			return resourceBundle.getString(key);
+			return ResourceBundle.getBundle(BUNDLE_NAME, new Locale(language, country)).getString(key);
 		}
 		catch (MissingResourceException e)
 		{

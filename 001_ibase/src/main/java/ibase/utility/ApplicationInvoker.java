@@ -103,8 +103,7 @@ public class ApplicationInvoker
 					lookupName = compName;
 				}
 				AppConnectParm appConnect = new AppConnectParm();
-				Properties p = appConnect.getProperty();
-				InitialContext ctx = new InitialContext(p);
+				InitialContext ctx = new InitialContext(appConnect.getProperty());
 				String jndiName = "ibase/" + lookupName.trim() + "/local";
 				BaseLogger.log("3", null, null, "ApplicationInvoker looking up [" + jndiName + "]");
 				Object compObj = ctx.lookup(jndiName);

@@ -332,8 +332,7 @@ public class MailInfo
 
 
 			// The string is read as characters, so no byte charset comes between it and the parser.
-			StringReader xmlReader = new StringReader(xmlString);
-			dom = db.parse(new InputSource(xmlReader));
+			dom = db.parse(new InputSource(new StringReader(xmlString)));
 		}
 		catch(Exception e){
 			dom = null;

@@ -374,8 +374,7 @@ public class SignManagerEJB implements SignManagerRemote
 
 	public String getBrowData(String action, String status, String roles, String ctx1, String ctx2, String ctx3, String entityCode, String userInfo, String applName, String transDB, String currentRowNum, String uptoRowNum) throws RemoteException, ITMException
 	{
-		String xml = browData(status, roles, ctx1, ctx2, ctx3, entityCode, transDB, currentRowNum, uptoRowNum);
-		return xml;
+		return browData(status, roles, ctx1, ctx2, ctx3, entityCode, transDB, currentRowNum, uptoRowNum);
 	}
 
 	public String getBrowData(String action, String status, String roles, String ctx1, String ctx2, String ctx3, String entityCode, String transDB) throws RemoteException, ITMException
