@@ -52,7 +52,7 @@ public class BaseDBConnection implements Connection
 	 */
 	public BaseDBConnection(String driverName, String driverUrl, String userName, String password, String autocommit) throws ClassNotFoundException, SQLException
 	{
-		this(driverName, driverUrl, userName, password, autocommit, (UserInfoBean) null);
+		this(driverName, driverUrl, userName, password, autocommit, null);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class BaseDBConnection implements Connection
 	 */
 	public BaseDBConnection(String dataSourceName, String autocommit) throws NamingException, SQLException
 	{
-		this(dataSourceName, autocommit, (UserInfoBean) null);
+		this(dataSourceName, autocommit, null);
 	}
 
 	/**
