@@ -446,32 +446,32 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 		StringBuilder value = new StringBuilder();
 
 		// extract the TAB_ID value from the tab URI so it can be replaced with the new tab id
-		String s2 = uri;
-		if (s2 != null) {
-			if (s2.contains("TAB_ID")) {
+		String oldTabId = uri;
+		if (oldTabId != null) {
+			if (oldTabId.contains("TAB_ID")) {
 				// Cuts the uri so that it starts at the first "TAB_ID=". The contains check tests
 				// only "TAB_ID", so a uri holding "TAB_ID" without "=" makes indexOf return -1 and
 				// substring throw.
-				s2 = s2.substring(s2.indexOf("TAB_ID="));
+				oldTabId = oldTabId.substring(oldTabId.indexOf("TAB_ID="));
 
-				if (s2.indexOf("&") != -1) {
-					s2 = s2.substring(0, s2.indexOf("&"));
+				if (oldTabId.indexOf("&") != -1) {
+					oldTabId = oldTabId.substring(0, oldTabId.indexOf("&"));
 				}
 
 				// Drops the leading "TAB_ID=" (7 characters). For example, "TAB_ID=12&X=3" gives
 				// "TAB_ID=12" at the previous step and "12" here.
-				s2 = s2.substring(s2.indexOf("TAB_ID=") + 7);
+				oldTabId = oldTabId.substring(oldTabId.indexOf("TAB_ID=") + 7);
 			}
 		}
 
-		String s1 = uri;
-		if (s1 != null) {
+		String newUri = uri;
+		if (newUri != null) {
 			// The replace targets every occurrence of the extracted value, not only the one after
 			// TAB_ID=. For example, uri "x.jsp?TAB_ID=1&N=1" with idValue 7 becomes
-			// "x.jsp?TAB_ID=7&N=7". When uri has no TAB_ID, s2 equals the whole uri and this
+			// "x.jsp?TAB_ID=7&N=7". When uri has no TAB_ID, oldTabId equals the whole uri and this
 			// branch is skipped.
-			if (s1.contains("TAB_ID") && (s1.indexOf(s2) != -1)) {
-				s1 = s1.replace(s2, idValue + "");
+			if (newUri.contains("TAB_ID") && (newUri.indexOf(oldTabId) != -1)) {
+				newUri = newUri.replace(oldTabId, idValue + "");
 			}
 		}
 
@@ -485,7 +485,7 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 		value.append("<TAB_TITLE>" + title + "</TAB_TITLE>");
 
 		if (uri != null)
-			value.append("<TAB_URI><![CDATA[" + s1 + "]]></TAB_URI>");
+			value.append("<TAB_URI><![CDATA[" + newUri + "]]></TAB_URI>");
 		if (isnewwindow != null)
 			value.append("<IS_NEW_WINDOW>" + isnewwindow + "</IS_NEW_WINDOW>");
 

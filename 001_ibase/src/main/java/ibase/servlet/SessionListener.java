@@ -197,8 +197,8 @@ public class SessionListener implements HttpSessionListener{
                                 // digits of its decimal form are used as a suffix, so that
                                 // repeated failures for the same user and session get distinct
                                 // file names.
-                                int int7 = (int) (Math.random()*10000000);
-                                String randNumStr = "" + int7 ;
+                                int randNum = (int) (Math.random()*10000000);
+                                String randNumStr = "" + randNum ;
                                 randNumStr = randNumStr.substring(0,6);
 
                                 File errorLog   = new java.io.File( errorFolderPath +File.separator+ loginCode +"_"+ session.getId() +"_"+randNumStr+".txt");
