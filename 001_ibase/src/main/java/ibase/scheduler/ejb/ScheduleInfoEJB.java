@@ -56,7 +56,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 import javax.ejb.TimerHandle;
-import ibase.webitm.ejb.DBAccessEJB;
 import ibase.webitm.utility.ITMException;
 import java.util.LinkedHashMap;
 import org.json.JSONArray;
@@ -4423,7 +4422,6 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				
 				if( userInfo != null )
 				{
-					DBAccessEJB dbAccessEJB = new DBAccessEJB();
 					try {
 						// The enterprise is read from the current row. A failed read is only
 						// printed and does not stop the loop.
