@@ -62,9 +62,8 @@ public class BusinessIntentEJB
 	 */
 	public String getIntents(String bisIntentId) throws ITMException
 	{
-		JSONArray intents = query("SELECT BIS_INTENT_ID, DESCR, FULLFILL_MTH, INT_STAT FROM BIS_INTENT WHERE ? IS NULL OR BIS_INTENT_ID = ? ORDER BY BIS_INTENT_ID",
-				bisIntentId, bisIntentId);
-		return intents.toString();
+		return query("SELECT BIS_INTENT_ID, DESCR, FULLFILL_MTH, INT_STAT FROM BIS_INTENT WHERE ? IS NULL OR BIS_INTENT_ID = ? ORDER BY BIS_INTENT_ID",
+				bisIntentId, bisIntentId).toString();
 	}
 
 	/**

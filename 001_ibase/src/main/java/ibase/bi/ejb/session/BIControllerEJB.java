@@ -114,8 +114,7 @@ public class BIControllerEJB implements BIControllerLocal, BIControllerRemote
 		this.genProp.setOwner(userId);
 		this.argumentList = new ArrayList();
 		this.resultRows = null;
-		QueryBuilderEJB queryBuilder = new QueryBuilderEJB();
-		this.sqlQuery = queryBuilder.createSQL(baId, baName, userId, profileId, hashMap, new HashMap(), new HashMap(), "NORMAL");
+		this.sqlQuery = new QueryBuilderEJB().createSQL(baId, baName, userId, profileId, hashMap, new HashMap(), new HashMap(), "NORMAL");
 		this.editedQuery = null;
 	}
 

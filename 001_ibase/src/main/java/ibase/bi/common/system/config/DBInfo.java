@@ -40,8 +40,7 @@ public class DBInfo
 	public static synchronized void newInstance(String databaseName)
 	{
 		dbName = databaseName != null ? databaseName.trim() : "";
-		String upperName = dbName.toUpperCase();
-		if (upperName.indexOf("ORACLE") != -1)
+		if (dbName.toUpperCase().indexOf("ORACLE") != -1)
 		{
 			OUTER_JOIN = "(+)";
 		}
