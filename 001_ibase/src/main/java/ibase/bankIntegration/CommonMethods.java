@@ -113,7 +113,7 @@ public class CommonMethods
 			JSch jsch = new JSch();
 			jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
 			// A bank server listed in known_hosts must show the key listed there; one not listed is
-			// taken as before, and not added to the file.
+			// accepted without a key check, and not added to the file.
 			boolean listed = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null).length > 0;
 			session = (listed ? jsch : new JSch()).getSession(user, host, port);
 			session.setPassword(password);
