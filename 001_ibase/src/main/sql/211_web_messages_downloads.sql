@@ -1,4 +1,4 @@
--- 211_web_leftovers.sql: what these web-tier jobs need (SocialComponentActionServlet Message, Calender and
+-- 211_web_messages_downloads.sql: what these web-tier jobs need (SocialComponentActionServlet Message, Calender and
 -- GET_NOTIFY_USERS; ServiceHandlerServlet3; ITMDownloadServlet BROWDATA_XLS).
 
 -- The people lists of SocialEntEJB (GET_NOTIFY_USERS) read the employees as employee.
