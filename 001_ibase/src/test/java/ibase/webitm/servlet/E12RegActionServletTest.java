@@ -74,7 +74,7 @@ public class E12RegActionServletTest
 		try
 		{
 			assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&emailId=h7.verify@example.com&token=H7NEWSHA&tranID=H7_0000001",
-				H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", "h7.verify@example.com", "firstName", "H7VER", "newPwdSHA256", "H7NEWSHA"));
+				RedirectHttp.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", "h7.verify@example.com", "firstName", "H7VER", "newPwdSHA256", "H7NEWSHA"));
 			// the organisation form's link is mailed to the sign-up's address
 			assertTrue(mailServer.waitForIncomingEmail(5000, 1));
 			MimeMessage mail = mailServer.getReceivedMessages()[0];
@@ -105,7 +105,7 @@ public class E12RegActionServletTest
 		// a sign-up with both its e-mail and its mobile number is verified and sent on to the organisation form
 		String emailId = "h24.all" + System.currentTimeMillis() + "@example.com";
 		register(emailId, "ALLREG", "9000002477");
-		String answer = H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", emailId, "mobileNo", "9000002477", "firstName", "ALLREG", "newPwdSHA256", "H24ALLSHA");
+		String answer = RedirectHttp.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_USER", "emailId", emailId, "mobileNo", "9000002477", "firstName", "ALLREG", "newPwdSHA256", "H24ALLSHA");
 		assertTrue(answer.startsWith("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=registration&amp;FORM_NO=1&mobileNo=9000002477&emailId=" + emailId + "&token=H24ALLSHA&tranID="), answer);
 		assertEquals("H24ALLSHA", registration(emailId, "PASS_WD_SHA"));
 	}
@@ -114,7 +114,7 @@ public class E12RegActionServletTest
 	void createInvitedUser() throws Exception
 	{
 		assertEquals("302 /ibase/E12Registration/jsp/E12LiteSuccess.jsp?moduleName=organisation",
-			H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_INVITED_USER", "emailId", "h7.invite@example.com", "newPwdSHA256", "H7INVNEW"));
+			RedirectHttp.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_INVITED_USER", "emailId", "h7.invite@example.com", "newPwdSHA256", "H7INVNEW"));
 		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
 			PreparedStatement pstmt = conn.prepareStatement("SELECT U.PASS_WD_SHA, U.EMP_CODE, I.REGST_STAT FROM USERS U, USER_INVITE I WHERE U.CODE = I.CODE AND U.CODE = ?"))
 		{
@@ -131,7 +131,7 @@ public class E12RegActionServletTest
 	void authenticateInvitedUser() throws Exception
 	{
 		assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=invited_regist&amp;FORM_NO=1&emailId=h7.auth@example.com&token=H7AUTHSHA",
-			H7Http.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "AUTHENTICATE_INVITE_USER", "emailId", "h7.auth@example.com", "password", "x", "newPwdSHA256", "H7AUTHSHA"));
+			RedirectHttp.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "AUTHENTICATE_INVITE_USER", "emailId", "h7.auth@example.com", "password", "x", "newPwdSHA256", "H7AUTHSHA"));
 		// a wrong password is sent back to the sign-in page
 		String refused = IbaseServer.post(IbaseServer.client(), "E12RegActionServlet", "actionName", "AUTHENTICATE_INVITE_USER", "emailId", "h7.auth@example.com", "password", "x", "newPwdSHA256", "WRONG");
 		assertTrue(refused.contains("alert('Please enter the valid User Name and Password')"), refused);

@@ -33,6 +33,6 @@ public class E12RegiMessageServletTest
 		assertEquals("true", IbaseServer.post(full, "AuthenticateServlet", "USER", "H7FULL1", "PASSWORD", "pass1"));
 		assertEquals("notallow", IbaseServer.post(full, "E12RegiMessageServlet"));
 		// without a signed-in user the answer is an error
-		assertEquals("500", H7Http.redirect(IbaseServer.client(), "E12RegiMessageServlet").trim());
+		assertEquals("500", RedirectHttp.redirect(IbaseServer.client(), "E12RegiMessageServlet").trim());
 	}
 }

@@ -45,14 +45,14 @@ public class ITMWizardHandlerServletTest
 		String second = IbaseServer.post(browser, "ITMWizardHandlerServlet", next);
 		assertTrue(second.contains("<form name=\"h7_wiz2\""), second);
 		assertTrue(second.contains("<label>notes</label><input type=\"text\" name=\"Detail2.1.notes\" value=\"\">"), second);
-		String back = H7Http.redirect(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "2", "action", "previous");
+		String back = RedirectHttp.redirect(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "2", "action", "previous");
 		assertTrue(back.matches("302 /ibase/webitm/jsp/E12WizardPage\\.jsp\\?OBJ_NAME=h7_wiz&EDITOR_ID=[0-9a-f-]{36}"), back);
 		String restarted = open(browser, back);
 		assertTrue(restarted.contains("<form name=\"h7_wiz1\"") && restarted.contains("name=\"Detail1.1.event_date\" value=\"\""), restarted);
 
 		IbaseServer.post(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "1");
 		IbaseServer.post(browser, "ITMWizardHandlerServlet", next);
-		String finished = H7Http.redirect(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "2", "action", "finish", "Detail2.1.notes", "H19-second-visit");
+		String finished = RedirectHttp.redirect(browser, "ITMWizardHandlerServlet", "OBJ_NAME", "h7_wiz", "FORM_NO", "2", "action", "finish", "Detail2.1.notes", "H19-second-visit");
 		assertTrue(finished.matches("302 /ibase/webitm/jsp/E12WizardSuccessPage\\.jsp\\?OBJ_NAME=h7_wiz&sales_pers=EMP0002&notes=H19-second-visit"
 			+ "&EVENT_DATE=21/03/26&SALES_PERS=EMP0002&EDITOR_ID=[0-9a-f-]{36}"), finished);
 		String success = open(browser, finished);

@@ -26,7 +26,7 @@ public class PropertyServletTest
 	{
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-		String saved = H7Http.redirect(browser, "PropertyServlet", "event", "Save", "editor", "E", "objname", "h7obj", "resid", "H7RES",
+		String saved = RedirectHttp.redirect(browser, "PropertyServlet", "event", "Save", "editor", "E", "objname", "h7obj", "resid", "H7RES",
 			"objcontext", "1", "pagecontext", "1", "ColumnObject.cust_code.x~p~c", "120");
 		assertTrue(saved.startsWith("302 /ibase/webitm/jsp/propertyeditor.jsp?status=SUCCESS&objname=h7obj"), saved);
 		Properties properties = new Properties();
@@ -36,7 +36,7 @@ public class PropertyServletTest
 		}
 		assertEquals("120", properties.getProperty("ColumnObject.cust_code.x"));
 
-		String applied = H7Http.redirect(browser, "PropertyServlet", "event", "Apply", "editor", "E", "objname", "h7obj", "resid", "H7RES",
+		String applied = RedirectHttp.redirect(browser, "PropertyServlet", "event", "Apply", "editor", "E", "objname", "h7obj", "resid", "H7RES",
 			"objcontext", "1", "pagecontext", "1");
 		assertTrue(applied.startsWith("302 /ibase/webitm/jsp/propertyeditor.jsp?status=APPLIED"), applied);
 	}

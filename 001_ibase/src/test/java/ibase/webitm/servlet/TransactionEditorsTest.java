@@ -397,7 +397,7 @@ public class TransactionEditorsTest
 		HttpClient stranger = IbaseServer.client();
 		// no session: the links are refused as an expired session, the editor answers an error
 		assertTrue(IbaseServer.post(stranger, "TransLinkDataServlet", "REFSER", "H3ORD", "REFID", "H3O0001").contains("Session Expired"));
-		assertEquals("500", H7Http.redirect(stranger, "E12SingleTranEditorServlet", "OBJ_NAME", "h3ord", "updateFlag", "A", "Detail1.1.tran_id", newId()).trim());
+		assertEquals("500", RedirectHttp.redirect(stranger, "E12SingleTranEditorServlet", "OBJ_NAME", "h3ord", "updateFlag", "A", "Detail1.1.tran_id", newId()).trim());
 		// the order's description is required: a save without it is refused by the table, nothing is saved
 		HttpClient browser = signedIn();
 		String tranId = newId();

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import ibase.IbaseServer;
 
 /** Form posts whose answer is a redirect: gives the status and the page sent to. */
-class H7Http
+class RedirectHttp
 {
 	static String redirect(HttpClient client, String path, String... params) throws Exception
 	{
