@@ -120,15 +120,15 @@ public class ServiceHandlerTest
 	@Test
 	void actionOnOpenEditor() throws Exception
 	{
-		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
+		String form = DeptEditor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
 		assertEquals("ERR_MSG :MasterStatefulRemote not in session", editorAction("H28ED", "BROWSER", form));
 		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/fwd.jsp", "OBJ_NAME", "h1edi", "INTERFACE", "BROWSER", "CORE_MDL_ID", "H28ED"));
 		// the action item_change (service handler 3) of the EDI settings form fills in the file settings of type SO
 		String answer = editorAction("H28ED", "BROWSER", form);
 		assertTrue(answer.contains("\"file_path\":\"/IBASEHOME/edi/sorder.csv\""), answer);
 		// on the web editor's form (metadata h1edi21.xml) the page shows the form filled in
-		H1Editor.prepare();
-		H1Editor.open(browser, "H28WE", "h1edi");
+		DeptEditor.prepare();
+		DeptEditor.open(browser, "H28WE", "h1edi");
 		String filled = editorAction("H28WE", "WEB", form);
 		assertTrue(filled.contains("value=\"/IBASEHOME/edi/sorder.csv\"") && filled.contains("value=\"w_sorder_edi\""), filled);
 	}

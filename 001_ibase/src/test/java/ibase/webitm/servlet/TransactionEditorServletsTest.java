@@ -27,13 +27,13 @@ public class TransactionEditorServletsTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		H1Editor.prepare();
+		DeptEditor.prepare();
 	}
 
 	@Test
 	void toolbarActions() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
+		HttpClient browser = DeptEditor.signedIn();
 		// profile ADM holds the rights A and E on h1dept, not X
 		String actions = IbaseServer.post(browser, "ITMActionsServlet", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A");
 		assertTrue(actions.contains("title=\"Add\"") && actions.contains("title=\"Edit\"") && !actions.contains("Purge"), actions);
@@ -60,11 +60,11 @@ public class TransactionEditorServletsTest
 	@Test
 	void validationSavesTheDepartment() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
-		H1Editor.open(browser, "H1ED4");
+		HttpClient browser = DeptEditor.signedIn();
+		DeptEditor.open(browser, "H1ED4");
 		String deptCode = "H1V" + (System.nanoTime() % 10000);
 		// the department is the transaction's last record (saveLevel 1): validated, then saved
-		String saved = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED4", "OBJ_NAME", "h1dept", "XML_STR", H1Editor.form(deptCode, "Research lab"));
+		String saved = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED4", "OBJ_NAME", "h1dept", "XML_STR", DeptEditor.form(deptCode, "Research lab"));
 		assertTrue(saved.contains("<status>Success</status><TranID>" + deptCode + "</TranID>"), saved);
 		assertEquals("Research lab", departmentDescr(deptCode));
 		// the saved editor is closed
@@ -74,9 +74,9 @@ public class TransactionEditorServletsTest
 	@Test
 	void changeShowCopyAndAbort() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
-		H1Editor.open(browser, "H1ED1");
-		String form = H1Editor.form("H1D01", "Quality");
+		HttpClient browser = DeptEditor.signedIn();
+		DeptEditor.open(browser, "H1ED1");
+		String form = DeptEditor.form("H1D01", "Quality");
 		String changed = IbaseServer.post(browser, "ITMItemChangeServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form, "OBJ_CONTEXT", "1", "FOCUSED_COL", "descr");
 		assertFalse(changed.contains("Errors"), changed);
 
@@ -95,9 +95,9 @@ public class TransactionEditorServletsTest
 	@Test
 	void calendarFormTakesDates() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
-		H1Editor.open(browser, "H1ED5", "soc_calendar");
-		String form = H1Editor.form("soc_calendar", "event_start", "<calendar_id/><user_id>USER1</user_id><event_start>14/02/2027</event_start><event_end>15/02/2027</event_end>");
+		HttpClient browser = DeptEditor.signedIn();
+		DeptEditor.open(browser, "H1ED5", "soc_calendar");
+		String form = DeptEditor.form("soc_calendar", "event_start", "<calendar_id/><user_id>USER1</user_id><event_start>14/02/2027</event_start><event_end>15/02/2027</event_end>");
 		// validated (saveLevel 0), the entry stays in the editor and its form shows it
 		assertEquals("", IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED5", "OBJ_NAME", "soc_calendar", "XML_STR", form.replace("[1]]></saveLevel>", "[0]]></saveLevel>")));
 		String html = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED5", "OBJ_NAME", "soc_calendar", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A", "DOM_ID", "1");
@@ -110,7 +110,7 @@ public class TransactionEditorServletsTest
 	@Test
 	void listedRecordOpensWithItsValuesAndAddShowsBlankFields() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
+		HttpClient browser = DeptEditor.signedIn();
 		// the list's form posts the picked row's key (DB_ID) to fwd.jsp
 		for (String mode : new String[] { "E", "V" })
 		{
@@ -118,7 +118,7 @@ public class TransactionEditorServletsTest
 			String html = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED5", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", mode);
 			assertTrue(html.matches("(?s).*NAME=\"dept_code\"[^>]*value=\"D002\">.*NAME=\"descr\"[^>]*value=\"Sales\">.*"), html);
 		}
-		H1Editor.open(browser, "H1ED6");
+		DeptEditor.open(browser, "H1ED6");
 		String blank = IbaseServer.post(browser, "ITMDataServlet", "CORE_MDL_ID", "H1ED6", "OBJ_NAME", "h1dept", "OBJ_CTXT", "1", "PG_CTXT", "2", "EDIT_FLAG", "A");
 		assertTrue(blank.matches("(?s).*label=\"Department\">Department\\s*</SPAN><INPUT type=\"text\" NAME=\"dept_code\"[^>]*value=\"\">"
 			+ ".*label=\"Description\">Description\\s*</SPAN><INPUT type=\"text\" NAME=\"descr\"[^>]*value=\"\">.*"), blank);
@@ -127,9 +127,9 @@ public class TransactionEditorServletsTest
 	@Test
 	void itemChangeFillsTheFileSettings() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
-		H1Editor.open(browser, "H1ED3", "h1edi");
-		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
+		HttpClient browser = DeptEditor.signedIn();
+		DeptEditor.open(browser, "H1ED3", "h1edi");
+		String form = DeptEditor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
 		String changed = IbaseServer.post(browser, "ITMItemChangeServlet", "CORE_MDL_ID", "H1ED3", "OBJ_NAME", "h1edi", "XML_STR", form, "OBJ_CONTEXT", "1", "FOCUSED_COL", "tran_id");
 		assertTrue(changed.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>") && changed.contains("<window_name>w_sorder_edi</window_name>"), changed);
 	}
@@ -137,9 +137,9 @@ public class TransactionEditorServletsTest
 	@Test
 	void blankMandatoryFieldRefusedOnValidation() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
-		H1Editor.open(browser, "H1ED2");
-		String blank = H1Editor.form("H1D02", "");
+		HttpClient browser = DeptEditor.signedIn();
+		DeptEditor.open(browser, "H1ED2");
+		String blank = DeptEditor.form("H1D02", "");
 		String full = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED2", "OBJ_NAME", "h1dept", "XML_STR", blank);
 		assertTrue(full.contains("<Root>") && full.contains("column_name=\"descr\""), full);
 		String layout = IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED2", "OBJ_NAME", "h1dept", "XML_STR", blank, "ACTION", "LAYOUT_VALIDATION");
@@ -149,8 +149,8 @@ public class TransactionEditorServletsTest
 	@Test
 	void statelessItemChange() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
-		String form = H1Editor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
+		HttpClient browser = DeptEditor.signedIn();
+		String form = DeptEditor.form("h1edi", "tran_id", "<tran_id><![CDATA[SO]]></tran_id><file_path/><window_name/>");
 		String changed = IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1edi", "ACTION", "item_change", "DOM_ID", "1", "TRANS_DOM", form, "DETAIL_DOM", form);
 		assertTrue(changed.contains("<Detail1 domID=\"1\">") && changed.contains("<file_path>/IBASEHOME/edi/sorder.csv</file_path>"), changed);
 	}
@@ -158,10 +158,10 @@ public class TransactionEditorServletsTest
 	@Test
 	void statelessValidationRefusesABlankMandatoryField() throws Exception
 	{
-		HttpClient browser = H1Editor.signedIn();
-		String filled = H1Editor.form("H1D03", "Stores");
+		HttpClient browser = DeptEditor.signedIn();
+		String filled = DeptEditor.form("H1D03", "Stores");
 		assertEquals("", IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1dept", "ACTION", "post_validate", "DOM_ID", "1", "TRANS_DOM", filled, "DETAIL_DOM", filled));
-		String blank = H1Editor.form("H1D03", "");
+		String blank = DeptEditor.form("H1D03", "");
 		String refused = IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1dept", "ACTION", "post_validate", "DOM_ID", "1", "TRANS_DOM", blank, "DETAIL_DOM", blank);
 		assertTrue(refused.contains("id=\"VMFLDBLANK\"") && refused.contains("Mandatory field is blank"), refused);
 	}
@@ -170,7 +170,7 @@ public class TransactionEditorServletsTest
 	void noSessionNoAnswer() throws Exception
 	{
 		HttpClient browser = IbaseServer.client();
-		String form = H1Editor.form("H1D04", "Stores");
+		String form = DeptEditor.form("H1D04", "Stores");
 		assertEquals("", IbaseServer.post(browser, "ITMValidatorServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form));
 		assertEquals("", IbaseServer.post(browser, "ITMItemChangeServlet", "CORE_MDL_ID", "H1ED1", "OBJ_NAME", "h1dept", "XML_STR", form, "FOCUSED_COL", "descr"));
 		assertEquals("", IbaseServer.post(browser, "StatelessItemChangeServlet", "OBJ_NAME", "h1dept", "ACTION", "post_validate", "TRANS_DOM", form, "DETAIL_DOM", form));

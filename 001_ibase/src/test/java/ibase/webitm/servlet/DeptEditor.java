@@ -12,7 +12,7 @@ import ibase.IbaseServer;
  * core model (CORE_MDL_ID) and the object's master bean (&lt;obj&gt;Bean) in the session, which the
  * servlets then work on.
  */
-class H1Editor
+class DeptEditor
 {
 	static void prepare() throws Exception
 	{
