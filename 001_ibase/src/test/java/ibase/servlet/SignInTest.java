@@ -64,7 +64,7 @@ public class SignInTest
 	void lockMailsNewPassword() throws Exception
 	{
 		// the configured mail host is this machine's SMTP port
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{

@@ -55,7 +55,7 @@ public class WorkflowRunTest
 		String tranId = saveLeave(browser, 5);
 		assertEquals("H14LEAVE:0", activities(tranId));
 
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{
@@ -116,7 +116,7 @@ public class WorkflowRunTest
 		runSchedule();
 		// the approver sends it back to its start (REVERT), and the next run asks him again, once
 		assertTrue(sign(browser, "REVERT", tranId, "Fewer days").startsWith("<Root><message>"));
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{

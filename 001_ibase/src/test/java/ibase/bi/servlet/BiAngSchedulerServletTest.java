@@ -69,7 +69,7 @@ public class BiAngSchedulerServletTest
 	@Test
 	void changedScheduleMailsTheReportAtItsNewStartUntilStopped() throws Exception
 	{
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{

@@ -37,7 +37,7 @@ public class SchedulerJobsTest
 	void unsentInvoicesAreMailed() throws Exception
 	{
 		// the configured mail host is this machine's SMTP port
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{
@@ -66,7 +66,7 @@ public class SchedulerJobsTest
 			stmt.executeUpdate("INSERT INTO H22_INVOICE (TRAN_ID, SITE_CODE, TRAN_DATE, EMAIL, DOC_SENT) VALUES ('H22INV2', 'S0002', '2026-12-20 00:00:00', 'cust2@example.com', 'N')");
 			stmt.executeUpdate("INSERT INTO MAIL_FORMAT (FORMAT_CODE, SEND_TO, SUBJECT, BODY_TEXT) VALUES ('H22MF2', '<Detail1.email>', 'Invoice <Detail1.tran_id> of <Detail1.site_code>', 'Attached.')");
 		}
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{

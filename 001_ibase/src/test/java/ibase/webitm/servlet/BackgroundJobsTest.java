@@ -102,7 +102,7 @@ public class BackgroundJobsTest
 	@Test
 	void runProcessInBackground() throws Exception
 	{
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{

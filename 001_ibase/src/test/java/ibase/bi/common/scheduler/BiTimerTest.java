@@ -46,7 +46,7 @@ public class BiTimerTest
 		schedule.put("fileName", "H11_ITEMS.xml");
 		schedule.put("mailTo", "user1@example.com");
 		schedule.put("mailSubject", "Items by the BI timer");
-		GreenMail mailServer = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
 		try
 		{
