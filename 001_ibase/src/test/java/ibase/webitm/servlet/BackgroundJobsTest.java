@@ -140,12 +140,12 @@ public class BackgroundJobsTest
 	void sameOfflineTransactionSentTwice() throws Exception
 	{
 		String deptCode = "H10S" + (System.currentTimeMillis() % 100000);
-		String tx = "<Root><Detail1 objContext=\"1\" objName=\"h5_sdept\" domID=\"1\" dbID=\"\"><dept_code>%s</dept_code><descr>H10 synced</descr></Detail1></Root>";
-		String[] sync = { "ACTION", "SYNC_DATA", "OBJ_NAME", "h5_sdept", "TRANSACTION_XML", String.format(tx, deptCode), "OFFLINE_ID", "H10OFF" + deptCode,
+		String transaction = "<Root><Detail1 objContext=\"1\" objName=\"h5_sdept\" domID=\"1\" dbID=\"\"><dept_code>%s</dept_code><descr>H10 synced</descr></Detail1></Root>";
+		String[] sync = { "ACTION", "SYNC_DATA", "OBJ_NAME", "h5_sdept", "TRANSACTION_XML", String.format(transaction, deptCode), "OFFLINE_ID", "H10OFF" + deptCode,
 			"FORCESAVE", "true", "USER", "USER1", "DEVICETYPE", "PHONE", "DEVICEOS", "android", "DEVICEID", "H10DEV", "DEVICEUUID", "H10UUID" };
 		assertEquals(deptCode, IbaseServer.post(browser, "RIADataSyncServlet", sync));
 		// the same offline id again, now with another code: not saved a second time, the first answer comes back
-		sync[5] = String.format(tx, deptCode + "X");
+		sync[5] = String.format(transaction, deptCode + "X");
 		assertEquals(deptCode, IbaseServer.post(browser, "RIADataSyncServlet", sync));
 		String second = IbaseServer.post(browser, "ScanLookupServlet", "TABLE", "DEPARTMENT", "FIELD", "DEPT_CODE", "RETFIELD", "DESCR", "VALUE", deptCode + "X", "RET_COL", "DESCR");
 		assertTrue(!second.contains("H10 synced"), second);

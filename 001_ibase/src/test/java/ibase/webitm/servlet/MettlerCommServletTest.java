@@ -34,7 +34,7 @@ public class MettlerCommServletTest
 		try (ServerSocket scale = new ServerSocket(47105, 1, InetAddress.getLoopbackAddress()))
 		{
 			Thread device = new Thread(() -> {
-				try (Socket s = scale.accept(); OutputStream out = s.getOutputStream())
+				try (Socket socket = scale.accept(); OutputStream out = socket.getOutputStream())
 				{
 					out.write("ST,GS,   12.50 kg\r\n".getBytes(StandardCharsets.US_ASCII));
 				}
@@ -55,9 +55,9 @@ public class MettlerCommServletTest
 		try (ServerSocket scale = new ServerSocket(47106, 1, InetAddress.getLoopbackAddress()))
 		{
 			Thread device = new Thread(() -> {
-				try (Socket s = scale.accept(); OutputStream out = s.getOutputStream())
+				try (Socket socket = scale.accept(); OutputStream out = socket.getOutputStream())
 				{
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
 					out.write("Scale\r\nlogin:\r\n".getBytes(StandardCharsets.US_ASCII));
 					in.readLine();
 					out.write("ok\r\n>\r\n".getBytes(StandardCharsets.US_ASCII));

@@ -72,9 +72,9 @@ public class RIADataSyncServletTest
 	{
 		HttpClient browser = signedIn();
 		String deptCode = "H5S" + (System.currentTimeMillis() % 100000);
-		String tx = "<Root><Detail1 objContext=\"1\" objName=\"h5_sdept\" domID=\"1\" dbID=\"\">"
+		String transaction = "<Root><Detail1 objContext=\"1\" objName=\"h5_sdept\" domID=\"1\" dbID=\"\">"
 			+ "<dept_code>" + deptCode + "</dept_code><descr>H5 synced</descr></Detail1></Root>";
-		assertEquals(deptCode, IbaseServer.post(browser, "RIADataSyncServlet", "ACTION", "SYNC_DATA", "OBJ_NAME", "h5_sdept", "TRANSACTION_XML", tx,
+		assertEquals(deptCode, IbaseServer.post(browser, "RIADataSyncServlet", "ACTION", "SYNC_DATA", "OBJ_NAME", "h5_sdept", "TRANSACTION_XML", transaction,
 			"OFFLINE_ID", "H5OFF" + deptCode, "FORCESAVE", "true", "USER", "USER1", "DEVICETYPE", "PHONE", "DEVICEOS", "android", "DEVICEID", "H5DEV", "DEVICEUUID", "H5UUID"));
 		assertEquals("<LOOKUP_DATA><DESCR>H5 synced</DESCR></LOOKUP_DATA>", IbaseServer.post(browser, "ScanLookupServlet",
 			"TABLE", "DEPARTMENT", "FIELD", "DEPT_CODE", "RETFIELD", "DESCR", "VALUE", deptCode, "RET_COL", "DESCR"));
