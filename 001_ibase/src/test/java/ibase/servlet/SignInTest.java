@@ -19,7 +19,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import ibase.IbaseServer;
 
-/** The first job: sign in, list the user's sites, pick one (with its profile); a lock after wrong passwords mails a new one. */
+/** Sign in, list the user's sites, pick one (with its profile); a lock after wrong passwords mails a new one. */
 public class SignInTest
 {
 	@BeforeAll
