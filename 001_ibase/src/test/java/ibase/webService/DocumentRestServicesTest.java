@@ -8,8 +8,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Date;
 
@@ -105,10 +103,8 @@ public class DocumentRestServicesTest
 	@Test
 	void documentSearch() throws Exception
 	{
-		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
-		String url = driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
 		// where the shipped ibase.xml points the search (EXTRACTION_PYTHON_SERVICES DATA_EXTRACTOR), as the README's start runs it
-		HttpServer extractor = DataExtractor.start(18096, url);
+		HttpServer extractor = DataExtractor.start(18096, RestHttp.driverUrl());
 		try
 		{
 			String found = send(signedIn(), HttpRequest.newBuilder(URI.create(REST + "DocumentSearchService/documentSearch"))

@@ -8,8 +8,6 @@ import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -47,7 +45,7 @@ public class E12RegActionServletTest
 		String emailId = "h24.new" + System.currentTimeMillis() + "@example.com";
 		String answer = register(emailId, "NEWREG", "9000002499");
 		assertEquals("302 /ibase/E12Registration/jsp/Success.jsp?verificationType=ALL", answer);
-		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", "");
 			PreparedStatement pstmt = conn.prepareStatement("SELECT USER_NAME, LAST_NAME, STATUS, CONTACT_NO, OTP, TRAN_ID FROM USER_REGISTRATION WHERE EMAIL_ID = ?"))
 		{
 			pstmt.setString(1, emailId);
@@ -115,7 +113,7 @@ public class E12RegActionServletTest
 	{
 		assertEquals("302 /ibase/E12Registration/jsp/E12LiteSuccess.jsp?moduleName=organisation",
 			RedirectHttp.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "CREATE_INVITED_USER", "emailId", "h7.invite@example.com", "newPwdSHA256", "H7INVNEW"));
-		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", "");
 			PreparedStatement pstmt = conn.prepareStatement("SELECT U.PASS_WD_SHA, U.EMP_CODE, I.REGST_STAT FROM USERS U, USER_INVITE I WHERE U.CODE = I.CODE AND U.CODE = ?"))
 		{
 			pstmt.setString(1, "H7INV");
@@ -139,7 +137,7 @@ public class E12RegActionServletTest
 
 	private static String registration(String emailId, String column) throws Exception
 	{
-		try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+		try (Connection conn = DriverManager.getConnection(BackgroundJobsTest.driverUrl(), "root", "");
 			PreparedStatement pstmt = conn.prepareStatement("SELECT " + column + " FROM USER_REGISTRATION WHERE EMAIL_ID = ?"))
 		{
 			pstmt.setString(1, emailId);
@@ -158,11 +156,5 @@ public class E12RegActionServletTest
 			.POST(HttpRequest.BodyPublishers.ofString(form)).build();
 		HttpResponse<String> response = IbaseServer.client().send(request, HttpResponse.BodyHandlers.ofString());
 		return response.statusCode() + " " + response.headers().firstValue("Location").orElse("");
-	}
-
-	private static String driverUrl() throws Exception
-	{
-		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
-		return driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
 	}
 }
