@@ -16,7 +16,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import ibase.scheduler.SeededSchedule;
-import ibase.utility.CommonConstants;
 import jakarta.mail.internet.MimeMessage;
 
 /**
