@@ -812,7 +812,7 @@ public class DashboardBean extends DefaultHandler implements Serializable {
 			SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
 			// This object is the SAX handler, so the parse resets and fills this bean's own list
 			// and map fields.
-			saxParser.parse(new InputSource(new ByteArrayInputStream(Xml.getBytes())), (DashboardBean) this);
+			saxParser.parse(new InputSource(new ByteArrayInputStream(Xml.getBytes())), this);
 
 			retValue = true;
 

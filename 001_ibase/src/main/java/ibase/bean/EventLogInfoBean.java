@@ -414,7 +414,7 @@ public class EventLogInfoBean
                                 // removal does not shift the indexes still waiting. For example,
                                 // for [1,3] index 3 is removed first, then index 1.
                                 for (int i = removeIndexFromList.size(); i > 0; i--) {
-                                    int k = (Integer) removeIndexFromList.get(i - 1);
+                                    int k = removeIndexFromList.get(i - 1);
                                     editorActivityList.remove(k);
                                 }
                                 if (editorActivityList.size() == 0)
@@ -425,7 +425,7 @@ public class EventLogInfoBean
                         // Keys are removed after the loop because removing them while iterating
                         // keySet would throw ConcurrentModificationException.
                         for (int i = 0; i < keyToRemove.size(); i++) {
-                            String key = (String) keyToRemove.get(i);
+                            String key = keyToRemove.get(i);
                             if (objectActivityMap.containsKey(key))
                                 objectActivityMap.remove(key);
                         }
@@ -463,7 +463,7 @@ public class EventLogInfoBean
                                 // reads the entries back from eventActivityMap.
                                 writeLogToFile(objName, sessionId, (LinkedHashMap) userEventLogMap.get(keyValue));
                             }
-                            keyValues.add((String) keyValue);
+                            keyValues.add(keyValue);
                         }
                     }
                     int cnt = 0;
@@ -1485,7 +1485,7 @@ public class EventLogInfoBean
                                 }
                             }
                             for (int i = removeIndexFromList.size(); i > 0; i--) {
-                                int k = (Integer) removeIndexFromList.get(i - 1);
+                                int k = removeIndexFromList.get(i - 1);
                                 editorActivityList.remove(k);
                             }
                             if (editorActivityList.size() == 0)

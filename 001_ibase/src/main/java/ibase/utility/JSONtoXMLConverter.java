@@ -490,7 +490,7 @@ public class JSONtoXMLConverter {
                                     while(key2.hasNext())
                                     {
                                         key=(String)key2.next();
-                                        value=(Object)objects.opt(key);
+                                        value=objects.opt(key);
                                         if(value instanceof String)
                                         {
 					    colName.add(key);

@@ -161,8 +161,8 @@ public class BISService {
 			}
 			
 			if (inputArgJson != null && inputArgJson.has("UUID") && inputArgJson.has("USER_ID")) {
-				uuidString = (String) inputArgJson.optString("UUID");
-				userId = (String) inputArgJson.optString("USER_ID");
+				uuidString = inputArgJson.optString("UUID");
+				userId = inputArgJson.optString("USER_ID");
 			}
 	
 			if (uuidString == null || ((uuidString != null) && checkNull(uuidString).length() == 0)) {
@@ -189,7 +189,7 @@ public class BISService {
 			//Get confirmation from user input
 			String inputIntentText = "";
 			if (inputArgJson.has("INPUT_TEXT")) {
-				inputIntentText = (String) inputArgJson.getString("INPUT_TEXT");
+				inputIntentText = inputArgJson.getString("INPUT_TEXT");
 				inputIntentText = inputIntentText.toLowerCase();
 				BaseLogger.log("3", null, null, "BISService.invokeIntent() inputIntentText : [" + inputIntentText + "]");//INPUT_TEXT
 			}
@@ -357,7 +357,7 @@ public class BISService {
 				if (bisIntentId.length() == 0) {
 					String inputText = "";
 					if (inputArgJson.has("INPUT_TEXT")) {
-						inputText = (String) inputArgJson.getString("INPUT_TEXT");
+						inputText = inputArgJson.getString("INPUT_TEXT");
 					} else {
 						inputText = getRequestInputDetails(inputArgJson, "inputs","query");
 						responseTo = "google";
@@ -1135,7 +1135,7 @@ public class BISService {
 					BaseLogger.log("3",userInfo, null, "modelResult ["+modelResult+"]");
 					float confidence = (float) modelResult.getDouble("confidence");
 					BaseLogger.log("3",userInfo, null, "confidence1 ["+confidence+"]");
-					confidence = (float) (confidence * 100);
+					confidence = confidence * 100;
 					BaseLogger.log("3",userInfo, null, "confidence2 ["+confidence+"]");
 					String bisIntentId = modelResult.getString("name");
 					

@@ -288,7 +288,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 							.getActivity(workflowProcess, activityId);
 					String performer = getPerformer(workflowProcess,activity.getPerformer(), paramMap, conn);
 					paramMap.put("$PRFMR_CODE", performer);
-					Implementation implementation = (Implementation) activity.getImplementation();
+					Implementation implementation = activity.getImplementation();
 					Route route = (Route) (Object) activity.getRoute();
 					BlockActivity blockActivity = (BlockActivity) (Object) activity.getBlockActivity();
 
@@ -516,7 +516,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				WorkflowProcess workflowProcess;
 					workflowProcess = WorkflowMetaDataManager.getInstance().getWorkflowProcess(processId);
 					Activity activity = WorkflowMetaDataManager.getInstance().getActivity(workflowProcess, activityId);
-					Implementation implementation = (Implementation) activity.getImplementation();
+					Implementation implementation = activity.getImplementation();
 					if (implementation != null) {
 						List toolList = implementation.getTool();
 						if (toolList != null) {
@@ -1208,7 +1208,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 		PreparedStatement roleExprPStmt = null;
 		try {
 			if (performerId != null) {
-				Participants participants = (Participants) wrkflwProcess
+				Participants participants = wrkflwProcess
 						.getParticipants();
 				List participantList = participants.getParticipant();
 				int noOfParticipants = participantList.size();
@@ -1224,7 +1224,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 					}
 				}
 				if (performerCodeFound) {
-					ParticipantType1 paticipantType1 = (ParticipantType1) participant
+					ParticipantType1 paticipantType1 = participant
 							.getParticipantType1();
 					String paticipantTypeStr = paticipantType1.getType();
 					ExtendedAttributesType extAttrType = participant
@@ -1433,7 +1433,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 
 		boolean isEvaluation = false;
 		try {
-			Condition condition = (Condition) transition.getCondition();
+			Condition condition = transition.getCondition();
 			if (condition != null) {
 				List exprToEvalList = condition.getContent();
 				String exprToEval = (String) exprToEvalList.get(0);
@@ -1441,7 +1441,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				JEP jep = new JEP();
 				HashMap attrNameValueMap = new HashMap();
 
-				ExtendedAttributes extendedAttributes = (ExtendedAttributes) transition
+				ExtendedAttributes extendedAttributes = transition
 						.getExtendedAttributes();
 				if (extendedAttributes != null) {
 					List extendedAttributeList = extendedAttributes
@@ -1589,7 +1589,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 			attrNameValueMap.put("EXEC_MODE", DEFAULT_EXEC_MODE);
 
 			// code to take application's extended attribute starts here
-			ExtendedAttributes extAttr = (ExtendedAttributes) application
+			ExtendedAttributes extAttr = application
 					.getExtendedAttributes();
 			List extendedAttributeList = extAttr.getExtendedAttribute();
 			int noOfExtendedAttribute = extendedAttributeList.size();
@@ -1601,7 +1601,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 			}
 			// code end
 
-			ExtendedAttributes tooExtAttr = (ExtendedAttributes) tool
+			ExtendedAttributes tooExtAttr = tool
 					.getExtendedAttributes();
 			if (tooExtAttr != null) {
 				List toolExtAttributeList = tooExtAttr.getExtendedAttribute();
@@ -1628,9 +1628,9 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 			appParams
 					.setMethodName((String) attrNameValueMap.get("METHOD_NAME"));
 
-			FormalParameters formalParameters = (FormalParameters) application
+			FormalParameters formalParameters = application
 					.getFormalParameters();
-			ActualParameters actualParameters = (ActualParameters) tool
+			ActualParameters actualParameters = tool
 					.getActualParameters();
 			int noOfFormalParam = 0;
 			int noOfActualParam = 0;
@@ -1731,8 +1731,8 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 				String actualParamValue = (String) actualParameterList.get(paramCtr);
 				WorkflowLogger.info("setAppParamsByRef:actualParamValue["+ actualParamValue + "]");
 				StringBuffer actualParamValueBffr = new StringBuffer(actualParamValue);
-				DataType dataType = (DataType) formalParameter.getDataType();
-				BasicType basicType = (BasicType) dataType.getBasicType();
+				DataType dataType = formalParameter.getDataType();
+				BasicType basicType = dataType.getBasicType();
 				String paramDataType = basicType.getType();
 				String paramId = formalParameter.getId();
 
@@ -1978,7 +1978,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 		String isEscalable = "false";
 
 		try {
-			Implementation implementation = (Implementation) activity
+			Implementation implementation = activity
 					.getImplementation();
 			if (implementation != null) {
 				List toolList = implementation.getTool();
@@ -2878,7 +2878,7 @@ public class WorkflowEngineEJB   implements WorkflowEngineLocal, WorkflowEngineR
 			String exprToEval = null;
 			String evaluationDetail = "";
 			if (transition != null) {
-				Condition condition = (Condition) transition.getCondition();
+				Condition condition = transition.getCondition();
 				if (condition != null) {
 					List exprToEvalList = condition.getContent();
 					exprToEval = (String) exprToEvalList.get(0);

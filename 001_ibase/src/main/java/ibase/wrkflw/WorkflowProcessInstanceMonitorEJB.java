@@ -1772,7 +1772,7 @@ public class WorkflowProcessInstanceMonitorEJB
 								Activity activity1 =
 								WorkflowMetaDataManager.getInstance().getActivity(workflowProcess,
 								activity);
-								Implementation implementation =(Implementation)activity1.getImplementation();
+								Implementation implementation =activity1.getImplementation();
 								if(implementation != null)
 								{
 								List toolList = implementation.getTool();
@@ -1786,7 +1786,7 @@ public class WorkflowProcessInstanceMonitorEJB
 					        	   Application application =
 					                       WorkflowMetaDataManager.getInstance().getApplication(workflowProcess,
 					                                                                                        applicationId);
-					        	   ExtendedAttributes extAttr = (ExtendedAttributes)application.getExtendedAttributes();
+					        	   ExtendedAttributes extAttr = application.getExtendedAttributes();
 					        	   List extendedAttributeList = extAttr.getExtendedAttribute();
 					        	   int noOfExtendedAttribute = extendedAttributeList.size();
 					        	   for(int extAttrCtr = 0; extAttrCtr < noOfExtendedAttribute; extAttrCtr++)
@@ -2143,7 +2143,7 @@ public class WorkflowProcessInstanceMonitorEJB
                         currField = currChild;                    
                 }
             } else {
-                currField = (Node)dom.getElementsByTagName(currFieldName).item(0);
+                currField = dom.getElementsByTagName(currFieldName).item(0);
             }
             if (currField != null) {
                 if (currField.getFirstChild() != null) {

@@ -296,7 +296,7 @@ public class BiAngReportsServlet extends HttpServlet {
 
 				argumentList = qParam.getArgumentList();
 				BaseLogger.log("3", userInfo, null, "isStatic XXXXXX"+isStatic );
-				genaralProp = (GenaralProp) qParam.getBIProperties();
+				genaralProp = qParam.getBIProperties();
 				String outputType = genaralProp.getOutputType();
                 BaseLogger.log("3", userInfo, null, "outPutType XXXXXX"+outputType );
 				if (isStatic != null && isStatic.equalsIgnoreCase("true")) {
@@ -355,7 +355,7 @@ public class BiAngReportsServlet extends HttpServlet {
 				}
 
 				String userInfoString = userInfo.toString();
-				JSONObject userInfoObject = (JSONObject) XML.toJSONObject(userInfoString);
+				JSONObject userInfoObject = XML.toJSONObject(userInfoString);
 				BaseLogger.log("3", null, null, userInfoObject);
 				reportArgJson.put("userInfo", userInfoObject);
 				
@@ -413,10 +413,10 @@ public class BiAngReportsServlet extends HttpServlet {
 				if(drill!=null && drill.equals("Indrill") )
 				{
 					if(drillColname != null){
-						drillColNameList = (ArrayList) parseArrayList(drillColname);
-						drillColValueList = (ArrayList) parseArrayList(arguments);
-						fromalArgNameList = (ArrayList) parseArrayList(fromalArgNames);
-						formalArgValueList = (ArrayList) parseArrayList(fromalArgValues);
+						drillColNameList = parseArrayList(drillColname);
+						drillColValueList = parseArrayList(arguments);
+						fromalArgNameList = parseArrayList(fromalArgNames);
+						formalArgValueList = parseArrayList(fromalArgValues);
 						BaseLogger.log("3", userInfo, null,"fromalArgNameList :"+fromalArgNameList);
 						BaseLogger.log("3", userInfo, null,"formalArgValueList :"+formalArgValueList);
 						BaseLogger.log("3", userInfo, null,"drillColNameList :"+drillColNameList);

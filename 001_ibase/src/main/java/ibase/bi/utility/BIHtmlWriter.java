@@ -124,13 +124,13 @@ class BIHtmlWriter implements BIContentWriter {
 
 	public void setPageSize(float pageWidth, float pageHeight) throws Exception {
 		try {
-			document.setPageSize(new Rectangle((float) pageWidth * 72f,
-					(float) pageHeight * 72f));
+			document.setPageSize(new Rectangle(pageWidth * 72f,
+					pageHeight * 72f));
 			StringBuffer style = new StringBuffer("\n<style>");
 			style.append("@page\n");
 			style.append("{\n");
-			style.append("\tsize: ").append((float) pageWidth).append("in ")
-					.append((float) pageHeight).append("in;\n");
+			style.append("\tsize: ").append(pageWidth).append("in ")
+					.append(pageHeight).append("in;\n");
 			style.append("}\n");
 			style.append("</style>\n");
 			style.append("<body bgcolor='#f7f8fa'/>\n");
@@ -144,10 +144,10 @@ class BIHtmlWriter implements BIContentWriter {
 			float marginTop, float marginBottom) throws Exception {
 		try {
 			document
-					.setMargins((float) marginLeft * 80f,
-							(float) marginRight * 80f,
-							(float) marginTop * 80f,
-							(float) marginBottom * 80f);
+					.setMargins(marginLeft * 80f,
+							marginRight * 80f,
+							marginTop * 80f,
+							marginBottom * 80f);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -396,7 +396,7 @@ public class BISUtility{
 						
 						for(childRow = 0 ;childRow < childNodeListLength ;childRow++)
 						{
-							childNode =(Node) childNodeList.item(childRow);
+							childNode =childNodeList.item(childRow);
 							childNodeName = childNode.getNodeName();
 							BaseLogger.log("3", null, null,"childNodeName ["+ childNodeName +"]");
 							int sequence = errorCnt;
@@ -704,7 +704,7 @@ public class BISUtility{
 				Node childNode = null;
 				
 				for( int detailCnt=0; detailCnt<parentNodeList.getLength();detailCnt++) {
-						parentNode = (Node)parentNodeList.item(detailCnt);
+						parentNode = parentNodeList.item(detailCnt);
 						
 						if( parentNode !=null) {
 							childNodeList = parentNode.getChildNodes();
@@ -714,7 +714,7 @@ public class BISUtility{
 							String value = "";
 							
 							for( int childNodeCtr=0; childNodeCtr<childNodeListLength; childNodeCtr++) {
-								childNode = (Node)childNodeList.item(childNodeCtr);
+								childNode = childNodeList.item(childNodeCtr);
 								if( childNode.getNodeType() == Node.ELEMENT_NODE){
 									String childNodeName = childNode.getNodeName();
 									BaseLogger.log("3", null, null, "childNodeName [" + childNodeName +"]" );

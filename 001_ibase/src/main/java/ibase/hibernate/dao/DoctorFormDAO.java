@@ -181,7 +181,7 @@ public class DoctorFormDAO {
 			    {
 					for (int i = 0; i < visitPlacesList.size(); i++) 
 				    {
-					    DoctorForm doctorVisitPlaceDetail_ = (DoctorForm) visitPlacesList.get(i);
+					    DoctorForm doctorVisitPlaceDetail_ = visitPlacesList.get(i);
 					    doctorVisitPlaceDetail.add(doctorVisitPlaceDetail_);
 					    lineNoExist.add(Integer.parseInt(doctorVisitPlaceDetail_.getLineNo().trim()));
 					}

@@ -336,7 +336,7 @@ public class ObjUserPrefDao {
       loginCode = checkNull(loginCode);
       for (Iterator<ObjUserPref> iterator = allObjUserPrefList.iterator(); iterator.hasNext();) 
       {
-        objUserPref = (ObjUserPref) iterator.next();
+        objUserPref = iterator.next();
         // The JSON is built from the bean's getters, so prefValue starts out as the raw JSON
         // string.
         JSONObject jsonObj = new JSONObject(objUserPref);

@@ -167,7 +167,7 @@ public class E12CalendarExportToExcelServlet extends HttpServlet
 					NodeList textList1 = nodeValueElement1.getChildNodes();
 					// Each item must have an <id> with text; otherwise this line throws and no
 					// workbook is returned.
-					java.lang.String value1 = ((Node)textList1.item(0)).getNodeValue();
+					java.lang.String value1 = textList1.item(0).getNodeValue();
 					// Items with this id are not expanded and get no row.
 					if(!value1.equals("sprs_plan_bifur_BASE"))
 					{

@@ -112,7 +112,7 @@ public class SynchronizeCalendarDataServlet extends HttpServlet {
                     childNodeList1 = elementworkItem.getElementsByTagName("id");
                     nodeValueElement1 = (Element) childNodeList1.item(0);
                     textList1 = nodeValueElement1.getChildNodes();
-                    String value1 = (String) (((Node) textList1.item(0)).getNodeValue());
+                    String value1 = textList1.item(0).getNodeValue();
                     if (!value1.equals("sprs_plan_bifur_BASE")) {
                         BaseLogger.log("3", null, null, "-----------START-----------");
                         String customerSerialNoStr = "";
@@ -120,7 +120,7 @@ public class SynchronizeCalendarDataServlet extends HttpServlet {
                             itemElement = ilist.item(j);
 
                             if (itemElement.getNodeType() == Node.ELEMENT_NODE) {
-                                String nodeName = checkNull((String) itemElement.getNodeName());
+                                String nodeName = checkNull(itemElement.getNodeName());
                                 BaseLogger.log("3", null, null, "Hello---" + nodeName);
                                 childNodeList = elementworkItem.getElementsByTagName(nodeName);
                                 nodeValueElement = (Element) childNodeList.item(0);
@@ -128,7 +128,7 @@ public class SynchronizeCalendarDataServlet extends HttpServlet {
                                 textList = nodeValueElement.getChildNodes();
                                 BaseLogger.log("3", null, null, "textList---" + textList.getLength());
                                 if(textList != null && textList.item(0)!=null && textList.item(0).getNodeValue()!=null){
-	                                String value = checkNull((String) (((Node) textList.item(0)).getNodeValue()));
+	                                String value = checkNull(textList.item(0).getNodeValue());
 	                                BaseLogger.log("3", null, null, "" + nodeName + "--" + value);
 	                                String title = "";
 	                                String location = "";

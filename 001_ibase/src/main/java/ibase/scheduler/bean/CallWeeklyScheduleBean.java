@@ -147,7 +147,7 @@ public class CallWeeklyScheduleBean implements Schedule{
 					{
 						break;
 					}
-					schId=(String)schNode.getAttributes().getNamedItem("id").getNodeValue();
+					schId=schNode.getAttributes().getNamedItem("id").getNodeValue();
 					BaseLogger.log("3", null,null,"CallWeeklyScheduleBean:sqlQuery["+sqlQuery+"]schId["+schId+"]");
 					st.setString(1, schId);
 					ResultSet rs = st.executeQuery();
@@ -196,7 +196,7 @@ public class CallWeeklyScheduleBean implements Schedule{
 							if ((schLastFiredOn < beforeOneDay) && ((dateInDate) <= (new Timestamp(System.currentTimeMillis()).getTime()))
 									&& (schInt.equalsIgnoreCase("W")) && (!schStatus.equalsIgnoreCase("C")))						
 							{
-								allschedArr.add((String)schNode.getAttributes().getNamedItem("id").getNodeValue());							
+								allschedArr.add(schNode.getAttributes().getNamedItem("id").getNodeValue());							
 							}
 						}
 						catch(Exception ee)
@@ -208,7 +208,7 @@ public class CallWeeklyScheduleBean implements Schedule{
 							if ((schLastFiredOn < beforeOneDay) && ((dateInDate) <= (new Timestamp(System.currentTimeMillis()).getTime()))
 									&& ("W".equalsIgnoreCase(schInt)) && (schStatus != null && !schStatus.equalsIgnoreCase("C")))						
 							{
-								allschedArr.add((String)schNode.getAttributes().getNamedItem("id").getNodeValue());							
+								allschedArr.add(schNode.getAttributes().getNamedItem("id").getNodeValue());							
 							}
 						}
 				}

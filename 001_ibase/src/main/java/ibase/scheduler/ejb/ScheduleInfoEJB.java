@@ -2806,7 +2806,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				if (excStartDay.length() > 0 && calDayMap.containsKey(excStartDay.toUpperCase())) 
 				{
 					toBeExclude = true;
-					startDay = ((Integer) calDayMap.get(excStartDay.toUpperCase())).intValue();
+					startDay = calDayMap.get(excStartDay.toUpperCase()).intValue();
 					// Setting DAY_OF_WEEK moves the date within the current calendar week. It may
 					// land before today.
 					calStart.set(Calendar.DAY_OF_WEEK, startDay);
@@ -2840,7 +2840,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				if (excEndDay.length() > 0 && calDayMap.containsKey(excEndDay.toUpperCase())) 
 				{
 					// The start day, or 0 when there is none, decides whether the end day wraps.
-					endDay = ((Integer) calDayMap.get(excEndDay.toUpperCase())).intValue();
+					endDay = calDayMap.get(excEndDay.toUpperCase()).intValue();
 
 					// An end day before the start day wraps into the following week
 					if (startDay > endDay) {
@@ -3119,7 +3119,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				if(excStartDay.length() > 0 && calDayMap.containsKey(excStartDay.toUpperCase()))
 				{
 					toBeExclude = true;
-					startDay = ((Integer)calDayMap.get(excStartDay.toUpperCase())).intValue();
+					startDay = calDayMap.get(excStartDay.toUpperCase()).intValue();
 					calStart.set(Calendar.DAY_OF_WEEK, startDay);
 					
 				}
@@ -3156,7 +3156,7 @@ private boolean updateStatusToDB(String scheduleId,String status,Connection conn
 				// activates exclusion.
 				if(excEndDay.length() > 0 && calDayMap.containsKey(excEndDay.toUpperCase()))
 				{
-					endDay = ((Integer)calDayMap.get(excEndDay.toUpperCase())).intValue();
+					endDay = calDayMap.get(excEndDay.toUpperCase()).intValue();
 					
 					// Exclusion window wraps past the end of the week
 					if(startDay > endDay)

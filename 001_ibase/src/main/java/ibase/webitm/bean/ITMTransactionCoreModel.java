@@ -206,7 +206,7 @@ public class ITMTransactionCoreModel extends ITMTransactionModel implements Seri
 
 			// userInfo and masterStateful must already be set through setUserInfo, or this method
 			// fails with a wrapped null pointer.
-			String transDBProperty   =  (String)userInfo.getTransDB();
+			String transDBProperty   =  userInfo.getTransDB();
 			BaseLogger.log("3", userInfo, null, "transDB =["+transDBProperty+"]");
 			// The literal string "null" is treated like a missing transDB, so blank and "null"
 			// values both take the single-argument lookups below.
@@ -508,7 +508,7 @@ public class ITMTransactionCoreModel extends ITMTransactionModel implements Seri
 
 				XSLBuilderEJB xslBuilderEJB = new XSLBuilderEJB() ;
 
-				transDBProperty   =  (String)userInfo.getTransDB();
+				transDBProperty   =  userInfo.getTransDB();
 				BaseLogger.log("3", userInfo, null, "getXSLFileName1 .transDB...." + transDBProperty);
 
 				String xslString = "";
@@ -573,8 +573,8 @@ public class ITMTransactionCoreModel extends ITMTransactionModel implements Seri
 				String transDBProperty = "";
 				String profileId = "";
 				if( userInfo != null){
-					transDBProperty   =  (String)userInfo.getTransDB();
-					profileId = (String)userInfo.getProfileId();
+					transDBProperty   =  userInfo.getTransDB();
+					profileId = userInfo.getProfileId();
 				}
 				// The editor is appended to the resource profile with "~~SEP~~", e.g.
 				// "P1~~SEP~~WebEditor".

@@ -269,7 +269,7 @@ public class ArgumentEJB implements ArgumentRemote, ArgumentLocal
 						+ dataTypeMap.get(logicalName) + "\""
 						+ " "
 						+ " logicalName=\"" + logicalName + "\""
-						+ " computeString = \""+checkNull((String)computeColumnNamesMap.get(logicalName))+"\""
+						+ " computeString = \""+checkNull(computeColumnNamesMap.get(logicalName))+"\""
 						+ "  "
 						+ ">"
 						+ "</COLINFO>";

@@ -378,7 +378,7 @@ public class CollaborateNotificationEJB implements CollaborateNotificationEJBLoc
 
 		while(emailIDIt.hasNext())
 		{
-			String emailID = (String) emailIDIt.next() ;
+			String emailID = emailIDIt.next() ;
 			emailIDs.append( emailID ).append(", ") ;
 		}
 		String emailIDList = emailIDs.toString();

@@ -1244,7 +1244,7 @@ private String getXtraParams(String userInfoStr) throws Exception {
 				if(queryInput != null && queryInput.trim().length() > 0)
 				{
 					HashMap<Integer,String> finalParamMap = 
-							(HashMap<Integer,String>) updateWhereClause(finalQuery, queryInput, userInfo, paramsMap,dataSource);
+							updateWhereClause(finalQuery, queryInput, userInfo, paramsMap,dataSource);
 
 					BaseLogger.log("3", userInfo,null, "E12DataModelComponent : After updateWhereClause : Final Query :\n"+finalQuery);
 

@@ -1706,7 +1706,7 @@ private class EdiControlDet {
                 
                 int tableColChildLength = columnNodeList.getLength();
                 for (int j=0; j< tableColChildLength; j++){
-                    Node colNode = (Node) columnNodeList.item(j);
+                    Node colNode = columnNodeList.item(j);
                     
                     tagName = colNode.getNodeName();
                     if(tagName.equals("type")){
@@ -1930,7 +1930,7 @@ private class EdiControlDet {
                 NodeList columnNodeList = columnsNodeList.item(i).getChildNodes();
                 int tableColChildLength = columnNodeList.getLength();
                 for (int j=0; j< tableColChildLength; j++){
-                    Node colNode = (Node) columnNodeList.item(j);
+                    Node colNode = columnNodeList.item(j);
                     tagName = colNode.getNodeName();
                     if(tagName.equals("name")){
                         colName = colNode.getFirstChild().getNodeValue();
@@ -2001,7 +2001,7 @@ private class EdiControlDet {
                 fldTypeMap = getColumTypeMap( asWinname, Integer.toString( 1 ));
                 fldNameMap = getColumnNameMap( asWinname, Integer.toString( 1 ));
                 for( int ediCtrlValCnt = 0; ediCtrlValCnt < ediValArrSize; ediCtrlValCnt++) {
-                    ediVal = (EdiValuesBean)ediValArr.get( ediCtrlValCnt );
+                    ediVal = ediValArr.get( ediCtrlValCnt );
                     
                     int llColNo = ediVal.colNo;
                     lsOper = ediVal.compOperator;

@@ -115,7 +115,7 @@ public class EdiLoadBatch extends ActionHandlerEJB implements EdiLoadBatchLocal,
         UserInfoBean userInfo = null;
         MasterApplyEJBLocal masterAppLocal = null;
         try {
-            masterAppLocal = (MasterApplyEJBLocal) this.getComponent("MasterApplyEJB");
+            masterAppLocal = this.getComponent("MasterApplyEJB");
 
             userInfo = new UserInfoBean();
             AppConnectParm appConnect = new AppConnectParm();

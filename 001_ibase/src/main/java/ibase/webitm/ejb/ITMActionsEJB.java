@@ -79,7 +79,7 @@ public class ITMActionsEJB implements ITMActionsRemote,ITMActionsLocal
 				//having the Selected Nodes as per Context i.e. records required for current window
 				for(int actCtr  = 0; actCtr < noOfActions; actCtr++)
 				{
-					Node currActionNode = (Node)actnNodeChildList.item(actCtr);
+					Node currActionNode = actnNodeChildList.item(actCtr);
 					if(currActionNode != null)
 					{
 						// A missing obj_context or id attribute causes a NullPointerException

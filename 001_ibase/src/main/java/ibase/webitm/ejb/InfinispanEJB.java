@@ -340,13 +340,13 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 		if(CommonConstants.CACHE_OPT == 1)
 		{
 			if(localCache.get(key) instanceof DWObject)
-				return (DWObject) localCache.get(key);
+				return localCache.get(key);
 			return null;
 		}
 		if(CommonConstants.CACHE_OPT == 2)
 		{
 			if(cache.get(key) instanceof DWObject)
-				return (DWObject) cache.get(key);
+				return cache.get(key);
 			return null;
 		}
 		return null;
@@ -458,7 +458,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 			if(localFormDataCache.get(key) instanceof String)
 			{	
 				InfinispanLogger.log("2", null, null, "In InfinispanEJB getformdata() cache storage value : ["+localFormDataCache.get(key)+"]");
-				return (String) localFormDataCache.get(key);
+				return localFormDataCache.get(key);
 			}
 		}
 		else if(CommonConstants.CACHE_OPT == 2)
@@ -466,7 +466,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 			if(formDataCache.get(key) instanceof String)
 			{	
 				InfinispanLogger.log("2", null, null, "In InfinispanEJB getformdata() cache storage value : ["+formDataCache.get(key)+"]");
-				return (String) formDataCache.get(key);
+				return formDataCache.get(key);
 			}
 		}
 		return null;
@@ -652,7 +652,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 			// Same type guard as get(): a key holding another type gives null.
 			if(localConnectionCache.get(key) instanceof ConnectionMonitor)
 			{
-				return (ConnectionMonitor) localConnectionCache.get(key) ;
+				return localConnectionCache.get(key) ;
 			}
 		}
 		
@@ -751,7 +751,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 		if(CommonConstants.CACHE_OPT == 1)
 		{	
 			if(localImageCache.get(key) instanceof byte[])
-				return (byte[]) localImageCache.get(key);
+				return localImageCache.get(key);
 		}
 		else if(CommonConstants.CACHE_OPT == 2)
 		{
@@ -944,7 +944,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 							while(iterator.hasNext()) 
 							{
 								String popupMapKey = iterator.next();
-								PopUpProperties popUpProperties = (PopUpProperties) popupMap.get(popupMapKey);
+								PopUpProperties popUpProperties = popupMap.get(popupMapKey);
 								popUpProperties = null;
 							}
 							
@@ -977,7 +977,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 							while(iterator.hasNext()) 
 							{
 								String popupMapKey = iterator.next();
-								PopUpProperties popUpProperties = (PopUpProperties) popupMap.get(popupMapKey);
+								PopUpProperties popUpProperties = popupMap.get(popupMapKey);
 								popUpProperties = null;
 							}
 							
@@ -1076,9 +1076,9 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 	@Override
 	public JSONArray getIntentMetadata(String intentKey) {
 		if(CommonConstants.CACHE_OPT == 1)
-			return localIntentMetadata.get(intentKey) instanceof JSONArray ? (JSONArray) localIntentMetadata.get(intentKey) : null;
+			return localIntentMetadata.get(intentKey) instanceof JSONArray ? localIntentMetadata.get(intentKey) : null;
 		else if(CommonConstants.CACHE_OPT == 2)
-			return (JSONArray) remoteIntentMetadata.get(intentKey);
+			return remoteIntentMetadata.get(intentKey);
 		return null;
 	}
 
@@ -1098,9 +1098,9 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 	@Override
 	public JSONArray getDistionaryMetadata(String intentKey) {
 		if(CommonConstants.CACHE_OPT == 1)
-			return (JSONArray) localIntentMetadata.get(intentKey);
+			return localIntentMetadata.get(intentKey);
 		else if(CommonConstants.CACHE_OPT == 2)
-			return (JSONArray) remoteIntentMetadata.get(intentKey);
+			return remoteIntentMetadata.get(intentKey);
 		return null;
 	}
 
@@ -1115,7 +1115,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 		{
 			if(dmsLocalConnectionCache.get(key) instanceof DMSConnLogMonitor)
 			{
-				return (DMSConnLogMonitor) dmsLocalConnectionCache.get(key) ;
+				return dmsLocalConnectionCache.get(key) ;
 			}
 		}
 		
@@ -1123,7 +1123,7 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 		{
 			if(dmsConnectionCache.get(key) instanceof DMSConnLogMonitor)
 			{
-				return (DMSConnLogMonitor) dmsConnectionCache.get(key);	
+				return dmsConnectionCache.get(key);	
 			}
 		}
 		return null;
@@ -1204,9 +1204,9 @@ public class InfinispanEJB implements InfinispanLocal,InfinispanRemote{
 	public JSONArray getStatefulDataCache(String dataCacheKey) 
 	{
 		if(CommonConstants.CACHE_OPT == 1)
-			return (JSONArray) statefulDataCache.get(dataCacheKey);
+			return statefulDataCache.get(dataCacheKey);
 		else if(CommonConstants.CACHE_OPT == 2)
-			return (JSONArray) remoteStatefulDataCache.get(dataCacheKey);
+			return remoteStatefulDataCache.get(dataCacheKey);
 		return null;
 	}
 	

@@ -281,7 +281,7 @@ public class MapViewEJB extends ValidatorEJB implements MapViewRemote,MapViewLoc
 				geoPosGrpMap.put(geo_position, markerID);
 				salesPersonMap.put(geo_position, spCode);
 				orderOfVisitMap.put(geo_position, orderOfVisit);
-				jsonRoutesArray = (JSONArray)geoPosRouteMap.get(eventDate);
+				jsonRoutesArray = geoPosRouteMap.get(eventDate);
 				if(jsonRoutesArray == null)
 				{
 					jsonRoutesArray = new JSONArray();
@@ -310,7 +310,7 @@ public class MapViewEJB extends ValidatorEJB implements MapViewRemote,MapViewLoc
 				{
 					geo_position = (String) geoPosKeys.next();
 					
-					jsonDetailsArray = (JSONArray)geoPosDetailMap.get(geo_position);
+					jsonDetailsArray = geoPosDetailMap.get(geo_position);
 					
 					respJSONObj = new JSONObject();
 					respJSONObj.put("geo_position", geo_position);		
@@ -333,7 +333,7 @@ public class MapViewEJB extends ValidatorEJB implements MapViewRemote,MapViewLoc
 				{
 					eventDate = (String)geoPosRouteKeys.next();
 					
-					jsonRoutesArray = (JSONArray)geoPosRouteMap.get(eventDate);
+					jsonRoutesArray = geoPosRouteMap.get(eventDate);
 					
 					respJSONObj2 = new JSONObject();				
 					respJSONObj2.put("visit_date", eventDate);
@@ -440,7 +440,7 @@ public class MapViewEJB extends ValidatorEJB implements MapViewRemote,MapViewLoc
 					geoPosJSONObj = new JSONObject();
 				
 					geoPosJSONObj.put("sales_pers", spCode);
-					geoPosJSONObj.put("sp_name", (String)teamMap.get(spCode));
+					geoPosJSONObj.put("sp_name", teamMap.get(spCode));
 					geoPosJSONObj.put("last_geo_pos", lastVisitGeoPos); 
 					
 					if(!salesPers.equalsIgnoreCase(userId))

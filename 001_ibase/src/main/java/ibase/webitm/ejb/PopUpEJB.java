@@ -360,7 +360,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 		}
 		BaseLogger.log("3", null, null, "Key==>" + key);
 		String dataQuery = "";
-		PopUpProperties popUpProperties = (PopUpProperties) popUpMap.get(key);
+		PopUpProperties popUpProperties = popUpMap.get(key);
 		// distOption is fixed at 0, so only the SQL branch runs; the DIST_OPT read from metadata
 		// is not consulted here.
 		int distOption = 0;
@@ -429,7 +429,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 		}
 		BaseLogger.log("3", null, null, "Key==>" + key);
 		String dataQuery = "";
-		PopUpProperties popUpProperties = (PopUpProperties) popUpMap.get(key);
+		PopUpProperties popUpProperties = popUpMap.get(key);
 		int distOption = 0;
 		String filterString = popUpProperties.getFILTER_STRING();
 		BaseLogger.log("3", null, null,
@@ -1055,7 +1055,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 			}
 			BaseLogger.log("3", null, null, "Key==>" + key);
 			String dataQuery = "";
-			PopUpProperties popUpProperties = (PopUpProperties) popUpMap.get(key);
+			PopUpProperties popUpProperties = popUpMap.get(key);
 
 			sqlInput = checkNull(popUpProperties.getSQL_INPUT());
 
@@ -1210,7 +1210,7 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 		String dataQuery = "";
 		// A key that matches nothing returns null here, and the next line then throws a
 		// NullPointerException.
-		PopUpProperties popUpProperties = (PopUpProperties) popUpMap.get(key);
+		PopUpProperties popUpProperties = popUpMap.get(key);
 		int distOption = 0;
 		String filterString = popUpProperties.getFILTER_STRING();
 		if (distOption == 0) {

@@ -471,7 +471,7 @@ public class PropertyEditorEJB implements PropertyEditorRemote {
 			while (itr.hasNext()) {
 
 				key = (String) itr.next();
-				String value = (String) paramValueMap.get(key);
+				String value = paramValueMap.get(key);
 				// Protect flags are inverted on save: "0" is stored as "1" and any other value as
 				// "0". readResourceProperties applies the same inversion on load, so editor values
 				// survive a save and reload. Both places must change together. A null value throws

@@ -1413,7 +1413,7 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 							// start for insert into user site
 							
 							String userSite =		 "Insert into user_site (USER_ID,SITE_CODE,CHG_DATE,PROFILE_ID,CHG_USER,CHG_TERM) values (?,?,?,?,?,?)";
-									pstmt =(PreparedStatement)conn.prepareStatement(userSite);
+									pstmt =conn.prepareStatement(userSite);
 									//for table USER_SITE
 									pstmt.setString(1, empCode);
 									pstmt.setString(2, siteCode);
@@ -1438,7 +1438,7 @@ public class RegistrationProcess extends ValidatorEJB implements RegistrationPro
 					}
 					
 					String enterpriseQuery="Insert into ENTERPRISE (ENTERPRISE,ENTERPRISE_DESCR,ADD_DATE,ADD_USER,ADD_TERM,CHG_DATE,CHG_USER,CHG_TERM,ENT_TYPE) values (?,?,?,?,?,?,?,?,?)";
-							pstmt =(PreparedStatement) conn.prepareStatement(enterpriseQuery);
+							pstmt =conn.prepareStatement(enterpriseQuery);
 							
 							//for table ENTERPRISE
 							pstmt.setString(1,enterprise);

@@ -261,7 +261,7 @@ public class UserActivationEJB extends ActionHandlerEJB
 					BaseLogger.log("3", null, null, "extServiceResp.getBody()["+extServiceResp.getBody()+"]");
 					String extServiceObj = extServiceResp.getBody().toString();
 					BaseLogger.log("3", null, null, "extServiceObj["+ extServiceObj+"]");
-					returnValue = ((String)extServiceObj).toString();
+					returnValue = extServiceObj.toString();
 
 			}
 		}
@@ -363,7 +363,7 @@ public class UserActivationEJB extends ActionHandlerEJB
 				BaseLogger.log("3", null, null, "extServiceResp.getBody()["+extServiceResp.getBody()+"]");
 				String extServiceObj = extServiceResp.getBody().toString();
 				BaseLogger.log("3", null, null, "extServiceObj["+ extServiceObj+"]");
-				String returnResponse = ((String)extServiceObj).toString();
+				String returnResponse = extServiceObj.toString();
 	            
 				BaseLogger.log("2", null, null, "Response of checkServerLicence.....["+returnResponse+"]");
 			} 
@@ -420,7 +420,7 @@ public class UserActivationEJB extends ActionHandlerEJB
 				BaseLogger.log("3", null, null, "extServiceResp.getBody()["+extServiceResp.getBody()+"]");
 				String extServiceObj = extServiceResp.getBody().toString();
 				BaseLogger.log("3", null, null, "extServiceObj["+ extServiceObj+"]");
-				String returnResponse = ((String)extServiceObj).toString();
+				String returnResponse = extServiceObj.toString();
 	            
 				BaseLogger.log("2", null, null, "Response of generateServerLicense.....["+returnResponse+"]");
 			} 
@@ -707,7 +707,7 @@ public class UserActivationEJB extends ActionHandlerEJB
 						
 						BaseLogger.log("3", null, null, "extServiceResp.getStatus()["+extServiceResp.getStatus()+"]");
 						BaseLogger.log("3", null, null, "extServiceResp.getBody()["+extServiceResp.getBody()+"]");
-						returnValue = ((String)extServiceResp.getBody()).toString();
+						returnValue = extServiceResp.getBody().toString();
 						BaseLogger.log("3", null, null, "returnValue["+ returnValue+"]");
 				}
 			}

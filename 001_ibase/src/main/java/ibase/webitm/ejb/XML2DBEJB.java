@@ -1303,7 +1303,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 
             /* Loop starts for updation and addition of field values collection  */
             for (int detChildCtr = 0; detChildCtr < currDetChildListLen; detChildCtr++) {
-                curDetChild = (Node)currDetChildList.item(detChildCtr);
+                curDetChild = currDetChildList.item(detChildCtr);
                 currNodeName = curDetChild.getNodeName();
 
                 if (currNodeName.equalsIgnoreCase("attribute") && curDetChild.getAttributes().getNamedItem("status").getNodeValue() != null ) {
@@ -1487,7 +1487,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
         int currRecChildListLen = currRecChildList.getLength();
         if(this.taxList != null && this.taxList.contains(String.valueOf(formCtr))){
             for(int recChildCtr=0 ; recChildCtr < currRecChildListLen ; recChildCtr++) {
-                curRecChild = (Node)currRecChildList.item(recChildCtr);
+                curRecChild = currRecChildList.item(recChildCtr);
                 if(curRecChild.getNodeType() == Node.ELEMENT_NODE) {
                     currNodeName = curRecChild.getNodeName();
 
@@ -4138,7 +4138,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 						}
 						else {
 							NodeList formDetList = dataDom.getElementsByTagName("Detail1");
-							Node currDet = (Node) formDetList.item(0);
+							Node currDet = formDetList.item(0);
 							// userInfo must not be null on this path because its transaction
 							// database is read here.
 							this.parentPKValues = getPKValues(1,currDet,userInfo.getTransDB());
@@ -4301,7 +4301,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 						}
 						else {
 							NodeList formDetList = dataDom.getElementsByTagName("Detail1");
-							Node currDet = (Node) formDetList.item(0);
+							Node currDet = formDetList.item(0);
 							this.parentPKValues = getPKValues(1,currDet,userInfo.getTransDB());
 						}
 					}
@@ -5297,7 +5297,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 				NodeList attachIdList = document.getElementsByTagName("attach_ids");
 				if (attachIdList.getLength() > 0 && attachIdList.item(0) != null)
 				{
-					Node attachIdNode = (Node) attachIdList.item(0);
+					Node attachIdNode = attachIdList.item(0);
 					if (attachIdNode.getFirstChild() != null)
 					{
 						String attachIds = E12GenericUtility.checkNull(attachIdNode.getFirstChild().getNodeValue());
@@ -5501,7 +5501,7 @@ public class XML2DBEJB implements XML2DBRemote ,XML2DBLocal{
 			}
 
 			// form info is ';' separated: form type, parent key column, scr flag, form name
-			String objFromInfo = (String) objFormInfoMap.get(formNo);
+			String objFromInfo = objFormInfoMap.get(formNo);
 			if (objFromInfo != null)
 			{
 				String strArr[] = objFromInfo.split(";");

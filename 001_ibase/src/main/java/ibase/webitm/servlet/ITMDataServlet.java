@@ -68,23 +68,23 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 			try {
 
 				if (Boolean.valueOf(authenticate(request))) {
-				HttpSession session = (HttpSession) request.getSession();
+				HttpSession session = request.getSession();
 				ITMTransactionHeaderModel itmTransHdrMdl = (ITMTransactionHeaderModel) session
 						.getAttribute("itmTransHdrMdl");				
 				ITMTransactionCoreModel itmTransCoreMdl = null;	
      			
-				String coreModelID = (String) request.getParameter("CORE_MDL_ID");
-				String action = (String) request.getParameter("ACTION");
+				String coreModelID = request.getParameter("CORE_MDL_ID");
+				String action = request.getParameter("ACTION");
 				if ( "null".equalsIgnoreCase(coreModelID) || "".equals(coreModelID) || coreModelID == null ){
 					responseStr = "Invalid Session Context";
 				}else{
 					itmTransCoreMdl = (ITMTransactionCoreModel) session.getAttribute(coreModelID);
 				}	
-				String objContext = (String) request.getParameter("OBJ_CTXT");
+				String objContext = request.getParameter("OBJ_CTXT");
 				if ( "null".equalsIgnoreCase(objContext) || "".equals(objContext) || objContext == null ){
 					responseStr = "Invalid Form No.";
 				}
-				String pgContext = (String) request.getParameter("PG_CTXT");
+				String pgContext = request.getParameter("PG_CTXT");
 				if ( "null".equalsIgnoreCase(pgContext) || "".equals(pgContext) || pgContext == null ){
 					responseStr = "Invalid Page Context";
 				}
@@ -99,7 +99,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 				}
 
 				if ( itmTransCoreMdl != null && itmTransCoreMdl.masterStateful != null ){
-					itmTransCoreMdl.masterStateful.setEditorId((String) coreModelID );
+					itmTransCoreMdl.masterStateful.setEditorId(coreModelID );
 				}		
 				
 				String objName = request.getParameter("OBJ_NAME");
@@ -132,14 +132,14 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 				if (editor.length() == 0) editor = "WebEditor";
 				
 				if(globalFilterFlag !=  null && globalFilterFlag.equals("Y")){
-					responseStr = (String) getHTMLData( objName, objContext, domId, editFlag, pgContext, itmTransHdrMdl, itmTransCoreMdl, chgXMLStr,globalFilterString,
+					responseStr = getHTMLData( objName, objContext, domId, editFlag, pgContext, itmTransHdrMdl, itmTransCoreMdl, chgXMLStr,globalFilterString,
 								 globalFilterFlag, session,editor);
 				}else if("COPY_DATA".equalsIgnoreCase(action)) {
-					responseStr = (String) getHTMLData( objName, objContext, domId, editFlag, pgContext, itmTransHdrMdl, itmTransCoreMdl, chgXMLStr,filterString,
+					responseStr = getHTMLData( objName, objContext, domId, editFlag, pgContext, itmTransHdrMdl, itmTransCoreMdl, chgXMLStr,filterString,
 							 session,editor,action); 
 				}
 				else{
-				responseStr = (String) getHTMLData( objName, objContext, domId, editFlag, pgContext, itmTransHdrMdl, itmTransCoreMdl, chgXMLStr,filterString,
+				responseStr = getHTMLData( objName, objContext, domId, editFlag, pgContext, itmTransHdrMdl, itmTransCoreMdl, chgXMLStr,filterString,
 										session,editor
 				);
 			}
@@ -338,7 +338,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 					
 					if (itmTransCoreMdl != null && itmTransCoreMdl.userInfo != null){
 						
-						userInfo = (UserInfoBean) itmTransCoreMdl.getUserInfo();
+						userInfo = itmTransCoreMdl.getUserInfo();
 						
 						if  (itmTransCoreMdl.masterStateful == null ){
 							InitialContext ctx = new InitialContext(new AppConnectParm().getProperty());
@@ -526,7 +526,7 @@ public class ITMDataServlet extends ITMAuthenticateServlet {
 							
 							if (itmTransCoreMdl != null && itmTransCoreMdl.userInfo != null){
 								
-								userInfo = (UserInfoBean) itmTransCoreMdl.getUserInfo();
+								userInfo = itmTransCoreMdl.getUserInfo();
 								
 								if  (itmTransCoreMdl.masterStateful == null ){
 									InitialContext ctx = new InitialContext(new AppConnectParm().getProperty());

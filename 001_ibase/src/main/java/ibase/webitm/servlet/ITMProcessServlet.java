@@ -119,7 +119,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 						String targetXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DocumentRoot><description>Datawindow Root</description><group0><description>Group0 description</description><Header0><description>Header0 members</description>";
 						this.getInitialContext();
 						DBAccessEJB dbAccess = new DBAccessEJB();
-						ArrayList objFormsDetailList =(ArrayList)dbAccess.getObjFormsDetailList(objName, this.userInfo);
+						ArrayList objFormsDetailList =dbAccess.getObjFormsDetailList(objName, this.userInfo);
 						MasterDataStatefulEJB masterDataStatefulEJB = new MasterDataStatefulEJB();
 						for(int i = 0; i < objFormsDetailList.size(); i++ ) 
 						{
@@ -187,7 +187,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 						if(transDB!=null && !"null".equalsIgnoreCase(transDB.trim()) && transDB.trim().length()>0)
 						{
 							BaseLogger.log("3", this.userInfo, editorId, "Befor calling  getObjProcessDetailList()");
-							objFormsDetailList = (ArrayList)dbAccess.getObjProcessDetailList(objName, this.userInfo);
+							objFormsDetailList = dbAccess.getObjProcessDetailList(objName, this.userInfo);
 							
 						}
 						else
@@ -453,7 +453,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 		try{
 
 			dbAccess = new DBAccessEJB();
-			ArrayList objFormsDetailList = (ArrayList)dbAccess.getObjProcessDetailList(objName, this.userInfo);
+			ArrayList objFormsDetailList = dbAccess.getObjProcessDetailList(objName, this.userInfo);
 			ArrayList formNoList = getFormNo(objFormsDetailList);
 
 			String responseXMLStr1 = this.executeSystemEvent(objName, "pre_validate", transDom, detDom, xtraParams,sess,domId,editorId);
@@ -727,7 +727,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 			if(transDB != null && transDB.trim().length()>0)
 			{
 				BaseLogger.log("3",userInfo,editorId, "inside getProcessData() getObjProcessDetailList for transDB");
-				objFormsDetailList = (ArrayList)dbAccess.getObjProcessDetailList(objName, userInfo);
+				objFormsDetailList = dbAccess.getObjProcessDetailList(objName, userInfo);
 			}
 
 			ArrayList formNoList = getFormNo(objFormsDetailList);

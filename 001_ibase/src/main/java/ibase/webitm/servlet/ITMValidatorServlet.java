@@ -257,7 +257,7 @@ public class ITMValidatorServlet extends ITMAuthenticateServlet
 											RAHandler rahandlerObj = new RAHandler();
 											if (rahandlerObj.getUserRATO().containsKey(userid)) 
 											{
-												ArrayList<RAHandlerTO> RAHandlerTOObj = (ArrayList<RAHandlerTO>) rahandlerObj.getUserRATO().get(userid);
+												ArrayList<RAHandlerTO> RAHandlerTOObj = rahandlerObj.getUserRATO().get(userid);
 												if (RAHandlerTOObj != null && !RAHandlerTOObj.isEmpty()) 
 												{
 													RAHandlerTO raHandlerTO = new RAHandlerTO();

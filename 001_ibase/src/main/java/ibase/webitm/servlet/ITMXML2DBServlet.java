@@ -199,7 +199,7 @@ public class ITMXML2DBServlet extends HttpServlet
 				for ( ctrPrnt = 0; ctrPrnt < nodeListLen; ctrPrnt++)
 				{					
 		
-					currentNode = (Node) attrbNodeList.item(ctrPrnt);
+					currentNode = attrbNodeList.item(ctrPrnt);
 					
 					if (currentNode.getAttributes().getNamedItem("updateFlag").getNodeValue().equalsIgnoreCase("D") )
 					{

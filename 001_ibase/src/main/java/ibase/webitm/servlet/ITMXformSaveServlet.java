@@ -812,7 +812,7 @@ public class ITMXformSaveServlet extends HttpServlet
 				AppConnectParm appConnect = new AppConnectParm();
 				new InitialContext(appConnect.getProperty());
 				
-				PopUpEJB popUp = (PopUpEJB) new PopUpEJB() ;
+				PopUpEJB popUp = new PopUpEJB() ;
 				 HttpSession sess = request.getSession();
 				 UserInfoBean userInfo=	(UserInfoBean)sess.getAttribute("USER_INFO");
 				  String userInfoStr=null;

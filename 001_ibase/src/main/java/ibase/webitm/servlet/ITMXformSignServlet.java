@@ -410,11 +410,11 @@ public class ITMXformSignServlet extends HttpServlet
 						}
 					}
 				}
-				changeDataNode = (Node)changeDataNode.getNextSibling();
-				prevDataNode = (Node)prevDataNode.getNextSibling();
+				changeDataNode = changeDataNode.getNextSibling();
+				prevDataNode = prevDataNode.getNextSibling();
 			}while(changeDataNode != null && prevDataNode != null);
 
-			changeStr = (String)new E12GenericUtility().serializeDom(docChangeDom);
+			changeStr = new E12GenericUtility().serializeDom(docChangeDom);
 
 			changeStr = changeStr.substring(changeStr.indexOf("<Root>")+"<Root>".length(),changeStr.indexOf("</Root>"));
 
@@ -428,7 +428,7 @@ public class ITMXformSignServlet extends HttpServlet
 
 			for(int ctrChild=0;ctrChild<noOfChilds;ctrChild++)
 			{
-				Node childNode = (Node)childList.item(ctrChild);
+				Node childNode = childList.item(ctrChild);
 				if(childNode != null && childNode.getNodeType() == Node.ELEMENT_NODE)
 				{
 					if(childNode.getFirstChild() != null)

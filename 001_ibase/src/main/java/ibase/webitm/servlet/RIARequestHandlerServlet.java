@@ -350,7 +350,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 												{
 													nodeValue = el.getChildNodes().item(j).getFirstChild().getNodeValue();
 												}
-												String type = (String) columnDataTypeMap.get(currNodeName);
+												String type = columnDataTypeMap.get(currNodeName);
 												if("date".equalsIgnoreCase(type))
 												{
 													nodeValue = E12GenericUtility.checkNull(nodeValue);
@@ -421,7 +421,7 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 												{
 													nodeValue = el.getChildNodes().item(j).getFirstChild().getNodeValue();
 												}
-												String type = (String) columnDataTypeMap.get(nodeName);
+												String type = columnDataTypeMap.get(nodeName);
 												if("date".equalsIgnoreCase(type))
 												{
 													nodeValue = E12GenericUtility.checkNull(nodeValue);
@@ -1700,9 +1700,9 @@ public class RIARequestHandlerServlet extends AuthenticateServlet
 			propEditorInfoMap.put("PROFILE_ID", checkNull(userInfo.getProfileId()));
 	}
 	propEditorInfoMap.put("EDITOR", editor);
-	String profileIdRes = E12GenericUtility.checkNull(((String) propEditorInfoMap.get("PROFILE_ID_RES")));
-	String enterpriseIdRes = E12GenericUtility.checkNull(((String) propEditorInfoMap.get("ENTERPRISE_ID_RES")));
-	String userId = E12GenericUtility.checkNull(((String) propEditorInfoMap.get("USER_ID")));
+	String profileIdRes = E12GenericUtility.checkNull(propEditorInfoMap.get("PROFILE_ID_RES"));
+	String enterpriseIdRes = E12GenericUtility.checkNull(propEditorInfoMap.get("ENTERPRISE_ID_RES"));
+	String userId = E12GenericUtility.checkNull(propEditorInfoMap.get("USER_ID"));
 	String xmlString = "";
 	String cacheMetadataFileName = new StringBuilder().append(enterpriseIdRes).append("-").append(profileIdRes).append("-").append(userId).append("~~").append(transName).append(pageContext).append(objContext).toString();
 	if(CommonConstants.CACHE_OPT!=0 && infinispanLocalObj!=null)

@@ -667,7 +667,7 @@ public class SimpleTransactionEditorServlet extends HttpServlet {
 					currentDetailNode = new E12GenericUtility().parseString(retString);
 					if (currentDetailNode != null && currentDetailNode.getElementsByTagName( "Errors" ).item(0) != null){
 						Node errorNode = currentDetailNode.getElementsByTagName( "error" ).item(0) ;
-						Node typeNode = (Node)errorNode.getAttributes().getNamedItem("type");
+						Node typeNode = errorNode.getAttributes().getNamedItem("type");
 						String typeNodeValue = typeNode.getNodeValue();
 						BaseLogger.log("3", null, null, "InE12EditorHandlerServlet typeNodeValue[" + typeNodeValue + "]");						
 						if ("P".equalsIgnoreCase(typeNodeValue) || "W".equalsIgnoreCase(typeNodeValue)){
@@ -1559,7 +1559,7 @@ public class SimpleTransactionEditorServlet extends HttpServlet {
 				blankXmlString = tranEditBean.getMasterDataStatefulLocal().getBlankDomForAdd(objName, formNo + "", pageContext,null, tranEditBean.getUserInfo().toString(),tranEditBean.getEditor(),formName);
 				blankDomMap.put(objName + "-" +childNode.getNodeName(),blankXmlString);
 					}
-					blankXmlString = (String)blankDomMap.get(objName + "-" +childNode.getNodeName());
+					blankXmlString = blankDomMap.get(objName + "-" +childNode.getNodeName());
 
 					 blankDom = genutil.parseString(blankXmlString);
 

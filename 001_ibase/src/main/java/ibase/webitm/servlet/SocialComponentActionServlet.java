@@ -60,7 +60,7 @@ public class SocialComponentActionServlet extends HttpServlet
 			throws ServletException 
 	{
        this.servletConfig = servletConfig;
-       servletContext = (ServletContext) servletConfig.getServletContext();
+       servletContext = servletConfig.getServletContext();
    }
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
    {
@@ -2202,7 +2202,7 @@ public class SocialComponentActionServlet extends HttpServlet
 					}
 					AppConnectParm appConnect = new AppConnectParm();
 					new InitialContext(appConnect.getProperty());
-					E12FollowUpActionEJB followUpActionLocal =  (E12FollowUpActionEJB)new E12FollowUpActionEJB();
+					E12FollowUpActionEJB followUpActionLocal =  new E12FollowUpActionEJB();
 					followUpActionLocal.followUpAction(pendingWrkflwMapKey,servletContext, userInfo);
 				}
 				BaseLogger.log("3",userInfo,editorId,"pendingWrkflwMap - "+servletContext.getAttribute("pendingWrkflwMap"));

@@ -94,7 +94,7 @@ public class SummaryServlet extends HttpServlet
 			MasterDataStatefulEJB masterdatastatefulEJB = new MasterDataStatefulEJB();
 			BaseLogger.log("3",null,null,"\n\nsess.getId()............... :"+sess.getId());
 
-			objFormsDetailList = (ArrayList)dbAccess.getObjFormsDetailList(objName, userInfo);
+			objFormsDetailList = dbAccess.getObjFormsDetailList(objName, userInfo);
 				
 			if ("GET_All_FORM_DATA".equalsIgnoreCase(action))
 			{
@@ -248,7 +248,7 @@ public class SummaryServlet extends HttpServlet
 			}
 			
 			DWFactory dws = new DWFactory(userInfo);
-			dwObject = (DWObject) dws.getDataWindow(metaDataFileName);
+			dwObject = dws.getDataWindow(metaDataFileName);
 			return dwObject;
 		}
 		catch (Exception e) {
@@ -336,7 +336,7 @@ public class SummaryServlet extends HttpServlet
 				BaseLogger.log("3",null,null,objPropName+"= []");
 				return value;
 			}
-			String objFromInfo = (String) objFromInfoMap.get(formNo);
+			String objFromInfo = objFromInfoMap.get(formNo);
 			String[] strArr = objFromInfo.split(OBJ_INFO_SEPARATOR);
 
 			if ("FORM_TYPE".equalsIgnoreCase(objPropName)) 

@@ -254,7 +254,7 @@ public class TransLinkDataServlet extends HttpServlet
         return "";
       }
       
-      objFromInfo = (String)objFormInfoMap.get(formNo);
+      objFromInfo = objFormInfoMap.get(formNo);
       if(objFromInfo != null)
       {
         strArr = objFromInfo.split(OBJ_INFO_SEPARATOR);

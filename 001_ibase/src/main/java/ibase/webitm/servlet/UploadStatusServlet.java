@@ -37,7 +37,7 @@ public class UploadStatusServlet extends HttpServlet
 	String responseStr = "";
 
 	HttpSession session = request.getSession();
-	String fromDate = this.checkNull((String)request.getParameter("from_date"));
+	String fromDate = this.checkNull(request.getParameter("from_date"));
 	UserInfoBean userInfo = (UserInfoBean)session.getAttribute("USER_INFO");
 
 	try
@@ -45,7 +45,7 @@ public class UploadStatusServlet extends HttpServlet
 
          if("GET_BACKGROUNDJOB_STATUS".equals(action))
          {
-            String batchId	= this.checkNull((String)request.getParameter("BATCH_ID"));
+            String batchId	= this.checkNull(request.getParameter("BATCH_ID"));
 			UploadFileEJB uploadFile = new UploadFileEJB();
 			responseStr = uploadFile.getUploadStatusDataArray(batchId, userInfo, null);
          }

@@ -138,18 +138,18 @@ public class DB2XMLGenerator extends DefaultHandler
 							{
 										DBAccessEJB dbAccessEJB = new DBAccessEJB();
 										String condition = "TRAN_WINDOW = 'w_"+this.objName+"' ";
-										String workFlowOpt = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","WORKFLOW_OPT",condition,userInfo.getTransDB()));
-										String workFlowInit = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","WRKFLW_INIT",condition,userInfo.getTransDB()));
-										String refSer = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","REF_SER",condition,userInfo.getTransDB()));
+										String workFlowOpt = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","WORKFLOW_OPT",condition,userInfo.getTransDB()));
+										String workFlowInit = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","WRKFLW_INIT",condition,userInfo.getTransDB()));
+										String refSer = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","REF_SER",condition,userInfo.getTransDB()));
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() refSer@@["+refSer+"]");
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() workFlowOpt@@["+workFlowOpt+"]");
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() workFlowInit@@["+workFlowInit+"]");
-										String confirmCol = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_COL",condition,userInfo.getTransDB()));
-										String confirmColVal = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_VAL",condition,userInfo.getTransDB()));
+										String confirmCol = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_COL",condition,userInfo.getTransDB()));
+										String confirmColVal = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_VAL",condition,userInfo.getTransDB()));
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() confirmCol@@["+confirmCol+"]");
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() confirmColVal@@["+confirmColVal+"]");
-										String cancelCol = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_COL",condition,userInfo.getTransDB()));
-										String cancelColVal = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_VAL",condition,userInfo.getTransDB()));
+										String cancelCol = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_COL",condition,userInfo.getTransDB()));
+										String cancelColVal = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_VAL",condition,userInfo.getTransDB()));
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() cancelCol@@["+cancelCol+"]");
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() cancelColVal@@["+cancelColVal+"]");
 										DWFactory dws = new DWFactory(userInfo);
@@ -329,17 +329,17 @@ public class DB2XMLGenerator extends DefaultHandler
 											Column colObj = (Column)columnObjs.get(j-1);
 											if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("DATETIME"))
 											{	
-												Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+												Timestamp currDate = rs.getTimestamp(j);
 												data =  (currDate != null? genericUtility.getValidDateTimeString(currDate.toString(),dbDataTimeFormat,applDateTimeFormat): null); 
 											}
 											else if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("DATE"))
 											{	
-												Date currDate = (Date) rs.getDate(j);
+												Date currDate = rs.getDate(j);
 												data =  (currDate != null? genericUtility.getValidDateString(currDate.toString(),dbDataFormat,applDataFormat): null); 
 											}
 									        else if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("TIMESTAMP"))
 									        {	
-									                Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+									                Timestamp currDate = rs.getTimestamp(j);
 									                if(currDate != null)
 									                {
 									                        data =  genericUtility.getValidDateTimeString(currDate.toString(),dbDataFormat,applDataFormat); 
@@ -347,7 +347,7 @@ public class DB2XMLGenerator extends DefaultHandler
 									        }
 									        else if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("TIME"))
 									        {	
-									                Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+									                Timestamp currDate = rs.getTimestamp(j);
 									                if(currDate != null)
 									                {
 									                        data =  genericUtility.getValidDateTimeString(currDate,genericUtility.getDisplayTimeFormat());
@@ -566,18 +566,18 @@ public class DB2XMLGenerator extends DefaultHandler
 							{
 			 						DBAccessEJB dbAccessEJB = new DBAccessEJB();
 									String condition = "TRAN_WINDOW = 'w_"+this.objName+"' ";
-									String workFlowOpt = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","WORKFLOW_OPT",condition,userInfo.getTransDB()));
-									String workFlowInit = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","WRKFLW_INIT",condition,userInfo.getTransDB()));
-									String refSer = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","REF_SER",condition,userInfo.getTransDB()));
+									String workFlowOpt = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","WORKFLOW_OPT",condition,userInfo.getTransDB()));
+									String workFlowInit = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","WRKFLW_INIT",condition,userInfo.getTransDB()));
+									String refSer = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","REF_SER",condition,userInfo.getTransDB()));
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() refSerL::[" + refSer + "]");
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() workFlowOpt::[" + workFlowOpt + "]");
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() workFlowInit::[" + workFlowInit + "]");
-									String confirmCol = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_COL",condition,userInfo.getTransDB()));
-									String confirmColVal = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_VAL",condition,userInfo.getTransDB()));
+									String confirmCol = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_COL",condition,userInfo.getTransDB()));
+									String confirmColVal = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CONFIRM_VAL",condition,userInfo.getTransDB()));
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() confirmCol@@[" + confirmCol + "]");
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() confirmColVal@@[" + confirmColVal + "]");
-									String cancelCol = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_COL",condition,userInfo.getTransDB()));
-									String cancelColVal = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_VAL",condition,userInfo.getTransDB()));
+									String cancelCol = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_COL",condition,userInfo.getTransDB()));
+									String cancelColVal = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","CANCEL_VAL",condition,userInfo.getTransDB()));
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() cancelCol@@[" + cancelCol + "]");
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXML() cancelColVal@@[" + cancelColVal + "]");
 									if(objFormsDetailList != null && objFormsDetailList.size()> 0 && !objFormsDetailList.isEmpty())
@@ -805,19 +805,19 @@ public class DB2XMLGenerator extends DefaultHandler
 										        {
 											    if( colObj.getColType().equalsIgnoreCase("DATETIME"))
 											    {	
-											   		currDate = (Timestamp) rs.getTimestamp(j+1);
+											   		currDate = rs.getTimestamp(j+1);
 												 	data =  (currDate != null? genericUtility.getValidDateTimeString(currDate.toString(),dbDataTimeFormat,applDateTimeFormat): null); 
 											 	}
 											 	else
 												if( colObj.getColType().equalsIgnoreCase("DATE"))
 												{	
-										     	       	   Date currDateVal = (Date) rs.getDate(j+1);
+										     	       	   Date currDateVal = rs.getDate(j+1);
 													    data =  (currDateVal != null? genericUtility.getValidDateString(currDateVal.toString(),dbDataFormat,applDataFormat): null); 
 											 	}
 											        else
 												if( colObj.getColType().equalsIgnoreCase("TIMESTAMP"))
 												{	
-											               currDate = (Timestamp) rs.getTimestamp(j+1);
+											               currDate = rs.getTimestamp(j+1);
 												       if(currDate != null)
 												       {
 												              data =  genericUtility.getValidDateTimeString(currDate.toString(),dbDataFormat,applDataFormat); 
@@ -826,7 +826,7 @@ public class DB2XMLGenerator extends DefaultHandler
 												else
 												if( colObj.getColType().equalsIgnoreCase("TIME"))
 												{	
-											               currDate = (Timestamp) rs.getTimestamp(j+1);
+											               currDate = rs.getTimestamp(j+1);
 												       if(currDate != null)
 												       {
 												          	data =  genericUtility.getValidDateTimeString(currDate,genericUtility.getDisplayTimeFormat());
@@ -841,19 +841,19 @@ public class DB2XMLGenerator extends DefaultHandler
 											{
 											 	if( colObj.getColType().equalsIgnoreCase("DATETIME"))
 											     	{	
-												     	currDate = (Timestamp) rs.getTimestamp(j);
+												     	currDate = rs.getTimestamp(j);
 												     	data =  (currDate != null? genericUtility.getValidDateTimeString(currDate.toString(),dbDataTimeFormat,applDateTimeFormat): null); 
 											    }
 											        else
 												if( colObj.getColType().equalsIgnoreCase("DATE"))
 												{	
-												  	Date currDateVal = (Date) rs.getDate(j);
+												  	Date currDateVal = rs.getDate(j);
 													   data =  (currDateVal != null? genericUtility.getValidDateString(currDateVal.toString(),dbDataFormat,applDataFormat): null); 
 						    					}
 						    					else
 												if( colObj.getColType().equalsIgnoreCase("TIMESTAMP"))
 												{	
-												  	currDate = (Timestamp) rs.getTimestamp(j);
+												  	currDate = rs.getTimestamp(j);
 									         			if(currDate != null)
 												 	{
 														data =  genericUtility.getValidDateTimeString(currDate.toString(),dbDataFormat,applDataFormat); 
@@ -862,7 +862,7 @@ public class DB2XMLGenerator extends DefaultHandler
 						    					 	else
 												if( colObj.getColType().equalsIgnoreCase("TIME"))
 												{	
-												 	currDate = (Timestamp) rs.getTimestamp(j);
+												 	currDate = rs.getTimestamp(j);
 													if(currDate != null)
 												 	{
 												      data =  genericUtility.getValidDateTimeString(currDate,genericUtility.getDisplayTimeFormat()); 
@@ -1165,7 +1165,7 @@ public class DB2XMLGenerator extends DefaultHandler
 	        	{
 				   dateStr.replace('.','-');
         		}			
-	            date = (java.util.Date) new SimpleDateFormat(sourceDateFormat+(dateStr.length()>11? " HH:mm:ss" : "")).parse(dateStr);
+	            date = new SimpleDateFormat(sourceDateFormat+(dateStr.length()>11? " HH:mm:ss" : "")).parse(dateStr);
 	            SimpleDateFormat sdfOutput = new SimpleDateFormat(targetDateFormat);
 	            retDateStr = sdfOutput.format(date);
 	        }
@@ -1664,18 +1664,18 @@ public class DB2XMLGenerator extends DefaultHandler
 					Column colObj = (Column)columnObjs.get(j-1);
 					if( colObj.getColType().equalsIgnoreCase("DATETIME"))
 				    	{	
-						 Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+						 Timestamp currDate = rs.getTimestamp(j);
 						 data =  (currDate != null? genericUtility.getValidDateTimeString(currDate,applDateTimeFormat): null); 
 						 
 				   	}
 						 else if( colObj.getColType().equalsIgnoreCase("DATE"))
 						 {	
-							Date currDate = (Date) rs.getDate(j);
+							Date currDate = rs.getDate(j);
 							data =  (currDate != null? genericUtility.getValidDateString(currDate.toString(),dbDataFormat,applDataFormat): null); 
 				  	    }
 					    else if( colObj.getColType().equalsIgnoreCase("TIMESTAMP"))
 				    		{	
-				    			Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+				    			Timestamp currDate = rs.getTimestamp(j);
 			     			if(currDate != null)
 	         					{
     					    		data =  (currDate != null? genericUtility.getValidDateTimeString(currDate.toString(),dbDataFormat,applDataFormat): null); 
@@ -1683,7 +1683,7 @@ public class DB2XMLGenerator extends DefaultHandler
 			   			}
 			   				else if( colObj.getColType().equalsIgnoreCase("TIME"))
 			   				{	
-			   					Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+			   					Timestamp currDate = rs.getTimestamp(j);
 			   	     				if(currDate != null)
 			   					{
 								data =  (currDate != null? genericUtility.getValidDateTimeString(currDate,genericUtility.getDisplayTimeFormat()): null); 
@@ -1831,7 +1831,7 @@ public class DB2XMLGenerator extends DefaultHandler
 				BaseLogger.log("3",null,null,objPropName+"= []");
 				return "";
 			}
-			String objFromInfo = (String)objFormInfoMap.get(formNo);
+			String objFromInfo = objFormInfoMap.get(formNo);
 			if(objFromInfo != null){
 					String strArr[] = objFromInfo.split(OBJ_INFO_SEPARATOR);
 					if("FORM_TYPE".equalsIgnoreCase(objPropName)){
@@ -2084,7 +2084,7 @@ public class DB2XMLGenerator extends DefaultHandler
 							{
 										DBAccessEJB dbAccessEJB = new DBAccessEJB();
 										String condition = "TRAN_WINDOW = 'w_"+this.objName+"' ";
-										String refSer = E12GenericUtility.checkNull((String)dbAccessEJB.getDBColumnValue("TRANSETUP","REF_SER",condition,userInfo.getTransDB()));
+										String refSer = E12GenericUtility.checkNull(dbAccessEJB.getDBColumnValue("TRANSETUP","REF_SER",condition,userInfo.getTransDB()));
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator.createXMLDataStr() refSer@@["+refSer+"]");
 										DWFactory dws = new DWFactory(userInfo);
 										DWObject dw =null;
@@ -2226,17 +2226,17 @@ public class DB2XMLGenerator extends DefaultHandler
 											Column colObj = (Column)columnObjs.get(j-1);
 											if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("DATETIME"))
 											{	
-												Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+												Timestamp currDate = rs.getTimestamp(j);
 												data =  (currDate != null? genericUtility.getValidDateTimeString(currDate.toString(),dbDataTimeFormat,applDateTimeFormat): null); 
 											}
 											else if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("DATE"))
 											{	
-												Date currDate = (Date) rs.getDate(j);
+												Date currDate = rs.getDate(j);
 												data =  (currDate != null? genericUtility.getValidDateString(currDate.toString(),dbDataFormat,applDataFormat): null); 
 											}
 											else if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("TIMESTAMP"))
 											{	
-													Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+													Timestamp currDate = rs.getTimestamp(j);
 													if(currDate != null)
 													{
 															data =  genericUtility.getValidDateTimeString(currDate.toString(),dbDataFormat,applDataFormat); 
@@ -2244,7 +2244,7 @@ public class DB2XMLGenerator extends DefaultHandler
 											}
 											else if(colObj != null && colObj.getColType() != null && colObj.getColType().equalsIgnoreCase("TIME"))
 											{	
-													Timestamp currDate = (Timestamp) rs.getTimestamp(j);
+													Timestamp currDate = rs.getTimestamp(j);
 													if(currDate != null)
 													{
 															data =  genericUtility.getValidDateTimeString(currDate,genericUtility.getDisplayTimeFormat());

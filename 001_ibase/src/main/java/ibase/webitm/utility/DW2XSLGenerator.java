@@ -234,7 +234,7 @@ public class DW2XSLGenerator implements Serializable
 
 				for (int textNodeCtr = 0; textNodeCtr < noOfTextNodes; textNodeCtr++) 
 				{
-					Node currTextNode = (Node) txtNodeList.item(textNodeCtr);
+					Node currTextNode = txtNodeList.item(textNodeCtr);
 
 					if ((currTextNode.getNodeType() == Node.ELEMENT_NODE)
 							&& (currTextNode.getFirstChild() != null)) 
@@ -306,7 +306,7 @@ public class DW2XSLGenerator implements Serializable
 			{
 				for(int textNodeCtr = 0; textNodeCtr < noOfTextNodes; textNodeCtr++)
 				{
-					Node currTextNode = (Node)txtNodeList.item(textNodeCtr);
+					Node currTextNode = txtNodeList.item(textNodeCtr);
 					if((currTextNode.getNodeType() == Node.ELEMENT_NODE) && (currTextNode.getFirstChild() != null))
 					{
 						staticTextBuff.append(createTextNode(currTextNode, textNodeCtr));
@@ -331,7 +331,7 @@ public class DW2XSLGenerator implements Serializable
 		String elemType = "";
 		try{
 			NodeList columnObjNodeList = dwDoc.getElementsByTagName("ColumnObject");
-			Node currColumnObjNode = (Node) columnObjNodeList.item(textColumn);
+			Node currColumnObjNode = columnObjNodeList.item(textColumn);
 			if((currColumnObjNode.getNodeType() == Node.ELEMENT_NODE) && (currColumnObjNode.getFirstChild() != null))
 			{
 				NodeList colNodeChildrenList = currColumnObjNode.getChildNodes();				
@@ -391,7 +391,7 @@ public class DW2XSLGenerator implements Serializable
 			int noOfTextNodeChildren = textNodeChildrenList.getLength();
 			for(int textNodeChildCtr = 0; textNodeChildCtr < noOfTextNodeChildren; textNodeChildCtr++)
 			{
-				Node currTextChildNode = (Node)textNodeChildrenList.item(textNodeChildCtr);
+				Node currTextChildNode = textNodeChildrenList.item(textNodeChildCtr);
 				if((currTextChildNode.getNodeType() == Node.ELEMENT_NODE) && (currTextChildNode.getFirstChild() != null))
 				{
 					String currNodeValue = currTextChildNode.getFirstChild().getNodeValue();
@@ -526,7 +526,7 @@ public class DW2XSLGenerator implements Serializable
 
 				for(int colObjCtr = 0; colObjCtr < noOfColumnObjNodes; colObjCtr++)
 				{
-					Node currColumnObjNode = (Node)columnObjNodeList.item(colObjCtr);
+					Node currColumnObjNode = columnObjNodeList.item(colObjCtr);
 					if((currColumnObjNode.getNodeType() == Node.ELEMENT_NODE) && (currColumnObjNode.getFirstChild() != null))
 					{
 						NodeList currColumnObjNodeList = currColumnObjNode.getChildNodes();
@@ -534,7 +534,7 @@ public class DW2XSLGenerator implements Serializable
 
 						for(int noOfChildCtr = 0; noOfChildCtr < noOfChildNodes; noOfChildCtr++)
 						{
-							Node currChildNode = (Node) currColumnObjNodeList.item(noOfChildCtr);
+							Node currChildNode = currColumnObjNodeList.item(noOfChildCtr);
 							if(currChildNode.getNodeName().equalsIgnoreCase("X"))
 							{
 								HashMap<String,Object> tempMap=new HashMap<String,Object>();
@@ -594,7 +594,7 @@ public class DW2XSLGenerator implements Serializable
 
 				for(int colObjCtr = 0; colObjCtr < noOfColumnObjNodes; colObjCtr++)
 				{
-					Node currColumnObjNode = (Node)columnObjNodeList.item(colObjCtr);
+					Node currColumnObjNode = columnObjNodeList.item(colObjCtr);
 					if((currColumnObjNode.getNodeType() == Node.ELEMENT_NODE) && (currColumnObjNode.getFirstChild() != null))
 					{
 
@@ -649,7 +649,7 @@ public class DW2XSLGenerator implements Serializable
 		int noOfcolNodeChildren = colNodeChildrenList.getLength();
 		for(int colNodeChildCtr = 0; colNodeChildCtr < noOfcolNodeChildren; colNodeChildCtr++)
 		{
-			Node currColChildNode = (Node) colNodeChildrenList.item(colNodeChildCtr);
+			Node currColChildNode = colNodeChildrenList.item(colNodeChildCtr);
 			// Only element children that have content are read, so whitespace text nodes are
 			// skipped.
 			if(currColChildNode.getNodeType() == Node.ELEMENT_NODE && currColChildNode.getFirstChild() != null && !currColChildNode.getNodeName().equalsIgnoreCase("#text") && currColChildNode.getFirstChild() != null)
@@ -690,7 +690,7 @@ public class DW2XSLGenerator implements Serializable
 					int noOfEditStyleChilds = editStyleChildNodeList.getLength();
 					for(int k=0; k<noOfEditStyleChilds; k++)
 					{
-						Node editStyleCurrChild = (Node)editStyleChildNodeList.item(k);
+						Node editStyleCurrChild = editStyleChildNodeList.item(k);
 						// For edit masks, MAXLENGTH is the mask length unless a LIMIT child
 						// follows and overrides it, e.g. mask "##,##0.00" gives 9.
 						if(editStyleCurrChild.getNodeName().equalsIgnoreCase("MASK") && elemType.equalsIgnoreCase("editmask"))
@@ -1174,12 +1174,12 @@ public class DW2XSLGenerator implements Serializable
 						{	
 							if(values.item(ctr1).getNodeName().equals("item"))
 							{
-								NamedNodeMap nMap1 =((Node) values.item(ctr1)).getAttributes();
+								NamedNodeMap nMap1 =values.item(ctr1).getAttributes();
 								String data1 = nMap1.getNamedItem("data").getNodeValue();
 								if(values.item(ctr1).getNodeName().equals("item"))
 								{
 
-									NamedNodeMap nMap = ((Node)values.item(ctr1)).getAttributes();
+									NamedNodeMap nMap = values.item(ctr1).getAttributes();
 									String data = nMap.getNamedItem("data").getNodeValue();	
 
 									// Each option is marked selected when the row's column value
@@ -1367,7 +1367,7 @@ public class DW2XSLGenerator implements Serializable
 					// and mode 2. A later token overrides an earlier one.
 					while( strTokens.hasMoreTokens())
 					{
-						String currToken = (String) strTokens.nextToken();
+						String currToken = strTokens.nextToken();
 
 						if( currToken.startsWith("T") ) { //grid (table) layout
 							layoutPattern = "T";

@@ -141,7 +141,7 @@ public class DWFactory
 				else 
 				{
 					BaseLogger.log("3",null,null,"In DWFactory getDataWindow Object already created......!!!");
-					dWindow = (DWObject)infinispanLocalObj.get(dwName);
+					dWindow = infinispanLocalObj.get(dwName);
 				}
 			}
 			else
@@ -209,7 +209,7 @@ public class DWFactory
 					}
 					else 
 					{
-						dWindow = ( DWObject ) infinispanLocalObj.get(dwName);
+						dWindow = infinispanLocalObj.get(dwName);
 					}
 				}
 				else

@@ -209,11 +209,11 @@ public class DWObject extends MetaDataObject {
 		String editor = "";
 		String newObjContext = "";
 		try {
-			editor = checkNull((String)propEditorInfoMap.get("EDITOR"));
-			String profileIdRes = checkNull((String)propEditorInfoMap.get("PROFILE_ID_RES"));
-			String enterpriseIdRes = checkNull((String)propEditorInfoMap.get("ENTERPRISE_ID_RES"));
-			profileId = checkNull((String)propEditorInfoMap.get("PROFILE_ID"));
-			String userId = checkNull((String)propEditorInfoMap.get("USER_ID"));
+			editor = checkNull(propEditorInfoMap.get("EDITOR"));
+			String profileIdRes = checkNull(propEditorInfoMap.get("PROFILE_ID_RES"));
+			String enterpriseIdRes = checkNull(propEditorInfoMap.get("ENTERPRISE_ID_RES"));
+			profileId = checkNull(propEditorInfoMap.get("PROFILE_ID"));
+			String userId = checkNull(propEditorInfoMap.get("USER_ID"));
 			
 			BaseLogger.log("3", null, null, "exportFolderName - [" + exportFolderName + "]," +
 					" profileResList - [" + profileResList + "]," +

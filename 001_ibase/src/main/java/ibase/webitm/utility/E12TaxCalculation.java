@@ -246,7 +246,7 @@ public class E12TaxCalculation
 					String currDomID = id.substring(id.indexOf("_")+1, domIdLen);
 					String tagName = id.substring(domIdLen+1);
 	
-					Node curDetChild = (Node) changedDataMap.get(id);
+					Node curDetChild = changedDataMap.get(id);
 					BaseLogger.log("9",null,null,"tagName["+tagName+"]changedDataMap["+changedDataMap+"]curDetChild["+utility.serializeDom(curDetChild)+"]");
 					// Form numbers index allList from 1, so only forms 1 and 2 fit in the two
 					// preset slots; a Detail3 key or a non-numeric form number throws, and the
@@ -484,10 +484,10 @@ public class E12TaxCalculation
 			int detListLength = detailList.getLength();
 			for(int ctr = 0; ctr < detListLength; ctr++)
 			{
-				Node curDetail = (Node)detailList.item(ctr);
+				Node curDetail = detailList.item(ctr);
 				// Every Detail element checked must carry a domID attribute, or this throws;
 				// returns null when none match.
-				if(((Node)curDetail).getAttributes().getNamedItem("domID").getNodeValue().equalsIgnoreCase(nodeID)){
+				if(curDetail.getAttributes().getNamedItem("domID").getNodeValue().equalsIgnoreCase(nodeID)){
 					detailNode = curDetail;
 					break;
 				}

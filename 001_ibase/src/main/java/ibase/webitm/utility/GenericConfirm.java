@@ -253,7 +253,7 @@ public class GenericConfirm extends ActionHandlerEJB
 				BaseLogger.log("3", null, null, objPropName+"= []");
 				return "";
 			}
-			String objFromInfo = (String) objFromInfoMap.get(formNo);
+			String objFromInfo = objFromInfoMap.get(formNo);
 			strArr = objFromInfo.split(OBJ_INFO_SEPARATOR);
 			if("FORM_TYPE".equalsIgnoreCase(objPropName))
 			{

@@ -882,7 +882,7 @@ public class I18NLabel implements Serializable
             ArrayList<Node> sortedTextNodeList = new ArrayList<Node>();
 
             for (int i = 0; i < txtList.getLength(); i++) {
-                Node eachText = (Node) txtList.item(i);
+                Node eachText = txtList.item(i);
                 NodeList eachTextDetail = eachText.getChildNodes();
 
                 for (int j = 0; j < eachTextDetail.getLength(); j++) {
@@ -931,7 +931,7 @@ public class I18NLabel implements Serializable
             // The ts_resortTable call and the image id both receive that i.
             for (int i = 0; i < txtList.getLength(); i++) {
                 flag = false;
-                txtNode = (Node) sortedTextNodeList.get(i);
+                txtNode = sortedTextNodeList.get(i);
                 txtNodeDet = txtNode.getChildNodes();
                 temp = "";
                 temp_width = "";
@@ -2067,7 +2067,7 @@ public class I18NLabel implements Serializable
 	       			} 
 	       			else if(eachColumnDetail.item(j).getNodeName().equalsIgnoreCase("values"))
 	       			{
-	       				Node opt = (Node)eachColumnDetail.item(j);
+	       				Node opt = eachColumnDetail.item(j);
 	       				NodeList values = opt.getChildNodes();
 	       				boolean isBlankOptionExist=false;
 	       				// The column's name must come before its values element among the
@@ -2080,7 +2080,7 @@ public class I18NLabel implements Serializable
         					if(values.item(ctr1).getNodeName().equals("item"))
         					{
         						NamedNodeMap nMap1 =values.item(ctr1).getAttributes();
-	        					String data1 =(String)nMap1.getNamedItem("data").getNodeValue();
+	        					String data1 =nMap1.getNamedItem("data").getNodeValue();
 	        					if(data1.equalsIgnoreCase(""))
 	        					{
 	        						isBlankOptionExist=true;
@@ -2103,7 +2103,7 @@ public class I18NLabel implements Serializable
 				        					{
 				        				
 					       					   NamedNodeMap nMap =values.item(ctr2).getAttributes();		            						
-					        				   String data =(String)nMap.getNamedItem("data").getNodeValue();
+					        				   String data =nMap.getNamedItem("data").getNodeValue();
 					        							
 					        				   if(ctr1 ==ctr2)
 				        					   {
@@ -2140,7 +2140,7 @@ public class I18NLabel implements Serializable
         		        			if(values.item(ctr3).getNodeName().equals("item"))
         		        			{
         		        					NamedNodeMap nMap =values.item(ctr3).getAttributes();
-        		        					String data =(String)nMap.getNamedItem("data").getNodeValue();
+        		        					String data =nMap.getNamedItem("data").getNodeValue();
         		        					optString =optString +"\n<OPTION value=\""+data+"\"><![CDATA["+nMap.getNamedItem("display").getNodeValue()+"]]></OPTION>";
         		        					  
         		       				}
@@ -2945,14 +2945,14 @@ public class I18NLabel implements Serializable
 			for (Iterator yTextMapIt = yTextMap.keySet().iterator(); yTextMapIt
 			.hasNext();) {
 				Integer yCord = (Integer) yTextMapIt.next();
-				TreeMap<Integer, I18NMetadataObject> xTextMap = (TreeMap<Integer, I18NMetadataObject>) yTextMap
+				TreeMap<Integer, I18NMetadataObject> xTextMap = yTextMap
 				.get(yCord);
 				if (xTextMap != null) {
 					for (Iterator xTextMapIt = xTextMap.keySet().iterator(); xTextMapIt
 					.hasNext();) {
 						Integer xCord = (Integer) xTextMapIt.next();
 
-						I18NMetadataObject xMetadataObj = (I18NMetadataObject) xTextMap
+						I18NMetadataObject xMetadataObj = xTextMap
 						.get(xCord);
 
 						BaseLogger.log("3",userInfo,null,"xCord..." + xCord + "" + "xMetadataObj["

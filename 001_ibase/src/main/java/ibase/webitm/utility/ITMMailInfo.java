@@ -279,7 +279,7 @@ public class ITMMailInfo extends MailInfo {
 				// The loop runs one step past the last index; item() then returns null, which the
 				// null check below skips.
 				for (int i = 0; i <= imageNodeList.getLength(); i++) {
-					Node imageNode = (Node) imageNodeList.item(i);
+					Node imageNode = imageNodeList.item(i);
 					BaseLogger.log("9", null, null, "imageNode:"+imageNode);
 					if(imageNode!=null && imageNode.getFirstChild()!=null){
 					// Each child's tag name becomes the map key and its first text node the value,
@@ -1214,7 +1214,7 @@ public class ITMMailInfo extends MailInfo {
 								NodeList imageNodeList = mailInfoDom.getElementsByTagName("INLINE_IMAGES").item(0).getChildNodes();
 								inlineImages = new HashMap<String,String>();
 								for (int i = 0; i <= imageNodeList.getLength(); i++) {
-									Node imageNode = (Node) imageNodeList.item(i);
+									Node imageNode = imageNodeList.item(i);
 									BaseLogger.log("9", userInfo, null, "imageNode:"+imageNode);
 									if(imageNode!=null && imageNode.getFirstChild()!=null){
 										inlineImages.put(imageNode.getNodeName(), imageNode.getFirstChild().getNodeValue());
@@ -1272,7 +1272,7 @@ public class ITMMailInfo extends MailInfo {
 								NodeList imageNodeList = mailInfoDom.getElementsByTagName("INLINE_IMAGES").item(0).getChildNodes();
 								inlineImages = new HashMap<String,String>();
 								for (int i = 0; i <= imageNodeList.getLength(); i++) {
-									Node imageNode = (Node) imageNodeList.item(i);
+									Node imageNode = imageNodeList.item(i);
 									BaseLogger.log("9", null, null, "imageNode:"+imageNode);
 									if(imageNode!=null && imageNode.getFirstChild()!=null){
 										inlineImages.put(imageNode.getNodeName(), imageNode.getFirstChild().getNodeValue());

@@ -61,7 +61,7 @@ public class InfinispanLogger
 
 			// Takes the text of the first JBOSSHOME element. If the element is missing or empty,
 			// this throws, JBOSSHOME stays "", and the later paths start from the separator.
-			JBOSSHOME = (String) document.getElementsByTagName("JBOSSHOME").item(0).getFirstChild().getNodeValue();
+			JBOSSHOME = document.getElementsByTagName("JBOSSHOME").item(0).getFirstChild().getNodeValue();
 			System.out.println("In InfinispanLogger Static Block JBOSSHOME : ["+JBOSSHOME+"]");
 			
 		}

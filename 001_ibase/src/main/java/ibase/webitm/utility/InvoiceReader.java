@@ -370,7 +370,7 @@ public class InvoiceReader {
 				errMessage = jsonObject.optString("error");
 				procTrailObj.put(procMethods[0], docProcTrail.setProcTrailJSON(procApiName, "", currentReqParamTrail, result));
 				setProcStatus("E");
-				BaseLogger.log("3", null,"InvoiceReader.readInvoice()","Error occurred while extracting data [" + (Object) jsonObject.get("error") + "]");
+				BaseLogger.log("3", null,"InvoiceReader.readInvoice()","Error occurred while extracting data [" + jsonObject.get("error") + "]");
 			}
 		} catch (Exception ex) {
 			try {

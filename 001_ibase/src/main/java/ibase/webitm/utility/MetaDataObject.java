@@ -1409,7 +1409,7 @@ try{
 			 
 			for (int colNo = 0; colNo < columnList.size(); colNo++)
 			{
-				int tabSeq = ((Column) columnList.get(colNo))
+				int tabSeq = columnList.get(colNo)
 						.getTabSequence();
 				logicalName = (columnList.get(colNo))
 						.getLogicalName();
@@ -1467,7 +1467,7 @@ try{
 			 
 			for (int colNo = 0; colNo < columnList.size(); colNo++)
 			{
-				int tabSeq = ((Column) columnList.get(colNo))
+				int tabSeq = columnList.get(colNo)
 						.getTabSequence();
 				logicalName = (columnList.get(colNo))
 						.getLogicalName();

@@ -220,7 +220,7 @@ public class ReCalculateTax
 							Element sourceElement=dom.createElement(nodeName);
 							Text sourceText=dom.createTextNode(nodeValue);
 							sourceElement.appendChild(sourceText);
-							Node updatedNode=(Node)dom.importNode(sourceElement,true);
+							Node updatedNode=dom.importNode(sourceElement,true);
 							this.workingTaxNode.replaceChild(updatedNode,elementNode);
 						}
 					}

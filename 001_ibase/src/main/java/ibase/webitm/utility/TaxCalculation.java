@@ -2663,7 +2663,7 @@ public class TaxCalculation {
 				// the configured rate column may hold a literal number instead of a field name
 				if( rateFldValueStr == null && isCustomColSet ) {
 					try {
-						rateFldValueStr = (double) Double.parseDouble(rateFldStr) + "";
+						rateFldValueStr = Double.parseDouble(rateFldStr) + "";
 					}
 					catch( NumberFormatException nfe ) {
 						BaseLogger.log( "0", null, null, "Rate field set in Transetup is not a number" );
@@ -3671,7 +3671,7 @@ public class TaxCalculation {
 
 				for (int i = 0; i < childNodeList.getLength(); i++) {
 
-					Node elementNode = (Node) childNodeList.item(i);
+					Node elementNode = childNodeList.item(i);
 
 					if (elementNode.getNodeName().equals(elementNodeName) && (elementNode.getFirstChild() != null)) {
 
@@ -3855,7 +3855,7 @@ public class TaxCalculation {
 						// An empty element has no text node to update, so it is replaced with a
 						// new element that carries the text. Only the first element with this name
 						// is changed.
-						Element sourceElement = (Element) dom.createElement(nodeName);
+						Element sourceElement = dom.createElement(nodeName);
 						
 						if (toProtect) {
 							sourceElement.setAttribute("protect", "1");
@@ -3901,7 +3901,7 @@ public class TaxCalculation {
 
 			for (int j = 0; j < childNodeList.getLength(); j++) {
 
-				Node elementNode = (Node) childNodeList.item(j);
+				Node elementNode = childNodeList.item(j);
 
 				if (elementNode.getNodeType() == Node.ELEMENT_NODE && elementNode.getNodeName().equals(nodeName)) {
 

@@ -1112,7 +1112,7 @@ public class TransIDGenerator
         BaseLogger.log("3",null,null,"detail1ChildsListLen ["+detail1ChildsListLen+"]");
         for( currNodeItr = 0 ; currNodeItr < detail1ChildsListLen; currNodeItr++)
         {
-          detail1ChildNode = (Node) deatil1ChildsList.item( currNodeItr );
+          detail1ChildNode = deatil1ChildsList.item( currNodeItr );
           detail1ChildNodeName = detail1ChildNode.getNodeName();
           BaseLogger.log("3",null,null,"detail1ChildNodeName ["+detail1ChildNodeName+"] key ["+key+"]");
           if( detail1ChildNodeName != null )

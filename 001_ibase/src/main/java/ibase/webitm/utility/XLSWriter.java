@@ -203,9 +203,9 @@ public class XLSWriter
 			cell = row.getCell(locX);
 			if ( cell == null ) 
 			{
-				cell = (HSSFCell)row.createCell((short)locX);
+				cell = row.createCell((short)locX);
 			}		
-			cell.setCellValue((String)fldValue);
+			cell.setCellValue(fldValue);
 			//write label for the detail of field value
 			row = xlsSheet.getRow(lblLocY);
 
@@ -216,9 +216,9 @@ public class XLSWriter
 			cell = row.getCell(lblLocX);
 			if ( cell == null ) 
 			{
-				cell = (HSSFCell)row.createCell((short)lblLocX);
+				cell = row.createCell((short)lblLocX);
 			}
-			cell.setCellValue((String)destLabel);
+			cell.setCellValue(destLabel);
 
 		}
 		//free memory
@@ -590,9 +590,9 @@ public class XLSWriter
 		cell = row.getCell(x);
 		if ( cell == null ) 
 		{
-			cell = (HSSFCell)row.createCell((short)x);
+			cell = row.createCell((short)x);
 		}		
-		cell.setCellValue((String)data);
+		cell.setCellValue(data);
 		return ;
 	}
 	/**
@@ -629,7 +629,7 @@ public class XLSWriter
 		try {
 			E12GenericUtility genericUtility = new E12GenericUtility();
 			sdf = new SimpleDateFormat(genericUtility.getApplDateFormat());
-			dt =(java.util.Date) date;
+			dt =date;
 			sdf = new SimpleDateFormat(format);
 			currDate =sdf.format(dt).toString(); 
 		} catch (Exception e) {
@@ -769,7 +769,7 @@ public class XLSWriter
 		// Set all the new styles you want to apply on your cell
 		cellStyle.setFont(font);
 		int cellNumHeader = 0;
-		row = (HSSFRow) sheet.createRow(0);
+		row = sheet.createRow(0);
 		for(int i=0; i<headerRow.size(); i++)
 		{
 			org.apache.poi.ss.usermodel.Cell cell = row.createCell(cellNumHeader++);
@@ -782,7 +782,7 @@ public class XLSWriter
 		int rownum = 1;
 		for (String key : keyset)
 		{
-			row = (HSSFRow) sheet.createRow(rownum++);
+			row = sheet.createRow(rownum++);
 			Object [] objArr= data.get(key);
 			int cellnum = 0;
 			for (Object obj : objArr)
@@ -1429,7 +1429,7 @@ public class XLSWriter
 			// Set all the new styles you want to apply on your cell
 			cellStyle.setFont(font);
 			int cellNumHeader = 0;
-			row = (HSSFRow) sheet.createRow(0);
+			row = sheet.createRow(0);
 			for(int i=0; i<headerRow.size(); i++)
 			{
 				org.apache.poi.ss.usermodel.Cell cell = row.createCell(cellNumHeader++);
@@ -1442,7 +1442,7 @@ public class XLSWriter
 			int rownum = 1;
 			for (String key : keyset)
 			{
-				row = (HSSFRow) sheet.createRow(rownum++);
+				row = sheet.createRow(rownum++);
 				Object [] objArr= data.get(key);
 				int cellnum = 0;
 				for (Object obj : objArr)

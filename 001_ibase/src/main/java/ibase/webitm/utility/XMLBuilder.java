@@ -263,7 +263,7 @@ public class XMLBuilder implements Serializable {
 				return "";
 			}
 
-			String objFromInfo = (String)objFormInfoMap.get(formNo);
+			String objFromInfo = objFormInfoMap.get(formNo);
 			BaseLogger.log("3",null,null,"objFromInfo = [" + objFromInfo + "] objFormInfoMap [" + objFormInfoMap + "]");
 			// An unknown form number returns "", as does an unrecognised property name.
 			if(objFromInfo != null)

@@ -92,7 +92,7 @@ public class PerformCondition {
 			if( varNamesString != null && varNamesString.length() > 0 ){
 				expStringToken = new StringTokenizer(varNamesString, "," );
 				while( expStringToken.hasMoreTokens() ){
-					String currField = (String)expStringToken.nextToken();
+					String currField = expStringToken.nextToken();
 					String currDataType = currField.substring( currField.lastIndexOf(".") + 1 );
 					String curFieldName = currField.substring( 0, currField.lastIndexOf( "." ) );
 					Object currFieldValue = getValueOfField( dataString, curFieldName, currDataType );

@@ -94,7 +94,7 @@ public class MyTimer extends ServiceMBeanSupport implements MyTimerMBean
 			 * Register timer
 			 */
 			
-			this.timeoutTimer = (Object) this.server.invoke(this.timer,
+			this.timeoutTimer = this.server.invoke(this.timer,
 					"addNotification", new Object[]
 					{name, "", null, startDate, new Long(this.timeout), new Long(0)},
 																				//  0,							1 2         	 3			 4						5

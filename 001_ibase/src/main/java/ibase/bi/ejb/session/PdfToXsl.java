@@ -973,7 +973,7 @@ public class PdfToXsl
 					for( int i=0; i< tagList.getLength(); i++ ) {
 							
 							/*Node name*/
-							Node tagNode = (Node)tagList.item(i);
+							Node tagNode = tagList.item(i);
 							/*String that holds the end tag of the HTML Node*/
 							String endTag  = "";	
 							/* TEXT NODE */

@@ -528,7 +528,7 @@ public class ITMWizardBean implements Serializable {
                 NodeList prfixNodList = dom.getElementsByTagName("prefix").item(0).getChildNodes();
                 int pFxNodListLen = prfixNodList.getLength();
                 for (int pCtr = 0; pCtr < pFxNodListLen; pCtr++) {
-                    Node pfxChildNode = (Node) prfixNodList.item(pCtr);
+                    Node pfxChildNode = prfixNodList.item(pCtr);
                     if (pfxChildNode != null && (pfxChildNode.getNodeType() == Node.ELEMENT_NODE) && (pfxChildNode.getNodeName()).equalsIgnoreCase("fld_value")) {
                         if(pfxChildNode.getFirstChild()!= null){
                             // The text of every fld_value child is concatenated with no separator,

@@ -294,13 +294,13 @@ public class RIAWizardBean implements Serializable
 			StringTokenizer strTokenz = new StringTokenizer(fieldValue,",");
 			while(strTokenz.hasMoreElements())
 			{
-			  String strToken = (String)strTokenz.nextToken();
-			  msgColdataList.add((String)strToken);
+			  String strToken = strTokenz.nextToken();
+			  msgColdataList.add(strToken);
 			}
 
 		 }
 		 else
-		   msgColdataList.add((String)fieldValue);
+		   msgColdataList.add(fieldValue);
 		}
 	 }
      catch (Exception e)
@@ -323,7 +323,7 @@ public class RIAWizardBean implements Serializable
    try
    {
      String xslPath = CommonConstants.APPLICATION_CONTEXT + File.separator + "temp";
-     xmlData = (String)riaWizardRemote.getFormData(formNo);
+     xmlData = riaWizardRemote.getFormData(formNo);
    }
    catch (Exception e)
    {

@@ -262,8 +262,8 @@ public class EnterpriseUserActivation extends ActionHandlerEJB {
 						.queryString("transDb", transDb).getHttpRequest();
 				final HttpResponse<String> extServiceResp = extServiceReq.asString();
 				BaseLogger.log("3", null, null, "extServiceResp.getStatus()[" + extServiceResp.getStatus() + "]");
-				BaseLogger.log("3", null, null, "extServiceResp.getBody()[" + (String) extServiceResp.getBody() + "]");
-				final String extServiceObj = ((String) extServiceResp.getBody()).toString();
+				BaseLogger.log("3", null, null, "extServiceResp.getBody()[" + extServiceResp.getBody() + "]");
+				final String extServiceObj = extServiceResp.getBody().toString();
 
 				BaseLogger.log("3", null, null, "extServiceObj[" + extServiceObj + "]");
 				returnValue = extServiceObj.toString();
@@ -488,8 +488,8 @@ public class EnterpriseUserActivation extends ActionHandlerEJB {
 						.queryString("enterprise", enterprise).queryString("usrLicType", usrLicType).getHttpRequest();
 				final HttpResponse<String> extServiceResp = extServiceReq.asString();
 				BaseLogger.log("3", null, null, "extServiceResp.getStatus()[" + extServiceResp.getStatus() + "]");
-				BaseLogger.log("3", null, null, "extServiceResp.getBody()[" + (String) extServiceResp.getBody() + "]");
-				returnValue = ((String) extServiceResp.getBody()).toString();
+				BaseLogger.log("3", null, null, "extServiceResp.getBody()[" + extServiceResp.getBody() + "]");
+				returnValue = extServiceResp.getBody().toString();
 				BaseLogger.log("3", null, null, "returnValue[" + returnValue + "]");
 			}
 		} catch (UnirestException urex) {

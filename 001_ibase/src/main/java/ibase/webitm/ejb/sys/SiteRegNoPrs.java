@@ -534,7 +534,7 @@ private String executepreSaveRec(Document dom, String domID, String ObjContext, 
 		//Find the Detail2 node whose domID matches
 		for(int ctr=0; ctr<detailListLength;ctr++)
 		{
-		   currDetail = (Node)detailList.item(ctr);
+		   currDetail = detailList.item(ctr);
 		   currDomId = currDetail.getAttributes().getNamedItem("domID").getNodeValue();
 		   if(currDomId.equals(domId))
 		   {

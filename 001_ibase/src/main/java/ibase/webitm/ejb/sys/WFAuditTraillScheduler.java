@@ -107,7 +107,7 @@ public class WFAuditTraillScheduler extends ValidatorEJB implements Schedule
 			xtraParams = "loginEmpCode=" + userInfo.getEmpCode() + "~~termId="+ userInfo.getRemoteHost()+"~~loginSiteCode="+ loginSiteCode;
 			
 			E12GenericUtility genericUtility = new E12GenericUtility();
-			Document dom = (Document) genericUtility.parseString(scheduleParamXML);
+			Document dom = genericUtility.parseString(scheduleParamXML);
 			NodeList scheduleNodeList = dom.getElementsByTagName("SCHEDULE");
 			NodeList parentNodeList = null;
 			NodeList childNodeList = null;

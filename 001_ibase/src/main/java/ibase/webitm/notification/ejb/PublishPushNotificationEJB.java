@@ -167,10 +167,10 @@ public class PublishPushNotificationEJB implements PublishPushNotificationLocal,
 			// Both queries receive userIdList directly; a null list throws a NullPointerException
 			// inside them, while an empty list returns empty results without touching the
 			// database.
-			ArrayList<HashMap<String, String>> notificationInfo = (ArrayList<HashMap<String, String>>)getDeviceInfoFromDB(userIdList);
+			ArrayList<HashMap<String, String>> notificationInfo = getDeviceInfoFromDB(userIdList);
 			BaseLogger.log("3", null, null,"@@@@@@@ notificationInfo : [" + notificationInfo + "]" );
 		
-			HashMap<String,HashMap<String,String>> userWiseNotificationDataMap = (HashMap<String, HashMap<String, String>>) getDeviceAppIdDataMapFromDB(userIdList);
+			HashMap<String,HashMap<String,String>> userWiseNotificationDataMap = getDeviceAppIdDataMapFromDB(userIdList);
 			BaseLogger.log("3", null, null,"@@@@@@@ userWiseNotificationDataMap : [" + userWiseNotificationDataMap + "]" );
 			
 			ArrayList<String> userDeviceList = getUserDeviceList(notificationInfo);
@@ -212,10 +212,10 @@ public class PublishPushNotificationEJB implements PublishPushNotificationLocal,
 			{
 				if(hashMap != null)
 				{
-					String deviceOS = (String) hashMap.get("deviceOs");
-					String userId = (String) hashMap.get("userId");
-					String pushDeviceTokenId = (String) hashMap.get("deviceIdPush");					
-					String deviceAppId = (String) hashMap.get("deviceAppId");
+					String deviceOS = hashMap.get("deviceOs");
+					String userId = hashMap.get("userId");
+					String pushDeviceTokenId = hashMap.get("deviceIdPush");					
+					String deviceAppId = hashMap.get("deviceAppId");
 
 					deviceAppId = E12GenericUtility.checkNull(deviceAppId);
 
@@ -422,8 +422,8 @@ public class PublishPushNotificationEJB implements PublishPushNotificationLocal,
 		{
 			if(hashMap != null)
 			{
-				String userId = (String) hashMap.get("userId");
-				String pushDeviceTokenId = (String) hashMap.get("deviceIdPush");						
+				String userId = hashMap.get("userId");
+				String pushDeviceTokenId = hashMap.get("deviceIdPush");						
 				userDeviceList.add(userId.trim() + ":" + pushDeviceTokenId);
 			}
 		}
@@ -672,7 +672,7 @@ public class PublishPushNotificationEJB implements PublishPushNotificationLocal,
 			BaseLogger.log("3", null, null,"[readPushNotificationJSON] deviceAppID::[" + deviceAppID + "]" );
 
 			if(deviceAppIDMap.containsKey(deviceAppID)) {
-				HashMap<String,String> map = (HashMap<String,String>)deviceAppIDMap.get(deviceAppID);
+				HashMap<String,String> map = deviceAppIDMap.get(deviceAppID);
 				// A cached empty map is also stored under the user key, unlike a fresh read, which
 				// skips empty maps.
 				userWiseNotificationDataMap.put(pushNotificationAppIdkey, map);

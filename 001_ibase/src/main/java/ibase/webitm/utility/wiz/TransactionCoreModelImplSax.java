@@ -229,7 +229,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 						if (colOtherTextInfo != null) {
 							NodeList textNodeInfo = colOtherTextInfo.getChildNodes();
 							for (int m = 1; m < textNodeInfo.getLength(); m = m + 2) {
-								Node colNode2 = (Node) textNodeInfo.item(m);
+								Node colNode2 = textNodeInfo.item(m);
 								if (colNode2.getNodeName().equalsIgnoreCase("text") && colNode2.getFirstChild() != null) {
 									colObj.setBrowName(colNode2.getFirstChild().getNodeValue());
 								}
@@ -244,7 +244,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 							int x = -1;
 							int y = -1;
 							for (int cCol = 1; cCol < otherNodeinfo.getLength(); cCol = cCol + 2) {
-								Node colNode2 = (Node) otherNodeinfo.item(cCol);
+								Node colNode2 = otherNodeinfo.item(cCol);
 								if (colNode2.getNodeName().equals("x") && colNode2.getFirstChild() != null) {
 									x = Integer.parseInt(colNode2.getFirstChild().getNodeValue());
 									colObj.setBrowPos(x);
@@ -770,7 +770,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 
 			for (int i = 0; i < colDetailListLen; i++) {
 
-				Node colNodeTextObject = (Node) colDetailList.item(i);
+				Node colNodeTextObject = colDetailList.item(i);
 
 				NodeList colNodeList = colNodeTextObject.getChildNodes();
 
@@ -782,7 +782,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 					String tagName = null;
 					String tagValue = null;
 
-					Node colNode = (Node) colNodeList.item(j);
+					Node colNode = colNodeList.item(j);
 
 					tagName = colNode.getNodeName().trim();
 
@@ -817,7 +817,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 
 			int colDetailListLength = colDetailList.getLength();
 			for (int i = 0; i < colDetailListLength; i++) {
-				Node colNodeColumnObject = (Node) colDetailList.item(i);
+				Node colNodeColumnObject = colDetailList.item(i);
 
 				NodeList colNodeList = colNodeColumnObject.getChildNodes();
 
@@ -828,7 +828,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 					String tagName = null;
 					String tagValue = null;
 
-					Node colNode = (Node) colNodeList.item(j);
+					Node colNode = colNodeList.item(j);
 
 					tagName = colNode.getNodeName().trim();
 
@@ -883,7 +883,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 						// example, "Detail2" gives "2".
 						formNo = tagName.substring(tagName.indexOf("l") + 1);
 
-						String domIdStr = ((Node) detailNodeList.item(detailCtr)).getAttributes().getNamedItem("domID")
+						String domIdStr = detailNodeList.item(detailCtr).getAttributes().getNamedItem("domID")
 								.getNodeValue();
 						ArrayList domIdList = null;
 
@@ -937,13 +937,13 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 									Column colObj = getColumn(formNo, colName);
 
 									if (colNode.getFirstChild() != null && colObj != null) {
-										colValue = (String) colNode.getFirstChild().getNodeValue();
+										colValue = colNode.getFirstChild().getNodeValue();
 										colObj.setIsChanged(true);
 									}
 									fieldValueMap.put(colName, colValue);
 									if (colNode.getAttributes().getNamedItem("protect") != null && colObj != null) {
 
-										String protectStr = ((Node) colNode.getAttributes().getNamedItem("protect"))
+										String protectStr = colNode.getAttributes().getNamedItem("protect")
 												.getNodeValue().trim();
 										// A protect attribute on a data element overrides the
 										// column's protect type, and it must be an integer.
@@ -1002,7 +1002,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 
 						formNo = tagName.substring(tagName.indexOf("l") + 1);
 
-						String domIdStr = ((Node) detailNodeList.item(detailCtr)).getAttributes().getNamedItem("domID")
+						String domIdStr = detailNodeList.item(detailCtr).getAttributes().getNamedItem("domID")
 								.getNodeValue();
 						ArrayList domIdList = null;
 
@@ -1051,13 +1051,13 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 									Column colObj = getColumn(formNo, colName);
 
 									if (colNode.getFirstChild() != null && colObj != null) {
-										colValue = (String) colNode.getFirstChild().getNodeValue();
+										colValue = colNode.getFirstChild().getNodeValue();
 										colObj.setIsChanged(true);
 									}
 									fieldValueMap.put(colName, colValue);
 									if (colNode.getAttributes().getNamedItem("protect") != null && colObj != null) {
 
-										String protectStr = ((Node) colNode.getAttributes().getNamedItem("protect"))
+										String protectStr = colNode.getAttributes().getNamedItem("protect")
 												.getNodeValue().trim();
 										colObj.setProtectedType(Integer.parseInt(protectStr));
 									}
@@ -1111,7 +1111,7 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 					editableTaxFieldList.add("tax_perc");
 					
 					if (detailNode.getAttributes().getNamedItem("domID") != null) {
-						String domIdStr = ((Node) detailNode.getAttributes().getNamedItem("domID")).getNodeValue();
+						String domIdStr = detailNode.getAttributes().getNamedItem("domID").getNodeValue();
 						domId = Integer.parseInt(domIdStr);
 					}
 
@@ -1121,8 +1121,8 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 					for (int colCtr = 0; colCtr < colNodeList.getLength(); colCtr++) {
 						Node colNode = colNodeList.item(colCtr);
 						if (colNode.getNodeName().equalsIgnoreCase("attribute")) {
-							status = ((Node) colNode.getAttributes().getNamedItem("status")).getNodeValue();
-							updateFlag = ((Node) colNode.getAttributes().getNamedItem("updateFlag")).getNodeValue();
+							status = colNode.getAttributes().getNamedItem("status").getNodeValue();
+							updateFlag = colNode.getAttributes().getNamedItem("updateFlag").getNodeValue();
 						} else if (!colNode.getNodeName().equalsIgnoreCase("attribute")
 								&& colNode.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -1130,13 +1130,13 @@ public class TransactionCoreModelImplSax extends TransactionCoreModel implements
 
 							String colValue = null;
 							if (colNode.getFirstChild() != null && colObj != null) {
-								colValue = (String) colNode.getFirstChild().getNodeValue();
+								colValue = colNode.getFirstChild().getNodeValue();
 								colObj.setIsChanged(true);
 							}
 							taxColValueMap.put(colNode.getNodeName(), colValue);
 
 							if (colNode.getAttributes().getNamedItem("protect") != null && colObj != null) {
-								String protectStr = ((Node) colNode.getAttributes().getNamedItem("protect"))
+								String protectStr = colNode.getAttributes().getNamedItem("protect")
 										.getNodeValue().trim();
 								colObj.setProtectedType(Integer.parseInt(protectStr));
 								// A tax_perc protected with "1", or a cc_editopt value of "N",
