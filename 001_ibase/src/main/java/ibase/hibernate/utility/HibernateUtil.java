@@ -147,8 +147,8 @@ public class HibernateUtil
 		settings.put("hibernate.search.default.directory_provider", "filesystem");
 		settings.put("hibernate.search.default.indexBase", CommonConstants.JBOSSHOME + File.separator + "hibernate_index" + File.separator + driverName);
 
-		// The @Entity classes of ibase.hibernate.bean that have an identifier (AssocTransDetails and
-		// ObjDetails have none, so Hibernate cannot map them).
+		// The @Entity classes of ibase.hibernate.bean that the DAOs use (AssocTransDetails has no
+		// identifier, so Hibernate cannot map it; no DAO uses ObjDetails).
 		Configuration configuration = new Configuration();
 		configuration.setProperties(settings);
 		configuration.addAnnotatedClass(Brand.class);
