@@ -1,5 +1,5 @@
 -- The content library REST service (ibase.webService.ContentLibraryService, ibase.hibernate.dao.ContentLibraryDao):
--- a user's documents (USER_DOC_CONTENTS over DOC_CONTENTS, 110_documents2.sql), their links to transactions
+-- a user's documents (USER_DOC_CONTENTS over DOC_CONTENTS, 110_document_store.sql), their links to transactions
 -- (DOC_TRANSACTION_LINK, ibase.hibernate.bean.DocTransLink) and the users a document is shared with.
 
 -- DOC_TRANSACTION_LINK (030_dbaccess.sql): a document links to several transactions (one row per DOC_ID, REF_SER,

@@ -1,4 +1,4 @@
--- Documents (2): the document store of the transactions' attachments (DocumentHandlerWrapperEJB,
+-- The document store of the transactions' attachments (DocumentHandlerWrapperEJB,
 -- UnAllocatedDocEJB, DocumentViewerServlet, SocialEntEJB). A document is a DOC_CONTENTS row with
 -- its content (DOC_OBJECT) and preview image (ICON); DOC_TRANSACTION_LINK (030_dbaccess.sql) links
 -- it to a transaction (REF_SER, REF_ID); a document without a linked REF_ID is "unallocated".
