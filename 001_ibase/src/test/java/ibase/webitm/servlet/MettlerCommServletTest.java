@@ -17,8 +17,8 @@ import ibase.IbaseServer;
 
 /**
  * Reading a weighing scale: the scale H5_SCALE of setting/machineConnection.xml is played here by a
- * small socket on 127.0.0.1:47105 that sends one weight line (GNT format) and closes; H5_DPRINT
- * (127.0.0.1:47106, dprint-G format) is asked for a printout after a login.
+ * small socket on 127.0.0.1:18105 that sends one weight line (GNT format) and closes; H5_DPRINT
+ * (127.0.0.1:18106, dprint-G format) is asked for a printout after a login.
  */
 public class MettlerCommServletTest
 {
@@ -31,7 +31,7 @@ public class MettlerCommServletTest
 	@Test
 	void readScaleValue() throws Exception
 	{
-		try (ServerSocket scale = new ServerSocket(47105, 1, InetAddress.getLoopbackAddress()))
+		try (ServerSocket scale = new ServerSocket(18105, 1, InetAddress.getLoopbackAddress()))
 		{
 			Thread device = new Thread(() -> {
 				try (Socket socket = scale.accept(); OutputStream out = socket.getOutputStream())
@@ -52,7 +52,7 @@ public class MettlerCommServletTest
 	@Test
 	void readDprintScaleAnsweringAfterADelay() throws Exception
 	{
-		try (ServerSocket scale = new ServerSocket(47106, 1, InetAddress.getLoopbackAddress()))
+		try (ServerSocket scale = new ServerSocket(18106, 1, InetAddress.getLoopbackAddress()))
 		{
 			Thread device = new Thread(() -> {
 				try (Socket socket = scale.accept(); OutputStream out = socket.getOutputStream())
