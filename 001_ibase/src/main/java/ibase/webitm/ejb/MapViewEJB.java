@@ -409,16 +409,6 @@ public class MapViewEJB extends ValidatorEJB implements MapViewRemote,MapViewLoc
 				catch(Exception e)
 				{
 					BaseLogger.log("3", userInfo, null,"Exception to get geopos data:::["+e.getMessage()+"]");
-					if(rs != null)
-					{
-						rs.close();
-						rs = null;
-					}
-					if(pstmt != null)
-					{
-						pstmt.close();
-						pstmt = null;
-					}
 				}
 				
 				
