@@ -742,36 +742,31 @@ public class PopUpEJB implements PopUpRemote, PopUpLocal {
 		// The CDATA starts with "[[" and ends with "]]", so the SQL text arrives wrapped in one
 		// extra pair of brackets, for example "[select 1]".
 		metaDataBuffer.append(
-				"<METADATA><FIELD_NAME>" + escapeXml(popUpProperties.getFIELD_NAME()) + "</FIELD_NAME>" + "<MOD_NAME>"
-						+ escapeXml(popUpProperties.getMOD_NAME()) + "</MOD_NAME>" + "<SQL_STR><![CDATA[["
+				"<METADATA><FIELD_NAME>" + E12GenericUtility.escapeXml(popUpProperties.getFIELD_NAME()) + "</FIELD_NAME>" + "<MOD_NAME>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getMOD_NAME()) + "</MOD_NAME>" + "<SQL_STR><![CDATA[["
 						+ popUpProperties.getSQL_STR() + "]]></SQL_STR>" + "<DW_OBJECT>"
-						+ escapeXml(popUpProperties.getDW_OBJECT()) + "</DW_OBJECT>" + "<MSG_TITLE>"
-						+ escapeXml(popUpProperties.getMSG_TITLE()) + "</MSG_TITLE>" + "<WIDTH>" + escapeXml(popUpProperties.getWIDTH())
-						+ "</WIDTH>" + "<HEIGHT>" + escapeXml(popUpProperties.getHEIGHT()) + "</HEIGHT>" + "<CHG_DATE>"
-						+ escapeXml(popUpProperties.getCHG_DATE()) + "</CHG_DATE>" + "<CHG_USER>" + escapeXml(popUpProperties.getCHG_USER())
-						+ "</CHG_USER>" + "<CHG_TERM>" + escapeXml(popUpProperties.getCHG_TERM()) + "</CHG_TERM>"
-						+ "<DIST_OPT>" + escapeXml(popUpProperties.getDIST_OPT()) + "</DIST_OPT>" + "<FILTER_STRING>"
-						+ escapeXml(popUpProperties.getFILTER_STRING()) + "</FILTER_STRING>" + "<SQL_INPUT>"
-						+ escapeXml(popUpProperties.getSQL_INPUT()) + "</SQL_INPUT>" + "<DEFAULT_COL>"
-						+ escapeXml(popUpProperties.getDEFAULT_COL()) + "</DEFAULT_COL>" + "<POP_ALIGN>"
-						+ escapeXml(popUpProperties.getPOP_ALIGN()) + "</POP_ALIGN>" + "<QUERY_MODE>"
-						+ escapeXml(popUpProperties.getQUERY_MODE()) + "</QUERY_MODE>" + "<PAGE_CONTEXT>"
-						+ escapeXml(popUpProperties.getPAGE_CONTEXT()) + "</PAGE_CONTEXT>" + "<MULTIPLE_OPT>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getDW_OBJECT()) + "</DW_OBJECT>" + "<MSG_TITLE>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getMSG_TITLE()) + "</MSG_TITLE>" + "<WIDTH>" + popUpProperties.getWIDTH()
+						+ "</WIDTH>" + "<HEIGHT>" + popUpProperties.getHEIGHT() + "</HEIGHT>" + "<CHG_DATE>"
+						+ popUpProperties.getCHG_DATE() + "</CHG_DATE>" + "<CHG_USER>" + E12GenericUtility.escapeXml(popUpProperties.getCHG_USER())
+						+ "</CHG_USER>" + "<CHG_TERM>" + E12GenericUtility.escapeXml(popUpProperties.getCHG_TERM()) + "</CHG_TERM>"
+						+ "<DIST_OPT>" + E12GenericUtility.escapeXml(popUpProperties.getDIST_OPT()) + "</DIST_OPT>" + "<FILTER_STRING>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getFILTER_STRING()) + "</FILTER_STRING>" + "<SQL_INPUT>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getSQL_INPUT()) + "</SQL_INPUT>" + "<DEFAULT_COL>"
+						+ popUpProperties.getDEFAULT_COL() + "</DEFAULT_COL>" + "<POP_ALIGN>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getPOP_ALIGN()) + "</POP_ALIGN>" + "<QUERY_MODE>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getQUERY_MODE()) + "</QUERY_MODE>" + "<PAGE_CONTEXT>"
+						+ popUpProperties.getPAGE_CONTEXT() + "</PAGE_CONTEXT>" + "<MULTIPLE_OPT>"
 						+ popUpProperties.getMultiOptionPopUp() + "</MULTIPLE_OPT>" + "<POPHELP_SOURCE>"
-						+ escapeXml(popUpProperties.getPOPHELP_SOURCE()) + "</POPHELP_SOURCE>" + "<THUMB_OBJ>"
-						+ escapeXml(popUpProperties.getTHUMB_OBJ()) + "</THUMB_OBJ>" + "<THUMB_IMAGE_COL>"
-						+ escapeXml(popUpProperties.getTHUMB_IMAGE_COL()) + "</THUMB_IMAGE_COL>" + "<THUMB_ALT_COL>"
-						+ escapeXml(popUpProperties.getTHUMB_ALT_COL()) + "</THUMB_ALT_COL>" + "<OBJ_NAME__DS>"
-						+ escapeXml(popUpProperties.getOBJ_NAME__DS()) + "</OBJ_NAME__DS>" + "<DATA_MODEL_NAME>"
-						+ escapeXml(popUpProperties.getDATA_MODEL_NAME()) + "</DATA_MODEL_NAME>" + "<VALIDATE_DATA>"
-						+ escapeXml(popUpProperties.getVALIDATE_DATA()) + "</VALIDATE_DATA>" + "<ITEM_CHANGE>"
-						+ escapeXml(popUpProperties.getITEM_CHANGE()) + "</ITEM_CHANGE>" + "</METADATA>");
+						+ E12GenericUtility.escapeXml(popUpProperties.getPOPHELP_SOURCE()) + "</POPHELP_SOURCE>" + "<THUMB_OBJ>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getTHUMB_OBJ()) + "</THUMB_OBJ>" + "<THUMB_IMAGE_COL>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getTHUMB_IMAGE_COL()) + "</THUMB_IMAGE_COL>" + "<THUMB_ALT_COL>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getTHUMB_ALT_COL()) + "</THUMB_ALT_COL>" + "<OBJ_NAME__DS>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getOBJ_NAME__DS()) + "</OBJ_NAME__DS>" + "<DATA_MODEL_NAME>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getDATA_MODEL_NAME()) + "</DATA_MODEL_NAME>" + "<VALIDATE_DATA>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getVALIDATE_DATA()) + "</VALIDATE_DATA>" + "<ITEM_CHANGE>"
+						+ E12GenericUtility.escapeXml(popUpProperties.getITEM_CHANGE()) + "</ITEM_CHANGE>" + "</METADATA>");
 		return metaDataBuffer.toString();
-	}
-
-	// Escapes XML special characters; null is written as the text "null"
-	private String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	// Resolves the sql_input keys of the field and returns the popup XML built from their values
