@@ -99,7 +99,7 @@ public class AdminEJB implements AdminRemote, AdminLocal {
 
     /*************************************************************************
      * Method to test the connection parameter and writes the setting in file system
-     * if test succeeded or the parameters were already tested
+     * if test succeeded, also for parameters sent as already tested
      */
     private String setDBConnectionAction(String dbParamString) {
         String status = null;
@@ -156,10 +156,13 @@ public class AdminEJB implements AdminRemote, AdminLocal {
                 status = testConnection(dbDriver, dbURL, dbUserName, dbPassword, itmUserName, itmPassword, logInSite);
                 return status;
             } else if (action.trim().equalsIgnoreCase("TESTED")) {
-                if (writeDBSettings(dbProvider, dbDriver, dbURL, dbUserName, dbPassword)) {
+                status = testConnection(dbDriver, dbURL, dbUserName, dbPassword, itmUserName, itmPassword, logInSite);
+                if (status.equalsIgnoreCase("success")) {
+                    if (writeDBSettings(dbProvider, dbDriver, dbURL, dbUserName, dbPassword)) {
 
+                    }
+                    status = success;
                 }
-                status = success;
                 return status;
             } else {
                 status = testConnection(dbDriver, dbURL, dbUserName, dbPassword, itmUserName, itmPassword, logInSite);

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
 
-/** The administrator views the database connection settings and tests new ones. */
+/** The administrator views the database connection settings, tests new ones and saves them. */
 public class AdminServletTest
 {
 	@BeforeAll
@@ -32,16 +32,26 @@ public class AdminServletTest
 	void testConnectionSettings() throws Exception
 	{
 		HttpClient admin = IbaseServer.client();
-		assertEquals("success", test(admin, "pass1"));
+		assertEquals("success", test(admin, "TEST", "pass1"));
 		// the application user's password does not match
-		assertEquals("Could not connect to Database!", test(admin, "wrong"));
+		assertEquals("Could not connect to Database!", test(admin, "TEST", "wrong"));
 	}
 
-	private static String test(HttpClient admin, String itmPassword) throws Exception
+	@Test
+	void savedSettingsAreTestedFirst() throws Exception
+	{
+		HttpClient admin = IbaseServer.client();
+		String settings = IbaseServer.post(admin, "AdminServlet", "loadData", "true");
+		// sent as already tested, with a password of the application user that does not match: not saved
+		assertEquals("Could not connect to Database!", test(admin, "TESTED", "wrong"));
+		assertEquals(settings, IbaseServer.post(admin, "AdminServlet", "loadData", "true"));
+	}
+
+	private static String test(HttpClient admin, String action, String itmPassword) throws Exception
 	{
 		String driverXml = new String(Files.readAllBytes(Paths.get("001_ibase/src/main/webapp/setting/Driver.xml")), "UTF-8");
 		String url = driverXml.substring(driverXml.indexOf("<DRIVERURL>") + 11, driverXml.indexOf("</DRIVERURL>")).replace("&amp;", "&");
-		return IbaseServer.post(admin, "AdminServlet", "action", "TEST", "dbProvider", "Driver", "dbDriver", "org.mariadb.jdbc.Driver", "dbURL", url,
+		return IbaseServer.post(admin, "AdminServlet", "action", action, "dbProvider", "Driver", "dbDriver", "org.mariadb.jdbc.Driver", "dbURL", url,
 			"dbUserName", "root", "dbPassword", "", "itmUserName", "H7ONE", "itmPassword", itmPassword, "logInSite", "S0001");
 	}
 }
