@@ -680,7 +680,7 @@ else
                         if (tempVal.indexOf("@@")==-1)
                         tempVal = dtbean.convertPattern(dispattern,dbpattern,tempVal);
                     }
-                    rOperandBuffer.append("'").append(tempVal).append("'").append(",");
+                    rOperandBuffer.append("'").append(tempVal.replace("'", "''")).append("'").append(",");
                  }else
                     {
                         String subrOperandString1 = "";
@@ -705,7 +705,7 @@ else
                             if (tempVal2.indexOf("@@")==-1)
                             tempVal2 = dtbean.convertPattern(dispattern,dbpattern,tempVal2);
                           }
-                        String finalrOperandString = "'"+tempVal1+"'"+" AND "+"'"+tempVal2+"'";
+                        String finalrOperandString = "'"+tempVal1.replace("'", "''")+"'"+" AND "+"'"+tempVal2.replace("'", "''")+"'";
                         rOperandBuffer.append(finalrOperandString).append(",");
                    }
                 }
@@ -734,7 +734,7 @@ else
                 {
                     for(int x=0;x < rOperandList.size();x++)
                         {
-                          rOperandBuffer.append("'").append(((String)rOperandList.get(x))).append("'").append(",");
+                          rOperandBuffer.append("'").append(((String)rOperandList.get(x)).replace("'", "''")).append("'").append(",");
                         }
                  }
               rOperand = rOperandBuffer.deleteCharAt(rOperandBuffer.length()-1).toString();
