@@ -13,7 +13,7 @@ public class UserReportModfBean implements Serializable {
 	private UserReportModfRemote userReportModfRemote=null;
 	/**
 	 * Builds a JNDI context that is never used and applies the change through a locally created
-	 * UserReportModfEJB.
+	 * UserReportModfEJB, which it keeps.
 	 */
 	public UserReportModfBean(String objType,String objName) throws Exception
 	{
@@ -28,6 +28,7 @@ public class UserReportModfBean implements Serializable {
 		
 		UserReportModfEJB userReportModf=new UserReportModfEJB();
 		userReportModf.setUserReportModf(objType, objName);
+		userReportModfRemote=userReportModf;
 	
 	}catch(Exception e)
 	{
@@ -66,8 +67,8 @@ public class UserReportModfBean implements Serializable {
 		}
 	}
 	/**
-	 * userReportModfRemote is never assigned in this class, so this call throws
-	 * NullPointerException, which is logged and rethrown.
+	 * The file name of the object the constructor selected, from the UserReportModfEJB it kept
+	 * (a bean made without an object keeps none).
 	 */
 	public String getUserRepModfHtmlFileName()throws Exception
 	{
