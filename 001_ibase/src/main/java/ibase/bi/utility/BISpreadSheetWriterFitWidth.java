@@ -957,6 +957,16 @@ class BISpreadSheetWriterFitWidth implements BIContentWriter
 	 	Label lbl  = new Label(0,0,pageHeader);
 		String align="";
 		this.alignment = alignment;
+		// each header starts from no text and the plain style; its own markup sets them
+		titleStr.setLength(0);
+		isFirstP = true;
+		wfHeaderfontSize = 10;
+		wfHeaderFGColour = Colour.BLACK;
+		wfHeaderBGColour = Colour.WHITE;
+		fntName = WritableFont.ARIAL;
+		wfHeaderitalic = false;
+		wfHeaderUnderline = UnderlineStyle.NO_UNDERLINE;
+		wfHeaderBold = false;
 		
 		try
 		{	
@@ -1067,8 +1077,6 @@ class BISpreadSheetWriterFitWidth implements BIContentWriter
 			}		
 			
 			
-			// titleStr builds up across calls because recursion only appends to it. A second
-			// header call therefore shows the text of the first call as well.
 			lbl = new Label(0,0,titleStr.toString(),wcfHeader);
 		
 		}
