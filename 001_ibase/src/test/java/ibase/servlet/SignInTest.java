@@ -58,6 +58,10 @@ public class SignInTest
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER2", "PASSWORD", "pass2"));
 		String sites = IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "GET_SITES", "userId", "USER2");
 		assertTrue(sites.contains("<site_code><![CDATA[S0001]]>") && !sites.contains("S0002"), sites);
+		// nor pick it: the session keeps his site's profile and its applications
+		assertFalse("true".equals(IbaseServer.post(browser, "ITMAuthenticateServlet", "ACTION", "SET_SELECTED_SITE_CODE",
+			"selectedSiteCode", "S0002", "selectedSiteDescr", "Branch Office", "selectedProfileId", "MGR", "userId", "USER2")));
+		assertEquals("FIN,SAL", IbaseServer.post(browser, "ITMAuthenticateServlet", "flag", "Y", "UserId", "USER2", "Userlevel", "2"));
 	}
 
 	@Test

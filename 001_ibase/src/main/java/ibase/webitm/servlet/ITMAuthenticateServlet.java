@@ -255,6 +255,14 @@ public class ITMAuthenticateServlet extends AuthenticateServlet{
 		if(userInfo != null && selectedSiteCode != null){
 			try{
 				DBAccessEJB dbAccess = new DBAccessEJB();
+				// only a site of the user's site list (GET_SITES), with the profile listed for it
+				String siteXml = dbAccess.getSiteInfo(userInfo.getLoginCode(), userInfo.getUserLevel(), userInfo);
+				int siteAt = siteXml.indexOf("<site_code><![CDATA[" + selectedSiteCode + "]]></site_code>");
+				if (siteAt == -1 || (selectedProfileId != null && selectedProfileId.length() > 0
+						&& siteXml.substring(siteAt, siteXml.indexOf("</Site>", siteAt)).indexOf("<profile_id><![CDATA[" + selectedProfileId + "]]></profile_id>") == -1))
+				{
+					throw new ITMException(new Exception("Site [" + selectedSiteCode + "] with profile [" + selectedProfileId + "] is not assigned to user [" + userInfo.getLoginCode() + "]"));
+				}
 				String enterprise = dbAccess.updateEnterprise(selectedSiteCode,userInfo.getTransDB());
 				BaseLogger.log("3", userInfo, null, "enterprise121[" + enterprise+"]");
 				if(enterprise != null && !"null".equalsIgnoreCase(enterprise) && !"undefined".equalsIgnoreCase(enterprise))
