@@ -237,6 +237,8 @@ public class ExtAuthAppService extends RestAPIService
 					StringBuffer retXMLStringBuff = null;
 					DocumentHandlerWrapperEJB docHandlerWrapperEJB = new DocumentHandlerWrapperEJB();
 					CommonDBAccessEJB commonDBAccessEJB = new CommonDBAccessEJB();
+					// the document is stored as the token's user
+					username = userInfo.getLoginCode();
 					UserInfoBean userInfoBean = commonDBAccessEJB.getBasicUserInfo(username);
 	
 					String doc_name = filename;

@@ -115,5 +115,14 @@ public class ExtAuthAppServiceTest
 			assertTrue(rs.next());
 			assertEquals("USER1", rs.getString(1));
 		}
+		// the token names the user, so the user name may be left out
+		assertEquals("204", RestHttp.post(app, "ExtAuthAppService/uploadfiles?JWT=" + URLEncoder.encode(jwt, StandardCharsets.UTF_8) + "&APP_ID=EXTAPP1&PASSWORD=x", "h23 token user",
+			":Content-Type", "multipart/form-data; boundary=none", ":x-file-name", "h23tokenuser.txt", ":x-file-type", "txt"));
+		try (Connection conn = DriverManager.getConnection(RestHttp.driverUrl(), "root", "");
+			ResultSet rs = conn.createStatement().executeQuery("SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_NAME = 'h23tokenuser.txt'"))
+		{
+			assertTrue(rs.next());
+			assertEquals("USER1", rs.getString(1));
+		}
 	}
 }
