@@ -14,6 +14,7 @@ import ibase.webitm.bean.E12EmpUsrSp;
 import ibase.webitm.bean.E12RegistrationBean;
 import ibase.webitm.utility.ITMException;
 
+import java.net.URLEncoder;
 import java.rmi.RemoteException;
 import java.security.SecureRandom;
 import java.sql.Connection;
@@ -257,10 +258,10 @@ public class E12LoginRegistration extends ValidatorEJB implements E12LoginRegist
 					mailInfo = new ArrayList<String>();
 					mailInfo.add(emailId);
 					mailInfo.add("E12Registration verify your email address");
-					uri = CommonConstants.TOMCAT_HOME+"/ibase/E12Registration/jsp/Verification.jsp?mailid="+emailId+"&token="+password+"&fName="+userName+"&lName="+lastName+"&verificationType="+verificationType+"";
+					uri = CommonConstants.TOMCAT_HOME+"/ibase/E12Registration/jsp/Verification.jsp?mailid="+URLEncoder.encode(emailId, CommonConstants.ENCODING)+"&token="+URLEncoder.encode(password, CommonConstants.ENCODING)+"&fName="+URLEncoder.encode(userName, CommonConstants.ENCODING)+"&lName="+URLEncoder.encode(checkNull(lastName), CommonConstants.ENCODING)+"&verificationType="+verificationType+"";
 					System.out.println("In uri of e12Loginregistration for redirect in Verification" + emailId); 
 					uri = "<a href="+uri+" style=\" background-color: #555;color: #fff;padding: 5px 10px;text-align: center;text-decoration: none;display: inline-block;\">Verify Email</a>";
-					mailInfo.add("<p>Welcome "+userName+",</p> <p>Please click on below button to verify your email address.</p>"+uri+"<p>Thanks, <br></br> Acme Support </p>");
+					mailInfo.add("<p>Welcome "+E12GenericUtility.escapeXml(userName)+",</p> <p>Please click on below button to verify your email address.</p>"+uri+"<p>Thanks, <br></br> Acme Support </p>");
 					sendMail(mailInfo);
 				}
 
@@ -741,7 +742,7 @@ public class E12LoginRegistration extends ValidatorEJB implements E12LoginRegist
 					colName = colFullName.substring(startFindStr.length(), colFullName.lastIndexOf(endFindStr));
 					System.out.println("colName:"+colName);
 					Object colVal = jsonObj.get(colName);
-					currColVal = colVal == null ? "" : colVal.toString();
+					currColVal = colVal == null ? "" : E12GenericUtility.escapeXml(colVal.toString());
 					bodyTextData = firstPart+lastPart.replaceFirst(colFullName, currColVal);
 					nextSearchIndex = currentIndex+currColVal.length();
 					System.out.println("bodyTextData:"+bodyTextData);

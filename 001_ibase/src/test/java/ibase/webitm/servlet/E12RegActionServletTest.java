@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -12,6 +13,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -27,7 +32,7 @@ import ibase.IbaseServer;
 /**
  * Self-registration (E12RegActionServlet REGISTER_USER, E12LoginRegistration): a new e-mail and
  * mobile number are registered in USER_REGISTRATION and sent on to the success page; an e-mail
- * registered before is refused. The sign-up is then verified (CREATE_USER, which mails it the organisation form's
+ * registered before is refused; a sign-up by e-mail is mailed the link that verifies it. The sign-up is then verified (CREATE_USER, which mails it the organisation form's
  * link; the configured mail host is this machine's SMTP port), and an invited user
  * signs in (AUTHENTICATE_INVITE_USER) and is made a user (CREATE_INVITED_USER).
  */
@@ -61,6 +66,39 @@ public class E12RegActionServletTest
 
 		// the e-mail of the seeded registration is taken
 		assertEquals("302 /ibase/E12Registration/jsp/Registration.jsp?message=failed", register("h24.registered@example.com", "AGAIN", "9000002498"));
+	}
+
+	@Test
+	void registerUserMailsVerificationLink() throws Exception
+	{
+		// the configured mail host is this machine's SMTP port
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			String emailId = "h3.anne+" + System.currentTimeMillis() + "@example.com";
+			assertEquals("302 /ibase/E12Registration/jsp/Success.jsp?verificationType=EMAIL",
+				RedirectHttp.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "REGISTER_USER", "emailId", emailId, "firstName", "Anne Marie", "lastName", "Person"));
+			assertTrue(mailServer.waitForIncomingEmail(5000, 1));
+			String body = GreenMailUtil.getBody(mailServer.getReceivedMessages()[0]);
+			assertTrue(body.contains("<p>Welcome Anne Marie,</p>"), body);
+			// the link's values are the sign-up's own
+			Matcher link = Pattern.compile("<a href=(\\S+) ").matcher(body);
+			assertTrue(link.find(), body);
+			Map<String, String> query = new HashMap<String, String>();
+			for (String pair : link.group(1).substring(link.group(1).indexOf('?') + 1).split("&"))
+			{
+				query.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+			}
+			assertEquals(emailId, query.get("mailid"), body);
+			assertEquals("Anne Marie", query.get("fName"), body);
+			assertEquals("Person", query.get("lName"), body);
+			assertEquals(registration(emailId, "PASS_WD_SHA"), query.get("token"), body);
+		}
+		finally
+		{
+			mailServer.stop();
+		}
 	}
 
 	@Test
