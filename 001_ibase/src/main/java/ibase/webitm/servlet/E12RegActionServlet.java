@@ -351,9 +351,10 @@ public class E12RegActionServlet extends HttpServlet
 					e12RegistrationBean = new E12RegistrationBean();
 					e12RegistrationBean.setEmailId(emailId);
 					e12RegistrationBean.setUserName(userDtlBean.getUserFName());
+					e12RegistrationBean.setPassWdSha(passWDSha);
 					session.setAttribute("e12RegistrationBean", e12RegistrationBean);
 
-					response.sendRedirect("/ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=invited_regist&amp;FORM_NO=1&emailId=" + emailId + "&token=" + passWDSha);
+					response.sendRedirect("/ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=invited_regist&amp;FORM_NO=1&emailId=" + emailId);
 				}
 
 			}

@@ -166,7 +166,8 @@ public class E12RegActionServletTest
 	@Test
 	void authenticateInvitedUser() throws Exception
 	{
-		assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=invited_regist&amp;FORM_NO=1&emailId=h7.auth@example.com&token=H7AUTHSHA",
+		// the password hash stays in the session, out of the address
+		assertEquals("302 /ibase/webitm/jsp/E12RegiWizardPage.jsp?OBJ_NAME=invited_regist&amp;FORM_NO=1&emailId=h7.auth@example.com",
 			RedirectHttp.redirect(IbaseServer.client(), "E12RegActionServlet", "actionName", "AUTHENTICATE_INVITE_USER", "emailId", "h7.auth@example.com", "password", "x", "newPwdSHA256", "H7AUTHSHA"));
 		// a wrong password is sent back to the sign-in page
 		String refused = IbaseServer.post(IbaseServer.client(), "E12RegActionServlet", "actionName", "AUTHENTICATE_INVITE_USER", "emailId", "h7.auth@example.com", "password", "x", "newPwdSHA256", "WRONG");
