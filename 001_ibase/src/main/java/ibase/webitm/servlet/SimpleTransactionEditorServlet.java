@@ -31,6 +31,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -1821,7 +1823,20 @@ private static String getAttributeVal(Node dom, String attribName) throws ITMExc
 			new InitialContext(appConnect.getProperty());
 			
 			DBAccessEJB dbAccess = new DBAccessEJB();
-			pkFldNames = dbAccess.getDBColumnValue("obj_forms", "tran_id_col", "WIN_NAME='w_"+ objName + "' and FORM_NO="+formNo, transDB);
+			Connection pkConn = new ConnDriver().getConnectDB(transDB);
+			PreparedStatement pstmt = null;
+			ResultSet rs = null;
+			try {
+				pstmt = pkConn.prepareStatement("SELECT tran_id_col FROM obj_forms WHERE WIN_NAME = ? and FORM_NO = ?");
+				pstmt.setString(1, "w_" + objName);
+				pstmt.setString(2, formNo);
+				rs = pstmt.executeQuery();
+				if (rs.next()) {
+					pkFldNames = checkNull(rs.getString(1));
+				}
+			} finally {
+				ConnDriver.close(rs, pstmt, pkConn);
+			}
 			
 			if(pkFldNames.length()>0){
 				String[] pkFldNamesArr = pkFldNames.split(COLUMN_SEPARATOR);
