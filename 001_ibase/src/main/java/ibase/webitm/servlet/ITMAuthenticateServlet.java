@@ -1,5 +1,6 @@
 package ibase.webitm.servlet;
 
+import ibase.ejb.CommonDBAccessEJB;
 import ibase.servlet.AuthenticateServlet;
 import ibase.utility.BaseLogger;
 import ibase.utility.CommonConstants;
@@ -11,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -20,6 +23,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+
+import org.json.JSONArray;
 
 public class ITMAuthenticateServlet extends AuthenticateServlet{
 
@@ -309,6 +314,33 @@ public class ITMAuthenticateServlet extends AuthenticateServlet{
 		}
 
 		return connOpt;
+	}
+
+	/**
+	 * Whether host is one that the program's settings name for its services: that of this server
+	 * (TOMCAT_HOME), of AXIS_HOME, or of a service URI of SYSTEM_EVENT_SERVICES.
+	 */
+	protected boolean isSettingsHost(String host, String transDB) throws Exception
+	{
+		ArrayList<String> settingUrls = new ArrayList<String>();
+		settingUrls.add(CommonConstants.TOMCAT_HOME);
+		settingUrls.add(CommonConstants.AXIS_HOME);
+		JSONArray services = new CommonDBAccessEJB().getSQLResultJSONData("SELECT SERVICE_URI FROM SYSTEM_EVENT_SERVICES", transDB);
+		for (int i = 0; i < services.length(); i++)
+			settingUrls.add(services.getJSONObject(i).getString("SERVICE_URI"));
+		for (String settingUrl : settingUrls)
+		{
+			try
+			{
+				if (host.equalsIgnoreCase(new URL(settingUrl.trim()).getHost()))
+					return true;
+			}
+			catch (MalformedURLException e)
+			{
+				// a relative service URI names no host
+			}
+		}
+		return false;
 	}
 
 }

@@ -1007,7 +1007,11 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 				endpoint = CommonConstants.AXIS_HOME + endpoint;
 			 }
 			 BaseLogger.log("3", userInfo, null, "[ServiceHandlerServlet2]Service url after :[" + endpoint + "]" );
-			 call.setTargetEndpointAddress( new URL(endpoint ));
+			 URL endpointUrl = new URL(endpoint);
+			 if( !isSettingsHost( endpointUrl.getHost(), userInfo.getTransDB() ) ) {
+				 throw new ITMException( new Exception( "Service url [" + endpoint + "] is on no host that the settings name" ) );
+			 }
+			 call.setTargetEndpointAddress( endpointUrl );
 			 BaseLogger.log("3", userInfo, null, "[ServiceHandlerServlet2]Service method name :" + methodName + ":" );
 			 call.setOperationName( new QName( "http://NvoServiceurl.org", methodName ) );
 			 call.setUseSOAPAction( true );
