@@ -5,6 +5,8 @@ import ibase.utility.CommonConstants;
 import ibase.utility.UserInfoBean;
 import ibase.webitm.utility.ITMException;
 
+import java.net.URI;
+
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -64,6 +66,11 @@ public class ServiceHandlerServlet1 extends ITMAuthenticateServlet
 				if(CommonConstants.TOMCAT_HOME == null || CommonConstants.TOMCAT_HOME.trim().length()==0)
 					CommonConstants.setIBASEHOME();					
 				
+				// The service URL is followed only to a host that the settings name (or within this site)
+				URI serviceUri = new URI(serviceCode);
+				if (serviceUri.getHost() == null ? serviceUri.getScheme() != null : !isSettingsHost(serviceUri.getHost(), userInfo.getTransDB()))
+					throw new ITMException(new Exception("Service URL [" + serviceCode + "] is on no host that the settings name"));
+
 				// A service code that already carries a query string only gets the parameters it lacks
 				String url = "";
 				if (serviceCode.indexOf("?") != -1)
