@@ -1911,13 +1911,17 @@ public class ViewReport
 						String pass = CommonConstants.BACKGROUND_REPORT_FTP_OR_SFTP_PWD;
 
 						JSch jsch = new JSch();
+						jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
+						// A server listed in known_hosts must show the key listed there; one not listed is
+						// accepted without a key check, and not added to the file.
+						boolean listed = jsch.getHostKeyRepository().getHostKey(server, null).length > 0;
 
 						Session session = null;
-						session = jsch.getSession(user, server, port);
+						session = (listed ? jsch : new JSch()).getSession(user, server, port);
 						session.setPassword(pass);
 
 						Properties config = new Properties();
-						config.put("StrictHostKeyChecking", "no");
+						config.put("StrictHostKeyChecking", listed ? "yes" : "no");
 						session.setConfig(config);
 
 						session.connect();
