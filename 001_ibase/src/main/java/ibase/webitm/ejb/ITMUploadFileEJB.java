@@ -2293,11 +2293,15 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 			try
 			{
 				JSch jsch = new JSch();
-				session = jsch.getSession(user,server,port);
+				jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
+				// A server listed in known_hosts must show the key listed there; one not listed is
+				// accepted without a key check, and not added to the file.
+				boolean listed = jsch.getHostKeyRepository().getHostKey(port == 22 ? server : "[" + server + "]:" + port, null).length > 0;
+				session = (listed ? jsch : new JSch()).getSession(user,server,port);
 				session.setPassword(pass);
 			
 				Properties config = new Properties();
-				config.put("StrictHostKeyChecking", "no");
+				config.put("StrictHostKeyChecking", listed ? "yes" : "no");
 				session.setConfig(config);
 				session.connect();
 				
