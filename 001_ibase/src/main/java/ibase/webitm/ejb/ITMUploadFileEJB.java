@@ -861,6 +861,8 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 							getMasterApplyEJB(objName, userInfo));
 					return retString;
 				}
+				// the batch's id stays taken, whatever becomes of its records
+				conn.commit();
 			}
 
 			responseHTMLBuff = new StringBuffer("<COL WIDTH=350><COL WIDTH=350><TR><TH WIDTH=4%>Sr no</TH><TH WIDTH=48%><P>Generated Trans. id</P></TH><TH WIDTH=48%><P>Status</P></TH></TR>");
@@ -893,6 +895,8 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 
 					response = generateUploadResponse(objName, retString, uploadFileName, batchID, rowNo,
 							dBId, xmlString, conn, getMasterApplyEJB(objName, userInfo));
+					// each record stays or goes by itself, as its row of the batch says
+					conn.commit();
 
 					rowNo++;
 

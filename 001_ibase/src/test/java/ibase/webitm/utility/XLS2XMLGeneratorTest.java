@@ -24,13 +24,35 @@ public class XLS2XMLGeneratorTest
 	void uploadSpreadsheetOfTwoLeaves() throws Exception
 	{
 		// the upload's own folder (UPLOAD_LOC/dump, where the schedule names only the file)
-		File xls = new File("/IBASEHOME/dump/h25_upload.xls");
+		writeLeaves("h25_upload.xls", new String[][] { { "objName", "h14lv" }, { "TRAN_ID", "EMP_CODE", "DAYS", "REMARKS" }, { "H25L1", "EMP0001", "2", "Sheet one" },
+				{ "H25L2", "EMP0002", "", "Sheet two" } });
+
+		assertTrue(SeededSchedule.fire("H25_UPL", "H25 leave upload", "BatchUpload", "EJB", "null", "h25_upload.xls", "false", "h14lv", "null").endsWith(" 1"));
+		assertEquals("Y Y", SeededSchedule.value("SELECT GROUP_CONCAT(LOAD_STAT ORDER BY TRAN_SL SEPARATOR ' ') FROM BATCHLOAD WHERE DATA_FILE_NAME = 'h25_upload.xls'"));
+		assertEquals("H25L1 EMP0001 2 Sheet one;H25L2 EMP0002 4 Sheet two", SeededSchedule.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', TRAN_ID, EMP_CODE, DAYS, REMARKS)"
+			+ " ORDER BY TRAN_ID SEPARATOR ';') FROM H14_LEAVE WHERE TRAN_ID LIKE 'H25L%'"));
+	}
+
+	@Test
+	void uploadSpreadsheetWithLeaveAlreadyOnFile() throws Exception
+	{
+		// the second leave carries the id of a leave on file (H14L0001 of 410_workflow_run.sql): it is refused, the first one stays
+		writeLeaves("h35_upload.xls", new String[][] { { "objName", "h14lv" }, { "TRAN_ID", "EMP_CODE", "DAYS", "REMARKS" }, { "H35L1", "EMP0001", "3", "Sheet new" },
+				{ "H14L0001", "EMP0002", "1", "Sheet taken" } });
+
+		assertTrue(SeededSchedule.fire("H35_UPL", "H35 leave upload", "BatchUpload", "EJB", "null", "h35_upload.xls", "false", "h14lv", "null").endsWith(" 1"));
+		assertEquals("Y E", SeededSchedule.value("SELECT GROUP_CONCAT(LOAD_STAT ORDER BY TRAN_SL SEPARATOR ' ') FROM BATCHLOAD WHERE DATA_FILE_NAME = 'h35_upload.xls'"));
+		assertEquals("H35L1 EMP0001 3 Sheet new", SeededSchedule.value("SELECT CONCAT_WS(' ', TRAN_ID, EMP_CODE, DAYS, REMARKS) FROM H14_LEAVE WHERE TRAN_ID = 'H35L1'"));
+	}
+
+	/** Writes the rows as a sheet of the upload's own folder (UPLOAD_LOC/dump); an empty days cell is the formula C3*2. */
+	private static void writeLeaves(String fileName, String[][] rows) throws Exception
+	{
+		File xls = new File("/IBASEHOME/dump/" + fileName);
 		xls.getParentFile().mkdirs();
 		try (HSSFWorkbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls))
 		{
 			HSSFSheet sheet = workbook.createSheet("Leave");
-			String[][] rows = { { "objName", "h14lv" }, { "TRAN_ID", "EMP_CODE", "DAYS", "REMARKS" }, { "H25L1", "EMP0001", "2", "Sheet one" },
-				{ "H25L2", "EMP0002", "", "Sheet two" } };
 			for (int i = 0; i < rows.length; i++)
 			{
 				HSSFRow row = sheet.createRow(i);
@@ -55,10 +77,5 @@ public class XLS2XMLGeneratorTest
 			}
 			workbook.write(out);
 		}
-
-		assertTrue(SeededSchedule.fire("H25_UPL", "H25 leave upload", "BatchUpload", "EJB", "null", "h25_upload.xls", "false", "h14lv", "null").endsWith(" 1"));
-		assertEquals("Y Y", SeededSchedule.value("SELECT GROUP_CONCAT(LOAD_STAT ORDER BY TRAN_SL SEPARATOR ' ') FROM BATCHLOAD WHERE DATA_FILE_NAME = 'h25_upload.xls'"));
-		assertEquals("H25L1 EMP0001 2 Sheet one;H25L2 EMP0002 4 Sheet two", SeededSchedule.value("SELECT GROUP_CONCAT(CONCAT_WS(' ', TRAN_ID, EMP_CODE, DAYS, REMARKS)"
-			+ " ORDER BY TRAN_ID SEPARATOR ';') FROM H14_LEAVE WHERE TRAN_ID LIKE 'H25L%'"));
 	}
 }
