@@ -47,6 +47,11 @@ public class E12CreateBatch extends ValidatorEJB implements E12CreateBatchLocal,
 				if(retString!=null && "SUCCESS".equals(retString))
 				{
 					System.out.println("retString from batchload = ["+retString+"]");
+					// the batch load leaves a given connection to its caller, and it is closed below
+					if(conn != null && !conn.getAutoCommit())
+					{
+						conn.commit();
+					}
 				}
 			}
 		}
