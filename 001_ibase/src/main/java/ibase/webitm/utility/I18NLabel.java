@@ -42,7 +42,7 @@ import java.util.Iterator;
  * This class generates the XSL used to display browse and detail pages.
  *
  * Builds XSL fragments for a form's fields from a layout document; the generated text accumulates
- * in the static xslTextToBeAdded, which is shared by every instance.
+ * in this instance's xslTextToBeAdded.
  */
 public class I18NLabel implements Serializable
 {
@@ -81,11 +81,8 @@ public class I18NLabel implements Serializable
 
 	 /**
 	 Holds xsl text that is generated at runtime.
-	  *
-	  * Static, so text appended by one render stays visible to every other instance until something
-	  * resets it.
 	  */
-	 static String xslTextToBeAdded = "";
+	 String xslTextToBeAdded = "";
 	 static String nodeName = null;
 	 
 	 static NodeList nodes=null;
@@ -99,18 +96,16 @@ public class I18NLabel implements Serializable
 
 	 /**
 	 Holds object context value.
-	  *
-	  * These fields are static, so their values are shared by every instance and every caller.
 	  */
-	 public static String objContext="1";
+	 public String objContext="1";
 	 /**
 	 Holds page context value.
 	  */
-	 public static String pageContext="1";
+	 public String pageContext="1";
 	 /**
 	 Holds object window name for which we have to generate xsl file.
 	  */
-	 public static String objName="";
+	 public String objName="";
 
 	 boolean controlType = false;
 	 boolean editMask = false;
@@ -171,8 +166,6 @@ public class I18NLabel implements Serializable
 		try
 		{	
 			
-			// pageContext, objContext and objName are static, so each call replaces the values
-			// seen by every instance of this class.
 			this.pageContext = pContext;
 			this.objContext = oContext;
 			this.objName = oName;
@@ -444,8 +437,6 @@ public class I18NLabel implements Serializable
     
 	public String getXSL( String eFlag, String appContext, HashMap paramMap, UserInfoBean userInfo ) throws ITMException 
 	{
-		// objName, pageContext and objContext are static as well, so the values logged here are
-		// the last ones any instance set, not values owned by this object.
 		BaseLogger.log("2",userInfo,null,"Creating XSL file for :["+ objName +"]["+ pageContext +"]["+ objContext +"]["+ language +"]["+ country +"]["+ eFlag +"]");
 		
 		editFlag = eFlag;		
@@ -471,8 +462,6 @@ public class I18NLabel implements Serializable
 
 		    String tempForTableWidth = "";
 				
-			// xslTextToBeAdded is static, so every instance shares it and this assignment restarts
-			// the stylesheet for all of them; two calls running together interleave their text.
 			xslTextToBeAdded =	"<?xml version='1.0' encoding='"+ CommonConstants.ENCODING +"'?>\n";
 			xslTextToBeAdded = xslTextToBeAdded+	"<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n";
 			// Templates that serialize an element and its attributes as escaped markup text
@@ -3690,7 +3679,7 @@ public class I18NLabel implements Serializable
 								ArrayList currForm = (ArrayList)dbValues.get(i);
 	
 								String title = (String)currForm.get(0);
-								// This local shadows the static objContext. Rows that share a
+								// This local shadows the field objContext. Rows that share a
 								// context value overwrite each other, so the last row wins.
 								String objContext = (String)currForm.get(14);
 								String scrType = (String)((currForm.get(15) == null) ? "" : currForm.get(15));

@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +35,8 @@ import ibase.scheduler.SeededSchedule;
  * list opened by the shipped page webitm/jsp/openList.jsp (with the departments' list under a global
  * filter); the XForms' item change on the post form
  * colab_post_gwt, whose item change answers the form's Detail1; a leave (h4_leave) saved in the
- * single-form editor and a group (collab_groups) saved from its XForm.
+ * single-form editor and a group (collab_groups) saved from its XForm; and six objects' lists
+ * shown at the same time for the first time.
  */
 public class TransactionEditorsTest
 {
@@ -369,6 +373,35 @@ public class TransactionEditorsTest
 		assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", "h30lv"));
 		String list = IbaseServer.post(browser, "ITMDataServlet", "OBJ_NAME", "h30lv", "OBJ_CTXT", "1", "PG_CTXT", "1");
 		assertEquals(List.of("H14L0001", "EMP0001", "Dentist visit"), rows(list).get("H14L0001"), list);
+	}
+
+	@Test
+	void listsShownTogetherEachKeepTheirObject() throws Exception
+	{
+		// six users open a list each at the same time; each list's stylesheet is built by that
+		// first showing, and each list shows its own object
+		List<String> objects = List.of("department", "h4_leave", "h6dept", "h5_sdept", "session_plan", "sess_invites");
+		List<HttpClient> browsers = new ArrayList<>();
+		for (String objName : objects)
+		{
+			HttpClient browser = signedIn();
+			assertEquals("opened", IbaseServer.post(browser, "webitm/jsp/openList.jsp", "OBJ_NAME", objName));
+			browsers.add(browser);
+		}
+		ExecutorService users = Executors.newFixedThreadPool(objects.size());
+		List<Future<String>> lists = new ArrayList<>();
+		for (int i = 0; i < objects.size(); i++)
+		{
+			HttpClient browser = browsers.get(i);
+			String objName = objects.get(i);
+			lists.add(users.submit(() -> IbaseServer.post(browser, "ITMDataServlet", "OBJ_NAME", objName, "OBJ_CTXT", "1", "PG_CTXT", "1")));
+		}
+		users.shutdown();
+		for (int i = 0; i < objects.size(); i++)
+		{
+			String list = lists.get(i).get();
+			assertTrue(list.contains("name=\"OBJ_NAME\" value=\"" + objects.get(i) + "\""), list);
+		}
 	}
 
 	/** The rows of a list page (or its download) by row id, each the text of its cells. */
