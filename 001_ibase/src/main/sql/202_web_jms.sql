@@ -65,6 +65,12 @@ CREATE TABLE IF NOT EXISTS DATA_MODEL_INPUT (
 INSERT IGNORE INTO OBJ_FOLLOWUP_ACT (OBJ_NAME, LINE_NO, ACTION_ID, ACTION_TYPE, ACTION_INFO, CONDITIONAL_EXPRESSION, CONDITIONAL_INPUT) VALUES
 	('department', 1, 'save', 'R', 'H2_NOTIFY', NULL, NULL),
 	('department', 2, 'save', 'U', 'H2_URGENT', "descr == 'urgent'", 'descr');
+-- A mail for every save of the synchronised departments (h5_sdept of 205_web_files_devices.sql), to
+-- the record's e-mail, which a department has none of: the mail answers an error.
+INSERT IGNORE INTO MAIL_FORMAT (FORMAT_CODE, OBJ_NAME, MAIL_DESCR, SEND_TO, SUBJECT, BODY_TEXT) VALUES
+	('H34_SDEPT_MAIL', 'h5_sdept', 'Department saved', '<Detail1.email>', 'Department <Detail1.dept_code> saved', 'The department was saved.');
+INSERT IGNORE INTO OBJ_FOLLOWUP_ACT (OBJ_NAME, LINE_NO, ACTION_ID, ACTION_TYPE, ACTION_INFO, CONDITIONAL_EXPRESSION, CONDITIONAL_INPUT) VALUES
+	('h5_sdept', 1, 'save', 'E', 'H34_SDEPT_MAIL', NULL, NULL);
 INSERT IGNORE INTO DATA_MODEL (DATA_MODEL, SYNC_DATA_MODEL, SCOPE_NAME) VALUES ('H2_VISITS', 'Y', NULL);
 INSERT IGNORE INTO DATA_MODEL_INPUT (DATA_MODEL, OBJ_NAME) VALUES ('H2_VISITS', 'h2_visit');
 INSERT IGNORE INTO DATA_MODEL_USER (DATA_MODEL, USER_CODE, SCOPE_KEY, IS_DIRTY) VALUES

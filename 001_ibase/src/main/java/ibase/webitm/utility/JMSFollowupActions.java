@@ -289,17 +289,18 @@ public class JMSFollowupActions {
 						// The stored detail is the type label followed by the response, for
 						// example "Email~~" plus the mail response. It is cut to the first 500
 						// characters to fit RESULT_DETAILS.
-						responseStr = result.concat(responseStr != null ? responseStr : "");
+						String actionResponse = responseStr != null ? responseStr : "";
+						responseStr = result.concat(actionResponse);
 						if(!"".equals(responseStr) && responseStr.length() > 500)
 							responseStr = responseStr.substring(0, 500);
 
 						// Status becomes "E" only when the response contains "<Errors>" and
-						// isErrorNodeFound confirms a real error node. Truncation at 500
-						// characters can cut off that tag.
+						// isErrorNodeFound confirms a real error node. Both read the action's own
+						// response, whole and without the type label.
 						String status = "S";
 						if(responseStr!=null){						
-							if(responseStr.indexOf("<Errors>")!=-1){	
-							boolean isErrorNodeFound = new E12GenericUtility().isErrorNodeFound(responseStr);
+							if(actionResponse.indexOf("<Errors>")!=-1){	
+							boolean isErrorNodeFound = new E12GenericUtility().isErrorNodeFound(actionResponse);
 								if(isErrorNodeFound){
 									status="E";
 								}

@@ -1,6 +1,7 @@
 package ibase.webitm.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
 import java.nio.file.Files;
@@ -21,7 +22,7 @@ import ibase.IbaseServer;
  * The program's JMS messages, sent by JMSSender on the host's broker and taken off the queue by
  * JMSReceiver (started at start-up by JMSInitializeServlet): a record synchronised from the mobile
  * app (RIADataSyncServlet SYNC_DATA) runs the follow-up actions of its object (OBJ_FOLLOWUP_ACT,
- * 202_web_jms.sql), each logged in FOLLOW_UP_ACTIONS_LOGS; a data-model update request
+ * 202_web_jms.sql), each logged in FOLLOW_UP_ACTIONS_LOGS with its result; a data-model update request
  * (UPDATE_DIRTY_DATAMODEL) marks the data models fed by the object dirty for their users (seeded not dirty).
  */
 public class JMSReceiverTest
@@ -54,6 +55,17 @@ public class JMSReceiverTest
 	}
 
 	@Test
+	void followUpMailThatFailsIsLoggedAsError() throws Exception
+	{
+		// the mail of a synchronised department goes to the record's e-mail, which it has none of
+		long lastLog = lastLogId();
+		String deptCode = "H6" + (System.currentTimeMillis() % 100000000);
+		assertEquals(deptCode, syncDepartment("h5_sdept", deptCode, "mailed"));
+		List<String> logs = waitForLogs("h5_sdept", lastLog, 1);
+		assertTrue(logs.get(0).startsWith("save/1/E/Email~~<Root><Errors><error "), logs.toString());
+	}
+
+	@Test
 	void dataModelUpdateMarksTheModelDirtyForItsUsers() throws Exception
 	{
 		HttpClient browser = IbaseServer.client();
@@ -79,11 +91,17 @@ public class JMSReceiverTest
 	/** Saves a department as the mobile app synchronises it; answers the saved key. */
 	private String syncDepartment(String deptCode, String descr) throws Exception
 	{
+		return syncDepartment("department", deptCode, descr);
+	}
+
+	/** Saves a record of a department object as the mobile app synchronises it; answers the saved key. */
+	private String syncDepartment(String objName, String deptCode, String descr) throws Exception
+	{
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-		String transaction = "<Root><Detail1 objContext=\"1\" objName=\"department\" domID=\"1\" dbID=\"\"><attribute selected=\"N\" updateFlag=\"A\" status=\"N\" pkNames=\"\" />"
+		String transaction = "<Root><Detail1 objContext=\"1\" objName=\"" + objName + "\" domID=\"1\" dbID=\"\"><attribute selected=\"N\" updateFlag=\"A\" status=\"N\" pkNames=\"\" />"
 			+ "<dept_code><![CDATA[" + deptCode + "]]></dept_code><descr><![CDATA[" + descr + "]]></descr></Detail1></Root>";
-		return IbaseServer.post(browser, "RIADataSyncServlet", "ACTION", "SYNC_DATA", "OBJ_NAME", "department", "OFFLINE_ID", deptCode, "TRANSACTION_XML", transaction);
+		return IbaseServer.post(browser, "RIADataSyncServlet", "ACTION", "SYNC_DATA", "OBJ_NAME", objName, "OFFLINE_ID", deptCode, "TRANSACTION_XML", transaction);
 	}
 
 	private long lastLogId() throws Exception
@@ -96,11 +114,16 @@ public class JMSReceiverTest
 		}
 	}
 
+	private List<String> waitForLogs(long lastLog, int count) throws Exception
+	{
+		return waitForLogs("department", lastLog, count);
+	}
+
 	/**
-	 * The finished follow-up log rows of department saves after lastLog, as
+	 * The finished follow-up log rows of saves of objName after lastLog, as
 	 * ACTION_NAME/COND_MATCHED/RESULT_TYPE/RESULT_DETAILS, waiting up to 30 s for count of them.
 	 */
-	private List<String> waitForLogs(long lastLog, int count) throws Exception
+	private List<String> waitForLogs(String objName, long lastLog, int count) throws Exception
 	{
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 150 && rows.size() < count; i++)
@@ -109,9 +132,10 @@ public class JMSReceiverTest
 			rows.clear();
 			try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
 				PreparedStatement pstmt = conn.prepareStatement("SELECT ACTION_NAME, COND_MATCHED, RESULT_TYPE, RESULT_DETAILS FROM FOLLOW_UP_ACTIONS_LOGS"
-					+ " WHERE OBJ_NAME = 'department' AND RESULT_TYPE <> 'I' AND CAST(TRAN_ID AS UNSIGNED) > ? ORDER BY TRAN_ID"))
+					+ " WHERE OBJ_NAME = ? AND RESULT_TYPE <> 'I' AND CAST(TRAN_ID AS UNSIGNED) > ? ORDER BY TRAN_ID"))
 			{
-				pstmt.setLong(1, lastLog);
+				pstmt.setString(1, objName);
+				pstmt.setLong(2, lastLog);
 				ResultSet rs = pstmt.executeQuery();
 				while (rs.next())
 				{

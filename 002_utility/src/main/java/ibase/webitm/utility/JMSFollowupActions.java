@@ -332,12 +332,14 @@ public void executeFollowupactions(String jmsData)throws RemoteException,ITMExce
 				// Prepends the channel tag, for example "Email~~" followed by the response. For W,
 				// G and D, result stays empty, so the response is stored as is. For R and U, no
 				// call is made and only the tag is stored.
-				responseStr=result.concat(responseStr != null ? responseStr : "");
+				String actionResponse = responseStr != null ? responseStr : "";
+				responseStr=result.concat(actionResponse);
 				String status="S";
 				// Status becomes E only if the response contains "<Errors>" and isErrorNodeFound
-				// also confirms an error node. Any other response is recorded as S.
-				if (responseStr != null && responseStr.indexOf("<Errors>") != -1) {
-					boolean isErrorNodeFound = new E12GenericUtility().isErrorNodeFound(responseStr);
+				// also confirms an error node. Any other response is recorded as S. Both read the
+				// action's own response, without the channel tag.
+				if (responseStr != null && actionResponse.indexOf("<Errors>") != -1) {
+					boolean isErrorNodeFound = new E12GenericUtility().isErrorNodeFound(actionResponse);
 					if (isErrorNodeFound) {
 						status="E";
 					 }
