@@ -36,6 +36,7 @@ public class E12TransCommentsServlet extends HttpServlet {
 		String objName = "";
 		try {
 			UserInfoBean userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
+			writer = response.getWriter();
 			if ( userInfo != null ) {
 				action = request.getParameter("ACTION");
 				tranId = request.getParameter("TRAN_ID");
@@ -43,7 +44,6 @@ public class E12TransCommentsServlet extends HttpServlet {
 		                objName = request.getParameter("OBJ_NAME");
 				BaseLogger.log("3", userInfo, null, "REF_SER["+refSer+"], ACTION["+action+"], TRAN_ID["+tranId+"], OBJ_NAME[" + objName +"]");
 
-				writer = response.getWriter();
 				response.setContentType("text/html; charset="+ CommonConstants.ENCODING);
 				DBAccessEJB dbAccess = new DBAccessEJB();
                                 

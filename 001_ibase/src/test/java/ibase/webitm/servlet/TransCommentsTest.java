@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
 
-/** A signed-in user comments on a transaction and reads the comments back (DBAccessEJB). */
+/** A signed-in user comments on a transaction and reads the comments back (DBAccessEJB); without a sign-in, the answer is empty. */
 public class TransCommentsTest
 {
 	@BeforeAll
@@ -27,5 +27,11 @@ public class TransCommentsTest
 		IbaseServer.post(browser, "E12TransCommentsServlet", "ACTION", "ADD", "REF_SER", "S-ORD", "TRAN_ID", "SO0001", "OBJ_NAME", "", "COMMENT", "Ship by Friday");
 		String comments = IbaseServer.post(browser, "E12TransCommentsServlet", "ACTION", "GET", "REF_SER", "S-ORD", "TRAN_ID", "SO0001");
 		assertTrue(comments.contains("Ship by Friday") && comments.contains("USER1"), comments);
+	}
+
+	@Test
+	void commentsWithoutSignInAnswerNothing() throws Exception
+	{
+		assertEquals("", IbaseServer.post(IbaseServer.client(), "E12TransCommentsServlet", "ACTION", "GET", "REF_SER", "S-ORD", "TRAN_ID", "SO0001"));
 	}
 }
