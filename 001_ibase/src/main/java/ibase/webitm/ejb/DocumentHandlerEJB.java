@@ -10,13 +10,13 @@ import java.sql.Connection;
 import java.util.HashMap;
 
 import javax.annotation.PostConstruct;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 
 /**
- * Stateless session bean that forwards every call to one DocumentHandlerWrapperEJB instance,
- * exposed through both the remote and the local view.
+ * Stateful session bean that forwards every call to one DocumentHandlerWrapperEJB instance,
+ * exposed through both the remote and the local view; each client's bean keeps the user info it set.
  */
-@Stateless
+@Stateful
 public class DocumentHandlerEJB implements DocumentHandlerRemote, DocumentHandlerLocal 
 {
 	/**
@@ -44,8 +44,7 @@ public class DocumentHandlerEJB implements DocumentHandlerRemote, DocumentHandle
 	}
 
 	/**
-	 * Empty lifecycle hooks; with a stateless bean the container does not passivate or activate
-	 * instances, so nothing needs to happen here.
+	 * Empty lifecycle hooks; nothing needs to happen here.
 	 */
 	public void ejbRemove() 
 	{
@@ -304,8 +303,7 @@ public class DocumentHandlerEJB implements DocumentHandlerRemote, DocumentHandle
 	}
 
 	/**
-	 * The user info is held by the wrapper, not by this bean; since stateless instances are
-	 * pooled, a value set here may be seen by a later call on the same instance.
+	 * The user info is held by this bean's wrapper, for the later calls of the same client.
 	 */
 	@Override
 	public void setUserInfo(UserInfoBean userInfoBean) 

@@ -125,7 +125,7 @@ public interface DocumentHandlerLocal
 	public void updateDoc(String tablename, String empCode, String exfield4, String fieldVal, String exfield5, String docId, String imgPath, String docPath, String callID, UserInfoBean userInfo)throws RemoteException, ITMException;
 
 	/**
-	 * The value is stored in the shared wrapper of the bean instance that serves the call.
+	 * The value is stored in the wrapper of the client's own bean, for its later calls.
 	 */
 	public void setUserInfo(UserInfoBean userInfoBean);
 

@@ -112,7 +112,7 @@ public interface DocumentHandlerRemote
 	public void updateDoc(String tablename, String empCode, String exfield4, String fieldVal, String exfield5, String docId, String imgPath, String docPath, String callID, UserInfoBean userInfo)throws RemoteException, ITMException;
 
 	/**
-	 * The user info is stored in the wrapper of whichever pooled instance serves the call.
+	 * The user info is stored in the wrapper of the client's own bean, for its later calls.
 	 */
 	public void setUserInfo(UserInfoBean userInfoBean);
 

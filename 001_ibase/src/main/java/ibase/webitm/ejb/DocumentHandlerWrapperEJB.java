@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
  * Documents handed out as files are written under CommonConstants.CONTENT_MGMT_HOME (or the
  * application's temp folder when that is not set).
  */
-@Stateless
+@Stateful
 public class DocumentHandlerWrapperEJB implements DocumentHandlerWrapperRemote, DocumentHandlerWrapperLocal
 {
 	private static final String DOC_LINK_SQL = "SELECT C.DOC_ID, C.DOC_NAME, C.DOC_TYPE, C.ADD_USER, C.ADD_DATE, L.REF_SER, L.REF_ID, L.REF_DESCR"
