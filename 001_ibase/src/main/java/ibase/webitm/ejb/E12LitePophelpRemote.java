@@ -3,31 +3,31 @@ package ibase.webitm.ejb;
 import javax.ejb.Remote;
 
 /**
- * Remote view of the lookup-list bean; each method takes the property id and value of the field
- * being helped plus the caller's extra parameters and returns the list as a string.
+ * Remote view of the lookup-list bean; each method takes the field's current value, which row is
+ * flagged selected, the dom id and the transaction database, and returns the list as a string.
  */
 @Remote
 public interface E12LitePophelpRemote extends ValidatorRemote
 {
 
-    String getListOfBusienss(String propId, String propVal, String xtraParams);
+    String getListOfBusienss(String selectedBusiness, String domID, String transDB);
 
-    String getListOfCountry(String propId, String propVal, String xtraParams);
+    String getListOfCountry(String selectedCountry, String domID, String transDB);
 
     /**
      * State list is filtered by the given country code; the city list below is filtered by the
      * given state code.
      */
-    String getListOfState(String countryCode, String propId, String propVal, String xtraParams);
+    String getListOfState(String selectedState, String selectedCountCode, String domID, String transDB);
 
-    String getListTimeZone(String propId, String propVal, String xtraParams);
+    String getListTimeZone(String selectedTimezone, String domID, String transDB);
 
-    String getOrgTypeZone(String propId, String propVal, String xtraParams);
+    String getOrgTypeZone(String selectedOrgType, String domID, String transDB);
 
-    String getListOfCity(String stateCode, String propId, String propVal, String xtraParams);
+    String getListOfCity(String selectedCity, String selectedStateCode, String domID, String transDB);
 
-    String getListOfBankName(String propId, String propVal, String xtraParams);
+    String getListOfBankName(String selectedBank, String domID, String transDB);
     
-    String getListOfProfileId(String propId, String propVal, String xtraParams);
+    String getListOfProfileId(String selectedProfileId, String domID, String transDB);
 
 }
