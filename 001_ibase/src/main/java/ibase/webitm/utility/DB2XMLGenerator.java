@@ -201,7 +201,8 @@ public class DB2XMLGenerator extends DefaultHandler
 											finalQuery = getRowSecurityQuery( finalQuery );
 				
 										BaseLogger.log("3",userInfo,null,"DB2XMLGenerator : createXML : Final Query :\n"+finalQuery);
-										fileName = String.valueOf(System.currentTimeMillis());
+										// the thread's id as well: lists shown at the same moment each write a file of their own
+										fileName = System.currentTimeMillis() + "_" + Thread.currentThread().getId();
 										File fileObj = new File(CommonConstants.JBOSSHOME+File.separator+"xmldatafiles"+File.separator+fileName+".xml");
 										if(!fileObj.getParentFile().exists())
 										{
@@ -669,7 +670,8 @@ public class DB2XMLGenerator extends DefaultHandler
 									
 							 		
 									BaseLogger.log("3",userInfo,null,"DB2XMLGenerator : createXML : Final Query :\n"+finalQuery);
-									fileName = String.valueOf(System.currentTimeMillis());
+									// the thread's id as well: lists shown at the same moment each write a file of their own
+									fileName = System.currentTimeMillis() + "_" + Thread.currentThread().getId();
 									File fileObj = new File(CommonConstants.JBOSSHOME+File.separator+"xmldatafiles"+File.separator+fileName+".xml");
 									if(!fileObj.getParentFile().exists())
 									{
