@@ -13,7 +13,6 @@ import java.sql.ResultSet;
 import java.util.Properties;
 
 import com.jcraft.jsch.ChannelSftp;
-import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
 /**
@@ -110,15 +109,10 @@ public class CommonMethods
 		ChannelSftp sftpChannel = null;
 		try
 		{
-			JSch jsch = new JSch();
-			jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
-			// A bank server listed in known_hosts must show the key listed there; one not listed is
-			// accepted without a key check, and not added to the file.
-			boolean listed = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null).length > 0;
-			session = (listed ? jsch : new JSch()).getSession(user, host, port);
-			session.setPassword(password);
+			// a bank server listed in known_hosts must show the key listed there
 			Properties config = new Properties();
-			config.put("StrictHostKeyChecking", listed ? "yes" : "no");
+			session = E12GenericUtility.getSftpSession(user, host, port, config);
+			session.setPassword(password);
 			session.setConfig(config);
 			session.connect();
 			sftpChannel = (ChannelSftp) session.openChannel("sftp");

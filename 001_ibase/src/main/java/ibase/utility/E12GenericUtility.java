@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -43,6 +44,10 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,6 +121,20 @@ public class E12GenericUtility
 		// Parse errors reach the caller as exceptions only, without the parser's own print to stderr
 		builder.setErrorHandler(new DefaultHandler());
 		return builder;
+	}
+
+	/**
+	 * A session of user on the SFTP server host:port. A server listed in the running user's
+	 * ~/.ssh/known_hosts must show the key listed there; one not listed is accepted without a key
+	 * check, and not added to the file. config gets the StrictHostKeyChecking that this asks for.
+	 */
+	public static Session getSftpSession(String user, String host, int port, Properties config) throws JSchException
+	{
+		JSch jsch = new JSch();
+		jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
+		boolean listed = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null).length > 0;
+		config.put("StrictHostKeyChecking", listed ? "yes" : "no");
+		return (listed ? jsch : new JSch()).getSession(user, host, port);
 	}
 
 	/**

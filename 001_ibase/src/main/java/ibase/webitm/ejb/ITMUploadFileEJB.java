@@ -2,7 +2,6 @@ package ibase.webitm.ejb;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
-import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
@@ -2296,16 +2295,11 @@ public class ITMUploadFileEJB extends BaseRegisteredEJB implements ITMUploadFile
 			String pass = ftpPassword;
 			try
 			{
-				JSch jsch = new JSch();
-				jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
-				// A server listed in known_hosts must show the key listed there; one not listed is
-				// accepted without a key check, and not added to the file.
-				boolean listed = jsch.getHostKeyRepository().getHostKey(port == 22 ? server : "[" + server + "]:" + port, null).length > 0;
-				session = (listed ? jsch : new JSch()).getSession(user,server,port);
+				// a server listed in known_hosts must show the key listed there
+				Properties config = new Properties();
+				session = E12GenericUtility.getSftpSession(user,server,port,config);
 				session.setPassword(pass);
 			
-				Properties config = new Properties();
-				config.put("StrictHostKeyChecking", listed ? "yes" : "no");
 				session.setConfig(config);
 				session.connect();
 				

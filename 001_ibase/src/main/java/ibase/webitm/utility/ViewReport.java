@@ -3,7 +3,6 @@ package ibase.webitm.utility;
 import com.google.common.io.Files;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
-import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
@@ -1910,18 +1909,12 @@ public class ViewReport
 						String user = CommonConstants.BACKGROUND_REPORT_FTP_OR_SFTP_USERID;
 						String pass = CommonConstants.BACKGROUND_REPORT_FTP_OR_SFTP_PWD;
 
-						JSch jsch = new JSch();
-						jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
-						// A server listed in known_hosts must show the key listed there; one not listed is
-						// accepted without a key check, and not added to the file.
-						boolean listed = jsch.getHostKeyRepository().getHostKey(server, null).length > 0;
-
+						// a server listed in known_hosts must show the key listed there
+						Properties config = new Properties();
 						Session session = null;
-						session = (listed ? jsch : new JSch()).getSession(user, server, port);
+						session = E12GenericUtility.getSftpSession(user, server, port, config);
 						session.setPassword(pass);
 
-						Properties config = new Properties();
-						config.put("StrictHostKeyChecking", listed ? "yes" : "no");
 						session.setConfig(config);
 
 						session.connect();
