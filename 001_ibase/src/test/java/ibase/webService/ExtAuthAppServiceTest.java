@@ -7,9 +7,6 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Base64;
 
 import org.json.JSONObject;
@@ -17,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
 
 /** An external application signs in (JWT), uses the data services with its token, and exchanges files. */
 public class ExtAuthAppServiceTest
@@ -109,20 +107,10 @@ public class ExtAuthAppServiceTest
 		// a file handed to the document store as a user
 		assertEquals("204", RestHttp.post(app, "ExtAuthAppService/uploadfiles?JWT=" + URLEncoder.encode(jwt, StandardCharsets.UTF_8) + "&APP_ID=EXTAPP1&USERNAME=USER1&PASSWORD=x", "h23 upload",
 			":Content-Type", "multipart/form-data; boundary=none", ":x-file-name", "h23upload.txt", ":x-file-type", "txt"));
-		try (Connection conn = DriverManager.getConnection(RestHttp.driverUrl(), "root", "");
-			ResultSet rs = conn.createStatement().executeQuery("SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_NAME = 'h23upload.txt'"))
-		{
-			assertTrue(rs.next());
-			assertEquals("USER1", rs.getString(1));
-		}
+		assertEquals("USER1", SeededSchedule.value("SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_NAME = ?", "h23upload.txt"));
 		// the token names the user, so the user name may be left out
 		assertEquals("204", RestHttp.post(app, "ExtAuthAppService/uploadfiles?JWT=" + URLEncoder.encode(jwt, StandardCharsets.UTF_8) + "&APP_ID=EXTAPP1&PASSWORD=x", "h23 token user",
 			":Content-Type", "multipart/form-data; boundary=none", ":x-file-name", "h23tokenuser.txt", ":x-file-type", "txt"));
-		try (Connection conn = DriverManager.getConnection(RestHttp.driverUrl(), "root", "");
-			ResultSet rs = conn.createStatement().executeQuery("SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_NAME = 'h23tokenuser.txt'"))
-		{
-			assertTrue(rs.next());
-			assertEquals("USER1", rs.getString(1));
-		}
+		assertEquals("USER1", SeededSchedule.value("SELECT ADD_USER FROM DOC_CONTENTS WHERE DOC_NAME = ?", "h23tokenuser.txt"));
 	}
 }

@@ -41,8 +41,8 @@ public class JMSReceiverTest
 	{
 		long lastLog = lastLogId();
 		String deptCode = "H2" + (System.currentTimeMillis() % 100000000);
-		assertEquals(deptCode, syncDepartment(deptCode, "urgent"));
-		assertEquals(List.of("save/1/S/WebService~~", "save/1/S/URL~~"), waitForLogs(lastLog, 2));
+		assertEquals(deptCode, syncDepartment("department", deptCode, "urgent"));
+		assertEquals(List.of("save/1/S/WebService~~", "save/1/S/URL~~"), waitForLogs("department", lastLog, 2));
 	}
 
 	@Test
@@ -50,8 +50,8 @@ public class JMSReceiverTest
 	{
 		long lastLog = lastLogId();
 		String deptCode = "H2" + (System.currentTimeMillis() % 100000000);
-		assertEquals(deptCode, syncDepartment(deptCode, "routine"));
-		assertEquals(List.of("save/1/S/WebService~~", "save/0/S/Condition not matched."), waitForLogs(lastLog, 2));
+		assertEquals(deptCode, syncDepartment("department", deptCode, "routine"));
+		assertEquals(List.of("save/1/S/WebService~~", "save/0/S/Condition not matched."), waitForLogs("department", lastLog, 2));
 	}
 
 	@Test
@@ -88,12 +88,6 @@ public class JMSReceiverTest
 		assertEquals("TT", dirty);
 	}
 
-	/** Saves a department as the mobile app synchronises it; answers the saved key. */
-	private String syncDepartment(String deptCode, String descr) throws Exception
-	{
-		return syncDepartment("department", deptCode, descr);
-	}
-
 	/** Saves a record of a department object as the mobile app synchronises it; answers the saved key. */
 	private String syncDepartment(String objName, String deptCode, String descr) throws Exception
 	{
@@ -112,11 +106,6 @@ public class JMSReceiverTest
 			rs.next();
 			return rs.getString(1) == null ? 0 : Long.parseLong(rs.getString(1));
 		}
-	}
-
-	private List<String> waitForLogs(long lastLog, int count) throws Exception
-	{
-		return waitForLogs("department", lastLog, count);
 	}
 
 	/**
