@@ -80,8 +80,7 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
             JSONArray intentArr = new JSONArray();
             final JSONArray entitiesArr = new JSONArray();
 
-            // An empty reply, which makeRequest returns on any exception, yields an empty intent
-            // and no entities instead of a parse error.
+            // An empty reply yields an empty intent and no entities instead of a parse error.
             if (E12GenericUtility.checkNull(witResponse).length() > 0) {
                 final JSONObject processResponseJson = new JSONObject(witResponse);
                 BaseLogger.log("3", getUserInfo(), null, "processResponseJson : [" + processResponseJson + "]");
@@ -153,8 +152,8 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
                 createApp.put("private", "false");
 
                 final JSONObject createAppResponse = new JSONObject(buildRequest("createApp", createApp.toString())); //Create Enterprise in WIT AI
-                // getString throws if the reply has no "access_token", for example when the create
-                // request failed and returned an empty or error body.
+                // getString throws if the reply has no "access_token", for example when the service
+                // refused the create request and returned an error body.
                 CommonConstants.ENTERPRISE_NLP_TOKENS.put(getUserInfo().getEnterprise(), createAppResponse.getString("access_token"));
                 updateEnterpriseNLPToken(); //Store the new token for the enterprise
             }
@@ -574,8 +573,8 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
 
     /**
      * Sends one HTTP call. A non-null uploadData switches the method from GET to POST. Any
-     * exception is swallowed and whatever was read so far is returned, possibly "". nlpDetailJson
-     * must be set before the call, because the timing fields are written into it.
+     * exception is logged and rethrown to the caller. nlpDetailJson must be set before the call,
+     * because the timing fields are written into it.
      */
     private String makeRequest(final String urlStr, final String uploadData) throws Exception {
         final StringBuilder sb = new StringBuilder();
@@ -623,7 +622,7 @@ public class WitAiAPI extends BISIntentNEntityRecognitionProcess {
             nlpDetailJson.put("NLP_RESPONSE", sb.toString());
         } catch (Exception e) {
             BaseLogger.log("3", getUserInfo(), null, "Exception makeRequest[" + e.getMessage() + "]");
-            e.getMessage();
+            throw e;
         }
         return sb.toString();
     }
