@@ -152,6 +152,8 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
          
          if(attributeName.equalsIgnoreCase("ID")){
          popUpProperties.setID(attributeValue);
+         }else if(attributeName.equalsIgnoreCase("FIELD_NAME")){
+         popUpProperties.setFIELD_NAME(attributeValue);
          }else if(attributeName.equalsIgnoreCase("SQL_STR")){
          popUpProperties.setSQL_STR(attributeValue);
          }else if(attributeName.equalsIgnoreCase("DW_OBJECT")){

@@ -60,9 +60,9 @@ public class PopUpProperties
 		throw e;
 	}}
 	/**
-	 * Private, so FIELD_NAME can only be set from inside this class.
+	 * Set by PopUpEJB from the FIELD_NAME attribute of the pop-up's definition.
 	 */
-	private void setFIELD_NAME(String fieldName) throws Exception
+	public void setFIELD_NAME(String fieldName) throws Exception
 	{
 		try{
 		FIELD_NAME = fieldName;
@@ -415,8 +415,8 @@ public class PopUpProperties
 		return MULTI_OPT_POPUP;
 	}
 	/**
-	 * Stores the value as given; only this setter and the private ones skip the error code and
-	 * stack trace.
+	 * Stores the value as given; only this setter, setFIELD_NAME and the private ones skip the
+	 * error code and stack trace.
 	 */
 	public void setMultiOptionPopUp(String multiOptPopup) throws Exception
 	{try{
