@@ -154,6 +154,8 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
          popUpProperties.setID(attributeValue);
          }else if(attributeName.equalsIgnoreCase("FIELD_NAME")){
          popUpProperties.setFIELD_NAME(attributeValue);
+         }else if(attributeName.equalsIgnoreCase("MOD_NAME")){
+         popUpProperties.setMOD_NAME(attributeValue);
          }else if(attributeName.equalsIgnoreCase("SQL_STR")){
          popUpProperties.setSQL_STR(attributeValue);
          }else if(attributeName.equalsIgnoreCase("DW_OBJECT")){

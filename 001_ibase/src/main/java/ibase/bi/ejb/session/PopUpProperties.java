@@ -97,9 +97,9 @@ public class PopUpProperties
 		throw e;
 	}}
 	/**
-	 * Private, so MOD_NAME can only be set from inside this class.
+	 * Set by PopUpEJB from the MOD_NAME attribute of the pop-up's definition.
 	 */
-	private void setMOD_NAME(String modName) throws Exception {try{
+	public void setMOD_NAME(String modName) throws Exception {try{
 		MOD_NAME = modName;
 	}catch(Exception e)
 	{
@@ -415,8 +415,8 @@ public class PopUpProperties
 		return MULTI_OPT_POPUP;
 	}
 	/**
-	 * Stores the value as given; only this setter, setFIELD_NAME and the private ones skip the
-	 * error code and stack trace.
+	 * Stores the value as given; only this setter, setFIELD_NAME, setMOD_NAME and the private one
+	 * skip the error code and stack trace.
 	 */
 	public void setMultiOptionPopUp(String multiOptPopup) throws Exception
 	{try{
