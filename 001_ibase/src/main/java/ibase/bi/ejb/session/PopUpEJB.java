@@ -393,8 +393,8 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
     }
     
     /**
-     * Module-aware form of getPopUpValues. Here DIST_OPT is parsed as an int, so an empty or
-     * non-numeric value throws NumberFormatException instead of meaning "query".
+     * Module-aware form of getPopUpValues. Here DIST_OPT is parsed as an int; an empty value is 0,
+     * meaning "query" as in the other overload, and non-numeric text throws NumberFormatException.
      */
     public String getPopUpValues(String fieldName, String fieldType, String[] parameters,String databaseParam,String userInfoStr,String modName) throws RemoteException, Exception {
         try{
@@ -420,7 +420,7 @@ public class PopUpEJB implements PopUpRemote,PopUpLocal {
         PopUpProperties popUpProperties=(PopUpProperties)popUpList.get(key);
         popUpProperties.setFIELD_TYPE(fieldType);
         // DIST_OPT 0 here corresponds to the empty string in the other overload.
-        int distOption=Integer.parseInt(popUpProperties.getDIST_OPT());
+        int distOption="".equals(popUpProperties.getDIST_OPT())?0:Integer.parseInt(popUpProperties.getDIST_OPT());
         String filterString=popUpProperties.getFILTER_STRING();
         if(distOption==0){
         dataQuery=popUpProperties.getSQL_STR();
