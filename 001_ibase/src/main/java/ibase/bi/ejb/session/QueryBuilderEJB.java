@@ -18,7 +18,7 @@ import java.util.TreeMap;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-@Stateless(name = "QueryBuilderEJB")
+@Stateful(name = "QueryBuilderEJB")
 public class QueryBuilderEJB implements QueryBuilderRemote,QueryBuilderLocal
 {
   
