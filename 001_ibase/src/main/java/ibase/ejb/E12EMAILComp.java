@@ -118,12 +118,14 @@ public class E12EMAILComp extends ValidatorEJB implements E12EMAILCompLocal, E12
 				resposeStr = "Expression Evaluation failed";
 				// Logs the failed-evaluation row; isError is set, so finally adds no success row.
 				isError = true;
+				messageStr = resposeStr;
 				generateLog(resposeStr,formatCode,xtraParams);
 			}
 			
 		}catch(Exception e){
 			isError = true;
 			resposeStr = "EMAIL Sending Failed , MSG_NO : MAILFAILED";
+			messageStr = resposeStr;
 			try{
 				// Log errors are swallowed so the original send failure is not masked.
 				generateLog(resposeStr,formatCode,xtraParams);
@@ -361,12 +363,14 @@ public class E12EMAILComp extends ValidatorEJB implements E12EMAILCompLocal, E12
 				BaseLogger.log("3",userInfo,null,"Expression Evaluation failed...........");
 				resposeStr = "Expression Evaluation failed";
 				isError = true;
+				messageStr = resposeStr;
 				generateLog(resposeStr,formatCode,xtraParams);
 			}
 			
 		}catch(Exception e){
 			isError = true;
 			resposeStr = "EMAIL Sending Failed , MSG_NO : MAILFAILED";
+			messageStr = resposeStr;
 			try{
 				generateLog(resposeStr,formatCode,xtraParams);
 			}catch(Exception ex){}
