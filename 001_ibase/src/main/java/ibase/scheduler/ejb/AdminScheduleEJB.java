@@ -67,11 +67,11 @@ public class AdminScheduleEJB implements AdminScheduleEJBLocal, AdminScheduleEJB
 					String scheduleInfoXML = (String) timerObj.getInfo();
 					ScheduleModel scheduleReg = new ScheduleModel(scheduleInfoXML);
 					BaseLogger.log("3", null, null,"Schedule ID to be stoped [" + scheduleReg.getScheduleId() + "]");
-					// The timer is cancelled before its status is set to "C", so a failure in the
-					// status update leaves that timer cancelled but its stored status unchanged,
+					// The status is set to "C" before the timer is cancelled, so a failure in the
+					// status update leaves that timer running with its stored status unchanged,
 					// and the remaining timers are not processed.
-					timerObj.cancel();
 					getSchInfoRemoteObj().updateScheduleStatus(scheduleReg.getScheduleId(), "C");
+					timerObj.cancel();
 				}
 		} catch (Exception ex) {
 			ex.printStackTrace();
