@@ -276,7 +276,7 @@ public class TelegramComm {
 
 			} else {
 				sendTo = (Arrays.asList(sendTo.split(","))).toString().replace("[", "").replace("]", "").replace(" ", "");
-				chatId = getChatIdFromUserCode(userInfo, dbAccess);
+				chatId = sendTo.length() > 0 ? sendTo : getChatIdFromUserCode(userInfo, dbAccess);
 			}
 			
 			// Copy to chat Id
