@@ -231,8 +231,7 @@ public class BaseException extends Exception
 	}
 
 	/**
-	 * Sets only msg. gException stays empty, so getMessage returns "" for exceptions made this
-	 * way.
+	 * getMessage returns the stack text of e followed by the reason for exceptions made this way.
 	 */
 	public BaseException(Exception e, String reason)
 	{
@@ -240,8 +239,8 @@ public class BaseException extends Exception
 		PrintStream ps = new PrintStream( baos );
 		e.printStackTrace( ps );
 		BaseLogger.log("2", null, null,"Exception="+e);
-		msg = baos.toString( );
-		msg+=" reason= "+reason;
+		gException = baos.toString( );
+		gException+=" reason= "+reason;
 	}
 
 	public String getMessage()
