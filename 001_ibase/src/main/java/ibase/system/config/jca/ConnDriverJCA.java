@@ -282,9 +282,12 @@ public class ConnDriverJCA extends ConnDriver{
 				// The cast assumes the data source hands out JBoss JCA wrapped connections; any
 				// other pool implementation fails here with ClassCastException.
 				org.jboss.jca.adapters.jdbc.WrappedConnection wConnection = (org.jboss.jca.adapters.jdbc.WrappedConnection)ds.getConnection();
-				// The returned object is the physical Oracle connection taken out of the pool
-				// wrapper, so autocommit is switched off on that underlying connection.
-				oracleConnection = (oracle.jdbc.OracleConnection) wConnection.getUnderlyingConnection();
+				// The returned object wraps the physical Oracle connection taken out of the pool
+				// wrapper, so autocommit is switched off on that underlying connection; closing it
+				// closes the pool wrapper, which hands the connection back to the pool.
+				oracleConnection = new oracle.jdbc.OracleConnectionWrapper((oracle.jdbc.OracleConnection) wConnection.getUnderlyingConnection()) {
+					public void close() throws SQLException { wConnection.close(); }
+				};
 				oracleConnection.setAutoCommit(false);
 				BaseLogger.log("3", null, null, "oracleConnection establish....");
 			}

@@ -186,8 +186,8 @@ public class ConnDriverResource extends ConnDriver
 	   	return connection;   	
    }
 	/**
-	 * Returns the vendor connection itself rather than a wrapper, for code that needs
-	 * Oracle-specific calls.
+	 * Returns the vendor connection rather than the pool's wrapper (pooled, in a wrapper of the
+	 * vendor's own whose close hands it back to the pool), for code that needs Oracle-specific calls.
 	 */
 	public OracleConnection getOracleConnection(String dataPropFileName) throws Exception
 	{		
@@ -211,9 +211,12 @@ public class ConnDriverResource extends ConnDriver
 					// "java:/MyDS" for "MyDS".
 					DataSource ds =(DataSource) ctx.lookup("java:/"+data_source_name);
 					WrappedConnection wConnection =(WrappedConnection) ds.getConnection();
-					// Unwrapping bypasses the pool wrapper, so the caller works on the physical
-					// connection; autocommit is then turned off, ignoring database_autocommit.
-					oracleConnection = (oracle.jdbc.OracleConnection)wConnection.getUnderlyingConnection();
+					// The caller works on the physical connection, wrapped so that closing it closes
+					// the pool wrapper, which hands the connection back to the pool; autocommit is
+					// then turned off, ignoring database_autocommit.
+					oracleConnection = new oracle.jdbc.OracleConnectionWrapper((oracle.jdbc.OracleConnection)wConnection.getUnderlyingConnection()) {
+						public void close() throws SQLException { wConnection.close(); }
+					};
 					oracleConnection.setAutoCommit(false);
 					ibase.utility.BaseLogger.log("3",null,null,"oracleConnection establish....");
 				}
