@@ -42,6 +42,10 @@ public class StreamingService
 	{
 		BaseLogger.log("3", null, null, "@HEAD request received");
         File file = getFile(docId, getUserInfo());
+        if (file == null)
+        {
+        	return Response.status(Response.Status.NOT_FOUND).build();
+        }
         
         return Response.ok().status(206)
 							.header("Content-Length", file.length())
@@ -56,6 +60,10 @@ public class StreamingService
 							@HeaderParam("Range") String range) throws Exception 
     {		
     	File file = getFile(docId, getUserInfo());
+    	if (file == null)
+    	{
+    		return Response.status(Response.Status.NOT_FOUND).build();
+    	}
     	
     	return buildStream(file, range);
     }

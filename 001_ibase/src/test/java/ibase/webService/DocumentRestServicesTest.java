@@ -125,4 +125,12 @@ public class DocumentRestServicesTest
 		assertEquals("bytes 2-5/10", part.headers().firstValue("Content-Range").orElse(""));
 		assertEquals("2345", part.body());
 	}
+
+	@Test
+	void streamOfUnknownDocumentNotFound() throws Exception
+	{
+		HttpClient browser = signedIn();
+		assertEquals(404, send(browser, HttpRequest.newBuilder(URI.create(REST + "stream/H24_NONE"))).statusCode());
+		assertEquals(404, send(browser, HttpRequest.newBuilder(URI.create(REST + "stream/H24_NONE")).method("HEAD", HttpRequest.BodyPublishers.noBody())).statusCode());
+	}
 }
