@@ -76,6 +76,9 @@ public class UploadThread implements Runnable {
 
 		} catch (Exception e) {
 			BaseLogger.log("0", null, null, "processData :: Exception - ["+e.getMessage()+"]");
+			ArrayList<String> errorMsg = new ArrayList<String>();
+			errorMsg.add(e.getMessage());
+			errorDataMap.put(tranSl, errorMsg);
 		}
 	}
 }
