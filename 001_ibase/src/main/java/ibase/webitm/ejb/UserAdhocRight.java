@@ -3,6 +3,7 @@ package ibase.webitm.ejb;
 import ibase.system.config.ConnDriver;
 import ibase.utility.BaseLogger;
 import ibase.utility.UserInfoBean;
+import ibase.webitm.utility.ITMException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -179,7 +180,7 @@ public class UserAdhocRight
 	public void insert(String userID, String effFrom, String validUpto,
 			String objName, String siteCodeLogin, String rights,
 			String rightType, String empCodeApprv, String aprvStatus,
-			String aprvDate, String chgUser, String chgDate,String chgTerm,Connection conn) {
+			String aprvDate, String chgUser, String chgDate,String chgTerm,Connection conn) throws ITMException {
 		Connection con = null;
 		PreparedStatement pStmt = null;
 		StringBuilder insertAdhocRight = null;
@@ -226,6 +227,7 @@ public class UserAdhocRight
 			
 		} catch (Exception e) {
 			BaseLogger.log("0", null, null, "Exception in the userAdhocRight"+e);
+			throw new ITMException(e);
 		} finally {
 			// The statement is closed here only while the connection is still open, which is the
 			// case only when an exception skipped the normal close.
@@ -248,7 +250,7 @@ public class UserAdhocRight
 	public void insertData(String userID, String effFrom, String validUpto,
 			String objName, String siteCodeLogin, String rights,
 			String rightType, String empCodeApprv, String aprvStatus,
-			String aprvDate, String chgUser, String chgDate,String chgTerm, UserInfoBean userInfoBean)			
+			String aprvDate, String chgUser, String chgDate,String chgTerm, UserInfoBean userInfoBean) throws ITMException
 	{
 		
 		String transDb = "";	 
@@ -263,6 +265,7 @@ public class UserAdhocRight
 					
 		} catch (Exception e) {
 			BaseLogger.log("0", userInfoBean, null, "Execption in closing the connection:"+ e);
+			throw new ITMException(e);
 		} finally {
 			try {
 				if (con != null) {
@@ -279,7 +282,7 @@ public class UserAdhocRight
 	 * Unpacks the bean and delegates to the field-by-field insert, so the same timestamp format
 	 * rules apply to its date fields.
 	 */
-	public void insert(UserAdhocRight userAdhocRight,Connection conn ) {
+	public void insert(UserAdhocRight userAdhocRight,Connection conn ) throws ITMException {
 		
 		String userId = userAdhocRight.getUserID();
 		String effFrom = userAdhocRight.getEffFrom();
