@@ -36,6 +36,8 @@ public class E12TransCommentsServlet extends HttpServlet {
 		String objName = "";
 		try {
 			UserInfoBean userInfo = (UserInfoBean) request.getSession().getAttribute("USER_INFO");
+			request.setCharacterEncoding(CommonConstants.ENCODING);
+			response.setContentType("text/html; charset="+ CommonConstants.ENCODING);
 			writer = response.getWriter();
 			if ( userInfo != null ) {
 				action = request.getParameter("ACTION");
@@ -44,7 +46,6 @@ public class E12TransCommentsServlet extends HttpServlet {
 		                objName = request.getParameter("OBJ_NAME");
 				BaseLogger.log("3", userInfo, null, "REF_SER["+refSer+"], ACTION["+action+"], TRAN_ID["+tranId+"], OBJ_NAME[" + objName +"]");
 
-				response.setContentType("text/html; charset="+ CommonConstants.ENCODING);
 				DBAccessEJB dbAccess = new DBAccessEJB();
                                 
 				if ("ADD".equalsIgnoreCase(action)) {

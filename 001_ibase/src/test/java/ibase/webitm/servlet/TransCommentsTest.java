@@ -24,9 +24,9 @@ public class TransCommentsTest
 	{
 		HttpClient browser = IbaseServer.client();
 		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
-		IbaseServer.post(browser, "E12TransCommentsServlet", "ACTION", "ADD", "REF_SER", "S-ORD", "TRAN_ID", "SO0001", "OBJ_NAME", "", "COMMENT", "Ship by Friday");
+		IbaseServer.post(browser, "E12TransCommentsServlet", "ACTION", "ADD", "REF_SER", "S-ORD", "TRAN_ID", "SO0001", "OBJ_NAME", "", "COMMENT", "Ship by Friday, 5 € extra");
 		String comments = IbaseServer.post(browser, "E12TransCommentsServlet", "ACTION", "GET", "REF_SER", "S-ORD", "TRAN_ID", "SO0001");
-		assertTrue(comments.contains("Ship by Friday") && comments.contains("USER1"), comments);
+		assertTrue(comments.contains("Ship by Friday, 5 € extra") && comments.contains("USER1"), comments);
 	}
 
 	@Test
