@@ -242,7 +242,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 						}
 					}
 					
-					insertDomID(responseStr,formNo, eventCode);
+					responseStr = insertDomID(responseStr,formNo, eventCode);
 					BaseLogger.log("3", this.userInfo, editorId, "responseXMLStr1"+responseStr);
 					response.getWriter().write(responseStr);
 				}
@@ -281,7 +281,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
                                                                                     
 									if(responseStr != null && responseStr.trim().length() > 0)
 									{
-										insertDomID(responseStr,formNo, eventCode);
+										responseStr = insertDomID(responseStr,formNo, eventCode);
 										response.getWriter().write(responseStr);
 									}
 									else
@@ -294,7 +294,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 											{
 												responseStr = executeSystemEvent(objName, eventCode, transDomString, detailDomString,xtraParams,sess,domId,editorId);
 											}
-										insertDomID(responseStr,formNo, eventCode);
+										responseStr = insertDomID(responseStr,formNo, eventCode);
 										response.getWriter().write(responseStr);
 									}
 					}
@@ -308,7 +308,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 						{
 							responseStr = executeSystemEvent(objName, eventCode, transDomString, detailDomString,xtraParams,sess,domId,editorId);
 						}
-						insertDomID(responseStr,formNo, eventCode);
+						responseStr = insertDomID(responseStr,formNo, eventCode);
 						response.getWriter().write(responseStr);
 					}
 				}
@@ -420,7 +420,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 					{
 						responseStr = executeSystemEvent(objName, eventCode, transDomString, detailDomString,xtraParams,sess,domId,editorId);
 					}
-					insertDomID(responseStr,formNo, eventCode);
+					responseStr = insertDomID(responseStr,formNo, eventCode);
 					response.getWriter().write(responseStr);
 				}
 			}
@@ -1064,7 +1064,7 @@ public class ITMProcessServlet extends ITMAuthenticateServlet  {
 				responseStr = genericUtility.serializeDom(responDom);
 				return responseStr;
 			}
-			return "";
+			return responseStr;
 		}catch(Exception e){
 				BaseLogger.log("0",userInfo,null,"Exception :Inside ITMProcessServlet :");
 				throw new ITMException(e);

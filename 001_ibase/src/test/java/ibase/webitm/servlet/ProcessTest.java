@@ -41,6 +41,15 @@ public class ProcessTest
 	}
 
 	@Test
+	void validationAnswersInTheFormsDetail() throws Exception
+	{
+		// h3ord validates (pre_validate, 203_web_editors.sql) through FileFlt, which answers in a plain Detail element
+		String state = "<Root><header><objContext>1</objContext><focusedColumn>tran_id</focusedColumn><keyValue>1</keyValue><editFlag>E</editFlag></header></Root>";
+		String answer = IbaseServer.post(browser, "ITMProcessServlet", "OBJ_NAME", "h3ord", "ACTION", "val_data", "DETAIL_DOM", PARAMS.replace("H4P-0042", "SO"), "TRANS_DOM", state, "FORM_NO", "1", "DOM_ID", "1");
+		assertTrue(answer.contains("<Detail1><file_path>/IBASEHOME/edi/sorder.csv</file_path>"), answer);
+	}
+
+	@Test
 	void loadProcessData() throws Exception
 	{
 		// the data windows of its two forms (page 1) lay out the parameters
