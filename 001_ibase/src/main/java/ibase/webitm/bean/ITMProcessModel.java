@@ -499,13 +499,8 @@ public class ITMProcessModel extends ITMModel implements java.io.Serializable
                 String transDB            = this.userInfo.getTransDB();
                 BaseLogger.log("3",this.userInfo,null,"DW2XSLGenerator transDB :"+transDB);
 
-                // The generator is built only when transDB holds a real value. Otherwise xslGen
-                // stays null and the next line throws, which becomes an ITMException.
-                if( transDB != null && ! "null".equalsIgnoreCase(transDB.trim()) && transDB.trim().length() > 0)
-                {
-                    xslGen = new DW2XSLGenerator(objName, objContext, pgContext,
-                        editFlag,this.userInfo);
-                }
+                xslGen = new DW2XSLGenerator(objName, objContext, pgContext,
+                    editFlag,this.userInfo);
                 String xslString = xslGen.generateXSLString(this.userInfo);
 
                 // A result ending in ".xsl" is taken as a file name and returned as is; anything
