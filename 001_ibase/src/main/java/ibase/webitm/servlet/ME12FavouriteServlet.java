@@ -118,6 +118,7 @@ public class ME12FavouriteServlet extends HttpServlet
                 catch (Exception e)
 				{
 					BaseLogger.log("0",userInfo,null,"Exception: " + e.getMessage());
+					signFavData = new ITMException(e).getMessage();
 				}
 				res.setContentType("text/xml; charset=" + CommonConstants.ENCODING);
 				res.setHeader("Cache-Control", "no-cache");

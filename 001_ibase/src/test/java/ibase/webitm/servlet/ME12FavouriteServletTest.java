@@ -35,6 +35,17 @@ public class ME12FavouriteServletTest
 		assertFalse(removed.contains("w_h7fav"), removed);
 	}
 
+	/** Without a sign-in the list of favourites answers the error document, as marking one does. */
+	@Test
+	void favouritesWithoutSignInAnswerTheError() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		String listed = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "FAVOURITE", "APPL_NAME", "FIN");
+		assertTrue(listed.contains("<message><![CDATA[System Exception]]></message>"), listed);
+		String added = IbaseServer.post(browser, "ME12FavouriteServlet", "ACTION", "UPDATE", "APPL_NAME", "FIN", "OBJ_NAME", "h7fav", "UPDATE_FLAG", "true");
+		assertTrue(added.contains("<message><![CDATA[System Exception]]></message>"), added);
+	}
+
 	/** h1dept marked in FIN (no right of it there) is the user's own; marked in SAL, the profile's: listed once. */
 	@Test
 	void favouriteOfProfileAndUserListedOnce() throws Exception
