@@ -1932,7 +1932,8 @@ public class DB2XMLGenerator extends DefaultHandler
 				{
 					queryBuilder.append( " " + orderByPart );
 				}
-				queryBuilder.append(" LIMIT " + upToRowNumber);
+				// rows fromRowNumber to upToRowNumber, as the Oracle form reads them (row numbers from 1)
+				queryBuilder.append(" LIMIT " + Math.max(fromRowNumber - 1, 0) + ", " + (upToRowNumber - Math.max(fromRowNumber - 1, 0)));
 			}
 			else if("ORACLE".equalsIgnoreCase(connDriver.getDBName()))
 			{

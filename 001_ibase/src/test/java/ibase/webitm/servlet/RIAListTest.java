@@ -50,6 +50,11 @@ public class RIAListTest
 		String page = ria("ACTION", "XML_DATA_HDR_LIST", "OBJ_NAME", "h6dept", "ARG_VALUES", "", "ARG_NAMES", "", "ARG_TYPES", "", "CURR_ROW_NUM", "1", "UPTO_ROW_NUM", "1");
 		String pageData = ria("ACTION", "EXPLORE_DATA", "FILE_NAME", page.substring(page.lastIndexOf('/') + 1));
 		assertTrue(pageData.contains("D001") && !pageData.contains("D002"), pageData);
+		// the next page: the second row only, numbered 2
+		page = ria("ACTION", "XML_DATA_HDR_LIST", "OBJ_NAME", "h6dept", "ARG_VALUES", "", "ARG_NAMES", "", "ARG_TYPES", "", "CURR_ROW_NUM", "2", "UPTO_ROW_NUM", "2");
+		String pageFile = browser.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + page.substring("Success,".length()))).build(),
+			HttpResponse.BodyHandlers.ofString()).body();
+		assertTrue(pageFile.contains("domID='2'") && pageFile.contains("D002") && !pageFile.contains("D001"), pageFile);
 	}
 
 	@Test
