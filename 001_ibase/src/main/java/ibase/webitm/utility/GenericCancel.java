@@ -346,12 +346,21 @@ public class GenericCancel extends ActionHandlerEJB {
 	            if (tableName.length() > 0) {
                    try {
 						// Table and key column names cannot be bound as parameters, so they are
-						// joined into the SQL text. Only the status and transaction id are bound.
-						// A single key column is assumed, matched against dbID.
-						String updateTransTbl = "UPDATE "+tableName+" SET WF_STATUS = ? WHERE "+ pkNames +" = ?";
+						// joined into the SQL text. Only the status and the key values are bound:
+						// one "name = ?" per key name, matched to the ":" separated values of the
+						// dbID in the same order.
+						String[] pkNameArr = pkNames.split(":");
+						String[] tranIdArr = tranId.split(":");
+						String wherePart = "";
+						for (int i = 0; i < pkNameArr.length; i++) {
+							wherePart = wherePart + (i > 0 ? " AND " : "") + pkNameArr[i] + " = ?";
+						}
+						String updateTransTbl = "UPDATE "+tableName+" SET WF_STATUS = ? WHERE "+ wherePart;
 						psmt = conn.prepareStatement(updateTransTbl);
 						psmt.setString(1, wfStatus);
-						psmt.setString(2, tranId);
+						for (int i = 0; i < pkNameArr.length; i++) {
+							psmt.setString(i + 2, tranIdArr[i]);
+						}
 						int updateCnt = psmt.executeUpdate();
 						BaseLogger.log("3",null,null,"WF_STATUS updateCnt : ["+updateCnt+"]");
 		                // "success" is returned only when at least one row was updated. If no row

@@ -336,8 +336,7 @@ public class GenericConfirm extends ActionHandlerEJB
 				}
 			}
 			pkNames = E12GenericUtility.checkNull(pkNames);
-			// Drops one trailing ":", so "TRAN_ID:" becomes "TRAN_ID". With several keys, for
-			// example "A:B:", the result "A:B" goes unchanged into the WHERE clause.
+			// Drops one trailing ":", so "TRAN_ID:" becomes "TRAN_ID" and "A:B:" becomes "A:B".
 			if(pkNames.length() > 0 && pkNames.endsWith(":"))
 			{
 				pkNames = pkNames.substring(0,pkNames.length() - 1);
@@ -371,11 +370,22 @@ public class GenericConfirm extends ActionHandlerEJB
 					try
 					{
 						// The table and key names are concatenated into the statement, not bound.
-						// Only the status and the tran id are parameters.
-						updateTransTbl = "UPDATE "+tableName+" SET WF_STATUS = ? WHERE "+pkNames+" = ?";
+						// Only the status and the key values are parameters: one "name = ?" per key
+						// name, matched to the ":" separated values of the dbID in the same order.
+						String[] pkNameArr = pkNames.split(":");
+						String[] tranIdArr = tranId.split(":");
+						String wherePart = "";
+						for(int i = 0; i < pkNameArr.length; i++)
+						{
+							wherePart = wherePart + (i > 0 ? " AND " : "") + pkNameArr[i] + " = ?";
+						}
+						updateTransTbl = "UPDATE "+tableName+" SET WF_STATUS = ? WHERE "+wherePart;
 						psmt = conn.prepareStatement(updateTransTbl);
 						psmt.setString(1, wfStatus);
-						psmt.setString(2, tranId);
+						for(int i = 0; i < pkNameArr.length; i++)
+						{
+							psmt.setString(i + 2, tranIdArr[i]);
+						}
 						updateCnt = psmt.executeUpdate();
 						BaseLogger.log("3", null, null, "WF_STATUS updateCnt : ["+updateCnt+"]");
 						if(updateCnt > 0)
