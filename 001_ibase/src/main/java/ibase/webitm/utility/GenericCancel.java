@@ -363,9 +363,10 @@ public class GenericCancel extends ActionHandlerEJB {
 						}
 						int updateCnt = psmt.executeUpdate();
 						BaseLogger.log("3",null,null,"WF_STATUS updateCnt : ["+updateCnt+"]");
-		                // "success" is returned only when at least one row was updated. If no row
-		                // matches, the result stays "error".
+		                // "success" is returned only when at least one row was updated, and the
+		                // change is committed. If no row matches, the result stays "error".
 		                if (updateCnt > 0) {
+		                    conn.commit();
 		                    response = "success";
 		                }
 		                if (psmt!=null) {

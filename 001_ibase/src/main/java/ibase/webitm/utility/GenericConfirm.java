@@ -283,7 +283,7 @@ public class GenericConfirm extends ActionHandlerEJB
 	/**
 	 * Sets WF_STATUS on the transaction table row whose key is the Detail1 dbID. The result is
 	 * "success" only when at least one row changes. It is "error" when the key or table is missing
-	 * or nothing matched, and "exception" on a thrown error. Nothing here commits.
+	 * or nothing matched, and "exception" on a thrown error. A change is committed here.
 	 */
 	private String updateWFStatus(String objName,String transDomStr,String wfStatus,UserInfoBean userInfo)throws ITMException
 	{
@@ -390,6 +390,7 @@ public class GenericConfirm extends ActionHandlerEJB
 						BaseLogger.log("3", null, null, "WF_STATUS updateCnt : ["+updateCnt+"]");
 						if(updateCnt > 0)
 						{
+							conn.commit();
 							response = "success";
 						}
 						psmt.close();
