@@ -331,7 +331,7 @@ public class SQLMaker{
 	 * 
 	 * @param strWhere
 	 */
-	private void fillWhereDetails(String strWhere){
+	private void fillWhereDetails(String strWhere) throws ITMException{
 
 		ArrayList tempList = new ArrayList();
 		int index = 0;
@@ -516,7 +516,8 @@ public class SQLMaker{
 		catch(Exception e)
 		{
 			BaseLogger.log("0",null, null, "exception in fillWhereDetails method: "+e.getMessage());
-			
+			// a WHERE left part-built would widen the query; no query is made
+			throw new ITMException(e);
 		}
 
 	}
