@@ -204,9 +204,14 @@ public class CSVWriter
 
 				BaseLogger.log   ("3",null,null,"( fldName, fldValue ) :: ( "+fldName+", "+fldValue+" )");
 				
-				// Values are trimmed and written without quoting, so a value that contains a comma
-				// or newline splits the field.
-				csvDataBuf.append(fldValue != null && fldValue.trim().length() > 0 ? fldValue.trim() : "");
+				// Values are trimmed; one that holds a comma, a quote or a line break is written in
+				// quotes, its quotes doubled, so that it stays one field.
+				String csvValue = fldValue != null && fldValue.trim().length() > 0 ? fldValue.trim() : "";
+				if( csvValue.indexOf(',') != -1 || csvValue.indexOf('"') != -1 || csvValue.indexOf('\n') != -1 || csvValue.indexOf('\r') != -1 )
+				{
+					csvValue = "\"" + csvValue.replace("\"", "\"\"") + "\"";
+				}
+				csvDataBuf.append(csvValue);
 				csvDataBuf.append(",");
 			}
 			

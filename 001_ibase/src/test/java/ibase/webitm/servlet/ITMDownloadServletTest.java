@@ -9,6 +9,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
 
@@ -16,11 +19,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
 
 /**
  * A signed-in user downloads a transaction, a blank upload template and the last log kept in the session
  * (the only log the program keeps there is the answer to a server status report to E12MonitorServersServlet),
- * and the list of an object as a spreadsheet (its rows through the list's stylesheet), opened by the shipped page
+ * a transaction as CSV through a download template, and the list of an object as a spreadsheet (its rows through the list's stylesheet), opened by the shipped page
  * webitm/jsp/openList.jsp, which keeps the list's model in the session.
  */
 public class ITMDownloadServletTest
@@ -79,6 +83,31 @@ public class ITMDownloadServletTest
 		HttpResponse<byte[]> xml = download(signedIn(), "ACTION=DOWNLOAD_XML&OBJ_NAME=h5_sdept&REF_ID=" + URLEncoder.encode("H5D1:", StandardCharsets.UTF_8));
 		String body = new String(xml.body(), StandardCharsets.UTF_8);
 		assertTrue(body.contains("H5D1") && body.contains("H5 weighing"), body);
+	}
+
+	@Test
+	void downloadTransactionAsCsvKeepsCommaInItsField() throws Exception
+	{
+		// a CSV download template of the departments' editor: code and description of the record
+		Path template = Path.of("/IBASEHOME/DOWNLOAD/template/H38_DEPT.xml");
+		Files.createDirectories(template.getParent());
+		Files.writeString(template, "<file><details><detail><obj_ctx>1</obj_ctx><mapping><fld_src>dept_code</fld_src></mapping>"
+			+ "<mapping><fld_src>descr</fld_src></mapping></detail></details></file>");
+		try (Connection conn = SeededSchedule.connect())
+		{
+			conn.createStatement().executeUpdate("INSERT INTO OBJECT_EXIM_FMT (OBJ_NAME, OBJ_CONTEXT, TEMPL_DNLD, TEMPL_TYPE_DNLD) VALUES ('department', 'X', 'H38_DEPT', 'C')");
+			conn.createStatement().executeUpdate("UPDATE DEPARTMENT SET DESCR = 'H5 weighing, north' WHERE DEPT_CODE = 'H5D1'");
+			try
+			{
+				String csv = new String(download(signedIn(), "ACTION=DOWNLOAD_CSV&OBJ_NAME=department&REF_ID=H5D1").body(), StandardCharsets.UTF_8);
+				assertEquals("H5D1,\"H5 weighing, north\"\n", csv);
+			}
+			finally
+			{
+				conn.createStatement().executeUpdate("UPDATE DEPARTMENT SET DESCR = 'H5 weighing' WHERE DEPT_CODE = 'H5D1'");
+				conn.createStatement().executeUpdate("DELETE FROM OBJECT_EXIM_FMT WHERE OBJ_NAME = 'department'");
+			}
+		}
 	}
 
 	@Test
