@@ -183,9 +183,9 @@ public class XLSReader {
 					row = xlsSheet.getRow(objCtx == 1 ? rowNo : startRow);
 					value = null;
 					if (colIndex != -1) {
-						// A row missing from the sheet makes getRow return null, and this call
-						// fails.
-						cell = row.getCell(colIndex);
+						// A row missing from the sheet (left empty) makes getRow return null; its
+						// cells have no value.
+						cell = row == null ? null : row.getCell(colIndex);
 						if (cell != null) {
 							switch (cell.getCellType()) {
 							case NUMERIC:
