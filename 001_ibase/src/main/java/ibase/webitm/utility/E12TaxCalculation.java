@@ -42,7 +42,7 @@ public class E12TaxCalculation
 	
 	public String reCalculateTax(String quantityFldStr, String rateFldStr,
 			String xtraParams, String currDomID, 
-			UserInfoBean userInfo, String objName) 
+			UserInfoBean userInfo, String objName) throws ITMException
 	{
 		String data = "";
 		try
@@ -72,6 +72,7 @@ public class E12TaxCalculation
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			throw new ITMException(e);
 		}
 		return data;
 	}
