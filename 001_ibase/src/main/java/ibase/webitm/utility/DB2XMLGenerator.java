@@ -1968,11 +1968,12 @@ public class DB2XMLGenerator extends DefaultHandler
 			}
 			else if("DB2".equalsIgnoreCase(connDriver.getDBName()))
 			{
-				queryBuilder.append(" FETCH FIRST "+upToRowNumber+" ROWS ONLY");
 				if( orderByPart != null )
 				{
 					queryBuilder.append( " " + orderByPart );
 				}
+				// rows fromRowNumber to upToRowNumber, after the ORDER BY as DB2 reads them
+				queryBuilder.append(" OFFSET " + Math.max(fromRowNumber - 1, 0) + " ROWS FETCH FIRST " + (upToRowNumber - Math.max(fromRowNumber - 1, 0)) + " ROWS ONLY");
 			}
 		}catch(Exception e)
 		{
