@@ -907,9 +907,8 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 	}
 	/**
 	 * Like saveProcessInputData, but it replaces existing data. When a parameter's row already
-	 * exists, every row of the process instance is deleted, not just that argument, and the
-	 * parameter is inserted afresh. Arguments inserted earlier in this same loop are removed by
-	 * that delete too.
+	 * exists, that argument's row is deleted and the parameter is inserted afresh; the instance's
+	 * other arguments stay.
 	 */
 	public String updateProcessInputData(String pProcessId, int pInstanceId, String pProcessInputParamXML,Connection pCon,String refSer,String refID)throws RemoteException,BaseException {
 
@@ -954,11 +953,12 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 				argumentId = "$" + argumentId;
 				String argumentValue = serializeDom(currParam.getFirstChild());
 				if ( this.isProcessExists(pProcessId, pInstanceId, argumentId, con) ) {
-					String processInstExist = "DELETE FROM WF_PRC_DATA WHERE PROCESS_ID=? AND INSTANCE_ID=?";
+					String processInstExist = "DELETE FROM WF_PRC_DATA WHERE PROCESS_ID=? AND INSTANCE_ID=? AND ARGUMENT_ID=?";
 					WorkflowLogger.info("Delete ProcessInstance already created  From WF_PRC_DATA sql["+ processInstExist + "]");
 					pStmt = con.prepareStatement(processInstExist);
 					pStmt.setString(1, pProcessId);
 					pStmt.setInt(2, pInstanceId);
+					pStmt.setString(3, argumentId);
 					pStmt.executeUpdate();
 					WorkflowLogger.info(" DELETED FROM WF_PRC_DATA ");
 					pStmt.close();
