@@ -968,7 +968,8 @@ public class WorkflowProcessDataMangerEJB implements WorkflowProcessDataMangerLo
 				// insert below always runs in that case.
 				if (!this.isProcessExists(pProcessId, pInstanceId, argumentId, con)) {
 					WorkflowLogger.info("CommonConstants.DB_NAME [" + CommonConstants.DB_NAME + "]");
-					if ("mssql".equalsIgnoreCase(CommonConstants.DB_NAME) || "db2".equalsIgnoreCase(CommonConstants.DB_NAME)) {
+					// as in saveProcessInputData, only Oracle fills an empty BLOB afterwards; other databases take the bytes in the insert
+					if (!"oracle".equalsIgnoreCase(CommonConstants.DB_NAME)) {
 						WorkflowLogger.info("Using mssql with binary stream");
 						String prcDataInsQuery = "INSERT INTO WF_PRC_DATA(PROCESS_ID,INSTANCE_ID,ARGUMENT_ID,ARGUMENT_VALUE, REF_SER, REF_ID) VALUES(?,?,?,?,?,?)";
 						pStmt = con.prepareStatement(prcDataInsQuery);
