@@ -32,6 +32,16 @@ public class ObjUserPrefServiceTest
 		assertEquals("200 {\"result\":\"failure\"}", Rest.call(browser, "GET", "exploreReport/USER1/h25_sales/H25_by_city", null));
 	}
 
+	/** Saved again, a layout whose name the column (100 long) cuts is a second row of the same key: the save answers the failure. */
+	@Test
+	void failedLayoutSaveAnswersTheFailure() throws Exception
+	{
+		HttpClient browser = Rest.signedIn();
+		String name = "H25_" + "x".repeat(100);
+		assertEquals("200 {}", Rest.call(browser, "POST", "exploreReport/h25_sales/" + name, "{\"rows\":[\"CITY\"]}"));
+		assertEquals("200 {\"result\":\"failure\"}", Rest.call(browser, "POST", "exploreReport/h25_sales/" + name, "{\"rows\":[\"REGION\"]}"));
+	}
+
 	@Test
 	void objectPreference() throws Exception
 	{

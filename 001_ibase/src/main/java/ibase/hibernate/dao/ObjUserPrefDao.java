@@ -32,13 +32,12 @@ import org.json.JSONObject;
 public class ObjUserPrefDao {
   /**
    * Looks up an explore-report preference and then upserts it. A new row gets the user, object
-   * name and add audit fields, while an existing row keeps them. On any exception it logs and
-   * returns whatever object it had built, so a non-null result does not prove the row was
-   * committed.
+   * name and add audit fields, while an existing row keeps them. Any failure is logged and
+   * rethrown as ITMException.
    */
   @SuppressWarnings("unchecked")
   public ObjUserPref saveExploreReport(String loginCode, String objName, String prefName,String reportConfig,
-      String tranDB) {
+      String tranDB) throws ITMException {
     BaseLogger.log("2",null,null,"in save explore report");
     ObjUserPref objUserPrefDoc = null;
     try {
@@ -82,11 +81,13 @@ public class ObjUserPrefDao {
       BaseLogger.log("0",null,null,"HibernateException inside insert in UserPref:");
       BaseLogger.log("0",null,null, e.getMessage());
       BaseLogger.log("0",null,null,"exception in hibernate for saveExploreReport"+ e.getMessage());
+      throw new ITMException(e);
     }
     catch (Exception e) {
       BaseLogger.log("0",null,null,"Exception inside insert in UserPref:");
       BaseLogger.log("0",null,null,e.getMessage());
       BaseLogger.log("0",null,null,"exception  for hibernate for saveExploreReport" + e.getMessage());
+      throw new ITMException(e);
     }
     return objUserPrefDoc;
   }
