@@ -55,7 +55,7 @@ public class UserTaskDao {
 	public void setUserInfo(UserInfoBean userInfo) {
 		this.userInfo = userInfo;
 	}
-	public void saveOrUpdateUserTask(String userTaskDataJson) {
+	public void saveOrUpdateUserTask(String userTaskDataJson) throws ITMException {
 		BaseLogger.log("0", null, null,"in saveOrUpdateUserTask::"+userTaskDataJson);
 		try { 
 			JSONObject userTaskData = new JSONObject();
@@ -159,15 +159,17 @@ public class UserTaskDao {
 		catch (HibernateException e) {
 			BaseLogger.log("0", null, null,"HibernateException inside saveOrUpdateUserTask:");
 			BaseLogger.log("0", null, null, e.getMessage()); 
+			throw new ITMException(e);
 		}
 		catch (Exception e) {
 			BaseLogger.log("0", null, null,"Exception inside saveOrUpdateUserTask:");
 			BaseLogger.log("0", null, null, e.getMessage());
+			throw new ITMException(e);
 		}	
 
 	}
 
-	public void updateUserTaskStatus(String tranId, String status) {
+	public void updateUserTaskStatus(String tranId, String status) throws ITMException {
 
 		BaseLogger.log("0", null, null,"in updateUserTaskStatus::tranId["+tranId+"],status["+status+"]");
 		try { 
@@ -223,10 +225,12 @@ public class UserTaskDao {
 		catch (HibernateException e) {
 			BaseLogger.log("0", null, null,"HibernateException inside updateUserTaskStatus:");
 			BaseLogger.log("0", null, null, e.getMessage());
+			throw new ITMException(e);
 		}
 		catch (Exception e) {
 			BaseLogger.log("0", null, null,"Exception inside updateUserTaskStatus:");
 			BaseLogger.log("0", null, null, e.getMessage());
+			throw new ITMException(e);
 		}			}
 
 
