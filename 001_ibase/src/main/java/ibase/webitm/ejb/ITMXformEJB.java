@@ -77,9 +77,9 @@ public class ITMXformEJB implements ITMXformRemote, ITMXformLocal {
 
 	protected String argFieldValues;
 
-	protected String argFieldNames = null;
+	protected String argFieldNames = "";
 
-	protected String argFieldTypes = null;
+	protected String argFieldTypes = "";
 
 	protected String headerPKFieldNames = null;
 
