@@ -2802,6 +2802,7 @@ public class WorkflowProcessInstanceMonitorEJB
                     int noOfRowsInserted = pstmt.executeUpdate();
                     pstmt.close();
                     pstmt = null;
+                    processInstanceId = WorkflowProcessIdGenerator.getInstance().createProcessInstanceId(processId, String.valueOf(instanceId), processId, String.valueOf(seqId));
                     WorkflowLogger.info("\n@@@@@@@@ Saving with Inserting ................ noOfRowsInserted "+noOfRowsInserted +"]");
                     
                     /***
