@@ -154,11 +154,11 @@ public class XMLExplorer extends DefaultHandler
             else if(qName.equalsIgnoreCase("COLUMN"))
             {
                 logicalName = atts.getValue("NAME");
-                dbTableName = atts.getValue("DBTABLE");
+                dbTableName = atts.getValue("DBTABLE") == null ? "" : atts.getValue("DBTABLE");
                 dataType    = atts.getValue("JAVATYPE");
                            
-                // An empty DBTABLE gives a physical name that is the DBNAME alone, with no "."
-                // prefix; otherwise the physical name is "table.column", such as "EMP.SALARY".
+                // An empty or missing DBTABLE gives a physical name that is the DBNAME alone, with
+                // no "." prefix; otherwise the physical name is "table.column", such as "EMP.SALARY".
                 if(dbTableName != null && dbTableName.equals(""))
                 {
                     // nameMappings and physicalMapping are the two directions of one lookup,
