@@ -429,14 +429,13 @@ public class BISDictionary {
 
 			if(prodIdentificationObj.has(getAliasKey(bisObject.optString("PHRASE"), bisObject.optString("BIS_ENTITY_ID"), bisObject.optString("APPL_SCOPE"))))
 			{
-				String updateSQL = "UPDATE BIS_DICTIONARY SET RES_VALUE=? WHERE PHRASE=? AND USER_ID=? AND BIS_ENTITY_ID=? AND APPL_SCOPE=?";
+				String updateSQL = "UPDATE BIS_DICTIONARY SET RES_VALUE=? WHERE PHRASE=? AND BIS_ENTITY_ID=? AND APPL_SCOPE=?";
 			
 				pstmt = conn.prepareStatement(updateSQL);
 				pstmt.setString(1, bisObject.optString("RES_VALUE"));
 				pstmt.setString(2, bisObject.optString("PHRASE"));
-				pstmt.setString(3, bisObject.optString("USER_ID"));
-				pstmt.setString(4, bisObject.optString("BIS_ENTITY_ID"));
-				pstmt.setString(5, bisObject.optString("APPL_SCOPE"));
+				pstmt.setString(3, bisObject.optString("BIS_ENTITY_ID"));
+				pstmt.setString(4, bisObject.optString("APPL_SCOPE"));
 				insertCount = pstmt.executeUpdate();
 				
 				if(insertCount > 0)
