@@ -101,7 +101,7 @@ public class UtilMethods {
 		Calendar calen1 = Calendar.getInstance();
 		SimpleDateFormat sdt = new SimpleDateFormat("yyyy-MM-dd");
 		long totDays = 0;
-		int startMonth = 0, endMonth = 0, startDay = 0, totMonths = 0;
+		int startMonth = 0, endMonth = 0, startDay = 0, totMonths = 0, startYear = 0, endYear = 0;
 		Timestamp tmpDate = null;
 
 		// Times of day are cut to midnight so that only calendar dates are compared.
@@ -120,21 +120,25 @@ public class UtilMethods {
 		startDay = calen.get(Calendar.DAY_OF_MONTH);
 		startMonth = calen.get(Calendar.MONTH) + 1;
 		endMonth = calen1.get(Calendar.MONTH) + 1;
+		startYear = calen.get(Calendar.YEAR);
+		endYear = calen1.get(Calendar.YEAR);
 		System.out.println("start month before" + startMonth);
 		// a start after the 15th is counted from the next month
 		if (startDay > 15) {
 			startMonth++;
 			if (startMonth > 12) {
-				// past December wraps to January
+				// past December wraps to January of the next year
 				startMonth = 1;
+				startYear++;
 			}
 		}
-		// Wraps across a year end: start month 11, end month 2 gives 12 - 11 + 1 + 2 = 4. Only
-		// month numbers enter the count, never the years.
+		// Wraps across a year end: start month 11, end month 2 of the next year gives
+		// 12 - 11 + 1 + 2 = 4; each further year adds 12. A start counted from after the end
+		// month gives 0.
 		if (startMonth > endMonth)
-			totMonths = 12 - startMonth + 1 + endMonth;
+			totMonths = 12 - startMonth + 1 + endMonth + (endYear - startYear - 1) * 12;
 		else
-			totMonths = endMonth - startMonth + 1;
+			totMonths = endMonth - startMonth + 1 + (endYear - startYear) * 12;
 		return totMonths;
 	}
 
