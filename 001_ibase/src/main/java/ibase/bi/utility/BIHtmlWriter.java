@@ -576,6 +576,8 @@ class BIHtmlWriter implements BIContentWriter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a header that is no well-formed XML (an unclosed <br>, a bare &) is still HTML: shown as it is
+			list.add(pageHeader);
 		}
 	}
 

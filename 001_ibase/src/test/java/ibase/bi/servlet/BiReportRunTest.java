@@ -108,6 +108,17 @@ public class BiReportRunTest
 	}
 
 	@Test
+	void headerOfHtmlMarkupIsShown() throws Exception
+	{
+		HttpClient browser = signedIn();
+		open(browser, "H11_ITEMS");
+		run(browser, "H11_ITEMS", "SERIES", "H11S");
+		IbaseServer.post(browser, "BiAngDwnldReportServlet", "objAction", "setProperties", "qCount", "1H11_ITEMS", "reportHeader", "Nuts & bolts<br>2026");
+		String html = new JSONObject(new String(download(browser, "H11_ITEMS", "HTML"), StandardCharsets.UTF_8)).getString("html");
+		assertTrue(html.contains("Nuts & bolts<br>2026") && html.contains("H11_IT2"), html);
+	}
+
+	@Test
 	void editSqlThenRun() throws Exception
 	{
 		HttpClient browser = signedIn();
