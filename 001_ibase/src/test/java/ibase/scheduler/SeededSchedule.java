@@ -22,7 +22,8 @@ public class SeededSchedule
 {
 	/**
 	 * Registers and starts a daily schedule, due since 2020, of the job (a schedulable application of
-	 * setting/Application.xml, of its type) with its parameters ("NAME=value" for a named one); waits (at most 30 s)
+	 * setting/Application.xml, of its type) with its parameters ("NAME=value" for a named one; "|" starts a next activity
+	 * of the job, ACT2 on); waits (at most 30 s)
 	 * until its run is logged; answers its log row.
 	 */
 	public static String fire(String schId, String name, String job, String type, String... params) throws Exception
@@ -33,8 +34,14 @@ public class SeededSchedule
 			.append("<LAST_SCH_FIRE_ON><![CDATA[0]]></LAST_SCH_FIRE_ON><INTERVAL><![CDATA[D]]></INTERVAL><STATUS><![CDATA[S]]></STATUS>")
 			.append("<USERINFOXML><UserInfo><loginCode>USER1</loginCode><siteCode>S0001</siteCode><empCode>EMP0001</empCode><transDB>Driver</transDB></UserInfo></USERINFOXML>")
 			.append("<RUNMODE><![CDATA[S]]></RUNMODE><SCHEDULE_OBJ id=\"ACT1\" name=\"").append(job).append("\" type=\"").append(type).append("\"><ACTUALPARAMETERS>");
+		int act = 1;
 		for (String param : params)
 		{
+			if (param.equals("|"))
+			{
+				schedule.append("</ACTUALPARAMETERS></SCHEDULE_OBJ><SCHEDULE_OBJ id=\"ACT").append(++act).append("\" name=\"").append(job).append("\" type=\"").append(type).append("\"><ACTUALPARAMETERS>");
+				continue;
+			}
 			String[] named = param.split("=", 2);
 			schedule.append(named.length > 1 ? "<ACTUALPARAMETER name=\"" + named[0] + "\">" + named[1] : "<ACTUALPARAMETER>" + param).append("</ACTUALPARAMETER>");
 		}

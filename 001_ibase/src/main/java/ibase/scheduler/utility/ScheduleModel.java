@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -84,6 +85,9 @@ public class ScheduleModel implements Serializable {
 	}
 
 	private ArrayList actParamList = new ArrayList();
+
+	/** activity id -> the index in actParamList of its first value: the list holds the values of every activity in turn */
+	private HashMap<String, Integer> actParamStart = new HashMap<String, Integer>();
 
 	public HashMap<String, String> actParamMap = new HashMap<String, String>();
 	
@@ -217,6 +221,7 @@ public class ScheduleModel implements Serializable {
 						
 						String nodeName = "";
 						String nodeValue = "";
+						actParamStart.put(((Element) schldPropNode).getAttribute("id"), actParamList.size());
 						
 						for (int Ctr = 0; Ctr < noOfSchldparam; Ctr++) {
 							Node schldParamNode = schldNodeActualParam.item(Ctr);
@@ -830,6 +835,7 @@ public class ScheduleModel implements Serializable {
 	            } 
             	else{
 				ArrayList actualParamList = appParams.getParamList();
+				int paramStart = actParamStart.getOrDefault(appParams.getApplnId(), actParamList.size());
 
 				HashMap paramMap = null;
 
@@ -854,16 +860,16 @@ public class ScheduleModel implements Serializable {
 						schldMdlStringBuf.append("<![CDATA[");
 						BaseLogger.log("3",null,null," paramCtr :: [" + paramCtr + "]");
 
-						if(actParamList.size() >paramCtr){
-							schldMdlStringBuf.append(actParamList.get(paramCtr));
+						if(actParamList.size() > paramStart + paramCtr){
+							schldMdlStringBuf.append(actParamList.get(paramStart + paramCtr));
 							
 						}
 						schldMdlStringBuf.append("]]>");
 					} else {
 						BaseLogger.log("3",null,null,"Else condn paramCtr :: [" + paramCtr + "]");
 
-						if(actParamList.size() >paramCtr){
-							schldMdlStringBuf.append(actParamList.get(paramCtr));
+						if(actParamList.size() > paramStart + paramCtr){
+							schldMdlStringBuf.append(actParamList.get(paramStart + paramCtr));
 						}
 
 					}
@@ -932,6 +938,7 @@ public class ScheduleModel implements Serializable {
     					schldMdlStringBuf.append("</ACTUALPARAMETER>");
 	                 }	else {
 						ArrayList actualParamList = appParams.getParamList();
+						int paramStart = actParamStart.getOrDefault(appParams.getApplnId(), actParamList.size());
 
 						HashMap paramMap = null;
 
@@ -950,14 +957,14 @@ public class ScheduleModel implements Serializable {
 							schldMdlStringBuf.append("'>");
 							if (!dataType.equalsIgnoreCase("XML")) {
 								schldMdlStringBuf.append("<![CDATA[");
-								if(actParamList.size() > paramCtr ){
-									schldMdlStringBuf.append(actParamList.get(paramCtr));
+								if(actParamList.size() > paramStart + paramCtr ){
+									schldMdlStringBuf.append(actParamList.get(paramStart + paramCtr));
 									
 								}
 								schldMdlStringBuf.append("]]>");
 							} else {
-								if(actParamList.size() > paramCtr ){
-									schldMdlStringBuf.append(actParamList.get(paramCtr));
+								if(actParamList.size() > paramStart + paramCtr ){
+									schldMdlStringBuf.append(actParamList.get(paramStart + paramCtr));
 								}								
 							}
 							schldMdlStringBuf.append("</ACTUALPARAMETER>");

@@ -33,6 +33,19 @@ public class SchedulerJobsTest
 	}
 
 	@Test
+	void eachActivityRunsWithItsOwnParameters() throws Exception
+	{
+		// a pending job of queue 9 as 922001, for the second activity; the first one's queue 8 has none
+		try (Connection conn = SeededSchedule.connect(); Statement stmt = conn.createStatement())
+		{
+			stmt.executeUpdate("INSERT INTO BACKGROUND_JOB (JOB_ID, CREATED_DATE, OBJ_NAME, OBJ_TYPE, OBJ_PARAM1, OBJ_PARAM2, JOB_STAT, USER_ID, QUEUE_ID, LOGIN_SITE, JOB_TYPE)"
+				+ " SELECT '922009', NOW(), OBJ_NAME, OBJ_TYPE, OBJ_PARAM1, OBJ_PARAM2, 'P', USER_ID, '9', LOGIN_SITE, JOB_TYPE FROM BACKGROUND_JOB WHERE JOB_ID = '922001'");
+		}
+		assertTrue(SeededSchedule.fire("H22_TWO", "H22 two queues", "ExecuteBGProcess", "EJB", "QUEUE=8", "|", "QUEUE=9").endsWith(" 1"));
+		assertEquals("C", SeededSchedule.value("SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = '922009'"));
+	}
+
+	@Test
 	void unsentInvoicesAreMailed() throws Exception
 	{
 		// the configured mail host is this machine's SMTP port
