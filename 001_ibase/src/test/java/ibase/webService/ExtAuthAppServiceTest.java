@@ -80,6 +80,9 @@ public class ExtAuthAppServiceTest
 		assertEquals("success", shortLived.getString("status"));
 		assertTrue(RestHttp.get(app, "data_model/getJSONData", "MODEL_NAME", "H5_DM", ":Authorization", "Bearer " + shortLived.getString("results")).startsWith("200 ["));
 		assertEquals("200 Sucess", RestHttp.get(app, "ExtAuthAppService/updateJWTtoken/NEWTOKEN/H23APP/USER1"));
+		// only USER1's channel of H23APP takes the token; USER2's (500_rest_auth.sql) keeps its own
+		assertEquals("NEWTOKEN", SeededSchedule.value("SELECT TOKEN_ID FROM USER_ACC_CHANNEL WHERE APP_ID = ? AND USER_ID = ?", "H23APP", "USER1"));
+		assertEquals("USER2OLD", SeededSchedule.value("SELECT TOKEN_ID FROM USER_ACC_CHANNEL WHERE APP_ID = ? AND USER_ID = ?", "H23APP", "USER2"));
 	}
 
 	@Test

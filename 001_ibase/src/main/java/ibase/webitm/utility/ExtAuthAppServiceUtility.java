@@ -201,10 +201,11 @@ public class ExtAuthAppServiceUtility
 			UserInfoBean userInfo = commonDBAccessEJB.createUserInfo(userCode);
 			conn = connDriver.getConnectDB(userInfo.getTransDB());
 			
-			updateTokenIDsql = "UPDATE USER_ACC_CHANNEL SET TOKEN_ID = ? WHERE APP_ID = ?" ;
+			updateTokenIDsql = "UPDATE USER_ACC_CHANNEL SET TOKEN_ID = ? WHERE APP_ID = ? AND USER_ID = ?" ;
 			psmt = conn.prepareStatement(updateTokenIDsql);
 			psmt.setString(1, tokenId);
 			psmt.setString(2, appId);
+			psmt.setString(3, userCode);
 	
 			updateCount = psmt.executeUpdate();
 			
