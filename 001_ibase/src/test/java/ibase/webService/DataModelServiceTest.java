@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ibase.IbaseServer;
+import ibase.scheduler.SeededSchedule;
 
 /** The data-model routes of a signed-in user: the models he may use, and a model's data (all, or one scope value). */
 public class DataModelServiceTest
@@ -36,5 +37,9 @@ public class DataModelServiceTest
 		// every query parameter reaches the model: dept_code still filters beside another one
 		String byTwo = RestHttp.get(browser, "data_model/getJSON/H23_DM", "dept_code", "D002", "lang", "en");
 		assertTrue(byTwo.contains("\"data\":[{\"DEPT_CODE\":\"D002\",\"DESCR\":\"Sales\"}]"), byTwo);
+		// a model scoped by two of the user's fields (H38_DM: loginCode&loginSiteCode) is kept under both values
+		String twoScopes = RestHttp.get(browser, "data_model/getJSON/H38_DM");
+		assertTrue(twoScopes.contains("/SCOPE_DATA/USER1/H38_DM_USER1&S0001.json"), twoScopes);
+		assertEquals("USER1&S0001", SeededSchedule.value("SELECT SCOPE_KEY FROM DATA_MODEL_USER WHERE DATA_MODEL = ? AND USER_CODE = ?", "H38_DM", "USER1"));
 	}
 }

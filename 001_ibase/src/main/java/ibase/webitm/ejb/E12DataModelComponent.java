@@ -580,7 +580,14 @@ private String getDataModel(Connection conn, String dataModelName, UserInfoBean 
 					for(int i = 0; i < scopeNamesArr.length; i++)
 					{
 						String name = checkNull(scopeNamesArr[i]);
-						scopeValue = checkNull(genericUtility.getValueFromXTRA_PARAMS(xtraParams, name));
+						// every scope field's value, '&' separated in the order of the scope name; none when a
+						// field has no value here, so that the key of the scope parameters is taken below
+						String value = checkNull(genericUtility.getValueFromXTRA_PARAMS(xtraParams, name));
+						if(value.length() == 0){
+							scopeValue = "";
+							break;
+						}
+						scopeValue = i == 0 ? value : scopeValue+"&"+value;
 					}
 				}
 			}else if(scopeName.length()>0){
