@@ -27,6 +27,9 @@ public class TelegramBotServiceTest
 		assertTrue(user.contains("\"userCode\":\"USER1\"") && user.contains("\"userType\":\"U\"") && user.contains("\"email\":\"user1@example.com\""), user);
 		String byEmail = RestHttp.get(bot, "telegrambot/getUsersDetailsByEmail", "emailId", "user2@example.com", "enterprise", "ENT01");
 		assertTrue(byEmail.contains("\"userCode\":\"USER2\"") && byEmail.contains("\"isError\":\"N\"") && byEmail.contains("\"userName\":\"User Two\""), byEmail);
+		// a sales person's e-mail (SALES_PERS.EMAIL_ADDR, 500_rest_auth.sql) names the sales person
+		String salesPerson = RestHttp.get(bot, "telegrambot/getUsersDetailsByEmail", "emailId", "sp.emp0002@example.com", "enterprise", "ENT01");
+		assertTrue(salesPerson.contains("\"userCode\":\"EMP0002\"") && salesPerson.contains("\"entity_type\":\"P\"") && salesPerson.contains("\"isError\":\"N\""), salesPerson);
 		assertEquals("200 ENT01", RestHttp.get(bot, "telegrambot/getEnterprise", "botToken", "H23BOT"));
 		String chat = "H23CHAT" + System.currentTimeMillis();
 		assertEquals("200 {\"status\":\"Chat id Stored\"}", RestHttp.post(bot, "telegrambot/addUsersChatid", null, "userEmail", "user2@example.com", "chatId", chat,
