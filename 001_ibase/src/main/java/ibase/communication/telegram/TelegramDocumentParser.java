@@ -51,9 +51,12 @@ public class TelegramDocumentParser {
         return from.getString("language_code");
     }
 
-    public int getChatId() {
+    /**
+     * Read as long: chat ids (of groups and channels, -100 followed by ten digits) exceed the int range.
+     */
+    public long getChatId() {
         JSONObject chat = jsonObject.getJSONObject("message").getJSONObject("chat");
-        return chat.getInt("id");
+        return chat.getLong("id");
     }
 
     public String getChatType() {
