@@ -30,9 +30,9 @@ public class TelegramDocumentParser {
         return message.getLong("date");
     }
 
-    public int getFromId() {
+    public long getFromId() {
         JSONObject from = jsonObject.getJSONObject("message").getJSONObject("from");
-        return from.getInt("id");
+        return from.getLong("id");
     }
 
     public boolean isFromBot() {
@@ -87,10 +87,10 @@ public class TelegramDocumentParser {
     }
 
     /**
-     * file_size can exceed the int range for large files, and getInt then fails.
+     * Read as long: file_size can exceed the int range for large files.
      */
-    public int getDocumentFileSize() {
+    public long getDocumentFileSize() {
         JSONObject document = jsonObject.getJSONObject("message").getJSONObject("document");
-        return document.getInt("file_size");
+        return document.getLong("file_size");
     }
 }
