@@ -3,7 +3,7 @@
 -- SignAjaxDataServlet, ViewSignDetailServlet, ITMXformSignServlet, ITMXformEditSignServlet, LinkControllerServlet).
 -- Tables come from 030_dbaccess.sql, 070_apply_events.sql and 140_jms_sign.sql.
 
--- Approval inbox: a role of USER1 and three pending lines of a leave transaction asked of it, each carrying the
+-- Approval inbox: a role of USER1 and four pending lines of a leave transaction asked of it, each carrying the
 -- transaction data (TRANS_INFO) the sign screens show and save.
 INSERT IGNORE INTO TRANSETUP (TRAN_WINDOW, REF_SER, TABLE_NAME, TRAN_ID_COL, KEY_FLAG, WORKFLOW_OPT)
 	VALUES ('w_h4_leave', 'H4LV', 'H4_LEAVE', 'tran_id', 'M', '1');
@@ -15,6 +15,9 @@ INSERT IGNORE INTO OBJ_SIGN_TRANS (REF_SER, REF_ID, LINE_NO, ROLE_CODE__SIGN, CR
 		'<DocumentRoot><description>Datawindow Root</description><group0><description>Group0 description</description><Header0><description>Header0 members</description><Detail1 domID="1"><tran_id>H4-0002</tran_id><remarks>Family visit</remarks></Detail1></Header0></group0></DocumentRoot>'),
 	('H4LV', 'H4-0003', 1, 'H4_APPR', '2026-02-04 10:00:00', 'U', 'Leave H4-0003', 'h4_leave', 'H4',
 		'<DocumentRoot><description>Datawindow Root</description><group0><description>Group0 description</description><Header0><description>Header0 members</description><Detail1 domID="1"><tran_id>H4-0003</tran_id><remarks>Course</remarks></Detail1></Header0></group0></DocumentRoot>');
+INSERT IGNORE INTO OBJ_SIGN_TRANS (REF_SER, REF_ID, LINE_NO, ROLE_CODE__SIGN, CREATE_DATE, SIGN_STATUS, TITLE, OBJ_NAME, CONTEXT_1, TRANS_INFO) VALUES
+	('H4LV', 'H4-0004', 1, 'H4_APPR', '2026-02-05 10:00:00', 'U', 'Leave H4-0004', 'h4_leave', 'H4',
+		'<DocumentRoot><description>Datawindow Root</description><group0><description>Group0 description</description><Header0><description>Header0 members</description><Detail1 domID="1"><tran_id>H4-0004</tran_id><remarks>Course</remarks></Detail1></Header0></group0></DocumentRoot>');
 
 -- A system event of a process object run by the business-object stand-in (NVO, stubs/): the post of a transaction.
 INSERT IGNORE INTO SYSTEM_EVENTS (OBJ_NAME, EVENT_CODE, EVENT_CONTEXT, SERVICE_CODE, COMP_TYPE, COMP_NAME)

@@ -565,7 +565,7 @@ public class ITMXformSignServlet extends HttpServlet
 				bindVarTypes.add("String");
 				bindVarTypes.add("Int");
 
-				updFlag = getSignManager().updateXMLBlob(query,transBuffer.toString(),bindVarValues,bindVarTypes,userInfo.getTransDB());
+				updFlag = getSignManager().updateXMLBlob(query,transBuffer.toString(),bindVarValues,bindVarTypes,userInfo != null ? userInfo.getTransDB() : null);
 
 				if(action.equalsIgnoreCase("SIGN") || action.equalsIgnoreCase("REJECT") || action.equalsIgnoreCase("REVERT"))
 				{
@@ -589,7 +589,7 @@ public class ITMXformSignServlet extends HttpServlet
 						signLineNo =Integer.parseInt(lineNoST.nextToken().trim());
 						BaseLogger.log("3",userInfo,null,"ITMXformSignServlet:refID For signing["+refID+"]");
 						BaseLogger.log("3",userInfo,null,"ITMXformSignServlet:Line Number for signing["+signLineNo+"]");
-						responseStr = signManager.sign(signLineNo,refID,signRefSer,signObjName,signStatus,signUserId,signSiteCode,signRemarks,transStrBuffer.toString(),userInfo.toString());
+						responseStr = signManager.sign(signLineNo,refID,signRefSer,signObjName,signStatus,signUserId,signSiteCode,signRemarks,transStrBuffer.toString(),userInfo != null ? userInfo.toString() : userInfoStr);
 						signStatusMap.put(refSer+"-"+refID,responseStr);
 					}
 					responseStr = multipleSignStatus(signStatusMap);

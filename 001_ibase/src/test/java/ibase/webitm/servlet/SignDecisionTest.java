@@ -29,7 +29,8 @@ import ibase.utility.CommonConstants;
  * rejects or saves it from its XForm (ITMXformSignServlet), whose page ITMXformEditSignServlet writes
  * from a form template of the xforms folder (XFORM_APPL_PATH/xforms). The pending lines H4LV H4-0001..3 of
  * 204_web_process_sign.sql are asked of USER1's role: H4-0001 is only looked at, H4-0002 is signed, and H4-0003
- * is saved (its data) and refused a rejection without remarks, which leaves it pending either way.
+ * is saved (its data) and refused a rejection without remarks, which leaves it pending either way; H4-0004 is signed
+ * from a post without the session.
  */
 public class SignDecisionTest
 {
@@ -75,6 +76,15 @@ public class SignDecisionTest
 	}
 
 	@Test
+	void signFromXFormPostedWithoutSession() throws Exception
+	{
+		// the form's own post carries no session: the signer is the user of its header (headerObj)
+		String answer = submit(IbaseServer.client(), "SIGN", "H4-0004", "Approved", "<user_id>USER1</user_id><user_info><UserInfo><loginCode>USER1</loginCode></UserInfo></user_info>");
+		assertTrue(answer.startsWith("<Root><message>"), answer);
+		assertEquals("S USER1 Approved", signRow("H4-0004"));
+	}
+
+	@Test
 	void rejectNeedsRemarks() throws Exception
 	{
 		String answer = submit("REJECT", "H4-0003", "");
@@ -98,13 +108,18 @@ public class SignDecisionTest
 	/** Posts the XForm of a sign line as the form sends it: the changed data, the action and the line. */
 	static String submit(String action, String refId, String remarks) throws Exception
 	{
+		return submit(browser, action, refId, remarks, "");
+	}
+
+	static String submit(HttpClient client, String action, String refId, String remarks, String header) throws Exception
+	{
 		String data = "<Detail1 domID=\"1\"><tran_id>" + refId + "</tran_id><remarks>Course, two weeks</remarks></Detail1>";
 		String body = "<?xml version=\"1.0\"?><DocumentRoot><Header0>" + data + "<action>h4_leave." + action + "</action><checkdetail>NONE</checkdetail>"
 				+ "<WRKFLW_REMARKS>" + remarks + "</WRKFLW_REMARKS><headerObj><obj_name>h4_leave</obj_name><ref_ser>H4LV</ref_ser><ref_id>" + refId
-				+ "</ref_id><line_no>1</line_no></headerObj><PREV_DATA>" + data.replace(", two weeks", "") + "</PREV_DATA></Header0></DocumentRoot>";
+				+ "</ref_id><line_no>1</line_no>" + header + "</headerObj><PREV_DATA>" + data.replace(", two weeks", "") + "</PREV_DATA></Header0></DocumentRoot>";
 		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/ITMXformSignServlet"))
 				.header("Content-Type", "application/xml").POST(HttpRequest.BodyPublishers.ofString(body)).build();
-		return browser.send(request, HttpResponse.BodyHandlers.ofString()).body().trim();
+		return client.send(request, HttpResponse.BodyHandlers.ofString()).body().trim();
 	}
 
 	static String signRow(String refId) throws Exception
