@@ -390,6 +390,8 @@ public class ScheduleXML2DBServlet extends AuthenticateServlet
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// the schedules listed above were migrated; the one that failed and those after it were not
+			unRegisteredSchedulesBuff.append("<tr><td>").append(++countUnRegSchedules).append("</td><td colspan=2>").append(e.getMessage()).append("</td></tr>");
 		}
 		finally
 		{

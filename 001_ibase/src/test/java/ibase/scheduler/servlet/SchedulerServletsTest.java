@@ -17,7 +17,7 @@ import ibase.scheduler.SeededSchedule;
 /**
  * Schedules kept as an XML file (the ScheduleProperties.xml form) brought into the running scheduler: imported
  * (AutomateSchedulerServlet) or cancelled (XmlChangeServlet), each an upload; or registered by a signed-in user
- * (ScheduleInfoServlet).
+ * (ScheduleInfoServlet); or migrated into SCHEDULES_INFO (ScheduleXML2DBServlet).
  */
 public class SchedulerServletsTest
 {
@@ -54,6 +54,14 @@ public class SchedulerServletsTest
 		assertEquals("S", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
 		upload("XmlChangeServlet", "ScheduleProperties.xml", schedule(id, "S"));
 		assertEquals("C", SeededSchedule.value("SELECT SCHEDULE_TYPE FROM SCHEDULES WHERE SCHEDULE_ID = ?", id));
+	}
+
+	@Test
+	void failedMigrationIsShown() throws Exception
+	{
+		// the insert into SCHEDULES_INFO names INTERVAL unquoted, which MariaDB refuses (README): the page says so
+		String answer = upload("ScheduleXML2DBServlet", "h22_migrate.xml", schedule("H22_MIGRATE", "S"));
+		assertTrue(answer.contains("Schedulers Not Migrated Successfully") && answer.contains("INTERVAL"), answer);
 	}
 
 	@Test
