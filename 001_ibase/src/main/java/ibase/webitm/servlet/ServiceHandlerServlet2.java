@@ -79,7 +79,8 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 	private String user_lang = "en",user_country = "US";
 	private static String REF_ID_SEPARATOR = ",";
 
-	private HashMap<String, String> objFromInfoMap = new HashMap<String, String>();
+	// the forms of the object of the request that this thread serves (one servlet instance serves all requests)
+	private final ThreadLocal<HashMap<String, String>> objFromInfoMap = ThreadLocal.withInitial(HashMap::new);
 	final String OBJ_INFO_SEPARATOR = ";";
 
 	public void init ( ServletConfig servletConfig ) throws ServletException {
@@ -277,7 +278,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 						setObjFormInfoMap(objFormsDetailList);
 
 						BaseLogger.log("3", userInfo, null, "ServicehanderServlet2 >> objFormsDetailList ::" + objFormsDetailList);
-						BaseLogger.log("3", userInfo, null, "ServicehanderServlet2 >> this.objFromInfoMap ::" + objFromInfoMap);
+						BaseLogger.log("3", userInfo, null, "ServicehanderServlet2 >> this.objFromInfoMap ::" + objFromInfoMap.get());
 
 
 						String refSer = "";
@@ -812,8 +813,8 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 						{
 							String dataString			= new E12GenericUtility().serializeDom( dataDom );
 							BaseLogger.log("3", userInfo, null, "ServiceHandlerServlet2 UPDATE_DIRTY_DATAMODEL pkFieldNames:[" + pkNames+"]actionTitle["+actionTitle+"]");
-							BaseLogger.log("3", userInfo, null, "ServiceHandlerServlet2 :: this.objFromInfoMap.size():[" + objFromInfoMap.size() +"]");
-							String jmsData = objName + "!~~!" + dataString + "!~~!" + objFromInfoMap.size() + "!~~!" +userInfo.toString();
+							BaseLogger.log("3", userInfo, null, "ServiceHandlerServlet2 :: this.objFromInfoMap.size():[" + objFromInfoMap.get().size() +"]");
+							String jmsData = objName + "!~~!" + dataString + "!~~!" + objFromInfoMap.get().size() + "!~~!" +userInfo.toString();
 							JMSSender jmsSender = new JMSSender( userInfo );
 							jmsSender.getMessage().setJMSType( "UPDATE_DIRTY_DATAMODEL" );
 							jmsSender.send( jmsData );
@@ -1355,6 +1356,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 
 	private void setObjFormInfoMap (ArrayList dbValues) {
 		try{
+		objFromInfoMap.get().clear();
 		for ( int i = 0; i < dbValues.size(); i++)
 		{
 			ArrayList currForm = (ArrayList)dbValues.get(i);
@@ -1368,7 +1370,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 			String parentKeyCol = (String)(currForm.get(18) == null ? "" : currForm.get(18));
 
 			BaseLogger.log("3", null, null, "objContext =["+ objContext +"], formName =["+ formName +"]");
-			objFromInfoMap.put( objContext, dbFormType+OBJ_INFO_SEPARATOR+parentKeyCol+OBJ_INFO_SEPARATOR+scrType+OBJ_INFO_SEPARATOR+formName );
+			objFromInfoMap.get().put( objContext, dbFormType+OBJ_INFO_SEPARATOR+parentKeyCol+OBJ_INFO_SEPARATOR+scrType+OBJ_INFO_SEPARATOR+formName );
 		}
 		return ;
 		}catch(Exception e)
@@ -1388,7 +1390,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 				BaseLogger.log("3", null, null, objPropName+"= []");
 				return "";
 			}
-			String objFromInfo = objFromInfoMap.get(formNo);
+			String objFromInfo = objFromInfoMap.get().get(formNo);
 			String[] strArr = objFromInfo.split(OBJ_INFO_SEPARATOR);
 			if ("FORM_TYPE".equalsIgnoreCase(objPropName))
 			{
