@@ -60,6 +60,8 @@ public class WeighUtil {
 							if (clientSocket == null || clientSocket.isClosed() ) {
 							    clientSocket = new Socket(telnetServer, port);
 							    clientSocket.setKeepAlive(true);
+							    // a scale that falls silent without closing ends the read with an error, not a hung request
+							    clientSocket.setSoTimeout(10000);
 							}
 						}
 					    catch (Exception ce) {

@@ -8,7 +8,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,6 +49,32 @@ public class MettlerCommServletTest
 			});
 			device.start();
 			assertEquals("ST,GS,   12.50 kg,", IbaseServer.post(IbaseServer.client(), "MettlerCommServlet", "MC_CODE", "H5_SCALE"));
+			device.join(5000);
+		}
+	}
+
+	@Test
+	void scaleFallingSilentEndsTheRead() throws Exception
+	{
+		try (ServerSocket scale = new ServerSocket(18105, 1, InetAddress.getLoopbackAddress()))
+		{
+			Thread device = new Thread(() -> {
+				try (Socket socket = scale.accept(); OutputStream out = socket.getOutputStream())
+				{
+					// one weight line, then nothing more on an open connection until the program closes it
+					out.write("ST,GS,   12.50 kg\r\n".getBytes(StandardCharsets.US_ASCII));
+					socket.getInputStream().read();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			});
+			device.setDaemon(true);
+			device.start();
+			HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + "/ibase/MettlerCommServlet?MC_CODE=H5_SCALE"))
+				.timeout(Duration.ofSeconds(30)).build();
+			assertEquals("TELNET_MESSAGE :Read timed out", IbaseServer.client().send(request, HttpResponse.BodyHandlers.ofString()).body().trim());
 			device.join(5000);
 		}
 	}
