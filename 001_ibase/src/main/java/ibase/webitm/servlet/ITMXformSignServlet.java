@@ -605,9 +605,10 @@ public class ITMXformSignServlet extends HttpServlet
 				int endIndex = 0;
 				if(responseStr != null && responseStr.length() > 0 && !responseStr.equalsIgnoreCase("null"))
 				{
-					if(responseStr.indexOf("<Detail>") != -1)
+					if(responseStr.indexOf("<Detail") != -1)
 					{
-						startIndex = responseStr.indexOf("<Detail>") + "<Detail>".length();
+						// multipleSignStatus writes <Detail id="...">, the save <Detail>
+						startIndex = responseStr.indexOf(">", responseStr.indexOf("<Detail")) + 1;
 						endIndex = responseStr.indexOf("</Detail>");
 					}
 					responseStr = "<Root><message><![CDATA[ "+responseStr.substring(startIndex,endIndex)+" ]]></message>"+

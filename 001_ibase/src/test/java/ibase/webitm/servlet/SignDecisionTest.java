@@ -71,7 +71,7 @@ public class SignDecisionTest
 	void signFromXForm() throws Exception
 	{
 		String answer = submit("SIGN", "H4-0002", "Approved");
-		assertTrue(answer.startsWith("<Root><message>"), answer);
+		assertTrue(answer.startsWith("<Root><message>") && answer.contains("H4LV H4-0002 line 1 signed"), answer);
 		assertEquals("S USER1 Approved", signRow("H4-0002"));
 	}
 
