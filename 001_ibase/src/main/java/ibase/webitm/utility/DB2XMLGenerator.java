@@ -1917,6 +1917,8 @@ public class DB2XMLGenerator extends DefaultHandler
 			
 			int whereIndex = -1;
 			int orderByIndex = -1;
+			// the rows before fromRowNumber (row numbers from 1), which the MySQL and DB2 forms skip
+			int rowsBefore = Math.max(fromRowNumber - 1, 0);
 			if("MSSQL".equalsIgnoreCase(connDriver.getDBName()))
 			{
 				int insertIndex = query.toUpperCase().indexOf("SELECT");
@@ -1933,7 +1935,7 @@ public class DB2XMLGenerator extends DefaultHandler
 					queryBuilder.append( " " + orderByPart );
 				}
 				// rows fromRowNumber to upToRowNumber, as the Oracle form reads them (row numbers from 1)
-				queryBuilder.append(" LIMIT " + Math.max(fromRowNumber - 1, 0) + ", " + (upToRowNumber - Math.max(fromRowNumber - 1, 0)));
+				queryBuilder.append(" LIMIT " + rowsBefore + ", " + (upToRowNumber - rowsBefore));
 			}
 			else if("ORACLE".equalsIgnoreCase(connDriver.getDBName()))
 			{
@@ -1973,7 +1975,7 @@ public class DB2XMLGenerator extends DefaultHandler
 					queryBuilder.append( " " + orderByPart );
 				}
 				// rows fromRowNumber to upToRowNumber, after the ORDER BY as DB2 reads them
-				queryBuilder.append(" OFFSET " + Math.max(fromRowNumber - 1, 0) + " ROWS FETCH FIRST " + (upToRowNumber - Math.max(fromRowNumber - 1, 0)) + " ROWS ONLY");
+				queryBuilder.append(" OFFSET " + rowsBefore + " ROWS FETCH FIRST " + (upToRowNumber - rowsBefore) + " ROWS ONLY");
 			}
 		}catch(Exception e)
 		{
