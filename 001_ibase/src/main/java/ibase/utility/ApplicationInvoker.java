@@ -243,12 +243,14 @@ public class ApplicationInvoker
 		Properties props = new Properties();
 		props.put("org.omg.CORBA.ORBClass", "com.sybase.CORBA.ORB");
 		ORB orb = ORB.init((String[]) null, props);
+		Session session = null;
+		nvo_business_object_win_methods comp = null;
 		try
 		{
 			Manager manager = ManagerHelper.narrow(orb.string_to_object(providerURL));
-			Session session = manager.createSession("jagadmin", "");
+			session = manager.createSession("jagadmin", "");
 			Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
-			nvo_business_object_win_methods comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
+			comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
 
 			Class classObj = Class.forName("webitm4._st_nvo_business_object_win_methods");
 			Class[] paramSpec = new Class[paramValues.length + 1];
@@ -266,6 +268,14 @@ public class ApplicationInvoker
 		}
 		finally
 		{
+			if (comp != null)
+			{
+				comp._release();
+			}
+			if (session != null)
+			{
+				session._release();
+			}
 			orb.destroy();
 		}
 	}

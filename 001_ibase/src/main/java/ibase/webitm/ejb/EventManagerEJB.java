@@ -226,6 +226,7 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 		nvo_business_object_win_methods comp = null;
 		String userName = null;
 		ORB orb = null;
+		Session session = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -242,7 +243,7 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 
 			Manager manager = ManagerHelper.narrow(orb.string_to_object(PROVIDER_URL));
 			// The session is opened as jagadmin with an empty password.
-			Session session = manager.createSession("jagadmin", "");
+			session = manager.createSession("jagadmin", "");
 			Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
 			comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
 			BaseLogger.log("3", this.userInfo, null, "NVO found !!!!!!!!!");
@@ -294,8 +295,12 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 			throw new ITMException(e);
 		} finally {
 			try {
-				if (comp != null)
+				if (comp != null) {
+					comp._release();
 					comp = null;
+				}
+				if (session != null)
+					session._release();
 				if (orb != null)
 					orb.destroy();
 				debug("callNVO", null, returnValue, userName);

@@ -1119,7 +1119,11 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 		}finally{
 			try {
 				if(comp != null )	{
+					comp._release();
 					comp = null;
+				}
+				if(session != null )	{
+					session._release();
 				}
 				if(orb != null )	{
 					orb.destroy();
