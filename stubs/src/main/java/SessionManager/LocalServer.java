@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Sybase EAServer (Jaguar) CORBA application server that EventManagerEJB,
  * ServiceHandlerServlet2 and TransConfirm call (address: PROVIDER_URL of setting/jagserver.xml,
- * user jagadmin); that server can't be had here. It runs inside the program's own process:
+ * user: its LOGID); that server can't be had here. It runs inside the program's own process:
  * com.sybase.CORBA.ORB resolves the server's address on this machine to managerAt(address).
  * The server hosts one component, webitm4/nvo_business_object_win_methods, whose instances are
  * webitm4._st_nvo_business_object_win_methods.

@@ -248,7 +248,7 @@ public class ApplicationInvoker
 		try
 		{
 			Manager manager = ManagerHelper.narrow(orb.string_to_object(providerURL));
-			session = manager.createSession("jagadmin", "");
+			session = manager.createSession(doc.getElementsByTagName("LOGID").item(0).getTextContent(), doc.getElementsByTagName("LOGPASSWORD").item(0).getTextContent());
 			Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
 			comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
 

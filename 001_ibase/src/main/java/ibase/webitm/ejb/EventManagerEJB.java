@@ -242,8 +242,8 @@ public class EventManagerEJB implements EventManagerRemote,EventManagerLocal {
 			orb = ORB.init((String[]) null, props);
 
 			Manager manager = ManagerHelper.narrow(orb.string_to_object(PROVIDER_URL));
-			// The session is opened as jagadmin with an empty password.
-			session = manager.createSession("jagadmin", "");
+			// The session is opened as the user LOGID of the same file with its password LOGPASSWORD.
+			session = manager.createSession(doc.getElementsByTagName("LOGID").item(0).getTextContent(), doc.getElementsByTagName("LOGPASSWORD").item(0).getTextContent());
 			Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
 			comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
 			BaseLogger.log("3", this.userInfo, null, "NVO found !!!!!!!!!");

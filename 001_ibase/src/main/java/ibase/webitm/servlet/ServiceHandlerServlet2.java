@@ -1080,7 +1080,7 @@ public class ServiceHandlerServlet2 extends ITMAuthenticateServlet {
 			orb = ORB.init( (String[]) null, props);
 
 			manager = ManagerHelper.narrow(orb.string_to_object(PROVIDER_URL));
-			session = manager.createSession("jagadmin", "");
+			session = manager.createSession(doc.getElementsByTagName("LOGID").item(0).getTextContent(), doc.getElementsByTagName("LOGPASSWORD").item(0).getTextContent());
 			factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
 			comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
 

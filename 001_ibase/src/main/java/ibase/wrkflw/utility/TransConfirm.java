@@ -85,7 +85,7 @@ public class TransConfirm
             props.put("org.omg.CORBA.ORBClass","com.sybase.CORBA.ORB");
             orb = ORB.init((String[])null,props);         
             Manager manager = ManagerHelper.narrow(orb.string_to_object(PROVIDER_URL));            
-            session = manager.createSession("jagadmin","");            
+            session = manager.createSession(doc.getElementsByTagName("LOGID").item(0).getTextContent(),doc.getElementsByTagName("LOGPASSWORD").item(0).getTextContent());            
             Factory factory = FactoryHelper.narrow(session.lookup("webitm4/nvo_business_object_win_methods"));
             comp = nvo_business_object_win_methodsHelper.narrow(factory.create());
 			WorkflowLogger.info( "NVO found !!!!!!!!!" );
