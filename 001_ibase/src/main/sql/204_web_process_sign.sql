@@ -38,6 +38,19 @@ INSERT IGNORE INTO SYSTEM_EVENTS (OBJ_NAME, EVENT_CODE, EVENT_CONTEXT, SERVICE_C
 	('h4_proc', 'pre_validate', '1', 'H4_POST', 'NVO', 'webitm4.nvo_h4proc'),
 	('h4_proc', 'process', '1', 'H4_POST', 'NVO', 'webitm4.nvo_h4proc');
 
+-- A process object whose validation (pre_validate) answers the warning H4PVWARN (ValidatorEJB.getErrorString).
+INSERT IGNORE INTO MESSAGES (MSG_NO, MSG_STR, MSG_DESCR, MSG_TYPE)
+	VALUES ('H4PVWARN', 'Period closing', 'The posting period closes today.', 'W');
+INSERT IGNORE INTO SYSTEM_EVENTS (OBJ_NAME, EVENT_CODE, EVENT_CONTEXT, SERVICE_CODE, COMP_TYPE, COMP_NAME)
+	VALUES ('h4_pwarn', 'pre_validate', '1', 'H4_WARN', 'JB', 'ibase.webitm.ejb.ValidatorEJB');
+INSERT IGNORE INTO SYSTEM_EVENT_SERVICES (SERVICE_CODE, SERVICE_URI, METHOD_NAME) VALUES ('H4_WARN', '', 'getErrorString');
+INSERT IGNORE INTO SYSTEM_SERVICE_ARGS (SERVICE_CODE, LINE_NO, ARG_NAME, ARG_TYPE, ARG_DATA_TYPE, ARG_VALUE) VALUES
+	('H4_WARN', 1, 'COMPONENT_TYPE', 'S', 'String', ''),
+	('H4_WARN', 2, 'COMPONENT_NAME', 'S', 'String', ''),
+	('H4_WARN', 3, 'COLUMN_NAME', 'C', 'String', ''),
+	('H4_WARN', 4, 'MSG_NO', 'C', 'String', 'H4PVWARN'),
+	('H4_WARN', 5, 'USER_ID', 'C', 'String', '');
+
 -- A process screen of two forms, parameters and result: get_data posts the transaction of the parameters and
 -- the result form shows the answer (its stylesheet: webitm/xsl/default/h4_getd12_en_US_V.xsl of the webapp).
 INSERT IGNORE INTO OBJ_FORMS (WIN_NAME, FORM_NO, TITLE, FORM_TYPE) VALUES

@@ -1926,7 +1926,7 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 
 	/**
 	 * Sends the job result by EMAIL, SMS or PUSH_NOTIFICATION, then records the job as E when
-	 * resultData contains "Error", otherwise C.
+	 * resultData is the "message~description" of a failed run, otherwise C.
 	 */
 	private void notifyBy(String resultData,UserInfoBean userInfo, String notifyBy, String jobId, String objName, BckgrndProcessEJB bckGrndProcessEjb)
 	{
@@ -1955,9 +1955,9 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 			{
 				 String messageStr = "";
 				 String commonMsgStr = Messages.getString("RequestHandlerServlet_rep_pr_common_msg");
-				// An "Error" anywhere in resultData marks the job E. The text after the first "~"
-				// is the description that getResponseFrmXML appended, and it is sent as the body.
-				if (resultData.indexOf("Error") != -1) {
+				// A "~" in resultData (getResponseFrmXML's "message~description") marks the job E. The
+				// text after the first "~" is the description, and it is sent as the body.
+				if (resultData.indexOf("~") != -1) {
 					jobStat = "E";
 					resultData = resultData.substring(resultData.indexOf("~") + 1);
 					sendMailData(resultData,"Process",userInfo);
@@ -1973,7 +1973,7 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 			else if ("SMS".equals(notifyBy))
 			{
 			 
-				if (resultData.indexOf("Error") != -1) {	//Error occurred
+				if (resultData.indexOf("~") != -1) {	//Error occurred
 					jobStat = "E";
 					resultData = resultData.substring(resultData.indexOf("~") + 1);
 					sendSMS(userInfo,resultData,null);
@@ -1991,7 +1991,7 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 				ArrayList<String> userIdlist = new ArrayList<>();
 						userIdlist.add(userId);
 				
-				if (resultData.indexOf("Error") != -1) {	//Error occurred
+				if (resultData.indexOf("~") != -1) {	//Error occurred
 					jobStat = "E";
 					resultData = resultData.substring(resultData.indexOf("~") + 1);
 					postMessage = resultData;
@@ -2025,7 +2025,7 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 	}
 	private String getResponseFrmXML( String responseStr)
 	{
-		String message = "", description = "", trace = "";
+		String message = "", description = "", trace = "", typeNodeValue = "";
 		String responseMsgStr = "";
 		
 		// On a parse failure the catch leaves responseMsgStr as "", so notifyBy treats the job as
@@ -2039,7 +2039,7 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 			{
 				Node errorNode = currentDetailNode.getElementsByTagName("error").item(0);
 				Node typeNode = errorNode.getAttributes().getNamedItem("type");
-				String typeNodeValue = typeNode.getNodeValue();
+				typeNodeValue = typeNode.getNodeValue();
 				BaseLogger.log("3", null, null,
 						"------*** Error type is ["+ typeNodeValue + "]");
 				if ("W".equals(typeNodeValue.trim()) || "P".equals(typeNodeValue.trim()))
@@ -2105,9 +2105,10 @@ public class ProcessServlet extends ITMAuthenticateServlet {
 					 }
 				}
 			}
-			// Only a message containing "Error" or "Exception" yields "message~description". Every
-			// other outcome, including warnings and non-XML replies, collapses to "success".
-			if(message.indexOf("Error") != -1 || message.indexOf("Exception") != -1)
+			// A warning or an error (type W or E; a pre_validate warning stops the run), or a message
+			// containing "Error" or "Exception", yields "message~description". Every other outcome,
+			// including P and non-XML replies, collapses to "success".
+			if("W".equals(typeNodeValue.trim()) || "E".equals(typeNodeValue.trim()) || message.indexOf("Error") != -1 || message.indexOf("Exception") != -1)
 			{
 				responseMsgStr =  message + "~" +description;
 			}

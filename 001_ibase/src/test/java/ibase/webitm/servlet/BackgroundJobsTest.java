@@ -137,6 +137,41 @@ public class BackgroundJobsTest
 	}
 
 	@Test
+	void processWarnedInBackgroundIsNotCompleted() throws Exception
+	{
+		// the validation of h4_pwarn answers a warning, so the process does not run
+		GreenMail mailServer = new GreenMail(new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mailServer.start();
+		try
+		{
+			String answer = URLDecoder.decode(IbaseServer.post(browser, "ProcessServlet", "OBJ_NAME", "h4_pwarn", "OBJ_TYPE", "P", "ACTION", "process", "ISBACKGROUND", "true",
+				"NOTIFYBY", "EMAIL", "FORCESAVE", "false", "FORM_NO", "1", "DETAIL_DOM", ProcessTest.PARAMS, "TRANS_DOM", ProcessTest.PARAMS, "EDITORID", "USER1BG"), StandardCharsets.UTF_8);
+			Matcher registered = Pattern.compile("\\[(\\d+)\\] Successfully Registered").matcher(answer);
+			assertTrue(registered.find(), answer);
+			// the user is told the warning by mail, and the job is left in error
+			assertTrue(mailServer.waitForIncomingEmail(20000, 1));
+			String body = GreenMailUtil.getBody(mailServer.getReceivedMessages()[0]);
+			assertTrue(body.contains("The posting period closes today.") && !body.contains("is completed"), body);
+			try (Connection conn = DriverManager.getConnection(driverUrl(), "root", "");
+				PreparedStatement pstmt = conn.prepareStatement("SELECT JOB_STAT FROM BACKGROUND_JOB WHERE JOB_ID = ? AND OBJ_NAME = 'h4_pwarn'"))
+			{
+				pstmt.setString(1, registered.group(1));
+				String jobStat = "";
+				for (int i = 0; i < 50 && !"E".equals(jobStat); i++, Thread.sleep(100))
+				{
+					ResultSet rs = pstmt.executeQuery();
+					jobStat = rs.next() ? rs.getString(1) : "";
+				}
+				assertEquals("E", jobStat);
+			}
+		}
+		finally
+		{
+			mailServer.stop();
+		}
+	}
+
+	@Test
 	void sameOfflineTransactionSentTwice() throws Exception
 	{
 		String deptCode = "H10S" + (System.currentTimeMillis() % 100000);
