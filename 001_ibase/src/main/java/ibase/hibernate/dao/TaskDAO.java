@@ -146,6 +146,7 @@ public class TaskDAO {
         } catch (HibernateException e) {
             BaseLogger.log("0", null, null, "HibernateException :");
             BaseLogger.log("0", null, null, e.getMessage());
+            throw e;
         }
         return task;
     }
