@@ -854,7 +854,7 @@ public class ViewReport
 												}
 												else if( docType.equalsIgnoreCase( "ODS" ) )
 												{
-													fileType = "xls";												
+													fileType = "ods";												
 												} 
 												else if( docType.equalsIgnoreCase( "CSVDATA" ) )
 												{
@@ -1429,6 +1429,9 @@ public class ViewReport
 									}
 									else if(fileType.equalsIgnoreCase("odt")){
 										response.setContentType("application/vnd.oasis.opendocument.text; charset=" + CommonConstants.ENCODING );
+									}
+									else if(fileType.equalsIgnoreCase("ods")){
+										response.setContentType("application/vnd.oasis.opendocument.spreadsheet; charset=" + CommonConstants.ENCODING );
 									}
 									else if(fileType.equalsIgnoreCase("xls"))
 									{

@@ -3,7 +3,13 @@ package ibase.webitm.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,6 +48,26 @@ public class RequestHandlerServletTest
 		String pdf = IbaseServer.post(browser, "WebITMRequestHandlerServlet", "ACTION", "VIEW_REPORT", "OBJ_NAME", "h6dept", "report_save_type", "PDF",
 			"ARGUMENTXML", "<Arguments></Arguments>", "ISBACKGROUND", "false");
 		assertTrue(pdf.startsWith("%PDF"), pdf);
+	}
+
+	@Test
+	void viewReportAsOpenDocumentSpreadsheet() throws Exception
+	{
+		HttpClient browser = IbaseServer.client();
+		assertEquals("true", IbaseServer.post(browser, "AuthenticateServlet", "USER", "USER1", "PASSWORD", "pass1"));
+		// a mobile device is answered the path of the report's file, which it then fetches
+		String path = IbaseServer.post(browser, "WebITMRequestHandlerServlet", "ACTION", "VIEW_REPORT", "OBJ_NAME", "h6dept", "report_save_type", "ODS",
+			"ARGUMENTXML", "<Arguments></Arguments>", "DEVICE_TYPE", "MOBILE");
+		assertTrue(path.endsWith(".ods"), path);
+		byte[] ods = browser.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + IbaseServer.PORT + path)).build(),
+			HttpResponse.BodyHandlers.ofByteArray()).body();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(ods)))
+		{
+			while (!"mimetype".equals(zip.getNextEntry().getName()))
+			{
+			}
+			assertEquals("application/vnd.oasis.opendocument.spreadsheet", new String(zip.readAllBytes(), StandardCharsets.US_ASCII));
+		}
 	}
 
 	@Test

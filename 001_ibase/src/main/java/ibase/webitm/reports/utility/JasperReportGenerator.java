@@ -410,7 +410,7 @@ public class JasperReportGenerator
 		{
 			extension = "csv";
 		}
-		else if ("EXCEL".equals(type) || "EXCELDATA".equals(type) || "EXCEL-DATA".equals(type) || "EXCEL DATA".equals(type) || "ODS".equals(type))
+		else if ("EXCEL".equals(type) || "EXCELDATA".equals(type) || "EXCEL-DATA".equals(type) || "EXCEL DATA".equals(type))
 		{
 			extension = "xls";
 		}
@@ -418,7 +418,7 @@ public class JasperReportGenerator
 		{
 			extension = "xlsx";
 		}
-		else if ("DOCX".equals(type) || "RTF".equals(type) || "ODT".equals(type))
+		else if ("DOCX".equals(type) || "RTF".equals(type) || "ODT".equals(type) || "ODS".equals(type))
 		{
 			extension = type.toLowerCase();
 		}
