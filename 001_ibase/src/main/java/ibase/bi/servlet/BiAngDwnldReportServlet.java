@@ -807,10 +807,11 @@ public class BiAngDwnldReportServlet extends HttpServlet {
 					fosGroups.flush();
 					fosGroups.close();	
 					String htmlString = getHtmlString(fileGroup.getName(), strTable, customXslFName, outputType, exportDatainNewWin, tableReferenceName, print,isServerFileHead,isStatic);
-					System.out.println("htmlString -->"+htmlString);
+					out.println(htmlString);
 				}
 			}
-				downloadFile(fileTable.getName(), outputType,"false", biProperties.getBiFileName(), customXslFName,request, response, filterGroupJson, selectedGroupList);
+				if(fileTable != null)
+					downloadFile(fileTable.getName(), outputType,"false", biProperties.getBiFileName(), customXslFName,request, response, filterGroupJson, selectedGroupList);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
