@@ -7,9 +7,10 @@ public class XLS2XMLCustomXfm {
 	}
 
 	/**
-	 * Any error from the reader is printed and dropped, and the result code is not returned.
+	 * Returns the reader's result code ("VTFLESUCC", or the code of the step that failed), or null
+	 * when the reader throws, since the error is only printed.
 	 */
-	public void convert(String xlsFile, String metadataFile, String itmXmlFile) {
+	public String convert(String xlsFile, String metadataFile, String itmXmlFile) {
 		XLSReader reader = null;
 		reader = new XLSReader();
 		String result = null;
@@ -18,5 +19,6 @@ public class XLS2XMLCustomXfm {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		return result;
 	}
 }
