@@ -222,6 +222,8 @@ public class E12GenerateEDIEJB extends ActionHandlerEJB implements E12GenerateED
         if( transDB != null && !"null".equalsIgnoreCase(transDB.trim()) && transDB.trim().length() > 0  ) {
            objFormsDetailList = dbAccess.getObjFormsDetailList( objName,  userInfo );
            objDetailMap            = dbAccess.getObjDetailMap(objName,userInfo);
+          } else {
+           objFormsDetailList = dbAccess.getObjFormsDetailList( objName );
           }
         
         if(objDetailMap != null){
