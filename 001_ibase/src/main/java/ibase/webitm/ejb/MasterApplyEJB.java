@@ -301,7 +301,8 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 
 	/**
 	 * Applies a batch just loaded for the object (see E12CreateBatchLoadEjb.insertBatchData). A table
-	 * name / transaction id column given by the client replaces the TRANSETUP definition.
+	 * name / transaction id column given by the client replaces the TRANSETUP definition; the table
+	 * only when it is the master table of a window (isMasterTable).
 	 */
 	public String uploadBatchData(String objName, String tableName, String tranIdCol, String excelFilePath, String fileType, String templateKey,
 			String batchNo, boolean isBatchIdColExist, String xtraParams, UserInfoBean userInfo, String tempName, String sessionId, String loadMode,
@@ -309,7 +310,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 	{
 		BaseLogger.log("2", userInfo, null, "MasterApplyEJB uploadBatchData objName [" + objName + "] batchNo [" + batchNo + "] file [" + excelFilePath + "] loadMode [" + loadMode + "]");
 		setObjFormDetail(objName, userInfo);
-		if (E12GenericUtility.checkNull(tableName).trim().length() > 0)
+		if (E12GenericUtility.checkNull(tableName).trim().length() > 0 && isMasterTable(tableName.trim(), userInfo))
 		{
 			this.tableName = tableName.trim();
 		}
@@ -343,7 +344,7 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		{
 			setObjFormDetail(objName, userInfo);
 		}
-		if (E12GenericUtility.checkNull(tableName).trim().length() > 0)
+		if (E12GenericUtility.checkNull(tableName).trim().length() > 0 && isMasterTable(tableName.trim(), userInfo))
 		{
 			this.tableName = tableName.trim();
 		}
@@ -548,6 +549,32 @@ public class MasterApplyEJB implements MasterApplyEJBLocal
 		finally
 		{
 			ConnDriver.close(null, pstmt, isOwnConn ? conn : null);
+		}
+	}
+
+	/**
+	 * True when the table is the master table of a window (a TABLE_NAME of TRANSETUP).
+	 */
+	private boolean isMasterTable(String tableName, UserInfoBean userInfo) throws ITMException
+	{
+		Connection conn = null;
+		PreparedStatement pstmt = null;
+		ResultSet rs = null;
+		try
+		{
+			conn = new ConnDriver().getConnectDB(getTransDB(userInfo));
+			pstmt = conn.prepareStatement("SELECT COUNT(*) FROM TRANSETUP WHERE TABLE_NAME = ?");
+			pstmt.setString(1, tableName);
+			rs = pstmt.executeQuery();
+			return rs.next() && rs.getInt(1) > 0;
+		}
+		catch (Exception e)
+		{
+			throw new ITMException(e);
+		}
+		finally
+		{
+			ConnDriver.close(rs, pstmt, conn);
 		}
 	}
 
